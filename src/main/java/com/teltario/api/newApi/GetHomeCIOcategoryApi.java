@@ -1,0 +1,110 @@
+package com.teltario.api.newApi;
+
+import android.util.Log;
+
+import com.teltario.api.ApiBase;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
+import com.selderio.http.SelderioHttpGet;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.http.HttpResponse;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class GetHomeCIOcategoryApi extends ApiBase {
+	private String className = "GetHomeCIOcategoryApi";
+	private ArrayList<HashMap<String, String>> CategoryData;
+	private String apiUrl;
+
+	public GetHomeCIOcategoryApi() {
+		super();
+		LogTool.FunctionInAndOut(className, "GetHomeCIOcategoryApi", InAndOut.In);
+		CategoryData = new ArrayList<HashMap<String, String>>();
+		apiUrl = mContext.getResources().getString(R.string.GetHomeCIOcategoryURL);
+		LogTool.FunctionInAndOut(className, "GetHomeCIOcategoryApi", InAndOut.Out);
+	}
+
+	@Override
+	protected Boolean Run() {
+		LogTool.FunctionInAndOut(className, "Run", InAndOut.In);
+		Boolean _return;
+		try {
+
+			HttpResponse _HttpResponse = SelderioHttpGet.getResponse(apiUrl);
+
+			int statusCode = _HttpResponse.getStatusLine().getStatusCode();
+			LogTool.Message(Log.DEBUG, "selderio", "statusCode = " + statusCode);
+			InputStream _InputStream = _HttpResponse.getEntity().getContent();
+
+			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
+			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+			Document _Document = _Builder.parse(_InputStream);
+
+			this.mRootElement = _Document.getDocumentElement();
+
+			if (statusCode == 200) {
+				_return = true;
+				LogTool.FunctionReturn(className, "Run", 0);
+			} else {
+
+				LogTool.Message(Log.INFO, "selderio", "false");
+				_return = false;
+				LogTool.FunctionReturn(className, "Run", 1);
+			}
+		} catch (Exception e) {
+			LogTool.FunctionException(className, "Run", e);
+			_return = false;
+			LogTool.FunctionReturn(className, "Run", 2);
+		}
+		return _return;
+	}
+	@Override
+	public Boolean Start() {
+		LogTool.FunctionInAndOut(className, "Start", InAndOut.In);
+		Boolean _return;
+		if (Run()) {
+			try {
+
+				NodeList _List = mRootElement.getElementsByTagName("data");
+				for (int i = 0; i < _List.getLength(); i++) {
+					HashMap<String, String> _HashMap = new HashMap<String, String>();
+
+					for (int j = 0; j < _List.item(i).getChildNodes().getLength(); j++) {
+
+						Node _Node = _List.item(i).getChildNodes().item(j);
+
+						if (_List.item(i).getChildNodes().item(j).getNodeName() != "#text") {
+							_HashMap.put(_Node.getNodeName(), _Node.getTextContent());
+						}
+
+					}
+					CategoryData.add(_HashMap);
+				}
+				_return = true;
+				LogTool.FunctionReturn(className, "Start", 0);
+			} catch (Exception e) {
+				LogTool.FunctionException(className, "Start", e);
+				_return = false;
+				LogTool.FunctionReturn(className, "Start", 1);
+			}
+		} else {
+			_return = false;
+			LogTool.FunctionReturn(className, "Start", 2);
+		}
+		return _return;
+	}
+	public ArrayList<HashMap<String, String>> getCategoryData() {
+		LogTool.FunctionInAndOut(className, "getCategoryData", InAndOut.In);
+		LogTool.FunctionReturn(className, "getCategoryData");
+		return CategoryData;
+	}
+}

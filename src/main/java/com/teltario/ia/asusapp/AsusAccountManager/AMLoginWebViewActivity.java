@@ -1,0 +1,45 @@
+package com.teltario.ia.asusapp.AsusAccountManager;
+
+import android.accounts.AccountAuthenticatorResponse;
+import android.os.Bundle;
+
+import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginWebViewActivity;
+import com.teltario.ia.asusapp.R;
+
+import java.util.Locale;
+
+import unnamed.AccountLocaleUtils;
+import unnamed.AccountManagerHelper;
+import unnamed.BundleUtils;
+import unnamed.MemberManager;
+import unnamed.ToastUtils;
+
+/**
+ * Login screen for the AccountManager add-account flow. On success it also answers the caller's
+ * AccountAuthenticatorResponse.
+ */
+public class AMLoginWebViewActivity extends LoginWebViewActivity {
+
+    @Override
+    public final void onLoginSuccess(String username, String authToken) {
+        MemberManager.loginObserver.updateLoginStatus(true);
+        AccountManagerHelper.addAccountIntoManager(activity, username, authToken);
+        ToastUtils.showToast(this, R.string.login_success_txt);
+        // Hand the signed-in account back to the AccountManager caller.
+        AccountAuthenticatorResponse response = (AccountAuthenticatorResponse) getIntent()
+                .getParcelableExtra("accountAuthenticatorResponse");
+        // These keys match AccountManager's account-name, account-type and auth-token result keys,
+        // so the caller receives the new account.
+        Bundle bundle = BundleUtils.bundleOf("authAccount", username, "accountType", "com.teltario.asusaccount");
+        bundle.putString("authtoken", authToken);
+        response.onResult(bundle);
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    @Override
+    public final Locale getLocale() {
+        // Region, lang and site then follow the account locale rather than the app locale.
+        return AccountLocaleUtils.getLocale();
+    }
+}

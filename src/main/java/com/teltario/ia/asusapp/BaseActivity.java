@@ -1,0 +1,139 @@
+package com.teltario.ia.asusapp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import core.base.app.AppLogger;
+import core.base.app.settings.AppSettings;
+
+import com.teltario.ia.asusapp.Component.ActivityComponent;
+import com.teltario.ia.asusapp.Phone.Init.handler.BackPressHandler;
+import com.teltario.ia.asusapp.util.KeyboardHelper;
+
+import java.util.Locale;
+
+public abstract class BaseActivity extends AppCompatActivity {
+
+    private final String tag = "BaseActivity";
+    private MyApplication application;
+    private Activity activity;
+    private BackPressHandler phoneInit;
+
+    protected ActivityComponent componentManager;
+
+    @Override
+    protected void attachBaseContext(Context baseContext) {
+        AppLogger.trace(tag, "attachBaseContext", AppLogger.LogDirection.In);
+        AppLogger.info(tag, "attachBaseContext", "CLASS: " + baseContext.toString());
+        // This runs before onCreate, so getLocale() overrides must not rely on fields set in
+        // onCreate.
+        super.attachBaseContext(AppSettings.wrapContext(baseContext, getLocale()));
+
+        // Older platforms also need the resources' configuration forced to the app locale
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
+            // getResources() is usable only after super.attachBaseContext above. The copy leaves
+            // the live configuration unchanged until updateConfiguration.
+            Configuration configuration = new Configuration(getResources().getConfiguration());
+            Locale systemLocale;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                systemLocale = configuration.getLocales().get(0);
+            } else {
+                systemLocale = configuration.locale;
+            }
+
+            // Resources are updated only on a mismatch, which avoids a needless reload.
+            if (!AppSettings.isSameLocale(getLocale(), systemLocale)) {
+                configuration.setLocale(getLocale());
+                getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+            }
+        }
+
+        AppLogger.trace(tag, "attachBaseContext", AppLogger.LogDirection.Out);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // The transition applies to the finish just requested, so it must follow super.finish().
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    public MyApplication getAppInstance() {
+        return this.application;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        this.activity = this;
+        // The cast fails unless the manifest declares MyApplication as the application class.
+        // getAppInstance() returns null until onCreate.
+        application = (MyApplication) getApplication();
+        phoneInit = new BackPressHandler(this);
+        componentManager = new ActivityComponent(this);
+    }
+
+    @Override
+    protected void onPause() {
+        KeyboardHelper.hideKeyboard(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    protected Activity getActivity() {
+        return this.activity;
+    }
+
+    protected Locale getLocale() {
+        return AppSettings.getAppLocale();
+    }
+
+    protected boolean isAllGranted(int[] grantResults) {
+        // An empty result means the permission request was interrupted, so it counts as not
+        // granted.
+        if (grantResults == null || grantResults.length == 0) {
+            return false;
+        }
+
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * phoneInit exists only after onCreate; calling this earlier throws NullPointerException.
+     */
+    protected void initPhoneInit()
+    {
+        phoneInit.handle();
+    }
+
+}

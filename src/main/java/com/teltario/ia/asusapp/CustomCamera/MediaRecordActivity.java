@@ -1,0 +1,515 @@
+package com.teltario.ia.asusapp.CustomCamera;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.hardware.Camera.Parameters;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import common.base.log.AppLogger;
+
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.tasks.BackgroundTask;
+import com.teltario.ia.asusapp.util.DialogUtil;
+
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.Executors;
+
+/**
+ * Activity that previews the back camera on a TextureView and records up to 20 s of 480p video
+ * with microphone audio. It returns the file path as its result. The camera is opened only once
+ * the surface texture exists and is released on pause or when the texture is destroyed.
+ */
+public class MediaRecordActivity extends Activity implements TextureView.SurfaceTextureListener{
+    private Camera camera;
+    private MediaRecorder mediaRecorder;
+    private CamcorderProfile profile;
+    private ImageButton captureButton;
+    private ImageButton stopButton;
+    private TextureView textureView;
+    private ImageButton flashOnButton, flashOffButton;
+    private RelativeLayout flashLayout;
+    private String videoPath;
+    private boolean recording = false;
+    private Timer timer;
+    private int remainingSeconds = 20;
+    private DateFormat timeFormat = new SimpleDateFormat("m:ss");
+    private TextView timeText;
+    private Handler handler = new Handler();
+    /**
+     * Used for both the preview rotation and the recorder's orientation hint, so the saved video
+     * matches what the preview showed.
+     */
+    private final int orientation = 90 ; // Degree
+
+    private final String tag = "MediaRecordActivity";
+
+    /**
+     * The camera was unlocked for the recorder in prepareVideoRecorder. lock() takes it back, and
+     * only when a recorder existed, so a camera that was never unlocked is left alone.
+     */
+    private void releaseMediaRecorder() {
+        AppLogger.traceMethod(tag, "releaseMediaRecorder", AppLogger.LogDirection.In);
+        if (mediaRecorder != null) {
+            mediaRecorder.reset();   // clear recorder configuration
+            mediaRecorder.release(); // release the recorder object
+            mediaRecorder = null;
+            if (camera != null){
+                camera.lock();           // lock camera for later use
+            }
+        }
+        AppLogger.traceMethod(tag, "releaseMediaRecorder", AppLogger.LogDirection.Out);
+    }
+
+    private void releaseTimer(){
+        AppLogger.traceMethod(tag, "releaseTimer", AppLogger.LogDirection.In);
+        if (timer != null){
+            timer.cancel();
+            timer = null;
+            // Restores the 20 s countdown so the next session starts full.
+            remainingSeconds = 20;
+        }
+        AppLogger.traceMethod(tag, "releaseTimer", AppLogger.LogDirection.Out);
+    }
+
+    /**
+     * Order matters: stop the recorder, stop the timer, then release the recorder, which relocks
+     * the camera, and only then release the camera. stop() failures are only logged so cleanup
+     * always finishes.
+     */
+    private void stopRecording(){
+        AppLogger.traceMethod(tag, "stopRecording", AppLogger.LogDirection.In);
+        if (recording) {
+            // stop recording and release camera
+            try {
+                mediaRecorder.stop();  // stop the recording
+            } catch (Exception e){
+                e.printStackTrace();
+                AppLogger.logException(tag, "stopRecording", e);
+            }
+            releaseTimer();
+            releaseMediaRecorder(); // release the MediaRecorder object
+            recording = false;
+            releaseCamera();
+        }
+        AppLogger.traceMethod(tag, "stopRecording", AppLogger.LogDirection.Out);
+    }
+
+    /**
+     * The preview size comes from the 480p CamcorderProfile. That same profile is later passed to
+     * setProfile, so this must run before prepareVideoRecorder. Only IOException yields false,
+     * which leaves capture disabled. The flash controls appear only when torch mode is supported.
+     */
+    private boolean initCamera(){
+        AppLogger.traceMethod(tag, "initCamera", AppLogger.LogDirection.In);
+        try {
+            camera = MediFiles.openCamera();
+
+            Parameters params = camera.getParameters();
+            if(isFlashSupported(params)){
+                flashLayout.setVisibility(View.VISIBLE);
+                flashOnButton.setOnClickListener(flashClickListener);
+                flashOffButton.setOnClickListener(flashClickListener);
+            } else{
+                flashLayout.setVisibility(View.GONE);
+                flashOnButton.setOnClickListener(null);
+                flashOffButton.setOnClickListener(null);
+            }
+            profile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
+            params.setPreviewSize(profile.videoFrameWidth,profile.videoFrameHeight);
+            camera.setDisplayOrientation(orientation);
+            camera.setParameters(params);
+            camera.setPreviewTexture(textureView.getSurfaceTexture());
+            camera.startPreview();
+        } catch (IOException e) {
+            AppLogger.logException(tag, "initCamera", e);
+            AppLogger.traceResult(tag, "initCamera", 0);
+            return false;
+        }
+        AppLogger.traceResult(tag, "initCamera", 1);
+        return true;
+    }
+
+    /**
+     * Toggles between torch and off. The visible button shows the resulting state: the on button
+     * while the torch is lit, the off button otherwise.
+     */
+    private final View.OnClickListener flashClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if(camera != null){
+                Parameters params = camera.getParameters();
+
+                if (params.getFlashMode().equals(Parameters.FLASH_MODE_TORCH)) {
+                    params.setFlashMode(Parameters.FLASH_MODE_OFF);
+                    flashOnButton.setVisibility(View.GONE);
+                    flashOffButton.setVisibility(View.VISIBLE);
+                }else{
+                    params.setFlashMode(Parameters.FLASH_MODE_TORCH);
+                    flashOnButton.setVisibility(View.VISIBLE);
+                    flashOffButton.setVisibility(View.GONE);
+                }
+                camera.setParameters(params);
+            }
+        }
+    };
+
+    private void initTimer(){
+        AppLogger.traceMethod(tag, "initTimer", AppLogger.LogDirection.In);
+        timer = new Timer(true);
+        ///Start timer to count the time
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                remainingSeconds--;
+                AppLogger.log(Log.DEBUG, "Dana", "Time: " + remainingSeconds);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        // DateFormat.format also accepts a Number as milliseconds: 19 s becomes
+                        // 19000 ms, shown as 0:19.
+                        timeText.setText(timeFormat.format(remainingSeconds * 1000));
+                    }
+                });
+            }
+        }, 1000, 1000);
+        AppLogger.traceMethod(tag, "initTimer", AppLogger.LogDirection.Out);
+    }
+
+    /**
+     * Only the path is returned; unlike the audio recorder, no duration is included.
+     */
+    private void returnVideoResult() {
+        AppLogger.traceMethod(tag, "initVideo", AppLogger.LogDirection.In);
+        Intent intent = new Intent();
+        intent.putExtra("videoPath", videoPath);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        setResult(Activity.RESULT_OK, intent);
+        finish();
+        AppLogger.traceMethod(tag, "initVideo", AppLogger.LogDirection.Out);
+    }
+
+    private boolean isFlashSupported(Parameters parameters){
+        AppLogger.traceMethod(tag, "isFlashSupport", AppLogger.LogDirection.In);
+        // A null list means the camera reports no flash modes at all. Only torch support counts,
+        // because the toggle uses torch, not flash.
+        if (parameters.getSupportedFlashModes() == null) {
+            AppLogger.traceResult(tag, "isFlashSupport", 0);
+            return false;
+        }
+        for(int i=0;i<parameters.getSupportedFlashModes().size();i++){
+            if(parameters.getSupportedFlashModes().get(i).equals(Parameters.FLASH_MODE_TORCH)){
+                AppLogger.traceResult(tag, "isFlashSupport", 1);
+                return true;
+            }
+        }
+        AppLogger.traceResult(tag, "isFlashSupport", 2);
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        AppLogger.traceMethod(tag, "onCreate", AppLogger.LogDirection.In);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.custom_camera_main);
+
+        flashOnButton = (ImageButton) findViewById(R.id.flash_state_on_btn);
+        flashOffButton = (ImageButton) findViewById(R.id.flash_state_off_btn);
+        flashLayout = (RelativeLayout) findViewById(R.id.flash_switch_layout);
+
+        textureView = (TextureView) findViewById(R.id.surface_view);
+        textureView.setSurfaceTextureListener(this);
+
+        captureButton = (ImageButton) findViewById(R.id.button_capture);
+        captureButton.setOnClickListener(captureClickListener);
+        captureButton.setEnabled(false);
+
+        stopButton = (ImageButton)findViewById(R.id.button_stop);
+        stopButton.setOnClickListener(captureClickListener);
+        timeText = (TextView)findViewById(R.id.recordtime);
+
+        AppLogger.traceMethod(tag, "onCreate", AppLogger.LogDirection.Out);
+    }
+
+    @Override
+    protected void onPause() {
+        AppLogger.traceMethod(tag, "onPause", AppLogger.LogDirection.In);
+        // The recorder is released before the camera because releaseMediaRecorder relocks the
+        // camera. Clearing the flag afterwards makes a later stopRecording do nothing.
+        releaseMediaRecorder();       // if you are using MediaRecorder, release it first
+        releaseCamera();              // release the camera immediately on pause event
+        if (recording){
+            releaseTimer();
+            recording = false;
+        }
+        super.onPause();
+        AppLogger.traceMethod(tag, "onPause", AppLogger.LogDirection.Out);
+    }
+
+    /**
+     * Camera setup waits for this callback because setPreviewTexture needs the texture to exist.
+     */
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        AppLogger.traceMethod(tag, "onSurfaceTextureAvailable", AppLogger.LogDirection.In);
+        if(initCamera()){
+            stopButton.setVisibility(View.GONE);
+            captureButton.setVisibility(View.VISIBLE);
+            captureButton.setEnabled(true);
+            timeText.setText(timeFormat.format(remainingSeconds * 1000));
+        }
+        AppLogger.traceMethod(tag, "onSurfaceTextureAvailable", AppLogger.LogDirection.Out);
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        AppLogger.traceMethod(tag, "onSurfaceTextureDestroyed", AppLogger.LogDirection.In);
+        releaseMediaRecorder();
+        releaseCamera();
+        AppLogger.traceEnd(tag, "onSurfaceTextureDestroyed");
+        // Returning true lets the TextureView release the SurfaceTexture itself.
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+
+    }
+
+    /**
+     * Stops off the UI thread, then hides the preview and controls and returns the result.
+     * onPreExecute disables stop so no second stop is queued.
+     */
+    private class StopRecordTask extends BackgroundTask<Void, Void> {
+        private final String tag = "StopRecordTask";
+
+        @Override
+        protected void onPreExecute() {
+            AppLogger.traceMethod(tag, "onPreExecute", AppLogger.LogDirection.In);
+
+            stopButton.setEnabled(false);
+
+            AppLogger.traceMethod(tag, "onPreExecute", AppLogger.LogDirection.Out);
+        }
+
+        @Override
+        protected Void doInBackground(Void params) {
+            AppLogger.traceMethod(tag, "doInBackground", AppLogger.LogDirection.In);
+
+            stopRecording();
+
+            AppLogger.traceEnd(tag, "doInBackground");
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void Void) {
+            AppLogger.traceMethod(tag, "onPostExecute", AppLogger.LogDirection.In);
+
+            textureView.setVisibility(View.GONE);
+            captureButton.setVisibility(View.GONE);
+            stopButton.setVisibility(View.GONE);
+
+            returnVideoResult();
+
+            AppLogger.traceMethod(tag, "onPostExecute", AppLogger.LogDirection.Out);
+        }
+    }
+
+    private class MediaPrepareTask extends BackgroundTask<Void, Boolean> {
+        private final String tag = "MediaPrepareTask";
+
+        @Override
+        protected void onPreExecute() {
+            AppLogger.traceMethod(tag, "onPreExecute", AppLogger.LogDirection.In);
+
+            remainingSeconds = 20;
+            timeText.setText(timeFormat.format(remainingSeconds * 1000));
+
+            captureButton.setEnabled(false);
+
+            AppLogger.traceMethod(tag, "onPreExecute", AppLogger.LogDirection.Out);
+        }
+
+        @Override
+        protected Boolean doInBackground(Void params) {
+            AppLogger.traceMethod(tag, "doInBackground", AppLogger.LogDirection.In);
+            try {
+                if (prepareVideoRecorder()) {
+                    // Camera is available and unlocked, MediaRecorder is prepared,
+                    // now you can start recording
+                    mediaRecorder.start();
+
+                    recording = true;
+                    initTimer();
+
+                    AppLogger.traceResult(tag, "doInBackground", 0);
+                    return true;
+                } else {
+                    // return false if prepareVideoRecorder() not work
+                    releaseMediaRecorder();
+
+                    AppLogger.traceResult(tag, "doInBackground", 1);
+                    return false;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                AppLogger.logException(tag, "doInBackground", e);
+
+                releaseMediaRecorder();
+
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            AppLogger.traceMethod(tag, "onPostExecute", AppLogger.LogDirection.In);
+
+            // On failure no result is set, so the caller receives RESULT_CANCELED.
+            if(!result)
+                finish();
+
+            stopButton.setVisibility(View.VISIBLE);
+
+            AppLogger.traceMethod(tag, "onPostExecute", AppLogger.LogDirection.Out);
+        }
+    }
+
+    /**
+     * Capture and stop share this listener; the recording flag decides which action runs. The stop
+     * button is disabled at once, so taps during the 700 ms delay cannot queue further stop tasks.
+     */
+    private final View.OnClickListener captureClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (recording) {
+                stopButton.setEnabled(false);
+
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        StopRecordTask task = new StopRecordTask();
+                        task.executeOn(Executors.newSingleThreadExecutor());
+                    }
+                },700);
+
+            } else {
+                // initialize video camera
+                captureButton.setEnabled(false);
+
+                MediaPrepareTask task = new MediaPrepareTask();
+                task.executeOn(Executors.newSingleThreadExecutor());
+            }
+        }
+    };
+
+    /**
+     * MediaRecorder order: unlock and attach the camera, set both sources, then setProfile, which
+     * supplies output format, encoders and frame size and must follow the sources. Then come the
+     * output file and limit, and prepare() last. A missing microphone or camera shows a dialog and
+     * rethrows. A failed prepare() releases the recorder, which relocks the camera, and returns
+     * false.
+     */
+    private boolean prepareVideoRecorder(){
+        AppLogger.traceMethod(tag, "prepareVideoRecorder", AppLogger.LogDirection.In);
+
+        mediaRecorder = new MediaRecorder();
+
+        // Step 1: Unlock and set camera to MediaRecorder
+        camera.unlock();
+        mediaRecorder.setCamera(camera);
+
+        // Step 2: Set sources
+        try{
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        }catch(RuntimeException e){
+            DialogUtil.showMessage(this, R.string.MicrophoneIsNotFound_Title);
+            e.printStackTrace();
+            AppLogger.logException(tag, "prepareVideoRecorder", e);
+            throw new RuntimeException(e.getMessage());
+        }
+
+        try{
+            mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+        }catch(RuntimeException e){
+            DialogUtil.showMessage(this, R.string.CameraIsNotFound_Title);
+            e.printStackTrace();
+            AppLogger.logException(tag, "prepareVideoRecorder", e);
+            throw new RuntimeException(e.getMessage());
+        }
+
+        // Step 3: Set a CamcorderProfile
+		mediaRecorder.setProfile(profile);
+
+        mediaRecorder.setOrientationHint(orientation);
+
+        // Step 4: Set output file
+        videoPath=MediFiles.getOutputMediaFile(2).getAbsolutePath();
+        mediaRecorder.setOutputFile(videoPath);
+        AppLogger.log(2, "Dana", "Output:"+videoPath);
+
+        // Step 5: Set the maximum duration
+        mediaRecorder.setMaxDuration(20 * 1000);
+
+        mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
+            @Override
+            public void onInfo(MediaRecorder mr, int what, int extra) {
+                switch(what){
+                    case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
+                        AppLogger.log(Log.DEBUG,"Dana","MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED");
+                        StopRecordTask task = new StopRecordTask();
+                        task.execute();
+                        break;
+                    default:
+                }
+            }
+        });
+
+        // Step 6: Prepare configured MediaRecorder
+        try {
+            mediaRecorder.prepare();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+            releaseMediaRecorder();
+            AppLogger.logException(tag, "prepareVideoRecorder", e);
+            return false;
+        } catch (IOException e) {
+            e.printStackTrace();
+            releaseMediaRecorder();
+            AppLogger.logException(tag, "prepareVideoRecorder", e);
+            return false;
+        }
+        AppLogger.traceEnd(tag, "prepareVideoRecorder");
+        return true;
+    }
+
+    private void releaseCamera(){
+        AppLogger.traceMethod(tag, "releaseCamera", AppLogger.LogDirection.In);
+        if (camera != null){
+            camera.release();        // release the camera for other applications
+            camera = null;
+        }
+        AppLogger.traceMethod(tag, "releaseCamera", AppLogger.LogDirection.Out);
+    }
+}

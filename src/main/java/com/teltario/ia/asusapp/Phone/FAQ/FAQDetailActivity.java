@@ -1,0 +1,258 @@
+package com.teltario.ia.asusapp.Phone.FAQ;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.c.a.e;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.LinearLayout;
+
+import com.teltario.ia.asusapp.BaseActivity2;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.analytics.AnalyticsPath;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.Logger;
+
+import java.util.Vector;
+
+/**
+ * Detail screen with two tabs, FAQ questions and video guides. It is built only when the intent
+ * carries a "level" extra.
+ */
+public class FAQDetailActivity extends BaseActivity2 {
+    private final String tag = "FAQDetailActivity";
+    private ViewPager pager;
+    private String searchKey;
+    private TabPagerAdapter adapter;
+
+    private void setPager(String level, String _searchKey) {
+        Logger.trace(tag, "setPager", Logger.LogPhase.In);
+
+        // Both fragments are given this same Bundle instance, so they share one "level" and
+        // "searchKey".
+        Bundle b = new Bundle();
+        b.putString("level", level);
+        b.putString("searchKey", _searchKey);
+
+        FAQQuestionFragment question_frag = new FAQQuestionFragment();
+        FAQVideoFragment video_frag = new FAQVideoFragment();
+        question_frag.setArguments(b);
+        video_frag.setArguments(b);
+
+        //add fragments to pager pageAdapter
+
+        Vector<Fragment> fragments = new Vector<Fragment>();
+        // The order fixes the tab indexes: 0 is questions and 1 is video. The titles in c() and
+        // the analytics in the page listener rely on these indexes.
+        fragments.add(question_frag);
+        fragments.add(video_frag);
+
+        adapter = new TabPagerAdapter(context, getFragmentManager(), fragments);
+
+        pager.setAdapter(adapter);
+        pager.a(pageChangeListener);
+        pager.setCurrentItem(0);
+
+        // Link the tabs to the pager
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        // The adapter is set before linking, so the tabs can be built from the adapter's pages and
+        // titles.
+        tabLayout.setupWithViewPager(pager);
+
+        Logger.trace(tag, "setPager", Logger.LogPhase.Out);
+    }
+
+
+    /**
+     * Serves the fixed fragment list in the order given. a() returns the page, b() the count and
+     * c() the title.
+     */
+    class TabPagerAdapter extends e {
+        private final String tag = "TabPagerAdapter";
+        private final Context context;
+        private final Vector<Fragment> fragments;
+
+        public TabPagerAdapter(Context ctx, FragmentManager manager, Vector<Fragment> frags){
+            super(manager);
+            Logger.trace(tag, "TabPagerAdapter", Logger.LogPhase.In);
+            context = ctx;
+            fragments = frags;
+            Logger.trace(tag, "TabPagerAdapter", Logger.LogPhase.Out);
+        }
+
+        // Fragment of the given page
+        @Override
+        public Fragment a(int position) {
+            Logger.trace(tag, "getItem", Logger.LogPhase.In);
+
+            Logger.exit(tag, "getItem");
+            // A position outside the list throws from Vector.get.
+            return fragments.get(position);
+        }
+
+        // Number of pages
+        @Override
+        public int b() {
+            Logger.trace(tag, "getItem", Logger.LogPhase.In);
+
+            Logger.exit(tag, "getItem");
+            return fragments.size();
+        }
+
+        // Title of the given page
+        @Override
+        public CharSequence c(int position) {
+            Logger.trace(tag, "getPageTitle", Logger.LogPhase.In);
+            // Any position past 1 gets an empty title.
+            String title = "";
+            switch(position){
+                case 0:
+                    title = context.getResources().getString(R.string.faq_question);
+                    Logger.branch(tag, "getPageTitle", 0);
+                    break;
+                case 1:
+                    title = context.getResources().getString(R.string.faq_video);
+                    Logger.branch(tag, "getPageTitle", 1);
+                    break;
+                default:
+                    Logger.branch(tag, "getPageTitle", 2);
+                    break;
+            }
+
+            return title;
+        }
+    }
+
+    //Set ViewPager Listener
+    private final ViewPager.f pageChangeListener = new ViewPager.f() {
+        @Override
+        public void a(int position) {
+        }
+
+        @Override
+        public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+        }
+
+        // On a page change this reports the tab with searchKey in the analytics path. A null
+        // searchKey appears as "null".
+        @Override
+        public void b(int position) {
+            Logger.trace(tag, "listener onPageSelected", Logger.LogPhase.In);
+            // For positions other than 0 and 1, screenName keeps its previous value and is
+            // reported again.
+            switch (position){
+                case 0:
+                    AnalyticsTracker.trackPage(analyticsPath + "/" + searchKey + "/FAQ-Detail");
+                    screenName = "QuickService-FAQ";
+                    Logger.branch(tag, "listener onPageSelected", 0);
+                break;
+                case 1:
+                    AnalyticsTracker.trackPage(analyticsPath + "/" + searchKey + "/VideoGuide-Detail");
+                    screenName = "QuickService-VideoGuide";
+                    Logger.branch(tag, "listener onPageSelected", 1);
+                break;
+            }
+            AnalyticsTracker.setScreenName(screenName);
+            // Makes the menu rebuild, so onCreateOptionsMenu runs again after each tab change.
+            invalidateOptionsMenu();
+        }
+    };
+
+    private void findViews() {
+        Logger.trace(tag, "findView", Logger.LogPhase.In);
+
+        // Find the toolbar view inside the activity layout
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        // Sets the Toolbar to act as the ActionBar for this Activity window.
+        b(toolbar);
+
+        pager = (ViewPager) findViewById(R.id.pager);
+
+        ////////Get intent message & send title of each tab
+        Intent intent = this.getIntent();
+        String TabTitle = intent.getStringExtra("Name");
+        b().a(TabTitle);
+
+        // Without "level", no adapter is set and searchKey stays null. FAQTitleActivity sends
+        // "URL" instead of "level" in that case.
+        if (intent.hasExtra("level")) {
+            String level = intent.getStringExtra("level");
+            searchKey = intent.getStringExtra("searchKey");
+            setPager(level, searchKey);
+        }
+
+        // Set search layout
+        CoordinatorLayout root_layout = (CoordinatorLayout) findViewById(R.id.root_layout);
+        LinearLayout search_layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.search_layout, null);
+        // Adding at the child count puts the search layout last, drawn above the other children.
+        root_layout.addView(search_layout, root_layout.getChildCount());
+        setSearchLayout(search_layout);
+
+        Logger.trace(tag, "findView", Logger.LogPhase.Out);
+    }
+
+    @Override
+    public void search(String query) {
+        Logger.trace(tag, "search", Logger.LogPhase.In);
+        super.searchInCategory(query, "FAQ");
+        Logger.trace(tag, "search", Logger.LogPhase.Out);
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Logger.trace(tag, "onCreate", Logger.LogPhase.In);
+
+        super.onCreate(savedInstanceState);
+        // The layout must be set before findViews, or its findViewById lookups find nothing.
+        setContentView(R.layout.faq_detail);
+
+        analyticsPath = AnalyticsPath.get("FAQ");
+        // Matches tab 0, which is selected first.
+        screenName = "QuickService-FAQ";
+
+        findViews();
+
+        Logger.trace(tag, "onCreate", Logger.LogPhase.Out);
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        Logger.trace(tag, "onCreateOptionsMenu", Logger.LogPhase.In);
+
+        // inflate the menu
+        getMenuInflater().inflate(R.menu.main, menu);
+
+        if (menu != null){
+            menu.findItem(R.id.menu_search).setVisible(true);
+        }
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Logger.trace(tag, "onOptionsItemSelected", Logger.LogPhase.In);
+
+        switch(item.getItemId()){
+            case R.id.menu_search:
+                // The item is then still passed on to super.
+                openSearch();
+                break;
+            default:
+                break;
+        }
+        Logger.exit(tag, "onOptionsItemSelected");
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,26 @@
+package com.teltario.ia.asusapp.Phone.Init;
+
+import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
+
+/**
+ * Used for forwarding an Offline Message from notifications.
+ */
+public class LaunchFromOfflineMsgActivity extends LaunchFromNotificationActivity {
+
+    /**
+     * Both overrides finish this forwarding activity right after starting home, so it does not
+     * remain in the back stack.
+     */
+    @Override
+    public void openHomeScreen() {
+        HomeActivity.open(LaunchFromOfflineMsgActivity.this);
+        finish();
+    }
+
+    @Override
+    public void launchHomeScreen() {
+        HomeActivity.launch(LaunchFromOfflineMsgActivity.this);
+        finish();
+    }
+
+}

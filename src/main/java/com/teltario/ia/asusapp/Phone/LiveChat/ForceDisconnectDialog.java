@@ -1,0 +1,53 @@
+package com.teltario.ia.asusapp.Phone.LiveChat;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.Logger;
+
+/**
+ * Activity whose only job is to host the forced-disconnect alert. It finishes as soon as that
+ * alert is dismissed.
+ */
+public class ForceDisconnectDialog extends Activity {
+    private final String tag = "ForceDisconnectDialog";
+    private Activity activity;
+
+    private void showForcedDisconnectDialog() {
+        Logger.log(tag, "createFourMinAlter", Logger.LogPhase.In);
+        AlertDialog alertDialog = new AlertDialog.Builder(this).b(R.string.forced_dis).a(R.string.check, null).b();
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                closeDialog();
+            }
+        });
+        // Back and outside touches cannot dismiss the alert, so only its button closes it. That
+        // dismissal reaches closeDialog() through the onDismiss listener.
+        alertDialog.setCancelable(false);
+        alertDialog.show();
+        Logger.log(tag, "createFourMinAlter", Logger.LogPhase.Out);
+    }
+
+    private void closeDialog() {
+        activity.finish();
+        // Turns off the exit animation, matching the call in onCreate.
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = this;
+        overridePendingTransition(0, 0);
+        Window window = getWindow();
+        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        showForcedDisconnectDialog();
+    }
+}

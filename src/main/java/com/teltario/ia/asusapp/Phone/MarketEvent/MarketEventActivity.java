@@ -1,0 +1,132 @@
+package com.teltario.ia.asusapp.Phone.MarketEvent;
+
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.teltario.ia.asusapp.BaseActivity2;
+import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
+import com.teltario.ia.asusapp.analytics.AnalyticsPath;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+
+public class MarketEventActivity extends BaseActivity2
+{
+    private final String tagName = "MarketEventActivity";
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        if (requestCode == 4679 && resultCode == RESULT_OK)
+        {
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+
+            MarketEventListFrag newFragment = new MarketEventListFrag();
+            transaction.replace(R.id.market_event_frag, newFragment).commit();
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        Logger.trace(tagName, "onCreate", LogPhase.In);
+
+        setContentView(R.layout.market_event_activity);
+
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getResources().getString(R.string.home_market_activity));
+
+        analyticsPath = AnalyticsPath.getPath("MarketEvent");
+
+        //parpare fragment to show market event
+        if (LoginManager.isLoggedIn() == true)
+        {
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+
+            MarketEventListFrag newFragment = new MarketEventListFrag();
+            transaction.replace(R.id.market_event_frag, newFragment).commit();
+        }
+        else
+        {
+            loginHelper.startLogin();
+        }
+
+
+        Logger.trace(tagName, "onCreate", LogPhase.Out);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        Logger.trace(tagName, "onCreateOptionsMenu", LogPhase.In);
+
+        getMenuInflater().inflate(R.menu.main, menu);
+
+        if (menu != null)
+        {
+            MenuItem item = menu.findItem(R.id.menu_list);
+            item.setTitle(R.string.home_mymarket_activity);
+            item.setVisible(true);
+        }
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        Logger.trace(tagName, "onOptionsItemSelected", LogPhase.In);
+
+        switch (item.getItemId())
+        {
+            case R.id.menu_list:
+                showMarketEvent();
+                break;
+
+            default:
+                break;
+        }
+
+        Logger.mark(tagName, "onOptionsItemSelected");
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void openMyMarketEvent()
+    {
+        Logger.trace(tagName, "goToMyMarketEvent", LogPhase.In);
+
+        Intent intent = new Intent(context, MyMarketEventActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        context.startActivity(intent);
+
+        Logger.trace(tagName, "goToMyMarketEvent", LogPhase.Out);
+    }
+
+
+    private void showMarketEvent()
+    {
+        Logger.trace(tagName, "marketEvent", LogPhase.In);
+
+        AnalyticsTracker.track(analyticsPath + "/History");
+        openMyMarketEvent();
+
+        Logger.trace(tagName, "marketEvent", LogPhase.Out);
+
+    }
+
+
+
+}

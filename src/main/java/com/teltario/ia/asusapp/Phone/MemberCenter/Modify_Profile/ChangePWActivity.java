@@ -1,0 +1,181 @@
+package com.teltario.ia.asusapp.Phone.MemberCenter.Modify_Profile;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.teltario.api.model.ChangePasswordRequest;
+import com.teltario.api.model.GetTicketRequest;
+import com.teltario.api.model.VerifyPasswordRequest;
+import com.teltario.api.ApiClient;
+import com.teltario.ia.asusapp.BaseActivity;
+import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.ActivityHelper;
+import com.teltario.ia.asusapp.UIComponent.DialogUtils;
+import com.teltario.ia.asusapp.UIComponent.Logger;
+
+/**
+ * Screen for changing the account password. The old password is verified on the server before the
+ * new one is sent.
+ */
+public class ChangePWActivity extends BaseActivity{
+	private final String logTag = "ChangePWActivity";
+
+	private EditText oldPasswordInput, newPasswordInput, confirmPasswordInput;
+	private Button submitButton;
+
+	private TextWatcher passwordWatcher = new TextWatcher() {
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			// This watcher is shared by all three inputs. Submit is enabled only while none of
+			// them is empty.
+			submitButton.setEnabled(isInputFilled());
+		}
+	};
+
+	private boolean isInputFilled() {
+		return !oldPasswordInput.getText().toString().isEmpty()
+				&& !newPasswordInput.getText().toString().isEmpty()
+				&& !confirmPasswordInput.getText().toString().isEmpty();
+	}
+
+	private void changePassword() {
+		Logger.trace(logTag, "changePWD", Logger.LogPhase.In);
+		ActivityHelper.hideSoftInput(activity);
+
+		// Get data
+		final String oldPassword = oldPasswordInput.getText().toString();
+		final String newPassword = newPasswordInput.getText().toString();
+		final String confirmPassword = confirmPasswordInput.getText().toString();
+
+		if (oldPassword.isEmpty() || newPassword.isEmpty() || confirmPassword.isEmpty()) {
+			DialogUtils.showMessage(activity, R.string.setting_null);
+		}
+		else if (newPassword.length() < 8 || newPassword.length() > 25) {
+			DialogUtils.showMessage(activity, R.string.setting_error1);
+		}
+		else if (!newPassword.equals(confirmPassword)) {
+			DialogUtils.showMessage(activity, R.string.setting_error);
+		}
+		else {
+			new AsyncTask<Void, Void, Integer>() {
+				// errorOld means the old password could not be verified. In that case the change
+				// request is never sent.
+				private final int errorOld = 1, errorFail = 2, errorSuccess = 3;
+				@Override
+				protected void onPreExecute() {
+					progressDialog.show();
+				}
+
+				@Override
+				protected Integer doInBackground(Void... params) {
+					try {
+						// Any exception here, including a network error, is reported as a wrong
+						// old password.
+						ApiClient.send(new VerifyPasswordRequest(oldPassword));
+					}catch (Exception e){
+						e.printStackTrace();
+						return errorOld;
+					}
+					try{
+						ApiClient.send(new ChangePasswordRequest(newPassword));
+
+						return errorSuccess;
+					}catch (Exception e){
+						e.printStackTrace();
+						return errorFail;
+					}
+				}
+
+				@Override
+				protected void onPostExecute(Integer errorCode) {
+					progressDialog.dismiss();
+
+					switch (errorCode) {
+						case errorSuccess:
+							DialogUtils.showMessage(activity, R.string.setting_success);
+
+							// The ticket refresh runs on its own thread and failures are only
+							// printed. The activity finishes without waiting for it.
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										MyGlobalVars.ssoData.put("Ticket", ApiClient.fetchString(new GetTicketRequest()));
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							}).start();
+
+							activity.finish();
+							break;
+
+						case errorFail:
+							DialogUtils.showMessage(activity, R.string.setting_fail);
+							break;
+
+						case errorOld:
+							DialogUtils.showMessage(activity, R.string.setting_olderror);
+					}
+				}
+			}.execute();
+		}
+
+		// This is logged as soon as the task is started, not when the request completes.
+		Logger.trace(logTag, "changePWD", Logger.LogPhase.Out);
+	}
+
+	/**
+	 * This runs from setContentView in onCreate, so the views and listeners exist before the
+	 * toolbar is set.
+	 */
+	@Override
+	public void onContentChanged() {
+		submitButton = (Button) findViewById(R.id.submit);
+		oldPasswordInput = (EditText) findViewById(R.id.edittext1);
+		newPasswordInput =(EditText) findViewById(R.id.edittext2);
+		confirmPasswordInput = (EditText) findViewById(R.id.edittext3);
+
+		oldPasswordInput.addTextChangedListener(passwordWatcher);
+		newPasswordInput.addTextChangedListener(passwordWatcher);
+		confirmPasswordInput.addTextChangedListener(passwordWatcher);
+
+		submitButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				changePassword();
+			}
+		});
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.change_pw_activity);
+		setToolbar((Toolbar) findViewById(R.id.toolbar));
+		getToolbar().setTitle(R.string.pc_change_psw);
+	}
+
+	@Override
+	protected void onPause() {
+		Logger.trace(logTag, "onPause", Logger.LogPhase.In);
+		ActivityHelper.hideSoftInput(activity);
+		Logger.trace(logTag, "onPause", Logger.LogPhase.Out);
+		super.onPause();
+	}
+}

@@ -1,0 +1,55 @@
+package com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.Warranty;
+
+import common.base.app.AppLogger;
+import common.base.app.api.ApiClient;
+import common.base.app.api.request.OrderRequest;
+
+import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.tasks.BackgroundTask;
+import com.teltario.ia.asusapp.util.DialogUtil;
+import com.google.gson.JsonObject;
+
+/**
+ * Runs when the tax quote dialog's Checkout button is pressed. It sends the order together with
+ * the quote response.
+ */
+class CheckoutTask extends BackgroundTask<Void, JsonObject> {
+
+    final CheckoutClickListener clickListener;
+
+    CheckoutTask(final CheckoutClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        clickListener.taxQuote.listener.activity.loadingDialog.show();
+    }
+
+    @Override
+    protected JsonObject doInBackground(Void response) {
+        try {
+            // Reaches back through TaxQuoteTask and OptionClickListener to the activity's
+            // productInfo and customInfo.
+            return ApiClient.send(new OrderRequest(clickListener.taxQuote.orderId, clickListener.taxQuote.listener.activity.productInfo, clickListener.taxQuote.product, clickListener.taxQuote.listener.customInfo, clickListener.result));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(JsonObject result) {
+        clickListener.taxQuote.listener.activity.loadingDialog.dismiss();
+        if (clickListener.result == null || !clickListener.result.get("Status_Code").getAsString().equals("P")){
+            DialogUtil.showErrorDialog(clickListener.taxQuote.listener.activity.getHostActivity());
+        }
+        else {
+            AppLogger.i("PurchaseWarrantyActivity", "onPostExecute", "Detail_Msg:"+clickListener.result.get("Detail_Msg").getAsString());
+            // Detail_Msg is trimmed before being opened as a page. finishAffinity then closes this
+            // activity and the ones below it in the task.
+            WebLauncher.open(clickListener.taxQuote.listener.activity.getHostActivity(), clickListener.result.get("Detail_Msg").getAsString().trim());
+            clickListener.taxQuote.listener.activity.finishAffinity();
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.teltario.ia.asusapp.Phone.Message_Center;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.teltario.ia.asusapp.BaseActivity;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.Logger;
+
+public class MessageCenterActivity extends BaseActivity{
+    private final String TAG = "MessageCenterActivity";
+	/**
+	 * Set to the most recently created activity in onCreate. It is never cleared here, so it can
+	 * still point to an activity that has been destroyed.
+	 */
+	public static MessageCenterActivity instance;
+
+    private void selectMessage() {
+        Logger.log(TAG, "select", Logger.LogPhase.In );
+
+        MessageListFragment frag = (MessageListFragment) getFragmentManager().findFragmentById( R.id.msg_frag );
+
+        // Select mode is entered only when the list fragment is currently in msg_frag and visible.
+        // Otherwise the menu tap does nothing.
+        if ( frag != null && frag.isVisible() )
+            frag.enterSelectMode();
+
+        Logger.log(TAG, "select", Logger.LogPhase.Out );
+    }
+
+	@Override
+	public void onBackPressed()
+	{
+        Logger.log( TAG, "onBackPressed", Logger.LogPhase.In );
+
+		// Popped back-stack entries come first. At the root, the title page finishes the activity
+		// and a detail page goes back to the title page instead of closing. Any other fragment
+		// type in msg_frag ignores Back.
+		if ( getFragmentManager().getBackStackEntryCount() > 0 )
+        {
+            getFragmentManager().popBackStack();
+        }
+		else
+		{
+			Fragment page = getFragmentManager().findFragmentById(R.id.msg_frag);
+
+			if ( page instanceof MessageTitleFragment )
+                super.onBackPressed();
+			else if ( page instanceof MessageDetailFragment )
+				getFragmentManager().beginTransaction().replace(R.id.msg_frag, new MessageTitleFragment(), "PhoneMsgCenterTitleFrag").commit();
+		}
+
+        Logger.log( TAG, "onBackPressed", Logger.LogPhase.Out );
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) 
+    {
+        Logger.log(TAG, "onCreate", Logger.LogPhase.In );
+
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.message_center_activity);
+        setToolbar((Toolbar) findViewById(R.id.toolbar));
+        getActionBarHelper().setTitle(R.string.pc_msssage);
+        
+        // A message notification opens the detail page directly with the "message" extra. Back
+        // from there shows the title page rather than leaving.
+        if (getIntent().getStringExtra("from") != null && getIntent().getStringExtra("from").equals("Notify")) // received message notification
+        {
+        	Fragment frag = new MessageDetailFragment();
+        	Bundle fragParams = new Bundle();
+			fragParams.putString("from", "Notify");
+			fragParams.putString("message", getIntent().getStringExtra("message"));
+			frag.setArguments(fragParams);
+    		getFragmentManager().beginTransaction().replace(R.id.msg_frag, frag, "PhoneMsgCenterDetailFrag").commit();
+        }
+        else
+        {
+        	getFragmentManager().beginTransaction().replace(R.id.msg_frag, new MessageTitleFragment(), "PhoneMsgCenterTitleFrag").commit();
+        }
+
+        Logger.log(TAG, "onCreate", Logger.LogPhase.Out );
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) 
+    {
+        Logger.log(TAG, "onCreateOptionsMenu", Logger.LogPhase.In );
+
+        getMenuInflater().inflate(R.menu.main, menu);
+        if ( menu != null )
+        {
+            MenuItem item = menu.findItem(R.id.menu_select);
+            item.setVisible(true);
+        }
+
+        Logger.logEnd( TAG, "onCreateOptionsMenu" );
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+	public boolean onOptionsItemSelected( MenuItem item )
+	{
+		switch( item.getItemId() )
+		{
+            case R.id.menu_select:
+                selectMessage();
+                break;
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+}

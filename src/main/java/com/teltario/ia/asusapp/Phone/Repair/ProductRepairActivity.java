@@ -1,0 +1,51 @@
+package com.teltario.ia.asusapp.Phone.Repair;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import com.teltario.ia.asusapp.BaseActivity;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
+
+/**
+ * Hosts RepairFragment in repair_content, with the toolbar title taken from pc_fix_progress.
+ */
+public class ProductRepairActivity extends BaseActivity {
+    private final String logTag = "ProductRepairActivity";
+
+    /**
+     * Activity callback implementation
+     */
+    @Override
+    public void onBackPressed() {
+        FragmentManager fm = getFragmentManager();
+        // Back pops one fragment back-stack entry at a time; the activity closes only once the
+        // stack is empty.
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Logger.trace(logTag, "onCreate", LogPhase.In);
+
+        setContentView(R.layout.myrepair_activity);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        setSupportActionBar(toolbar);
+        b().a(getResources().getString(R.string.pc_fix_progress));
+
+        FragmentManager fm = getFragmentManager();
+        Fragment fragment = new RepairFragment();
+        fm.beginTransaction().replace(R.id.repair_content, fragment).commit();
+
+        Logger.trace(logTag, "onCreate", LogPhase.Out);
+    }
+}

@@ -1,0 +1,225 @@
+package com.teltario.ia.asusapp.Phone.Search;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.teltario.api.ApiClient;
+import com.teltario.api.news.NewsDetailRequest;
+import com.teltario.ia.asusapp.AgreementConfig;
+import com.teltario.ia.asusapp.BaseActivity;
+import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.DialogUtils;
+import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Shows one news item: the title and preview from the intent appear at once, then the full content
+ * fetched by hashed id replaces the preview.
+ */
+public class SearchNewsDetailActivity extends BaseActivity {
+    private final String logTag = "SearchNewsDetailActivity";
+    private String newsTitle = "";
+    private String newsPreview = "";
+    private String newsHashedId = "";
+    private TextView newsContent;
+
+    /**
+     * Activity Life Cycle
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Logger.trace(logTag, logTag, LogPhase.In);
+
+        setContentView(R.layout.phone_search_news);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        /* the name of screen is passed in the key "title" extra. */
+        b().a(getIntent().getStringExtra("title"));
+
+        // Extra keys are case-sensitive ("NewsHashedid" included); a missing extra yields null,
+        // replacing the "" defaults.
+        newsTitle = getIntent().getStringExtra("NewsTitle");
+        newsPreview = getIntent().getStringExtra("NewsPreview");
+        newsHashedId = getIntent().getStringExtra("NewsHashedid");
+
+        initViews();
+
+        Logger.trace(logTag, logTag, LogPhase.Out);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        Logger.trace(logTag, "onCreateOptionsMenu", LogPhase.In);
+        
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.main, menu);
+        
+        // The shared main menu is reused here, with only the sharing item switched visible.
+        if (menu != null) {
+            MenuItem item = menu.findItem(R.id.menu_sharing);
+            item.setVisible(true);
+        }
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Logger.trace(logTag, "onDestroy", LogPhase.In);
+
+        Logger.trace(logTag, "onDestroy", LogPhase.Out);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Logger.trace(logTag, "onOptionsItemSelected", LogPhase.In);
+
+        switch (item.getItemId()) {
+            case R.id.menu_sharing:
+                shareNews();
+                break;
+            default:
+                break;
+        }
+
+        Logger.traceReturn(logTag, "onOptionsItemSelected");
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Logger.trace(logTag, "onResume", LogPhase.In);
+
+        Logger.trace(logTag, "onResume", LogPhase.Out);
+    }
+
+    /**
+     * Methods for Share URL
+     */
+    private void sendShareIntent() {
+        Logger.trace(logTag, "searchShare", LogPhase.In);
+
+        Intent sharingIntent = null;
+        try {
+            sharingIntent = new Intent(Intent.ACTION_SEND);
+            sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            sharingIntent.setType("text/plain");
+            // The subject carries the preview text; the body carries the share URL built below.
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, newsPreview);
+            String shareBody = createShareUrl();
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+            context.startActivity(Intent.createChooser(sharingIntent, getResources().getText(R.string.menu_share)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            Logger.error(logTag, "searchShare", e);
+        }
+
+        Logger.trace(logTag, "searchShare", LogPhase.Out);
+    }
+
+    private String createShareUrl() {
+        Logger.trace(logTag, "createShareUrl", LogPhase.In);
+
+        String ssoid;
+
+        // countryId picks how SearchNewsShareURL is filled: 1 passes only the hashed id, 23 passes
+        // an empty region prefix, and any other value passes the region path plus "/" before the
+        // id, e.g. region path "tw" gives prefix "tw/".
+        if (MyGlobalVars.countryId == 1) {
+            ssoid = getResources().getString(R.string.SearchNewsShareURL, newsHashedId);
+        } else if (MyGlobalVars.countryId == 23) {
+            ssoid = String.format(getResources().getString(R.string.SearchNewsShareURL), "", newsHashedId);
+        } else {
+            ssoid = String.format(getResources().getString(R.string.SearchNewsShareURL), AgreementConfig.getInstance().getRegionPath() + "/", newsHashedId);
+        }
+
+        Logger.debug("MyDeviceApp", "URL: " + ssoid);
+        return ssoid;
+    }
+
+    /**
+     * Private methods
+     */
+    private void initViews() {
+        Logger.trace(logTag, "findView", LogPhase.In);
+        ((TextView) findViewById(R.id.title)).setText(newsTitle);
+        newsContent = (TextView) findViewById(R.id.news_content);
+        newsContent.setText(newsPreview);
+        loadNewsDetail();
+        Logger.trace(logTag, "findView", LogPhase.Out);
+    }
+
+    private void loadNewsDetail() {
+        Logger.trace(logTag, "loadNewsDetail", LogPhase.In);
+
+        // onPreExecute and onPostExecute run on the UI thread, so the dialog and newsContent are
+        // only touched there; the request runs in doInBackground.
+        new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+            @Override
+            protected void onPreExecute() {
+                progressDialog.show();
+            }
+
+            @Override
+            protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
+                ArrayList<HashMap<String, String>> data = null;
+                try {
+                    NewsDetailRequest newsDetailRequest = new NewsDetailRequest(newsHashedId);
+                    data = ApiClient.requestList(newsDetailRequest);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Logger.error(logTag, "loadFaqDataThread", e);
+                }
+                // A null result means the request threw, while an empty list means it returned no
+                // rows; onPostExecute shows a different dialog for each.
+                return data;
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<HashMap<String, String>> newsDetailData) {
+
+                progressDialog.dismiss();
+
+                if (newsDetailData != null) {
+                    if (newsDetailData.size() > 0) {
+                        // Only the first row's "NewsContent" is shown; if loading fails, the
+                        // preview text stays in place.
+                        newsContent.setText(newsDetailData.get(0).get("NewsContent"));
+                    } else {
+                        DialogUtils.showNoData(context);
+                    }
+                } else {
+                    DialogUtils.showLoadFailed(context);
+                }
+            }
+
+        }.execute();
+
+        Logger.trace(logTag, "loadNewsDetail", LogPhase.Out);
+    }
+
+    private void shareNews() {
+        Logger.trace(logTag, "share", LogPhase.In);
+
+        sendShareIntent();
+
+        Logger.trace(logTag, "share", LogPhase.Out);
+    }
+
+}

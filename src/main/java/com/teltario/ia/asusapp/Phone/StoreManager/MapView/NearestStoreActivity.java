@@ -1,0 +1,192 @@
+package com.teltario.ia.asusapp.Phone.StoreManager.MapView;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.util.ActivityUtils;
+import com.google.android.gms.maps.MapView;
+import com.google.gson.JsonObject;
+
+import common.lib.core.analytics.AnalyticsTracker;
+
+/**
+ * Nearest-store screen on a map. Fields such as stores, request, presenter and mapController come
+ * from BaseStoreMapActivity; this class supplies the device location and the request built from
+ * it.
+ */
+public class NearestStoreActivity extends BaseStoreMapActivity implements LoadingView {
+    private final String tag = "NearestStoreActivity";
+    boolean firstLoad = true;
+    Location location ;
+    private com.google.android.gms.location.b_2 locationClient;
+    private com.google.android.gms.maps.e mapCallback = new NearestMapCallback(this);
+
+    public static void launch(Activity activity) {
+        Intent intent = new Intent(activity, NearestStoreActivity.class);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void requestLocation() {
+        // Permission is requested only when neither fine nor coarse location is granted; either
+        // one alone is enough to go on. Request code 1000 identifies the answer to this request.
+        if (android.support.v4.content.b_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && android.support.v4.content.b_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1000);
+
+            // Nothing is loaded after asking for permission; requestLocation has to be called
+            // again once access is granted.
+            return;
+        }
+
+        mapController.setEnabled(false);
+        // With no location client, no request is made and no loading view is shown, but the map
+        // controller stays disabled.
+        if (this.locationClient != null) {
+            this.showLoadingView();
+            final c.d.a.a.g.h locationRequest = this.locationClient.g();
+            locationRequest.a(this, (new LocationSuccessListener(this)));
+            locationRequest.a(this, (new LocationFailureListener(this)));
+        }
+    }
+
+    @Override
+    public void onContentChanged() {
+
+        // setContentView calls onContentChanged, so every view below is bound before onCreate goes
+        // past setContentView.
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        this.progressBar = (ProgressBar) findViewById(R.id.progress_item);
+        this.noStoreLayout = (LinearLayout) findViewById(R.id.nostorell);
+        this.storeLayout = (LinearLayout) findViewById(R.id.storell);
+        this.bottomSheet = (NestedScrollView) findViewById(R.id.bottom_sheet_body);
+        this.bottomSheet.setOnScrollChangeListener(scrollListener);
+        this.storeList = (RecyclerView) findViewById(R.id.store_list);
+        LinearLayoutManager llManager = new LinearLayoutManager(this);
+        llManager.k(LinearLayoutManager.VERTICAL);
+        this.storeList.setLayoutManager(llManager);
+        this.storeList.setNestedScrollingEnabled(true);
+
+        com.google.android.gms.common.e.a().c(this);
+        this.mapView = (MapView) findViewById(R.id.googlemap_view);
+        this.bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheetLayout));
+        this.bottomSheetBehavior.a(new StoreSheetCallback(this));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        presenter.attach(this);
+        this.setContentView(R.layout.store_chat_map_activity);
+        // The location client is created after setContentView, so it is still null during
+        // onContentChanged.
+        this.locationClient = com.google.android.gms.location.d_2.a(this);
+        // mapView is assigned only in onContentChanged, so this must follow setContentView.
+        this.mapView.a(savedInstanceState);
+        if (this.mapView != null) {
+            this.mapView.a(this.mapCallback);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        presenter.detach();
+        this.mapView.a();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        this.mapView.b();
+        super.onLowMemory();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        this.mapView.c();
+        ActivityUtils.onActivityPaused(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.mapView.d();
+        AnalyticsTracker.trackScreen(this, "ServiceTab-Dealersales-Nearest");
+    }
+
+    @Override
+    protected void onStart() { super.onStart(); this.mapView.e();  }
+
+    @Override
+    protected void onStop() {
+        this.mapView.f();
+        super.onStop();
+    }
+
+    @Override
+    protected boolean hasBackButton() {
+        return true;
+    }
+
+    @Override
+    public void onResult(Object response) {
+        JsonObject result = (JsonObject)response;
+        handleResponse(result);
+    }
+
+    @Override
+    public void showLoadingView()
+    {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+    @Override
+    public void dismissLoadingView()
+    {
+        progressBar.setVisibility(View.GONE);
+    }
+    @Override
+    public JsonObject buildRequest(String keyword) {
+
+        // location must already be set and keyword must be non-null. An empty keyword adds no name
+        // filter. With 20 stores already listed, rowno is 20; an empty list sends no rowno.
+        // isclerk is always 1.
+        request = new JsonObject();
+        JsonObject gps = new JsonObject();
+        gps.addProperty("latitude", location.getLatitude());
+        gps.addProperty("longitude", location.getLongitude());
+        request.add("gps", gps);
+
+        if (!keyword.equals("")) {
+            request.addProperty("storename", keyword);
+        }
+
+        if (stores.size() > 0) {
+            request.addProperty("rowno", stores.size());
+        }
+
+        request.addProperty("isclerk", 1);
+
+        return request;
+    }
+}

@@ -1,0 +1,39 @@
+package com.teltario.ia.asusapp.PushNotification;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Variant of NotificationDialog that showNotification uses when the screen is off or the keyguard
+ * is locked.
+ */
+public class BlackBGNotificationDialog extends NotificationDialog
+{
+
+    public BlackBGNotificationDialog()
+    {
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle)
+    {
+        // These flags are added before super.onCreate, so they are in place when the window is
+        // first set up.
+        getWindow().addFlags(0x280000);
+        super.onCreate(bundle);
+    }
+
+    /**
+     * No "Sender" extra is put here, so the launch intent built when the user taps the dialog
+     * carries a null sender.
+     */
+    public static void startNotificationDialog(Context context, PushMessage pushmessage)
+    {
+        Intent intent = new Intent(context, BlackBGNotificationDialog.class);
+        intent.putExtra("message_id", pushmessage.messageId);
+        intent.putExtra("ShortMessages", pushmessage.shortMessages);
+        intent.setFlags(0x14010000);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,283 @@
+package com.teltario.ia.asusapp.PushNotification;
+
+import android.app.ActivityManager;
+import android.app.KeyguardManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+
+import androidx.core.app.NotificationManagerCompat;
+
+import core.base.common.AppLogger;
+import core.base.common.api.token.TokenRegistrar;
+import core.base.common.settings.AppSettings;
+
+import com.teltario.ia.asusapp.MyApplication;
+import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
+import com.teltario.ia.asusapp.Phone.Init.LaunchFromNotificationActivity;
+import com.teltario.ia.asusapp.Phone.MessageCenter.MsgDetailListActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.List;
+
+/**
+ * Receives FCM messages and passes their data payload to PushHandler. As the PushListener, it
+ * decides whether a push appears as a dialog activity or as a status-bar notification.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService implements PushListener
+{
+
+    private final String logTag;
+    private PushHandler pushHandler;
+
+    public MyFirebaseMessagingService()
+    {
+        logTag = MyFirebaseMessagingService.class.getSimpleName();
+        pushHandler = new PushHandler();
+    }
+
+    private Intent buildViewIntent(PushMessage pushmessage)
+    {
+        return new Intent("android.intent.action.VIEW", Uri.parse(pushmessage.url));
+    }
+
+    /**
+     * Returns the short class name of the top activity in the first task, or "" when there is no
+     * task or the lookup throws. On API 23+ getAppTasks lists only this app's own tasks; older
+     * versions use getRunningTasks.
+     */
+    private String getForegroundActivityName()
+    {
+        AppLogger.trace("MyFirebaseMessagingService", "getForegroundActivityName", AppLogger.LogDirection.In);
+        String s = "";
+        try
+        {
+            ActivityManager activitymanager = (ActivityManager)getSystemService("activity");
+            if(Build.VERSION.SDK_INT >= 23)
+            {
+                List<ActivityManager.AppTask> appTasks = activitymanager.getAppTasks();
+                if(appTasks.size() > 0)
+                {
+                    ComponentName componentname = appTasks.get(0).getTaskInfo().topActivity;
+                    AppLogger.debug("devlog", "componentInfo.INDEX() = 0");
+                    AppLogger.debug("devlog", (new StringBuilder()).append("componentInfo.getPackageName() = ").append(componentname.getPackageName()).toString());
+                    AppLogger.debug("devlog", (new StringBuilder()).append("componentInfo.CLASS() = ").append(componentname.getClassName()).toString());
+                    // For a class inside the app's package the short name has a leading dot, for
+                    // example ".Phone.Home.HomeActivity". Callers therefore match it with
+                    // contains().
+                    return componentname.getShortClassName();
+                }
+            } else
+            {
+                List<ActivityManager.RunningTaskInfo> runningTasks = activitymanager.getRunningTasks(0x7fffffff);
+                if(runningTasks.size() > 0)
+                {
+                    ComponentName componentname = runningTasks.get(0).topActivity;
+                    AppLogger.debug("devlog", "componentInfo.INDEX() = 0");
+                    AppLogger.debug("devlog", (new StringBuilder()).append("componentInfo.getPackageName() = ").append(componentname.getPackageName()).toString());
+                    AppLogger.debug("devlog", (new StringBuilder()).append("componentInfo.CLASS() = ").append(componentname.getClassName()).toString());
+                    return componentname.getShortClassName();
+                }
+            }
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+            AppLogger.error("MyFirebaseMessagingService", "getForegroundActivityName", exception);
+        }
+        // Reached only when no name was returned: either the task list was empty or an exception
+        // was caught.
+        AppLogger.traceExit("MyFirebaseMessagingService", "getForegroundActivityName", 2);
+        return s;
+    }
+
+    /**
+     * True only when the screen is interactive and the keyguard is not locked. Before API 20,
+     * isScreenOn stands in for isInteractive.
+     */
+    private boolean isScreenActiveUnlocked()
+    {
+        boolean flag = ((KeyguardManager)getApplication().getSystemService("keyguard")).isKeyguardLocked();
+        PowerManager powermanager = (PowerManager)getSystemService("power");
+        boolean flag1 = Build.VERSION.SDK_INT >= 20 ? powermanager.isInteractive() : powermanager.isScreenOn();
+        return flag1 && !flag;
+    }
+
+    /**
+     * Posts a status-bar notification. A wake lock is taken only if the screen was off, and its 10
+     * s timeout ends it even if the release below is not reached. If no intent resolves, nothing
+     * is posted. Every post uses NOTIFICATION_ID, so a new push replaces the previous
+     * notification.
+     */
+    private void postNotificationWithWakeLock(PushMessage pushmessage)
+    {
+        PowerManager powermanager = (PowerManager)getSystemService("power");
+        int i = Build.VERSION.SDK_INT;
+        boolean flag = i >= 20 ? powermanager.isInteractive() : powermanager.isScreenOn();
+        PowerManager.WakeLock wakelock = null;
+        if(!flag)
+        {
+            // Wake the screen for up to ten seconds while the notification is posted
+            wakelock = powermanager.newWakeLock(805306394, "MH24_SCREENLOCK");
+            wakelock.acquire(10000L);
+        }
+        Intent intent = resolveNotificationIntent(getApplication(), pushmessage);
+        if(intent != null)
+        {
+            intent.setFlags(872415232);
+            NotificationBuilder notificationbuilder = new NotificationBuilder();
+            NotificationManagerCompat notificationmanager = NotificationManagerCompat.from(this);
+            // On API 26+ the channel must exist before notify. Creating an existing channel again
+            // does no harm.
+            if(i >= 26)
+                notificationmanager.createNotificationChannel(notificationbuilder.createChannel());
+            notificationmanager.notify(NotificationBuilder.NOTIFICATION_ID, notificationbuilder.build(getApplication(), pushmessage, buildPendingIntent(intent)));
+        }
+        if(wakelock != null)
+            wakelock.release();
+    }
+
+    /**
+     * The action and extras match those that NotificationDialog.openLaunchActivity sends to the
+     * same activity.
+     */
+    private Intent buildLaunchIntent(Context context, PushMessage pushmessage)
+    {
+        Intent intent = new Intent(context, LaunchFromNotificationActivity.class);
+        intent.putExtra("ShortMessages", pushmessage.shortMessages);
+        intent.putExtra("Sender", pushmessage.sender);
+        intent.putExtra("message_id", pushmessage.messageId);
+        intent.setAction("NormalMsg");
+        return intent;
+    }
+
+    private PendingIntent buildPendingIntent(Intent intent)
+    {
+        // The request code is always 0. Intents that differ only in extras therefore map to the
+        // same PendingIntent, and the flags decide whether the new extras replace the old ones.
+        return PendingIntent.getActivity(getApplication(), 0, intent, 0x8000000);
+    }
+
+    @Override
+    public void notifyMessageReceived()
+    {
+        HomeActivity.notifyUpdate(this, "msg_received");
+    }
+
+    @Override
+    public boolean isMsgDetailForeground()
+    {
+        // Requires both the top activity's name and the activity's own isRunning flag to agree.
+        return getForegroundActivityName().contains("MsgDetailListActivity") && MsgDetailListActivity.isRunning == true;
+    }
+
+    @Override
+    public boolean isHomeForeground()
+    {
+        return getForegroundActivityName().contains("HomeActivity") && HomeActivity.isRunning == true;
+    }
+
+    @Override
+    public void showNotification(PushMessage pushmessage)
+    {
+        // displayType 1 shows a dialog activity instead of a notification; any other value posts a
+        // notification. A dark or locked screen gets the black-background variant.
+        if(pushmessage.displayType == 1)
+        {
+            if(isScreenActiveUnlocked())
+                NotificationDialog.startNotificationDialog(getApplication(), pushmessage);
+            else
+                BlackBGNotificationDialog.startNotificationDialog(getApplication(), pushmessage);
+        } else
+        {
+            postNotificationWithWakeLock(pushmessage);
+        }
+    }
+
+    @Override
+    public MyApplication getAppInstance()
+    {
+        return (MyApplication)getApplication();
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        // attach runs after super.onCreate, and detach runs before super.onDestroy, in mirrored
+        // order.
+        pushHandler.attach(this);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        pushHandler.detach();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remotemessage)
+    {
+        AppLogger.trace("MyFirebaseMessagingService", "onMessageReceived", AppLogger.LogDirection.In);
+        // The receipt time is recorded before the payload is handled, so it is stored even if
+        // handling fails.
+        AppSettings.markMessageReceived(AppSettings.now());
+        AppLogger.info("MyFirebaseMessagingService", "onMessageReceived", (new StringBuilder()).append("SentTime: ").append(remotemessage.E()).toString());
+        pushHandler.handleMessage(remotemessage.D());
+        AppLogger.trace("MyFirebaseMessagingService", "onMessageReceived", AppLogger.LogDirection.Out);
+    }
+
+    @Override
+    public void u(String s)
+    {
+        super.u(s);
+        TokenRegistrar.getInstance().sync();
+    }
+
+    @Override
+    public void onSendError(String s, Exception exception)
+    {
+        AppLogger.trace("MyFirebaseMessagingService", "onSendError", AppLogger.LogDirection.In);
+        AppLogger.info("MyFirebaseMessagingService", "onSendError", (new StringBuilder()).append("s: ").append(s).toString());
+        AppLogger.error("MyFirebaseMessagingService", "onSendError", exception);
+        AppLogger.trace("MyFirebaseMessagingService", "onSendError", AppLogger.LogDirection.Out);
+    }
+
+    /**
+     * Maps messageType to the intent a notification opens. Types 1–4 and 6 open
+     * LaunchFromNotificationActivity, and 7 views the message URL. Type 5, any other value, or an
+     * exception (for example a null pushmessage) gives null, so postNotificationWithWakeLock posts
+     * nothing.
+     */
+    public Intent resolveNotificationIntent(Context context, PushMessage pushmessage)
+    {
+        try
+        {
+            int i = pushmessage.messageType;
+            switch(i)
+            {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 6:
+                return buildLaunchIntent(context, pushmessage);
+            case 7:
+                return buildViewIntent(pushmessage);
+            default:
+                return null;
+            }
+        }
+        catch (Exception exception)
+        {
+            return null;
+        }
+    }
+
+}

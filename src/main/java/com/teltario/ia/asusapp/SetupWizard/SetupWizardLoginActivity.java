@@ -1,0 +1,141 @@
+package com.teltario.ia.asusapp.SetupWizard;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.Logger;
+
+public class SetupWizardLoginActivity extends BaseSetupActivity
+{
+  private final String tag = SetupWizardLoginActivity.class.getSimpleName();
+  private LoginController loginController;
+  private boolean registerMyDevice;
+
+  // An empty result counts as not granted.
+  private boolean allPermissionsGranted(int[] paramArrayOfInt)
+  {
+    boolean bool = false;
+    if (paramArrayOfInt.length != 0)
+    {
+      for (int i = 0; i < paramArrayOfInt.length; i++)
+        if (paramArrayOfInt[i] != 0)
+          return bool;
+      bool = true;
+    }
+    return bool;
+  }
+
+  private void finishWithOk()
+  {
+    // API 24 and above go through finishWithResult; older versions set RESULT_OK (-1) and finish
+    // directly.
+    if (this.sdkInt >= 24)
+    {
+      finishWithResult(-1);
+      finish();
+    }
+    else
+    {
+      setResult(-1);
+      finish();
+    }
+  }
+
+  /**
+   * 102 is the same code SetupWizardProductsRegisterActivity sends when its page is skipped.
+   */
+  public void finishWithCode102()
+  {
+    if (this.sdkInt >= 24)
+    {
+      finishWithResult(102);
+      return;
+    }
+    setResult(102);
+    finish();
+  }
+
+  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    Logger.log("SetupWizardLoginActivity", "onActivityResult", Logger.LogDirection.In);
+    // Request 10 returning RESULT_OK restarts the login; every other result is handed to the login
+    // fragment.
+    if ((paramInt1 == 10) && (paramInt2 == -1))
+    {
+      this.loginController.start();
+      return;
+    }
+    try
+    {
+      this.loginController.fragment.onActivityResult(paramInt1, paramInt2, paramIntent);
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+      Logger.log("SetupWizardLoginActivity", "onActivityResult", localException);
+      // When the fragment throws, this returns early and super.onActivityResult is not called.
+      return;
+    }
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    Logger.log("SetupWizardLoginActivity", "onActivityResult", Logger.LogDirection.Out);
+  }
+
+  public void onBackPressed()
+  {
+    Logger.log("SetupWizardLoginActivity", "onBackPressed", Logger.LogDirection.In);
+    Logger.log("SetupWizardLoginActivity", "onBackPressed: " + getFragmentManager().getBackStackEntryCount(), Logger.LogDirection.In);
+    // Fragments on the back stack are popped one at a time before the activity itself closes.
+    if (getFragmentManager().getBackStackEntryCount() > 0)
+    {
+      getFragmentManager().popBackStack();
+    }
+    else
+    {
+      super.onBackPressed();
+      // The registration caller opens this screen with no transition, so closing it also uses
+      // none.
+      if (!this.registerMyDevice)
+        overridePendingTransition(R.anim.suw_slide_back_in, R.anim.suw_slide_back_out);
+      else
+        overridePendingTransition(0, 0);
+    }
+  }
+
+  protected void onCreate(Bundle paramBundle)
+  {
+    Logger.log("SetupWizardLoginActivity", "onCreate", Logger.LogDirection.In);
+    super.onCreate(paramBundle);
+    setContentView(R.layout.setupwizard_login);
+    if (MyGlobalVars.loggedIn)
+      finishWithOk();
+    if (getIntent() != null)
+      this.registerMyDevice = getIntent().getBooleanExtra("registerMyDevice", false);
+    // 4 lets the sensor choose the orientation; 1 locks the screen to portrait.
+    if (this.rotatable)
+      setRequestedOrientation(4);
+    else
+      setRequestedOrientation(1);
+    this.loginController = LoginController.newInstance(this);
+    // Only on first creation; after recreation the fragment manager restores the existing
+    // fragment, and replacing it would drop its state.
+    if (paramBundle == null)
+    {
+      if (this.registerMyDevice)
+        getFragmentManager().beginTransaction().replace(R.id.login_frag, new LoginFragment()).commit();
+      else
+        getFragmentManager().beginTransaction().replace(R.id.login_frag, new RegisterFragment()).commit();
+    }
+    Logger.log("SetupWizardLoginActivity", "onCreate", Logger.LogDirection.Out);
+  }
+
+  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  {
+    // Login starts only for request 11 when every permission was granted, and the email check runs
+    // only in that case.
+    if ((paramInt == 11) && (allPermissionsGranted(paramArrayOfInt)) && (EmailValidator.validate(this.activity)))
+      this.loginController.start();
+    super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+  }
+}

@@ -1,0 +1,314 @@
+package com.teltario.ia.asusapp.SetupWizard;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.teltario.api.ApiClient;
+import com.teltario.api.request.QueryRequest;
+import com.teltario.api.request.RegisterRequest;
+import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.Toaster;
+
+/**
+ * Result codes sent to the caller: 100 registered now, 101 already logged in at Next, 102 skipped,
+ * 103 serial already registered.
+ */
+public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
+{
+  private final String tag = SetupWizardProductsRegisterActivity.class.getSimpleName();
+  /**
+   * Build.SERIAL is read once, when the activity is constructed, and is both shown and sent
+   * unchanged.
+   */
+  private String serialNumber = Build.SERIAL;
+  private TextView serialNumberView;
+
+  /**
+   * Called from onCreate and again after every configuration change, so all views and listeners
+   * must be bound here.
+   */
+  private void initViews()
+  {
+    ((FrameLayout)findViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramView)
+      {
+        SetupWizardProductsRegisterActivity.this.onBackPressed();
+      }
+    });
+    FrameLayout localFrameLayout = (FrameLayout)findViewById(R.id.next_btn);
+    Button localButton = (Button)findViewById(R.id.register);
+    this.serialNumberView = ((TextView)findViewById(R.id.sn));
+    this.serialNumberView.setText(this.serialNumber);
+    localButton.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramView)
+      {
+        // Registration always starts with a query; only a serial that is not yet registered goes
+        // on to login or registration.
+        if (EmailValidator.validate(SetupWizardProductsRegisterActivity.this.activity))
+          SetupWizardProductsRegisterActivity.this.queryDeviceRegistration();
+      }
+    });
+    localFrameLayout.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramView)
+      {
+        // Next finishes with 101 for a logged-in user and with 102 otherwise.
+        if (MyGlobalVars.loggedIn)
+        {
+          SetupWizardProductsRegisterActivity.this.onLoginSuccess();
+          return;
+        }
+        SetupWizardProductsRegisterActivity.this.skipPage();
+      }
+    });
+  }
+
+  /**
+   * onActivityResult matches 9764; the extra makes the login screen show LoginFragment and close
+   * without animation.
+   */
+  private void startLoginActivity()
+  {
+    Intent localIntent = new Intent(this.activity, SetupWizardLoginActivity.class);
+    localIntent.putExtra("registerMyDevice", true);
+    startActivityForResult(localIntent, 9764);
+    overridePendingTransition(0, 0);
+  }
+
+  private void skipPage()
+  {
+    Logger.log("SetupWizardProductsRegisterActivity", "skipThisPage", Logger.LogDirection.In);
+    if (this.sdkInt >= 24)
+    {
+      finishWithResult(102);
+    }
+    else
+    {
+      setResult(102);
+      finish();
+      overridePendingTransition(R.anim.suw_slide_next_in, R.anim.suw_slide_next_out);
+    }
+    Logger.log("SetupWizardProductsRegisterActivity", "skipThisPage", Logger.LogDirection.Out);
+  }
+
+  private void onLoginSuccess()
+  {
+    Logger.log("SetupWizardProductsRegisterActivity", "loginSuccess", Logger.LogDirection.In);
+    if (this.sdkInt >= 24)
+    {
+      finishWithResult(101);
+    }
+    else
+    {
+      setResult(101);
+      finish();
+    }
+    Logger.log("SetupWizardProductsRegisterActivity", "loginSuccess", Logger.LogDirection.Out);
+  }
+
+  private void finishAlreadyRegistered()
+  {
+    Logger.log("SetupWizardProductsRegisterActivity", "hasRegistered", Logger.LogDirection.In);
+    if (this.sdkInt >= 24)
+    {
+      finishWithResult(103);
+      finish();
+    }
+    else
+    {
+      setResult(103);
+      finish();
+    }
+    Logger.log("SetupWizardProductsRegisterActivity", "hasRegistered", Logger.LogDirection.Out);
+  }
+
+  private void finishRegisterSuccess()
+  {
+    Logger.log("SetupWizardProductsRegisterActivity", "registerSuccess", Logger.LogDirection.In);
+    if (this.sdkInt >= 24)
+    {
+      finishWithResult(100);
+      finish();
+    }
+    else
+    {
+      setResult(100);
+      finish();
+    }
+    Logger.log("SetupWizardProductsRegisterActivity", "registerSuccess", Logger.LogDirection.Out);
+  }
+
+  private void registerDevice()
+  {
+    Logger.log("SetupWizardProductsRegisterActivity", "startRegisterMyDevice", Logger.LogDirection.In);
+    new AsyncTask<Void, Void, Integer>()
+    {
+      protected Integer registerInBackground(Void[] paramArrayOfVoid)
+      {
+        Integer localInteger;
+        try
+        {
+          // Any exception maps to 0, which onPostExecute reports as a failure.
+          localInteger = Integer.valueOf(ApiClient.send(new RegisterRequest(SetupWizardProductsRegisterActivity.this.serialNumber)).getInt("StatusCode"));
+        }
+        catch (Exception localException)
+        {
+          localException.printStackTrace();
+          Logger.log("SetupWizardProductsRegisterActivity", "startRegisterMyDevice", localException);
+          localInteger = Integer.valueOf(0);
+        }
+        return localInteger;
+      }
+
+      protected Integer doInBackground(Void... paramArrayOfVoid)
+      {
+        return registerInBackground(paramArrayOfVoid);
+      }
+
+      // Status 3 and 1 are the known outcomes; anything else is shown as a failure.
+      protected void onPostExecute(Integer paramInteger)
+      {
+        // The dialog shown in onPreExecute is dismissed here for every status.
+        SetupWizardProductsRegisterActivity.this.progressDialog.dismiss();
+        if (paramInteger.intValue() == 3)
+        {
+          Toaster.show(SetupWizardProductsRegisterActivity.this.activity, R.string.myproduct_reg_9);
+        }
+        else if (paramInteger.intValue() == 1)
+        {
+          Toaster.show(SetupWizardProductsRegisterActivity.this.activity, R.string.myproduct_reg_11);
+          SetupWizardProductsRegisterActivity.this.finishRegisterSuccess();
+          // onCreate checks this flag, so a later launch finishes at once with 100.
+          MyGlobalVars.putBoolean("hasRegistered", true);
+        }
+        else
+        {
+          Toaster.show(SetupWizardProductsRegisterActivity.this.activity, R.string.myproduct_reg_10);
+        }
+      }
+
+      protected void onPreExecute()
+      {
+        SetupWizardProductsRegisterActivity.this.progressDialog.show();
+      }
+    }
+    .execute(new Void[0]);
+    Logger.log("SetupWizardProductsRegisterActivity", "startRegisterMyDevice", Logger.LogDirection.Out);
+  }
+
+  private void queryDeviceRegistration()
+  {
+    Logger.log("SetupWizardProductsRegisterActivity", "findMyDeviceName", Logger.LogDirection.In);
+    new AsyncTask<Void, Void, Integer>()
+    {
+      protected Integer queryInBackground(Void[] paramArrayOfVoid)
+      {
+        try
+        {
+          Integer localInteger = Integer.valueOf(ApiClient.send(new QueryRequest(SetupWizardProductsRegisterActivity.this.serialNumber)).getInt("StatusCode"));
+          return localInteger;
+        }
+        catch (Exception localException)
+        {
+          localException.printStackTrace();
+        }
+        // -1 is not 0, so a failed query carries on to login or registration instead of counting
+        // the device as registered.
+        return Integer.valueOf(-1);
+      }
+
+      protected Integer doInBackground(Void... paramArrayOfVoid)
+      {
+        return queryInBackground(paramArrayOfVoid);
+      }
+
+      // Status 0 means this serial number is already registered.
+      protected void onPostExecute(Integer paramInteger)
+      {
+        SetupWizardProductsRegisterActivity.this.progressDialog.dismiss();
+        if (paramInteger.intValue() == 0)
+        {
+          Toaster.show(SetupWizardProductsRegisterActivity.this.activity, R.string.asus_product_has_registered);
+          SetupWizardProductsRegisterActivity.this.finishAlreadyRegistered();
+        }
+        else if (MyGlobalVars.loggedIn)
+        {
+          // A logged-in user registers at once; otherwise login runs first and registration
+          // resumes in onActivityResult.
+          SetupWizardProductsRegisterActivity.this.registerDevice();
+        }
+        else
+        {
+          SetupWizardProductsRegisterActivity.this.startLoginActivity();
+        }
+        Logger.log("SetupWizardProductsRegisterActivity", "findMyDeviceName", 1);
+      }
+
+      protected void onPreExecute()
+      {
+        SetupWizardProductsRegisterActivity.this.progressDialog.show();
+      }
+    }
+    .execute(new Void[0]);
+    Logger.log("SetupWizardProductsRegisterActivity", "findMyDeviceName", Logger.LogDirection.Out);
+  }
+
+  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    Logger.log("SetupWizardProductsRegisterActivity", "onActivityResult", Logger.LogDirection.In);
+    // Registration resumes only for the login request with RESULT_OK and non-null result data.
+    if ((paramInt1 == 9764) && (paramInt2 == -1) && (paramIntent != null))
+      registerDevice();
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    Logger.log("SetupWizardProductsRegisterActivity", "onActivityResult", Logger.LogDirection.Out);
+  }
+
+  public void onBackPressed()
+  {
+    super.onBackPressed();
+    overridePendingTransition(R.anim.suw_slide_back_in, R.anim.suw_slide_back_out);
+  }
+
+  public void onConfigurationChanged(Configuration paramConfiguration)
+  {
+    // The layout is inflated again, so initViews must rebind every listener and refill the serial
+    // number.
+    setContentView(R.layout.setupwizard_product_register);
+    initViews();
+    super.onConfigurationChanged(paramConfiguration);
+  }
+
+  protected void onCreate(Bundle paramBundle)
+  {
+    Logger.log("SetupWizardProductsRegisterActivity", "onCreate", Logger.LogDirection.In);
+    super.onCreate(paramBundle);
+    setContentView(R.layout.setupwizard_product_register);
+    // The device was registered on an earlier run, so this finishes with 100.
+    if (MyGlobalVars.getBoolean("hasRegistered", false))
+      finishRegisterSuccess();
+    // Orientation follows the ROTATABLE extra and is stored in rotatable.
+    if ((getIntent() != null) && (getIntent().getBooleanExtra("ROTATABLE", false)))
+    {
+      setRequestedOrientation(4);
+      this.rotatable = true;
+    }
+    else
+    {
+      setRequestedOrientation(1);
+      this.rotatable = false;
+    }
+    initViews();
+    Logger.log("SetupWizardProductsRegisterActivity", "onCreate", Logger.LogDirection.Out);
+  }
+}
