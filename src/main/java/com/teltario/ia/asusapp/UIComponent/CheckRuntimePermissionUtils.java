@@ -3,8 +3,8 @@ package com.teltario.ia.asusapp.UIComponent;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 

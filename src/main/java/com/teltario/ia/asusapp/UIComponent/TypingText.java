@@ -2,7 +2,7 @@ package com.teltario.ia.asusapp.UIComponent;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;

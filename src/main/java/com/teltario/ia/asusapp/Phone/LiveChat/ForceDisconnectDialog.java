@@ -3,7 +3,7 @@ package com.teltario.ia.asusapp.Phone.LiveChat;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.Window;
 import android.view.WindowManager;
 

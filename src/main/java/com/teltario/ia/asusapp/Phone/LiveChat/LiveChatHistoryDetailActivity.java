@@ -1,9 +1,9 @@
 package com.teltario.ia.asusapp.Phone.LiveChat;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.teltario.ia.asusapp.BaseActivity2;
 import com.teltario.ia.asusapp.R;

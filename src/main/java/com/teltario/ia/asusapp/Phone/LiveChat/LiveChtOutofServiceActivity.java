@@ -1,7 +1,7 @@
 package com.teltario.ia.asusapp.Phone.LiveChat;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;

@@ -1,7 +1,7 @@
 package com.teltario.ia.asusapp.Phone.MarketEvent;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 
 import com.teltario.ia.asusapp.BaseActivity;

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +50,7 @@ public class MemberCenterActivity extends BaseActivity2 {
     private TextView memberNameText;
     private LinearLayout memberLayout;
     private CardView loginButton;
-    private android.support.v7.app.AlertDialog logoutDialog;
+    private androidx.appcompat.app.AlertDialog logoutDialog;
     private LoginPromptDialog loginDialog;
     private final String tag = "MemberCenterActivity";
     private ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
@@ -148,7 +148,7 @@ public class MemberCenterActivity extends BaseActivity2 {
      */
     private void createLogoutDialog() {
         Logger.log(tag, "createLogoutDialog", Logger.LogPhase.In);
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         builder.b(R.string.logout_check);
         builder.b(R.string.cancel, null);
         builder.a(R.string.check, logoutListener);

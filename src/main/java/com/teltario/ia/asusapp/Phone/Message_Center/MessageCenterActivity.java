@@ -2,7 +2,7 @@ package com.teltario.ia.asusapp.Phone.Message_Center;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 

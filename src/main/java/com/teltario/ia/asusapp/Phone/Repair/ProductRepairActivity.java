@@ -3,7 +3,7 @@ package com.teltario.ia.asusapp.Phone.Repair;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.R;

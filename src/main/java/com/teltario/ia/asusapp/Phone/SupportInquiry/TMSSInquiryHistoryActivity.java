@@ -3,7 +3,7 @@ package com.teltario.ia.asusapp.Phone.SupportInquiry;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 
 import com.teltario.ia.asusapp.BaseActivity;

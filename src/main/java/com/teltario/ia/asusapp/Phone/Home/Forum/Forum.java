@@ -2,7 +2,7 @@ package com.teltario.ia.asusapp.Phone.Home.Forum;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebChromeClient;

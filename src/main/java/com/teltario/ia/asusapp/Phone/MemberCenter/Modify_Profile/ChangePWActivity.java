@@ -2,7 +2,7 @@ package com.teltario.ia.asusapp.Phone.MemberCenter.Modify_Profile;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;

@@ -2,7 +2,7 @@ package com.teltario.ia.asusapp.Phone.MemberCenter.Modify_Profile;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;

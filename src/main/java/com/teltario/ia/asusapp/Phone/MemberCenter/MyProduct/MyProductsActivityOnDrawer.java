@@ -2,7 +2,7 @@ package com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
 import com.teltario.ia.asusapp.BaseActivity2;
 import com.teltario.ia.asusapp.R;

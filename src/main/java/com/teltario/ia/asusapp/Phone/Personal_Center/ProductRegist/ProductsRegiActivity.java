@@ -1,7 +1,7 @@
 package com.teltario.ia.asusapp.Phone.Personal_Center.ProductRegist;
 
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -201,7 +201,7 @@ public class RegionStoreActivity2 extends BaseActivity implements LoadingView {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.getMenuInflater().inflate(R.menu.search_menu, menu);
-        this.searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
+        this.searchView = (SearchView) androidx.core.view.MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
         this.searchView.setBackgroundResource(R.drawable.searchview);
         this.searchView.setIconified(false);
         this.searchView.setFocusable(false);
