@@ -36,6 +36,20 @@ public final class StandInServer {
 
     static {
         // One registration line per API family.
+        register(new MemberFamily());
+        register(new RegistrationFamily());
+        register(new ProductFamily());
+        register(new SettingsFamily());
+        register(new AppInitFamily());
+        register(new SupportFamily());
+        register(new RepairFamily());
+        register(new ServiceCenterFamily());
+        register(new FaqFamily());
+        register(new NewsFamily());
+        register(new VoteFamily());
+        register(new MessageFamily());
+        register(new MarketEventFamily());
+        register(new IvrFamily());
     }
 
     public static void register(Family family) {

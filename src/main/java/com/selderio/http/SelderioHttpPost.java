@@ -91,7 +91,7 @@ public class SelderioHttpPost {
 	}
 	
 	/**
-	 * Builds a multipart entity: each params entry becomes a string part and each file a file
+	 * Posts a multipart entity: each params entry becomes a string part and each file a file
 	 * part.
 	 */
 	public static HttpResponse uploadFile(String url, HashMap<String, String> params, HashMap<File, String> files) {	
@@ -120,10 +120,30 @@ public class SelderioHttpPost {
         }
         
         mHttpPost.setEntity(mpEntity);
-    	
+        try {
+			httpResponse = new DefaultHttpClient().execute(mHttpPost);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return httpResponse;
 
     }
+
+	/**
+	 * Sends jsonBody as a UTF-8 application/json body.
+	 */
+	public static HttpResponse getResponse(String url, String jsonBody) {
+		return getResponse(url, jsonBody, "application/json");
+	}
+
+	/**
+	 * Sends body as a raw UTF-8 string with the given Content-Type.
+	 */
+	public static HttpResponse getResponse(String url, String body, String contentType) {
+		HashMap<String, String> headParams = new HashMap<String, String>();
+		headParams.put("Content-Type", contentType);
+		return getResponse(url, headParams, body);
+	}
 
 	public static HttpResponse getResponse(String url, HashMap<String, String> headParams, HashMap<String, String> bodyParams) {
 		HttpResponse httpResponse = null;

@@ -91,12 +91,12 @@ public class ApiBase {
     	pHashMap.put("IMEI", ApiBase.IMEI);
     	// Saved login data, when present, overrides the static Ticket and CusId. It is read under
     	// "Cus_id" but sent as "CusID".
-    	if(MyGlobalVars.OldLoginData.size() == 0) {
+    	if(MyGlobalVars.loginData.size() == 0) {
     		pHashMap.put("Ticket", ApiBase.Ticket);
         	pHashMap.put("CusID", ApiBase.CusId);
     	} else {
-    		pHashMap.put("Ticket", MyGlobalVars.OldLoginData.get("Ticket"));
-        	pHashMap.put("CusID", MyGlobalVars.OldLoginData.get("Cus_id"));
+    		pHashMap.put("Ticket", MyGlobalVars.loginData.get("Ticket"));
+        	pHashMap.put("CusID", MyGlobalVars.loginData.get("Cus_id"));
     	}
 		mHashMap = pHashMap;
 		Log.d("myasus", "<ApiBase><ApiBase><String><HashMap<String, String>><Out>");

@@ -61,8 +61,8 @@ public class LoginApi extends ApiBase {
 					}
 				}
 				
-				MyGlobalVars.OldLoginData.put("Ticket", Ticket);
-				MyGlobalVars.OldLoginData.put("Cus_id", CusId);
+				MyGlobalVars.loginData.put("Ticket", Ticket);
+				MyGlobalVars.loginData.put("Cus_id", CusId);
 				
 				NodeList products_Node = mRootElement.getElementsByTagName("Product");
 				for(int i = 0 ; i <  products_Node.getLength(); i++) {

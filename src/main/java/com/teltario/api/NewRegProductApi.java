@@ -5,7 +5,7 @@ import android.util.Log;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
-import com.selderio.http.SelderioHttpsPost;
+import com.selderio.http.SelderioHttpPost;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class NewRegProductApi extends ApiBase {
 			String bodyData = String.format(bodystyle, "YOUR_APP_ID", "YOUR_APP_ACCOUNT", "YOUR_APP_SECRET", MyGlobalVars.loginData.get("Ticket"), MyGlobalVars.loginData.get("Cus_id"), this.sn);
 	
 			HttpResponse mResponse;
-			mResponse = SelderioHttpsPost.getResponse(apiUrl, headprams, bodyData);
+			mResponse = SelderioHttpPost.getResponse(apiUrl, headprams, bodyData);
 			int status =mResponse.getStatusLine().getStatusCode();
 	
 			InputStream inputStream = mResponse.getEntity().getContent();

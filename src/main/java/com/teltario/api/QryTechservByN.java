@@ -4,7 +4,7 @@ import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
-import com.selderio.http.SelderioHttpsPost;
+import com.selderio.http.SelderioHttpPost;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class QryTechservByN extends ApiBase{
     protected Boolean Run() {
         LogTool.FunctionInAndOut(className, "Run", InAndOut.In);
         try {
-            HttpResponse _HttpResponse = SelderioHttpsPost.getResponse(this.url, this.prams);
+            HttpResponse _HttpResponse = SelderioHttpPost.getResponse(this.url, this.prams);
             int statusCode = _HttpResponse.getStatusLine().getStatusCode();
             InputStream _InputStream = _HttpResponse.getEntity().getContent();
             DocumentBuilderFactory _Factory = newDocumentBuilderFactory();

@@ -4,7 +4,7 @@ import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
-import com.selderio.http.SelderioHttpsPost;
+import com.selderio.http.SelderioHttpPost;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -41,8 +41,8 @@ public class QueryRepairInfoApi extends ApiBase {
         myHashMap.put("imei", pHashMap.get("IMEI"));
         // Ticket and customer ID come from OldLoginData, not loginData. A missing key puts null,
         // which TurnBody writes as the text "null".
-        myHashMap.put("ticketid", MyGlobalVars.OldLoginData.get("Ticket"));
-        myHashMap.put("cusid", MyGlobalVars.OldLoginData.get("Cus_id"));
+        myHashMap.put("ticketid", MyGlobalVars.loginData.get("Ticket"));
+        myHashMap.put("cusid", MyGlobalVars.loginData.get("Cus_id"));
         myHashMap.put("langid",MyGlobalVars.Api.getLangFour());
         postBody = TurnBody(myHashMap);
         LogTool.FunctionInAndOut(className, "QueryRepairInfoApi", InAndOut.Out);
@@ -91,7 +91,7 @@ public class QueryRepairInfoApi extends ApiBase {
         LogTool.FunctionInAndOut(className, "Run", InAndOut.In);
         try {
             // The body is already a joined string, so the form content type is passed explicitly.
-            HttpResponse _HttpResponse = SelderioHttpsPost.getResponse(this.url, this.postBody, "application/x-www-form-urlencoded");
+            HttpResponse _HttpResponse = SelderioHttpPost.getResponse(this.url, this.postBody, "application/x-www-form-urlencoded");
             int statusCode = _HttpResponse.getStatusLine().getStatusCode();
             InputStream _InputStream = _HttpResponse.getEntity().getContent();
             DocumentBuilderFactory _Factory = newDocumentBuilderFactory();

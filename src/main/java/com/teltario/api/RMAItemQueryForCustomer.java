@@ -4,7 +4,7 @@ import com.teltario.ia.asusapp.GetCountryParameter;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
-import com.selderio.http.SelderioHttpsPost;
+import com.selderio.http.SelderioHttpPost;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -84,7 +84,7 @@ public class RMAItemQueryForCustomer extends ApiBase{
 	protected Boolean Run() {
 		LogTool.FunctionInAndOut(className, "Run", InAndOut.In);
 		try {
-			HttpResponse _HttpResponse = SelderioHttpsPost.getResponse(this.url, this.postBody);
+			HttpResponse _HttpResponse = SelderioHttpPost.getResponse(this.url, this.postBody);
 			int statusCode = _HttpResponse.getStatusLine().getStatusCode();
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
 			//====================json處理==========

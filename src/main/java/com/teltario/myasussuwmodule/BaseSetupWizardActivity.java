@@ -14,11 +14,11 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import d.q0_2;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
-import region.RegionInfo;
+import core.base.app.settings.AppSettings;
 import theme.ProfileThemes;
 import device.DefaultDeviceHelper;
 import device.DeviceHelper;
@@ -26,6 +26,8 @@ import device.PhoneDeviceHelper;
 import device.ProfileDeviceHelper;
 import device.TabletDeviceHelper;
 import device.WatchDeviceHelper;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 /**
  * Base for setup-wizard screens. It resolves a device type and its helper, sets the theme before
@@ -35,7 +37,7 @@ import device.WatchDeviceHelper;
 public abstract class BaseSetupWizardActivity extends AppCompatActivity {
     private final String tag = "BaseSetupWizardActivity";
     protected static boolean sFlag;
-    protected LoadingHelper loadingController;
+    protected LoadingProgressDialog loadingController;
     protected Activity activity;
     /**
      * This is static, so the value from the latest onCreate is shared by every instance.
@@ -53,10 +55,10 @@ public abstract class BaseSetupWizardActivity extends AppCompatActivity {
         deviceType = resolveDeviceType();
 
         String modelNameStr = "Build.MODEL: " + Build.MODEL;
-        com.teltario.asusapi_lib.LogHelper.debug("MYASUSSUW", modelNameStr);
+        LogTool.debug("MYASUSSUW", modelNameStr);
 
         deviceHelper = createDeviceHelper();
-        com.teltario.asusapi_lib.LogHelper.debug("DEVICE_TYPE", "" + deviceType);
+        LogTool.debug("DEVICE_TYPE", "" + deviceType);
     }
 
     /**
@@ -131,7 +133,7 @@ public abstract class BaseSetupWizardActivity extends AppCompatActivity {
                 UiModeManager um = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
                 um.setNightMode(UiModeManager.MODE_NIGHT_AUTO);
                 String stringNightMode = "" + um.getNightMode();
-                com.teltario.asusapi_lib.LogHelper.debug("UiModeManager.MODE_NIGHT", stringNightMode);
+                LogTool.debug("UiModeManager.MODE_NIGHT", stringNightMode);
 
                 if (um.getNightMode() == UiModeManager.MODE_NIGHT_YES) {
                     boolean isAi2Device = isAi2Device();
@@ -166,10 +168,10 @@ public abstract class BaseSetupWizardActivity extends AppCompatActivity {
 
 
     @Override
-    protected void onCreate(@q0_2  Bundle savedInstanceState) {
+    protected void onCreate(@Nullable  Bundle savedInstanceState) {
         androidx.activity.j_2.a(this);
 
-        oobeLocale = RegionInfo.getLocale();
+        oobeLocale = AppSettings.getLocale();
 
         // The type must be known before setTheme, and setTheme must come before super.onCreate so
         // the theme applies to the window created there.
@@ -184,13 +186,13 @@ public abstract class BaseSetupWizardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         this.activity = this;
-        this.loadingController = new LoadingHelper(this);
+        this.loadingController = new LoadingProgressDialog(this);
 
-        com.teltario.asusapi_lib.LogHelper.trace(tag, "onCreate", com.teltario.asusapi_lib.LogHelper.Direction.Out);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
-    protected void onPostCreate(@q0_2 Bundle savedInstanceState) {
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
         // Registered in onPostCreate, after the subclass onCreate has set its content.

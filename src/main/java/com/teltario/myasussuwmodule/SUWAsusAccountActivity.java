@@ -15,14 +15,17 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 
-import d.l1_2;
-import d.q0_2;
+import androidx.annotation.WorkerThread;
+import androidx.annotation.Nullable;
 
-import login.LoginState;
+import core.base.app.api.member.LoginState;
 import login.SocialLoginHelper;
-import region.RegionInfo;
-import common.ActivityTracker;
-import common.PermissionUtil;
+import core.base.app.settings.AppSettings;
+import com.teltario.ia.asusapp.util.KeyboardHelper;
+import com.teltario.ia.asusapp.PermissionUtil;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.tasks.BackgroundTask;
+import com.teltario.ia.asusapp.util.ToastUtil;
 
 /**
  * Setup-wizard account step offering login, open-id sign-in, sign up, forgot password and skip.
@@ -77,14 +80,14 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
     }
 
     private void finishWithSuccess() {
-        com.teltario.asusapi_lib.LogHelper.trace(tag2, "loginSuccess", com.teltario.asusapi_lib.LogHelper.Direction.In);
+        LogTool.trace(tag2, "loginSuccess", LogTool.InAndOut.In);
         // Sends -1 (RESULT_OK) as the wizard result. Skip sends 102 instead.
         sendWizardNext(-1);
-        com.teltario.asusapi_lib.LogHelper.trace(tag2, "loginSuccess", com.teltario.asusapi_lib.LogHelper.Direction.Out);
+        LogTool.trace(tag2, "loginSuccess", LogTool.InAndOut.Out);
     }
 
     private void bindTextWatchers() {
-        com.teltario.asusapi_lib.LogHelper.trace(tag2, "setListener", com.teltario.asusapi_lib.LogHelper.Direction.In);
+        LogTool.trace(tag2, "setListener", LogTool.InAndOut.In);
         TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -103,7 +106,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
         };
         emailInput.addTextChangedListener(textWatcher);
         passwordInput.addTextChangedListener(textWatcher);
-        com.teltario.asusapi_lib.LogHelper.trace(tag2, "setListener", com.teltario.asusapi_lib.LogHelper.Direction.Out);
+        LogTool.trace(tag2, "setListener", LogTool.InAndOut.Out);
     }
 
     private void showActivationDialog(String activationMsg) {
@@ -118,16 +121,16 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
     }
 
     private void finishWithAccountResult() {
-        com.teltario.asusapi_lib.LogHelper.trace(tag2, "loginSuccess", com.teltario.asusapi_lib.LogHelper.Direction.In);
+        LogTool.trace(tag2, "loginSuccess", LogTool.InAndOut.In);
         sendWizardNext(102);
-        com.teltario.asusapi_lib.LogHelper.trace(tag2, "loginSuccess", com.teltario.asusapi_lib.LogHelper.Direction.Out);
+        LogTool.trace(tag2, "loginSuccess", LogTool.InAndOut.Out);
     }
 
     @Override
     public void onLoginSuccess(String account, String token) {
         // Credentials are saved and the toast shown on both branches.
         AccountStore.save(this, account, token);
-        SuwToast.showToast(activity, R.string.login_success);
+        ToastUtil.showToast(activity, R.string.login_success);
         // With no pending account the step ends here. Otherwise the activity stays open while the
         // pending account is bound.
         if (TextUtils.isEmpty(pendingAccount)) {
@@ -148,9 +151,9 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
     public void onLoginError(int msgId, String errorMsg) {
         // Only code 21 shows the login-error toast. Every other code shows the no-response toast.
         if (msgId == 21) {
-            SuwToast.showToast(this, R.string.login_error);
+            ToastUtil.showToast(this, R.string.login_error);
         } else {
-            SuwToast.showNoResponseToast(this);
+            ToastUtil.showNoResponseToast(this);
         }
     }
 
@@ -168,7 +171,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
 
     @Override
     public void onNoData() {
-        SuwToast.showNoDataToast(this);
+        ToastUtil.showNoDataToast(this);
     }
 
     @Override
@@ -180,7 +183,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
     @Override
     public void onClick(View view) {
         // Every click is tracked, including back and skip.
-        ActivityTracker.track(activity);
+        KeyboardHelper.track(activity);
         int id = view.getId();
         if (id == R.id.btn_open_id) {
             // Sign-in, login, forgot password and sign up each require PermissionUtil.check. Skip
@@ -194,11 +197,11 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
             }
         } else if (id == R.id.btn_forgot_password) {
             if (PermissionUtil.check(this)) {
-                String lang = RegionInfo.getLanguageCode(oobeLocale);
+                String lang = AppSettings.getLanguageCode(oobeLocale);
                 // With no language code yet, the region is queried in the background first. An
                 // empty result shows the no-response toast instead of opening the page.
                 if (TextUtils.isEmpty(lang)) {
-                    new com.teltario.asusapi_lib.BackgroundTask() {
+                    new BackgroundTask() {
                         @Override
                         protected Object doInBackground(Object obj) {
                             return queryRegion((Void) obj);
@@ -206,8 +209,8 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
 
                         protected String queryRegion(Void unused) {
                             try {
-                                RegionInfo.queryRegionInfo();
-                                return RegionInfo.getLanguageCode(oobeLocale);
+                                AppSettings.queryRegionInfo();
+                                return AppSettings.getLanguageCode(oobeLocale);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 return null;
@@ -229,7 +232,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
                             if (!TextUtils.isEmpty(region)) {
                                 SUWWebActivity.openUrl(activity, String.format("https://account.example/forgot.aspx?lang=%1$s", region));
                             } else {
-                                SuwToast.showNoResponseToast(SUWAsusAccountActivity.this);
+                                ToastUtil.showNoResponseToast(SUWAsusAccountActivity.this);
                             }
                         }
                     }.start();
@@ -302,7 +305,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
     }
 
     @Override
-    protected void onCreate(@q0_2 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loginManager.attachView(this);
         openIdManager.attachView(this);
@@ -319,7 +322,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
             finish();
             return;
         }
-        new com.teltario.asusapi_lib.BackgroundTask() {
+        new BackgroundTask() {
             @Override
             protected Object doInBackground(Object obj) {
                 return queryRegion((Void) obj);
@@ -327,7 +330,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
 
             protected Boolean queryRegion(Void unused) {
                 try {
-                    RegionInfo.queryRegionInfo();
+                    AppSettings.queryRegionInfo();
                     // Adds a fixed 500 ms pause after the region query before reporting success.
                     Thread.sleep(500);
                     return true;
@@ -359,7 +362,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
                         }
                     }).start();
                 } else {
-                    SuwToast.showNoResponseToast(SUWAsusAccountActivity.this);
+                    ToastUtil.showNoResponseToast(SUWAsusAccountActivity.this);
                 }
             }
         }.start();
@@ -375,14 +378,14 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
 
     @Override
     public void onRegisterComplete(String status) {
-        SuwToast.showToast(this, R.string.register_success);
+        ToastUtil.showToast(this, R.string.register_success);
         finishWithSuccess();
         finish();
         overridePendingTransition(R.anim.back_in, R.anim.back_out);
     }
 
     @Override
-    @l1_2
+    @WorkerThread
     public void registerMsgCenterInBG() {
         // Uses the oobeLocale captured in the base onCreate.
         com.teltario.asusapi_lib.PushNotification.PushNotificationManager.getInstance(this).updatePushNotificationInfoBGForSuw(oobeLocale);

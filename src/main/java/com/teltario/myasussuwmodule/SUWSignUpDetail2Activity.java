@@ -28,20 +28,21 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
 
-import com.teltario.asusapi_lib.BackgroundTask;
-import com.teltario.asusapi_lib.ClientInfo;
-import com.teltario.asusapi_lib.HtmlUtils;
-import com.teltario.asusapi_lib.TraceLog;
+import com.teltario.ia.asusapp.tasks.BackgroundTask;
+import common.core.app.DeviceInfo;
+import core.base.app.LocalizedText;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-import country.CountryItem;
-import country.CountryList;
+import core.base.app.api.country.Country;
+import core.base.app.api.country.CountryHelper;
 import dialog.CountryPickerDialog;
 import json.JsonData;
-import region.RegionInfo;
-import util.ActivityTracker;
+import core.base.app.settings.AppSettings;
+import com.teltario.ia.asusapp.util.KeyboardHelper;
+import com.teltario.ia.asusapp.util.ToastUtil;
 
 /**
  * Serves two sign-up flows, picked by the launch action: email with password, or OpenID, where
@@ -113,26 +114,26 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
         if (!isOpenIdSignUp) { // 只有 Email 模式需要驗證信箱與密碼
             // 1. 驗證信箱不能為空
             if (emailEditText.getText().toString().isEmpty()) {
-                SuwToast.showToast(this, R.string.email_empty);
+                ToastUtil.showToast(this, R.string.email_empty);
                 return false;
             }
 
             // 2. 驗證密碼長度
             if (passwordEditText.getText().toString().length() < 8 || passwordEditText.getText().toString().length() > 25) {
-                SuwToast.showToast(this, getString(R.string.password_invalid) + getString(R.string.password_length_hint));
+                ToastUtil.showToast(this, getString(R.string.password_invalid) + getString(R.string.password_length_hint));
                 return false;
             }
 
             // 3. 驗證兩次密碼是否一致
             if (!passwordEditText.getText().toString().equals(confirmPasswordEditText.getText().toString())) {
-                SuwToast.showToast(this, R.string.password_mismatch);
+                ToastUtil.showToast(this, R.string.password_mismatch);
                 return false;
             }
         }
 
         // 4. 所屬地檢查 (兩種模式都需要)
         if (countrySpinner.getSelectedItemPosition() < 0) {
-            SuwToast.showToast(this, R.string.country_not_selected);
+            ToastUtil.showToast(this, R.string.country_not_selected);
             return false;
         }
 
@@ -154,7 +155,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
         String keyS = getString(R.string.link_text);
         // String.replace swaps every occurrence of the link text. If the translated string lacks
         // it, the text stays plain with no link.
-        String spec = getString(R.string.terms_of_use).replace(keyS, buildLink(keyS, RegionInfo.getTermsUrl(region)));
+        String spec = getString(R.string.terms_of_use).replace(keyS, buildLink(keyS, AppSettings.getTermsUrl(region)));
         return spec;
     }
 
@@ -171,9 +172,9 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
      * no code matches the locale country, including an empty one.
      */
     private int findDefaultCountryIndex() {
-        String currCountry = RegionInfo.getCurrentLocale().getCountry();
-        for (int i=0; i<CountryList.getCountries().size(); i++) {
-            CountryItem item = (CountryItem) CountryList.getCountries().get(i);
+        String currCountry = AppSettings.getCurrentLocale().getCountry();
+        for (int i=0; i<CountryHelper.getCountries().size(); i++) {
+            Country item = (Country) CountryHelper.getCountries().get(i);
             if (item.code.equalsIgnoreCase(currCountry)) {
                 return i;
             } 
@@ -216,7 +217,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
      * SUWWebActivity rather than going to an external viewer.
      */
     private SpannableStringBuilder linkifyUrls(String html) {
-        SpannableStringBuilder spannable = (SpannableStringBuilder) HtmlUtils.fromHtml(html);
+        SpannableStringBuilder spannable = (SpannableStringBuilder) LocalizedText.fromHtml(html);
         final int length = spannable.length();
 
         // 尋找所有 URLSpan
@@ -234,7 +235,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
                 public void onClick(View widget) {
                     String url = span.getURL();
                     if (TextUtils.isEmpty(url))
-                        SuwToast.showNoResponseToast(activity);
+                        ToastUtil.showNoResponseToast(activity);
                     else
                         SUWWebActivity.openUrl(activity, url);
                 }
@@ -250,7 +251,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
      * checkbox listener alone.
      */
     private void setupTextWatchers() {
-        TraceLog.trace(tag, "setListener", TraceLog.Phase.In);
+        LogTool.trace(tag, "setListener", LogTool.InAndOut.In);
 
         TextWatcher textWatcher = new TextWatcher() {
             @Override
@@ -268,7 +269,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
         passwordEditText.addTextChangedListener(textWatcher);
         confirmPasswordEditText.addTextChangedListener(textWatcher);
 
-        TraceLog.trace(tag, "setListener", TraceLog.Phase.Out);
+        LogTool.trace(tag, "setListener", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -296,20 +297,20 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
     public void showSignUpError(int errorCode, String error) {
         switch (errorCode) {
             case -1:
-                SuwToast.showNoResponseToast(this);
+                ToastUtil.showNoResponseToast(this);
                 break;
             case 31:
-                SuwToast.showToast(this, R.string.sign_up_error_31);
+                ToastUtil.showToast(this, R.string.sign_up_error_31);
                 break;
             // Reuses the message of the local password-length check.
             case 301:
-                SuwToast.showToast(this, getString(R.string.password_invalid) + getString(R.string.password_length_hint));
+                ToastUtil.showToast(this, getString(R.string.password_invalid) + getString(R.string.password_length_hint));
                 break;
             case 302:
-                SuwToast.showToast(this, R.string.sign_up_error_302);
+                ToastUtil.showToast(this, R.string.sign_up_error_302);
                 break;
             default:
-                SuwToast.showToast(this, R.string.sign_up_failed);
+                ToastUtil.showToast(this, R.string.sign_up_failed);
         }
     }
 
@@ -364,7 +365,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
 
     @Override
     protected void onPause() {
-        ActivityTracker.notifyPaused(activity);
+        KeyboardHelper.notifyPaused(activity);
         super.onPause();
     }
 
@@ -392,7 +393,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
         confirmPasswordEditText = findViewById(R.id.confirm_password_edit);
 
         countrySpinner = findViewById(R.id.country_spinner);
-        countryList = CountryList.getCountryNames();
+        countryList = CountryHelper.getCountryNames();
         ArrayAdapter countryAdapter = new ArrayAdapter(activity,
                 findSpinnerLayout(), countryList);
         countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -438,7 +439,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
             public void onClick(View view) {
                 if (validateForm()) {
                     // 驗證通過，執行註冊邏輯
-                    String language = CountryList.getCountryCode((String) countryList.get(countrySpinner.getSelectedItemPosition()));
+                    String language = CountryHelper.getCountryCode((String) countryList.get(countrySpinner.getSelectedItemPosition()));
                     boolean subscribeNews = newsletterCheckBox.isChecked();
                     // The region sent is the text set by the picker dialog, not the spinner value.
                     String region = regionTextView.getText().toString();
@@ -451,7 +452,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
                                 openIdEmail,
                                 language,
                                 region,
-                                ClientInfo.getInfo(),
+                                DeviceInfo.getInfo(),
                                 subscribeNews, false);
                     } else {
                         String email = emailEditText.getText().toString();
@@ -505,9 +506,9 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
         protected Exception loadRegionInfo(Void unused) {
             Exception ex = null;
             // The region query runs only when the current locale has no terms URL yet.
-            if (TextUtils.isEmpty(RegionInfo.getTermsUrl(RegionInfo.getCurrentLocale()))) {
+            if (TextUtils.isEmpty(AppSettings.getTermsUrl(AppSettings.getCurrentLocale()))) {
                 try {
-                    RegionInfo.queryRegionInfo();
+                    AppSettings.queryRegionInfo();
                 } catch (Exception e) {
                     // The exception is returned rather than thrown so that onPostExecute still
                     // runs.

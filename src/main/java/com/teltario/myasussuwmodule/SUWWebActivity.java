@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.LayoutRes;
 
-import com.teltario.asusapi_lib.TraceLog;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 /**
  * Shows links from the sign-up texts inside the setup wizard.
@@ -106,12 +106,12 @@ public class SUWWebActivity extends BaseSetupWizardActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                TraceLog.trace(tag, "onPageFinished", TraceLog.Phase.In);
-                TraceLog.trace(tag, "onPageFinished: " + url, TraceLog.Phase.In);
+                LogTool.trace(tag, "onPageFinished", LogTool.InAndOut.In);
+                LogTool.trace(tag, "onPageFinished: " + url, LogTool.InAndOut.In);
                 loadingController.dismiss();
-                TraceLog.trace(tag, "onPageFinished", TraceLog.Phase.Out);
+                LogTool.trace(tag, "onPageFinished", LogTool.InAndOut.Out);
             }
         });
-        TraceLog.trace(tag, "onCreate", TraceLog.Phase.Out);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.Out);
     }
 }

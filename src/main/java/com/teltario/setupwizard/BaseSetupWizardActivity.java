@@ -8,8 +8,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.base.common.AppLogger;
-import core.base.common.settings.AppSettings;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.Component.ActivityComponent;
 import com.teltario.ia.asusapp.R;
@@ -42,7 +42,7 @@ public abstract class BaseSetupWizardActivity extends AppCompatActivity {
     private void initDeviceType() {
         deviceType = detectDeviceType();
         applyThemeForDeviceType(deviceType);
-        AppLogger.debug("DEVICE_TYPE", "" + deviceType);
+        LogTool.debug("DEVICE_TYPE", "" + deviceType);
     }
 
     /**
@@ -84,7 +84,7 @@ public abstract class BaseSetupWizardActivity extends AppCompatActivity {
      * 1 for the rest. Night mode off or auto, or a failed lookup, gives 0.
      */
     private int detectDeviceType() {
-    	AppLogger.debug("Build.MODEL", "" + Build.MODEL);
+    	LogTool.debug("Build.MODEL", "" + Build.MODEL);
         boolean isWizardManagerTheme = (getIntent() != null) && getIntent().getBooleanExtra("GO", false);
         if(isWizardManagerTheme)
         	return 2;
@@ -115,7 +115,7 @@ public abstract class BaseSetupWizardActivity extends AppCompatActivity {
         activity = this;
         componentHelper = new ActivityComponent(this, theme.themeResId);
 
-        AppLogger.trace(logTag, "onCreate", AppLogger.LogDirection.Out);
+        LogTool.trace(logTag, "onCreate", LogTool.InAndOut.Out);
     }
 
     /**

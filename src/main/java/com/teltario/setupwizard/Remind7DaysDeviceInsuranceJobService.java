@@ -17,7 +17,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import core.base.common.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import com.teltario.ia.asusapp.Phone.Init.RemindRegistraionNotificationLaunchActivity;
 import com.teltario.ia.asusapp.R;
@@ -70,7 +70,7 @@ public class Remind7DaysDeviceInsuranceJobService extends JobService {
      * RemindDeviceInsuranceJobService uses.
      */
     private static boolean isJobScheduled(Context context) {
-        AppLogger.trace("Remind7DaysDeviceInsuranceJobService", "isJobPollServiceOn", AppLogger.LogDirection.In);
+        LogTool.trace("Remind7DaysDeviceInsuranceJobService", "isJobPollServiceOn", LogTool.InAndOut.In);
 
         boolean hasBeenScheduled = false;
         final JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -80,13 +80,13 @@ public class Remind7DaysDeviceInsuranceJobService extends JobService {
                 break;
             }
         }
-        AppLogger.info("Remind7DaysDeviceInsuranceJobService", "isJobPollServiceOn", "hasBeenScheduled: " + hasBeenScheduled);
+        LogTool.info("Remind7DaysDeviceInsuranceJobService", "isJobPollServiceOn", "hasBeenScheduled: " + hasBeenScheduled);
 
         return hasBeenScheduled;
     }
 
     public static void scheduleReminder(Context context) {
-        AppLogger.trace("Remind7DaysDeviceInsuranceJobService", "register", AppLogger.LogDirection.In);
+        LogTool.trace("Remind7DaysDeviceInsuranceJobService", "register", LogTool.InAndOut.In);
         // If job 102 is already pending, nothing is rescheduled, so repeated calls do not push the
         // reminder further out.
         if(!isJobScheduled(context)) {
@@ -101,19 +101,19 @@ public class Remind7DaysDeviceInsuranceJobService extends JobService {
             // schedule returns 1 on success and 0 on failure. A failure is only logged and is not
             // retried.
             if (result <= 0) {
-                AppLogger.info("Remind7DaysDeviceInsuranceJobService", "register", "register FAILED");
+                LogTool.info("Remind7DaysDeviceInsuranceJobService", "register", "register FAILED");
             } else {
-                AppLogger.info("Remind7DaysDeviceInsuranceJobService", "register", "register SUCCESS");
+                LogTool.info("Remind7DaysDeviceInsuranceJobService", "register", "register SUCCESS");
             }
         }
-        AppLogger.trace("Remind7DaysDeviceInsuranceJobService", "register", AppLogger.LogDirection.Out);
+        LogTool.trace("Remind7DaysDeviceInsuranceJobService", "register", LogTool.InAndOut.Out);
     }
 
     /**
      * Notify Device Insurance Remind
      */
     private void showRemindNotification() {
-        AppLogger.trace("Remind7DaysDeviceInsuranceJobService", "showRemindNotification", AppLogger.LogDirection.In);
+        LogTool.trace("Remind7DaysDeviceInsuranceJobService", "showRemindNotification", LogTool.InAndOut.In);
         String notificationTitle = getString(R.string.app_name);
         String msgbody = String.format(getString(R.string.remind_device_insurance_7days_txt));
 
@@ -138,7 +138,7 @@ public class Remind7DaysDeviceInsuranceJobService extends JobService {
         }
         notificationManager.notify(22, notification);
 
-        AppLogger.trace("Remind7DaysDeviceInsuranceJobService", "showRemindNotification", AppLogger.LogDirection.Out);
+        LogTool.trace("Remind7DaysDeviceInsuranceJobService", "showRemindNotification", LogTool.InAndOut.Out);
     }
 
     @Override

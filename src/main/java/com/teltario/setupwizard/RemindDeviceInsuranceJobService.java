@@ -17,10 +17,10 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import core.base.common.AppLogger;
-import core.base.common.api.ApiClient;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.api.ApiClient;
 import core.base.common.api.request.SettingsRequest;
-import core.base.common.settings.HideIconPrefs;
+import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.Phone.Init.RemindRegistraionNotificationLaunchActivity;
 import com.teltario.ia.asusapp.R;
@@ -81,10 +81,10 @@ public class RemindDeviceInsuranceJobService extends JobService {
     private Locale getDeviceDefaultLocale() {
         Locale language = Locale.getDefault();
         language = new Locale(language.getLanguage(), language.getCountry());
-        AppLogger.info("RemindDeviceInsuranceJobService", "getDeviceDefaultLocale", "locale.getDefault: " + language);
-        boolean isLocaleList = HideIconPrefs.isSupportedLocale(language);
+        LogTool.info("RemindDeviceInsuranceJobService", "getDeviceDefaultLocale", "locale.getDefault: " + language);
+        boolean isLocaleList = AppSettings.isSupportedLocale(language);
         if(!isLocaleList)
-        	language = HideIconPrefs.DEFAULT_LOCALE;
+        	language = AppSettings.DEFAULT_LOCALE;
         return language;
     }
 
@@ -92,7 +92,7 @@ public class RemindDeviceInsuranceJobService extends JobService {
      * Same check as the follow-up job but for id 101. The two ids must not collide.
      */
     private static boolean isJobScheduled(Context context) {
-        AppLogger.trace("RemindDeviceInsuranceJobService", "isJobPollServiceOn", AppLogger.LogDirection.In);
+        LogTool.trace("RemindDeviceInsuranceJobService", "isJobPollServiceOn", LogTool.InAndOut.In);
 
         boolean hasBeenScheduled = false;
         final JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -102,13 +102,13 @@ public class RemindDeviceInsuranceJobService extends JobService {
                 break;
             }
         }
-        AppLogger.info("RemindDeviceInsuranceJobService", "isJobPollServiceOn", "hasBeenScheduled: " + hasBeenScheduled);
+        LogTool.info("RemindDeviceInsuranceJobService", "isJobPollServiceOn", "hasBeenScheduled: " + hasBeenScheduled);
 
         return hasBeenScheduled;
     }
 
     public static void scheduleReminder(Context context) {
-        AppLogger.trace("RemindDeviceInsuranceJobService", "register", AppLogger.LogDirection.In);
+        LogTool.trace("RemindDeviceInsuranceJobService", "register", LogTool.InAndOut.In);
         if(!isJobScheduled(context)) {
             // 3 × 24 × 60 × 60 × 1000 = 259,200,000 ms, which is three days.
             long remindTime = 3 * 24 * 60 * 60 * 1000L;
@@ -119,19 +119,19 @@ public class RemindDeviceInsuranceJobService extends JobService {
                     .setOverrideDeadline(remindTime + 4320L);
             int result = ((JobScheduler) context.getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(builder.build());
             if (result <= 0) {
-                AppLogger.info("RemindDeviceInsuranceJobService", "register", "register FAILED");
+                LogTool.info("RemindDeviceInsuranceJobService", "register", "register FAILED");
             } else {
-                AppLogger.info("RemindDeviceInsuranceJobService", "register", "register SUCCESS");
+                LogTool.info("RemindDeviceInsuranceJobService", "register", "register SUCCESS");
             }
         }
-        AppLogger.trace("RemindDeviceInsuranceJobService", "register", AppLogger.LogDirection.Out);
+        LogTool.trace("RemindDeviceInsuranceJobService", "register", LogTool.InAndOut.Out);
     }
 
     /**
      * Notify Device Insurance Remind
      */
     private void showRemindNotification() {
-        AppLogger.trace("RemindDeviceInsuranceJobService", "showRemindNotification", AppLogger.LogDirection.In);
+        LogTool.trace("RemindDeviceInsuranceJobService", "showRemindNotification", LogTool.InAndOut.In);
         String notificationTitle = getString(R.string.app_name);
         String msgbody = String.format(getString(R.string.remind_device_insurance_3days_txt));
 
@@ -155,7 +155,7 @@ public class RemindDeviceInsuranceJobService extends JobService {
         }
         notificationManager.notify(21, notification);
 
-        AppLogger.trace("RemindDeviceInsuranceJobService", "showRemindNotification", AppLogger.LogDirection.Out);
+        LogTool.trace("RemindDeviceInsuranceJobService", "showRemindNotification", LogTool.InAndOut.Out);
     }
 
     @Override

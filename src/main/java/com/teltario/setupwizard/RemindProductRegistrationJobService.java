@@ -18,7 +18,7 @@ import android.text.format.DateUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import common.core.app.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import common.core.app.DeviceInfo;
 
 import com.teltario.ia.asusapp.Phone.Init.RemindRegistraionNotificationLaunchActivity;
@@ -26,7 +26,7 @@ import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.tasks.BackgroundTask;
 import com.google.gson.JsonObject;
 
-import common.core.app.api.ApiClient;
+import com.teltario.api.ApiClient;
 import common.core.app.api.request.TokenRequest;
 
 /**
@@ -111,19 +111,19 @@ public class RemindProductRegistrationJobService extends JobService {
                         // other code is just logged.
                         if (statusCode == 6) {
                             showRemindNotification(true);
-                            AppLogger.logValue("RemindProductRegistrationJobService", "checkIfNeedToShowNotification", 0);
+                            LogTool.logValue("RemindProductRegistrationJobService", "checkIfNeedToShowNotification", 0);
                         } else {
-                            AppLogger.logValue("RemindProductRegistrationJobService", "checkIfNeedToShowNotification", 1);
+                            LogTool.logValue("RemindProductRegistrationJobService", "checkIfNeedToShowNotification", 1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppLogger.error("RemindProductRegistrationJobService", "checkIfNeedToShowNotification", e);
+                        LogTool.error("RemindProductRegistrationJobService", "checkIfNeedToShowNotification", e);
                     }
                 }
 
                 // Runs on every outcome, so JobScheduler always learns the job is done.
                 jobFinished(params, false);
-                AppLogger.logValue("RemindProductRegistrationJobService", "checkIfNeedToShowNotification", 1);
+                LogTool.logValue("RemindProductRegistrationJobService", "checkIfNeedToShowNotification", 1);
             }
         }.execute();
     }
@@ -144,7 +144,7 @@ public class RemindProductRegistrationJobService extends JobService {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static boolean isJobScheduled(Context context) {
-        AppLogger.trace("RemindProductRegistrationJobService", "isJobPollServiceOn", AppLogger.LogDirection.In);
+        LogTool.trace("RemindProductRegistrationJobService", "isJobPollServiceOn", LogTool.InAndOut.In);
 
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         boolean hasBeenScheduled = false ;
@@ -155,7 +155,7 @@ public class RemindProductRegistrationJobService extends JobService {
             }
         }
 
-        AppLogger.info("RemindProductRegistrationJobService", "isJobPollServiceOn", "hasBeenScheduled: " + hasBeenScheduled);
+        LogTool.info("RemindProductRegistrationJobService", "isJobPollServiceOn", "hasBeenScheduled: " + hasBeenScheduled);
         return hasBeenScheduled;
     }
 
@@ -164,7 +164,7 @@ public class RemindProductRegistrationJobService extends JobService {
      * 59 × 60,000 = 3,540,000 ms and deadline 3,600,000 ms give a one-minute run window.
      */
     public static void scheduleJob(Context context) {
-        AppLogger.trace("RemindProductRegistrationJobService", "register", AppLogger.LogDirection.In);
+        LogTool.trace("RemindProductRegistrationJobService", "register", LogTool.InAndOut.In);
 
         if (!isJobScheduled(context)) {
             ComponentName serviceName = new ComponentName(context.getApplicationContext(), RemindProductRegistrationJobService.class);
@@ -179,13 +179,13 @@ public class RemindProductRegistrationJobService extends JobService {
             // schedule returns 1 on success and 0 on failure. A failure is only logged and not
             // retried.
             if (result <= 0) {
-                AppLogger.info("RemindProductRegistrationJobService", "register", "register FAILED");
+                LogTool.info("RemindProductRegistrationJobService", "register", "register FAILED");
             } else {
-                AppLogger.info("RemindProductRegistrationJobService", "register", "register SUCCESS");
+                LogTool.info("RemindProductRegistrationJobService", "register", "register SUCCESS");
             }
         }
 
-        AppLogger.trace("RemindProductRegistrationJobService", "register", AppLogger.LogDirection.Out);
+        LogTool.trace("RemindProductRegistrationJobService", "register", LogTool.InAndOut.Out);
     }
 
     /**
@@ -193,7 +193,7 @@ public class RemindProductRegistrationJobService extends JobService {
      * an extra.
      */
     private void showRemindNotification(boolean isKnownSN) {
-        AppLogger.trace("RemindProductRegistrationJobService", "showRemindNotification", AppLogger.LogDirection.In);
+        LogTool.trace("RemindProductRegistrationJobService", "showRemindNotification", LogTool.InAndOut.In);
 
         String appName = getString(R.string.app_name);
         String notifyBarContent = String.format(getString(R.string.deviceregistered_notyet));
@@ -219,16 +219,16 @@ public class RemindProductRegistrationJobService extends JobService {
 
         notificationManager.notify(20, notification);
 
-        AppLogger.trace("RemindProductRegistrationJobService", "showRemindNotification", AppLogger.LogDirection.Out);
+        LogTool.trace("RemindProductRegistrationJobService", "showRemindNotification", LogTool.InAndOut.Out);
     }
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        AppLogger.trace("RemindProductRegistrationJobService", "onStartJob", AppLogger.LogDirection.In);
+        LogTool.trace("RemindProductRegistrationJobService", "onStartJob", LogTool.InAndOut.In);
 
         checkRegistrationStatus(jobParameters);
 
-        AppLogger.traceEnd("RemindProductRegistrationJobService", "onStartJob");
+        LogTool.traceEnd("RemindProductRegistrationJobService", "onStartJob");
 
         // True because the work continues in the background task, which calls jobFinished itself.
         return true;
@@ -236,8 +236,8 @@ public class RemindProductRegistrationJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        AppLogger.trace("RemindProductRegistrationJobService", "onStopJob", AppLogger.LogDirection.In);
-        AppLogger.traceEnd("RemindProductRegistrationJobService", "onStopJob");
+        LogTool.trace("RemindProductRegistrationJobService", "onStopJob", LogTool.InAndOut.In);
+        LogTool.traceEnd("RemindProductRegistrationJobService", "onStopJob");
 
         // False: an interrupted check is not rescheduled.
         return false;

@@ -13,10 +13,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.core.app.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import common.core.app.DeviceInfo;
-import common.core.app.api.account.LoginState;
-import common.core.app.settings.AppSettings;
+import core.base.app.api.member.LoginState;
+import core.base.app.settings.AppSettings;
 
 import com.teltario.asusapi_lib.PushNotification.PushNotificationManager;
 import com.teltario.ia.asusapp.R;
@@ -60,9 +60,9 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
      * themselves.
      */
     private void finishWithSuccess() {
-        AppLogger.trace(logTag4, "loginSuccess", AppLogger.LogDirection.In);
+        LogTool.trace(logTag4, "loginSuccess", LogTool.InAndOut.In);
         setWizardResult(-1);
-        AppLogger.trace(logTag4, "loginSuccess", AppLogger.LogDirection.Out);
+        LogTool.trace(logTag4, "loginSuccess", LogTool.InAndOut.Out);
     }
 
     /**
@@ -70,19 +70,19 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
      * pending is not queued twice.
      */
     private void finishWithReminder() {
-        AppLogger.trace(logTag4, "loginSuccess", AppLogger.LogDirection.In);
+        LogTool.trace(logTag4, "loginSuccess", LogTool.InAndOut.In);
         setWizardResult(102);
 
         RemindProductRegistrationJobService.scheduleJob(this);
 
-        AppLogger.trace(logTag4, "loginSuccess", AppLogger.LogDirection.Out);
+        LogTool.trace(logTag4, "loginSuccess", LogTool.InAndOut.Out);
     }
 
     /**
      * Runs on a plain thread that the wizard never waits for. Failures are only printed.
      */
     private void registerMsgCenterInBackground() {
-        AppLogger.trace(logTag4, "registerMsgCenterBG", AppLogger.LogDirection.In);
+        LogTool.trace(logTag4, "registerMsgCenterBG", LogTool.InAndOut.In);
 
         new Thread(new Runnable() {
             @Override
@@ -95,7 +95,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
             }
         }).start();
 
-        AppLogger.trace(logTag4, "registerMsgCenterBG", AppLogger.LogDirection.Out);
+        LogTool.trace(logTag4, "registerMsgCenterBG", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
         // The Google account name is passed as both ids for the "GM" open-id login.
         if (requestCode == SignInManager.GOOGLE_SIGN_IN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-            AppLogger.info("Robin", "", "accountName: " + accountName);
+            LogTool.info("Robin", "", "accountName: " + accountName);
             signInManager.loginWithOpenId("GM", accountName, accountName);
         } else if (requestCode == 99 && resultCode == Activity.RESULT_OK && data != null) {
             String signupJobjString = data.getStringExtra("signupJobj");
@@ -323,7 +323,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
     }
 
     private void setInputListeners() {
-        AppLogger.trace(logTag4, "setListener", AppLogger.LogDirection.In);
+        LogTool.trace(logTag4, "setListener", LogTool.InAndOut.In);
 
         TextWatcher textWatcher = new TextWatcher() {
             @Override
@@ -343,7 +343,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
         mailInput.addTextChangedListener(textWatcher);
         passwordInput.addTextChangedListener(textWatcher);
 
-        AppLogger.trace(logTag4, "setListener", AppLogger.LogDirection.Out);
+        LogTool.trace(logTag4, "setListener", LogTool.InAndOut.Out);
     }
 
     @Override

@@ -24,15 +24,15 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import common.lib.app.AppLogger;
-import common.lib.app.LocalizedText;
-import common.lib.app.data.country.Country;
-import common.lib.app.data.country.CountryHelper;
-import common.lib.app.settings.AppSettings;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.LocalizedText;
+import core.base.app.api.country.Country;
+import core.base.app.api.country.CountryHelper;
+import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.tasks.BackgroundTask;
-import com.teltario.ia.asusapp.util.DatePickerHelper;
+import com.teltario.ia.asusapp.MyDatePicker;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.util.KeyboardHelper;
 import com.google.gson.JsonObject;
@@ -62,7 +62,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
     private Spinner countrySpinner;
 
     private ArrayList<String> countryNames = new ArrayList<>();
-    private DatePickerHelper datePickerHelper;
+    private MyDatePicker datePickerHelper;
 
     private String openIdUid;
     private String openIdEmail;
@@ -88,7 +88,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
                     datePickerHelper.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
                     datePickerHelper.show();
                 } catch (Exception e) {
-                    AppLogger.logError(TAG, "birthday_listener", e);
+                    LogTool.logError(TAG, "birthday_listener", e);
                     datePickerHelper.show();
                 }
             }
@@ -120,7 +120,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
     };
 
     private void addInputListeners() {
-        AppLogger.logTrace(TAG, "setListener", AppLogger.LogDirection.In);
+        LogTool.logTrace(TAG, "setListener", LogTool.InAndOut.In);
 
         TextWatcher textListener = new TextWatcher() {
             @Override
@@ -143,7 +143,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
         passwordInput.addTextChangedListener(textListener);
         passwordConfirmInput.addTextChangedListener(textListener);
 
-        AppLogger.logTrace(TAG, "setListener", AppLogger.LogDirection.Out);
+        LogTool.logTrace(TAG, "setListener", LogTool.InAndOut.Out);
     }
 
     /**
@@ -403,7 +403,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
         super.onCreate(savedInstanceState);
 
         presenter.attachView(this);
-        datePickerHelper = new DatePickerHelper(this);
+        datePickerHelper = new MyDatePicker(this);
         datePickerHelper.setDateSetListener(dateListener);
 
         // OpenID mode depends only on the "openid_email" extra being present; start() sends no

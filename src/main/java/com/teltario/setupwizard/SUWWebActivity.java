@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import common.lib.app.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import com.teltario.ia.asusapp.R;
 
@@ -63,10 +63,10 @@ public class SUWWebActivity extends BaseSetupWizardActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                AppLogger.logTrace(TAG, "onPageFinished", AppLogger.LogDirection.In);
-                AppLogger.logTrace(TAG, "onPageFinished: " + url, AppLogger.LogDirection.In);
+                LogTool.logTrace(TAG, "onPageFinished", LogTool.InAndOut.In);
+                LogTool.logTrace(TAG, "onPageFinished: " + url, LogTool.InAndOut.In);
                 componentHelper.hideLoading();
-                AppLogger.logTrace(TAG, "onPageFinished", AppLogger.LogDirection.Out);
+                LogTool.logTrace(TAG, "onPageFinished", LogTool.InAndOut.Out);
             }
 
             @Override
@@ -99,7 +99,7 @@ public class SUWWebActivity extends BaseSetupWizardActivity {
             }
         });
 
-        AppLogger.logTrace(TAG, "onCreate", AppLogger.LogDirection.Out);
+        LogTool.logTrace(TAG, "onCreate", LogTool.InAndOut.Out);
     }
 
     protected int getLayoutRes() {

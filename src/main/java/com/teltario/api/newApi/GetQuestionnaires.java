@@ -4,7 +4,7 @@ import com.teltario.api.ApiBase;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
-import com.selderio.http.SelderioHttpsPost;
+import com.selderio.http.SelderioHttpPost;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class GetQuestionnaires extends ApiBase{
 			}
 			LogTool.Message(3, "Morgan", "body = " + body);
 			
-			HttpResponse response = SelderioHttpsPost.getResponse(apiUrl, headprams, body);
+			HttpResponse response = SelderioHttpPost.getResponse(apiUrl, headprams, body);
 			int statusCode = response.getStatusLine().getStatusCode();
 			InputStream content = response.getEntity().getContent();
 			

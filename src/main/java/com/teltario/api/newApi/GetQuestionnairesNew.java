@@ -3,7 +3,7 @@ package com.teltario.api.newApi;
 import com.teltario.api.ApiBase;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
-import com.selderio.http.SelderioHttpsPost;
+import com.selderio.http.SelderioHttpPost;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class GetQuestionnairesNew extends ApiBase{
             String api = apiUrl;
             String body = String.format(bodystyle, asusid);
 
-			HttpResponse _HttpResponse = SelderioHttpsPost.getResponse(api, headprams, body);
+			HttpResponse _HttpResponse = SelderioHttpPost.getResponse(api, headprams, body);
 
 			int statusCode = _HttpResponse.getStatusLine().getStatusCode();
 

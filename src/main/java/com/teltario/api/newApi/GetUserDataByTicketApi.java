@@ -7,7 +7,7 @@ import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
-import com.selderio.http.SelderioHttpsPost;
+import com.selderio.http.SelderioHttpPost;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -41,7 +41,7 @@ public class GetUserDataByTicketApi extends ApiBase {
 		LogTool.FunctionInAndOut(className, "GetUserDataByTicketApi", LogTool.InAndOut.In);
 
 		apiUrl = String.format(
-				MyGlobalVars.mMain.getResources().getString(R.string.GetUserDataByTicketURL),
+				mContext.getResources().getString(R.string.GetUserDataByTicketURL),
 				MainActivity.MSG_ifdev);
 
 		HashMap<String, String> headHashMap = new HashMap<String, String>();
@@ -69,7 +69,7 @@ public class GetUserDataByTicketApi extends ApiBase {
 					apiID,
 					mJson);
 
-			HttpResponse _HttpResponse = SelderioHttpsPost.getResponse(apiUrl,
+			HttpResponse _HttpResponse = SelderioHttpPost.getResponse(apiUrl,
 					headprams, body);
 
 			int statusCode = _HttpResponse.getStatusLine().getStatusCode();

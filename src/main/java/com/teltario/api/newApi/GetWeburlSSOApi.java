@@ -7,7 +7,7 @@ import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
-import com.selderio.http.SelderioHttpsPost;
+import com.selderio.http.SelderioHttpPost;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class GetWeburlSSOApi extends ApiBase {
 				LogTool.InAndOut.In);
 
 		apiUrl = String.format(
-				MyGlobalVars.mMain.getResources().getString(R.string.GetUserDataByTicketURL),
+				mContext.getResources().getString(R.string.GetUserDataByTicketURL),
 				MainActivity.MSG_ifdev);
 		LogTool.Message(Log.DEBUG, "JSP", "apiUrl = "+ apiUrl);
 		HashMap<String, String> headHashMap = new HashMap<String, String>();
@@ -69,7 +69,7 @@ public class GetWeburlSSOApi extends ApiBase {
 					apiID,
 					mJson);
 
-			HttpResponse _HttpResponse = SelderioHttpsPost.getResponse(apiUrl,
+			HttpResponse _HttpResponse = SelderioHttpPost.getResponse(apiUrl,
 					headprams, body);
 
 			int statusCode = _HttpResponse.getStatusLine().getStatusCode();

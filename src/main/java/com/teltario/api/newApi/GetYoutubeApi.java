@@ -2,7 +2,7 @@ package com.teltario.api.newApi;
 
 import com.teltario.api.ApiBase;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
-import com.selderio.http.SelderioHttpsGet;
+import com.selderio.http.SelderioHttpGet;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -35,7 +35,7 @@ public class GetYoutubeApi extends ApiBase {
 
 		LogTool.FunctionInAndOut(className, "Run", LogTool.InAndOut.In);
 		try {
-			HttpResponse _HttpResponse = SelderioHttpsGet.getResponse(apiUrl,	prams);
+			HttpResponse _HttpResponse = SelderioHttpGet.getResponse(apiUrl,	prams);
 
 			int statusCode = _HttpResponse.getStatusLine().getStatusCode();
 

@@ -9,7 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
 
-import core.base.app.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class RegisterAsusMsgCenterJobService extends JobService {
@@ -36,9 +36,9 @@ public class RegisterAsusMsgCenterJobService extends JobService {
             // schedule() returns a non-positive value on failure. The failure is only logged and
             // never retried.
             if (result <= 0) {
-                AppLogger.info(TAG, "register", "register FAILED");
+                LogTool.info(TAG, "register", "register FAILED");
             }else {
-                AppLogger.info(TAG, "register", "register SUCCESS");
+                LogTool.info(TAG, "register", "register SUCCESS");
             }
         }
     }
@@ -62,7 +62,7 @@ public class RegisterAsusMsgCenterJobService extends JobService {
                 break;
             }
         }
-        AppLogger.info(TAG, "isJobPollServiceOn", "hasBeenScheduled: " + hasBeenScheduled);
+        LogTool.info(TAG, "isJobPollServiceOn", "hasBeenScheduled: " + hasBeenScheduled);
         return hasBeenScheduled;
     }
 

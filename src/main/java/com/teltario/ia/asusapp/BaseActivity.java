@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.base.app.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.Component.ActivityComponent;
@@ -30,8 +30,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context baseContext) {
-        AppLogger.trace(tag, "attachBaseContext", AppLogger.LogDirection.In);
-        AppLogger.info(tag, "attachBaseContext", "CLASS: " + baseContext.toString());
+        LogTool.trace(tag, "attachBaseContext", LogTool.InAndOut.In);
+        LogTool.info(tag, "attachBaseContext", "CLASS: " + baseContext.toString());
         // This runs before onCreate, so getLocale() overrides must not rely on fields set in
         // onCreate.
         super.attachBaseContext(AppSettings.wrapContext(baseContext, getLocale()));
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
 
-        AppLogger.trace(tag, "attachBaseContext", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "attachBaseContext", LogTool.InAndOut.Out);
     }
 
     @Override

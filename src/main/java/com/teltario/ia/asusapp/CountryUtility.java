@@ -112,6 +112,21 @@ public class CountryUtility {
 	}	
 	
 	/**
+	 * Whether the region's FAQ is searched in English: the English-speaking regions, whose
+	 * two-letter code names the country rather than a FAQ language.
+	 */
+	public static boolean isSearchFAQEn(int country)
+	{
+		int countries[] = {SG,UK,AU,IN,PH,NZ,CA_EN,IE,US,AE_EN,SA_EN};
+		for(int i:countries)
+		{
+			if(i == country)
+				return true;
+		}
+		return false;
+	}
+
+	/**
 	 * Same membership check as ifEMEA, against a separate list. Each region list is kept
 	 * independently, so a new country must be added to every list that should include it.
 	 */

@@ -24,6 +24,13 @@ public class GetCountryParameter {
      */
     private final String classname = "<GetCountryParameter>";
 
+    private static final GetCountryParameter INSTANCE = new GetCountryParameter();
+
+    /** A shared instance; the class keeps no state, so every caller may use the same one. */
+    public static GetCountryParameter getInstance() {
+        return INSTANCE;
+    }
+
     /**
      * Returns the settings map for countryFlag, with GLOBAL() for any flag without a case. Each
      * call builds a new HashMap. A caller may change the result without affecting later calls or

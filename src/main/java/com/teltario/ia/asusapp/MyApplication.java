@@ -18,5 +18,7 @@ public class MyApplication extends Application {
         // this.
         AppFlags.init(this);
         AppFlags.setVersion(4324, "4.3.24");
+        // The API classes read their context from ApiBase, which this sets.
+        MyGlobalVars.connectionAPI(this);
     }
 }

@@ -1,12 +1,12 @@
 package com.teltario.ia.asusapp;
 
-import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
 import com.teltario.api.APIClass;
 import com.teltario.ia.asusapp.notify.NotifyClass;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -16,7 +16,7 @@ import java.util.HashMap;
  *
  */
 
-public class MyGlobalVars extends Application {
+public class MyGlobalVars extends MyApplication {
 
     /**
      * These statics live for the whole process, not per activity. Api stays null until
@@ -37,7 +37,55 @@ public class MyGlobalVars extends Application {
     public static int language = -1;
     public static HashMap<String, String> OldLoginData = new HashMap<String, String>();
     public static HashMap<String, String> loginData = new HashMap<String, String>();
+    // Sign-in data of the mid generation (profile keys as GetUserDataByTicketApi names them).
+    public static HashMap<String, String> ssoData = new HashMap<String, String>();
+    public static HashMap<String, String> memberInfo = new HashMap<String, String>();
+    // API caches filled by APIClass and read by the screens.
+    public static HashMap<String, String> countryCode = new HashMap<String, String>();
+    public static ArrayList<HashMap<String, String>> countryCodeArray = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> countryCode2Array = new ArrayList<HashMap<String, String>>();
+    public static HashMap<String, String> educationCode = new HashMap<String, String>();
+    public static ArrayList<HashMap<String, String>> educationCodeArray = new ArrayList<HashMap<String, String>>();
+    public static HashMap<String, String> professionCode = new HashMap<String, String>();
+    public static ArrayList<HashMap<String, String>> professionCodeArray = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> myProducts = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> myProductsHashMap = new ArrayList<HashMap<String, String>>();
+    public static HashMap<String, String> ProdcutAlternativeImage = new HashMap<String, String>();
+    public static HashMap<String, String> supportData = new HashMap<String, String>();
+    public static ArrayList<HashMap<String, String>> productsMain = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> HotProduct = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> HotProductNodeArray = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> Level3Product = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> controllerGroupName = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<ArrayList<HashMap<String, String>>> controllerItem = new ArrayList<ArrayList<HashMap<String, String>>>();
+    public static ArrayList<HashMap<String, String>> Level3controllerGroupName = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<ArrayList<HashMap<String, String>>> Level3controllerItem = new ArrayList<ArrayList<HashMap<String, String>>>();
+    public static ArrayList<HashMap<String, String>> productInformationArray = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> productInformationSmallArray = new ArrayList<HashMap<String, String>>();
+    public static String ProductFeature = "";
+    public static ArrayList<ArrayList<HashMap<String, String>>> search4Data = new ArrayList<ArrayList<HashMap<String, String>>>();
+    // Filled by APIClass: support cases and the open case's text, the last support mail's answer,
+    // service centres, news pages, Home CIO articles per tab and categories, articles found, videos.
+    public static ArrayList<HashMap<String, String>> techData = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> techRightTextData = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> customerData = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> serviceCenterData = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> indexNewsData = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<ArrayList<HashMap<String, String>>> HomeCIO = new ArrayList<ArrayList<HashMap<String, String>>>();
+    public static ArrayList<HashMap<String, String>> homeCIOcategoryData = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> categoryData = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> video = new ArrayList<HashMap<String, String>>();
+    // SOAP 1.2 bodies, filled by String.format: app id, app key, api id, JSON data.
+    public static String getUserDataByTicketBody = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap12:Envelope xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\"><soap12:Body><call xmlns=\"http://tempuri.org/\"><AppID>%s</AppID><AppKey>%s</AppKey><ApiID>%s</ApiID><Data>%s</Data></call></soap12:Body></soap12:Envelope>";
+    // App id, account, secret, ticket, customer id, serial number.
+    public static String RegProduct = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap12:Envelope xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\"><soap12:Body><RegProduct xmlns=\"http://tempuri.org/\"><AppID>%s</AppID><Account>%s</Account><Secret>%s</Secret><Ticket>%s</Ticket><CusID>%s</CusID><SN>%s</SN></RegProduct></soap12:Body></soap12:Envelope>";
+    // Customer id.
+    public static String getQuestionnairesBody = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap12:Envelope xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\"><soap12:Body><getQuestionnaires xmlns=\"http://tempuri.org/\"><cusid>%s</cusid></getQuestionnaires></soap12:Body></soap12:Envelope>";
     public static int Notify_message = 0;
+    public static String appName = "myasus"; // log tag of LogTool
+    public static boolean isDebugMode = false; // LogTool.Message logs only when true
+    public static String account = ""; // remembered login of the old screens
+    public static String pwd = "";
 
     @Override
     public void onCreate() {

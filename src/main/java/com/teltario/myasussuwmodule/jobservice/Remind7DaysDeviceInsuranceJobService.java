@@ -17,7 +17,7 @@ import androidx.core.app.NotificationManagerCompat;
 import common.Drawables;
 import common.Strings;
 
-import util.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 /**
  * Posts one reminder notification when its one-shot job fires. RemindDeviceInsuranceJobService
@@ -93,7 +93,7 @@ public class Remind7DaysDeviceInsuranceJobService extends JobService {
     }
 
     private void showRemindNotification() {
-        Logger.trace(TAG, "showRemindNotification", Logger.Direction.In);
+        LogTool.trace(TAG, "showRemindNotification", LogTool.InAndOut.In);
 
         String title = getString(Strings.notification_title);
         // No arguments are passed, so the text must hold no format specifier that needs one, or
@@ -123,13 +123,13 @@ public class Remind7DaysDeviceInsuranceJobService extends JobService {
 
         notificationManager.notify(Notification_ID, notification);
 
-        Logger.trace(TAG, "showRemindNotification", Logger.Direction.Out);
+        LogTool.trace(TAG, "showRemindNotification", LogTool.InAndOut.Out);
     }
 //endregion
 
 //region Other tools
     private static boolean isJobScheduled(Context context) {
-        Logger.trace(TAG, "isJobPollServiceOn", Logger.Direction.In);
+        LogTool.trace(TAG, "isJobPollServiceOn", LogTool.InAndOut.In);
 
         boolean hasBeenScheduled = false;
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -141,7 +141,7 @@ public class Remind7DaysDeviceInsuranceJobService extends JobService {
             }
         }
 
-        Logger.info(TAG, "isJobPollServiceOn", "hasBeenScheduled: " + hasBeenScheduled);
+        LogTool.info(TAG, "isJobPollServiceOn", "hasBeenScheduled: " + hasBeenScheduled);
 
         return hasBeenScheduled;
     }
@@ -150,7 +150,7 @@ public class Remind7DaysDeviceInsuranceJobService extends JobService {
 //region API
     public static void scheduleJob(final Context context) {
 
-        Logger.trace(TAG, "register", Logger.Direction.In);
+        LogTool.trace(TAG, "register", LogTool.InAndOut.In);
 
         // Scheduling the same ID again would replace the pending job and restart the four-day
         // delay, so an existing job is left alone.
@@ -167,14 +167,14 @@ public class Remind7DaysDeviceInsuranceJobService extends JobService {
 
             // schedule returns RESULT_SUCCESS (1) or RESULT_FAILURE (0).
             if (result <= 0) {
-                Logger.info(    TAG,     "register",  "register FAILED");
+                LogTool.info(    TAG,     "register",  "register FAILED");
             }
             else {
-                Logger.info(TAG, "register", "register SUCCESS");
+                LogTool.info(TAG, "register", "register SUCCESS");
             }
         }
 
-        Logger.trace(TAG, "register", Logger.Direction.Out);
+        LogTool.trace(TAG, "register", LogTool.InAndOut.Out);
     }
 //endregion
 }

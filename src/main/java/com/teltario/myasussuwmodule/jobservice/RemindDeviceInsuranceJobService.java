@@ -11,12 +11,11 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import common.BackgroundTask;
+import com.teltario.ia.asusapp.tasks.BackgroundTask;
 import common.Drawables;
 import common.Strings;
 
-import config.LocaleSupport;
-import config.MasterConfig;
+import core.base.app.settings.AppSettings;
 
 import java.util.Locale;
 import java.util.Map;
@@ -25,7 +24,7 @@ import jsondata.ArrayNode;
 import jsondata.ElementNode;
 import jsondata.ObjectNode;
 
-import util.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 /**
  * Checks the master config to decide whether this device model gets an insurance reminder for the
@@ -84,7 +83,7 @@ public class RemindDeviceInsuranceJobService extends JobService {
     }
 
     private void showRemindNotification() {
-        Logger.trace(TAG, "showRemindNotification", Logger.Direction.In);
+        LogTool.trace(TAG, "showRemindNotification", LogTool.InAndOut.In);
 
         String title = this.getString(Strings.notification_title);
         // No arguments are passed, so the text must hold no format specifier that needs one.
@@ -110,7 +109,7 @@ public class RemindDeviceInsuranceJobService extends JobService {
 
         notificationManager.notify(Notification_ID, notification);
 
-        Logger.trace(TAG, "showRemindNotification", Logger.Direction.Out);
+        LogTool.trace(TAG, "showRemindNotification", LogTool.InAndOut.Out);
     }
 //endregion
 
@@ -121,12 +120,12 @@ public class RemindDeviceInsuranceJobService extends JobService {
         Locale originLocale = Locale.getDefault();
         Locale locale = new Locale(originLocale.getLanguage(), originLocale.getCountry());
 
-        Logger.info(TAG, "getDeviceDefaultLocale", "locale.getDefault: " + locale);
+        LogTool.info(TAG, "getDeviceDefaultLocale", "locale.getDefault: " + locale);
 
-        if (LocaleSupport.isSupported(locale))
+        if (AppSettings.isSupported(locale))
             return locale;
         else
-            return LocaleSupport.DEFAULT_LOCALE;
+            return AppSettings.DEFAULT_LOCALE;
     }
 //endregion
 
@@ -162,7 +161,7 @@ public class RemindDeviceInsuranceJobService extends JobService {
         protected Boolean checkDeviceInsurance(Void voids) {
 
             try {
-                ObjectNode JO_MasterRoot = MasterConfig.getRoot();
+                ObjectNode JO_MasterRoot = AppSettings.getRoot();
 
                 ObjectNode JO_GlobalSetting = JO_MasterRoot.getObject("GlobalSetting");
                 ArrayNode JA_DeviceInsuranceModel = JO_GlobalSetting.getArray("DeviceInsuranceModelList");

@@ -19,8 +19,8 @@ import jsondata.ObjectNode;
 
 import request.ProductStatusRequest;
 
-import util.DeviceInfo;
-import util.Logger;
+import common.core.app.DeviceInfo;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 /**
  * Asks the server for the product status by serial number and posts a registration reminder. The
@@ -35,9 +35,9 @@ public class RemindProductRegistrationJobService extends JobService {
 //region Override JobService
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        Logger.trace(TAG, "onStartJob", Logger.Direction.In);
+        LogTool.trace(TAG, "onStartJob", LogTool.InAndOut.In);
         checkNotification(jobParameters);
-        Logger.traceOut(TAG, "onStartJob");
+        LogTool.traceOut(TAG, "onStartJob");
         // Returning true keeps the job alive until the empty-serial branch, the success handler or
         // the error handler calls jobFinished.
         return true;
@@ -45,8 +45,8 @@ public class RemindProductRegistrationJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        Logger.trace(TAG, "onStopJob", Logger.Direction.In);
-        Logger.traceOut(TAG, "onStopJob");
+        LogTool.trace(TAG, "onStopJob", LogTool.InAndOut.In);
+        LogTool.traceOut(TAG, "onStopJob");
         // The job is not retried if the system stops it during the request.
         return false;
     }
@@ -80,7 +80,7 @@ public class RemindProductRegistrationJobService extends JobService {
     }
 
     private void showRemindNotification(boolean urlEnabled) {
-        Logger.trace(TAG, "showRemindNotification", Logger.Direction.In);
+        LogTool.trace(TAG, "showRemindNotification", LogTool.InAndOut.In);
 
         String title = this.getString(Strings.notification_title);
         // No arguments are passed, so the text must hold no format specifier that needs one.
@@ -106,7 +106,7 @@ public class RemindProductRegistrationJobService extends JobService {
 
         notificationManager.notify(Notification_ID, notification);
 
-        Logger.trace(TAG, "showRemindNotification", Logger.Direction.Out);
+        LogTool.trace(TAG, "showRemindNotification", LogTool.InAndOut.Out);
     }
 //endregion
 
@@ -135,13 +135,13 @@ public class RemindProductRegistrationJobService extends JobService {
         int urlEnabled = responseJson.get("StatusCode").asInt();
         if(urlEnabled == 6) {
             showRemindNotification(true);
-            Logger.traceResult(TAG, "checkIfNeedToShowNotification", 0);
+            LogTool.traceResult(TAG, "checkIfNeedToShowNotification", 0);
         } else {
-            Logger.traceResult(TAG, "checkIfNeedToShowNotification", 1);
+            LogTool.traceResult(TAG, "checkIfNeedToShowNotification", 1);
         }
         // Runs on both branches. Passing false means the job is never rescheduled.
         jobFinished(jobParameters, false);
-        Logger.traceResult(TAG, "checkIfNeedToShowNotification", 1);
+        LogTool.traceResult(TAG, "checkIfNeedToShowNotification", 1);
         return Done.INSTANCE;
     }
 
@@ -149,7 +149,7 @@ public class RemindProductRegistrationJobService extends JobService {
     {
         // A failed request shows nothing and is not retried.
         jobFinished(jobParameters, false);
-        Logger.traceResult(TAG, "checkIfNeedToShowNotification", 1);
+        LogTool.traceResult(TAG, "checkIfNeedToShowNotification", 1);
         error.printStackTrace();
         return Done.INSTANCE;
     }

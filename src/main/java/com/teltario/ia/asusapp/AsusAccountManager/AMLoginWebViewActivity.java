@@ -8,11 +8,11 @@ import com.teltario.ia.asusapp.R;
 
 import java.util.Locale;
 
-import unnamed.AccountLocaleUtils;
-import unnamed.AccountManagerHelper;
+import core.base.app.settings.AppSettings;
+import com.teltario.ia.asusapp.AsusAccountManager.AccountManagerHelper;
 import unnamed.BundleUtils;
-import unnamed.MemberManager;
-import unnamed.ToastUtils;
+import core.base.app.api.member.LoginState;
+import com.teltario.ia.asusapp.util.ToastUtil;
 
 /**
  * Login screen for the AccountManager add-account flow. On success it also answers the caller's
@@ -22,9 +22,9 @@ public class AMLoginWebViewActivity extends LoginWebViewActivity {
 
     @Override
     public final void onLoginSuccess(String username, String authToken) {
-        MemberManager.loginObserver.updateLoginStatus(true);
+        LoginState.loginObserver.updateLoginStatus(true);
         AccountManagerHelper.addAccountIntoManager(activity, username, authToken);
-        ToastUtils.showToast(this, R.string.login_success_txt);
+        ToastUtil.showToast(this, R.string.login_success_txt);
         // Hand the signed-in account back to the AccountManager caller.
         AccountAuthenticatorResponse response = (AccountAuthenticatorResponse) getIntent()
                 .getParcelableExtra("accountAuthenticatorResponse");
@@ -40,6 +40,6 @@ public class AMLoginWebViewActivity extends LoginWebViewActivity {
     @Override
     public final Locale getLocale() {
         // Region, lang and site then follow the account locale rather than the app locale.
-        return AccountLocaleUtils.getLocale();
+        return AppSettings.getLocale();
     }
 }

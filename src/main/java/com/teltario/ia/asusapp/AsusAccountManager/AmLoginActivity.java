@@ -11,9 +11,9 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import core.base.app.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import core.base.app.settings.AppSettings;
-import core.base.app.settings.ConfigLoader;
+import core.base.app.settings.AppSettingKeys;
 
 import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.BaseOpenIdLoginActivity;
@@ -23,7 +23,7 @@ import com.teltario.ia.asusapp.Phone.Tutorial.ProductsRegistration.TutorialProdu
 import com.teltario.ia.asusapp.Phone.Tutorial.SignUp.TutorialSignUpActivity;
 import com.teltario.ia.asusapp.Phone.Tutorial.TutorialPageActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.util.KeyboardHelper;
 import com.google.android.material.textfield.TextInputLayout;
@@ -129,7 +129,7 @@ public class AmLoginActivity extends BaseOpenIdLoginActivity implements LoginVie
                 loginWithFacebook();
                 break;
             case R.id.forgotPW:
-                WebLauncher.openUrl(this, String.format("https://account.example/forgot.aspx?lang=%1$s", AppSettings.getLanguageCode()));
+                LaunchBrowser.loadFromURL(this, String.format("https://account.example/forgot.aspx?lang=%1$s", AppSettings.getLanguageCode()));
                 break;
             case R.id.signIn:
                 KeyboardHelper.hideKeyboard(this);
@@ -188,7 +188,7 @@ public class AmLoginActivity extends BaseOpenIdLoginActivity implements LoginVie
         passwordEditText = (EditText) findViewById(R.id.password);
         loginTypeGroup = (RadioGroup) findViewById(R.id.logintype_rg_layout);
 
-        if (AppSettings.isEnabled(ConfigLoader.PHONE_LOGIN)) {
+        if (AppSettings.isEnabled(AppSettingKeys.PHONE_LOGIN)) {
             loginTypeGroup.setVisibility(View.VISIBLE);
             // The listener is attached before check() so the initial selection also applies the
             // mail/phone visibility.
@@ -214,7 +214,7 @@ public class AmLoginActivity extends BaseOpenIdLoginActivity implements LoginVie
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLogger.trace(tag2, "onCreate", AppLogger.LogDirection.In);
+        LogTool.trace(tag2, "onCreate", LogTool.InAndOut.In);
         super.onCreate(savedInstanceState);
 
         // The presenter gets the view before setContentView and is detached in onDestroy to drop
@@ -225,7 +225,7 @@ public class AmLoginActivity extends BaseOpenIdLoginActivity implements LoginVie
         // Read before any login can finish, since onLoginSuccess branches on it.
         this.fromSource = intent.getIntExtra("from", 1100);
         setContentView(R.layout.am_login_activity);
-        AppLogger.trace(tag2, "onCreate", AppLogger.LogDirection.Out);
+        LogTool.trace(tag2, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override

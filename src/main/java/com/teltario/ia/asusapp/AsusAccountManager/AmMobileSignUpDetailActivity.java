@@ -19,17 +19,17 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import common.base.app.AppLogger;
-import common.base.app.data.country.CountryCodeHelper;
-import common.base.app.settings.AppSettings;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.api.country.CountryHelper;
+import core.base.app.settings.AppSettings;
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUpDetail.SignUpDetailPresenter2;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUpDetail.SignUpDetailView2;
-import com.teltario.ia.asusapp.util.DatePickerHelper;
+import com.teltario.ia.asusapp.MyDatePicker;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.util.KeyboardHelper;
-import com.teltario.ia.asusapp.util.LinkTextHelper;
+import core.base.app.LocalizedText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
@@ -45,7 +45,7 @@ public class AmMobileSignUpDetailActivity extends BaseAppbarActivity implements 
     private Button nextButton;
     private TextView birthdayView;
     private CheckBox privacyPolicy1Check, privacyPolicy2Check, receiveCheck;
-    private DatePickerHelper birthdayPicker;
+    private MyDatePicker birthdayPicker;
     private CountryAdapter countryAdapter;
     private Spinner countrySpinner;
     private EditText passwordEdit, confirmPasswordEdit, verifyCodeEdit, regionCodeEdit, phoneEdit;
@@ -59,7 +59,7 @@ public class AmMobileSignUpDetailActivity extends BaseAppbarActivity implements 
     protected CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            AppLogger.info(tag4, "onCheckedChanged", "isChecked: " + isChecked);
+            LogTool.info(tag4, "onCheckedChanged", "isChecked: " + isChecked);
             nextButton.setEnabled(!isFormIncomplete());
         }
     };
@@ -155,12 +155,12 @@ public class AmMobileSignUpDetailActivity extends BaseAppbarActivity implements 
     private void scheduleViewSetup() {
         delayHandler.postDelayed(new Runnable() {
             public void run() {
-                privacyPolicy1Check.setText(LinkTextHelper.createLinkText(getActivity(), presenter.getFirstPolicyText()), TextView.BufferType.SPANNABLE);
+                privacyPolicy1Check.setText(LocalizedText.createLinkText(getActivity(), presenter.getFirstPolicyText()), TextView.BufferType.SPANNABLE);
                 privacyPolicy1Check.setMovementMethod(LinkMovementMethod.getInstance());
-                privacyPolicy2Check.setText(LinkTextHelper.createLinkText(getActivity(), presenter.getSecondPolicyText()), TextView.BufferType.SPANNABLE);
+                privacyPolicy2Check.setText(LocalizedText.createLinkText(getActivity(), presenter.getSecondPolicyText()), TextView.BufferType.SPANNABLE);
                 privacyPolicy2Check.setMovementMethod(LinkMovementMethod.getInstance());
 
-                birthdayPicker = new DatePickerHelper(getActivity());
+                birthdayPicker = new MyDatePicker(getActivity());
                 birthdayPicker.setListener(dateSetListener);
                 birthdayView.setOnClickListener(AmMobileSignUpDetailActivity.this);
 
@@ -220,7 +220,7 @@ public class AmMobileSignUpDetailActivity extends BaseAppbarActivity implements 
      */
     protected JsonObject buildSignUpJson() {
         JsonObject params = new JsonObject();
-        params.addProperty("country", CountryCodeHelper.getCode(countrySpinner.getSelectedItem().toString()));
+        params.addProperty("country", CountryHelper.getCountryCode(countrySpinner.getSelectedItem().toString()));
         String isAllowNews = receiveCheck.isChecked() ? "1" : "0";
         params.addProperty("c_01", isAllowNews);
         params.addProperty("login", getFullPhoneNumber());
@@ -331,7 +331,7 @@ public class AmMobileSignUpDetailActivity extends BaseAppbarActivity implements 
                         birthdayPicker.show();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppLogger.error(tag4, "birthday_listener", e);
+                        LogTool.error(tag4, "birthday_listener", e);
                         birthdayPicker.show();
                     }
                 }

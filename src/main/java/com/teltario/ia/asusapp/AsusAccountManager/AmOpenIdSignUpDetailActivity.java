@@ -9,10 +9,10 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import common.base.app.AppLogger;
-import common.base.app.analytics.AnalyticsTracker;
-import common.base.app.data.country.CountryCodeHelper;
-import common.base.app.settings.AppSettings;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.api.country.CountryHelper;
+import core.base.app.settings.AppSettings;
 import com.teltario.ia.asusapp.R;
 import com.google.gson.JsonObject;
 
@@ -48,7 +48,7 @@ public class AmOpenIdSignUpDetailActivity extends AmSignUpDetailActivity impleme
     @Override
     protected JsonObject buildSignUpJson() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("country", CountryCodeHelper.getCode(countrySpinner.getSelectedItem().toString()));
+        jsonObject.addProperty("country", CountryHelper.getCountryCode(countrySpinner.getSelectedItem().toString()));
         String isAllowNews = receiveCheck.isChecked() ? "1" : "0";
         jsonObject.addProperty("c_01", isAllowNews);
         // If the email extra was missing this is null, and Gson stores it as JSON null.
@@ -102,7 +102,7 @@ public class AmOpenIdSignUpDetailActivity extends AmSignUpDetailActivity impleme
                         birthdayPicker.show();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppLogger.error("AmOpenIdSignUpDetailActivity", "birthday_listener", e);
+                        LogTool.error("AmOpenIdSignUpDetailActivity", "birthday_listener", e);
                         birthdayPicker.show();
                     }
                 }

@@ -12,10 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import core.base.app.AppLogger;
-import core.base.app.data.login.LoginState;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.api.member.LoginState;
 import core.base.app.settings.AppSettings;
-import core.base.app.settings.RegionConfig;
+import core.base.app.settings.AppSettingKeys;
 
 import com.teltario.ia.asusapp.MyApplication;
 import com.teltario.ia.asusapp.R;
@@ -72,11 +72,11 @@ public class AmSignUpActivity extends AccountAuthenticatorActivity implements Lo
     @SuppressLint("MissingPermission")
     protected void loginWithGoogle() {
         final String methodName = "findGoogleAccountAndLogin";
-        AppLogger.trace(logTag, methodName, AppLogger.Trace.In);
+        LogTool.trace(logTag, methodName, LogTool.InAndOut.In);
 
         launchAccountChooser();
 
-        AppLogger.trace(logTag, methodName, AppLogger.Trace.Out);
+        LogTool.trace(logTag, methodName, LogTool.InAndOut.Out);
     }
 
     @Override
@@ -124,14 +124,14 @@ public class AmSignUpActivity extends AccountAuthenticatorActivity implements Lo
 
     protected void loginWithFacebook() {
         final String methodName = "doFbLogin";
-        AppLogger.trace(logTag, methodName, AppLogger.Trace.In);
+        LogTool.trace(logTag, methodName, LogTool.InAndOut.In);
 
         if(FacebookSdk.isInitialized()) {
             LoginManager.getInstance().registerCallback(callbackManager,
                     new FacebookCallback<LoginResult>() {
                         @Override
                         public void onSuccess(LoginResult loginResult) {
-                            AppLogger.info(logTag, methodName, "FB callback onSuccess");
+                            LogTool.info(logTag, methodName, "FB callback onSuccess");
 
                             GraphRequest request = GraphRequest.newMeRequest(
                                     loginResult.getAccessToken(),
@@ -140,7 +140,7 @@ public class AmSignUpActivity extends AccountAuthenticatorActivity implements Lo
                                         public void onCompleted(JSONObject object, GraphResponse response) {
                                             try {
                                                 JsonObject jobj = JsonParser.parseString(object.toString()).getAsJsonObject();
-                                                AppLogger.info(logTag, "onCompleted", "object = " + object.toString());
+                                                LogTool.info(logTag, "onCompleted", "object = " + object.toString());
                                                 loginWithOpenId("FB", jobj.get("id").getAsString(), jobj.get("email").getAsString());
                                             } catch (Exception e) {
                                                 DialogUtil.showError(Activity());
@@ -158,12 +158,12 @@ public class AmSignUpActivity extends AccountAuthenticatorActivity implements Lo
 
                         @Override
                         public void onCancel() {
-                            AppLogger.info(logTag, methodName, "FB callback onCancel");
+                            LogTool.info(logTag, methodName, "FB callback onCancel");
                         }
 
                         @Override
                         public void onError(FacebookException exception) {
-                            AppLogger.info(logTag, methodName, "FB callback onError");
+                            LogTool.info(logTag, methodName, "FB callback onError");
                         }
                     });
 
@@ -171,7 +171,7 @@ public class AmSignUpActivity extends AccountAuthenticatorActivity implements Lo
         } else {
             DialogUtil.showError(this);
         }
-        AppLogger.trace(logTag, methodName, AppLogger.Trace.Out);
+        LogTool.trace(logTag, methodName, LogTool.InAndOut.Out);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class AmSignUpActivity extends AccountAuthenticatorActivity implements Lo
         if (requestCode == 2000 && resultCode == RESULT_OK && data != null
                 && data.hasExtra(AccountManager.KEY_ACCOUNT_NAME)) {
             String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-            AppLogger.info("Casey", "", "accountName: " + accountName);
+            LogTool.info("Casey", "", "accountName: " + accountName);
             loginWithOpenId("GM", accountName, accountName);
             return;
         }
@@ -189,7 +189,7 @@ public class AmSignUpActivity extends AccountAuthenticatorActivity implements Lo
             callbackManager.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.error(logTag, "onActivityResult", e);
+            LogTool.error(logTag, "onActivityResult", e);
             return;
         }
 
@@ -275,7 +275,7 @@ public class AmSignUpActivity extends AccountAuthenticatorActivity implements Lo
 
         FrameLayout phone_btn = findViewById(R.id.phone_btn);
         phone_btn.setOnClickListener(this);
-        if(AppSettings.isSupported(RegionConfig.PHONE_SIGN_UP)) {
+        if(AppSettings.isSupported(AppSettingKeys.PHONE_SIGN_UP)) {
             phone_btn.setVisibility(View.VISIBLE);
         } else {
             phone_btn.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class AmSignUpActivity extends AccountAuthenticatorActivity implements Lo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         String methodName = "onCreate";
-        AppLogger.trace(logTag, methodName, AppLogger.Trace.In);
+        LogTool.trace(logTag, methodName, LogTool.InAndOut.In);
         super.onCreate(savedInstanceState);
 
         loadingView = new ActivityComponent(this);
@@ -301,7 +301,7 @@ public class AmSignUpActivity extends AccountAuthenticatorActivity implements Lo
             },500);
         } else {
             setContentView(R.layout.am_signup_activity);
-            AppLogger.trace(logTag, methodName, AppLogger.Trace.Out);
+            LogTool.trace(logTag, methodName, LogTool.InAndOut.Out);
         }
     }
 

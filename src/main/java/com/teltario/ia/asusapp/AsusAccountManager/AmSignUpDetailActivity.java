@@ -18,8 +18,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import core.base.app.AppLogger;
-import core.base.app.data.country.CountryCodeMapper;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.api.country.CountryHelper;
 import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
@@ -27,7 +27,7 @@ import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUpDetail.SignUpDetailPresenter;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUpDetail.SignUpDetailView;
 import com.teltario.ia.asusapp.util.DialogUtil;
-import com.teltario.ia.asusapp.util.LinkTextHelper;
+import core.base.app.LocalizedText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
@@ -54,7 +54,7 @@ public class AmSignUpDetailActivity extends BaseAppbarActivity implements SignUp
     protected CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            AppLogger.info(logTag, "onCheckedChanged", "isChecked: " + isChecked);
+            LogTool.info(logTag, "onCheckedChanged", "isChecked: " + isChecked);
             nextButton.setEnabled(!isFormIncomplete());
         }
     };
@@ -122,10 +122,10 @@ public class AmSignUpDetailActivity extends BaseAppbarActivity implements SignUp
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                privacyCheck1.setText(LinkTextHelper.buildLinkText(AmSignUpDetailActivity.this
+                privacyCheck1.setText(LocalizedText.buildLinkText(AmSignUpDetailActivity.this
                         , presenter.getFirstConsentText()), TextView.BufferType.SPANNABLE);
                 privacyCheck1.setMovementMethod(LinkMovementMethod.getInstance());
-                privacyCheck2.setText(LinkTextHelper.buildLinkText(AmSignUpDetailActivity.this
+                privacyCheck2.setText(LocalizedText.buildLinkText(AmSignUpDetailActivity.this
                         , presenter.getSecondConsentText()), TextView.BufferType.SPANNABLE);
                 privacyCheck2.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -214,7 +214,7 @@ public class AmSignUpDetailActivity extends BaseAppbarActivity implements SignUp
 
     protected JsonObject buildSignUpJson() {
         JsonObject jobj = new JsonObject();
-        jobj.addProperty("country", CountryCodeMapper.toCode(countrySpinner.getSelectedItem().toString()));
+        jobj.addProperty("country", CountryHelper.getCountryCode(countrySpinner.getSelectedItem().toString()));
         jobj.addProperty("c_01", receiveCheck.isChecked() ? "1" : "0");
         jobj.addProperty("login", getAccount());
         jobj.addProperty("birthdate", birthdayView.getText().toString());
@@ -327,7 +327,7 @@ public class AmSignUpDetailActivity extends BaseAppbarActivity implements SignUp
                             birthdayPicker.setDate(birthdayView.getText().toString());
                             birthdayPicker.show();
                         } catch (Exception e) {
-                            AppLogger.error(logTag, "birthday_listener", e);
+                            LogTool.error(logTag, "birthday_listener", e);
                             birthdayPicker.show();
                             }
                     break;

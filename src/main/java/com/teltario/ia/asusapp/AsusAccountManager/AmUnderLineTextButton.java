@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 
-import core.base.app.DimenUtil;
+import com.teltario.ia.asusapp.DensityUtil;
 
 import com.teltario.ia.asusapp.Component.UnderLineTextView;
 import com.teltario.ia.asusapp.R;
@@ -22,7 +22,7 @@ public class AmUnderLineTextButton extends FrameLayout {
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
-        int p = DimenUtil.dpToPx(context, 10);
+        int p = DensityUtil.dip2px(context, 10);
         setPadding(p,p,p,p);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AppStyleable.AM_UNDER_LINE_TEXT_BUTTON, defStyleAttr, 0);
         String text;

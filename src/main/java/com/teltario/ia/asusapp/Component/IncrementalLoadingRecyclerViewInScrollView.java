@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.util.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 /**
  * RecyclerView inside a NestedScrollView that asks its listener for more items once the outer view
@@ -26,10 +26,10 @@ public class IncrementalLoadingRecyclerViewInScrollView extends RecyclerView {
             // The height is measured on every scroll, so content added by earlier loads moves the
             // threshold; e.g. 2000px of content triggers once scrollY exceeds 1400.
             final int contentHeight = v.getChildAt(0).getHeight();
-            AppLogger.log("Sam","getChildAt(0) Height: " + contentHeight + " ,scrollY: " + scrollY);
+            LogTool.log("Sam","getChildAt(0) Height: " + contentHeight + " ,scrollY: " + scrollY);
             // load more once the user has scrolled past 70% of the content
             if (scrollY > (contentHeight*0.7)) {
-                AppLogger.log("Sam","startLoading");
+                LogTool.log("Sam","startLoading");
                 // One request per trip past the threshold; loading stays set until
                 // markLoadingFinished or enableAutoLoad clears it.
                 if (!loading) {

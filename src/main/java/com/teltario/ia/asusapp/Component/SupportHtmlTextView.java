@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.common.util.LocalizedText;
+import core.base.app.LocalizedText;
 
 public class SupportHtmlTextView extends AppCompatTextView {
     public SupportHtmlTextView(Context context, AttributeSet attrs) {

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.common.util.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 /**
  * Text view that reveals its text letter by letter: every onDraw rebuilds the alpha spans from the
@@ -84,7 +84,7 @@ public class TypingText extends AppCompatTextView {
                 spannableText = new SpannableString(text);
                 spannableText.setSpan(new AlphaSpan(1f), 0, spannableText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 setText(spannableText);
-                AppLogger.log("@Max","final round for typing text");
+                LogTool.log("@Max","final round for typing text");
             }
             isLastRoundPending = false;
         }

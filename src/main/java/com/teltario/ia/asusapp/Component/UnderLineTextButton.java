@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 
-import app.common.util.DimenUtil;
+import com.teltario.ia.asusapp.DensityUtil;
 
 import com.teltario.ia.asusapp.AppStyleable;
 import com.teltario.ia.asusapp.R;
@@ -25,7 +25,7 @@ public class UnderLineTextButton extends FrameLayout {
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyle) {
-        int padding = DimenUtil.dpToPx(context, 10);
+        int padding = DensityUtil.dip2px(context, 10);
         this.setPadding(padding, padding, padding, padding);
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppStyleable.TextButton, defStyle, 0);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.common.util.LocalizedText;
+import core.base.app.LocalizedText;
 
 public class UnderLineTextView extends AppCompatTextView {
     public UnderLineTextView(Context context, AttributeSet attrs) {

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.base.log.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.Component.CustomRingView;
@@ -63,7 +63,7 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
     private DateFormat timeFormat = new SimpleDateFormat("m:ss");
 
     private void findViews() {
-        AppLogger.traceMethod(tag5, "findView", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag5, "findView", LogTool.InAndOut.In);
 
         ringView = (CustomRingView) findViewById(R.id.custom_ring);
         animImages[0] = (ImageView) findViewById(R.id.anim1);
@@ -80,7 +80,7 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
         stopButton.setOnClickListener(stopClickListener);
         stopButton.setVisibility(View.GONE);
 
-        AppLogger.traceMethod(tag5, "findView", AppLogger.LogDirection.Out);
+        LogTool.traceMethod(tag5, "findView", LogTool.InAndOut.Out);
     }
 
     /**
@@ -111,11 +111,11 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
      * the same file.
      */
     private File createOutputFile() {
-        AppLogger.traceMethod(tag5, "getOutputMediaFile", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag5, "getOutputMediaFile", LogTool.InAndOut.In);
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String fileName = "MIC_" + timeStamp  + ".mp3";
-        AppLogger.logMessage("Dana", "fileName: " + fileName);
+        LogTool.logMessage("Dana", "fileName: " + fileName);
         return new File(MyApplication.getAppContext().getCacheDir(), fileName);
     }
 
@@ -128,7 +128,7 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
 
         @Override
         protected void onPreExecute() {
-            AppLogger.traceMethod(tag, "onPreExecute", AppLogger.LogDirection.In);
+            LogTool.traceMethod(tag, "onPreExecute", LogTool.InAndOut.In);
 
             remainingSeconds = 30;
             // 30 s becomes 30000 ms, which the "m:ss" format shows as 0:30.
@@ -141,12 +141,12 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
             // never sent to an unstarted recorder.
             stopButton.setEnabled(false);
 
-            AppLogger.traceMethod(tag, "onPreExecute", AppLogger.LogDirection.Out);
+            LogTool.traceMethod(tag, "onPreExecute", LogTool.InAndOut.Out);
         }
 
         @Override
         protected Boolean doInBackground(Void params) {
-            AppLogger.traceMethod(tag, "doInBackground", AppLogger.LogDirection.In);
+            LogTool.traceMethod(tag, "doInBackground", LogTool.InAndOut.In);
 
             try {
                 if (prepareAudioRecorder()) {
@@ -155,25 +155,25 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
                     // recorders that failed to start.
                     recording = true;
                     initTimer();
-                    AppLogger.traceResult(tag, "doInBackground", 0);
+                    LogTool.traceResult(tag, "doInBackground", 0);
                     return true;
                 } else {
                     // Drops the half-configured recorder. onPostExecute then closes the activity.
                     releaseMediaRecorder();
-                    AppLogger.traceResult(tag, "doInBackground", 1);
+                    LogTool.traceResult(tag, "doInBackground", 1);
                     return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 releaseMediaRecorder();
-                AppLogger.logException(tag, "doInBackground", e);
+                LogTool.logException(tag, "doInBackground", e);
                 return false;
             }
         }
 
         @Override
         protected void onPostExecute(Boolean isReady) {
-            AppLogger.traceMethod(tag, "onPostExecute", AppLogger.LogDirection.In);
+            LogTool.traceMethod(tag, "onPostExecute", LogTool.InAndOut.In);
 
             if (isReady) {
                 stopButton.setEnabled(true);
@@ -189,7 +189,7 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
                 finish();
             }
 
-            AppLogger.traceMethod(tag, "onPostExecute", AppLogger.LogDirection.Out);
+            LogTool.traceMethod(tag, "onPostExecute", LogTool.InAndOut.Out);
         }
     }
 
@@ -208,7 +208,7 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
      * and reports failure.
      */
     private boolean prepareAudioRecorder() {
-        AppLogger.traceMethod(tag5, "prepareAudioRecorder", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag5, "prepareAudioRecorder", LogTool.InAndOut.In);
 
         mediaRecorder = new MediaRecorder();
 
@@ -217,7 +217,7 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
         }catch(RuntimeException e){
             DialogUtil.showMessage(this, R.string.MicrophoneIsNotFound_Title);
             e.printStackTrace();
-            AppLogger.logException(tag5, "prepareVideoRecorder", e);
+            LogTool.logException(tag5, "prepareVideoRecorder", e);
             throw new RuntimeException(e.getMessage());
         }
 
@@ -235,7 +235,7 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
             public void onInfo(MediaRecorder mr, int what, int extra) {
                 switch(what){
                     case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
-                        AppLogger.log(Log.DEBUG, "Dana", "MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED");
+                        LogTool.log(Log.DEBUG, "Dana", "MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED");
                         stopRecording();
                         returnAudioResult();
                         break;
@@ -249,11 +249,11 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
         } catch (IOException e) {
             releaseMediaRecorder();
             e.printStackTrace();
-            AppLogger.traceResult(tag5, "prepareAudioRecorder", 1);
+            LogTool.traceResult(tag5, "prepareAudioRecorder", 1);
             return false;
         }
 
-        AppLogger.traceResult(tag5, "prepareAudioRecorder", 0);
+        LogTool.traceResult(tag5, "prepareAudioRecorder", 0);
         return true;
     }
 
@@ -262,18 +262,18 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
      * no-ops.
      */
     private void releaseMediaRecorder() {
-        AppLogger.traceMethod(tag5, "releaseMediaRecorder", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag5, "releaseMediaRecorder", LogTool.InAndOut.In);
 
         if (mediaRecorder != null) {
             mediaRecorder.reset();
             mediaRecorder.release();
             mediaRecorder = null;
         }
-        AppLogger.traceMethod(tag5, "releaseMediaRecorder", AppLogger.LogDirection.Out);
+        LogTool.traceMethod(tag5, "releaseMediaRecorder", LogTool.InAndOut.Out);
     }
 
     private void initTimer() {
-        AppLogger.traceMethod(tag5, "initTimer", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag5, "initTimer", LogTool.InAndOut.In);
 
         // Daemon timer: it ticks first after 1 s and then every second. The text is updated
         // through runOnUiThread because views may only be touched on the UI thread.
@@ -293,17 +293,17 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
             }
         }, 1000, 1000);
 
-        AppLogger.traceMethod(tag5, "initTimer", AppLogger.LogDirection.Out);
+        LogTool.traceMethod(tag5, "initTimer", LogTool.InAndOut.Out);
     }
 
     private void releaseTimer() {
-        AppLogger.traceMethod(tag5, "releaseTimer", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag5, "releaseTimer", LogTool.InAndOut.In);
 
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
-        AppLogger.traceMethod(tag5, "releaseTimer", AppLogger.LogDirection.Out);
+        LogTool.traceMethod(tag5, "releaseTimer", LogTool.InAndOut.Out);
     }
 
     private final View.OnClickListener stopClickListener = new View.OnClickListener() {
@@ -320,26 +320,26 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
      * returnAudioResult.
      */
     private void stopRecording() {
-        AppLogger.traceMethod(tag5, "stopRecording", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag5, "stopRecording", LogTool.InAndOut.In);
 
         if (recording) {
             try {
                 mediaRecorder.stop();
             } catch (Exception e) {
                 e.printStackTrace();
-                AppLogger.logException(tag5, "stopRecording", e);
+                LogTool.logException(tag5, "stopRecording", e);
             }
             releaseTimer();
             releaseMediaRecorder();
             recording = false;
         }
 
-        AppLogger.traceMethod(tag5, "stopRecording", AppLogger.LogDirection.Out);
+        LogTool.traceMethod(tag5, "stopRecording", LogTool.InAndOut.Out);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLogger.traceMethod(tag5, "onCreate", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag5, "onCreate", LogTool.InAndOut.In);
 
         // Setup
         super.onCreate(savedInstanceState);
@@ -347,7 +347,7 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
 
         findViews();
 
-        AppLogger.traceMethod(tag5, "onCreate", AppLogger.LogDirection.Out);
+        LogTool.traceMethod(tag5, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override

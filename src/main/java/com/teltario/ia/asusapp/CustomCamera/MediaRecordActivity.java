@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.base.log.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.tasks.BackgroundTask;
@@ -63,7 +63,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
      * only when a recorder existed, so a camera that was never unlocked is left alone.
      */
     private void releaseMediaRecorder() {
-        AppLogger.traceMethod(tag, "releaseMediaRecorder", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag, "releaseMediaRecorder", LogTool.InAndOut.In);
         if (mediaRecorder != null) {
             mediaRecorder.reset();   // clear recorder configuration
             mediaRecorder.release(); // release the recorder object
@@ -72,18 +72,18 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
                 camera.lock();           // lock camera for later use
             }
         }
-        AppLogger.traceMethod(tag, "releaseMediaRecorder", AppLogger.LogDirection.Out);
+        LogTool.traceMethod(tag, "releaseMediaRecorder", LogTool.InAndOut.Out);
     }
 
     private void releaseTimer(){
-        AppLogger.traceMethod(tag, "releaseTimer", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag, "releaseTimer", LogTool.InAndOut.In);
         if (timer != null){
             timer.cancel();
             timer = null;
             // Restores the 20 s countdown so the next session starts full.
             remainingSeconds = 20;
         }
-        AppLogger.traceMethod(tag, "releaseTimer", AppLogger.LogDirection.Out);
+        LogTool.traceMethod(tag, "releaseTimer", LogTool.InAndOut.Out);
     }
 
     /**
@@ -92,21 +92,21 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
      * always finishes.
      */
     private void stopRecording(){
-        AppLogger.traceMethod(tag, "stopRecording", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag, "stopRecording", LogTool.InAndOut.In);
         if (recording) {
             // stop recording and release camera
             try {
                 mediaRecorder.stop();  // stop the recording
             } catch (Exception e){
                 e.printStackTrace();
-                AppLogger.logException(tag, "stopRecording", e);
+                LogTool.logException(tag, "stopRecording", e);
             }
             releaseTimer();
             releaseMediaRecorder(); // release the MediaRecorder object
             recording = false;
             releaseCamera();
         }
-        AppLogger.traceMethod(tag, "stopRecording", AppLogger.LogDirection.Out);
+        LogTool.traceMethod(tag, "stopRecording", LogTool.InAndOut.Out);
     }
 
     /**
@@ -115,7 +115,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
      * which leaves capture disabled. The flash controls appear only when torch mode is supported.
      */
     private boolean initCamera(){
-        AppLogger.traceMethod(tag, "initCamera", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag, "initCamera", LogTool.InAndOut.In);
         try {
             camera = MediFiles.openCamera();
 
@@ -136,11 +136,11 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
             camera.setPreviewTexture(textureView.getSurfaceTexture());
             camera.startPreview();
         } catch (IOException e) {
-            AppLogger.logException(tag, "initCamera", e);
-            AppLogger.traceResult(tag, "initCamera", 0);
+            LogTool.logException(tag, "initCamera", e);
+            LogTool.traceResult(tag, "initCamera", 0);
             return false;
         }
-        AppLogger.traceResult(tag, "initCamera", 1);
+        LogTool.traceResult(tag, "initCamera", 1);
         return true;
     }
 
@@ -169,14 +169,14 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
     };
 
     private void initTimer(){
-        AppLogger.traceMethod(tag, "initTimer", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag, "initTimer", LogTool.InAndOut.In);
         timer = new Timer(true);
         ///Start timer to count the time
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 remainingSeconds--;
-                AppLogger.log(Log.DEBUG, "Dana", "Time: " + remainingSeconds);
+                LogTool.log(Log.DEBUG, "Dana", "Time: " + remainingSeconds);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -188,43 +188,43 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
                 });
             }
         }, 1000, 1000);
-        AppLogger.traceMethod(tag, "initTimer", AppLogger.LogDirection.Out);
+        LogTool.traceMethod(tag, "initTimer", LogTool.InAndOut.Out);
     }
 
     /**
      * Only the path is returned; unlike the audio recorder, no duration is included.
      */
     private void returnVideoResult() {
-        AppLogger.traceMethod(tag, "initVideo", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag, "initVideo", LogTool.InAndOut.In);
         Intent intent = new Intent();
         intent.putExtra("videoPath", videoPath);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         setResult(Activity.RESULT_OK, intent);
         finish();
-        AppLogger.traceMethod(tag, "initVideo", AppLogger.LogDirection.Out);
+        LogTool.traceMethod(tag, "initVideo", LogTool.InAndOut.Out);
     }
 
     private boolean isFlashSupported(Parameters parameters){
-        AppLogger.traceMethod(tag, "isFlashSupport", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag, "isFlashSupport", LogTool.InAndOut.In);
         // A null list means the camera reports no flash modes at all. Only torch support counts,
         // because the toggle uses torch, not flash.
         if (parameters.getSupportedFlashModes() == null) {
-            AppLogger.traceResult(tag, "isFlashSupport", 0);
+            LogTool.traceResult(tag, "isFlashSupport", 0);
             return false;
         }
         for(int i=0;i<parameters.getSupportedFlashModes().size();i++){
             if(parameters.getSupportedFlashModes().get(i).equals(Parameters.FLASH_MODE_TORCH)){
-                AppLogger.traceResult(tag, "isFlashSupport", 1);
+                LogTool.traceResult(tag, "isFlashSupport", 1);
                 return true;
             }
         }
-        AppLogger.traceResult(tag, "isFlashSupport", 2);
+        LogTool.traceResult(tag, "isFlashSupport", 2);
         return false;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLogger.traceMethod(tag, "onCreate", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag, "onCreate", LogTool.InAndOut.In);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_camera_main);
 
@@ -243,12 +243,12 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
         stopButton.setOnClickListener(captureClickListener);
         timeText = (TextView)findViewById(R.id.recordtime);
 
-        AppLogger.traceMethod(tag, "onCreate", AppLogger.LogDirection.Out);
+        LogTool.traceMethod(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
     protected void onPause() {
-        AppLogger.traceMethod(tag, "onPause", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag, "onPause", LogTool.InAndOut.In);
         // The recorder is released before the camera because releaseMediaRecorder relocks the
         // camera. Clearing the flag afterwards makes a later stopRecording do nothing.
         releaseMediaRecorder();       // if you are using MediaRecorder, release it first
@@ -258,7 +258,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
             recording = false;
         }
         super.onPause();
-        AppLogger.traceMethod(tag, "onPause", AppLogger.LogDirection.Out);
+        LogTool.traceMethod(tag, "onPause", LogTool.InAndOut.Out);
     }
 
     /**
@@ -266,14 +266,14 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
      */
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        AppLogger.traceMethod(tag, "onSurfaceTextureAvailable", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag, "onSurfaceTextureAvailable", LogTool.InAndOut.In);
         if(initCamera()){
             stopButton.setVisibility(View.GONE);
             captureButton.setVisibility(View.VISIBLE);
             captureButton.setEnabled(true);
             timeText.setText(timeFormat.format(remainingSeconds * 1000));
         }
-        AppLogger.traceMethod(tag, "onSurfaceTextureAvailable", AppLogger.LogDirection.Out);
+        LogTool.traceMethod(tag, "onSurfaceTextureAvailable", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -283,10 +283,10 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        AppLogger.traceMethod(tag, "onSurfaceTextureDestroyed", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag, "onSurfaceTextureDestroyed", LogTool.InAndOut.In);
         releaseMediaRecorder();
         releaseCamera();
-        AppLogger.traceEnd(tag, "onSurfaceTextureDestroyed");
+        LogTool.traceEnd(tag, "onSurfaceTextureDestroyed");
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;
     }
@@ -305,26 +305,26 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
 
         @Override
         protected void onPreExecute() {
-            AppLogger.traceMethod(tag, "onPreExecute", AppLogger.LogDirection.In);
+            LogTool.traceMethod(tag, "onPreExecute", LogTool.InAndOut.In);
 
             stopButton.setEnabled(false);
 
-            AppLogger.traceMethod(tag, "onPreExecute", AppLogger.LogDirection.Out);
+            LogTool.traceMethod(tag, "onPreExecute", LogTool.InAndOut.Out);
         }
 
         @Override
         protected Void doInBackground(Void params) {
-            AppLogger.traceMethod(tag, "doInBackground", AppLogger.LogDirection.In);
+            LogTool.traceMethod(tag, "doInBackground", LogTool.InAndOut.In);
 
             stopRecording();
 
-            AppLogger.traceEnd(tag, "doInBackground");
+            LogTool.traceEnd(tag, "doInBackground");
             return null;
         }
 
         @Override
         protected void onPostExecute(Void Void) {
-            AppLogger.traceMethod(tag, "onPostExecute", AppLogger.LogDirection.In);
+            LogTool.traceMethod(tag, "onPostExecute", LogTool.InAndOut.In);
 
             textureView.setVisibility(View.GONE);
             captureButton.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
 
             returnVideoResult();
 
-            AppLogger.traceMethod(tag, "onPostExecute", AppLogger.LogDirection.Out);
+            LogTool.traceMethod(tag, "onPostExecute", LogTool.InAndOut.Out);
         }
     }
 
@@ -341,19 +341,19 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
 
         @Override
         protected void onPreExecute() {
-            AppLogger.traceMethod(tag, "onPreExecute", AppLogger.LogDirection.In);
+            LogTool.traceMethod(tag, "onPreExecute", LogTool.InAndOut.In);
 
             remainingSeconds = 20;
             timeText.setText(timeFormat.format(remainingSeconds * 1000));
 
             captureButton.setEnabled(false);
 
-            AppLogger.traceMethod(tag, "onPreExecute", AppLogger.LogDirection.Out);
+            LogTool.traceMethod(tag, "onPreExecute", LogTool.InAndOut.Out);
         }
 
         @Override
         protected Boolean doInBackground(Void params) {
-            AppLogger.traceMethod(tag, "doInBackground", AppLogger.LogDirection.In);
+            LogTool.traceMethod(tag, "doInBackground", LogTool.InAndOut.In);
             try {
                 if (prepareVideoRecorder()) {
                     // Camera is available and unlocked, MediaRecorder is prepared,
@@ -363,18 +363,18 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
                     recording = true;
                     initTimer();
 
-                    AppLogger.traceResult(tag, "doInBackground", 0);
+                    LogTool.traceResult(tag, "doInBackground", 0);
                     return true;
                 } else {
                     // return false if prepareVideoRecorder() not work
                     releaseMediaRecorder();
 
-                    AppLogger.traceResult(tag, "doInBackground", 1);
+                    LogTool.traceResult(tag, "doInBackground", 1);
                     return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                AppLogger.logException(tag, "doInBackground", e);
+                LogTool.logException(tag, "doInBackground", e);
 
                 releaseMediaRecorder();
 
@@ -384,7 +384,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
 
         @Override
         protected void onPostExecute(Boolean result) {
-            AppLogger.traceMethod(tag, "onPostExecute", AppLogger.LogDirection.In);
+            LogTool.traceMethod(tag, "onPostExecute", LogTool.InAndOut.In);
 
             // On failure no result is set, so the caller receives RESULT_CANCELED.
             if(!result)
@@ -392,7 +392,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
 
             stopButton.setVisibility(View.VISIBLE);
 
-            AppLogger.traceMethod(tag, "onPostExecute", AppLogger.LogDirection.Out);
+            LogTool.traceMethod(tag, "onPostExecute", LogTool.InAndOut.Out);
         }
     }
 
@@ -432,7 +432,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
      * false.
      */
     private boolean prepareVideoRecorder(){
-        AppLogger.traceMethod(tag, "prepareVideoRecorder", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag, "prepareVideoRecorder", LogTool.InAndOut.In);
 
         mediaRecorder = new MediaRecorder();
 
@@ -446,7 +446,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
         }catch(RuntimeException e){
             DialogUtil.showMessage(this, R.string.MicrophoneIsNotFound_Title);
             e.printStackTrace();
-            AppLogger.logException(tag, "prepareVideoRecorder", e);
+            LogTool.logException(tag, "prepareVideoRecorder", e);
             throw new RuntimeException(e.getMessage());
         }
 
@@ -455,7 +455,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
         }catch(RuntimeException e){
             DialogUtil.showMessage(this, R.string.CameraIsNotFound_Title);
             e.printStackTrace();
-            AppLogger.logException(tag, "prepareVideoRecorder", e);
+            LogTool.logException(tag, "prepareVideoRecorder", e);
             throw new RuntimeException(e.getMessage());
         }
 
@@ -467,7 +467,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
         // Step 4: Set output file
         videoPath=MediFiles.getOutputMediaFile(2).getAbsolutePath();
         mediaRecorder.setOutputFile(videoPath);
-        AppLogger.log(2, "Dana", "Output:"+videoPath);
+        LogTool.log(2, "Dana", "Output:"+videoPath);
 
         // Step 5: Set the maximum duration
         mediaRecorder.setMaxDuration(20 * 1000);
@@ -477,7 +477,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
             public void onInfo(MediaRecorder mr, int what, int extra) {
                 switch(what){
                     case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
-                        AppLogger.log(Log.DEBUG,"Dana","MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED");
+                        LogTool.log(Log.DEBUG,"Dana","MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED");
                         StopRecordTask task = new StopRecordTask();
                         task.execute();
                         break;
@@ -492,24 +492,24 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
         } catch (IllegalStateException e) {
             e.printStackTrace();
             releaseMediaRecorder();
-            AppLogger.logException(tag, "prepareVideoRecorder", e);
+            LogTool.logException(tag, "prepareVideoRecorder", e);
             return false;
         } catch (IOException e) {
             e.printStackTrace();
             releaseMediaRecorder();
-            AppLogger.logException(tag, "prepareVideoRecorder", e);
+            LogTool.logException(tag, "prepareVideoRecorder", e);
             return false;
         }
-        AppLogger.traceEnd(tag, "prepareVideoRecorder");
+        LogTool.traceEnd(tag, "prepareVideoRecorder");
         return true;
     }
 
     private void releaseCamera(){
-        AppLogger.traceMethod(tag, "releaseCamera", AppLogger.LogDirection.In);
+        LogTool.traceMethod(tag, "releaseCamera", LogTool.InAndOut.In);
         if (camera != null){
             camera.release();        // release the camera for other applications
             camera = null;
         }
-        AppLogger.traceMethod(tag, "releaseCamera", AppLogger.LogDirection.Out);
+        LogTool.traceMethod(tag, "releaseCamera", LogTool.InAndOut.Out);
     }
 }

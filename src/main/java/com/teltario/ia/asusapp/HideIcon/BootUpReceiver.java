@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import core.base.common.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 /**
  * Receive boot complete broadcast to check current app icon setting.
@@ -13,7 +13,7 @@ import core.base.common.Logger;
 public class BootUpReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.logStep("BootUpReceiver", "onReceive", Logger.Level.In);
+        LogTool.logStep("BootUpReceiver", "onReceive", LogTool.InAndOut.In);
         HideIconController hideIconController = new HideIconController(context);
         // Hide only when hiding is enabled and no show is required. Every other case sets the icon
         // visible, so the boot state always matches the stored setting.

@@ -17,9 +17,9 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import common.base.app.api.ApiClient;
+import com.teltario.api.ApiClient;
 import common.base.app.api.request.SurveyRequest;
-import common.base.app.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import com.teltario.ia.asusapp.BaseJobService;
 import com.teltario.ia.asusapp.R;
@@ -35,9 +35,9 @@ public class Survey1DayJobService extends BaseJobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        AppLogger.logMethod("Survey1DayJobService", "onStartJob", AppLogger.LogDirection.In);
+        LogTool.logMethod("Survey1DayJobService", "onStartJob", LogTool.InAndOut.In);
         checkAndNotify(jobParameters);
-        AppLogger.logMethodExit("Survey1DayJobService", "onStartJob");
+        LogTool.logMethodExit("Survey1DayJobService", "onStartJob");
         // Returning true tells JobScheduler the work continues on the background thread. Every
         // path there calls jobFinished, so the job is always released.
         return true;
@@ -85,7 +85,7 @@ public class Survey1DayJobService extends BaseJobService {
     }
 
     private void showRemindNotification(){
-        AppLogger.logMethod("Survey1DayJobService", "showRemindNotification", AppLogger.LogDirection.In);
+        LogTool.logMethod("Survey1DayJobService", "showRemindNotification", LogTool.InAndOut.In);
         String tittle =getString(R.string.app_name);
         String message = String.format(getString(R.string.servey_noti_txt));
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://bit.ly/2IoV6Kg"));
@@ -113,7 +113,7 @@ public class Survey1DayJobService extends BaseJobService {
             notificationManager.createNotificationChannel(channelObject);
         }
         notificationManager.notify(notificationId,builtNntification);
-        AppLogger.logMethod("Survey1DayJobService", "showRemindNotification", AppLogger.LogDirection.Out);
+        LogTool.logMethod("Survey1DayJobService", "showRemindNotification", LogTool.InAndOut.Out);
     }
 
 
@@ -156,7 +156,7 @@ public class Survey1DayJobService extends BaseJobService {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static boolean isJobScheduled(Context context) {
-        AppLogger.logMethod("Survey1DayJobService", "isJobPollServiceOn", AppLogger.LogDirection.In);
+        LogTool.logMethod("Survey1DayJobService", "isJobPollServiceOn", LogTool.InAndOut.In);
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         boolean hasBeenScheduled = false;
         for (JobInfo jobInfo : scheduler.getAllPendingJobs()) {
@@ -165,12 +165,12 @@ public class Survey1DayJobService extends BaseJobService {
                 break;
             }
         }
-        AppLogger.logInfo("Survey1DayJobService", "isJobPollServiceOn", "hasBeenScheduled: " + hasBeenScheduled);
+        LogTool.logInfo("Survey1DayJobService", "isJobPollServiceOn", "hasBeenScheduled: " + hasBeenScheduled);
         return hasBeenScheduled;
     }
 
     public static void register(Context context) {
-        AppLogger.logMethod("Survey1DayJobService", "register", AppLogger.LogDirection.In);
+        LogTool.logMethod("Survey1DayJobService", "register", LogTool.InAndOut.In);
         // Skipped while id 101 is pending, because scheduling the same id again would replace the
         // job and restart the one-day wait.
         if(!isJobScheduled(context)){
@@ -183,11 +183,11 @@ public class Survey1DayJobService extends BaseJobService {
             int scheduleResult = jobScheduler.schedule(builder.build());
             // schedule returns RESULT_SUCCESS (1) or RESULT_FAILURE (0).
             if (scheduleResult <= 0) {
-                AppLogger.logInfo("Survey1DayJobService", "register", "register FAILED");
+                LogTool.logInfo("Survey1DayJobService", "register", "register FAILED");
             } else {
-                AppLogger.logInfo("Survey1DayJobService", "register", "register SUCCESS");
+                LogTool.logInfo("Survey1DayJobService", "register", "register SUCCESS");
             }
         }
-        AppLogger.logMethod("Survey1DayJobService", "register", AppLogger.LogDirection.Out);
+        LogTool.logMethod("Survey1DayJobService", "register", LogTool.InAndOut.Out);
     }
 }

@@ -17,9 +17,9 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import common.base.app.api.ApiClient;
+import com.teltario.api.ApiClient;
 import common.base.app.api.request.SurveyRequest;
-import common.base.app.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import com.teltario.ia.asusapp.BaseJobService;
 import com.teltario.ia.asusapp.R;
@@ -35,9 +35,9 @@ public class Survey30DaysJobService extends BaseJobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        AppLogger.logMethod("Survey30DayJobService", "onStartJob", AppLogger.LogDirection.In);
+        LogTool.logMethod("Survey30DayJobService", "onStartJob", LogTool.InAndOut.In);
         checkAndNotify(jobParameters);
-        AppLogger.logMethodExit("Survey30DayJobService", "onStartJob");
+        LogTool.logMethodExit("Survey30DayJobService", "onStartJob");
         // Returning true keeps the job open until the background thread calls jobFinished, which
         // every path there does.
         return true;
@@ -85,7 +85,7 @@ public class Survey30DaysJobService extends BaseJobService {
     }
 
     private void showRemindNotification(){
-        AppLogger.logMethod("Survey30DayJobService", "showRemindNotification", AppLogger.LogDirection.In);
+        LogTool.logMethod("Survey30DayJobService", "showRemindNotification", LogTool.InAndOut.In);
         String tittle =getString(R.string.app_name);
         String message = String.format(getString(R.string.servey_noti_txt));
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://bit.ly/2IoqnNs"));
@@ -112,7 +112,7 @@ public class Survey30DaysJobService extends BaseJobService {
             notificationManager.createNotificationChannel(channelObject);
         }
         notificationManager.notify(notificationId,builtNntification);
-        AppLogger.logMethod("Survey30DayJobService", "showRemindNotification", AppLogger.LogDirection.Out);
+        LogTool.logMethod("Survey30DayJobService", "showRemindNotification", LogTool.InAndOut.Out);
     }
 
 
@@ -155,7 +155,7 @@ public class Survey30DaysJobService extends BaseJobService {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static boolean isJobScheduled(Context context) {
-        AppLogger.logMethod("Survey30DayJobService", "isJobPollServiceOn", AppLogger.LogDirection.In);
+        LogTool.logMethod("Survey30DayJobService", "isJobPollServiceOn", LogTool.InAndOut.In);
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         boolean hasBeenScheduled = false;
         for (JobInfo jobInfo : scheduler.getAllPendingJobs()) {
@@ -164,12 +164,12 @@ public class Survey30DaysJobService extends BaseJobService {
                 break;
             }
         }
-        AppLogger.logInfo("Survey30DayJobService", "isJobPollServiceOn", "hasBeenScheduled: " + hasBeenScheduled);
+        LogTool.logInfo("Survey30DayJobService", "isJobPollServiceOn", "hasBeenScheduled: " + hasBeenScheduled);
         return hasBeenScheduled;
     }
 
     public static void register(Context context) {
-        AppLogger.logMethod("Survey30DayJobService", "register", AppLogger.LogDirection.In);
+        LogTool.logMethod("Survey30DayJobService", "register", LogTool.InAndOut.In);
         // Not rescheduled while id 102 is pending, since scheduling that id again would restart
         // the thirty-day wait.
         if(!isJobScheduled(context)){
@@ -184,11 +184,11 @@ public class Survey30DaysJobService extends BaseJobService {
             int scheduleResult = jobScheduler.schedule(builder.build());
             // schedule returns RESULT_SUCCESS (1) or RESULT_FAILURE (0).
             if (scheduleResult <= 0) {
-                AppLogger.logInfo("Survey30DayJobService", "register", "register FAILED");
+                LogTool.logInfo("Survey30DayJobService", "register", "register FAILED");
             } else {
-                AppLogger.logInfo("Survey30DayJobService", "register", "register SUCCESS");
+                LogTool.logInfo("Survey30DayJobService", "register", "register SUCCESS");
             }
         }
-        AppLogger.logMethod("Survey30DayJobService", "register", AppLogger.LogDirection.Out);
+        LogTool.logMethod("Survey30DayJobService", "register", LogTool.InAndOut.Out);
     }
 }

@@ -9,7 +9,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.IBinder;
 
-import common.base.app.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 /**
  * Started service that watches the default network. Losing it opens NoNetworkDialog, and regaining
@@ -21,7 +21,7 @@ public class NetworkCheckService extends Service {
         @Override
         public void onAvailable(Network network) {
             super.onAvailable(network);
-            AppLogger.logDebug("Morgan", "NetworkCallback onAvailable");
+            LogTool.logDebug("Morgan", "NetworkCallback onAvailable");
             // Uses the application context because the callback runs outside any activity.
             NoNetworkDialog.sendDismissBroadcast(getApplication());
         }
@@ -29,31 +29,31 @@ public class NetworkCheckService extends Service {
         @Override
         public void onBlockedStatusChanged(Network network, boolean blocked) {
             super.onBlockedStatusChanged(network, blocked);
-            AppLogger.logDebug("Morgan", "NetworkCallback onBlockedStatusChanged");
+            LogTool.logDebug("Morgan", "NetworkCallback onBlockedStatusChanged");
         }
 
         @Override
         public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
             super.onCapabilitiesChanged(network, networkCapabilities);
-            AppLogger.logDebug("Morgan", "NetworkCallback onCapabilitiesChanged");
+            LogTool.logDebug("Morgan", "NetworkCallback onCapabilitiesChanged");
         }
 
         @Override
         public void onLinkPropertiesChanged(Network network, LinkProperties linkProperties) {
             super.onLinkPropertiesChanged(network, linkProperties);
-            AppLogger.logDebug("Morgan", "NetworkCallback onLinkPropertiesChanged");
+            LogTool.logDebug("Morgan", "NetworkCallback onLinkPropertiesChanged");
         }
 
         @Override
         public void onLosing(Network network, int maxMsToLive) {
             super.onLosing(network, maxMsToLive);
-            AppLogger.logDebug("Morgan", "NetworkCallback onLosing");
+            LogTool.logDebug("Morgan", "NetworkCallback onLosing");
         }
 
         @Override
         public void onLost(Network network) {
             super.onLost(network);
-            AppLogger.logDebug("Morgan", "NetworkCallback onLost");
+            LogTool.logDebug("Morgan", "NetworkCallback onLost");
             // launch sets FLAG_ACTIVITY_NEW_TASK, which starting an activity from a non-activity
             // context requires.
             NoNetworkDialog.launch(getApplication());
@@ -62,7 +62,7 @@ public class NetworkCheckService extends Service {
         @Override
         public void onUnavailable() {
             super.onUnavailable();
-            AppLogger.logDebug("Morgan", "NetworkCallback onUnavailable");
+            LogTool.logDebug("Morgan", "NetworkCallback onUnavailable");
         }
     };
 

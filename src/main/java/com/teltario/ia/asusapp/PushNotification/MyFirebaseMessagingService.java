@@ -12,9 +12,9 @@ import android.os.PowerManager;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import core.base.common.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import core.base.common.api.token.TokenRegistrar;
-import core.base.common.settings.AppSettings;
+import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.MyApplication;
 import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
      */
     private String getForegroundActivityName()
     {
-        AppLogger.trace("MyFirebaseMessagingService", "getForegroundActivityName", AppLogger.LogDirection.In);
+        LogTool.trace("MyFirebaseMessagingService", "getForegroundActivityName", LogTool.InAndOut.In);
         String s = "";
         try
         {
@@ -64,9 +64,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 if(appTasks.size() > 0)
                 {
                     ComponentName componentname = appTasks.get(0).getTaskInfo().topActivity;
-                    AppLogger.debug("devlog", "componentInfo.INDEX() = 0");
-                    AppLogger.debug("devlog", (new StringBuilder()).append("componentInfo.getPackageName() = ").append(componentname.getPackageName()).toString());
-                    AppLogger.debug("devlog", (new StringBuilder()).append("componentInfo.CLASS() = ").append(componentname.getClassName()).toString());
+                    LogTool.debug("devlog", "componentInfo.INDEX() = 0");
+                    LogTool.debug("devlog", (new StringBuilder()).append("componentInfo.getPackageName() = ").append(componentname.getPackageName()).toString());
+                    LogTool.debug("devlog", (new StringBuilder()).append("componentInfo.CLASS() = ").append(componentname.getClassName()).toString());
                     // For a class inside the app's package the short name has a leading dot, for
                     // example ".Phone.Home.HomeActivity". Callers therefore match it with
                     // contains().
@@ -78,9 +78,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 if(runningTasks.size() > 0)
                 {
                     ComponentName componentname = runningTasks.get(0).topActivity;
-                    AppLogger.debug("devlog", "componentInfo.INDEX() = 0");
-                    AppLogger.debug("devlog", (new StringBuilder()).append("componentInfo.getPackageName() = ").append(componentname.getPackageName()).toString());
-                    AppLogger.debug("devlog", (new StringBuilder()).append("componentInfo.CLASS() = ").append(componentname.getClassName()).toString());
+                    LogTool.debug("devlog", "componentInfo.INDEX() = 0");
+                    LogTool.debug("devlog", (new StringBuilder()).append("componentInfo.getPackageName() = ").append(componentname.getPackageName()).toString());
+                    LogTool.debug("devlog", (new StringBuilder()).append("componentInfo.CLASS() = ").append(componentname.getClassName()).toString());
                     return componentname.getShortClassName();
                 }
             }
@@ -88,11 +88,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         catch (Exception exception)
         {
             exception.printStackTrace();
-            AppLogger.error("MyFirebaseMessagingService", "getForegroundActivityName", exception);
+            LogTool.error("MyFirebaseMessagingService", "getForegroundActivityName", exception);
         }
         // Reached only when no name was returned: either the task list was empty or an exception
         // was caught.
-        AppLogger.traceExit("MyFirebaseMessagingService", "getForegroundActivityName", 2);
+        LogTool.traceExit("MyFirebaseMessagingService", "getForegroundActivityName", 2);
         return s;
     }
 
@@ -224,13 +224,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     @Override
     public void onMessageReceived(RemoteMessage remotemessage)
     {
-        AppLogger.trace("MyFirebaseMessagingService", "onMessageReceived", AppLogger.LogDirection.In);
+        LogTool.trace("MyFirebaseMessagingService", "onMessageReceived", LogTool.InAndOut.In);
         // The receipt time is recorded before the payload is handled, so it is stored even if
         // handling fails.
         AppSettings.markMessageReceived(AppSettings.now());
-        AppLogger.info("MyFirebaseMessagingService", "onMessageReceived", (new StringBuilder()).append("SentTime: ").append(remotemessage.E()).toString());
+        LogTool.info("MyFirebaseMessagingService", "onMessageReceived", (new StringBuilder()).append("SentTime: ").append(remotemessage.E()).toString());
         pushHandler.handleMessage(remotemessage.D());
-        AppLogger.trace("MyFirebaseMessagingService", "onMessageReceived", AppLogger.LogDirection.Out);
+        LogTool.trace("MyFirebaseMessagingService", "onMessageReceived", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -243,10 +243,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     @Override
     public void onSendError(String s, Exception exception)
     {
-        AppLogger.trace("MyFirebaseMessagingService", "onSendError", AppLogger.LogDirection.In);
-        AppLogger.info("MyFirebaseMessagingService", "onSendError", (new StringBuilder()).append("s: ").append(s).toString());
-        AppLogger.error("MyFirebaseMessagingService", "onSendError", exception);
-        AppLogger.trace("MyFirebaseMessagingService", "onSendError", AppLogger.LogDirection.Out);
+        LogTool.trace("MyFirebaseMessagingService", "onSendError", LogTool.InAndOut.In);
+        LogTool.info("MyFirebaseMessagingService", "onSendError", (new StringBuilder()).append("s: ").append(s).toString());
+        LogTool.error("MyFirebaseMessagingService", "onSendError", exception);
+        LogTool.trace("MyFirebaseMessagingService", "onSendError", LogTool.InAndOut.Out);
     }
 
     /**

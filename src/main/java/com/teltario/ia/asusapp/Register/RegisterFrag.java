@@ -31,7 +31,7 @@ import com.teltario.ia.asusapp.Login.LoginClass;
 import com.teltario.ia.asusapp.Login.PadGoogleOAuthWeb;
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
-import com.teltario.ia.asusapp.NetworkInfoUtils;
+import common.core.app.DeviceInfo;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -378,7 +378,7 @@ public class RegisterFrag extends Fragment{
 			// The spinner position gives a display name, which countryCode maps to the value sent.
 			registerData.put("country", MyGlobalVars.countryCode.get(country_list.get(country_selection)));
 			registerData.put("sso_flag", "1");
-			registerData.put("ip", NetworkInfoUtils.getIPAddress(true));
+			registerData.put("ip", DeviceInfo.getIPAddress(true));
 			
 			if(receive_isCheck){
 				registerData.put("c_01", "1");	

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 public class SetupWizardLoginActivity extends BaseSetupActivity
 {
@@ -59,7 +59,7 @@ public class SetupWizardLoginActivity extends BaseSetupActivity
 
   protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
-    Logger.log("SetupWizardLoginActivity", "onActivityResult", Logger.LogDirection.In);
+    LogTool.log("SetupWizardLoginActivity", "onActivityResult", LogTool.InAndOut.In);
     // Request 10 returning RESULT_OK restarts the login; every other result is handed to the login
     // fragment.
     if ((paramInt1 == 10) && (paramInt2 == -1))
@@ -74,18 +74,18 @@ public class SetupWizardLoginActivity extends BaseSetupActivity
     catch (Exception localException)
     {
       localException.printStackTrace();
-      Logger.log("SetupWizardLoginActivity", "onActivityResult", localException);
+      LogTool.log("SetupWizardLoginActivity", "onActivityResult", localException);
       // When the fragment throws, this returns early and super.onActivityResult is not called.
       return;
     }
     super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    Logger.log("SetupWizardLoginActivity", "onActivityResult", Logger.LogDirection.Out);
+    LogTool.log("SetupWizardLoginActivity", "onActivityResult", LogTool.InAndOut.Out);
   }
 
   public void onBackPressed()
   {
-    Logger.log("SetupWizardLoginActivity", "onBackPressed", Logger.LogDirection.In);
-    Logger.log("SetupWizardLoginActivity", "onBackPressed: " + getFragmentManager().getBackStackEntryCount(), Logger.LogDirection.In);
+    LogTool.log("SetupWizardLoginActivity", "onBackPressed", LogTool.InAndOut.In);
+    LogTool.log("SetupWizardLoginActivity", "onBackPressed: " + getFragmentManager().getBackStackEntryCount(), LogTool.InAndOut.In);
     // Fragments on the back stack are popped one at a time before the activity itself closes.
     if (getFragmentManager().getBackStackEntryCount() > 0)
     {
@@ -105,7 +105,7 @@ public class SetupWizardLoginActivity extends BaseSetupActivity
 
   protected void onCreate(Bundle paramBundle)
   {
-    Logger.log("SetupWizardLoginActivity", "onCreate", Logger.LogDirection.In);
+    LogTool.log("SetupWizardLoginActivity", "onCreate", LogTool.InAndOut.In);
     super.onCreate(paramBundle);
     setContentView(R.layout.setupwizard_login);
     if (MyGlobalVars.loggedIn)
@@ -127,7 +127,7 @@ public class SetupWizardLoginActivity extends BaseSetupActivity
       else
         getFragmentManager().beginTransaction().replace(R.id.login_frag, new RegisterFragment()).commit();
     }
-    Logger.log("SetupWizardLoginActivity", "onCreate", Logger.LogDirection.Out);
+    LogTool.log("SetupWizardLoginActivity", "onCreate", LogTool.InAndOut.Out);
   }
 
   public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)

@@ -15,8 +15,8 @@ import com.teltario.api.request.QueryRequest;
 import com.teltario.api.request.RegisterRequest;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.UIComponent.Toaster;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.util.ToastUtil;
 
 /**
  * Result codes sent to the caller: 100 registered now, 101 already logged in at Next, 102 skipped,
@@ -88,7 +88,7 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
 
   private void skipPage()
   {
-    Logger.log("SetupWizardProductsRegisterActivity", "skipThisPage", Logger.LogDirection.In);
+    LogTool.log("SetupWizardProductsRegisterActivity", "skipThisPage", LogTool.InAndOut.In);
     if (this.sdkInt >= 24)
     {
       finishWithResult(102);
@@ -99,12 +99,12 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
       finish();
       overridePendingTransition(R.anim.suw_slide_next_in, R.anim.suw_slide_next_out);
     }
-    Logger.log("SetupWizardProductsRegisterActivity", "skipThisPage", Logger.LogDirection.Out);
+    LogTool.log("SetupWizardProductsRegisterActivity", "skipThisPage", LogTool.InAndOut.Out);
   }
 
   private void onLoginSuccess()
   {
-    Logger.log("SetupWizardProductsRegisterActivity", "loginSuccess", Logger.LogDirection.In);
+    LogTool.log("SetupWizardProductsRegisterActivity", "loginSuccess", LogTool.InAndOut.In);
     if (this.sdkInt >= 24)
     {
       finishWithResult(101);
@@ -114,12 +114,12 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
       setResult(101);
       finish();
     }
-    Logger.log("SetupWizardProductsRegisterActivity", "loginSuccess", Logger.LogDirection.Out);
+    LogTool.log("SetupWizardProductsRegisterActivity", "loginSuccess", LogTool.InAndOut.Out);
   }
 
   private void finishAlreadyRegistered()
   {
-    Logger.log("SetupWizardProductsRegisterActivity", "hasRegistered", Logger.LogDirection.In);
+    LogTool.log("SetupWizardProductsRegisterActivity", "hasRegistered", LogTool.InAndOut.In);
     if (this.sdkInt >= 24)
     {
       finishWithResult(103);
@@ -130,12 +130,12 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
       setResult(103);
       finish();
     }
-    Logger.log("SetupWizardProductsRegisterActivity", "hasRegistered", Logger.LogDirection.Out);
+    LogTool.log("SetupWizardProductsRegisterActivity", "hasRegistered", LogTool.InAndOut.Out);
   }
 
   private void finishRegisterSuccess()
   {
-    Logger.log("SetupWizardProductsRegisterActivity", "registerSuccess", Logger.LogDirection.In);
+    LogTool.log("SetupWizardProductsRegisterActivity", "registerSuccess", LogTool.InAndOut.In);
     if (this.sdkInt >= 24)
     {
       finishWithResult(100);
@@ -146,12 +146,12 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
       setResult(100);
       finish();
     }
-    Logger.log("SetupWizardProductsRegisterActivity", "registerSuccess", Logger.LogDirection.Out);
+    LogTool.log("SetupWizardProductsRegisterActivity", "registerSuccess", LogTool.InAndOut.Out);
   }
 
   private void registerDevice()
   {
-    Logger.log("SetupWizardProductsRegisterActivity", "startRegisterMyDevice", Logger.LogDirection.In);
+    LogTool.log("SetupWizardProductsRegisterActivity", "startRegisterMyDevice", LogTool.InAndOut.In);
     new AsyncTask<Void, Void, Integer>()
     {
       protected Integer registerInBackground(Void[] paramArrayOfVoid)
@@ -165,7 +165,7 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
         catch (Exception localException)
         {
           localException.printStackTrace();
-          Logger.log("SetupWizardProductsRegisterActivity", "startRegisterMyDevice", localException);
+          LogTool.log("SetupWizardProductsRegisterActivity", "startRegisterMyDevice", localException);
           localInteger = Integer.valueOf(0);
         }
         return localInteger;
@@ -183,18 +183,18 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
         SetupWizardProductsRegisterActivity.this.progressDialog.dismiss();
         if (paramInteger.intValue() == 3)
         {
-          Toaster.show(SetupWizardProductsRegisterActivity.this.activity, R.string.myproduct_reg_9);
+          ToastUtil.showToast(SetupWizardProductsRegisterActivity.this.activity, R.string.myproduct_reg_9);
         }
         else if (paramInteger.intValue() == 1)
         {
-          Toaster.show(SetupWizardProductsRegisterActivity.this.activity, R.string.myproduct_reg_11);
+          ToastUtil.showToast(SetupWizardProductsRegisterActivity.this.activity, R.string.myproduct_reg_11);
           SetupWizardProductsRegisterActivity.this.finishRegisterSuccess();
           // onCreate checks this flag, so a later launch finishes at once with 100.
           MyGlobalVars.putBoolean("hasRegistered", true);
         }
         else
         {
-          Toaster.show(SetupWizardProductsRegisterActivity.this.activity, R.string.myproduct_reg_10);
+          ToastUtil.showToast(SetupWizardProductsRegisterActivity.this.activity, R.string.myproduct_reg_10);
         }
       }
 
@@ -204,12 +204,12 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
       }
     }
     .execute(new Void[0]);
-    Logger.log("SetupWizardProductsRegisterActivity", "startRegisterMyDevice", Logger.LogDirection.Out);
+    LogTool.log("SetupWizardProductsRegisterActivity", "startRegisterMyDevice", LogTool.InAndOut.Out);
   }
 
   private void queryDeviceRegistration()
   {
-    Logger.log("SetupWizardProductsRegisterActivity", "findMyDeviceName", Logger.LogDirection.In);
+    LogTool.log("SetupWizardProductsRegisterActivity", "findMyDeviceName", LogTool.InAndOut.In);
     new AsyncTask<Void, Void, Integer>()
     {
       protected Integer queryInBackground(Void[] paramArrayOfVoid)
@@ -239,7 +239,7 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
         SetupWizardProductsRegisterActivity.this.progressDialog.dismiss();
         if (paramInteger.intValue() == 0)
         {
-          Toaster.show(SetupWizardProductsRegisterActivity.this.activity, R.string.asus_product_has_registered);
+          ToastUtil.showToast(SetupWizardProductsRegisterActivity.this.activity, R.string.asus_product_has_registered);
           SetupWizardProductsRegisterActivity.this.finishAlreadyRegistered();
         }
         else if (MyGlobalVars.loggedIn)
@@ -252,7 +252,7 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
         {
           SetupWizardProductsRegisterActivity.this.startLoginActivity();
         }
-        Logger.log("SetupWizardProductsRegisterActivity", "findMyDeviceName", 1);
+        LogTool.log("SetupWizardProductsRegisterActivity", "findMyDeviceName", 1);
       }
 
       protected void onPreExecute()
@@ -261,17 +261,17 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
       }
     }
     .execute(new Void[0]);
-    Logger.log("SetupWizardProductsRegisterActivity", "findMyDeviceName", Logger.LogDirection.Out);
+    LogTool.log("SetupWizardProductsRegisterActivity", "findMyDeviceName", LogTool.InAndOut.Out);
   }
 
   protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
-    Logger.log("SetupWizardProductsRegisterActivity", "onActivityResult", Logger.LogDirection.In);
+    LogTool.log("SetupWizardProductsRegisterActivity", "onActivityResult", LogTool.InAndOut.In);
     // Registration resumes only for the login request with RESULT_OK and non-null result data.
     if ((paramInt1 == 9764) && (paramInt2 == -1) && (paramIntent != null))
       registerDevice();
     super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    Logger.log("SetupWizardProductsRegisterActivity", "onActivityResult", Logger.LogDirection.Out);
+    LogTool.log("SetupWizardProductsRegisterActivity", "onActivityResult", LogTool.InAndOut.Out);
   }
 
   public void onBackPressed()
@@ -291,7 +291,7 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
 
   protected void onCreate(Bundle paramBundle)
   {
-    Logger.log("SetupWizardProductsRegisterActivity", "onCreate", Logger.LogDirection.In);
+    LogTool.log("SetupWizardProductsRegisterActivity", "onCreate", LogTool.InAndOut.In);
     super.onCreate(paramBundle);
     setContentView(R.layout.setupwizard_product_register);
     // The device was registered on an earlier run, so this finishes with 100.
@@ -309,6 +309,6 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
       this.rotatable = false;
     }
     initViews();
-    Logger.log("SetupWizardProductsRegisterActivity", "onCreate", Logger.LogDirection.Out);
+    LogTool.log("SetupWizardProductsRegisterActivity", "onCreate", LogTool.InAndOut.Out);
   }
 }

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 public class SetupWizardWebView extends BaseSetupActivity
 {
@@ -44,7 +44,7 @@ public class SetupWizardWebView extends BaseSetupActivity
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    Logger.log("SimpleWebView", "onCreate", Logger.LogDirection.In);
+    LogTool.log("SimpleWebView", "onCreate", LogTool.InAndOut.In);
     setContentView(R.layout.setupwizard_web);
     if (this.rotatable)
       setRequestedOrientation(4);
@@ -77,10 +77,10 @@ public class SetupWizardWebView extends BaseSetupActivity
     {
       public void onPageFinished(WebView paramWebView, String paramString)
       {
-        Logger.log("SimpleWebView", "onPageFinished", Logger.LogDirection.In);
-        Logger.log("SimpleWebView", "onPageFinished: " + paramString, Logger.LogDirection.In);
+        LogTool.log("SimpleWebView", "onPageFinished", LogTool.InAndOut.In);
+        LogTool.log("SimpleWebView", "onPageFinished: " + paramString, LogTool.InAndOut.In);
         SetupWizardWebView.this.progressDialog.dismiss();
-        Logger.log("SimpleWebView", "onPageFinished", Logger.LogDirection.Out);
+        LogTool.log("SimpleWebView", "onPageFinished", LogTool.InAndOut.Out);
       }
 
       public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
@@ -88,6 +88,6 @@ public class SetupWizardWebView extends BaseSetupActivity
         SetupWizardWebView.this.progressDialog.show();
       }
     });
-    Logger.log("SimpleWebView", "onCreate", Logger.LogDirection.Out);
+    LogTool.log("SimpleWebView", "onCreate", LogTool.InAndOut.Out);
   }
 }

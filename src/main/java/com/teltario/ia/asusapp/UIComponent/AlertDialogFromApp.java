@@ -28,7 +28,7 @@ public class AlertDialogFromApp extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.trace(TAG, "onCreate", Logger.LogPhase.In);
+		LogTool.trace(TAG, "onCreate", LogTool.InAndOut.In);
 
 		super.onCreate(savedInstanceState);
 
@@ -71,6 +71,6 @@ public class AlertDialogFromApp extends AppCompatActivity {
 		dialog.setCancelable(false);
 		dialog.show();
 
-		Logger.trace(TAG, "onCreate", Logger.LogPhase.Out);
+		LogTool.trace(TAG, "onCreate", LogTool.InAndOut.Out);
 	}
 }

@@ -27,14 +27,16 @@ import android.webkit.WebViewClient;
 import com.teltario.api.ApiClient;
 import com.teltario.api.request.SsoRequest;
 import com.teltario.ia.asusapp.BaseActivity;
-import com.teltario.ia.asusapp.HomeActivity;
+import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
 import com.teltario.ia.asusapp.Phone.ServiceCenter.AddressResolver;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 
 import java.net.URISyntaxException;
+import com.teltario.ia.asusapp.util.DialogUtil;
+import com.teltario.ia.asusapp.util.KeyboardHelper;
 
 public class CustomWebView extends BaseActivity {
 
@@ -58,7 +60,7 @@ public class CustomWebView extends BaseActivity {
      */
     private boolean handleUrl(WebView view, String url) {
 
-        Logger.log(Log.DEBUG, tag, "shouldOverrideUrlLoading: " + url);
+        LogTool.log(Log.DEBUG, tag, "shouldOverrideUrlLoading: " + url);
 
         if (url.startsWith("tel:")) {   // handle phone
             try {
@@ -66,7 +68,7 @@ public class CustomWebView extends BaseActivity {
                         Intent.ACTION_DIAL, Uri.parse(url)));
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
-                DialogUtils.showMessage(activity, R.string.service_disable);
+                DialogUtil.showMessage(activity, R.string.service_disable);
             }
 
             return true;
@@ -92,7 +94,7 @@ public class CustomWebView extends BaseActivity {
      *
      */
     private void loadSsoUrl(String url) {
-        Logger.logPhase(tag, "loadSSOUrl", LogPhase.In);
+        LogTool.logPhase(tag, "loadSSOUrl", InAndOut.In);
         ssoTask = new AsyncTask<String, Integer, String>() {
             @Override
             protected String doInBackground(String... args) {
@@ -124,22 +126,22 @@ public class CustomWebView extends BaseActivity {
                         webView.loadUrl(url);
                     }
                 } else {
-                    DialogUtils.showError(activity);
+                    DialogUtil.showError(activity);
                 }
             }
         }.execute(url);
-        Logger.logPhase(tag, "loadSSOUrl", LogPhase.Out);
+        LogTool.logPhase(tag, "loadSSOUrl", InAndOut.Out);
     }
 
     /**
      * open next page from history if available
      */
     private void goForward() {
-        Logger.logPhase(tag, "next", LogPhase.In);
+        LogTool.logPhase(tag, "next", InAndOut.In);
         if (webView.canGoForward()) {
             webView.goForward();
         }
-        Logger.logPhase(tag, "next", LogPhase.Out);
+        LogTool.logPhase(tag, "next", InAndOut.Out);
     }
 
     /**
@@ -147,12 +149,12 @@ public class CustomWebView extends BaseActivity {
      *
      */
     private void openInBrowser() {
-        Logger.logPhase(tag, "browser", LogPhase.In);
+        LogTool.logPhase(tag, "browser", InAndOut.In);
 
         if (webView.getUrl() != null) {
             String url = webView.getUrl();
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
-                DialogUtils.showMessage(activity, R.string.no_pdf_service);
+                DialogUtil.showMessage(activity, R.string.no_pdf_service);
                 return;
             }
 
@@ -165,14 +167,14 @@ public class CustomWebView extends BaseActivity {
             }
         }
 
-        Logger.logPhase(tag, "browser", LogPhase.Out);
+        LogTool.logPhase(tag, "browser", InAndOut.Out);
     }
 
     /**
      * close web page
      */
     private void closeWebPage() {
-        Logger.logPhase(tag, "closeWeb", LogPhase.In);
+        LogTool.logPhase(tag, "closeWeb", InAndOut.In);
         runOnUiThread(new Runnable() {
 
             @Override
@@ -180,14 +182,14 @@ public class CustomWebView extends BaseActivity {
                 CustomWebView.this.finish();
             }
         });
-        Logger.logPhase(tag, "closeWeb", LogPhase.Out);
+        LogTool.logPhase(tag, "closeWeb", InAndOut.Out);
     }
 
     /**
      * open login page
      */
     private void openLogin() {
-        Logger.logPhase(tag, "openLogin", LogPhase.In);
+        LogTool.logPhase(tag, "openLogin", InAndOut.In);
         runOnUiThread(new Runnable() {
 
             @Override
@@ -195,45 +197,45 @@ public class CustomWebView extends BaseActivity {
                 LoginActivity.start(activity);
             }
         });
-        Logger.logPhase(tag, "openLogin", LogPhase.Out);
+        LogTool.logPhase(tag, "openLogin", InAndOut.Out);
     }
 
     /**
      * reload the page
      */
     private void reload() {
-        Logger.logPhase(tag, "refresh", LogPhase.In);
+        LogTool.logPhase(tag, "refresh", InAndOut.In);
         webView.loadUrl(webView.getOriginalUrl());
-        Logger.logPhase(tag, "refresh", LogPhase.Out);
+        LogTool.logPhase(tag, "refresh", InAndOut.Out);
     }
 
     /**
      * open android keyboard
      */
     private void openKeyboard2() {
-        Logger.logPhase(tag, "openKeyboard", LogPhase.In);
-        ActivityHelper.showKeyboard(CustomWebView.this);
-        Logger.logPhase(tag, "openKeyboard", LogPhase.Out);
+        LogTool.logPhase(tag, "openKeyboard", InAndOut.In);
+        KeyboardHelper.showKeyboard(CustomWebView.this);
+        LogTool.logPhase(tag, "openKeyboard", InAndOut.Out);
     }
 
     /**
      * close android keyboard
      */
     private void closeKeyboard2() {
-        Logger.logPhase(tag, "closeKeyboard", LogPhase.In);
-        ActivityHelper.hideKeyboard(CustomWebView.this);
-        Logger.logPhase(tag, "closeKeyboard", LogPhase.Out);
+        LogTool.logPhase(tag, "closeKeyboard", InAndOut.In);
+        KeyboardHelper.hideKeyboard(CustomWebView.this);
+        LogTool.logPhase(tag, "closeKeyboard", InAndOut.Out);
     }
 
     /**
      * alert to open GPS, and reload on back
      */
     private void showGpsAlert() {
-        Logger.logPhase(tag, "alertGPS", LogPhase.In);
+        LogTool.logPhase(tag, "alertGPS", InAndOut.In);
         AddressResolver addressResolver = new AddressResolver(activity);
         if (!addressResolver.isLocationPermitted() || !addressResolver.isGpsEnabled()) {
             reloadOnRestart = true;
-            Logger.logPhase(tag, "alertGPS", LogPhase.Out);
+            LogTool.logPhase(tag, "alertGPS", InAndOut.Out);
         }
     }
 
@@ -242,13 +244,13 @@ public class CustomWebView extends BaseActivity {
      */
     @SuppressWarnings("deprecation")
     private void clearCookies() {
-        Logger.logPhase(tag, "clearCookies", LogPhase.In);
+        LogTool.logPhase(tag, "clearCookies", InAndOut.In);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
         } else {
             CookieManager.getInstance().removeAllCookie();
         }
-        Logger.logPhase(tag, "clearCookies", LogPhase.Out);
+        LogTool.logPhase(tag, "clearCookies", InAndOut.Out);
     }
 
     /**
@@ -259,13 +261,13 @@ public class CustomWebView extends BaseActivity {
 
         @JavascriptInterface
         public void alertOpenGPS() {
-            Logger.logPhase(tag, "alertOpenGPS", LogPhase.In);
+            LogTool.logPhase(tag, "alertOpenGPS", InAndOut.In);
             showGpsAlert();
         }
 
         @JavascriptInterface
         public void openKeyboard() {
-            Logger.logPhase(tag, "openKeyboard", LogPhase.In);
+            LogTool.logPhase(tag, "openKeyboard", InAndOut.In);
             openKeyboard2();
         }
 
@@ -276,13 +278,13 @@ public class CustomWebView extends BaseActivity {
 
         @JavascriptInterface
         public void closeMe() {
-            Logger.logPhase(tag, "closeMe", LogPhase.In);
+            LogTool.logPhase(tag, "closeMe", InAndOut.In);
             closeWebPage();
         }
 
         @JavascriptInterface
         public void showLogin() {
-            Logger.logPhase(tag, "showLogin", LogPhase.In);
+            LogTool.logPhase(tag, "showLogin", InAndOut.In);
             openLogin();
         }
     }
@@ -290,36 +292,36 @@ public class CustomWebView extends BaseActivity {
     /* ---------- Private Menu Action ------------- */
 
     private void webNext() {
-        Logger.logPhase(tag, "web_next", LogPhase.In);
+        LogTool.logPhase(tag, "web_next", InAndOut.In);
         goForward();
-        Logger.logPhase(tag, "web_next", LogPhase.Out);
+        LogTool.logPhase(tag, "web_next", InAndOut.Out);
     }
 
     private void webBrowser() {
-        Logger.logPhase(tag, "web_browser", LogPhase.In);
+        LogTool.logPhase(tag, "web_browser", InAndOut.In);
         openInBrowser();
-        Logger.logPhase(tag, "web_browser", LogPhase.Out);
+        LogTool.logPhase(tag, "web_browser", InAndOut.Out);
     }
 
     private void webRefresh() {
-        Logger.logPhase(tag, "web_refresh", LogPhase.In);
+        LogTool.logPhase(tag, "web_refresh", InAndOut.In);
         reload();
-        Logger.logPhase(tag, "web_refresh", LogPhase.Out);
+        LogTool.logPhase(tag, "web_refresh", InAndOut.Out);
     }
 
     /* ----------- Public Action -------------------- */
 
     public void refreshLogin() {
-        Logger.logPhase(tag, "refreshLogin", LogPhase.In);
+        LogTool.logPhase(tag, "refreshLogin", InAndOut.In);
         loadSsoUrl(webView.getOriginalUrl());
-        Logger.logPhase(tag, "refreshLogin", LogPhase.Out);
+        LogTool.logPhase(tag, "refreshLogin", InAndOut.Out);
     }
 
     /* ---------- Activity Status --------------- */
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        Logger.logPhase(tag, "onActivityResult", LogPhase.In);
+        LogTool.logPhase(tag, "onActivityResult", InAndOut.In);
         if (requestCode == 123) {
             if (uploadMessage == null) {
                 return;
@@ -349,7 +351,7 @@ public class CustomWebView extends BaseActivity {
             if (requestCode == 4679 && resultCode == Activity.RESULT_OK) {
                 refreshLogin();
             }
-            Logger.logPhase(tag, "onActivityResult", LogPhase.Out);
+            LogTool.logPhase(tag, "onActivityResult", InAndOut.Out);
         }
     }
 
@@ -370,7 +372,7 @@ public class CustomWebView extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(HomeActivity.themeResId);
         super.onCreate(savedInstanceState);
-        Logger.logPhase(tag, "onCreate", LogPhase.In);
+        LogTool.logPhase(tag, "onCreate", InAndOut.In);
 
         progressDialog.setCancelable(true);
 
@@ -406,7 +408,7 @@ public class CustomWebView extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (!isFinishing()) {
-                    Logger.log(Log.DEBUG, tag, "onPageStarted: " + url);
+                    LogTool.log(Log.DEBUG, tag, "onPageStarted: " + url);
                     if (!progressDialog.isShowing() &&
                             !url.equals(getResources().getString(R.string.EmptyPage))) {
                         progressDialog.show();
@@ -416,7 +418,7 @@ public class CustomWebView extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                Logger.log(Log.DEBUG, tag, "onPageFinished: " + url);
+                LogTool.log(Log.DEBUG, tag, "onPageFinished: " + url);
 
                 if (!isFinishing() && progressDialog.isShowing()) {
                     if (!url.equals(getResources().getString(R.string.EmptyPage))) {
@@ -477,10 +479,10 @@ public class CustomWebView extends BaseActivity {
 
             @Override
             public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
-                Logger.logPhase(tag, "onJsAlert", LogPhase.In);
+                LogTool.logPhase(tag, "onJsAlert", InAndOut.In);
 
                 pendingJsResult = result;
-                Logger.logEnd(tag, "onJsAlert");
+                LogTool.logEnd(tag, "onJsAlert");
                 return super.onJsAlert(view, url, message, result);
             }
 
@@ -490,7 +492,7 @@ public class CustomWebView extends BaseActivity {
                     WebView mWebView, ValueCallback<Uri[]> filePathCallback,
                     WebChromeClient.FileChooserParams fileChooserParams) {
 
-                Logger.logPhase(tag, "onShowFileChooser", LogPhase.In);
+                LogTool.logPhase(tag, "onShowFileChooser", InAndOut.In);
 
                 if (CustomWebView.this.filePathCallback != null) {
                     CustomWebView.this.filePathCallback.onReceiveValue(null);
@@ -505,7 +507,7 @@ public class CustomWebView extends BaseActivity {
                     CustomWebView.this.filePathCallback = null;
                     return false;
                 }
-                Logger.logValue(tag, "onShowFileChooser", 1);
+                LogTool.logValue(tag, "onShowFileChooser", 1);
                 return true;
             }
         });
@@ -519,13 +521,13 @@ public class CustomWebView extends BaseActivity {
         } else {
             webView.loadUrl(url);
         }
-        Logger.logPhase(tag, "onCreate", LogPhase.Out);
+        LogTool.logPhase(tag, "onCreate", InAndOut.Out);
 
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Logger.logPhase(tag, "onCreateOptionsMenu", LogPhase.In);
+        LogTool.logPhase(tag, "onCreateOptionsMenu", InAndOut.In);
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
 
@@ -540,7 +542,7 @@ public class CustomWebView extends BaseActivity {
     @Override
     public void onDestroy() {
 
-        Logger.logPhase(tag, "onDestroy", LogPhase.In);
+        LogTool.logPhase(tag, "onDestroy", InAndOut.In);
 
         if (ssoTask != null && ssoTask.getStatus() != AsyncTask.Status.FINISHED) {
             ssoTask.cancel(true);
@@ -565,13 +567,13 @@ public class CustomWebView extends BaseActivity {
 
         super.onDestroy();
 
-        Logger.logPhase(tag, "onDestroy", LogPhase.Out);
+        LogTool.logPhase(tag, "onDestroy", InAndOut.Out);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        Logger.logPhase(tag, "onOptionsItemSelected", LogPhase.In);
+        LogTool.logPhase(tag, "onOptionsItemSelected", InAndOut.In);
 
         switch (item.getItemId()) {
             case R.id.menu_refresh: {
@@ -587,20 +589,20 @@ public class CustomWebView extends BaseActivity {
                 break;
             }
         }
-        Logger.logEnd(tag, "onOptionsItemSelected");
+        LogTool.logEnd(tag, "onOptionsItemSelected");
 
         return super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        Logger.logPhase(tag, "onPause", LogPhase.In);
+        LogTool.logPhase(tag, "onPause", InAndOut.In);
 
         closeKeyboard2();
 
         super.onPause();
 
-        Logger.logPhase(tag, "onPause", LogPhase.Out);
+        LogTool.logPhase(tag, "onPause", InAndOut.Out);
     }
 
     /**
@@ -608,21 +610,21 @@ public class CustomWebView extends BaseActivity {
      */
     @Override
     protected void onRestart() {
-        Logger.logPhase(tag, "onRestart", LogPhase.In);
+        LogTool.logPhase(tag, "onRestart", InAndOut.In);
         super.onRestart();
         if (reloadOnRestart) {
             reload();
             reloadOnRestart = false;
         }
-        Logger.logPhase(tag, "onRestart", LogPhase.Out);
+        LogTool.logPhase(tag, "onRestart", InAndOut.Out);
     }
 
     @Override
     public void onResume() {
-        Logger.logPhase(tag, "onResume", LogPhase.In);
+        LogTool.logPhase(tag, "onResume", InAndOut.In);
         super.onResume();
 
-        Logger.logPhase(tag, "onResume", LogPhase.Out);
+        LogTool.logPhase(tag, "onResume", InAndOut.Out);
     }
 
     /**
@@ -630,11 +632,11 @@ public class CustomWebView extends BaseActivity {
      */
     @Override
     public void onStop() {
-        Logger.logPhase(tag, "onStop", LogPhase.In);
+        LogTool.logPhase(tag, "onStop", InAndOut.In);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        Logger.logPhase(tag, "onStop", LogPhase.Out);
+        LogTool.logPhase(tag, "onStop", InAndOut.Out);
         super.onStop();
     }
 }

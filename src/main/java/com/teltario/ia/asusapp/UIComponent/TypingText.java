@@ -89,7 +89,7 @@ public class TypingText extends TextView {
             spannable.setSpan(new AlphaSpan(1),
                     0, spannable.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             setText(spannable);
-            Logger.log("@Alex", "final round for typing text");
+            LogTool.log("@Alex", "final round for typing text");
             needsFinalRound = false;
         }
     }

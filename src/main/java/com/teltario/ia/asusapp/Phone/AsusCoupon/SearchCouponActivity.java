@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 /**
  * Search screen whose keyword and mode come from the launching intent ("searchKey",
@@ -46,10 +46,10 @@ public class SearchCouponActivity extends SearchActivityBase {
 
     @Override
     protected void findViews() {
-        Logger.trace(tag, "findView", Logger.LogPhase.In);
+        LogTool.trace(tag, "findView", LogTool.InAndOut.In);
         super.findViews();
         b().a(searchKey);
-        Logger.trace(tag, "findView", Logger.LogPhase.Out);
+        LogTool.trace(tag, "findView", LogTool.InAndOut.Out);
     }
 
     // /////////////////////////////////////////////////////////////////////////
@@ -58,7 +58,7 @@ public class SearchCouponActivity extends SearchActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.trace(tag, "onCreate", Logger.LogPhase.In);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.In);
 
         // getString message from intent
         searchKey = this.getIntent().getStringExtra("searchKey");
@@ -68,7 +68,7 @@ public class SearchCouponActivity extends SearchActivityBase {
 
         super.onCreate(savedInstanceState);
 
-        Logger.trace(tag, "onCreate", Logger.LogPhase.Out);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
 }

@@ -13,7 +13,6 @@ import com.teltario.ia.asusapp.ActivityCallbacks;
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.util.ItemClickHelper;
-import com.teltario.ia.asusapp.util.ListDecoration;
 
 import core.shared.app.api.model.FaqCategoryItem;
 
@@ -35,7 +34,7 @@ public class FAQCategoryActivity extends BaseAppbarActivity implements ActivityC
         RecyclerView faqList = (RecyclerView) findViewById(R.id.faq_title_rv);
 
         faqList.setLayoutManager(new LinearLayoutManager(faqList.getContext()));
-        faqList.addItemDecoration(new ListDecoration(faqList.getContext(), DividerItemDecoration.VERTICAL));
+        faqList.addItemDecoration(new DividerItemDecoration(faqList.getContext(), DividerItemDecoration.VERTICAL));
         faqList.setAdapter(categoryAdapter);
 
         ItemClickHelper.attach(faqList).setOnItemClickListener(new ItemClickHelper.OnItemClickListener() {

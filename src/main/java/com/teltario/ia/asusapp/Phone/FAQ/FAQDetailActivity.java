@@ -17,9 +17,8 @@ import android.widget.LinearLayout;
 
 import com.teltario.ia.asusapp.BaseActivity2;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.analytics.AnalyticsPath;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import java.util.Vector;
 
@@ -34,7 +33,7 @@ public class FAQDetailActivity extends BaseActivity2 {
     private TabPagerAdapter adapter;
 
     private void setPager(String level, String _searchKey) {
-        Logger.trace(tag, "setPager", Logger.LogPhase.In);
+        LogTool.trace(tag, "setPager", LogTool.InAndOut.In);
 
         // Both fragments are given this same Bundle instance, so they share one "level" and
         // "searchKey".
@@ -67,7 +66,7 @@ public class FAQDetailActivity extends BaseActivity2 {
         // titles.
         tabLayout.setupWithViewPager(pager);
 
-        Logger.trace(tag, "setPager", Logger.LogPhase.Out);
+        LogTool.trace(tag, "setPager", LogTool.InAndOut.Out);
     }
 
 
@@ -82,18 +81,18 @@ public class FAQDetailActivity extends BaseActivity2 {
 
         public TabPagerAdapter(Context ctx, FragmentManager manager, Vector<Fragment> frags){
             super(manager);
-            Logger.trace(tag, "TabPagerAdapter", Logger.LogPhase.In);
+            LogTool.trace(tag, "TabPagerAdapter", LogTool.InAndOut.In);
             context = ctx;
             fragments = frags;
-            Logger.trace(tag, "TabPagerAdapter", Logger.LogPhase.Out);
+            LogTool.trace(tag, "TabPagerAdapter", LogTool.InAndOut.Out);
         }
 
         // Fragment of the given page
         @Override
         public Fragment a(int position) {
-            Logger.trace(tag, "getItem", Logger.LogPhase.In);
+            LogTool.trace(tag, "getItem", LogTool.InAndOut.In);
 
-            Logger.exit(tag, "getItem");
+            LogTool.exit(tag, "getItem");
             // A position outside the list throws from Vector.get.
             return fragments.get(position);
         }
@@ -101,29 +100,29 @@ public class FAQDetailActivity extends BaseActivity2 {
         // Number of pages
         @Override
         public int b() {
-            Logger.trace(tag, "getItem", Logger.LogPhase.In);
+            LogTool.trace(tag, "getItem", LogTool.InAndOut.In);
 
-            Logger.exit(tag, "getItem");
+            LogTool.exit(tag, "getItem");
             return fragments.size();
         }
 
         // Title of the given page
         @Override
         public CharSequence c(int position) {
-            Logger.trace(tag, "getPageTitle", Logger.LogPhase.In);
+            LogTool.trace(tag, "getPageTitle", LogTool.InAndOut.In);
             // Any position past 1 gets an empty title.
             String title = "";
             switch(position){
                 case 0:
                     title = context.getResources().getString(R.string.faq_question);
-                    Logger.branch(tag, "getPageTitle", 0);
+                    LogTool.branch(tag, "getPageTitle", 0);
                     break;
                 case 1:
                     title = context.getResources().getString(R.string.faq_video);
-                    Logger.branch(tag, "getPageTitle", 1);
+                    LogTool.branch(tag, "getPageTitle", 1);
                     break;
                 default:
-                    Logger.branch(tag, "getPageTitle", 2);
+                    LogTool.branch(tag, "getPageTitle", 2);
                     break;
             }
 
@@ -146,19 +145,19 @@ public class FAQDetailActivity extends BaseActivity2 {
         // searchKey appears as "null".
         @Override
         public void b(int position) {
-            Logger.trace(tag, "listener onPageSelected", Logger.LogPhase.In);
+            LogTool.trace(tag, "listener onPageSelected", LogTool.InAndOut.In);
             // For positions other than 0 and 1, screenName keeps its previous value and is
             // reported again.
             switch (position){
                 case 0:
                     AnalyticsTracker.trackPage(analyticsPath + "/" + searchKey + "/FAQ-Detail");
                     screenName = "QuickService-FAQ";
-                    Logger.branch(tag, "listener onPageSelected", 0);
+                    LogTool.branch(tag, "listener onPageSelected", 0);
                 break;
                 case 1:
                     AnalyticsTracker.trackPage(analyticsPath + "/" + searchKey + "/VideoGuide-Detail");
                     screenName = "QuickService-VideoGuide";
-                    Logger.branch(tag, "listener onPageSelected", 1);
+                    LogTool.branch(tag, "listener onPageSelected", 1);
                 break;
             }
             AnalyticsTracker.setScreenName(screenName);
@@ -168,7 +167,7 @@ public class FAQDetailActivity extends BaseActivity2 {
     };
 
     private void findViews() {
-        Logger.trace(tag, "findView", Logger.LogPhase.In);
+        LogTool.trace(tag, "findView", LogTool.InAndOut.In);
 
         // Find the toolbar view inside the activity layout
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -197,38 +196,38 @@ public class FAQDetailActivity extends BaseActivity2 {
         root_layout.addView(search_layout, root_layout.getChildCount());
         setSearchLayout(search_layout);
 
-        Logger.trace(tag, "findView", Logger.LogPhase.Out);
+        LogTool.trace(tag, "findView", LogTool.InAndOut.Out);
     }
 
     @Override
     public void search(String query) {
-        Logger.trace(tag, "search", Logger.LogPhase.In);
+        LogTool.trace(tag, "search", LogTool.InAndOut.In);
         super.searchInCategory(query, "FAQ");
-        Logger.trace(tag, "search", Logger.LogPhase.Out);
+        LogTool.trace(tag, "search", LogTool.InAndOut.Out);
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.trace(tag, "onCreate", Logger.LogPhase.In);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.In);
 
         super.onCreate(savedInstanceState);
         // The layout must be set before findViews, or its findViewById lookups find nothing.
         setContentView(R.layout.faq_detail);
 
-        analyticsPath = AnalyticsPath.get("FAQ");
+        analyticsPath = AnalyticsTracker.get("FAQ");
         // Matches tab 0, which is selected first.
         screenName = "QuickService-FAQ";
 
         findViews();
 
-        Logger.trace(tag, "onCreate", Logger.LogPhase.Out);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Logger.trace(tag, "onCreateOptionsMenu", Logger.LogPhase.In);
+        LogTool.trace(tag, "onCreateOptionsMenu", LogTool.InAndOut.In);
 
         // inflate the menu
         getMenuInflater().inflate(R.menu.main, menu);
@@ -242,7 +241,7 @@ public class FAQDetailActivity extends BaseActivity2 {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger.trace(tag, "onOptionsItemSelected", Logger.LogPhase.In);
+        LogTool.trace(tag, "onOptionsItemSelected", LogTool.InAndOut.In);
 
         switch(item.getItemId()){
             case R.id.menu_search:
@@ -252,7 +251,7 @@ public class FAQDetailActivity extends BaseActivity2 {
             default:
                 break;
         }
-        Logger.exit(tag, "onOptionsItemSelected");
+        LogTool.exit(tag, "onOptionsItemSelected");
         return super.onOptionsItemSelected(item);
     }
 }

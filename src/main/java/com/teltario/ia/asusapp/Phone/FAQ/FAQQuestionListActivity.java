@@ -13,9 +13,8 @@ import com.teltario.ia.asusapp.ActivityCallbacks;
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.Component.SupportIncrementalLoadingRecyclerView;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.util.ItemClickHelper;
-import com.teltario.ia.asusapp.util.ListDecoration;
 
 import core.shared.app.api.model.FaqCategoryItem;
 import core.shared.app.api.model.FaqQuestionItem;
@@ -55,14 +54,14 @@ public class FAQQuestionListActivity extends BaseAppbarActivity implements Activ
 
         recyclerView = (SupportIncrementalLoadingRecyclerView) findViewById(R.id.faq_quest_lv);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        recyclerView.addItemDecoration(new ListDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setOnBackgroundLoadingListener(this);
         recyclerView.setAdapter(adapter);
 
         ItemClickHelper.attach(recyclerView).setOnItemClickListener(new ItemClickHelper.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View v) {
-                WebLauncher.open(FAQQuestionListActivity.this,
+                LaunchBrowser.loadFromURL(FAQQuestionListActivity.this,
                         ((FaqQuestionItem) adapter.getItems().get(position)).url);
             }
         });

@@ -19,12 +19,11 @@ import com.teltario.api.request.ApiRequest;
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.BaseActivity2;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.analytics.AnalyticsPath;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
-import com.teltario.ia.asusapp.UIComponent.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.teltario.ia.asusapp.UIComponent.ItemClickAdapter;
-import com.teltario.ia.asusapp.UIComponent.LoadingHelper;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +43,7 @@ public class FAQTitleActivity extends BaseActivity2 {
     private ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 
     private void findViews() {
-        Logger.trace(tag, "findView", Logger.LogPhase.In);
+        LogTool.trace(tag, "findView", LogTool.InAndOut.In);
         // Find the toolbar view inside the activity layout
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Sets the Toolbar to act as the ActionBar for this Activity window.
@@ -71,11 +70,11 @@ public class FAQTitleActivity extends BaseActivity2 {
         root_layout.addView(search_layout, root_layout.getChildCount());
         setSearchLayout(search_layout);
 
-        Logger.trace(tag, "findView", Logger.LogPhase.Out);
+        LogTool.trace(tag, "findView", LogTool.InAndOut.Out);
     }
 
     private void loadItems() {
-        Logger.trace(tag, "loadApi", Logger.LogPhase.In);
+        LogTool.trace(tag, "loadApi", LogTool.InAndOut.In);
         new AsyncTask<Void, Void, ArrayList<HashMap<String, String>> >() {
             private Exception exception;
 
@@ -83,7 +82,7 @@ public class FAQTitleActivity extends BaseActivity2 {
             protected void onPreExecute() {
                 // The loading indicator is shown before the request. dismiss is called only on
                 // success; on failure only showError runs.
-                LoadingHelper.getInstance().show((BaseActivity)context);
+                LoadingProgressDialog.getInstance().show((BaseActivity)context);
             }
 
             @Override
@@ -97,7 +96,7 @@ public class FAQTitleActivity extends BaseActivity2 {
                     // The exception is kept so the UI thread can pick the error message after
                     // doInBackground returns.
                     exception = e;
-                    Logger.error(tag, "loadApi", e);
+                    LogTool.error(tag, "loadApi", e);
                 }
                 return rtns;
 
@@ -109,15 +108,15 @@ public class FAQTitleActivity extends BaseActivity2 {
                     // An ApiException shows server_nodata; any other exception shows
                     // server_return_fail.
                     if (exception instanceof ApiException)
-                        LoadingHelper.getInstance().showError((BaseActivity) context, R.string.server_nodata);
-                    else LoadingHelper.getInstance().showError((BaseActivity) context, R.string.server_return_fail);
+                        LoadingProgressDialog.getInstance().showError((BaseActivity) context, R.string.server_nodata);
+                    else LoadingProgressDialog.getInstance().showError((BaseActivity) context, R.string.server_return_fail);
                 } else {
                     // Notify Recyclerview
                     FAQTitleActivity.this.items.clear();
                     FAQTitleActivity.this.items.addAll(items);
                     FAQTitleActivity.this.adapter.c();
 
-                    LoadingHelper.getInstance().dismiss((BaseActivity)context);
+                    LoadingProgressDialog.getInstance().dismiss((BaseActivity)context);
                 }
             };
 
@@ -128,33 +127,33 @@ public class FAQTitleActivity extends BaseActivity2 {
                 onItemsLoaded(rtns);
             }
         }.execute();
-        Logger.trace(tag, "loadApi", Logger.LogPhase.Out);
+        LogTool.trace(tag, "loadApi", LogTool.InAndOut.Out);
     }
 
     @Override
     public void search(String query) {
-        Logger.trace(tag, "search", Logger.LogPhase.In);
+        LogTool.trace(tag, "search", LogTool.InAndOut.In);
         super.searchInCategory(query, "FAQ");
-        Logger.trace(tag, "search", Logger.LogPhase.Out);
+        LogTool.trace(tag, "search", LogTool.InAndOut.Out);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.trace(tag, "onCreate", Logger.LogPhase.In);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.In);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.faq_title);
 
-        analyticsPath = AnalyticsPath.get("FAQ");
+        analyticsPath = AnalyticsTracker.get("FAQ");
 
         findViews();
         // findViews runs first so that adapter exists when the results arrive.
         loadItems();
-        Logger.trace(tag, "onCreate", Logger.LogPhase.Out);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Logger.trace(tag, "onCreateOptionsMenu", Logger.LogPhase.In);
+        LogTool.trace(tag, "onCreateOptionsMenu", LogTool.InAndOut.In);
 
         // inflate the menu
         getMenuInflater().inflate(R.menu.main, menu);
@@ -169,18 +168,18 @@ public class FAQTitleActivity extends BaseActivity2 {
 
     @Override
     public void onDestroy() {
-        Logger.trace(tag, "onDestroy", Logger.LogPhase.In);
+        LogTool.trace(tag, "onDestroy", LogTool.InAndOut.In);
         // The adapter is null if the activity is destroyed before findViews assigned it.
         if (adapter != null)
             adapter.loader.release();
 
         super.onDestroy();
-        Logger.trace(tag, "onDestroy", Logger.LogPhase.Out);
+        LogTool.trace(tag, "onDestroy", LogTool.InAndOut.Out);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger.trace(tag, "onOptionsItemSelected", Logger.LogPhase.In);
+        LogTool.trace(tag, "onOptionsItemSelected", LogTool.InAndOut.In);
 
         switch (item.getItemId()) {
             case R.id.menu_search:
@@ -190,32 +189,32 @@ public class FAQTitleActivity extends BaseActivity2 {
                 break;
         }
 
-        Logger.exit(tag, "onOptionsItemSelected");
+        LogTool.exit(tag, "onOptionsItemSelected");
         return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onResume() {
-        Logger.trace(tag, "onResume", Logger.LogPhase.In);
+        LogTool.trace(tag, "onResume", LogTool.InAndOut.In);
 
         super.onResume();
-        Logger.trace(tag, "onResume", Logger.LogPhase.Out);
+        LogTool.trace(tag, "onResume", LogTool.InAndOut.Out);
 
     }
 
     @Override
     public void onStart() {
-        Logger.trace(tag, "onStart", Logger.LogPhase.In);
+        LogTool.trace(tag, "onStart", LogTool.InAndOut.In);
         screenName = "QuickService";
         super.onStart();
-        Logger.trace(tag, "onStart", Logger.LogPhase.Out);
+        LogTool.trace(tag, "onStart", LogTool.InAndOut.Out);
 
     }
 
     @Override
     public void onStop() {
-        Logger.trace(tag, "<onStop>", Logger.LogPhase.In);
-        Logger.trace(tag, "<onStop>", Logger.LogPhase.Out);
+        LogTool.trace(tag, "<onStop>", LogTool.InAndOut.In);
+        LogTool.trace(tag, "<onStop>", LogTool.InAndOut.Out);
         super.onStop();
     }
 
@@ -224,7 +223,7 @@ public class FAQTitleActivity extends BaseActivity2 {
         @Override
         public void onItemClick(View view, int position) {
 
-            Logger.trace(tag, "rv_listener", Logger.LogPhase.In);
+            LogTool.trace(tag, "rv_listener", LogTool.InAndOut.In);
             // get each's URL & Name and put to intent
             Intent i = new Intent(context, FAQDetailActivity.class);
             // Each item map is read by the keys "Name", "level", "URL" and "faq_search_keyword".
@@ -249,7 +248,7 @@ public class FAQTitleActivity extends BaseActivity2 {
             }
 
             context.startActivity(i);
-            Logger.trace(tag, "rv_listener", Logger.LogPhase.Out);
+            LogTool.trace(tag, "rv_listener", LogTool.InAndOut.Out);
 
         }
     };

@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import core.shared.app.AppLogger;
-import core.shared.app.api.ApiClient;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.api.ApiClient;
 import core.shared.app.api.request.ConsentRequest;
 import core.shared.app.consent.GdprConsent;
 
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.util.DatePickerHelper;
+import com.teltario.ia.asusapp.MyDatePicker;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -45,7 +45,7 @@ public class GDPRPrivacyPolicyActivity extends BaseActivity implements View.OnCl
     private RelativeLayout birthdayLayout;
     private Button submitButton;
     private CheckBox receiveCheckBox;
-    private DatePickerHelper birthdayPicker;
+    private MyDatePicker birthdayPicker;
     public static void start(FragmentActivity activity) {
         Intent intent = new Intent(activity, GDPRPrivacyPolicyActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -59,7 +59,7 @@ public class GDPRPrivacyPolicyActivity extends BaseActivity implements View.OnCl
      * years, so false. One day later it gives true.
      */
     private boolean isAtLeast16(String birtheday) {
-        AppLogger.trace(tag,"is16YearsOld", AppLogger.LogDirection.In);
+        LogTool.trace(tag,"is16YearsOld", LogTool.InAndOut.In);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 LocalDate today = LocalDate.now();
@@ -80,7 +80,7 @@ public class GDPRPrivacyPolicyActivity extends BaseActivity implements View.OnCl
 
         } else {
             try {
-                AppLogger.info(tag, "is16YearsOld", "birthday: " + birtheday);
+                LogTool.info(tag, "is16YearsOld", "birthday: " + birtheday);
                 //birthday
                 Calendar birthday = Calendar.getInstance();
                 birthday.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(birtheday));
@@ -103,21 +103,21 @@ public class GDPRPrivacyPolicyActivity extends BaseActivity implements View.OnCl
                 // Only the sixteenth year needs month and day. In the same example, age is 16 and
                 // the months are equal, but 19 < 20, so the result is false.
                 if (age > 16) {
-                    AppLogger.logValue(tag, "is16YearsOld", 0);
+                    LogTool.logValue(tag, "is16YearsOld", 0);
                     return true;
                 } else if (age == 16 && t_month > b_month) {
-                    AppLogger.logValue(tag, "is16YearsOld", 1);
+                    LogTool.logValue(tag, "is16YearsOld", 1);
                     return true;
                 } else if (age == 16 && t_month == b_month && t_day >= b_day) {
-                    AppLogger.logValue(tag, "is16YearsOld", 2);
+                    LogTool.logValue(tag, "is16YearsOld", 2);
                     return true;
                 } else {
-                    AppLogger.logValue(tag, "is16YearsOld", 3);
+                    LogTool.logValue(tag, "is16YearsOld", 3);
                     return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                AppLogger.error(tag, "is16YearsOld", e);
+                LogTool.error(tag, "is16YearsOld", e);
                 return false;
             }
         }
@@ -148,7 +148,7 @@ public class GDPRPrivacyPolicyActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        birthdayPicker = new DatePickerHelper(this);
+        birthdayPicker = new MyDatePicker(this);
         birthdayPicker.setOnDateSetListener(dateSetListener);
         setContentView(R.layout.asus_pp_activity);
     }

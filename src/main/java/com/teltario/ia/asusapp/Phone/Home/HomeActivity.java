@@ -22,16 +22,16 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import lib.common.core.AppLogger;
-import lib.common.core.PreferenceStore;
-import lib.common.core.analytics.AnalyticsTracker;
-import lib.common.core.api.ApiClient;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.AppFlags;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import com.teltario.api.ApiClient;
 import lib.common.core.api.benefit.BenefitListRequest;
-import lib.common.core.api.member.LoginState;
+import core.base.app.api.member.LoginState;
 import lib.common.core.api.member.MembershipRequest;
-import lib.common.core.privacy.PrivacyPolicyState;
-import lib.common.core.settings.AppSettings;
-import lib.common.core.settings.SettingKeys;
+import core.shared.app.consent.GdprConsent;
+import core.base.app.settings.AppSettings;
+import core.base.app.settings.AppSettingKeys;
 
 import com.teltario.asusapi_lib.PushNotification.PushNotificationManager;
 import com.teltario.ia.asusapp.BaseAppbarActivity;
@@ -40,7 +40,7 @@ import com.teltario.ia.asusapp.HideIcon.ShortcutCreator;
 import com.teltario.ia.asusapp.LocalRemindNotification.Survey1DayJobService;
 import com.teltario.ia.asusapp.LocalRemindNotification.Survey30DaysJobService;
 import com.teltario.ia.asusapp.NetworkCheck.NetworkCheckService;
-import com.teltario.ia.asusapp.Component.LoadingDialog;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 import com.teltario.ia.asusapp.Phone.GDPR.GDPRPrivacyPolicyActivity;
 import com.teltario.ia.asusapp.Phone.Home.account.CircleFragment;
 import com.teltario.ia.asusapp.Phone.Home.message.MsgCenterFragment;
@@ -51,7 +51,7 @@ import com.teltario.ia.asusapp.Phone.MemberCenter.MemberCard.MemberBarcodeActivi
 import com.teltario.ia.asusapp.Phone.MessageCenter.MsgDetailListActivity;
 import com.teltario.ia.asusapp.Phone.Setting.SettingActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.task.BackgroundTask;
+import com.teltario.ia.asusapp.tasks.BackgroundTask;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -103,7 +103,7 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
     private TabLayout tabLayout;
     private ViewPager2 viewPager;
     private HomePagerAdapter homePagerAdapter;
-    private LoadingDialog loadingDialog;
+    private LoadingProgressDialog loadingDialog;
 
     /**
      * @param position  The position of the tab in homepage.
@@ -140,12 +140,12 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
     }
 
     private boolean hasOneDaySurvey() {
-        return PreferenceStore.getPreferences().contains("has1DaySurvey");
+        return AppFlags.getPreferences().contains("has1DaySurvey");
     }
 
 
     private boolean hasThirtyDaysSurvey() {
-        return PreferenceStore.getPreferences().contains("has30DaysSurvey");
+        return AppFlags.getPreferences().contains("has30DaysSurvey");
     }
 
     private void handleIntent(Intent intent) {
@@ -209,7 +209,7 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PreferenceStore.put("has1DaySurvey", true);
+                AppFlags.put("has1DaySurvey", true);
             }
         }).start();
     }
@@ -218,7 +218,7 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PreferenceStore.put("has30DaysSurvey", true);
+                AppFlags.put("has30DaysSurvey", true);
             }
         }).start();
     }
@@ -392,11 +392,11 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
     @Override
     public void onBackPressed() {
         // super is not called, so Back runs initPhoneInit instead of the default finish.
-        AppLogger.log("HomeActivity", "onBackPressed", AppLogger.LogDirection.In);
+        LogTool.log("HomeActivity", "onBackPressed", LogTool.InAndOut.In);
 
         initPhoneInit();
 
-        AppLogger.log("HomeActivity", "onBackPressed", AppLogger.LogDirection.Out);
+        LogTool.log("HomeActivity", "onBackPressed", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -431,12 +431,12 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLogger.log("HomeActivity", "onCreate", AppLogger.LogDirection.In);
+        LogTool.log("HomeActivity", "onCreate", LogTool.InAndOut.In);
 
         super.onCreate(savedInstanceState);
 
         // Setup loading dialog.
-        this.loadingDialog = new LoadingDialog(this);
+        this.loadingDialog = new LoadingProgressDialog(this);
 
         // Register receiver
         ContextCompat.registerReceiver(this, this.receiver, new IntentFilter("HOME_BROADCAST_ACTION"),
@@ -455,11 +455,11 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
 
         // startLangChanged sets LangChanged, which sends the user through the privacy policy
         // screen on a fresh create.
-        if (PrivacyPolicyState.isUpdateRequired() || getIntent().getBooleanExtra("LangChanged", false)) {
+        if (GdprConsent.isUpdateRequired() || getIntent().getBooleanExtra("LangChanged", false)) {
             GDPRPrivacyPolicyActivity.start(this);
         }
 
-        AppLogger.log("HomeActivity", "onCreate", AppLogger.LogDirection.Out);
+        LogTool.log("HomeActivity", "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -557,12 +557,12 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
         shortcutCreator.createShortcuts(this);
 
         // Register survey jobs
-        if (!hasOneDaySurvey() && AppSettings.isEnabled(SettingKeys.SURVEY)) {
+        if (!hasOneDaySurvey() && AppSettings.isEnabled(AppSettingKeys.SURVEY)) {
             Survey1DayJobService.register(this);
             this.markOneDaySurveyShown();
         }
 
-        if (!hasThirtyDaysSurvey() && AppSettings.isEnabled(SettingKeys.SURVEY)) {
+        if (!hasThirtyDaysSurvey() && AppSettings.isEnabled(AppSettingKeys.SURVEY)) {
             Survey30DaysJobService.register(this);
             this.markThirtyDaysSurveyShown();
         }

@@ -40,9 +40,9 @@ import com.teltario.ivr.request.CloseChatRequest;
 import com.teltario.ivr.request.SendMessageRequest;
 import com.teltario.ivr.request.StartChatRequest;
 import com.teltario.ivr.request.TenantInfoRequest;
-import com.teltario.ia.asusapp.AgreementTextFormatter;
+import core.base.app.LocalizedText;
 import com.teltario.ia.asusapp.BaseActivity2;
-import com.teltario.ia.asusapp.HomeActivity;
+import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.PermissionUtil;
 import com.teltario.ia.asusapp.Phone.LiveChat.LiveChatUtils;
@@ -52,8 +52,8 @@ import com.teltario.ia.asusapp.Phone.ServiceCenter.ServiceCenterActivity;
 import com.teltario.ia.asusapp.Phone.SupportInquiry.SupportInquiryActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.RejectRuntimePermissionActivity;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.util.DialogUtil;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.TextTagHandler;
 import com.teltario.ia.asusapp.UIComponent.TypingText;
 
@@ -228,16 +228,16 @@ public class ICRActivity extends BaseActivity2 {
      * A parse failure leaves enabledAgent at its previous value.
      */
     private void setEnabledAgent(JSONObject jobInfo) {
-        Logger.trace(logTag, "setEnabledAgent", Logger.LogPhase.In);
+        LogTool.trace(logTag, "setEnabledAgent", LogTool.InAndOut.In);
         try {
             JSONObject nodeInfo = jobInfo.getJSONObject("nodeInfo");
             Boolean et = nodeInfo.getString("enabledAgent").equals("Y");
             enabledAgent = et;
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.error(logTag, "setEnabledAgent", e);
+            LogTool.error(logTag, "setEnabledAgent", e);
         }
-        Logger.trace(logTag, "setEnabledAgent", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "setEnabledAgent", LogTool.InAndOut.Out);
     }
 
     /**
@@ -245,51 +245,51 @@ public class ICRActivity extends BaseActivity2 {
      * talk to the server, and the activity start fails instead.
      */
     private void loadBackToTopValues(JSONObject jobInfo) throws JSONException {
-        Logger.trace(logTag, "getBackToUpAndTopValue", Logger.LogPhase.In);
+        LogTool.trace(logTag, "getBackToUpAndTopValue", LogTool.InAndOut.In);
         try {
             backToTopValue = jobInfo.getJSONObject("backToTop").getString("value");
             backToUpValue = jobInfo.getJSONObject("backToUp").getString("value");
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.error(logTag, "getBackToUpAndTopValue", e);
+            LogTool.error(logTag, "getBackToUpAndTopValue", e);
             throw e;
         }
-        Logger.trace(logTag, "getBackToUpAndTopValue", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "getBackToUpAndTopValue", LogTool.InAndOut.Out);
     }
 
     private HistoryEntry findHistoryByTreeId(String treeId) {
-        Logger.trace(logTag, "findHistoryHolderByTreeId", Logger.LogPhase.In);
+        LogTool.trace(logTag, "findHistoryHolderByTreeId", LogTool.InAndOut.In);
         if (historyList == null || historyList.isEmpty()) {
-            Logger.traceReturn(logTag, "findHistoryHolderByTreeId", 1);
+            LogTool.traceReturn(logTag, "findHistoryHolderByTreeId", 1);
             return null;
         }
 
         for (HistoryEntry he : historyList) {
             if (treeId.equals(he.treeId)) {
-                Logger.traceReturn(logTag, "findHistoryHolderByTreeId", 0);
+                LogTool.traceReturn(logTag, "findHistoryHolderByTreeId", 0);
                 return he;
             }
         }
 
-        Logger.traceReturn(logTag, "findHistoryHolderByTreeId", 1);
+        LogTool.traceReturn(logTag, "findHistoryHolderByTreeId", 1);
         return null;
     }
 
     private HistoryEntry findHistoryByPath(ArrayList<Integer> path) {
-        Logger.trace(logTag, "findHistoryHolderByArrayList", Logger.LogPhase.In);
+        LogTool.trace(logTag, "findHistoryHolderByArrayList", LogTool.InAndOut.In);
         if (historyList == null || historyList.isEmpty()) {
-            Logger.traceReturn(logTag, "findHistoryHolderByArrayList", 1);
+            LogTool.traceReturn(logTag, "findHistoryHolderByArrayList", 1);
             return null;
         }
 
         for (HistoryEntry he : historyList) {
             if (path.equals(he.path)) {
-                Logger.traceReturn(logTag, "findHistoryHolderByArrayList", 0);
+                LogTool.traceReturn(logTag, "findHistoryHolderByArrayList", 0);
                 return he;
             }
         }
 
-        Logger.traceReturn(logTag, "findHistoryHolderByArrayList", 1);
+        LogTool.traceReturn(logTag, "findHistoryHolderByArrayList", 1);
         return null;
     }
 
@@ -302,7 +302,7 @@ public class ICRActivity extends BaseActivity2 {
     }
 
     private void findViews() {
-        Logger.trace(logTag, "findView", Logger.LogPhase.In);
+        LogTool.trace(logTag, "findView", LogTool.InAndOut.In);
         
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar);
@@ -346,7 +346,7 @@ public class ICRActivity extends BaseActivity2 {
         unresolvedBtn.setOnClickListener(unresolvedClickListener);
         resolvedBtn.setEnabled(false);
         unresolvedBtn.setEnabled(false);
-        Logger.trace(logTag, "findView", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "findView", LogTool.InAndOut.Out);
     }
 
     /**
@@ -355,7 +355,7 @@ public class ICRActivity extends BaseActivity2 {
      * state.
      */
     private void setIcrButtonLayout(final JSONObject jobInfo) {
-        Logger.trace(logTag, "setICRBtnLayout", Logger.LogPhase.In);
+        LogTool.trace(logTag, "setICRBtnLayout", LogTool.InAndOut.In);
         if ((activity != null) && !activity.isFinishing()) {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -389,7 +389,7 @@ public class ICRActivity extends BaseActivity2 {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Logger.error(logTag, "setICRBtnLayout", e);
+                        LogTool.error(logTag, "setICRBtnLayout", e);
                         divider.setVisibility(View.VISIBLE);
 
                         if (currentTreeId.equals(rootTreeId)) {
@@ -415,7 +415,7 @@ public class ICRActivity extends BaseActivity2 {
                 }
             });
         }
-        Logger.trace(logTag, "setICRBtnLayout", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "setICRBtnLayout", LogTool.InAndOut.Out);
     }
 
     /**
@@ -435,7 +435,7 @@ public class ICRActivity extends BaseActivity2 {
      * when called.
      */
     private void fitTextWidth(final TextView textView) {
-        Logger.trace(logTag, "makeTextViewFitWidth", Logger.LogPhase.In);
+        LogTool.trace(logTag, "makeTextViewFitWidth", LogTool.InAndOut.In);
         if(textView.getVisibility()==View.VISIBLE) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -455,7 +455,7 @@ public class ICRActivity extends BaseActivity2 {
                 }
             }, 10);
         }
-        Logger.trace(logTag, "makeTextViewFitWidth", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "makeTextViewFitWidth", LogTool.InAndOut.Out);
     }
 
     /**
@@ -463,13 +463,13 @@ public class ICRActivity extends BaseActivity2 {
      * replace it, so a cached page shows what the node looked like on the first visit.
      */
     private void addToHistory(String treeId, JSONObject jobInfo) {
-        Logger.trace(logTag, "addToHistoryList", Logger.LogPhase.In);
+        LogTool.trace(logTag, "addToHistoryList", LogTool.InAndOut.In);
         HistoryEntry he = findHistoryByTreeId(treeId);
         if (he == null) {
             he = new HistoryEntry(treeId, jobInfo);
             historyList.add(he);
         }
-        Logger.trace(logTag, "addToHistoryList", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "addToHistoryList", LogTool.InAndOut.Out);
     }
 
     /**
@@ -477,7 +477,7 @@ public class ICRActivity extends BaseActivity2 {
      * the loading flag.
      */
     public void setProgressBarVisibility(final int visibility) {
-        Logger.trace(logTag, "setProgressbarVisibility", Logger.LogPhase.In);
+        LogTool.trace(logTag, "setProgressbarVisibility", LogTool.InAndOut.In);
         if ((activity != null) && !activity.isFinishing()) {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -489,7 +489,7 @@ public class ICRActivity extends BaseActivity2 {
                 }
             });
         }
-        Logger.trace(logTag, "setProgressbarVisibility", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "setProgressbarVisibility", LogTool.InAndOut.Out);
     }
 
     public class ForegroundWorkTask implements Runnable {
@@ -500,7 +500,7 @@ public class ICRActivity extends BaseActivity2 {
         }
 
         public void run() {
-            Logger.debug(logTag, "Run ForegroundWork: msg=" + msg);
+            LogTool.debug(logTag, "Run ForegroundWork: msg=" + msg);
             sendMsgUpdateList(msg);
         }
     }
@@ -513,7 +513,7 @@ public class ICRActivity extends BaseActivity2 {
         }
 
         public void run() {
-            Logger.debug(logTag, "Run BackgroundWork: msg=" + msg);
+            LogTool.debug(logTag, "Run BackgroundWork: msg=" + msg);
             sendMsgInBackground(msg);
         }
     }
@@ -526,7 +526,7 @@ public class ICRActivity extends BaseActivity2 {
         }
 
         public void run() {
-            Logger.debug(logTag, "Run StartTreeIdWork: treeId=" + treeId);
+            LogTool.debug(logTag, "Run StartTreeIdWork: treeId=" + treeId);
             startIcrFromTreeId(treeId);
         }
     }
@@ -536,7 +536,7 @@ public class ICRActivity extends BaseActivity2 {
      */
     public class StopWorkTask implements Runnable {
         public void run() {
-            Logger.debug(logTag, "Run StopWork");
+            LogTool.debug(logTag, "Run StopWork");
             chatId = "";
         }
     }
@@ -546,7 +546,7 @@ public class ICRActivity extends BaseActivity2 {
      * passed to icrExceptionHandler, which shows the not-available state.
      */
     private void updateIcrList(final JSONObject jobInfo) {
-        Logger.trace(logTag, "updateICRList", Logger.LogPhase.In);
+        LogTool.trace(logTag, "updateICRList", LogTool.InAndOut.In);
         if ((activity != null) && !activity.isFinishing()) {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -558,7 +558,7 @@ public class ICRActivity extends BaseActivity2 {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.error(logTag, "updateICRList", e);
+                        LogTool.error(logTag, "updateICRList", e);
                         Message msg = Message.obtain();
                         msg.obj = jobInfo;
                         icrExceptionHandler.sendMessage(msg);
@@ -566,7 +566,7 @@ public class ICRActivity extends BaseActivity2 {
                 }
             });
         }
-        Logger.trace(logTag, "updateICRList", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "updateICRList", LogTool.InAndOut.Out);
     }
 
     /**
@@ -574,7 +574,7 @@ public class ICRActivity extends BaseActivity2 {
      * description leaves the old text and the enabled state unchanged.
      */
     private void setBackToTopText(final JSONObject jobInfo) {
-        Logger.trace(logTag, "setBackToTopText", Logger.LogPhase.In);
+        LogTool.trace(logTag, "setBackToTopText", LogTool.InAndOut.In);
         if ((activity != null) && !activity.isFinishing()) {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -584,7 +584,7 @@ public class ICRActivity extends BaseActivity2 {
                             backToMainBtn.setEnabled(true);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Logger.error(logTag, "setBackToTopText", e);
+                            LogTool.error(logTag, "setBackToTopText", e);
                         }
                     } else {
                         backToMainBtn.setEnabled(false);
@@ -592,7 +592,7 @@ public class ICRActivity extends BaseActivity2 {
                 }
             });
         }
-        Logger.trace(logTag, "setBackToTopText", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "setBackToTopText", LogTool.InAndOut.Out);
     }
 
     /**
@@ -600,20 +600,20 @@ public class ICRActivity extends BaseActivity2 {
      * that startIcrFromTreeId can tell whether its reply is still wanted.
      */
     private void enqueueStartTreeId(String treeId) {
-        Logger.debug(logTag, "addStartTreeIdToSyncQueue: treeId=" + treeId);
+        LogTool.debug(logTag, "addStartTreeIdToSyncQueue: treeId=" + treeId);
         setProgressBarVisibility(View.VISIBLE);
         currentTreeId = treeId;
         executor.execute(new StartTreeIdTask(treeId));
     }
 
     private void enqueueForegroundMessage(String msg) {
-        Logger.debug(logTag, "addUIThreadToSyncQueue: msg=" + msg);
+        LogTool.debug(logTag, "addUIThreadToSyncQueue: msg=" + msg);
         setProgressBarVisibility(View.VISIBLE);
         executor.execute(new ForegroundWorkTask(msg));
     }
 
     private void enqueueSyncMessage(String msg) {
-        Logger.debug(logTag, "addToSyncQueue: msg=" + msg);
+        LogTool.debug(logTag, "addToSyncQueue: msg=" + msg);
         executor.execute(new BackgroundWorkTask(msg));
     }
 
@@ -623,20 +623,20 @@ public class ICRActivity extends BaseActivity2 {
      * and no caller reads the result.
      */
     private Boolean sendMsgInBackground(String msg) {
-        Logger.trace(logTag, "sendMsgInBackground", Logger.LogPhase.In);
+        LogTool.trace(logTag, "sendMsgInBackground", LogTool.InAndOut.In);
         Boolean retValue = true;
         try {
             JSONObject jresp = ApiClient.request(new SendMessageRequest(chatId, msg));
             JSONObject jobInfo = jresp.getJSONObject("ivrInfo");
             updateServiceGroup(jobInfo);
             parseTreeId(jobInfo);
-            Logger.traceReturn(logTag, "sendMsgInBackground", 0);
+            LogTool.traceReturn(logTag, "sendMsgInBackground", 0);
         } catch (ChatExpiredException apiEx) {
-            Logger.traceReturn(logTag, "sendMsgInBackground", 1);
+            LogTool.traceReturn(logTag, "sendMsgInBackground", 1);
             retValue = restartInBackground(msg);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error(logTag, "sendMsgInBackground", e);
+            LogTool.error(logTag, "sendMsgInBackground", e);
             retValue = false;
         }
         return retValue;
@@ -648,7 +648,7 @@ public class ICRActivity extends BaseActivity2 {
      * server.
      */
     private Boolean restartInBackground(String msg) {
-        Logger.trace(logTag, "restartInBackground", Logger.LogPhase.In);
+        LogTool.trace(logTag, "restartInBackground", LogTool.InAndOut.In);
         Boolean retValue = true;
         try {
             JSONObject jresp = ApiClient.request(new StartChatRequest(loadingTreeId, false));
@@ -658,9 +658,9 @@ public class ICRActivity extends BaseActivity2 {
             updateServiceGroup(jobInfo);
             parseTreeId(jobInfo);
             retValue = true;
-            Logger.traceExit(logTag, "restartInBackground");
+            LogTool.traceExit(logTag, "restartInBackground");
         } catch (Exception e) {
-            Logger.error(logTag, "restartInBackground", e);
+            LogTool.error(logTag, "restartInBackground", e);
             e.printStackTrace();
             retValue = false;
         }
@@ -674,7 +674,7 @@ public class ICRActivity extends BaseActivity2 {
      * the current node is not cached yet, it is still loading and is handled as such.
      */
     private void backPress() {
-        Logger.trace(logTag, "backPress", Logger.LogPhase.In);
+        LogTool.trace(logTag, "backPress", LogTool.InAndOut.In);
         HistoryEntry he = findHistoryByTreeId(currentTreeId);
         if (he != null) {
 
@@ -686,7 +686,7 @@ public class ICRActivity extends BaseActivity2 {
             HistoryEntry heParent = findHistoryByPath(path);
 
            if (heParent != null) {
-                Logger.debug(logTag, "currentTreeId change from" + currentTreeId + " to " + heParent.treeId);
+                LogTool.debug(logTag, "currentTreeId change from" + currentTreeId + " to " + heParent.treeId);
                 currentTreeId = heParent.treeId;
                 loadHistoryList(heParent.response);
             }
@@ -699,7 +699,7 @@ public class ICRActivity extends BaseActivity2 {
                 isOnTop = jobInfo.getJSONObject("backToUp").getString("isOnTop");
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.error(logTag, "backPress", e);
+                LogTool.error(logTag, "backPress", e);
             }
 
             if (isOnTop.equals("N")) {
@@ -710,7 +710,7 @@ public class ICRActivity extends BaseActivity2 {
         } else {
             backPressWhileLoading();
         }
-        Logger.trace(logTag, "backPress", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "backPress", LogTool.InAndOut.Out);
     }
 
     /**
@@ -718,8 +718,8 @@ public class ICRActivity extends BaseActivity2 {
      * being loaded instead of waiting for the reply.
      */
     private void backPressWhileLoading() {
-        Logger.trace(logTag, "backPressWhileLoading", Logger.LogPhase.In);
-        Logger.debug(logTag, "Loading TreeId=" + (currentTreeId));
+        LogTool.trace(logTag, "backPressWhileLoading", LogTool.InAndOut.In);
+        LogTool.debug(logTag, "Loading TreeId=" + (currentTreeId));
 
         // find the parent entry of the tree id being loaded
         ArrayList<Integer> path = new ArrayList<Integer>();
@@ -728,17 +728,17 @@ public class ICRActivity extends BaseActivity2 {
         path.remove(path.size() - 1);
         HistoryEntry heLoadingParent = findHistoryByPath(path);
         if (heLoadingParent != null) {
-            Logger.debug(logTag, "change " + currentTreeId + " to " + heLoadingParent.treeId);
+            LogTool.debug(logTag, "change " + currentTreeId + " to " + heLoadingParent.treeId);
             currentTreeId = heLoadingParent.treeId;
         }
-        Logger.debug(logTag, "Backward Page TreeId=" + (currentTreeId));
+        LogTool.debug(logTag, "Backward Page TreeId=" + (currentTreeId));
 
         // At the root with no chat yet, the only queued work can be chat-start tasks. The executor
         // is replaced so they are cancelled, and a running one is interrupted. StopWorkTask then
         // clears chatId on the fresh thread, after any write the interrupted task may still make.
         if (currentTreeId.equals(rootTreeId)) {
             if (chatId == null || chatId.isEmpty()) {
-                Logger.debug(logTag, "no chatId");
+                LogTool.debug(logTag, "no chatId");
                 executor.shutdownNow();
                 createExecutor();
                 if (heLoadingParent != null) {
@@ -758,7 +758,7 @@ public class ICRActivity extends BaseActivity2 {
             }
         }
 
-        Logger.trace(logTag, "backPressWhileLoading", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "backPressWhileLoading", LogTool.InAndOut.Out);
     }
 
     /**
@@ -766,17 +766,17 @@ public class ICRActivity extends BaseActivity2 {
      * Otherwise the screen waits for the backToTop reply.
      */
     private void backToMain() {
-        Logger.trace(logTag, "backToMain", Logger.LogPhase.In);
+        LogTool.trace(logTag, "backToMain", LogTool.InAndOut.In);
         HistoryEntry he = findHistoryByTreeId(rootTreeId);
         if (he != null) {
-            Logger.debug(logTag, "currentTreeId change from" + currentTreeId + " to " + he.treeId);
+            LogTool.debug(logTag, "currentTreeId change from" + currentTreeId + " to " + he.treeId);
             currentTreeId = he.treeId;
             loadHistoryList(he.response);
             enqueueSyncMessage(backToTopValue);
         } else {
             enqueueForegroundMessage(backToTopValue);
         }
-        Logger.trace(logTag, "backToMain", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "backToMain", LogTool.InAndOut.Out);
     }
 
     /**
@@ -784,7 +784,7 @@ public class ICRActivity extends BaseActivity2 {
      * ivrInfo object. It touches views directly, so it must be called on the UI thread.
      */
     private void loadHistoryList(JSONObject jresp) {
-        Logger.trace(logTag, "loadHistoryList", Logger.LogPhase.In);
+        LogTool.trace(logTag, "loadHistoryList", LogTool.InAndOut.In);
         setProgressBarVisibility(View.VISIBLE);
         try {
             JSONObject jobInfo = jresp.getJSONObject("ivrInfo");
@@ -811,10 +811,10 @@ public class ICRActivity extends BaseActivity2 {
             setProgressBarVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error(logTag, "loadHistoryList", e);
+            LogTool.error(logTag, "loadHistoryList", e);
             setProgressBarVisibility(View.GONE);
         }
-        Logger.trace(logTag, "loadHistoryList", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "loadHistoryList", LogTool.InAndOut.Out);
     }
 
     /**
@@ -822,7 +822,7 @@ public class ICRActivity extends BaseActivity2 {
      * links keep their URLSpan and open normally through LinkMovementMethod.
      */
     private void setDeepLinkSpans(TextView textView) {
-        Logger.trace(logTag, "setDeepLinkSpan", Logger.LogPhase.In);
+        LogTool.trace(logTag, "setDeepLinkSpan", LogTool.InAndOut.In);
         SpannableStringBuilder ssb = new SpannableStringBuilder(textView.getText());
         final URLSpan[] urlSpans = ssb.getSpans(0, ssb.length(), URLSpan.class);
         for (final URLSpan span : urlSpans) {
@@ -848,7 +848,7 @@ public class ICRActivity extends BaseActivity2 {
                 textView.setText(ssb);
             }
         }
-        Logger.trace(logTag, "setDeepLinkSpan", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "setDeepLinkSpan", LogTool.InAndOut.Out);
     }
 
     /**
@@ -856,7 +856,7 @@ public class ICRActivity extends BaseActivity2 {
      * Intent with no target class.
      */
     private Intent createDeepLinkIntent(String urlStr) {
-        Logger.trace(logTag, "setDeepLinkIntent", Logger.LogPhase.In);
+        LogTool.trace(logTag, "setDeepLinkIntent", LogTool.InAndOut.In);
         Intent intent = new Intent();
         if (urlStr.contains("support-inquiry")) {
             intent.setClass(activity, SupportInquiryActivity.class);
@@ -870,7 +870,7 @@ public class ICRActivity extends BaseActivity2 {
             intent.setClass(activity, HomeActivity.class);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        Logger.traceReturn(logTag, "setDeepLinkIntent", 0);
+        LogTool.traceReturn(logTag, "setDeepLinkIntent", 0);
         return intent;
     }
 
@@ -879,7 +879,7 @@ public class ICRActivity extends BaseActivity2 {
      * Lollipop or later. removeNotAvailableMaskAnim restores 4 dp.
      */
     private void startNotAvailableAnim() {
-        Logger.trace(logTag, "startZennyGoToSchoolAnim", Logger.LogPhase.In);
+        LogTool.trace(logTag, "startZennyGoToSchoolAnim", LogTool.InAndOut.In);
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             toolbarLayout.setElevation(0);
         }
@@ -902,14 +902,14 @@ public class ICRActivity extends BaseActivity2 {
                 notAvailableText.startTyping(getResources().getString(R.string.ivr_error));
             }
         }, 600); //0.6s delay 
-        Logger.trace(logTag, "startZennyGoToSchoolAnim", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "startZennyGoToSchoolAnim", LogTool.InAndOut.Out);
     }
 
     /**
      * A null jobInfo skips the button layout and only plays the mask animation.
      */
     private void showNotAvailableState(final JSONObject jobInfo) {
-        Logger.trace(logTag, "handleZennyGoToSchoolAnim", Logger.LogPhase.In);
+        LogTool.trace(logTag, "handleZennyGoToSchoolAnim", LogTool.InAndOut.In);
         if ((activity != null) && !activity.isFinishing()) {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -921,7 +921,7 @@ public class ICRActivity extends BaseActivity2 {
                 }
             });
         }
-        Logger.trace(logTag, "handleZennyGoToSchoolAnim", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "handleZennyGoToSchoolAnim", LogTool.InAndOut.Out);
     }
 
     /**
@@ -929,7 +929,7 @@ public class ICRActivity extends BaseActivity2 {
      * or mail button. As in setIcrButtonLayout, a parse failure keeps the last enabledAgent.
      */
     private void setNotAvailableButtonLayout(JSONObject jobInfo) {
-        Logger.trace(logTag, "setICRNotAvaliableBtnLayout", Logger.LogPhase.In);
+        LogTool.trace(logTag, "setICRNotAvaliableBtnLayout", LogTool.InAndOut.In);
         JSONObject nodeInfo;
         try {
             icrBtnLayout.setVisibility(View.VISIBLE);
@@ -952,7 +952,7 @@ public class ICRActivity extends BaseActivity2 {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.error(logTag, "setICRNotAvaliableBtnLayout", e);
+            LogTool.error(logTag, "setICRNotAvaliableBtnLayout", e);
 
             if (enabledAgent) {
                 onlineChatBtn.setVisibility(View.VISIBLE);
@@ -964,7 +964,7 @@ public class ICRActivity extends BaseActivity2 {
                 fitTextWidth(mailToCsBtnText);
             }
         }
-        Logger.trace(logTag, "setICRNotAvaliableBtnLayout", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "setICRNotAvaliableBtnLayout", LogTool.InAndOut.Out);
     }
 
     /**
@@ -972,7 +972,7 @@ public class ICRActivity extends BaseActivity2 {
      * non-empty. Any parse error clears those three, so no survey is shown.
      */
     private void getSurveyWords(JSONObject jobInfo) {
-        Logger.trace(logTag, "getSurveyWords", Logger.LogPhase.In);
+        LogTool.trace(logTag, "getSurveyWords", LogTool.InAndOut.In);
         hasSurvey = false;
         try {
             JSONObject surveyConfig = jobInfo.getJSONObject("surveyConfig");
@@ -1003,9 +1003,9 @@ public class ICRActivity extends BaseActivity2 {
             resolvedDesc = "";
             unresolvedDesc = "";
             surveyPreWords = "";
-            Logger.error(logTag, "getSurveyWords", e);
+            LogTool.error(logTag, "getSurveyWords", e);
         }
-        Logger.trace(logTag, "getSurveyWords", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "getSurveyWords", LogTool.InAndOut.Out);
     }
 
     /**
@@ -1014,7 +1014,7 @@ public class ICRActivity extends BaseActivity2 {
      * its top edge over 600 ms.
      */
     private void setStartMaskAnims() {
-        Logger.trace(logTag, "setStartMaskAnim", Logger.LogPhase.In);
+        LogTool.trace(logTag, "setStartMaskAnim", LogTool.InAndOut.In);
         maskStartAnim = new ScaleAnimation(1.0f, 1.0f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         maskStartAnim.setDuration(600);
         maskStartAnim.setFillAfter(true);
@@ -1026,14 +1026,14 @@ public class ICRActivity extends BaseActivity2 {
         fadeInAnim = new AlphaAnimation(0, 1);
         fadeInAnim.setDuration(300);
         fadeInAnim.setFillAfter(true);
-        Logger.trace(logTag, "setStartMaskAnim", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "setStartMaskAnim", LogTool.InAndOut.Out);
     }
 
     /**
      * This uses the same top pivot as the start animation, but shrinks over 100 ms.
      */
     private void setRemoveMaskAnims() {
-        Logger.trace(logTag, "setRemoveMaskAnim", Logger.LogPhase.In);
+        LogTool.trace(logTag, "setRemoveMaskAnim", LogTool.InAndOut.In);
         maskRemoveAnim = new ScaleAnimation(1.0f, 1.0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         maskRemoveAnim.setDuration(100);
         maskRemoveAnim.setFillAfter(true);
@@ -1045,25 +1045,25 @@ public class ICRActivity extends BaseActivity2 {
         fadeInAnim = new AlphaAnimation(0, 1);
         fadeInAnim.setDuration(100);
         fadeInAnim.setFillAfter(true);
-        Logger.trace(logTag, "setRemoveMaskAnim", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "setRemoveMaskAnim", LogTool.InAndOut.Out);
     }
 
     /**
      * The greeting slides down from 5 dp above its place over 400 ms while it types in.
      */
     private void startAnimForGreetingWords(final String greetingWords) {
-        Logger.trace(logTag, "startAnimForGreetingWords", Logger.LogPhase.In);
+        LogTool.trace(logTag, "startAnimForGreetingWords", LogTool.InAndOut.In);
         if ((activity != null) && !activity.isFinishing()) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     ObjectAnimator anim = ObjectAnimator.ofFloat(greetingText, "translationY", -5 * MyGlobalVars.density, 0);
                     anim.setDuration(400);
                     anim.start();
-                    greetingText.startTyping(AgreementTextFormatter.format(greetingWords));
+                    greetingText.startTyping(LocalizedText.format(greetingWords));
                 }
             });
         }
-        Logger.trace(logTag, "startAnimForGreetingWords", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "startAnimForGreetingWords", LogTool.InAndOut.Out);
     }
 
     /**
@@ -1071,7 +1071,7 @@ public class ICRActivity extends BaseActivity2 {
      * for this answer.
      */
     private void showAnswerLayout(final String answer) {
-        Logger.trace(logTag, "showAnswerLayout", Logger.LogPhase.In);
+        LogTool.trace(logTag, "showAnswerLayout", LogTool.InAndOut.In);
         if ((activity != null) && !activity.isFinishing()) {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -1090,17 +1090,17 @@ public class ICRActivity extends BaseActivity2 {
                         resolvedBtn.setVisibility(View.GONE);
                         unresolvedBtn.setVisibility(View.GONE);
                     }
-                    answerText.setText(AgreementTextFormatter.formatWithTags(answer, new TextTagHandler()));
+                    answerText.setText(LocalizedText.formatWithTags(answer, new TextTagHandler()));
                     setDeepLinkSpans(answerText);
                     answerText.setMovementMethod(LinkMovementMethod.getInstance());
                 }
             });
         }
-        Logger.trace(logTag, "showAnswerLayout", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "showAnswerLayout", LogTool.InAndOut.Out);
     }
 
     private void setSurveyButtonsEnabled(Boolean eb) {
-        Logger.trace(logTag, "setSurveyBtnEnable", Logger.LogPhase.In);
+        LogTool.trace(logTag, "setSurveyBtnEnable", LogTool.InAndOut.In);
         if (eb) {
             resolvedText.setTextColor(ContextCompat.getColor(activity, R.color.icr_surveyBtn_enable));
             unresolvedText.setTextColor(ContextCompat.getColor(activity, R.color.icr_surveyBtn_enable));
@@ -1114,7 +1114,7 @@ public class ICRActivity extends BaseActivity2 {
             resolvedBtn.setEnabled(false);
             unresolvedBtn.setEnabled(false);
         }
-        Logger.trace(logTag, "setSurveyBtnEnable", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "setSurveyBtnEnable", LogTool.InAndOut.Out);
     }
 
     /**
@@ -1151,7 +1151,7 @@ public class ICRActivity extends BaseActivity2 {
         }
 
         public void run() {
-            Logger.debug(logTag, "Run SurveyOptionWork: msg=" + msg);
+            LogTool.debug(logTag, "Run SurveyOptionWork: msg=" + msg);
             sendSurveyOption(msg);
         }
     }
@@ -1164,7 +1164,7 @@ public class ICRActivity extends BaseActivity2 {
         }
 
         public void run() {
-            Logger.debug(logTag, "Run SurveyMessageWork: msg=" + msg);
+            LogTool.debug(logTag, "Run SurveyMessageWork: msg=" + msg);
             sendSurveyMessage(msg);
         }
     }
@@ -1173,35 +1173,35 @@ public class ICRActivity extends BaseActivity2 {
      * the option is sent once more.
      */
     private void sendSurveyOption(String msg) {
-        Logger.trace(logTag, "sendSurveyOption",Logger.LogPhase.In);
+        LogTool.trace(logTag, "sendSurveyOption",LogTool.InAndOut.In);
         if (chatId.isEmpty() == false) {
             try {
                 ApiClient.send(new SendMessageRequest(chatId, msg));
             } catch (ChatExpiredException bb) {
                 restartSurveyOption(msg);
             } catch (Exception e) {
-                DialogUtils.showError(activity);
+                DialogUtil.showError(activity);
                 e.printStackTrace();
-                Logger.error(logTag, "sendSurveyOption", e);
+                LogTool.error(logTag, "sendSurveyOption", e);
             }
         }
-        Logger.trace(logTag, "sendSurveyOption", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "sendSurveyOption", LogTool.InAndOut.Out);
     }
 
     private void sendSurveyMessage(String msg) {
-        Logger.trace(logTag, "sendSurveyMessage", Logger.LogPhase.In);
+        LogTool.trace(logTag, "sendSurveyMessage", LogTool.InAndOut.In);
         if (chatId.isEmpty() == false) {
             try {
                 ApiClient.send(new SendMessageRequest(chatId, msg));
             } catch (ChatExpiredException bb) {
                 restartSurveyMessage(msg);
             } catch (Exception e) {
-                DialogUtils.showError(activity);
+                DialogUtil.showError(activity);
                 e.printStackTrace();
-                Logger.error(logTag, "sendSurveyMessage", e);
+                LogTool.error(logTag, "sendSurveyMessage", e);
             }
         }
-        Logger.trace(logTag, "sendSurveyMessage", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "sendSurveyMessage", LogTool.InAndOut.Out);
     }
 
     /**
@@ -1209,7 +1209,7 @@ public class ICRActivity extends BaseActivity2 {
      * after the mask is down.
      */
     private void startThanksAnim() {
-        Logger.trace(logTag, "startThanksForSurveyAnim", Logger.LogPhase.In);
+        LogTool.trace(logTag, "startThanksForSurveyAnim", LogTool.InAndOut.In);
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             toolbarLayout.setElevation(0);
         }
@@ -1231,7 +1231,7 @@ public class ICRActivity extends BaseActivity2 {
                 surveyThanksText.startTyping(surveyThanksWord);
             }
         }, 600); //0.6s delay
-        Logger.trace(logTag, "startThanksForSurveyAnim", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "startThanksForSurveyAnim", LogTool.InAndOut.Out);
     }
 
     /**
@@ -1239,7 +1239,7 @@ public class ICRActivity extends BaseActivity2 {
      * elevation is put back to 4 dp.
      */
     private void removeMaskAnim() {
-        Logger.trace(logTag, "removeMaskAnim", Logger.LogPhase.In);
+        LogTool.trace(logTag, "removeMaskAnim", LogTool.InAndOut.In);
         listView.setVisibility(View.VISIBLE);
         setRemoveMaskAnims();
         talkingAnim.start();
@@ -1253,11 +1253,11 @@ public class ICRActivity extends BaseActivity2 {
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             toolbarLayout.setElevation(4 * MyGlobalVars.density);
         }
-        Logger.trace(logTag, "removeMaskAnim", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "removeMaskAnim", LogTool.InAndOut.Out);
     }
 
     private void removeNotAvailableMaskAnim() {
-        Logger.trace(logTag, "removeNotAvalibleMaskAnim", Logger.LogPhase.In);
+        LogTool.trace(logTag, "removeNotAvalibleMaskAnim", LogTool.InAndOut.In);
         listView.setVisibility(View.VISIBLE);
         setRemoveMaskAnims();
         maskView.startAnimation(maskRemoveAnim);
@@ -1269,7 +1269,7 @@ public class ICRActivity extends BaseActivity2 {
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             toolbarLayout.setElevation(4 * MyGlobalVars.density);
         }
-        Logger.trace(logTag, "removeNotAvalibleMaskAnim", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "removeNotAvalibleMaskAnim", LogTool.InAndOut.Out);
     }
 
 
@@ -1279,7 +1279,7 @@ public class ICRActivity extends BaseActivity2 {
      * not-available state.
      */
     private void loadIcrList(JSONObject jresp) throws JSONException {
-        Logger.trace(logTag, "getICRList", Logger.LogPhase.In);
+        LogTool.trace(logTag, "getICRList", LogTool.InAndOut.In);
         try {
             JSONObject nodeInfo = jresp.getJSONObject("nodeInfo");
             String treeId = nodeInfo.getString("treeId");
@@ -1300,10 +1300,10 @@ public class ICRActivity extends BaseActivity2 {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.error(logTag, "getICRList", e);
+            LogTool.error(logTag, "getICRList", e);
             throw e;
         }
-        Logger.trace(logTag, "getICRList", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "getICRList", LogTool.InAndOut.Out);
     }
 
     /**
@@ -1314,7 +1314,7 @@ public class ICRActivity extends BaseActivity2 {
      * the not-available state even if the user has moved on.
      */
     private void startIcrFromTreeId(String treeId) {
-        Logger.trace(logTag, "startICRFromTreeId", Logger.LogPhase.In);
+        LogTool.trace(logTag, "startICRFromTreeId", LogTool.InAndOut.In);
         JSONObject jobInfo = new JSONObject();
         setProgressBarVisibility(View.VISIBLE);
         try {
@@ -1325,7 +1325,7 @@ public class ICRActivity extends BaseActivity2 {
                 return;
             }
             String treeIdFromAPI = parseTreeId(jobInfo);
-            Logger.debug(logTag, "treeIdFomAPI=" + treeIdFromAPI + "\n" + "currentTreeId=" + currentTreeId);
+            LogTool.debug(logTag, "treeIdFomAPI=" + treeIdFromAPI + "\n" + "currentTreeId=" + currentTreeId);
             if (treeIdFromAPI.equals(currentTreeId) == false) {
                 return;
             }
@@ -1337,14 +1337,14 @@ public class ICRActivity extends BaseActivity2 {
             updateIcrList(jobInfo);
         } catch (InterruptedIOException e) {
             e.printStackTrace();
-            Logger.error(logTag, "startICRFromTreeId", e);
+            LogTool.error(logTag, "startICRFromTreeId", e);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error(logTag, "startICRFromTreeId", e);
+            LogTool.error(logTag, "startICRFromTreeId", e);
             showNotAvailableState(jobInfo);
         }
         setProgressBarVisibility(View.GONE);
-        Logger.trace(logTag, "startICRFromTreeId", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "startICRFromTreeId", LogTool.InAndOut.Out);
     }
 
     /**
@@ -1353,7 +1353,7 @@ public class ICRActivity extends BaseActivity2 {
      * the user moved elsewhere is still kept for later back navigation, just not drawn.
      */
     private void sendMsgUpdateList(String msg) {
-        Logger.trace(logTag, "sendMsgUpdateList", Logger.LogPhase.In);
+        LogTool.trace(logTag, "sendMsgUpdateList", LogTool.InAndOut.In);
         JSONObject jobInfo = new JSONObject();
         Boolean hasAns = false;
         String answer = "";
@@ -1380,7 +1380,7 @@ public class ICRActivity extends BaseActivity2 {
             }
 
             String treeIdFromAPI = parseTreeId(jobInfo);
-            Logger.debug(logTag, "treeIdFomAPI=" + treeIdFromAPI + "\n" + "currentTreeId=" + currentTreeId);
+            LogTool.debug(logTag, "treeIdFomAPI=" + treeIdFromAPI + "\n" + "currentTreeId=" + currentTreeId);
             if (treeIdFromAPI.equals(currentTreeId) == false) {
                 return;
             }
@@ -1406,24 +1406,24 @@ public class ICRActivity extends BaseActivity2 {
             restartIcr(msg);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error(logTag, "sendMsgUpdateList", e);
+            LogTool.error(logTag, "sendMsgUpdateList", e);
             showNotAvailableState(jobInfo);
         }
-        Logger.trace(logTag, "sendMsgUpdateList", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "sendMsgUpdateList", LogTool.InAndOut.Out);
     }
 
     private void updateServiceGroup(JSONObject jobInfo) {
-        Logger.trace(logTag, "getServiceGroup", Logger.LogPhase.In);
+        LogTool.trace(logTag, "getServiceGroup", LogTool.InAndOut.In);
         try {
             JSONObject nodeInfo = jobInfo.getJSONObject("nodeInfo");
             serviceGroup = nodeInfo.getString("serviceGroup");
 
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error(logTag, "getServiceGroup", e);
+            LogTool.error(logTag, "getServiceGroup", e);
         }
 
-        Logger.trace(logTag, "getServiceGroup", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "getServiceGroup", LogTool.InAndOut.Out);
     }
 
     /**
@@ -1432,7 +1432,7 @@ public class ICRActivity extends BaseActivity2 {
      * match, the label from the layout stays.
      */
     private void updateTenantInfo(JSONObject jresp) {
-        Logger.trace(logTag, "getTenantInfo", Logger.LogPhase.In);
+        LogTool.trace(logTag, "getTenantInfo", LogTool.InAndOut.In);
 
         try {
 
@@ -1449,23 +1449,23 @@ public class ICRActivity extends BaseActivity2 {
                 if (txt != null && txt.isEmpty() == false) {
                     txt = txt.replaceAll("[【】]", ""); // strip the bracket characters
                     onlineChatBtnText.setText(txt);
-                    Logger.debug(logTag, "applyAgentText=" + txt);
+                    LogTool.debug(logTag, "applyAgentText=" + txt);
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error(logTag, "getTenantInfo", e);
+            LogTool.error(logTag, "getTenantInfo", e);
         }
 
-        Logger.trace(logTag, "getTenantInfo", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "getTenantInfo", LogTool.InAndOut.Out);
     }
 
     /**
      * A missing node, key or any value other than "Y" counts as unavailable.
      */
     private Boolean checkIvrAvailable(JSONObject jobInfo) {
-        Logger.trace(logTag, "checkIVRavaliable", Logger.LogPhase.In);
+        LogTool.trace(logTag, "checkIVRavaliable", LogTool.InAndOut.In);
 
         Boolean ivrAvailable = false;
 
@@ -1476,10 +1476,10 @@ public class ICRActivity extends BaseActivity2 {
         } catch (Exception e) {
             ivrAvailable = false;
             e.printStackTrace();
-            Logger.error(logTag, "checkIVRavaliable", e);
+            LogTool.error(logTag, "checkIVRavaliable", e);
         }
 
-        Logger.traceExit(logTag, "checkIVRavaliable");
+        LogTool.traceExit(logTag, "checkIVRavaliable");
         return ivrAvailable;
     }
 
@@ -1488,20 +1488,20 @@ public class ICRActivity extends BaseActivity2 {
      * failing.
      */
     private String getGreetingWords(JSONObject jobInfo) {
-        Logger.trace(logTag, "getGreetingWords", Logger.LogPhase.In);
+        LogTool.trace(logTag, "getGreetingWords", LogTool.InAndOut.In);
 
         if (jobInfo.has("greetingWords")) {
             try {
-                Logger.traceReturn(logTag, "getGreetingWords", 0);
+                LogTool.traceReturn(logTag, "getGreetingWords", 0);
                 return jobInfo.getString("greetingWords");
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                Logger.traceReturn(logTag, "getGreetingWords", 1);
+                LogTool.traceReturn(logTag, "getGreetingWords", 1);
                 return "";
             }
         } else {
-            Logger.traceReturn(logTag, "getGreetingWords", 2);
+            LogTool.traceReturn(logTag, "getGreetingWords", 2);
             return "";
         }
     }
@@ -1512,18 +1512,18 @@ public class ICRActivity extends BaseActivity2 {
      * currentTreeId is also "".
      */
     private String parseTreeId(JSONObject jobInfo) {
-        Logger.trace(logTag, "getTreeIdFromAPI", Logger.LogPhase.In);
+        LogTool.trace(logTag, "getTreeIdFromAPI", LogTool.InAndOut.In);
         String treeId = "";
         try {
             JSONObject nodeInfo = jobInfo.getJSONObject("nodeInfo");
             treeId = nodeInfo.getString("treeId");
-            Logger.debug(logTag, "LoadingTreeId change from " + loadingTreeId + " to " + treeId);
+            LogTool.debug(logTag, "LoadingTreeId change from " + loadingTreeId + " to " + treeId);
             loadingTreeId = treeId;
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error(logTag, "getTreeIdFromAPI", e);
+            LogTool.error(logTag, "getTreeIdFromAPI", e);
         }
-        Logger.traceExit(logTag, "getTreeIdFromAPI");
+        LogTool.traceExit(logTag, "getTreeIdFromAPI");
         return treeId;
     }
 
@@ -1557,44 +1557,44 @@ public class ICRActivity extends BaseActivity2 {
     private final Handler sendSurveyMessageHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
-            Logger.trace(logTag, "sendSurveyICR", Logger.LogPhase.In);
+            LogTool.trace(logTag, "sendSurveyICR", LogTool.InAndOut.In);
             executor.execute(new SurveyMessageTask((String) msg.obj));
             startThanksAnim();
-            Logger.trace(logTag, "sendSurveyICR", Logger.LogPhase.Out);
+            LogTool.trace(logTag, "sendSurveyICR", LogTool.InAndOut.Out);
         }
     };
 
     private final Handler skipSurveyHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
-            Logger.trace(logTag, "skipSurveyICR", Logger.LogPhase.In);
+            LogTool.trace(logTag, "skipSurveyICR", LogTool.InAndOut.In);
             // Skipping the feedback still sends a message, namely the literal text "null", so the
             // server receives a reply either way.
             executor.execute(new SurveyMessageTask("null"));
-            Logger.trace(logTag, "skipSurveyICR", Logger.LogPhase.Out);
+            LogTool.trace(logTag, "skipSurveyICR", LogTool.InAndOut.Out);
         }
     };
 
     private final Handler icrExceptionHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
-            Logger.trace(logTag, "handleICRException", Logger.LogPhase.In);
+            LogTool.trace(logTag, "handleICRException", LogTool.InAndOut.In);
             try {
                 showNotAvailableState((JSONObject) msg.obj);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.error(logTag, "handleICRException", e);
+                LogTool.error(logTag, "handleICRException", e);
             }
-            Logger.trace(logTag, "handleICRException", Logger.LogPhase.Out);
+            LogTool.trace(logTag, "handleICRException", LogTool.InAndOut.Out);
         }
     };
 
     private void restartIcr(String msg) {
-        Logger.trace(logTag, "reStartICR", Logger.LogPhase.In);
+        LogTool.trace(logTag, "reStartICR", LogTool.InAndOut.In);
         setProgressBarVisibility(View.VISIBLE);
         JSONObject jobInfo = new JSONObject();
         try {
-            Logger.debug(logTag, "Restart currentTreeId=" + currentTreeId);
+            LogTool.debug(logTag, "Restart currentTreeId=" + currentTreeId);
             JSONObject jresp = ApiClient.request(new StartChatRequest(currentTreeId, false));
             chatId = jresp.getString("chatId");
             jobInfo = jresp.getJSONObject("ivrInfo");
@@ -1602,52 +1602,52 @@ public class ICRActivity extends BaseActivity2 {
             sendMsgUpdateList(msg);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error(logTag, "reStartICR", e);
+            LogTool.error(logTag, "reStartICR", e);
             showNotAvailableState(jobInfo);
         }
 
-        Logger.trace(logTag, "reStartICR", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "reStartICR", LogTool.InAndOut.Out);
     }
 
     private void restartSurveyOption(String msg) {
-        Logger.trace(logTag, "reStartICRSurveyOption", Logger.LogPhase.In);
+        LogTool.trace(logTag, "reStartICRSurveyOption", LogTool.InAndOut.In);
         try {
             JSONObject jresp = ApiClient.request(new StartChatRequest(currentTreeId, false));
             chatId = jresp.getString("chatId");
             ApiClient.request(new SendMessageRequest(chatId, msg));
         } catch (Exception e) {
-            DialogUtils.showError(activity);
+            DialogUtil.showError(activity);
             e.printStackTrace();
-            Logger.error(logTag, "reStartICRSurveyOption", e);
+            LogTool.error(logTag, "reStartICRSurveyOption", e);
         }
 
-        Logger.trace(logTag, "reStartICRSurveyOption", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "reStartICRSurveyOption", LogTool.InAndOut.Out);
     }
     /**
      * The new chat has not received the unresolved choice made on the expired one, so
      * unresolvedValue is sent again before the feedback text.
      */
     private void restartSurveyMessage(String msg) {
-        Logger.trace(logTag, "reStartICRSurveyMessage", Logger.LogPhase.In);
+        LogTool.trace(logTag, "reStartICRSurveyMessage", LogTool.InAndOut.In);
         try {
             JSONObject jresp = ApiClient.request(new StartChatRequest(currentTreeId, false));
             chatId = jresp.getString("chatId");
             ApiClient.request(new SendMessageRequest(chatId, unresolvedValue));
             ApiClient.request(new SendMessageRequest(chatId, msg));
         } catch (Exception e) {
-            DialogUtils.showError(activity);
+            DialogUtil.showError(activity);
             e.printStackTrace();
-            Logger.error(logTag, "reStartICRSurveyMessage", e);
+            LogTool.error(logTag, "reStartICRSurveyMessage", e);
         }
-        Logger.trace(logTag, "reStartICRSurveyMessage", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "reStartICRSurveyMessage", LogTool.InAndOut.Out);
     }
     /**
      * A node already in history is drawn from the cache at once, and the message only keeps the
      * server chat in step. An uncached node waits for the server reply before anything is drawn.
      */
     private void clickListItem(String msg, String treeId) {
-        Logger.trace(logTag, "clickICRListItem", Logger.LogPhase.In);
-        Logger.debug(logTag, "currentTreeId change from" + currentTreeId + " to " + treeId);
+        LogTool.trace(logTag, "clickICRListItem", LogTool.InAndOut.In);
+        LogTool.debug(logTag, "currentTreeId change from" + currentTreeId + " to " + treeId);
         currentTreeId = treeId;
         HistoryEntry he = findHistoryByTreeId(currentTreeId);
         if (he != null) {
@@ -1656,7 +1656,7 @@ public class ICRActivity extends BaseActivity2 {
         } else {
             enqueueForegroundMessage(msg);
         }
-        Logger.trace(logTag, "clickICRListItem", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "clickICRListItem", LogTool.InAndOut.Out);
     }
 
     /**
@@ -1664,7 +1664,7 @@ public class ICRActivity extends BaseActivity2 {
      * throws like the other fields.
      */
     private void addMainIcrItem(JSONObject childNode) throws JSONException {
-        Logger.trace(logTag, "addMainICRList", Logger.LogPhase.In);
+        LogTool.trace(logTag, "addMainICRList", LogTool.InAndOut.In);
 
         try {
             String customInfoRaw = childNode.getString("customInfo");
@@ -1684,10 +1684,10 @@ public class ICRActivity extends BaseActivity2 {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.error(logTag, "addMainICRList", e);
+            LogTool.error(logTag, "addMainICRList", e);
             throw e;
         }
-        Logger.trace(logTag, "addMainICRList", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "addMainICRList", LogTool.InAndOut.Out);
 
     }
 
@@ -1717,7 +1717,7 @@ public class ICRActivity extends BaseActivity2 {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.trace(logTag, "onCreate", Logger.LogPhase.In);
+        LogTool.trace(logTag, "onCreate", LogTool.InAndOut.In);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.icr_activity);
 
@@ -1778,7 +1778,7 @@ public class ICRActivity extends BaseActivity2 {
                     // The full entry response is cached so that backToMain can redraw the root
                     // without a request.
                     addToHistory(currentTreeId, jsonRes);
-                    Logger.debug(logTag, "currentTreeId=" + currentTreeId);
+                    LogTool.debug(logTag, "currentTreeId=" + currentTreeId);
                     result = checkIvrAvailable(jobInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1815,7 +1815,7 @@ public class ICRActivity extends BaseActivity2 {
         };
         loadIcrAsyncTask.execute();
 
-        Logger.trace(logTag, "onCreate", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "onCreate", LogTool.InAndOut.Out);
     }
 
     /**
@@ -1824,7 +1824,7 @@ public class ICRActivity extends BaseActivity2 {
      */
     @Override
     protected void onDestroy() {
-        Logger.trace(logTag, "onDestroy", Logger.LogPhase.In);
+        LogTool.trace(logTag, "onDestroy", LogTool.InAndOut.In);
         //停止
         try {
             executor.shutdownNow();
@@ -1843,12 +1843,12 @@ public class ICRActivity extends BaseActivity2 {
         });
         closeChatThread.start();
         super.onDestroy();
-        Logger.trace(logTag, "onDestroy", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "onDestroy", LogTool.InAndOut.Out);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger.trace(logTag, "onRequestPermissionsResult", Logger.LogPhase.In);
+        LogTool.trace(logTag, "onRequestPermissionsResult", LogTool.InAndOut.In);
         switch (requestCode) {
             case REQUEST_SERVICE_CENTER:
                 if (PermissionUtil.allGranted( grantResults)) {
@@ -1863,7 +1863,7 @@ public class ICRActivity extends BaseActivity2 {
                 }
                 break;
         }
-        Logger.trace(logTag, "onRequestPermissionsResult", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "onRequestPermissionsResult", LogTool.InAndOut.Out);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -11,8 +11,8 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.base.app.AppLogger;
-import core.base.app.AppLogger.LogDirection;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.Component.ActivityComponent;
@@ -45,14 +45,14 @@ public abstract class BaseInitActivity
      */
     @Override
     public void initialize() {
-        AppLogger.traceMethod(tag, "Init", LogDirection.In);
+        LogTool.traceMethod(tag, "Init", InAndOut.In);
 
         // Language is applied before the next screen opens, so that screen starts with it.
         applyLanguage();
-        AppLogger.logMethodMessage(tag, "Init", "LANG: " + AppSettings.getLanguage());
+        LogTool.logMethodMessage(tag, "Init", "LANG: " + AppSettings.getLanguage());
         openNextScreen();
 
-        AppLogger.traceMethod(tag, "Init", LogDirection.Out);
+        LogTool.traceMethod(tag, "Init", InAndOut.Out);
   }
 
   //自定義與流程
@@ -92,9 +92,9 @@ public abstract class BaseInitActivity
     @Override
   protected void attachBaseContext(Context paramContext)
   {
-    AppLogger.traceMethod(this.tag, "attachBaseContext", LogDirection.In);
+    LogTool.traceMethod(this.tag, "attachBaseContext", InAndOut.In);
     super.attachBaseContext(paramContext);
-    AppLogger.traceMethod(this.tag, "attachBaseContext", LogDirection.Out);
+    LogTool.traceMethod(this.tag, "attachBaseContext", InAndOut.Out);
   }
   
   @Override
@@ -120,7 +120,7 @@ public abstract class BaseInitActivity
   @Override
   protected void onCreate(Bundle paramBundle)
   {
-    AppLogger.traceMethod(this.tag, "onCreate", LogDirection.In);
+    LogTool.traceMethod(this.tag, "onCreate", InAndOut.In);
     super.onCreate(paramBundle);
       // Attached before start() below so callbacks reach this activity; paired with detach in
       // onDestroy.
@@ -134,7 +134,7 @@ public abstract class BaseInitActivity
     this.progressBar.setVisibility(View.VISIBLE);
 
     initManager.start();
-    AppLogger.traceMethod(this.tag, "onCreate", LogDirection.Out);
+    LogTool.traceMethod(this.tag, "onCreate", InAndOut.Out);
   }
   
   @Override

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.teltario.ia.asusapp.HomeActivity;
+import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.ICR.ICRActivity;
 import com.teltario.ia.asusapp.Phone.LiveChat.LiveChatConversationActivity;
@@ -28,10 +28,10 @@ import com.teltario.ia.asusapp.Phone.SupportInquiry.SupportInquiryActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.RejectRuntimePermissionActivity;
 import com.teltario.ia.asusapp.UIComponent.LayoutUtil;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.teltario.ia.asusapp.PermissionUtil;
-import com.teltario.ia.asusapp.FeatureChecks;
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import com.teltario.ia.asusapp.notify.NotifyHelper;
 
@@ -93,33 +93,33 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
      * lookup before the branches only feeds the log, because every branch sets langIndex again.
      */
     private int getLanguageFromUri(Uri deeplinkUri) {
-        Logger.log(tag, "checkDeepLinkLang", LogPhase.In);
+        LogTool.log(tag, "checkDeepLinkLang", InAndOut.In);
         int langIndex = -1;
         String langTwo = deeplinkUri.getLastPathSegment();
-        Logger.log(3, "ysc", "MyGlobalVars.language = " + MyGlobalVars.language);
-        Logger.log(3, "ysc", "langTwo = " + langTwo);
+        LogTool.log(3, "ysc", "MyGlobalVars.language = " + MyGlobalVars.language);
+        LogTool.log(3, "ysc", "langTwo = " + langTwo);
 
-        langIndex = FeatureChecks.getLanguageIndex(langTwo);
-        Logger.log(3, "ysc", "Index = " + langIndex);
+        langIndex = CountryUtility.getLanguageIndex(langTwo);
+        LogTool.log(3, "ysc", "Index = " + langIndex);
 
 
         // "none" keeps the current global language and fills it from the device locale first if it
         // is still -1.
         if (langTwo.equalsIgnoreCase("none")) {
             if (MyGlobalVars.language == -1)
-                MyGlobalVars.language = FeatureChecks.getLanguageIndex(Locale.getDefault().getCountry(), Locale.getDefault().getLanguage());
+                MyGlobalVars.language = CountryUtility.getLanguageIndex(Locale.getDefault().getCountry(), Locale.getDefault().getLanguage());
 
-            Logger.log(tag, "checkDeepLinkLang", 0);
+            LogTool.log(tag, "checkDeepLinkLang", 0);
             langIndex = MyGlobalVars.language;
 
-        } else if (FeatureChecks.getLanguageIndex(langTwo) == 23 && MyGlobalVars.language != -1) {
+        } else if (CountryUtility.getLanguageIndex(langTwo) == 23 && MyGlobalVars.language != -1) {
             // index 23 keeps the current language when one is set
             langIndex = MyGlobalVars.language;
 
         } else {
             // use the language from the link
-            Logger.logDebug(tag, "checkDeepLinkLang");
-            langIndex = FeatureChecks.getLanguageIndex(langTwo);
+            LogTool.logDebug(tag, "checkDeepLinkLang");
+            langIndex = CountryUtility.getLanguageIndex(langTwo);
 
         }
 
@@ -131,15 +131,15 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
      * starts notification registration in the background.
      */
     private void applyLanguage(int language) {
-        Logger.log(tag, "updateLocaleAndMsgCenter", LogPhase.In);
+        LogTool.log(tag, "updateLocaleAndMsgCenter", InAndOut.In);
         MyGlobalVars.language = language;
         MyGlobalVars.saveInt("language", MyGlobalVars.language);
         registerMcNotify();
-        Logger.log(tag, "updateLocaleAndMsgCenter", LogPhase.Out);
+        LogTool.log(tag, "updateLocaleAndMsgCenter", InAndOut.Out);
     }
 
     private void handleLiveChat() {
-        Logger.log(tag, "handleLiveChat", LogPhase.In);
+        LogTool.log(tag, "handleLiveChat", InAndOut.In);
         applyLanguage(languageIndex);
 
         setContentView(R.layout.myasus_init_layout);
@@ -171,11 +171,11 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
                 LiveChatUtils.openLiveChat(progressBar, routeHandler);
             }
         }.execute();
-        Logger.log(tag, "handleLiveChat", LogPhase.Out);
+        LogTool.log(tag, "handleLiveChat", InAndOut.Out);
     }
 
     private void handleDeeplink() {
-        Logger.log(tag, "handleDeeplink", LogPhase.In);
+        LogTool.log(tag, "handleDeeplink", InAndOut.In);
         applyLanguage(languageIndex);
 
         new AsyncTask<Void, Void, Exception>() {
@@ -214,7 +214,7 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
                 }
             }
         }.execute();
-        Logger.log(tag, "handleDeeplink", LogPhase.Out);
+        LogTool.log(tag, "handleDeeplink", InAndOut.Out);
     }
 
     /**
@@ -249,7 +249,7 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
      * also skips registerAsus.
      */
     private void registerMcNotify() {
-        Logger.log(tag, "RegisterMCNotify", LogPhase.In);
+        LogTool.log(tag, "RegisterMCNotify", InAndOut.In);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -260,11 +260,11 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
                     NotifyHelper.registerAsus();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.log(tag, "RegisterGCMandASUS", e);
+                    LogTool.log(tag, "RegisterGCMandASUS", e);
                 }
             }
         }).start();
-        Logger.log(tag, "RegisterMCNotify", LogPhase.Out);
+        LogTool.log(tag, "RegisterMCNotify", InAndOut.Out);
     }
 
     @Override
@@ -277,13 +277,13 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
 
     @Override
     protected void startInit() {
-        Logger.log(tag, "startInit", LogPhase.In);
+        LogTool.log(tag, "startInit", InAndOut.In);
         deeplinkUri = getIntent().getData();
         languageIndex = getLanguageFromUri(deeplinkUri);
         // In both branches finishInit is called right after the background load is started, so it
         // runs before loading ends.
         if (deeplinkUri.toString().contains("livechat")) {
-            Logger.log(3, "MyASUS", "Init from DeepLink LiveChat");
+            LogTool.log(3, "MyASUS", "Init from DeepLink LiveChat");
             handleLiveChat();
             finishInit();
 
@@ -298,12 +298,12 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
             }
 
         } else {
-            Logger.log(3, "MyASUS", "Init from DeepLink");
-            Logger.log(3, "MyASUS", "URi = " + deeplinkUri.toString());
+            LogTool.log(3, "MyASUS", "Init from DeepLink");
+            LogTool.log(3, "MyASUS", "URi = " + deeplinkUri.toString());
             handleDeeplink();
             finishInit();
         }
-        Logger.log(tag, "startInit", LogPhase.Out);
+        LogTool.log(tag, "startInit", InAndOut.Out);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger.log(tag, "onRequestPermissionsResult", LogPhase.In);
+        LogTool.log(tag, "onRequestPermissionsResult", InAndOut.In);
         switch (requestCode) {
             case 102:
             case 103: {
@@ -383,6 +383,6 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
                 break;
             }
         }
-        Logger.log(tag, "onRequestPermissionsResult", LogPhase.Out);
+        LogTool.log(tag, "onRequestPermissionsResult", InAndOut.Out);
     }
 }

@@ -10,17 +10,17 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.teltario.ia.asusapp.HomeActivity;
+import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.RejectRuntimePermissionActivity;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
+import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.UIComponent.LayoutUtil;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.teltario.ia.asusapp.PermissionUtil;
-import com.teltario.ia.asusapp.FeatureChecks;
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import com.teltario.ia.asusapp.notify.NotifyHelper;
 
@@ -34,14 +34,14 @@ public class InitFromNotificationActivity extends BaseInitActivity {
      * MyGlobalVars.language holds when the thread runs.
      */
     private void saveLanguage() {
-        Logger.log(tag, "saveLanguage", LogPhase.In);
+        LogTool.log(tag, "saveLanguage", InAndOut.In);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 MyGlobalVars.saveInt("language", MyGlobalVars.language);
             }
         }).start();
-        Logger.log(tag, "saveLanguage", LogPhase.Out);
+        LogTool.log(tag, "saveLanguage", InAndOut.Out);
     }
 
     private void registerAndOpenHome() {
@@ -77,7 +77,7 @@ public class InitFromNotificationActivity extends BaseInitActivity {
                     e.printStackTrace();
                     MyGlobalVars.pushState = 0;
                     NotifyHelper.clearRegistration();
-                    Logger.log(tag, "RegisterGCMandASUS", e);
+                    LogTool.log(tag, "RegisterGCMandASUS", e);
                 }
                 return result;
             }
@@ -99,7 +99,7 @@ public class InitFromNotificationActivity extends BaseInitActivity {
                     InitFromNotificationActivity.this.finish();
                 } else {
                     HomeActivity.resetHome(activity);
-                    DialogUtils.showErrorDialog(activity);
+                    DialogUtil.showErrorDialog(activity);
                     InitFromNotificationActivity.this.finish();
                 }
             }
@@ -112,14 +112,14 @@ public class InitFromNotificationActivity extends BaseInitActivity {
      */
     @Override
     protected void startInit() {
-        Logger.log(tag, "startInit", LogPhase.In);
+        LogTool.log(tag, "startInit", InAndOut.In);
         if (MyGlobalVars.language == -1) {
             MyGlobalVars.language = getSavedLanguage();
         }
         finishInit();
         registerAndOpenHome();
         saveLanguage();
-        Logger.log(tag, "startInit", LogPhase.Out);
+        LogTool.log(tag, "startInit", InAndOut.Out);
     }
 
     /**
@@ -127,14 +127,14 @@ public class InitFromNotificationActivity extends BaseInitActivity {
      */
     @Override
     protected int getSavedLanguage() {
-        Logger.log(tag, "findMyASUSLang", LogPhase.In);
+        LogTool.log(tag, "findMyASUSLang", InAndOut.In);
         int language = MyGlobalVars.getInt("language", -1);
 
         if (language == -1)
-            language = FeatureChecks.getLanguageIndex(Locale.getDefault().getCountry(), Locale.getDefault().getLanguage());
+            language = CountryUtility.getLanguageIndex(Locale.getDefault().getCountry(), Locale.getDefault().getLanguage());
 
-        Logger.logDebug(tag, "findMyASUSLang");
-        Logger.logDebug(tag, "findMyASUSLang: " + language);
+        LogTool.logDebug(tag, "findMyASUSLang");
+        LogTool.logDebug(tag, "findMyASUSLang: " + language);
         return language;
     }
 
@@ -170,7 +170,7 @@ public class InitFromNotificationActivity extends BaseInitActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger.log(tag, "onRequestPermissionsResult", LogPhase.In);
+        LogTool.log(tag, "onRequestPermissionsResult", InAndOut.In);
         switch (requestCode) {
             case 102: {
                 if (PermissionUtil.isGranted(grantResults)) {
@@ -183,6 +183,6 @@ public class InitFromNotificationActivity extends BaseInitActivity {
                 break;
             }
         }
-        Logger.log(tag, "onRequestPermissionsResult", LogPhase.Out);
+        LogTool.log(tag, "onRequestPermissionsResult", InAndOut.Out);
     }
 }

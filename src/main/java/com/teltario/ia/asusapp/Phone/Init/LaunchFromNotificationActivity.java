@@ -1,7 +1,7 @@
 package com.teltario.ia.asusapp.Phone.Init;
 
-import core.base.app.account.login.LoginState;
-import core.base.app.analytics.AnalyticsTracker;
+import core.base.app.api.member.LoginState;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.Phone.Home.HomeActivity;

@@ -1,6 +1,6 @@
 package com.teltario.ia.asusapp.Phone.Init;
 
-import core.base.app.account.login.LoginState;
+import core.base.app.api.member.LoginState;
 import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.Phone.Home.HomeActivity;

@@ -1,20 +1,20 @@
 package com.teltario.ia.asusapp.Phone.Init;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.UiHelper;
 
-public class RootActivity extends d {
+public class RootActivity extends AppCompatActivity {
   private final String tag = RootActivity.class.getSimpleName();
 
   protected void onCreate(Bundle paramBundle) {
-    Logger.log("RootActivity", "onCreate", Logger.LogDirection.In);
+    LogTool.log("RootActivity", "onCreate", LogTool.InAndOut.In);
     super.onCreate(paramBundle);
     // Runs after super.onCreate, so UiHelper works on an activity the framework has already
     // initialised.
     new UiHelper(this).setup();
-    Logger.log("RootActivity", "onCreate", Logger.LogDirection.Out);
+    LogTool.log("RootActivity", "onCreate", LogTool.InAndOut.Out);
   }
 }

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 /**
  * Activity whose only job is to host the forced-disconnect alert. It finishes as soon as that
@@ -19,7 +19,7 @@ public class ForceDisconnectDialog extends Activity {
     private Activity activity;
 
     private void showForcedDisconnectDialog() {
-        Logger.log(tag, "createFourMinAlter", Logger.LogPhase.In);
+        LogTool.log(tag, "createFourMinAlter", LogTool.InAndOut.In);
         AlertDialog alertDialog = new AlertDialog.Builder(this).b(R.string.forced_dis).a(R.string.check, null).b();
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -31,7 +31,7 @@ public class ForceDisconnectDialog extends Activity {
         // dismissal reaches closeDialog() through the onDismiss listener.
         alertDialog.setCancelable(false);
         alertDialog.show();
-        Logger.log(tag, "createFourMinAlter", Logger.LogPhase.Out);
+        LogTool.log(tag, "createFourMinAlter", LogTool.InAndOut.Out);
     }
 
     private void closeDialog() {

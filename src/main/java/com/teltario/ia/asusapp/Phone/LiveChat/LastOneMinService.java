@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 public class LastOneMinService extends Service {
     private final String tag = "LastOneMinService";
@@ -21,28 +21,28 @@ public class LastOneMinService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger.log(tag, "onDestroy", Logger.LogPhase.In);
+        LogTool.log(tag, "onDestroy", LogTool.InAndOut.In);
         // Drops a posted task that has not run yet, so no disconnect happens after the service is
         // destroyed.
         handler.removeCallbacks(timeoutTask);
         super.onDestroy();
-        Logger.log(tag, "onDestroy", Logger.LogPhase.Out);
+        LogTool.log(tag, "onDestroy", LogTool.InAndOut.Out);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.log(tag, "onStartCommand", Logger.LogPhase.In);
+        LogTool.log(tag, "onStartCommand", LogTool.InAndOut.In);
         // The task is posted with no delay, so it runs on the next pass of the handler's looper.
         // Each start command posts it again.
         handler.post(timeoutTask);
-        Logger.logExit(tag, "onStartCommand");
+        LogTool.logExit(tag, "onStartCommand");
         return super.onStartCommand(intent, flags, startId);
     }
 
     private final Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            Logger.log(tag, "last1Min", Logger.LogPhase.In);
+            LogTool.log(tag, "last1Min", LogTool.InAndOut.In);
             LiveChatManager.getInstance().forceDisconnect();
             showForceDisconnectDialog();
             // The service stops itself after a single run of the task.
@@ -51,7 +51,7 @@ public class LastOneMinService extends Service {
     };
 
     private void showForceDisconnectDialog() {
-        Logger.log(tag, "createForceDisconnectDialog", Logger.LogPhase.In);
+        LogTool.log(tag, "createForceDisconnectDialog", LogTool.InAndOut.In);
         boolean isKeyguardEnable = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).isKeyguardLocked();
         //check is screen on
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -65,6 +65,6 @@ public class LastOneMinService extends Service {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             getBaseContext().startActivity(intent);
         }
-        Logger.log(tag, "createForceDisconnectDialog", Logger.LogPhase.Out);
+        LogTool.log(tag, "createForceDisconnectDialog", LogTool.InAndOut.Out);
     }
 }

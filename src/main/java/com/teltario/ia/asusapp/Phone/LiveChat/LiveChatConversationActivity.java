@@ -39,7 +39,7 @@ import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.CustomCamera.Camera2VideoActivity;
 import com.teltario.ia.asusapp.CustomCamera.CustomAudioRecorder;
 import com.teltario.ia.asusapp.CustomCamera.MediaRecordActivity;
-import com.teltario.ia.asusapp.HomeActivity;
+import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.PermissionUtil;
 import com.teltario.ia.asusapp.AgreementConfig;
@@ -58,11 +58,11 @@ import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.AlertDialogFromApp;
 import com.teltario.ia.asusapp.UIComponent.BaseDialog;
 import com.teltario.ia.asusapp.UIComponent.CustomWebView;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
-import com.teltario.ia.asusapp.UIComponent.ActivityHelper;
+import com.teltario.ia.asusapp.util.DialogUtil;
+import com.teltario.ia.asusapp.util.KeyboardHelper;
 import com.teltario.ia.asusapp.UIComponent.IntentHelper;
 import com.teltario.ia.asusapp.UIComponent.LayoutUtil;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import com.teltario.ia.asusapp.notify.NotifyHelper;
 import com.fileutil.FilePathResolver;
@@ -186,10 +186,10 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
         keepUsing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.logPhase(tag, "keep_connecting click", Logger.LogPhase.In);
+                LogTool.logPhase(tag, "keep_connecting click", LogTool.InAndOut.In);
                 warningBar.setVisibility(View.GONE);
                 resetIdleTimer();
-                Logger.logPhase(tag, "keep_connecting click", Logger.LogPhase.Out);
+                LogTool.logPhase(tag, "keep_connecting click", LogTool.InAndOut.Out);
             }
         });
         warningBar = (RelativeLayout) findViewById(R.id.warning_bar);
@@ -202,23 +202,23 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
 
     }
     private void closeKeyboard(){
-        ActivityHelper.hideKeyboard(activity);
+        KeyboardHelper.hideKeyboard(activity);
     }
     private void showAgentTyping() {
-        Logger.logPhase(tag, "showAgentTypingLayout", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "showAgentTypingLayout", LogTool.InAndOut.In);
         if(chatAdapter!=null && chatRecyclerView!=null) {
             chatAdapter.showTyping();
             chatRecyclerView.c(chatAdapter.getTypingPosition());
         }
-        Logger.logPhase(tag, "showAgentTypingLayout", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "showAgentTypingLayout", LogTool.InAndOut.Out);
     }
 
     private void hideAgentTyping() {
-        Logger.logPhase(tag, "hideAgentTypingLayout", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "hideAgentTypingLayout", LogTool.InAndOut.In);
         if(chatAdapter!=null) {
             chatAdapter.hideTyping();
         }
-        Logger.logPhase(tag, "hideAgentTypingLayout", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "hideAgentTypingLayout", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -239,19 +239,19 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
         return new AgentMessageItem(text, LiveChatManager.getInstance().agentId);
     }
     private void showStartTmssDialog() {
-        Logger.logPhase(tag, "showStartTMSSDialog", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "showStartTMSSDialog", LogTool.InAndOut.In);
         new android.support.v7.app.b.a(activity).b(R.string.five_minutes_limit)
                 .b(R.string.set_connection_closed, tmssCloseListener)
                 .a(R.string.keep_connection_alive, tmssKeepListener).b().show();
-        Logger.logPhase(tag, "showStartTMSSDialog", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "showStartTMSSDialog", LogTool.InAndOut.Out);
     }
 
     private void showStartHotlineDialog() {
-        Logger.logPhase(tag, "showStartHotlineDialog", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "showStartHotlineDialog", LogTool.InAndOut.In);
         new android.support.v7.app.b.a(activity).b(R.string.five_minutes_limit)
                 .b(R.string.set_connection_closed, hotlineCloseListener)
                 .a(R.string.keep_connection_alive, hotlineKeepListener).b().show();
-        Logger.logPhase(tag, "showStartHotlineDialog", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "showStartHotlineDialog", LogTool.InAndOut.Out);
     }
 
     private BaseDialog ratingDialog;
@@ -315,12 +315,12 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
     };
 
     public void addMessage(ChatItem item){
-        Logger.logPhase(tag, "MessageReceive", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "MessageReceive", LogTool.InAndOut.In);
         if(item != null) {
             LiveChatManager.getInstance().messages.add(item);
             scrollToLastAndUpdate();
         }
-        Logger.logPhase(tag, "MessageReceive", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "MessageReceive", LogTool.InAndOut.Out);
     }
 
     private ChatItem createAgentInfoItem() {
@@ -332,7 +332,7 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
         // Skipped when the activity is already finishing. Otherwise the dialog is shown and the
         // activity leaves right away.
         if (!activity.isFinishing()) {
-            DialogUtils.showNoResponseDialog(activity);
+            DialogUtil.showNoResponseDialog(activity);
             AnalyticsTracker.trackEvent("dialog", "displayed", "ServiceMain/OnlineChat/OnlineCS/NoResponse");
             backToMain();
         }
@@ -343,14 +343,14 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
     private Runnable connectRunnable = new Runnable() {
         @Override
         public void run() {
-            Logger.logPhase(tag, "startConnection", Logger.LogPhase.In);
+            LogTool.logPhase(tag, "startConnection", LogTool.InAndOut.In);
             LiveChatManager.getInstance().connect();
-            Logger.logPhase(tag, "startConnection", Logger.LogPhase.Out);
+            LogTool.logPhase(tag, "startConnection", LogTool.InAndOut.Out);
         }
     };
 
     private void scrollToLastAndUpdate() {
-        Logger.logPhase(tag, "scrollToLastOneAndUpdate", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "scrollToLastOneAndUpdate", LogTool.InAndOut.In);
         if (chatRecyclerView != null && chatAdapter != null) {
             // lastOne is the index of the newest message. With zero or one message it is not above
             // 0, so nothing is refreshed or scrolled. With 3 messages, index 2 is refreshed and
@@ -361,7 +361,7 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
                 chatRecyclerView.c(lastOne);
             }
         }
-        Logger.logPhase(tag, "scrollToLastOneAndUpdate", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "scrollToLastOneAndUpdate", LogTool.InAndOut.Out);
     }
 
     /**
@@ -370,11 +370,11 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
     private Runnable forcedEndRunnable = new Runnable() {
         @Override
         public void run() {
-            Logger.logPhase(tag, "last_1min", Logger.LogPhase.In);
+            LogTool.logPhase(tag, "last_1min", LogTool.InAndOut.In);
             backToMain();
             AlertDialogFromApp.showMessage(getResources().getString(R.string.forced_dis));
             LiveChatManager.getInstance().endChat();
-            Logger.logPhase(tag, "last_1min", Logger.LogPhase.Out);
+            LogTool.logPhase(tag, "last_1min", LogTool.InAndOut.Out);
         }
     };
 
@@ -386,7 +386,7 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
     private Handler ratingHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            Logger.logPhase(tag, "mRatingLiveChat", Logger.LogPhase.In);
+            LogTool.logPhase(tag, "mRatingLiveChat", LogTool.InAndOut.In);
             sendSurvey(message.what, (String) message.obj);
             postDelayed(new Runnable() {
                 @Override
@@ -395,12 +395,12 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
                     LiveChatManager.getInstance().endChat();
                 }
             }, 300);
-            Logger.logPhase(tag, "mRatingLiveChat", Logger.LogPhase.Out);
+            LogTool.logPhase(tag, "mRatingLiveChat", LogTool.InAndOut.Out);
         }
     };
 
     private void sendSurvey(final int rating, final String comment) {
-        Logger.logPhase(tag, "sendSurvey", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "sendSurvey", LogTool.InAndOut.In);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -412,13 +412,13 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
                         ApiClient.submitSurvey(new SurveyRequest(chatId, rating, comment));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.logError(tag, "sendSurvey", e);
+                        LogTool.logError(tag, "sendSurvey", e);
                     }
                 }
             }
         }).start();
 
-        Logger.logPhase(tag, "sendSurvey", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "sendSurvey", LogTool.InAndOut.Out);
     }
 
     private Handler mainHandler = new Handler();
@@ -444,13 +444,13 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
      */
     private void backToMain() {
         if(!activity.isFinishing()) {
-            Logger.logPhase(tag, "backToMain", Logger.LogPhase.In);
+            LogTool.logPhase(tag, "backToMain", LogTool.InAndOut.In);
             Intent intent = new Intent(activity, HomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             activity.startActivity(intent);
             activity.finish();
         }
-        Logger.logPhase(tag, "backToMain", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "backToMain", LogTool.InAndOut.Out);
     }
 
     /**
@@ -467,25 +467,25 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
 
     @Override
     protected void onDestroy() {
-        Logger.logPhase(tag, "onDestroy", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "onDestroy", LogTool.InAndOut.In);
         // The chat manager is released before the framework teardown in super.onDestroy.
         LiveChatManager.getInstance().release();
         super.onDestroy();
-        Logger.logPhase(tag, "onDestroy", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "onDestroy", LogTool.InAndOut.Out);
     }
 
     @Override
     protected void onPause() {
-        Logger.logPhase(tag, "onPause", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "onPause", LogTool.InAndOut.In);
         // Read by onAgentMessage and onFileMessage to decide whether to call sendMessage.
         isResumed = false;
         closeKeyboard();
         super.onPause();
-        Logger.logPhase(tag, "onPause", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "onPause", LogTool.InAndOut.Out);
     }
 
     private void chooseFile() {
-        Logger.logPhase(tag, "chooseFile", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "chooseFile", LogTool.InAndOut.In);
 
         try {
             Intent intent = new Intent(Intent.ACTION_PICK);
@@ -496,10 +496,10 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
 
         } catch (Exception e) {
             e.printStackTrace();
-            DialogUtils.showToast(activity, R.string.fetch_file_failue);
+            DialogUtil.showToast(activity, R.string.fetch_file_failue);
         }
 
-        Logger.logPhase(tag, "chooseFile", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "chooseFile", LogTool.InAndOut.Out);
     }
 
     private String photoPath = "";
@@ -510,7 +510,7 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
      * first. The chosen path stays in photoPath for request code 3.
      */
     private void startCapturePhoto() {
-        Logger.logPhase(tag, "startCapturePhoto", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "startCapturePhoto", LogTool.InAndOut.In);
         File photoFile = createImageFile();
         //if the file exist already, delete it.
         if(photoFile.exists()){
@@ -518,12 +518,12 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
         }
 
         photoUri = FilePathResolver.getUriForFile(activity, photoFile);
-        Logger.logPhase(tag, "startCapturePhoto fileUri: " + photoUri.toString(), Logger.LogPhase.In);
+        LogTool.logPhase(tag, "startCapturePhoto fileUri: " + photoUri.toString(), LogTool.InAndOut.In);
         if (photoUri != null) {
             IntentHelper.openCameraIntent(activity, photoUri, 3);
         }
 
-        Logger.logPhase(tag, "startCapturePhoto", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "startCapturePhoto", LogTool.InAndOut.Out);
     }
 
     private File createImageFile() {
@@ -542,7 +542,7 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
     }
 
     private void startCaptureVideo() {
-        Logger.logPhase(tag, "startCaptureVideo", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "startCaptureVideo", LogTool.InAndOut.In);
         Intent intent;
         // API 21 and later use the Camera2 recorder; older versions use MediaRecordActivity. Both
         // report back under request code 4.
@@ -554,15 +554,15 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         activity.startActivityForResult(intent, 4);
-        Logger.logPhase(tag, "startCaptureVideo", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "startCaptureVideo", LogTool.InAndOut.Out);
     }
 
     private void startAudioRecorder() {
-        Logger.logPhase(tag, "startAudioRecorder", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "startAudioRecorder", LogTool.InAndOut.In);
         Intent intent = new Intent(activity, CustomAudioRecorder.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         activity.startActivityForResult(intent, 5);
-        Logger.logPhase(tag, "startAudioRecorder", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "startAudioRecorder", LogTool.InAndOut.Out);
     }
 
     class AttachmentAdapter extends BaseAdapter {
@@ -633,7 +633,7 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
     @Override
     protected void onResume() {
 
-        Logger.logPhase(tag, "onResume", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "onResume", LogTool.InAndOut.In);
         isResumed = true;
         super.onResume();
         if (LiveChatManager.getInstance().isChatting()) {
@@ -648,7 +648,7 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
         }
 
 
-        Logger.logPhase(tag, "onResume", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "onResume", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -672,7 +672,7 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
         // toast.
         mainHandler.removeCallbacksAndMessages(null);
         if (LiveChatManager.getInstance().isChatting()) {
-            DialogUtils.showTrackedToast(activity, R.string.toast_lc_5min_warning, "ServiceMain/OnlineChat/5MinCountDown");
+            DialogUtil.showTrackedToast(activity, R.string.toast_lc_5min_warning, "ServiceMain/OnlineChat/5MinCountDown");
             LiveChatManager.getInstance().startCountdown();
         }
         isStarted = false;
@@ -702,20 +702,20 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
     };
 
     private void showAttachmentLayout() {
-        Logger.logPhase(tag, "showAttachmentLayout", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "showAttachmentLayout", LogTool.InAndOut.In);
         AnalyticsTracker.trackPage("ServiceMain/OnlineChat/AttachFile");
         addFileButton.setVisibility(View.GONE);
         addFileArrowButton.setVisibility(View.VISIBLE);
         attachmentGrid.setVisibility(View.VISIBLE);
-        Logger.logPhase(tag, "showAttachmentLayout", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "showAttachmentLayout", LogTool.InAndOut.Out);
     }
 
     public void hideAttachmentLayout() {
-        Logger.logPhase(tag, "hideAttachmentLayout", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "hideAttachmentLayout", LogTool.InAndOut.In);
         addFileButton.setVisibility(View.VISIBLE);
         addFileArrowButton.setVisibility(View.GONE);
         attachmentGrid.setVisibility(View.GONE);
-        Logger.logPhase(tag, "hideAttachmentLayout", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "hideAttachmentLayout", LogTool.InAndOut.Out);
     }
 
     public void refreshMessages() {
@@ -726,7 +726,7 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
 
     //use for permission check
     public void openCamera() {
-        Logger.logPhase(tag, "camera", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "camera", LogTool.InAndOut.In);
         // Below API 23 permissions are granted at install, so capture starts at once. From API 23
         // on, a missing CAMERA permission is requested with code 111, which
         // onRequestPermissionsResult maps back to photo capture.
@@ -741,11 +741,11 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
             }
         }
 
-        Logger.logPhase(tag, "camera", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "camera", LogTool.InAndOut.In);
     }
 
     public void captureVideo() {
-        Logger.logPhase(tag, "captureVideo", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "captureVideo", LogTool.InAndOut.In);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startCaptureVideo();
         } else {
@@ -760,11 +760,11 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
             }
         }
 
-        Logger.logPhase(tag, "captureVideo", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "captureVideo", LogTool.InAndOut.Out);
     }
 
     public void captureAudio() {
-        Logger.logPhase(tag, "captureAudio", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "captureAudio", LogTool.InAndOut.In);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startAudioRecorder();
         } else {
@@ -776,14 +776,14 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
             }
         }
 
-        Logger.logPhase(tag, "captureAudio", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "captureAudio", LogTool.InAndOut.Out);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
-        Logger.logPhase(tag, "onRequestPermissionsResult", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "onRequestPermissionsResult", LogTool.InAndOut.In);
         // Capture resumes only if every requested permission was granted. Codes 111, 112 and 114
         // map to photo, video and audio. Any denial shows the denied notice, whatever the code.
         if (PermissionUtil.isAllGranted(grantResults)) {
@@ -804,7 +804,7 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
             PermissionUtil.showPermissionDenied(activity);
         }
 
-        Logger.logPhase(tag, "onRequestPermissionsResult", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "onRequestPermissionsResult", LogTool.InAndOut.Out);
     }
 
     private boolean isResumed = false;
@@ -834,9 +834,9 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.logPhase(tag, "handleActivityResult", Logger.LogPhase.In);
-        Logger.logPhase(tag, "handleActivityResult resultCode: " + resultCode, Logger.LogPhase.In);
-        Logger.logPhase(tag, "handleActivityResult requestCode: " + requestCode, Logger.LogPhase.In);
+        LogTool.logPhase(tag, "handleActivityResult", LogTool.InAndOut.In);
+        LogTool.logPhase(tag, "handleActivityResult resultCode: " + resultCode, LogTool.InAndOut.In);
+        LogTool.logPhase(tag, "handleActivityResult requestCode: " + requestCode, LogTool.InAndOut.In);
         // A cancelled result is ignored for every request code, so no item is added.
         if (resultCode == Activity.RESULT_CANCELED) {
             return;
@@ -847,37 +847,37 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
             //gallary file select
             if (data != null && data.getData() != null) {
                 Uri fileUri = data.getData();
-                Logger.logLevel(Log.VERBOSE, "JSP", "IMAGE fileUri = " + fileUri.toString());
+                LogTool.logLevel(Log.VERBOSE, "JSP", "IMAGE fileUri = " + fileUri.toString());
                 addMessage(new GalleryItem(this, FilePathResolver.resolvePath(fileUri)));
             } else {
-                DialogUtils.showToast(activity, R.string.fetch_file_failue);
+                DialogUtil.showToast(activity, R.string.fetch_file_failue);
             }
         } else if (requestCode == 3) {
             // The photo path comes from createImageFile, not from data, since the camera writes to
             // the URI it was given.
             if (photoPath != null && !photoPath.isEmpty()) {
-                Logger.logLevel(Log.VERBOSE, "JSP", "IMAGE PATH = " + photoPath);
+                LogTool.logLevel(Log.VERBOSE, "JSP", "IMAGE PATH = " + photoPath);
                 addMessage(new PhotoItem(this, photoPath, photoUri));
             } else {
-                DialogUtils.showToast(activity, R.string.fetch_file_failue);
+                DialogUtil.showToast(activity, R.string.fetch_file_failue);
             }
         } else if (requestCode == 4) {
             //video
-            Logger.logPhase(tag, "Video", Logger.LogPhase.In);
+            LogTool.logPhase(tag, "Video", LogTool.InAndOut.In);
             // A video item is added only when the result action is "MediaRecord".
             if (data.getAction().equals("MediaRecord")) {
                 final String videoPath = data.getStringExtra("videoPath");
-                Logger.logInfo("Robin", "videoPath: " + videoPath);
+                LogTool.logInfo("Robin", "videoPath: " + videoPath);
                 addMessage(new VideoItem(this, videoPath));
             }
 
         } else if (requestCode == 5) {
             //record audio
             final String audiopath = data.getStringExtra("audioPath");
-            Logger.logLevel(Log.DEBUG, "Robin", "Audio: " + audiopath);
+            LogTool.logLevel(Log.DEBUG, "Robin", "Audio: " + audiopath);
             addMessage(new AudioItem(this, audiopath));
         }
-        Logger.logPhase(tag, "handleActivityResult", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "handleActivityResult", LogTool.InAndOut.Out);
     }
     @Override
     public void onBackPressed() {
@@ -1048,7 +1048,7 @@ public void onFileMessage(String sessionId,String messageId, String fileType,Str
         // If the agent connects while the activity is stopped, onStop has already run without
         // starting the countdown, so it is started here instead.
         if(!isStarted) {
-            DialogUtils.showTrackedToast(activity, R.string.toast_lc_5min_warning, "ServiceMain/OnlineChat/5MinCountDown");
+            DialogUtil.showTrackedToast(activity, R.string.toast_lc_5min_warning, "ServiceMain/OnlineChat/5MinCountDown");
             LiveChatManager.getInstance().startCountdown();
         }
     }
@@ -1064,11 +1064,11 @@ public void onFileMessage(String sessionId,String messageId, String fileType,Str
 
     @Override
     public void onDisconnected() {
-        Logger.logPhase(tag, "onDisconnected", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "onDisconnected", LogTool.InAndOut.In);
         AnalyticsTracker.trackEvent("dialog", "displayed", "ServiceMain/OnlineChat/OnlineCS/NoResponse");
         disconnectDialog.show();
 
-        Logger.logPhase(tag, "onDisconnected", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "onDisconnected", LogTool.InAndOut.Out);
     }
 
     private RelativeLayout warningBar;
@@ -1077,10 +1077,10 @@ public void onFileMessage(String sessionId,String messageId, String fileType,Str
     private Runnable idleRunnable = new Runnable() {
         @Override
         public void run() {
-            Logger.logPhase(tag, "idle_5min", Logger.LogPhase.In);
+            LogTool.logPhase(tag, "idle_5min", LogTool.InAndOut.In);
             warningBar.setVisibility(View.VISIBLE);
             mainHandler.postDelayed(forcedEndRunnable, LAST_IDLE_DURATION);
-            Logger.logPhase(tag, "idle_5min", Logger.LogPhase.Out);
+            LogTool.logPhase(tag, "idle_5min", LogTool.InAndOut.Out);
         }
     };
 
@@ -1093,12 +1093,12 @@ public void onFileMessage(String sessionId,String messageId, String fileType,Str
     private Runnable positionRunnable = new Runnable() {
         @Override
         public void run() {
-            Logger.logPhase(tag, "get_position", Logger.LogPhase.In);
+            LogTool.logPhase(tag, "get_position", LogTool.InAndOut.In);
             if (LiveChatManager.getInstance().isConnected()) {
                 LiveChatManager.getInstance().connection.GetPosition();
             }
             mainHandler.postDelayed(this, 5000);
-            Logger.logPhase(tag, "get_position", Logger.LogPhase.Out);
+            LogTool.logPhase(tag, "get_position", LogTool.InAndOut.Out);
         }
     };
     /**

@@ -7,8 +7,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.teltario.ia.asusapp.BaseActivity2;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.util.DialogUtil;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public class LiveChatHistoryDetailActivity extends BaseActivity2 {
             recyclerView.c(history.messages.size() - 1);
         } catch (Exception e) {
             e.printStackTrace();
-            DialogUtils.showError(context);
+            DialogUtil.showError(context);
             finish();
         }
 
@@ -48,9 +48,9 @@ public class LiveChatHistoryDetailActivity extends BaseActivity2 {
 
     @Override
     protected void onDestroy() {
-        Logger.log(tag, "onDestroyView", Logger.LogPhase.In);
+        LogTool.log(tag, "onDestroyView", LogTool.InAndOut.In);
         super.onDestroy();
-        Logger.log(tag, "onDestroyView", Logger.LogPhase.Out);
+        LogTool.log(tag, "onDestroyView", LogTool.InAndOut.Out);
     }
 
     @Override

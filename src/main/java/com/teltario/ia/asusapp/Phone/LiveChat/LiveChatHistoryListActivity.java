@@ -31,7 +31,7 @@ import com.teltario.ia.asusapp.NavigationHelper;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ActionModeHelper;
 import com.teltario.ia.asusapp.UIComponent.ItemClickAdapter;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.log(tag, "onCreate", Logger.LogPhase.In);
+        LogTool.log(tag, "onCreate", LogTool.InAndOut.In);
 
         super.onCreate(savedInstanceState);
 
@@ -109,7 +109,7 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
 
         loadHistory();
 
-        Logger.log(tag, "onCreate", Logger.LogPhase.Out);
+        LogTool.log(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     private ArrayList<ChatRecord> filterByAge(int position) {
@@ -192,28 +192,28 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
     private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            Logger.log(tag, "mActionModeCallback onCreateActionMode", Logger.LogPhase.In);
+            LogTool.log(tag, "mActionModeCallback onCreateActionMode", LogTool.InAndOut.In);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.membercenter_page_colorPrimaryDark));
             }
             MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.contextual_menu, menu);
             LiveChatHistoryListActivity.this.menu = menu;
-            Logger.log(tag, "mActionModeCallback onCreateActionMode", Logger.LogPhase.Out);
+            LogTool.log(tag, "mActionModeCallback onCreateActionMode", LogTool.InAndOut.Out);
             return true;
         }
 
         @Override
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            Logger.log(tag, "mActionModeCallback onPrepareActionMode", Logger.LogPhase.In);
-            Logger.logExit(tag, "mActionModeCallback onPrepareActionMode");
+            LogTool.log(tag, "mActionModeCallback onPrepareActionMode", LogTool.InAndOut.In);
+            LogTool.logExit(tag, "mActionModeCallback onPrepareActionMode");
             // Returns false because nothing in the contextual menu changes here.
             return false;
         }
 
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            Logger.log(tag, "mActionModeCallback onActionItemClicked", Logger.LogPhase.In);
+            LogTool.log(tag, "mActionModeCallback onActionItemClicked", LogTool.InAndOut.In);
             switch (item.getItemId()) {
                 case R.id.item_delete:
                     // The confirm dialog opens only when at least one record is selected.
@@ -223,13 +223,13 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
                     }
                     break;
             }
-            Logger.logExit(tag, "mActionModeCallback onPrepareActionMode");
+            LogTool.logExit(tag, "mActionModeCallback onPrepareActionMode");
             return false;
         }
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            Logger.log(tag, "mActionModeCallback onDestroyActionMode", Logger.LogPhase.In);
+            LogTool.log(tag, "mActionModeCallback onDestroyActionMode", LogTool.InAndOut.In);
             // Clears all selection state and restores the normal tap and long-click handlers, so
             // the next action mode starts from zero.
             actionMode = null;
@@ -242,13 +242,13 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
             }
             // Rebinding hides the checkboxes again, because mode 0 makes them GONE.
             adapter.notifyDataSetChanged();
-            Logger.log(tag, "mActionModeCallback onDestroyActionMode", Logger.LogPhase.Out);
+            LogTool.log(tag, "mActionModeCallback onDestroyActionMode", LogTool.InAndOut.Out);
         }
 
     };
 
     private void startActionMode(int position) {
-        Logger.log(tag, "startActionMode", Logger.LogPhase.In);
+        LogTool.log(tag, "startActionMode", LogTool.InAndOut.In);
         // Only one action mode at a time. A second long click or Select tap while it is open does
         // nothing.
         if(actionMode != null) { return; }
@@ -308,7 +308,7 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
 
         updateMenuVisibility();
         adapter.notifyDataSetChanged();
-        Logger.log(tag, "startActionMode", Logger.LogPhase.Out);
+        LogTool.log(tag, "startActionMode", LogTool.InAndOut.Out);
     }
 
     private final ItemClickAdapter.OnItemClickListener itemClickListener = new ItemClickAdapter.OnItemClickListener() {
@@ -327,7 +327,7 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
     private final ItemClickAdapter.OnItemClickListener actionModeClickListener = new ItemClickAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View v, int position) {
-            Logger.log(tag, "itemActionClickFunction", Logger.LogPhase.In);
+            LogTool.log(tag, "itemActionClickFunction", LogTool.InAndOut.In);
             // Toggling keeps selectedCount equal to the number of records marked selected.
             if (historyItems.get(position).selected == false) {
                 historyItems.get(position).setSelected(true);
@@ -340,7 +340,7 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
             selectionHelper.updateSelection(selectedCount, historyItems.size());
             updateMenuVisibility();
             adapter.notifyDataSetChanged();
-            Logger.log(tag, "itemActionClickFunction", Logger.LogPhase.Out);
+            LogTool.log(tag, "itemActionClickFunction", LogTool.InAndOut.Out);
         }
     };
 
@@ -348,11 +348,11 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
 
         @Override
         public boolean onItemLongClick(View v, int position) {
-            Logger.log(tag, "itemNormalLongClickFunction", Logger.LogPhase.In);
+            LogTool.log(tag, "itemNormalLongClickFunction", LogTool.InAndOut.In);
             // The long-pressed record counts as the first selection.
             selectedCount = 1;
             startActionMode(position);
-            Logger.logExit(tag, "itemNormalLongClickFunction");
+            LogTool.logExit(tag, "itemNormalLongClickFunction");
             return true;
 
         }
@@ -544,21 +544,21 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
     }
 
     private void createDeleteItemDialog() {
-        Logger.log(tag, "createDeleteItemDialog", Logger.LogPhase.In);
+        LogTool.log(tag, "createDeleteItemDialog", LogTool.InAndOut.In);
         deleteDialog = new AlertDialog.Builder(activity)
                 .a(R.string.mc_confirm_delete)
                 .b(R.string.cancel, null)
                 .a(R.string.check, deleteClickListener)
                 .b();
-        Logger.log(tag, "createDeleteItemDialog", Logger.LogPhase.Out);
+        LogTool.log(tag, "createDeleteItemDialog", LogTool.InAndOut.Out);
     }
 
     private void updateMenuVisibility() {
-        Logger.log(tag, "setMenuVisibility", Logger.LogPhase.In);
+        LogTool.log(tag, "setMenuVisibility", LogTool.InAndOut.In);
         // Uses the contextual menu captured in onCreateActionMode, so this must only run after the
         // action mode has been created. Delete shows only while something is selected.
         menu.setGroupVisible(R.id.contextual_menu_group, selectedCount > 0);
-        Logger.log(tag, "setMenuVisibility", Logger.LogPhase.Out);
+        LogTool.log(tag, "setMenuVisibility", LogTool.InAndOut.Out);
     }
 
 }

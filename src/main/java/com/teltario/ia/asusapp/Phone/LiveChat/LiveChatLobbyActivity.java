@@ -24,12 +24,12 @@ import com.teltario.api.exception.ServiceUnavailableException;
 import com.teltario.api.request.ServiceInfoRequest;
 import com.teltario.api.request.SkillListRequest;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.AgreementTextFormatter;
+import core.base.app.LocalizedText;
 import com.teltario.ia.asusapp.BaseActivity;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
-import com.teltario.ia.asusapp.UIComponent.LoginPromptDialog;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
+import com.teltario.ia.asusapp.util.DialogUtil;
+import com.teltario.ia.asusapp.UIComponent.RequestLogin_alert;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
@@ -119,7 +119,7 @@ public class LiveChatLobbyActivity extends BaseActivity {
      * rather than being partly parsed. An empty array gives an empty list.
      */
     private ArrayList<Skill> parseSkills(JSONArray skillArray) throws JSONException {
-        Logger.trace(TAG, "getSkillList", LogPhase.In);
+        LogTool.trace(TAG, "getSkillList", InAndOut.In);
         ArrayList<Skill> skills = new ArrayList<>();
         for (int i = 0; i < skillArray.length(); i++) {
             JSONObject skillJson = skillArray.getJSONObject(i);
@@ -157,7 +157,7 @@ public class LiveChatLobbyActivity extends BaseActivity {
                     result = ApiClient.requestObject(request);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.error(TAG, "loadSkillApi", e);
+                    LogTool.error(TAG, "loadSkillApi", e);
                 }
                 return result;
             }
@@ -168,7 +168,7 @@ public class LiveChatLobbyActivity extends BaseActivity {
                 // and the info text is cleared.
                 try {
                     skillInfoText.setText(
-                            AgreementTextFormatter.format(
+                            LocalizedText.format(
                                     jsonResult.getString("Available") + jsonResult.getString("servicetime")
                             )
                     );
@@ -199,7 +199,7 @@ public class LiveChatLobbyActivity extends BaseActivity {
                     isSuccess = true;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.error(TAG, "loadSkillApi", e);
+                    LogTool.error(TAG, "loadSkillApi", e);
                     isSuccess = false;
                 }
                 return isSuccess;
@@ -238,7 +238,7 @@ public class LiveChatLobbyActivity extends BaseActivity {
      */
     private void startOnlineChat() {
         //開轉轉圖
-        Logger.trace(TAG, "startOnlineChat", LogPhase.In);
+        LogTool.trace(TAG, "startOnlineChat", InAndOut.In);
         new AsyncTask<Void,Integer,Boolean>(){
             private ArrayList<Skill> fetchedSkills = new ArrayList<>();
             @Override
@@ -262,18 +262,18 @@ public class LiveChatLobbyActivity extends BaseActivity {
                     return false;
                 }catch (ServiceUnavailableException e) {
                     e.printStackTrace();
-                    Logger.error(TAG, "startOnlineChat", e);
-                    DialogUtils.showMessage(activity, R.string.out_of_service);
+                    LogTool.error(TAG, "startOnlineChat", e);
+                    DialogUtil.showMessage(activity, R.string.out_of_service);
                     return false;
                 }catch (ApiException e) {
                     e.printStackTrace();
-                    Logger.error(TAG, "startOnlineChat", e);
-                    DialogUtils.showApiError(activity);
+                    LogTool.error(TAG, "startOnlineChat", e);
+                    DialogUtil.showApiError(activity);
                     return false;
                 }catch (Exception e) {
                     e.printStackTrace();
-                    Logger.error(TAG, "startOnlineChat", e);
-                    DialogUtils.showError(activity);
+                    LogTool.error(TAG, "startOnlineChat", e);
+                    DialogUtil.showError(activity);
                     return false;
                 }
             }
@@ -295,7 +295,7 @@ public class LiveChatLobbyActivity extends BaseActivity {
             }
         }.execute();
 
-        Logger.trace(TAG, "startOnlineChat", LogPhase.Out);
+        LogTool.trace(TAG, "startOnlineChat", InAndOut.Out);
     }
 
     /**
@@ -322,7 +322,7 @@ public class LiveChatLobbyActivity extends BaseActivity {
                     AnalyticsTracker.trackEvent("category", "selected", "ServiceMain/OnlineChat/"+availableSkills.get(position).name);
                     startOnlineChat();
                 } else {
-                    new LoginPromptDialog(activity).showPrompt();
+                    new RequestLogin_alert(activity).show();
                 }
             }
         });
@@ -351,7 +351,7 @@ public class LiveChatLobbyActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Logger.trace(TAG, "onCreateOptionsMenu", LogPhase.In);
+        LogTool.trace(TAG, "onCreateOptionsMenu", InAndOut.In);
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
         if (menu != null) {

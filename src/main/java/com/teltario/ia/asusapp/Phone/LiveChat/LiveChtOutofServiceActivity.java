@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.AgreementTextFormatter;
+import core.base.app.LocalizedText;
 import com.teltario.ia.asusapp.BaseActivity;
 
 /**
@@ -28,7 +28,7 @@ public class LiveChtOutofServiceActivity extends BaseActivity {
         // Without a serviceTime extra the info text keeps its layout default.
         if (getIntent() != null && getIntent().getStringExtra("serviceTime") != null) {
              String serviceTime = getIntent().getStringExtra("serviceTime");
-          skillInfoText.setText(AgreementTextFormatter.format(serviceTime));
+          skillInfoText.setText(LocalizedText.format(serviceTime));
         }
     }
 

@@ -9,8 +9,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 
 /**
  * Translucent activity that hosts the page-out alert. It closes after 60 s or when the alert is
@@ -22,7 +22,7 @@ public class PageOutDialog extends Activity {
     private Handler handler = new Handler();
 
     private void createFourMinAlert() {
-        Logger.trace(TAG, "createFourMinAlter", LogPhase.In);
+        LogTool.trace(TAG, "createFourMinAlter", InAndOut.In);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.b(R.string.alert_lc_expand_service);
@@ -30,10 +30,10 @@ public class PageOutDialog extends Activity {
         builder.b(R.string.alert_lc_expand_5, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Logger.trace(TAG, "alertFourMin click", LogPhase.In);
+                LogTool.trace(TAG, "alertFourMin click", InAndOut.In);
                 LiveChatManager.getInstance().expandService();
                 LiveChatManager.getInstance().resetPageOutTimer();
-                Logger.trace(TAG, "alertFourMin click", LogPhase.In);
+                LogTool.trace(TAG, "alertFourMin click", InAndOut.In);
             }
         });
         builder.a(R.string.check, null);
@@ -51,7 +51,7 @@ public class PageOutDialog extends Activity {
         alert.setCancelable(false);
         alert.show();
 
-        Logger.trace(TAG, "createFourMinAlter", LogPhase.Out);
+        LogTool.trace(TAG, "createFourMinAlter", InAndOut.Out);
     }
 
     private void finishActivity(){

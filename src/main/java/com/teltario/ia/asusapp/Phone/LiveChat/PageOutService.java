@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 
 /**
  * Started service that runs one page-out check on the main thread and then stops itself.
@@ -21,7 +21,7 @@ public class PageOutService extends Service {
     private final Runnable pageOutRunnable = new Runnable() {
         @Override
         public void run() {
-            Logger.trace(TAG, "showPageOut4MinDialog", LogPhase.In);
+            LogTool.trace(TAG, "showPageOut4MinDialog", InAndOut.In);
             // The prompt appears only while a chat is still active. The service stops either way.
             if (LiveChatManager.getInstance().isChatting()) {
                 showDialog();
@@ -37,15 +37,15 @@ public class PageOutService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger.trace(TAG, "onDestroy", LogPhase.In);
+        LogTool.trace(TAG, "onDestroy", InAndOut.In);
         // Drops a check that has not yet run if the service is stopped early.
         handler.removeCallbacks(pageOutRunnable);
         super.onDestroy();
-        Logger.trace(TAG, "onDestroy", LogPhase.Out);
+        LogTool.trace(TAG, "onDestroy", InAndOut.Out);
     }
 
     private void showDialog(){
-        Logger.trace(TAG, "showDialog", LogPhase.In);
+        LogTool.trace(TAG, "showDialog", InAndOut.In);
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         boolean bIsLocked = km.isKeyguardLocked();
         PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
@@ -76,16 +76,16 @@ public class PageOutService extends Service {
             getBaseContext().startActivity(intent);
         }
 
-        Logger.trace(TAG, "showDialog", LogPhase.Out);
+        LogTool.trace(TAG, "showDialog", InAndOut.Out);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.trace(TAG, "onStartCommand", LogPhase.In);
+        LogTool.trace(TAG, "onStartCommand", InAndOut.In);
         // Posted rather than run inline, so onStartCommand returns first. Each start posts another
         // check.
         handler.post(pageOutRunnable);
-        Logger.info(TAG, "onStartCommand");
+        LogTool.info(TAG, "onStartCommand");
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -11,9 +11,8 @@ import android.view.MenuItem;
 import com.teltario.ia.asusapp.BaseActivity2;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
-import com.teltario.ia.asusapp.analytics.AnalyticsPath;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 public class MarketEventActivity extends BaseActivity2
@@ -39,7 +38,7 @@ public class MarketEventActivity extends BaseActivity2
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Logger.trace(tagName, "onCreate", LogPhase.In);
+        LogTool.trace(tagName, "onCreate", InAndOut.In);
 
         setContentView(R.layout.market_event_activity);
 
@@ -47,7 +46,7 @@ public class MarketEventActivity extends BaseActivity2
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.home_market_activity));
 
-        analyticsPath = AnalyticsPath.getPath("MarketEvent");
+        analyticsPath = AnalyticsTracker.getPath("MarketEvent");
 
         //parpare fragment to show market event
         if (LoginManager.isLoggedIn() == true)
@@ -64,13 +63,13 @@ public class MarketEventActivity extends BaseActivity2
         }
 
 
-        Logger.trace(tagName, "onCreate", LogPhase.Out);
+        LogTool.trace(tagName, "onCreate", InAndOut.Out);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        Logger.trace(tagName, "onCreateOptionsMenu", LogPhase.In);
+        LogTool.trace(tagName, "onCreateOptionsMenu", InAndOut.In);
 
         getMenuInflater().inflate(R.menu.main, menu);
 
@@ -87,7 +86,7 @@ public class MarketEventActivity extends BaseActivity2
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        Logger.trace(tagName, "onOptionsItemSelected", LogPhase.In);
+        LogTool.trace(tagName, "onOptionsItemSelected", InAndOut.In);
 
         switch (item.getItemId())
         {
@@ -99,31 +98,31 @@ public class MarketEventActivity extends BaseActivity2
                 break;
         }
 
-        Logger.mark(tagName, "onOptionsItemSelected");
+        LogTool.mark(tagName, "onOptionsItemSelected");
 
         return super.onOptionsItemSelected(item);
     }
 
     private void openMyMarketEvent()
     {
-        Logger.trace(tagName, "goToMyMarketEvent", LogPhase.In);
+        LogTool.trace(tagName, "goToMyMarketEvent", InAndOut.In);
 
         Intent intent = new Intent(context, MyMarketEventActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         context.startActivity(intent);
 
-        Logger.trace(tagName, "goToMyMarketEvent", LogPhase.Out);
+        LogTool.trace(tagName, "goToMyMarketEvent", InAndOut.Out);
     }
 
 
     private void showMarketEvent()
     {
-        Logger.trace(tagName, "marketEvent", LogPhase.In);
+        LogTool.trace(tagName, "marketEvent", InAndOut.In);
 
         AnalyticsTracker.track(analyticsPath + "/History");
         openMyMarketEvent();
 
-        Logger.trace(tagName, "marketEvent", LogPhase.Out);
+        LogTool.trace(tagName, "marketEvent", InAndOut.Out);
 
     }
 

@@ -15,36 +15,37 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import common.base.app.AppLogger;
-import common.base.app.analytics.AnalyticsTracker;
-import common.base.app.data.member.LoadingIndicator;
-import common.base.app.data.member.LoginState;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.api.member.LoginState;
 import common.base.app.data.model.FormField;
 import common.base.app.data.model.MarketEvent;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
-import com.teltario.ia.asusapp.Component.LoadingDialog;
+import com.teltario.ia.asusapp.UIComponent.RequestLogin_alert;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.MyProductList;
 import com.teltario.ia.asusapp.Phone.MemberCenter.ProductRegistration.ProductsRegistrationActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.util.DialogUtil;
 
 import java.util.ArrayList;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
+import core.base.app.model.product.ProductItem;
 
 /**
  * Screen for one market event. The event's menuType decides whether it opens the event URL outside
  * the app or shows the event HTML with join buttons.
  */
 public class MarketEventDetailActivity  extends BaseAppbarActivity implements MarketEventDetailView {
-    private ChatActionHandler presenter=new ChatActionHandler();
-    private LoadingIndicator productInfo;
+    private MarketEventDetailPresenter presenter=new MarketEventDetailPresenter();
+    private ProductItem productInfo;
     private Button joinButton;
     private Button secondButton;
     private WebView webView;
     private LinearLayout buttonLayout;
     private RelativeLayout contentLayout;
-    private LoadingDialog dialogHelper;
+    private RequestLogin_alert dialogHelper;
     private MarketEvent eventItem;
     private MyProductList myProductPresenter;
     private ProductInfoHandler handler=new ProductInfoHandler();
@@ -63,7 +64,7 @@ public class MarketEventDetailActivity  extends BaseAppbarActivity implements Ma
      * Like start(), but also passes the product chosen earlier, so types 3, 4, 5 and 7 offer a
      * single join button.
      */
-    public static void startWithProduct(FragmentActivity superActivity, MarketEvent eventItem,LoadingIndicator productInfo){
+    public static void startWithProduct(FragmentActivity superActivity, MarketEvent eventItem,ProductItem productInfo){
         Intent intent = new Intent(superActivity, MarketEventDetailActivity.class);
 
         intent.putExtra("MarketEventDetailItem", eventItem);
@@ -92,7 +93,7 @@ public class MarketEventDetailActivity  extends BaseAppbarActivity implements Ma
         eventItem=(MarketEvent)getIntent().getSerializableExtra("MarketEventDetailItem");
         // Null when the screen was opened through start(). For menu types 3, 4, 5 and 7 this
         // selects the two-button layout.
-        productInfo=(LoadingIndicator)getIntent().getSerializableExtra("ProductInfo");
+        productInfo=(ProductItem)getIntent().getSerializableExtra("ProductInfo");
 
         contentLayout=findViewById(R.id.content_layout);
         buttonLayout=findViewById(R.id.btnlayout);
@@ -117,7 +118,7 @@ public class MarketEventDetailActivity  extends BaseAppbarActivity implements Ma
     }
 
     private void showMenu(final MarketEvent event) {
-        AppLogger.info("DeviceApp","menu: "+event.menuType);
+        LogTool.info("DeviceApp","menu: "+event.menuType);
         // "1" and any unknown type hand the URL off and finish. "2" shows HTML with an optional
         // link button. "3", "4", "5" and "7" show HTML with join buttons.
         switch(event.menuType){
@@ -125,7 +126,7 @@ public class MarketEventDetailActivity  extends BaseAppbarActivity implements Ma
                 // Hidden before finishing so the empty layout isn't drawn during the hand-off. The
                 // default branch skips this step.
                 contentLayout.setVisibility(View.INVISIBLE);
-                WebLauncher.openUrl(MarketEventDetailActivity.this,event.url);
+                LaunchBrowser.loadFromURL(MarketEventDetailActivity.this,event.url);
                 finish();
                 break;
             case "2":
@@ -139,7 +140,7 @@ public class MarketEventDetailActivity  extends BaseAppbarActivity implements Ma
                     joinButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            WebLauncher.openUrl(MarketEventDetailActivity.this, event.url);
+                            LaunchBrowser.loadFromURL(MarketEventDetailActivity.this, event.url);
                         }
                     });
                 }
@@ -184,7 +185,7 @@ public class MarketEventDetailActivity  extends BaseAppbarActivity implements Ma
                 webView.loadDataWithBaseURL("https://www.vendor.example",VPage, "text/html", "utf-8", null);
                 break;
             default:
-                WebLauncher.openUrl(MarketEventDetailActivity.this,event.url);
+                LaunchBrowser.loadFromURL(MarketEventDetailActivity.this,event.url);
                 finish();
                 break;
         }
@@ -194,7 +195,7 @@ public class MarketEventDetailActivity  extends BaseAppbarActivity implements Ma
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter.attachView(this);
-        dialogHelper=new LoadingDialog(this);
+        dialogHelper=new RequestLogin_alert(this);
         myProductPresenter = new MyProductList(this);
         myProductPresenter.setHandler(handler);
         setContentView(R.layout.marketevent_detail_layout);
@@ -234,13 +235,13 @@ public class MarketEventDetailActivity  extends BaseAppbarActivity implements Ma
     @Override
     public void showLoadingView() {
 
-        LoadingIndicator.show();
+        LoadingProgressDialog.showLoading();
     }
 
     @Override
     public void dismissLoadingView() {
 
-        LoadingIndicator.dismiss();
+        LoadingProgressDialog.dismissLoading();
     }
 
     @Override
@@ -303,7 +304,7 @@ public class MarketEventDetailActivity  extends BaseAppbarActivity implements Ma
     }
 
     @Override
-    public void onFindMyProductSuccess(ArrayList<LoadingIndicator> products) {
+    public void onFindMyProductSuccess(ArrayList<ProductItem> products) {
         myProductPresenter.setProducts(products);
         myProductPresenter.show();
     }
@@ -318,7 +319,7 @@ public class MarketEventDetailActivity  extends BaseAppbarActivity implements Ma
         public void handleMessage(Message msg) {
             // msg.obj must be a LoadingIndicator. It replaces productInfo, so a later join button
             // click also uses this product.
-            productInfo=(LoadingIndicator)msg.obj;
+            productInfo=(ProductItem)msg.obj;
             presenter.requestJoinForm(productInfo.serialNumber,eventItem.activityId);
         }
     }

@@ -24,14 +24,12 @@ import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.ProductAdapter;
 import com.teltario.ia.asusapp.Phone.ProductRegist.ProductsRegiActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
+import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.UIComponent.ImagePreviewHelper;
 import com.teltario.ia.asusapp.UIComponent.ItemClickAdapter;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
-import com.teltario.ia.asusapp.analytics.AnalyticsPath;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
-import com.teltario.ia.asusapp.analytics.TrackingLink;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,17 +58,17 @@ public class MarketEventDetailFrag extends BaseListFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Logger.trace(tagName, "onCreate", LogPhase.In);
+        LogTool.trace(tagName, "onCreate", InAndOut.In);
 
-        analyticsPath = AnalyticsPath.getPath("MarketEvent") + "/Detail";
+        analyticsPath = AnalyticsTracker.getPath("MarketEvent") + "/Detail";
 
-        Logger.trace(tagName, "onCreate", LogPhase.Out);
+        LogTool.trace(tagName, "onCreate", InAndOut.Out);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        Logger.trace(tagName, "onCreateView", LogPhase.In);
+        LogTool.trace(tagName, "onCreateView", InAndOut.In);
 
         View rootView = LayoutInflater.from(activity)
                 .inflate(R.layout.marketeventregisterform_detail, container, false);
@@ -78,7 +76,7 @@ public class MarketEventDetailFrag extends BaseListFragment
         initViews(rootView);
         loadData();
 
-        Logger.trace(tagName, "onCreateView", LogPhase.Out);
+        LogTool.trace(tagName, "onCreateView", InAndOut.Out);
 
         return rootView;
     }
@@ -92,7 +90,7 @@ public class MarketEventDetailFrag extends BaseListFragment
 
     private void loadData()
     {
-        Logger.trace(tagName, "loadData", LogPhase.In);
+        LogTool.trace(tagName, "loadData", InAndOut.In);
 
         Intent intent = activity.getIntent();
         String menu = intent.getStringExtra("menu");
@@ -101,12 +99,12 @@ public class MarketEventDetailFrag extends BaseListFragment
         setupByMenu(menu);
         detailLayout.setVisibility(View.VISIBLE);
 
-        Logger.trace(tagName, "loadData", LogPhase.Out);
+        LogTool.trace(tagName, "loadData", InAndOut.Out);
     }
 
     private void initViews(View v)
     {
-        Logger.trace(tagName, "findView", LogPhase.In);
+        LogTool.trace(tagName, "findView", InAndOut.In);
 
         productPicker = new ProductAdapter(activity);
         detailLayout = (RelativeLayout) v.findViewById(R.id.marketeventdetaillayout);
@@ -139,7 +137,7 @@ public class MarketEventDetailFrag extends BaseListFragment
             @Override
             public void onPageFinished(WebView view, String url)
             {
-                Logger.log(3, "Robin", "onPageFinished: " + url);
+                LogTool.log(3, "Robin", "onPageFinished: " + url);
 
                 // the empty placeholder page does not close the progress dialog
                 if (isAdded() && !url.equals(activity.getResources().getString(R.string.EmptyPage)))
@@ -153,7 +151,7 @@ public class MarketEventDetailFrag extends BaseListFragment
             {
                 if (isAdded())
                 {
-                    Logger.log(3, "Robin", "onPageStarted: " + url);
+                    LogTool.log(3, "Robin", "onPageStarted: " + url);
 
                     // the empty placeholder page does not open the progress dialog
                     if (!progressDialog.isShowing() && !url.equals(activity.getResources().getString(R.string.EmptyPage)))
@@ -164,7 +162,7 @@ public class MarketEventDetailFrag extends BaseListFragment
             }
         });
 
-        Logger.trace(tagName, "findView", LogPhase.Out);
+        LogTool.trace(tagName, "findView", InAndOut.Out);
 
     }
 
@@ -208,7 +206,7 @@ public class MarketEventDetailFrag extends BaseListFragment
                 catch (JSONException e)
                 {
                     e.printStackTrace();
-                    Logger.logError(tagName, "loadDataFromMenu", e, 1);
+                    LogTool.logError(tagName, "loadDataFromMenu", e, 1);
                 }
 
                 break;
@@ -246,7 +244,7 @@ public class MarketEventDetailFrag extends BaseListFragment
                 catch (JSONException e)
                 {
                     e.printStackTrace();
-                    Logger.logError(tagName, "getBundle", e, 2);
+                    LogTool.logError(tagName, "getBundle", e, 2);
                 }
                 break;
             default:
@@ -261,14 +259,14 @@ public class MarketEventDetailFrag extends BaseListFragment
         {
             buttonLayout.setVisibility(View.GONE);
             String link = new JSONObject(eventData).getString("link");
-            String tmpUrl = TrackingLink.build(activity, link, "MemberActivity");
+            String tmpUrl = AnalyticsTracker.build(activity, link, "MemberActivity");
             ImagePreviewHelper.openLink(activity, tmpUrl);
             activity.finish();
         }
         catch (JSONException e)
         {
             e.printStackTrace();
-            Logger.logError(tagName, "loadDataFromMenu", e, 0);
+            LogTool.logError(tagName, "loadDataFromMenu", e, 0);
         }
     }
 
@@ -277,7 +275,7 @@ public class MarketEventDetailFrag extends BaseListFragment
         @Override
         public void onClick(View v)
         {
-            Logger.trace(tagName, "fromSNbtnlListener", LogPhase.In);
+            LogTool.trace(tagName, "fromSNbtnlListener", InAndOut.In);
 
             if (LoginManager.isLoggedIn() == true)
             {
@@ -291,7 +289,7 @@ public class MarketEventDetailFrag extends BaseListFragment
                 activity.startActivityForResult(intent, 24);
             }
 
-            Logger.trace(tagName, "fromSNbtnlListener", LogPhase.Out);
+            LogTool.trace(tagName, "fromSNbtnlListener", InAndOut.Out);
         }
     };
 
@@ -300,7 +298,7 @@ public class MarketEventDetailFrag extends BaseListFragment
         @Override
         public void onClick(View v)
         {
-            Logger.trace(tagName, "nextbtnlListener", LogPhase.In);
+            LogTool.trace(tagName, "nextbtnlListener", InAndOut.In);
 
             if (presetSerialNo != null)
             {
@@ -308,13 +306,13 @@ public class MarketEventDetailFrag extends BaseListFragment
                 queryByProductSerial(presetSerialNo);
             }
 
-            Logger.trace(tagName, "nextbtnlListener", LogPhase.Out);
+            LogTool.trace(tagName, "nextbtnlListener", InAndOut.Out);
         }
     };
 
     private void queryByProductSerial(final String serialNo)
     {
-        Logger.trace(tagName, "fromMyProductSN", LogPhase.In);
+        LogTool.trace(tagName, "fromMyProductSN", InAndOut.In);
 
         Thread thread = new Thread(new Runnable()
         {
@@ -336,7 +334,7 @@ public class MarketEventDetailFrag extends BaseListFragment
                             {
                                 public void run()
                                 {
-                                    DialogUtils.showMessage(activity, msg);
+                                    DialogUtil.showMessage(activity, msg);
                                 }
                             });
                         }
@@ -364,7 +362,7 @@ public class MarketEventDetailFrag extends BaseListFragment
                                     catch (JSONException e)
                                     {
                                         e.printStackTrace();
-                                        Logger.logError(tagName, "fromMyProductSN", e, 0);
+                                        LogTool.logError(tagName, "fromMyProductSN", e, 0);
                                     }
                                 }
                             });
@@ -375,7 +373,7 @@ public class MarketEventDetailFrag extends BaseListFragment
                 {
                     progressDialog.dismiss();
                     e.printStackTrace();
-                    Logger.logError(tagName, "fromMyProductSN", e, 2);
+                    LogTool.logError(tagName, "fromMyProductSN", e, 2);
 
                     if (isAdded())
                     {
@@ -383,7 +381,7 @@ public class MarketEventDetailFrag extends BaseListFragment
                         {
                             public void run()
                             {
-                                DialogUtils.showError(activity);
+                                DialogUtil.showError(activity);
                             }
                         });
                     }
@@ -394,7 +392,7 @@ public class MarketEventDetailFrag extends BaseListFragment
         thread.start();
         progressDialog.show();
 
-        Logger.trace(tagName, "fromMyProductSN", LogPhase.Out);
+        LogTool.trace(tagName, "fromMyProductSN", InAndOut.Out);
     }
 
     private final ItemClickAdapter.OnItemClickListener productItemListener = new ItemClickAdapter.OnItemClickListener()
@@ -402,13 +400,13 @@ public class MarketEventDetailFrag extends BaseListFragment
         @Override
         public void onItemClick(View v, int position)
         {
-            Logger.trace(tagName, "lv_listener", LogPhase.In);
+            LogTool.trace(tagName, "lv_listener", InAndOut.In);
             final HashMap<String, String> map = productList.get(position);
             String SN = map.get("serial_no");
             queryByProductSerial(SN);
             productPicker.dismiss();
 
-            Logger.trace(tagName, "lv_listener", LogPhase.Out);
+            LogTool.trace(tagName, "lv_listener", InAndOut.Out);
         }
     };
 
@@ -417,7 +415,7 @@ public class MarketEventDetailFrag extends BaseListFragment
         @Override
         public void onClick(View v)
         {
-            Logger.trace(tagName, "fromproductbtnlListener", LogPhase.In);
+            LogTool.trace(tagName, "fromproductbtnlListener", InAndOut.In);
 
             if (LoginManager.isLoggedIn() == true)
             {
@@ -465,7 +463,7 @@ public class MarketEventDetailFrag extends BaseListFragment
                                             }
                                             else
                                             {
-                                                DialogUtils.showMessage(activity, R.string.no_register_product);
+                                                DialogUtil.showMessage(activity, R.string.no_register_product);
                                             }
                                         }
                                     });
@@ -477,10 +475,10 @@ public class MarketEventDetailFrag extends BaseListFragment
                                 if (isAdded())
                                 {
                                     progressDialog.dismiss();
-                                    DialogUtils.showError(activity);
+                                    DialogUtil.showError(activity);
                                 }
                                 e.printStackTrace();
-                                Logger.logError(tagName, "fromproductbtnlListener", e);
+                                LogTool.logError(tagName, "fromproductbtnlListener", e);
                             }
                         }
                     }.start();
@@ -492,7 +490,7 @@ public class MarketEventDetailFrag extends BaseListFragment
     @Override
     public void onStop()
     {
-        Logger.trace(tagName, "onStop", LogPhase.In);
+        LogTool.trace(tagName, "onStop", InAndOut.In);
 
         if (productPicker != null && productPicker.isShowing())
         {
@@ -501,6 +499,6 @@ public class MarketEventDetailFrag extends BaseListFragment
 
         super.onStop();
 
-        Logger.trace(tagName, "onStop", LogPhase.Out);
+        LogTool.trace(tagName, "onStop", InAndOut.Out);
     }
 }

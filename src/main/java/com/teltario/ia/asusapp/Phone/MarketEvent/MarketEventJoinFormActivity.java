@@ -15,19 +15,18 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import common.base.app.AppLogger;
-import common.base.app.AppLogger.LogDirection;
-import common.base.app.analytics.AnalyticsTracker;
-import common.base.app.data.member.LoadingIndicator;
-import common.base.app.data.member.LoginState;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.api.member.LoginState;
 import common.base.app.data.model.FormField;
 import common.base.app.data.model.MarketEvent;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.util.DialogUtil;
-import com.teltario.ia.asusapp.util.FileUtils;
-import com.teltario.ia.asusapp.util.ImageUtils;
+import com.fileutil.FilePathResolver;
+import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -37,6 +36,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
+import core.base.app.model.product.ProductItem;
 
 /**
  * Fills in and submits the join form of one event. Image fields are filled from the gallery or the
@@ -46,7 +47,7 @@ public class MarketEventJoinFormActivity extends BaseAppbarActivity implements J
     private final String logTag="MarketEventJoinFormActivity";
     private SignUpPresenter presenter=new SignUpPresenter();
     private MarketEvent eventItem;
-    private LoadingIndicator productInfo;
+    private ProductItem productInfo;
     private int selectedIndex;
     private String capturedImagePath=null;
     private PickerDialog dialogHelper;
@@ -83,7 +84,7 @@ public class MarketEventJoinFormActivity extends BaseAppbarActivity implements J
     }
 
     private void openGalleryPicker() {
-        AppLogger.trace(logTag,"chooseFile", LogDirection.In);
+        LogTool.trace(logTag,"chooseFile", InAndOut.In);
         try {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
@@ -93,7 +94,7 @@ public class MarketEventJoinFormActivity extends BaseAppbarActivity implements J
 
             DialogUtil.showMessage(MarketEventJoinFormActivity.this,R.string.fetch_file_failue);
         }
-        AppLogger.trace(logTag,"chooseFile", LogDirection.Out);
+        LogTool.trace(logTag,"chooseFile", InAndOut.Out);
     }
 
     private File createImageFile() throws IOException {
@@ -116,7 +117,7 @@ public class MarketEventJoinFormActivity extends BaseAppbarActivity implements J
         return image;
     }
 
-    public static void start(FragmentActivity superActivity, MarketEvent eventItem,LoadingIndicator productInfo, ArrayList<FormField> formList){
+    public static void start(FragmentActivity superActivity, MarketEvent eventItem,ProductItem productInfo, ArrayList<FormField> formList){
         Intent intent = new Intent(superActivity, MarketEventJoinFormActivity.class);
         intent.putExtra("MarketEventJoinForm", formList);
         intent.putExtra("ProductItem", productInfo);
@@ -160,7 +161,7 @@ public class MarketEventJoinFormActivity extends BaseAppbarActivity implements J
         try {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File photoFile= createImageFile();
-            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUriForFile(this,photoFile));
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FilePathResolver.getUriForFile(this,photoFile));
             startActivityForResult(takePictureIntent, REQUEST_CAPTURE_IMAGE);
 
         } catch (Exception e) {
@@ -191,7 +192,7 @@ public class MarketEventJoinFormActivity extends BaseAppbarActivity implements J
             try {
                 Bitmap orientedBitmap= BitmapFactory.decodeFile(capturedImagePath);
                 // The captured photo is always turned 90 degrees before upload.
-                Bitmap orientedBitmap2=ImageUtils.rotate(orientedBitmap, 90.0f);
+                Bitmap orientedBitmap2=ImageLoader.rotate(orientedBitmap, 90.0f);
                 uploadPresenter.uploadImage(orientedBitmap2);
                 // Cleared only after a successful upload call. On failure the old path stays.
                 capturedImagePath = null;
@@ -213,19 +214,19 @@ public class MarketEventJoinFormActivity extends BaseAppbarActivity implements J
     @Override
     public void dismissLoadingView() {
 
-        LoadingIndicator.dismiss();
+        LoadingProgressDialog.dismissLoading();
     }
 
     @Override
     public void showLoadingView() {
 
-        LoadingIndicator.show();
+        LoadingProgressDialog.showLoading();
     }
 
     @Override
     public void onContentChanged() {
         ArrayList<FormField> formList=(ArrayList<FormField> )getIntent().getSerializableExtra("MarketEventJoinForm");
-        productInfo=(LoadingIndicator)getIntent().getSerializableExtra("ProductItem");
+        productInfo=(ProductItem)getIntent().getSerializableExtra("ProductItem");
         eventItem=(MarketEvent)getIntent().getSerializableExtra("MarketEventDetailItem");
 
         presenter.setOnSubmitClickListener(new View.OnClickListener() {

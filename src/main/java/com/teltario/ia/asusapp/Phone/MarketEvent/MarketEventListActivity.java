@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.base.app.data.member.LoadingIndicator;
 import common.base.app.data.model.HotItem;
 import common.base.app.data.model.MarketEvent;
 
@@ -20,9 +19,10 @@ import com.teltario.ia.asusapp.Phone.Home.Hot.HotListView;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.util.ItemClickHelper;
-import com.teltario.ia.asusapp.util.ListDecoration;
 
 import java.util.ArrayList;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
+import core.base.app.model.product.ProductItem;
 
 /**
  * Lists market events passed in by the caller. Tapping one loads its detail.
@@ -33,9 +33,9 @@ public class MarketEventListActivity  extends BaseAppbarActivity implements HotL
     /**
      * Forwarded unchanged to the detail screen. Null there means the user must choose a product.
      */
-    private LoadingIndicator productInfo;
+    private ProductItem productInfo;
 
-    public static void start(FragmentActivity superActivity, ArrayList<HotItem> eventList,LoadingIndicator productInfo) {
+    public static void start(FragmentActivity superActivity, ArrayList<HotItem> eventList,ProductItem productInfo) {
         Intent intent = new Intent(superActivity, MarketEventListActivity.class);
         intent.putExtra("MarketEventList", eventList);
         intent.putExtra("ProductInfo", productInfo);
@@ -57,12 +57,12 @@ public class MarketEventListActivity  extends BaseAppbarActivity implements HotL
     public void onContentChanged() {
         // The list comes only from the intent. The presenter does not fetch it here.
         ArrayList<HotItem> eventList=(ArrayList<HotItem> )getIntent().getSerializableExtra("MarketEventList");
-        productInfo=(LoadingIndicator)getIntent().getSerializableExtra("ProductInfo");
+        productInfo=(ProductItem)getIntent().getSerializableExtra("ProductInfo");
         RecyclerView rv = findViewById(R.id.rv);
 
         rv.setHasFixedSize(true);
         rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
-        rv.addItemDecoration(new ListDecoration(rv.getContext(), DividerItemDecoration.VERTICAL));
+        rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), DividerItemDecoration.VERTICAL));
         rv.setAdapter(adapter);
 
         adapter.setItems(eventList);
@@ -126,12 +126,12 @@ public class MarketEventListActivity  extends BaseAppbarActivity implements HotL
     @Override
     public void showLoadingView() {
 
-        LoadingIndicator.show();
+        LoadingProgressDialog.showLoading();
     }
 
     @Override
     public void dismissLoadingView() {
 
-        LoadingIndicator.dismiss();
+        LoadingProgressDialog.dismissLoading();
     }
 }

@@ -31,28 +31,26 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.fileprovider.FilePathResolver;
+import com.fileutil.FilePathResolver;
 import com.teltario.api.ApiClient;
 import com.teltario.api.request.AddressDataRequest;
 import com.teltario.api.request.RoadListRequest;
 import com.teltario.api.request.SubmitFormRequest;
 import com.teltario.api.request.UploadImageRequest;
-import com.teltario.ia.asusapp.AgreementTextFormatter;
+import core.base.app.LocalizedText;
 import com.teltario.ia.asusapp.BaseActivity2;
-import com.teltario.ia.asusapp.DatePickerHelper;
+import com.teltario.ia.asusapp.MyDatePicker;
 import com.teltario.ia.asusapp.PermissionUtil;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.ActivityHelper;
-import com.teltario.ia.asusapp.UIComponent.BitmapLoader;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
+import com.teltario.ia.asusapp.util.KeyboardHelper;
+import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
+import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.UIComponent.ImagePreviewHelper;
 import com.teltario.ia.asusapp.UIComponent.IntentHelper;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
-import com.teltario.ia.asusapp.analytics.AnalyticsPath;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
-import com.teltario.ia.asusapp.image.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,7 +80,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 	private final List<String> cities = new ArrayList<>(), districts = new ArrayList<>();
 	private List<String> roads = new ArrayList<>();
 	private int selectedIndex = -1;
-	private DatePickerHelper datePicker;
+	private MyDatePicker datePicker;
 
 	/**
 	 * Constant names must match the "input_type" strings exactly, because valueOf is used; any
@@ -91,7 +89,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 	private enum InputType{text, date, address, image_url, checkbox};
 
 	private View createTextLayout (int index) throws JSONException {
-		Logger.trace(tag, "generate_text_layout", LogPhase.In);
+		LogTool.trace(tag, "generate_text_layout", InAndOut.In);
 		View textLayout = LayoutInflater.from(activity).inflate(
 				R.layout.marketeventregisterform_text, null);
 		TextView title = (TextView) textLayout.findViewById(R.id.title);
@@ -113,7 +111,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 			subtitle.setVisibility(View.GONE);
 		} else {
 
-			subtitle.setText(AgreementTextFormatter.format(formItems.getJSONObject(index).getString("description")));
+			subtitle.setText(LocalizedText.format(formItems.getJSONObject(index).getString("description")));
 			subtitle.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 
@@ -132,12 +130,12 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 		textLayout.setTag(formItems.getJSONObject(index).getString("name"));
 		textLayout.setTag(R.id.title, formItems.getJSONObject(index).getInt("required"));
 
-		Logger.traceEnd(tag, "generate_text_layout");
+		LogTool.traceEnd(tag, "generate_text_layout");
 		return textLayout;
 	}
 
 	private void uploadBitmap(final Bitmap bitmap) {
-		Logger.trace("MarketEventRegisterFormActivity", "handleFile", LogPhase.In);
+		LogTool.trace("MarketEventRegisterFormActivity", "handleFile", InAndOut.In);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -195,12 +193,12 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 									del.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											Logger.trace("MarketEventRegisterFormActivity", "handleFile><del.setOnClickListener", LogPhase.In);
+											LogTool.trace("MarketEventRegisterFormActivity", "handleFile><del.setOnClickListener", InAndOut.In);
 											thumbnail.setVisibility(View.GONE);
 											add.setVisibility(View.VISIBLE);
 											del.setVisibility(View.GONE);
 											subtitle.setVisibility(View.VISIBLE);
-											Logger.trace("MarketEventRegisterFormActivity", "handleFile><del.setOnClickListener", LogPhase.Out);
+											LogTool.trace("MarketEventRegisterFormActivity", "handleFile><del.setOnClickListener", InAndOut.Out);
 										}
 									});
 								}
@@ -214,11 +212,11 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 								@Override
 								public void run() {
 									try {
-										DialogUtils.showMessage(activity,
+										DialogUtil.showMessage(activity,
 												responseJSON.getString("data"));
 									} catch (JSONException e) {
 										e.printStackTrace();
-										Logger.logException(tag, "handleFile", e, 0);
+										LogTool.logException(tag, "handleFile", e, 0);
 									}
 								}
 							});
@@ -228,18 +226,18 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 				} catch (Exception e) {
 					progressDialog.dismiss();
 					e.printStackTrace();
-					Logger.logException(tag, "handleFile", e, 1);
+					LogTool.logException(tag, "handleFile", e, 1);
 				}
 			}
 		}).start();
 
 		progressDialog.show();
-		Logger.trace("MarketEventRegisterFormActivity", "handleFile", LogPhase.Out);
+		LogTool.trace("MarketEventRegisterFormActivity", "handleFile", InAndOut.Out);
 	}
 
 	private void initCitySpinnerListener(final Spinner city,
 			final Spinner district) {
-		Logger.trace(tag, "initCitySpinnerListener", LogPhase.In);
+		LogTool.trace(tag, "initCitySpinnerListener", InAndOut.In);
 		city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -262,7 +260,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 					setSpinnerAdapter(district, districts);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Logger.logError(tag, "initCitySpinnerListener", e);
+					LogTool.logError(tag, "initCitySpinnerListener", e);
 				}
 			}
 
@@ -272,12 +270,12 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 			}
 		});
 
-		Logger.trace(tag, "initCitySpinnerListener", LogPhase.Out);
+		LogTool.trace(tag, "initCitySpinnerListener", InAndOut.Out);
 	}
 
 	private void initDistrictSpinnerListener(final Spinner city,
 			final Spinner district, final Spinner road) {
-		Logger.trace(tag, "initDistrictSpinnerListener", LogPhase.In);
+		LogTool.trace(tag, "initDistrictSpinnerListener", InAndOut.In);
 		district.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapter, View arg1,
@@ -312,7 +310,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 						} catch (Exception e) {
 							progressDialog.dismiss();
 							e.printStackTrace();
-							Logger.logError(tag, "initDistrictSpinnerListener", e);
+							LogTool.logError(tag, "initDistrictSpinnerListener", e);
 						}
 					}
 
@@ -327,20 +325,20 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 			}
 		});
 
-		Logger.trace(tag, "initDistrictSpinnerListener", LogPhase.Out);
+		LogTool.trace(tag, "initDistrictSpinnerListener", InAndOut.Out);
 	}
 
 	private void setSpinnerAdapter(Spinner target, List<String> source) {
-		Logger.trace(tag, "setSpinnerAdapter", LogPhase.In);
+		LogTool.trace(tag, "setSpinnerAdapter", InAndOut.In);
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,
 				R.layout.spinner_layout, source);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		target.setAdapter(adapter);
-		Logger.trace(tag, "setSpinnerAdapter", LogPhase.Out);
+		LogTool.trace(tag, "setSpinnerAdapter", InAndOut.Out);
 	}
 
 	private View createDateLayout (int index) throws JSONException {
-		Logger.trace(tag, "generate_date_layout", LogPhase.In);
+		LogTool.trace(tag, "generate_date_layout", InAndOut.In);
 		View dateLayout = LayoutInflater.from(activity).inflate(
 				R.layout.marketeventregisterform_date, null);
 		TextView title = (TextView) dateLayout.findViewById(R.id.title);
@@ -354,7 +352,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 			@Override
 			public void onClick(View view) {
 				// A new helper is made on every tap, bound to this row's input.
-				datePicker = new DatePickerHelper(activity);
+				datePicker = new MyDatePicker(activity);
 				datePicker.show(input);
 			}
 		});
@@ -362,7 +360,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 		if (formItems.getJSONObject(index).getString("description").length() == 0) {
 			subtitle.setVisibility(View.GONE);
 		} else {
-			subtitle.setText(AgreementTextFormatter.format(formItems.getJSONObject(index).getString("description")));
+			subtitle.setText(LocalizedText.format(formItems.getJSONObject(index).getString("description")));
 			subtitle.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 
@@ -371,12 +369,12 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 
 		dateLayout.setTag(R.id.title, formItems.getJSONObject(index).getInt("required"));
 		dateLayout.setTag(formItems.getJSONObject(index).getString("name"));
-		Logger.traceEnd(tag, "generate_date_layout");
+		LogTool.traceEnd(tag, "generate_date_layout");
 		return dateLayout;
 	}
 
 	private View createAddressLayout (int index) throws JSONException {
-		Logger.trace(tag, "generate_address_layout", LogPhase.In);
+		LogTool.trace(tag, "generate_address_layout", InAndOut.In);
 		View addressLayout = LayoutInflater.from(activity).inflate(
 				R.layout.marketeventregisterform_address, null);
 		TextView title = (TextView) addressLayout.findViewById(R.id.title);
@@ -388,7 +386,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 		if (formItems.getJSONObject(index).getString("description").length() == 0) {
 			subtitle.setVisibility(View.GONE);
 		} else {
-			subtitle.setText(AgreementTextFormatter.format(formItems.getJSONObject(index).getString("description")));
+			subtitle.setText(LocalizedText.format(formItems.getJSONObject(index).getString("description")));
 			subtitle.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 
@@ -397,12 +395,12 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 
 		addressLayout.setTag(R.id.title, formItems.getJSONObject(index).getInt("required"));
 		addressLayout.setTag(formItems.getJSONObject(index).getString("name"));
-		Logger.traceEnd(tag, "generate_address_layout");
+		LogTool.traceEnd(tag, "generate_address_layout");
 		return addressLayout;
 	}
 
 	private View createImageUrlLayout (final int index) throws JSONException {
-		Logger.trace(tag, "generate_image_url_layout", LogPhase.In);
+		LogTool.trace(tag, "generate_image_url_layout", InAndOut.In);
 		View imageUrlLayout = LayoutInflater.from(activity).inflate(
 				R.layout.marketeventregisterform_image_url, null);
 		TextView title = (TextView) imageUrlLayout.findViewById(R.id.title);
@@ -415,7 +413,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 		if (formItems.getJSONObject(index).getString("description").length() == 0) {
 			subtitle.setVisibility(View.GONE);
 		} else {
-			subtitle.setText(AgreementTextFormatter.format(formItems.getJSONObject(index).getString("description")));
+			subtitle.setText(LocalizedText.format(formItems.getJSONObject(index).getString("description")));
 			subtitle.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 		add.setOnClickListener(new View.OnClickListener() {
@@ -424,7 +422,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 				// Records which image row started the pick so the upload result lands in that row;
 				// index is final so each button keeps its own row.
 				selectedIndex = index;
-				Logger.log(3, "MarketEventRegisterFormActivity", "callActivityResultIndex>"+selectedIndex);
+				LogTool.log(3, "MarketEventRegisterFormActivity", "callActivityResultIndex>"+selectedIndex);
 				imageChooserDialog.show();
 			}
 		});
@@ -434,12 +432,12 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 
 		imageUrlLayout.setTag(R.id.title, formItems.getJSONObject(index).getInt("required"));
 		imageUrlLayout.setTag(formItems.getJSONObject(index).getString("name"));
-		Logger.traceEnd(tag, "generate_image_url_layout");
+		LogTool.traceEnd(tag, "generate_image_url_layout");
 		return imageUrlLayout;
 	}
 
 	private View createCheckboxLayout (int index) throws JSONException {
-		Logger.trace(tag, "generate_checkbox_layout", LogPhase.In);
+		LogTool.trace(tag, "generate_checkbox_layout", InAndOut.In);
 		View checkboxLayout = LayoutInflater.from(activity).inflate(
 				R.layout.marketeventregisterform_checkbox, null);
 		TextView title = (TextView) checkboxLayout.findViewById(R.id.title);
@@ -451,7 +449,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 		if (formItems.getJSONObject(index).getString("description").length() == 0) {
 			subtitle.setVisibility(View.GONE);
 		} else {
-			subtitle.setText(AgreementTextFormatter.format(formItems.getJSONObject(index).getString("description")));
+			subtitle.setText(LocalizedText.format(formItems.getJSONObject(index).getString("description")));
 			subtitle.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 
@@ -460,12 +458,12 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 
 		checkboxLayout.setTag(R.id.title, formItems.getJSONObject(index).getInt("required"));
 		checkboxLayout.setTag(formItems.getJSONObject(index).getString("name"));
-		Logger.traceEnd(tag, "generate_checkbox_layout");
+		LogTool.traceEnd(tag, "generate_checkbox_layout");
 		return checkboxLayout;
 	}
 
 	private void initAddressData() throws JSONException {
-		Logger.trace(tag, "initAddressData", LogPhase.In);
+		LogTool.trace(tag, "initAddressData", InAndOut.In);
 		final Thread t = new Thread(new Runnable() {
 
 			@Override
@@ -507,7 +505,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 									initAddressSpinner();
 								} catch (Exception e) {
 									e.printStackTrace();
-									Logger.logException(tag, "initAddressData", e, 0);
+									LogTool.logException(tag, "initAddressData", e, 0);
 								}
 							}
 						});
@@ -516,7 +514,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 				} catch (Exception e) {
 					e.printStackTrace();
 					progressDialog.dismiss();
-					Logger.logException(tag, "initAddressData", e, 1);
+					LogTool.logException(tag, "initAddressData", e, 1);
 				}
 			}
 		});
@@ -527,11 +525,11 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 			t.start();
 			progressDialog.show();
 		}
-		Logger.trace(tag, "initAddressData", LogPhase.Out);
+		LogTool.trace(tag, "initAddressData", InAndOut.Out);
 	}
 
 	private void initAddressSpinner() throws JSONException {
-		Logger.trace(tag, "initAddressSpinner", LogPhase.In);
+		LogTool.trace(tag, "initAddressSpinner", InAndOut.In);
 		// The container holds one child per form item in the same order, plus the submit layout
 		// appended last, so child i matches formItems item i and the last child is skipped.
 		for (int i = 0; i < formContainer.getChildCount()-1; i++) {
@@ -558,26 +556,26 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 
 			}
 		}
-		Logger.trace(tag, "initAddressSpinner", LogPhase.Out);
+		LogTool.trace(tag, "initAddressSpinner", InAndOut.Out);
 	}
 
 	private boolean hasAddressField() throws JSONException {
-		Logger.trace(tag, "ifRegisterFormhasAddress", LogPhase.In);
+		LogTool.trace(tag, "ifRegisterFormhasAddress", InAndOut.In);
 		// Must run after addFormViews; with an empty container it returns false.
 		for (int i = 0; i < formContainer.getChildCount()-1; i++) {
 			InputType view = InputType.valueOf(formItems.getJSONObject(i).getString("input_type"));
 			switch (view) {
 				case address:
-					Logger.traceReturn(tag, "ifRegisterFormhasAddress", 0);
+					LogTool.traceReturn(tag, "ifRegisterFormhasAddress", 0);
 					return true;
 			}
 		}
-		Logger.traceReturn(tag, "ifRegisterFormhasAddress", 1);
+		LogTool.traceReturn(tag, "ifRegisterFormhasAddress", 1);
 		return false;
 	}
 
 	private void addFormViews() throws JSONException {
-		Logger.trace(tag, "addView", LogPhase.In);
+		LogTool.trace(tag, "addView", InAndOut.In);
 		formContainer.removeAllViews();
 		for (int i = 0; i < formItems.length(); i++) {
 			InputType view = InputType.valueOf(formItems.getJSONObject(i).getString("input_type"));
@@ -601,11 +599,11 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 		}
 
 		formContainer.addView(createSubmitLayout());
-		Logger.trace(tag, "addView", LogPhase.Out);
+		LogTool.trace(tag, "addView", InAndOut.Out);
 	}
 
 	private HashMap<String, String> buildParams() throws JSONException {
-		Logger.trace(tag, "generateParams", LogPhase.In);
+		LogTool.trace(tag, "generateParams", InAndOut.In);
 		HashMap<String, String> params = new HashMap<>();
 		String city, district, road, address;
 
@@ -676,12 +674,12 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 		// duplicate names keep the later item's value.
 		params.put("ActivityId", activityId);
 
-		Logger.trace(tag, "generateParams", LogPhase.Out);
+		LogTool.trace(tag, "generateParams", InAndOut.Out);
 		return params;
 	}
 
 	private boolean validateFields() throws JSONException {
-		Logger.trace(tag, "CheckTag", LogPhase.In);
+		LogTool.trace(tag, "CheckTag", InAndOut.In);
 		// Stops at the first failing field in form order and shows a single dialog for it.
 		for (int i = 0; i < formContainer.getChildCount()-1; i++) {
 			InputType view = InputType.valueOf(formItems.getJSONObject(i).getString("input_type"));
@@ -692,7 +690,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 						EditText input = (EditText) formContainer.getChildAt(i)
 								.findViewById(R.id.input);
 						if (input.getText().toString().length()==0) {
-							DialogUtils.showMessageResource(activity, R.string.setting_null);
+							DialogUtil.showMessageResource(activity, R.string.setting_null);
 							return false;
 						}
 					}
@@ -704,7 +702,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 						EditText input = (EditText) formContainer.getChildAt(i).
 								findViewById(R.id.input);
 						if (input.getText().toString().length()==0) {
-							DialogUtils.showMessageResource(activity, R.string.setting_null);
+							DialogUtil.showMessageResource(activity, R.string.setting_null);
 							return false;
 						}
 					}
@@ -716,7 +714,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 						TextView date = (TextView) formContainer.getChildAt(i)
 								.findViewById(R.id.input);
 						if (date.getText().toString().length()==0) {
-							DialogUtils.showMessageResource(activity, R.string.setting_null);
+							DialogUtil.showMessageResource(activity, R.string.setting_null);
 							return false;
 						}
 					}
@@ -728,7 +726,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 						// The tag is set only after a successful upload, so a required image field
 						// fails until the server has returned a url.
 						if (formContainer.getChildAt(i).getTag(R.id.thumbnail) == null) {
-							DialogUtils.showMessageResource(activity, R.string.setting_null);
+							DialogUtil.showMessageResource(activity, R.string.setting_null);
 							return false;
 						}
 					}
@@ -740,7 +738,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 					if ((int) formContainer.getChildAt(i).getTag(R.id.title) == 1) {
 						CheckBox checkbox = (CheckBox) formContainer.getChildAt(i).findViewById(R.id.checkbox);
 						if (!checkbox.isChecked()) {
-							DialogUtils.showMessageResource(activity, R.string.myrepair_13);
+							DialogUtil.showMessageResource(activity, R.string.myrepair_13);
 							return false;
 						}
 					}
@@ -748,13 +746,13 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 			}
 		}
 
-		Logger.traceEnd(tag, "CheckTag");
+		LogTool.traceEnd(tag, "CheckTag");
 		return true;
 	}
 
 
 	private View createSubmitLayout() {
-		Logger.trace(tag, "generate_Submit_layout", LogPhase.In);
+		LogTool.trace(tag, "generate_Submit_layout", InAndOut.In);
 
 		View submitLayout = LayoutInflater.from(activity).inflate(R.layout.marketeventregisterform_submit, null);
 		Button submit = (Button) submitLayout.findViewById(R.id.submit);
@@ -784,7 +782,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 
 											@Override
 											public void run() {
-												DialogUtils.showMessage(activity, message);
+												DialogUtil.showMessage(activity, message);
 												goToMyMarketEvent();
 												AnalyticsTracker.track(pagePath + "/AttendedByProduct/Submit/Success");
 											}
@@ -795,7 +793,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 											activity.runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													DialogUtils.showMessage(activity, message);
+													DialogUtil.showMessage(activity, message);
 													AnalyticsTracker.track(pagePath + "/AttendedByProduct/Submit/Fail");
 												}
 											});
@@ -803,10 +801,10 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
-									Logger.log(6,
+									LogTool.log(6,
 											"JSP", "EXCEPTION E ="
 													+ e.toString());
-									Logger.logException("MarketEventRegisterFormActivity",
+									LogTool.logException("MarketEventRegisterFormActivity",
 											"generate_Submit_layout", e, 0);
 									progressDialog.dismiss();
 								}
@@ -816,26 +814,26 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Logger.logException(tag,  "generate_Submit_layout", e, 1);
+					LogTool.logException(tag,  "generate_Submit_layout", e, 1);
 				}
 			}
 		});
 
-		Logger.traceEnd(tag, "generate_Submit_layout");
+		LogTool.traceEnd(tag, "generate_Submit_layout");
 		return submitLayout;
 	}
 
 	private void goToMyMarketEvent() {
-		Logger.trace(tag, "goToMyMarketEvent", LogPhase.In);
+		LogTool.trace(tag, "goToMyMarketEvent", InAndOut.In);
 		Intent viewMyMarketEvent = new Intent(activity, MyMarketEventActivity.class);
 		// Opens the event list without a transition animation.
 		viewMyMarketEvent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		activity.startActivity(viewMyMarketEvent);
-		Logger.trace(tag, "goToMyMarketEvent", LogPhase.Out);
+		LogTool.trace(tag, "goToMyMarketEvent", InAndOut.Out);
 	}
 
 	private String getMobileIP() {
-		Logger.trace(tag, "getMobileIP", LogPhase.In);
+		LogTool.trace(tag, "getMobileIP", InAndOut.In);
 		try {
 			for (Enumeration<NetworkInterface> en = NetworkInterface
 					.getNetworkInterfaces(); en.hasMoreElements(); ) {
@@ -849,23 +847,23 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 						String ip = inetAddress.getHostAddress();
 						// Strip the IPv6 scope suffix.
 						String[] newIP = ip.split("%");
-						Logger.log(2, "Dana",
+						LogTool.log(2, "Dana",
 								"getMobileIP: " + newIP[0]);
-						Logger.traceReturn(tag, "getMobileIP", 0);
+						LogTool.traceReturn(tag, "getMobileIP", 0);
 						return newIP[0];
 					}
 				}
 			}
 		} catch (SocketException e) {
 			e.printStackTrace();
-			Logger.logError(tag, "getMobileIP", e);
+			LogTool.logError(tag, "getMobileIP", e);
 		}
-		Logger.traceReturn(tag, "getMobileIP", 1);
+		LogTool.traceReturn(tag, "getMobileIP", 1);
 		return "";
 	}
 
 	private void initViews() {
-		Logger.trace("MarketEventRegisterFormActivity", "findView", LogPhase.In);
+		LogTool.trace("MarketEventRegisterFormActivity", "findView", InAndOut.In);
 		imageLoader = new ImageLoader(activity);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -900,11 +898,11 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 
 		imageChooserDialog = builder1.create();
 
-		Logger.trace("MarketEventRegisterFormActivity", "findView", LogPhase.Out);
+		LogTool.trace("MarketEventRegisterFormActivity", "findView", InAndOut.Out);
 	}
 
 	private void openCamera() {
-		Logger.trace(tag, "camera", LogPhase.In);
+		LogTool.trace(tag, "camera", InAndOut.In);
 		// Below Android M the camera permission is granted at install, so no runtime check is
 		// needed.
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
@@ -918,11 +916,11 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 				startCapturePhoto();
 			}
 		}
-		Logger.trace(tag, "camera", LogPhase.Out);
+		LogTool.trace(tag, "camera", InAndOut.Out);
 	}
 
 	private void startCapturePhoto() {
-		Logger.trace(tag, "startCapturePhoto", LogPhase.In);
+		LogTool.trace(tag, "startCapturePhoto", InAndOut.In);
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(
 				new Date());
 		File albumF = new File(Environment.getExternalStoragePublicDirectory(
@@ -947,12 +945,12 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 				IntentHelper.startCamera(activity, photoUri, 65297);
 			}
 
-			Logger.trace(tag, "startCapturePhoto", LogPhase.Out);
+			LogTool.trace(tag, "startCapturePhoto", InAndOut.Out);
 		}
 	}
 
 	private void handleCameraResult() {
-		Logger.trace(tag, "handleCameraResult", LogPhase.In);
+		LogTool.trace(tag, "handleCameraResult", InAndOut.In);
 		Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
 
 		ExifInterface ei = null;
@@ -963,19 +961,19 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 			int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
 
-			bitmap = BitmapLoader
+			bitmap = ImageLoader
 					.rotate(bitmap, orientation);
 		} catch (IOException e) {
 			e.printStackTrace();
-			Logger.logError(tag, "handleCameraResult", e);
+			LogTool.logError(tag, "handleCameraResult", e);
 		}
 
 		uploadBitmap(bitmap);
-		Logger.trace(tag, "handleCameraResult", LogPhase.Out);
+		LogTool.trace(tag, "handleCameraResult", InAndOut.Out);
 	}
 
 	private void chooseFile() {
-		Logger.trace(tag, "chooseFile", LogPhase.In);
+		LogTool.trace(tag, "chooseFile", InAndOut.In);
 
 		try {
 			Intent intent = new Intent(Intent.ACTION_PICK,
@@ -990,11 +988,11 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			DialogUtils.showMessageResource(activity,
+			DialogUtil.showMessageResource(activity,
 					R.string.fetch_file_failue);
 		}
 
-		Logger.trace(tag, "chooseFile", LogPhase.Out);
+		LogTool.trace(tag, "chooseFile", InAndOut.Out);
 	}
 
 	@Override
@@ -1012,10 +1010,10 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 					uploadBitmap(bitmap);
 					inputStream.close();
 				} catch (Exception e) {
-					DialogUtils.showMessageResource(this, R.string.invalid_upload_file);
+					DialogUtil.showMessageResource(this, R.string.invalid_upload_file);
 				}
 			} else {
-				DialogUtils.showMessageResource(this, R.string.invalid_upload_file);
+				DialogUtil.showMessageResource(this, R.string.invalid_upload_file);
 			}
 		} else if (requestCode == 65297) {
 			handleCameraResult();
@@ -1025,15 +1023,15 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		Logger.trace(tag, "onCreate", LogPhase.In);
+		LogTool.trace(tag, "onCreate", InAndOut.In);
         setContentView(R.layout.marketeventregisterform_activity);
 
 		// Set before the views are built because the submit handler prefixes its analytics events
 		// with pagePath.
-		pagePath = AnalyticsPath.get("MarketEvent") + "/Detail";
+		pagePath = AnalyticsTracker.get("MarketEvent") + "/Detail";
 
 		try {
-			Logger.log(3, "Dana", "FORM: "+getIntent().getStringExtra("form"));
+			LogTool.log(3, "Dana", "FORM: "+getIntent().getStringExtra("form"));
 			formItems = new JSONArray(getIntent().getStringExtra("form"));
 			activityId = getIntent().getStringExtra("activityID");
 
@@ -1046,39 +1044,39 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 		} catch (Exception e) {
 			this.onBackPressed();
 			e.printStackTrace();
-			Logger.logError(tag, "onCreate", e);		}
+			LogTool.logError(tag, "onCreate", e);		}
 
-		Logger.trace(tag, "onCreate", LogPhase.Out);
+		LogTool.trace(tag, "onCreate", InAndOut.Out);
     }
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		Logger.trace(tag, "onCreateOptionsMenu", LogPhase.In);
+		LogTool.trace(tag, "onCreateOptionsMenu", InAndOut.In);
 		getMenuInflater().inflate(R.menu.main, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public void onDestroy() {
-		Logger.trace(tag, "onDestroy", LogPhase.In);
+		LogTool.trace(tag, "onDestroy", InAndOut.In);
 		// The loader is cleared before the activity is torn down.
 		if (imageLoader != null)
 			imageLoader.clear();
 		super.onDestroy();
-		Logger.trace(tag, "onDestroy", LogPhase.Out);
+		LogTool.trace(tag, "onDestroy", InAndOut.Out);
 	}
 
 	@Override
 	protected void onPause() {
-		Logger.trace(tag, "onPause", LogPhase.In);
-		ActivityHelper.onActivityPause(this);
+		LogTool.trace(tag, "onPause", InAndOut.In);
+		KeyboardHelper.onActivityPause(this);
 		super.onPause();
-		Logger.trace(tag, "onPause", LogPhase.Out);
+		LogTool.trace(tag, "onPause", InAndOut.Out);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		Logger.trace(tag, "onRequestPermissionsResult", LogPhase.In);
+		LogTool.trace(tag, "onRequestPermissionsResult", InAndOut.In);
 		switch (requestCode) {
 			case 113: {
 				if (PermissionUtil.isGranted(grantResults)) {
@@ -1089,15 +1087,15 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 				break;
 			}
 			default: {
-				Logger.trace(tag, "onRequestPermissionsResult", LogPhase.Out);
+				LogTool.trace(tag, "onRequestPermissionsResult", InAndOut.Out);
 			}
 		}
 	}
 
 	@Override
 	public void onStop() {
-		Logger.trace(tag, "onStop", LogPhase.In);
+		LogTool.trace(tag, "onStop", InAndOut.In);
 		super.onStop();
-		Logger.trace(tag, "onStop", LogPhase.Out);
+		LogTool.trace(tag, "onStop", InAndOut.Out);
 	}
 }

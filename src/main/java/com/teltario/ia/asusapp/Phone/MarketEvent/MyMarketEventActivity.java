@@ -6,8 +6,8 @@ import android.view.Menu;
 
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 
 public class MyMarketEventActivity extends BaseActivity
 {
@@ -17,7 +17,7 @@ public class MyMarketEventActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Logger.trace(tagName, "onCreate", LogPhase.In);
+        LogTool.trace(tagName, "onCreate", InAndOut.In);
 
         setContentView(R.layout.my_market_event_activity);
 
@@ -25,14 +25,14 @@ public class MyMarketEventActivity extends BaseActivity
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.home_mymarket_activity));
 
-        Logger.trace(tagName, "onCreate", LogPhase.Out);
+        LogTool.trace(tagName, "onCreate", InAndOut.Out);
     }
 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        Logger.trace(tagName, "onCreateOptionsMenu", LogPhase.In);
+        LogTool.trace(tagName, "onCreateOptionsMenu", InAndOut.In);
 
         getMenuInflater().inflate(R.menu.main, menu);
 
@@ -42,9 +42,9 @@ public class MyMarketEventActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
-        Logger.trace(tagName, "onDestroy", LogPhase.In);
+        LogTool.trace(tagName, "onDestroy", InAndOut.In);
 
-        Logger.trace(tagName, "onDestroy", LogPhase.Out);
+        LogTool.trace(tagName, "onDestroy", InAndOut.Out);
 
         super.onDestroy();
     }
@@ -52,9 +52,9 @@ public class MyMarketEventActivity extends BaseActivity
     @Override
     protected void onPause()
     {
-        Logger.trace(tagName, "onPause", LogPhase.In);
+        LogTool.trace(tagName, "onPause", InAndOut.In);
 
-        Logger.trace(tagName, "onPause", LogPhase.Out);
+        LogTool.trace(tagName, "onPause", InAndOut.Out);
 
         super.onPause();
     }
@@ -63,9 +63,9 @@ public class MyMarketEventActivity extends BaseActivity
     public void onResume()
     {
         super.onResume();
-        Logger.trace(tagName, "onResume", LogPhase.In);
+        LogTool.trace(tagName, "onResume", InAndOut.In);
 
-        Logger.trace(tagName, "onResume", LogPhase.Out);
+        LogTool.trace(tagName, "onResume", InAndOut.Out);
 
     }
 

@@ -6,8 +6,8 @@ import android.view.Menu;
 
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 
 public class MyMarketEventDetailActivity extends BaseActivity
 {
@@ -16,7 +16,7 @@ public class MyMarketEventDetailActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        Logger.trace(tagName, "onCreate", LogPhase.In);
+        LogTool.trace(tagName, "onCreate", InAndOut.In);
 
         super.onCreate(savedInstanceState);
 
@@ -26,13 +26,13 @@ public class MyMarketEventDetailActivity extends BaseActivity
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.home_mymarket_activity));
 
-        Logger.trace(tagName, "onCreate", LogPhase.Out);
+        LogTool.trace(tagName, "onCreate", InAndOut.Out);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        Logger.trace(tagName, "onCreateOptionsMenu", LogPhase.In);
+        LogTool.trace(tagName, "onCreateOptionsMenu", InAndOut.In);
 
         getMenuInflater().inflate(R.menu.main, menu);
         return super.onCreateOptionsMenu(menu);
@@ -41,11 +41,11 @@ public class MyMarketEventDetailActivity extends BaseActivity
     @Override
     public void onResume()
     {
-        Logger.trace(tagName, "onResume", LogPhase.In);
+        LogTool.trace(tagName, "onResume", InAndOut.In);
 
         super.onResume();
 
-        Logger.trace(tagName, "onResume", LogPhase.Out);
+        LogTool.trace(tagName, "onResume", InAndOut.Out);
     }
 
 }

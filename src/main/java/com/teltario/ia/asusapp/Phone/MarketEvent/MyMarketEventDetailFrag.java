@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.teltario.ia.asusapp.BaseFragment;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.image.ImageLoader;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class MyMarketEventDetailFrag extends BaseFragment
 
 	private void loadData()
 	{
-		Logger.trace(TAG, "loadData", Logger.LogPhase.In);
+		LogTool.trace(TAG, "loadData", LogTool.InAndOut.In);
 
 		if(loadingDialog.isShowing())
 		{
@@ -63,12 +63,12 @@ public class MyMarketEventDetailFrag extends BaseFragment
 		scrollView.setVisibility(View.VISIBLE);
 		loadingDialog.dismiss();
 
-		Logger.trace(TAG, "loadData", Logger.LogPhase.Out);
+		LogTool.trace(TAG, "loadData", LogTool.InAndOut.Out);
 	}
 
 	private void findViews(View v)
 	{
-		Logger.trace(TAG, "findView", Logger.LogPhase.In);
+		LogTool.trace(TAG, "findView", LogTool.InAndOut.In);
 
 		scrollView = (ScrollView)v.findViewById(R.id.mymarketeventdetaillayout);
 		scrollView.setVisibility(View.INVISIBLE);
@@ -89,12 +89,12 @@ public class MyMarketEventDetailFrag extends BaseFragment
 		}
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
-		Logger.trace(TAG, "findView", Logger.LogPhase.Out);
+		LogTool.trace(TAG, "findView", LogTool.InAndOut.Out);
 	}
 
 	private void readArguments()
 	{
-		Logger.trace(TAG, "getBundle", Logger.LogPhase.In);
+		LogTool.trace(TAG, "getBundle", LogTool.InAndOut.In);
 
 		title = activity.getIntent().getStringExtra("title");
 		sn = activity.getIntent().getStringExtra("SN");
@@ -113,31 +113,31 @@ public class MyMarketEventDetailFrag extends BaseFragment
 			e.printStackTrace();
 		}
 
-		Logger.trace(TAG, "getBundle", Logger.LogPhase.Out);
+		LogTool.trace(TAG, "getBundle", LogTool.InAndOut.Out);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		Logger.trace(TAG, "onCreate", Logger.LogPhase.In);
+		LogTool.trace(TAG, "onCreate", LogTool.InAndOut.In);
 
 		super.onCreate(savedInstanceState);
 		imageLoader = new ImageLoader(activity);
 
-		Logger.trace(TAG, "onCreate", Logger.LogPhase.Out);
+		LogTool.trace(TAG, "onCreate", LogTool.InAndOut.Out);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		Logger.trace(TAG, "onCreateView", Logger.LogPhase.In);
+		LogTool.trace(TAG, "onCreateView", LogTool.InAndOut.In);
 
 		View v = LayoutInflater.from(activity).inflate(R.layout.mymarketevent_detailfrag, container, false);
 
 		findViews(v);
 		loadData();
 
-		Logger.trace(TAG, "onCreateView", Logger.LogPhase.Out);
+		LogTool.trace(TAG, "onCreateView", LogTool.InAndOut.Out);
 
 		return v;
 	}
@@ -145,7 +145,7 @@ public class MyMarketEventDetailFrag extends BaseFragment
 	@Override
 	public void onDestroy()
 	{
-		Logger.trace(TAG, "onDestroy", Logger.LogPhase.In);
+		LogTool.trace(TAG, "onDestroy", LogTool.InAndOut.In);
 
 		if(imageLoader != null)
 		{
@@ -154,6 +154,6 @@ public class MyMarketEventDetailFrag extends BaseFragment
 
 		super.onDestroy();
 
-		Logger.trace(TAG, "onDestroy", Logger.LogPhase.Out);
+		LogTool.trace(TAG, "onDestroy", LogTool.InAndOut.Out);
 	}
 }

@@ -19,12 +19,12 @@ import com.teltario.api.request.MarketEventDetailRequest;
 import com.teltario.api.request.MarketEventListRequest;
 import com.teltario.ia.asusapp.BaseListFragment;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
-import com.teltario.ia.asusapp.UIComponent.DividerItemDecoration;
+import com.teltario.ia.asusapp.util.DialogUtil;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.teltario.ia.asusapp.UIComponent.ItemClickAdapter;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
-import com.teltario.ia.asusapp.image.ImageLoader;
+import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,18 +43,18 @@ public class MyMarketEventFrag extends BaseListFragment
 
 	private void getData()
 	{
-		Logger.trace(TAG, "getData", Logger.LogPhase.In);
+		LogTool.trace(TAG, "getData", LogTool.InAndOut.In);
 
 		new Thread(new Runnable()
 		{
 			public void run()
 			{
-				Logger.trace(TAG, "getData><Run", Logger.LogPhase.In);
+				LogTool.trace(TAG, "getData><Run", LogTool.InAndOut.In);
 
 				try
 				{
 					JSONObject jobj = ApiClient.execute(new MarketEventListRequest());
-					Logger.log(Log.DEBUG, TAG, "<JOBJ>" + jobj.toString());
+					LogTool.log(Log.DEBUG, TAG, "<JOBJ>" + jobj.toString());
 					/* Dialog 消失 */
 					loadingDialog.dismiss();
 					items = jobj.getJSONArray("data");
@@ -75,7 +75,7 @@ public class MyMarketEventFrag extends BaseListFragment
 				catch(ApiException e)
 				{
 					e.printStackTrace();
-					Logger.error(TAG, "getData", e);
+					LogTool.error(TAG, "getData", e);
 					loadingDialog.dismiss();
 					if(isAdded())
 					{
@@ -84,7 +84,7 @@ public class MyMarketEventFrag extends BaseListFragment
 							@Override
 							public void run()
 							{
-								DialogUtils.showResMessage(activity, R.string.mymarketevent_empty);
+								DialogUtil.showResMessage(activity, R.string.mymarketevent_empty);
 
 								activity.finish();
 							}
@@ -94,7 +94,7 @@ public class MyMarketEventFrag extends BaseListFragment
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					Logger.error(TAG, "getData", e);
+					LogTool.error(TAG, "getData", e);
 					loadingDialog.dismiss();
 					if(isAdded())
 					{
@@ -103,7 +103,7 @@ public class MyMarketEventFrag extends BaseListFragment
 							@Override
 							public void run()
 							{
-								DialogUtils.showError(activity);
+								DialogUtil.showError(activity);
 								activity.finish();
 							}
 						});
@@ -115,23 +115,23 @@ public class MyMarketEventFrag extends BaseListFragment
 		/* Dialog 顯示 */
 		loadingDialog.show();
 
-		Logger.trace(TAG, "getData", Logger.LogPhase.Out);
+		LogTool.trace(TAG, "getData", LogTool.InAndOut.Out);
 	}
 
 	private void findViews(View view)
 	{
-		Logger.trace(TAG, "findView", Logger.LogPhase.In);
+		LogTool.trace(TAG, "findView", LogTool.InAndOut.In);
 		recyclerView = (RecyclerView)view.findViewById(R.id.market_event_listview);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
 		recyclerView.a(new DividerItemDecoration(recyclerView.getContext(), 1));
-		Logger.trace(TAG, "findView", Logger.LogPhase.Out);
+		LogTool.trace(TAG, "findView", LogTool.InAndOut.Out);
 	}
 
 
 	private void goToMarketEventDetail(String data)
 	{
-		Logger.trace(TAG, "goToMarketEventDetail", Logger.LogPhase.In);
+		LogTool.trace(TAG, "goToMarketEventDetail", LogTool.InAndOut.In);
 
 		Intent intent = new Intent(activity, MyMarketEventDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		intent.putExtra("data", data);
@@ -141,12 +141,12 @@ public class MyMarketEventFrag extends BaseListFragment
 		intent.putExtra("stateText", stateText);
 		activity.startActivity(intent);
 
-		Logger.trace(TAG, "goToMarketEventDetail", Logger.LogPhase.Out);
+		LogTool.trace(TAG, "goToMarketEventDetail", LogTool.InAndOut.Out);
 	}
 
 	private void getActivityData(final int position)
 	{
-		Logger.trace(TAG, "getActivityData", Logger.LogPhase.In);
+		LogTool.trace(TAG, "getActivityData", LogTool.InAndOut.In);
 
 		new Thread(new Runnable()
 		{
@@ -155,7 +155,7 @@ public class MyMarketEventFrag extends BaseListFragment
 			{
 				try
 				{
-					Logger.trace(TAG, "getActivityData><run", Logger.LogPhase.In);
+					LogTool.trace(TAG, "getActivityData><run", LogTool.InAndOut.In);
 
 					String id = items.getJSONObject(position).getString("id");
 					sn = items.getJSONObject(position).getString("sn");
@@ -164,7 +164,7 @@ public class MyMarketEventFrag extends BaseListFragment
 					title = items.getJSONObject(position).getString("name");
 
 					JSONObject jobj = ApiClient.execute(new MarketEventDetailRequest(id));
-					Logger.log(Log.DEBUG, "Sam", "<getActivityData>" + jobj.toString());
+					LogTool.log(Log.DEBUG, "Sam", "<getActivityData>" + jobj.toString());
 					loadingDialog.dismiss();
 
 					int status = jobj.getInt("status");
@@ -191,7 +191,7 @@ public class MyMarketEventFrag extends BaseListFragment
 							@Override
 							public void run()
 							{
-								DialogUtils.showMessage(activity, data);
+								DialogUtil.showMessage(activity, data);
 							}
 						});
 					}
@@ -200,7 +200,7 @@ public class MyMarketEventFrag extends BaseListFragment
 				{
 					loadingDialog.dismiss();
 					e.printStackTrace();
-					Logger.error(TAG, "getActivityData", e);
+					LogTool.error(TAG, "getActivityData", e);
 				}
 			}
 		}).start();
@@ -208,27 +208,27 @@ public class MyMarketEventFrag extends BaseListFragment
 		/* Dialog 顯示 */
 		loadingDialog.show();
 
-		Logger.trace(TAG, "getActivityData", Logger.LogPhase.Out);
+		LogTool.trace(TAG, "getActivityData", LogTool.InAndOut.Out);
 	}
 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		Logger.trace(TAG, "onCreateView", Logger.LogPhase.In);
+		LogTool.trace(TAG, "onCreateView", LogTool.InAndOut.In);
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.market_event_listview, container, false);
 
 		findViews(view);
 		getData();
 
-		Logger.traceOut(TAG, "onCreateView");
+		LogTool.traceOut(TAG, "onCreateView");
 		return view;
 	}
 
 	@Override
 	public void onDestroy()
 	{
-		Logger.trace(TAG, "onDestroy", Logger.LogPhase.In);
+		LogTool.trace(TAG, "onDestroy", LogTool.InAndOut.In);
 
 		if(adapter != null)
 		{
@@ -237,7 +237,7 @@ public class MyMarketEventFrag extends BaseListFragment
 
 		super.onDestroy();
 
-		Logger.trace(TAG, "onDestroy", Logger.LogPhase.Out);
+		LogTool.trace(TAG, "onDestroy", LogTool.InAndOut.Out);
 	}
 
 	class MarketEventAdapter extends ItemClickAdapter
@@ -282,7 +282,7 @@ public class MyMarketEventFrag extends BaseListFragment
 			catch(JSONException e)
 			{
 				e.printStackTrace();
-				Logger.error(TAG, "onBindViewHolder", e);
+				LogTool.error(TAG, "onBindViewHolder", e);
 			}
 
 			if(onItemClickListener != null)
@@ -319,13 +319,13 @@ public class MyMarketEventFrag extends BaseListFragment
 		@Override
 		public void onItemClick(View itemView, int position)
 		{
-			Logger.trace(TAG, "OnItemClickListener", Logger.LogPhase.In);
+			LogTool.trace(TAG, "OnItemClickListener", LogTool.InAndOut.In);
 
 			AnalyticsTracker.trackEvent("activity-menu", "clicked", "record");
 
 			getActivityData(position);
 
-			Logger.trace(TAG, "OnItemClickListener", Logger.LogPhase.Out);
+			LogTool.trace(TAG, "OnItemClickListener", LogTool.InAndOut.Out);
 		}
 	};
 

@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.R;
 
-import d.q0_2;
+import androidx.annotation.Nullable;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -27,7 +27,7 @@ public class UpdateImgTestActivity extends BaseActivity implements ImageUploadVi
     private ImagePresenter uploadHelper = new ImagePresenter();
 
     @Override
-    protected void onCreate(@q0_2 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         uploadHelper.attachView(this);
         setContentView(R.layout.uploadimg_layout);

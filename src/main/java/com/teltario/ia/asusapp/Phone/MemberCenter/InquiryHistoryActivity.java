@@ -15,16 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teltario.ia.asusapp.BaseActivity2;
-import com.teltario.ia.asusapp.FeatureChecks;
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.LiveChat.LiveChatHistoryListActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
 import com.teltario.ia.asusapp.Phone.SupportInquiry.TMSSInquiryHistoryActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.teltario.ia.asusapp.UIComponent.ItemClickAdapter;
-import com.teltario.ia.asusapp.UIComponent.LoginPromptDialog;
+import com.teltario.ia.asusapp.UIComponent.RequestLogin_alert;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class InquiryHistoryActivity extends BaseActivity2
 		}
 	}
 
-	private LoginPromptDialog loginDialog;
+	private RequestLogin_alert loginDialog;
 	private HistoryAdapter historyAdapter;
 	private TextView customerText;
 	private TextView memberNameText;
@@ -154,7 +154,7 @@ public class InquiryHistoryActivity extends BaseActivity2
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 						startActivity(intent);
 					} else {
-						loginDialog.prompt();
+						loginDialog.show();
 					}
 					break;
 				default:
@@ -187,7 +187,7 @@ public class InquiryHistoryActivity extends BaseActivity2
 		// itemClickListener would point at different lists.
 		this.items.clear();
 
-		if (FeatureChecks.isLiveChatSupported(MyGlobalVars.region)) {
+		if (CountryUtility.isLiveChatSupported(MyGlobalVars.region)) {
 			this.items.add(new HistoryItem(R.string.lc_history, R.drawable.pic_record_onlinechat));
 		}
 
@@ -217,7 +217,7 @@ public class InquiryHistoryActivity extends BaseActivity2
 		setContentView(R.layout.inquiryhistoryactivity);
 
 		// Initialization
-		loginDialog = new LoginPromptDialog(context);
+		loginDialog = new RequestLogin_alert(context);
 
 		// Create Toolbar
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teltario.ia.asusapp.BaseActivity2;
-import com.teltario.ia.asusapp.FeatureChecks;
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.LiveChat.LiveChatManager;
 import com.teltario.ia.asusapp.Phone.MarketEvent.MyMarketEventActivity;
@@ -28,12 +28,12 @@ import com.teltario.ia.asusapp.Phone.MemberCenter.Modify_Profile.ChangePWActivit
 import com.teltario.ia.asusapp.Phone.MemberCenter.Modify_Profile.ModifyProfileActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.MyProductsActivityOnDrawer;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.teltario.ia.asusapp.UIComponent.ItemClickAdapter;
-import com.teltario.ia.asusapp.UIComponent.LoginPromptDialog;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.RequestLogin_alert;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.NewAccountNotifier;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
+import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import com.teltario.ia.asusapp.notify.NotifyHelper;
 
@@ -51,7 +51,7 @@ public class MemberCenterActivity extends BaseActivity2 {
     private LinearLayout memberLayout;
     private CardView loginButton;
     private androidx.appcompat.app.AlertDialog logoutDialog;
-    private LoginPromptDialog loginDialog;
+    private RequestLogin_alert loginDialog;
     private final String tag = "MemberCenterActivity";
     private ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
     /**
@@ -73,7 +73,7 @@ public class MemberCenterActivity extends BaseActivity2 {
      * the prompt, the user has to tap again.
      */
     private void handleMenuItem(int item) {
-        Logger.log(tag, "itemClick", Logger.LogPhase.In);
+        LogTool.log(tag, "itemClick", LogTool.InAndOut.In);
         if (item >= 0) {
             switch (item) {
                 case R.string.home_mymarket_activity:
@@ -83,7 +83,7 @@ public class MemberCenterActivity extends BaseActivity2 {
                         i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(i);
                     } else {
-                        this.loginDialog.prompt();
+                        this.loginDialog.show();
                     }
                     break;
                 case R.string.myproduct:
@@ -93,7 +93,7 @@ public class MemberCenterActivity extends BaseActivity2 {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);
                     } else {
-                        this.loginDialog.prompt();
+                        this.loginDialog.show();
                     }
                     break;
                 case R.string.member_info:
@@ -103,7 +103,7 @@ public class MemberCenterActivity extends BaseActivity2 {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);
                     } else {
-                        this.loginDialog.prompt();
+                        this.loginDialog.show();
                     }
                     break;
                 case R.string.member_record:
@@ -122,7 +122,7 @@ public class MemberCenterActivity extends BaseActivity2 {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);
                     } else {
-                        this.loginDialog.prompt();
+                        this.loginDialog.show();
                     }
                     break;
                 case R.string.logout:
@@ -147,13 +147,13 @@ public class MemberCenterActivity extends BaseActivity2 {
      * logoutListener.
      */
     private void createLogoutDialog() {
-        Logger.log(tag, "createLogoutDialog", Logger.LogPhase.In);
+        LogTool.log(tag, "createLogoutDialog", LogTool.InAndOut.In);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         builder.b(R.string.logout_check);
         builder.b(R.string.cancel, null);
         builder.a(R.string.check, logoutListener);
         this.logoutDialog = builder.b();
-        Logger.log(tag, "createLogoutDialog", Logger.LogPhase.Out);
+        LogTool.log(tag, "createLogoutDialog", LogTool.InAndOut.Out);
     }
 
 
@@ -176,7 +176,7 @@ public class MemberCenterActivity extends BaseActivity2 {
                                 // the menu and header as logged out.
                                 case 0:
                                     NotifyHelper.setState(0);
-                                    DialogUtils.showMessage(context, R.string.logout_error);
+                                    DialogUtil.showMessage(context, R.string.logout_error);
                                     progressDialog.dismiss();
                                     AnalyticsTracker.onLogout();
                                     updateLoginState();
@@ -185,7 +185,7 @@ public class MemberCenterActivity extends BaseActivity2 {
                                 // logged-in UI stays as is.
                                 case 1:
                                     progressDialog.dismiss();
-                                    DialogUtils.showError(context);
+                                    DialogUtil.showError(context);
                                     break;
                                 default:
                                     break;
@@ -204,8 +204,8 @@ public class MemberCenterActivity extends BaseActivity2 {
     private ArrayList<MenuItem2> buildMenuItems() {
         this.items.clear();
 
-        if (FeatureChecks.isEmailInquirySupported(MyGlobalVars.region) ||
-                FeatureChecks.isLiveChatSupported(MyGlobalVars.region))
+        if (CountryUtility.isEmailInquirySupported(MyGlobalVars.region) ||
+                CountryUtility.isLiveChatSupported(MyGlobalVars.region))
         {
             this.items.add(new MenuItem2(R.string.member_record, R.drawable.pic_history));
         }
@@ -220,7 +220,7 @@ public class MemberCenterActivity extends BaseActivity2 {
 
         this.items.add(new MenuItem2(R.string.myproduct, R.drawable.pic_myproduct));
 
-        if (FeatureChecks.isMarketEventSupported(MyGlobalVars.region)) {
+        if (CountryUtility.isMarketEventSupported(MyGlobalVars.region)) {
             this.items.add(new MenuItem2(R.string.home_mymarket_activity, R.drawable.pic_joinedevent));
         }
 
@@ -275,7 +275,7 @@ public class MemberCenterActivity extends BaseActivity2 {
         setContentView(R.layout.membercenter_activity);
 
         // Initialization
-        this.loginDialog = new LoginPromptDialog(context);
+        this.loginDialog = new RequestLogin_alert(context);
         createLogoutDialog();
 
         // Create Toolbar

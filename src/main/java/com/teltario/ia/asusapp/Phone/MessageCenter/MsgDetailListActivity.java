@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.base.core.AppLogger;
-import lib.base.core.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import lib.base.core.data.message.model.MessageItem;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
@@ -61,7 +61,7 @@ public class MsgDetailListActivity extends BaseAppbarActivity implements MsgDeta
                     adapter.toggleSelection(position);
                     actionMode.setTitle("" + adapter.getSelectedCount());
                 }
-                AppLogger.log("Morgan", "setOnItemClickListener");
+                LogTool.log("Morgan", "setOnItemClickListener");
             }
         });
         // A missing senderId shows an invalid-request dialog and closes the screen. The list is
@@ -169,14 +169,14 @@ public class MsgDetailListActivity extends BaseAppbarActivity implements MsgDeta
     
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        AppLogger.log("Morgan", "onCreateActionMode");
+        LogTool.log("Morgan", "onCreateActionMode");
         mode.getMenuInflater().inflate(R.menu.contextual_menu, menu);
         return true;
     }
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        AppLogger.log("Morgan", "onPrepareActionMode");
+        LogTool.log("Morgan", "onPrepareActionMode");
         // This runs whenever the mode is prepared. It resets the title to "0", clears any
         // selection and enters selection mode, so re-preparing discards the current selection.
         actionMode = mode;
@@ -188,7 +188,7 @@ public class MsgDetailListActivity extends BaseAppbarActivity implements MsgDeta
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        AppLogger.log("Morgan", "onActionItemClicked");
+        LogTool.log("Morgan", "onActionItemClicked");
         // Every contextual item opens the delete confirmation, and nothing is deleted until it is
         // confirmed.
         deleteDialog.show();
@@ -197,7 +197,7 @@ public class MsgDetailListActivity extends BaseAppbarActivity implements MsgDeta
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        AppLogger.log("Morgan", "onDestroyActionMode");
+        LogTool.log("Morgan", "onDestroyActionMode");
         adapter.exitSelectionMode();
     }
 

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 public class MessageCenterActivity extends BaseActivity{
     private final String TAG = "MessageCenterActivity";
@@ -19,7 +19,7 @@ public class MessageCenterActivity extends BaseActivity{
 	public static MessageCenterActivity instance;
 
     private void selectMessage() {
-        Logger.log(TAG, "select", Logger.LogPhase.In );
+        LogTool.log(TAG, "select", LogTool.InAndOut.In );
 
         MessageListFragment frag = (MessageListFragment) getFragmentManager().findFragmentById( R.id.msg_frag );
 
@@ -28,13 +28,13 @@ public class MessageCenterActivity extends BaseActivity{
         if ( frag != null && frag.isVisible() )
             frag.enterSelectMode();
 
-        Logger.log(TAG, "select", Logger.LogPhase.Out );
+        LogTool.log(TAG, "select", LogTool.InAndOut.Out );
     }
 
 	@Override
 	public void onBackPressed()
 	{
-        Logger.log( TAG, "onBackPressed", Logger.LogPhase.In );
+        LogTool.log( TAG, "onBackPressed", LogTool.InAndOut.In );
 
 		// Popped back-stack entries come first. At the root, the title page finishes the activity
 		// and a detail page goes back to the title page instead of closing. Any other fragment
@@ -53,13 +53,13 @@ public class MessageCenterActivity extends BaseActivity{
 				getFragmentManager().beginTransaction().replace(R.id.msg_frag, new MessageTitleFragment(), "PhoneMsgCenterTitleFrag").commit();
 		}
 
-        Logger.log( TAG, "onBackPressed", Logger.LogPhase.Out );
+        LogTool.log( TAG, "onBackPressed", LogTool.InAndOut.Out );
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) 
     {
-        Logger.log(TAG, "onCreate", Logger.LogPhase.In );
+        LogTool.log(TAG, "onCreate", LogTool.InAndOut.In );
 
         super.onCreate(savedInstanceState);
         instance = this;
@@ -83,13 +83,13 @@ public class MessageCenterActivity extends BaseActivity{
         	getFragmentManager().beginTransaction().replace(R.id.msg_frag, new MessageTitleFragment(), "PhoneMsgCenterTitleFrag").commit();
         }
 
-        Logger.log(TAG, "onCreate", Logger.LogPhase.Out );
+        LogTool.log(TAG, "onCreate", LogTool.InAndOut.Out );
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) 
     {
-        Logger.log(TAG, "onCreateOptionsMenu", Logger.LogPhase.In );
+        LogTool.log(TAG, "onCreateOptionsMenu", LogTool.InAndOut.In );
 
         getMenuInflater().inflate(R.menu.main, menu);
         if ( menu != null )
@@ -98,7 +98,7 @@ public class MessageCenterActivity extends BaseActivity{
             item.setVisible(true);
         }
 
-        Logger.logEnd( TAG, "onCreateOptionsMenu" );
+        LogTool.logEnd( TAG, "onCreateOptionsMenu" );
 
         return super.onCreateOptionsMenu(menu);
     }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 public class NewsActivity extends BaseActivity
 {
@@ -21,7 +21,7 @@ public class NewsActivity extends BaseActivity
     {
         super.onCreate( savedInstanceState );
 
-        Logger.log( TAG, "onCreate", Logger.LogPhase.In );
+        LogTool.log( TAG, "onCreate", LogTool.InAndOut.In );
 
         setContentView( R.layout.news_activity );
         setToolbar( (Toolbar) findViewById( R.id.toolbar ) );
@@ -40,13 +40,13 @@ public class NewsActivity extends BaseActivity
         if( savedInstanceState == null )
             getFragmentManager().beginTransaction().replace( R.id.news_frag, new NewsListFragment() ).commit();
 
-        Logger.log( TAG, "onCreate", Logger.LogPhase.Out );
+        LogTool.log( TAG, "onCreate", LogTool.InAndOut.Out );
     }
 
     @Override
     public boolean onCreateOptionsMenu( Menu menu )
     {
-        Logger.log( TAG, "onCreateOptionsMenu", Logger.LogPhase.In );
+        LogTool.log( TAG, "onCreateOptionsMenu", LogTool.InAndOut.In );
 
         getMenuInflater().inflate( R.menu.main, menu );
         
@@ -64,7 +64,7 @@ public class NewsActivity extends BaseActivity
     @Override
 	public boolean onOptionsItemSelected( MenuItem item )
 	{
-        Logger.log( TAG, "onOptionsItemSelected", Logger.LogPhase.In );
+        LogTool.log( TAG, "onOptionsItemSelected", LogTool.InAndOut.In );
 
         switch( item.getItemId() )
 		{
@@ -73,7 +73,7 @@ public class NewsActivity extends BaseActivity
 				break;
 		}
 
-        Logger.logEnd( TAG, "onOptionsItemSelected" );
+        LogTool.logEnd( TAG, "onOptionsItemSelected" );
 
 		return super.onOptionsItemSelected(item);
 	}

@@ -20,13 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.teltario.ia.asusapp.AgreementTextFormatter;
+import core.base.app.LocalizedText;
 import com.teltario.ia.asusapp.BaseActivity2;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.CustomWebView;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.analytics.AnalyticsPath;
+import com.teltario.ia.asusapp.util.DialogUtil;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import java.net.URISyntaxException;
@@ -44,7 +43,7 @@ public class NewsDetailActivity extends BaseActivity2{
         // links with other schemes do nothing.
         if ( url.startsWith("http:") || url.startsWith("https:") )
         {
-            Logger.log(3, "Sam", "shouldOverrideUrlLoading");
+            LogTool.log(3, "Sam", "shouldOverrideUrlLoading");
 
             Intent news_web = new Intent( context, CustomWebView.class )
                     .setFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION )
@@ -60,8 +59,8 @@ public class NewsDetailActivity extends BaseActivity2{
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
                 // Shown when no app can handle ACTION_DIAL.
-                DialogUtils.show(context, R.string.service_disable);
-                Logger.log(TAG, "onCreate", e, 0);
+                DialogUtil.show(context, R.string.service_disable);
+                LogTool.log(TAG, "onCreate", e, 0);
             }
         }
         else if( url.startsWith("mailto:") ){
@@ -72,7 +71,7 @@ public class NewsDetailActivity extends BaseActivity2{
             } catch (URISyntaxException e)
             {
                 e.printStackTrace();
-                Logger.log(TAG, "onCreate", e, 1);
+                LogTool.log(TAG, "onCreate", e, 1);
             }
         }
         return true;
@@ -85,7 +84,7 @@ public class NewsDetailActivity extends BaseActivity2{
      */
     private String filterImageSizes(String content)
     {
-    	Logger.log(TAG, "imgSizefilter", Logger.LogPhase.In );
+    	LogTool.log(TAG, "imgSizefilter", LogTool.InAndOut.In );
 
         String result = content;
         try {
@@ -104,11 +103,11 @@ public class NewsDetailActivity extends BaseActivity2{
                 }
             }
             result = result.replaceAll("<JSP#img", "<img");
-            Logger.logEnd( TAG, "imgSizefilter" );
+            LogTool.logEnd( TAG, "imgSizefilter" );
             content = result;
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log(TAG, "imgSizefilter", e);
+            LogTool.log(TAG, "imgSizefilter", e);
         }
 
         return content;
@@ -121,7 +120,7 @@ public class NewsDetailActivity extends BaseActivity2{
      */
     private String newImageSize(String img)
     {
-    	Logger.log(TAG, "newImageSize", Logger.LogPhase.In );
+    	LogTool.log(TAG, "newImageSize", LogTool.InAndOut.In );
 
         if (img.contains("width=") && img.contains("height=")) {
 
@@ -131,7 +130,7 @@ public class NewsDetailActivity extends BaseActivity2{
             if (Integer.valueOf(width) < Integer.valueOf(newWidth)) {
 
                 img = img.replaceAll("<img", "<JSP#img");
-                Logger.log(TAG, "imgSizefilter", 0);
+                LogTool.log(TAG, "imgSizefilter", 0);
 
             } else {
 
@@ -152,14 +151,14 @@ public class NewsDetailActivity extends BaseActivity2{
                 for (String s : imgTags)
                     newImage += s + " ";
                 img = newImage.replaceAll("<img", "<JSP#img");
-                Logger.log(TAG, "imgSizefilter", 1);
+                LogTool.log(TAG, "imgSizefilter", 1);
 
             }
 
         } else {
 
             img = img.replaceAll("<img", "<JSP#img width=\"340\" height=\"255\"");
-            Logger.log(TAG, "imgSizefilter", 2);
+            LogTool.log(TAG, "imgSizefilter", 2);
 
         }
 
@@ -173,7 +172,7 @@ public class NewsDetailActivity extends BaseActivity2{
      */
     private boolean isGif( String img )
     {
-    	Logger.log( TAG, "isGif", Logger.LogPhase.In );
+    	LogTool.log( TAG, "isGif", LogTool.InAndOut.In );
 
         boolean isGIF = true;
         String[] imgArray = img.split(" ");
@@ -184,17 +183,17 @@ public class NewsDetailActivity extends BaseActivity2{
                 String[] src = s.split("=");
                 String img_name = src[1].substring(src[1].length()-4,src[1].length()-1);
                 if( img_name.equals("gif"))
-                    Logger.log(TAG, "isGif", 0);
+                    LogTool.log(TAG, "isGif", 0);
                 else
                 {
-                    Logger.log(TAG, "isGif", 1);
+                    LogTool.log(TAG, "isGif", 1);
                     isGIF = false;
                 }
                 return isGIF;
             }
         }
 
-        Logger.log( TAG, "isGif", 2 );
+        LogTool.log( TAG, "isGif", 2 );
 
         return false;
     }
@@ -205,7 +204,7 @@ public class NewsDetailActivity extends BaseActivity2{
      */
     private String getHeight( String img )
     {
-    	Logger.log( TAG, "getHeight", Logger.LogPhase.In );
+    	LogTool.log( TAG, "getHeight", LogTool.InAndOut.In );
 
         String[] imgArray = img.split(" ");
         for( String s: imgArray)
@@ -220,7 +219,7 @@ public class NewsDetailActivity extends BaseActivity2{
 
         }
 
-        Logger.logEnd( TAG, "getHeight" );
+        LogTool.logEnd( TAG, "getHeight" );
 
         return "192";
     }
@@ -231,7 +230,7 @@ public class NewsDetailActivity extends BaseActivity2{
      */
     private String getWidth( String img )
     {
-    	Logger.log( TAG, "getWidth", Logger.LogPhase.In );
+    	LogTool.log( TAG, "getWidth", LogTool.InAndOut.In );
 
         String[] imgArray = img.split(" ");
         for( String s: imgArray)
@@ -245,14 +244,14 @@ public class NewsDetailActivity extends BaseActivity2{
             }
         }
 
-        Logger.logEnd( TAG, "getWidth" );
+        LogTool.logEnd( TAG, "getWidth" );
         
         return "340";
     }
     
     private void shareNews()
     {
-    	Logger.log( TAG, "newsShare", Logger.LogPhase.In );
+    	LogTool.log( TAG, "newsShare", LogTool.InAndOut.In );
 
         try
         {
@@ -268,22 +267,22 @@ public class NewsDetailActivity extends BaseActivity2{
         {
             e.printStackTrace();
 
-            Logger.log(TAG, "newsShare", e);
+            LogTool.log(TAG, "newsShare", e);
         }
 
-        Logger.log( TAG, "newsShare", Logger.LogPhase.Out );
+        LogTool.log( TAG, "newsShare", LogTool.InAndOut.Out );
     }
     
     private void shareArticle()
     {
-    	Logger.log( TAG, "share", Logger.LogPhase.In );
+    	LogTool.log( TAG, "share", LogTool.InAndOut.In );
 
     	// analyticsPage is assigned in onCreate, so sharing depends on onCreate having run.
     	AnalyticsTracker.track("List", "clicked", analyticsPage+"/Share");
 
     	shareNews();
 
-        Logger.log( TAG, "share", Logger.LogPhase.Out );
+        LogTool.log( TAG, "share", LogTool.InAndOut.Out );
     }
 
     @SuppressWarnings("deprecation")
@@ -292,14 +291,14 @@ public class NewsDetailActivity extends BaseActivity2{
     {
         super.onCreate( savedInstanceState );
 
-        Logger.log( TAG, "onCreate", Logger.LogPhase.In );
+        LogTool.log( TAG, "onCreate", LogTool.InAndOut.In );
 
         setContentView( R.layout.news_detail );
         setToolbar( (Toolbar) findViewById( R.id.toolbar ) );
 
         getActionBarHelper().setTitle(getResources().getString(R.string.phone_home_news));
 
-        analyticsPage = AnalyticsPath.path("News")+"/Detail";
+        analyticsPage = AnalyticsTracker.path("News")+"/Detail";
 
         title = getIntent().getStringExtra( "Title" );
         link = getIntent().getStringExtra( "Link" );
@@ -310,7 +309,7 @@ public class NewsDetailActivity extends BaseActivity2{
         // This local hides the title field. The field keeps the raw "Title" extra, which is used
         // as the share subject.
         TextView title = (TextView) findViewById( R.id.phone_news_title );
-        title.setText(AgreementTextFormatter.format(getIntent().getStringExtra("Title")));
+        title.setText(LocalizedText.format(getIntent().getStringExtra("Title")));
 
         WebView content = (WebView) findViewById( R.id.phone_news_content );
         content.setWebViewClient( new WebViewClient() );
@@ -373,13 +372,13 @@ public class NewsDetailActivity extends BaseActivity2{
         root.addView( search, root.getChildCount() );
         addSearchLayout( search );
 
-        Logger.log( TAG, "onCreate", Logger.LogPhase.Out );
+        LogTool.log( TAG, "onCreate", LogTool.InAndOut.Out );
     }
 
     @Override
     public boolean onCreateOptionsMenu( Menu menu )
     {
-        Logger.log( TAG, "onCreateOptionsMenu", Logger.LogPhase.In );
+        LogTool.log( TAG, "onCreateOptionsMenu", LogTool.InAndOut.In );
 
         getMenuInflater().inflate( R.menu.main, menu );
 
@@ -400,17 +399,17 @@ public class NewsDetailActivity extends BaseActivity2{
     @Override
     public void onDestroy()
     {
-        Logger.log( TAG, "onDestroy", Logger.LogPhase.In );
+        LogTool.log( TAG, "onDestroy", LogTool.InAndOut.In );
 
         super.onDestroy();
 
-        Logger.log( TAG, "onDestroy", Logger.LogPhase.Out );
+        LogTool.log( TAG, "onDestroy", LogTool.InAndOut.Out );
     }
 
     @Override
 	public boolean onOptionsItemSelected( MenuItem item )
 	{
-        Logger.log( TAG, "onOptionsItemSelected", Logger.LogPhase.In );
+        LogTool.log( TAG, "onOptionsItemSelected", LogTool.InAndOut.In );
 
         switch( item.getItemId() )
 		{
@@ -422,7 +421,7 @@ public class NewsDetailActivity extends BaseActivity2{
             	break;
 		}
 
-        Logger.logEnd( TAG, "onOptionsItemSelected" );
+        LogTool.logEnd( TAG, "onOptionsItemSelected" );
 
 		return super.onOptionsItemSelected(item);
 	}
@@ -433,7 +432,7 @@ public class NewsDetailActivity extends BaseActivity2{
     	screenName = "News-Detail";
         super.onStart();
 
-        Logger.log( TAG, "onStart", Logger.LogPhase.In );
-        Logger.log( TAG, "onStart", Logger.LogPhase.Out );
+        LogTool.log( TAG, "onStart", LogTool.InAndOut.In );
+        LogTool.log( TAG, "onStart", LogTool.InAndOut.Out );
     }
 }

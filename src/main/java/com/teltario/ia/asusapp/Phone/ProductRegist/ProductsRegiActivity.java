@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.PermissionUtil;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 /**
  * Hosts ProductRegisterFragment in products_reg_frag and passes activity results and camera
@@ -49,7 +49,7 @@ public class ProductsRegiActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.trace(tag, "onCreate", Logger.LogPhase.In);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.In);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.products_register);
@@ -70,14 +70,14 @@ public class ProductsRegiActivity extends BaseActivity {
                     .commit();
         }
 
-        Logger.trace(tag, "onCreate", Logger.LogPhase.Out);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     // Permission
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        Logger.trace(tag, "onRequestPermissionsResult", Logger.LogPhase.In);
+        LogTool.trace(tag, "onRequestPermissionsResult", LogTool.InAndOut.In);
 
         switch (requestCode) {
             case 110:
@@ -105,7 +105,7 @@ public class ProductsRegiActivity extends BaseActivity {
             default:
                 // Only request codes other than 110 log the Out trace, because case 110 breaks
                 // before reaching it.
-                Logger.trace(tag, "onRequestPermissionsResult", Logger.LogPhase.Out);
+                LogTool.trace(tag, "onRequestPermissionsResult", LogTool.InAndOut.Out);
         }
     }
 }

@@ -17,9 +17,9 @@ import com.teltario.ia.asusapp.BaseActivity2;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.MyProductActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
+import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.UIComponent.LayoutUtil;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import org.json.JSONArray;
@@ -60,22 +60,22 @@ public class RegisterThisDeviceActivity extends BaseActivity2 {
                         public void run() {
 
                             if(statusCode == 3){
-                                DialogUtils.showTrackedMessage(context, R.string.myproduct_reg_9, "ServiceMain/QuickRegister/OneBtnRegister/Fail");
+                                DialogUtil.showTrackedMessage(context, R.string.myproduct_reg_9, "ServiceMain/QuickRegister/OneBtnRegister/Fail");
                             }else if(statusCode == 1){
-                                DialogUtils.showTrackedMessage(context, R.string.myproduct_reg_11, "ServiceMain/QuickRegister/OneBtnRegister/Success");
+                                DialogUtil.showTrackedMessage(context, R.string.myproduct_reg_11, "ServiceMain/QuickRegister/OneBtnRegister/Success");
                                 goToMyProduct();
                             }else if(statusCode == 6){
-                                DialogUtils.showTrackedMessage(context, R.string.invalidSN, "ServiceMain/QuickRegister/OneBtnRegister/Fail");
+                                DialogUtil.showTrackedMessage(context, R.string.invalidSN, "ServiceMain/QuickRegister/OneBtnRegister/Fail");
                             }else{
-                                DialogUtils.showTrackedMessage(context, R.string.myproduct_reg_10, "ServiceMain/QuickRegister/OneBtnRegister/Fail");
+                                DialogUtil.showTrackedMessage(context, R.string.myproduct_reg_10, "ServiceMain/QuickRegister/OneBtnRegister/Fail");
                             }
                         }
                     });
                 }catch (Exception e) {
                     e.printStackTrace();
-                    Logger.logError(tag, "findView", e, 2);
+                    LogTool.logError(tag, "findView", e, 2);
                     progressDialog.dismiss();
-                    DialogUtils.showMessage(context, R.string.myproduct_reg_10);
+                    DialogUtil.showMessage(context, R.string.myproduct_reg_10);
                 }
             }
         }).start();
@@ -83,7 +83,7 @@ public class RegisterThisDeviceActivity extends BaseActivity2 {
 
     private void findViews(){
 
-        Logger.trace(tag, "onViewCreated", Logger.LogPhase.In);
+        LogTool.trace(tag, "onViewCreated", LogTool.InAndOut.In);
 
         layoutView = (View) findViewById(R.id.layout);
         // The layout height follows the screen width at a ratio of 0.7222; for example, a width of
@@ -115,7 +115,7 @@ public class RegisterThisDeviceActivity extends BaseActivity2 {
 
         });
 
-        Logger.trace(tag, "onViewCreated", Logger.LogPhase.Out);
+        LogTool.trace(tag, "onViewCreated", LogTool.InAndOut.Out);
     }
 
     private boolean isDeviceRegistered(){
@@ -138,7 +138,7 @@ public class RegisterThisDeviceActivity extends BaseActivity2 {
     }
 
     private void findMyDevice(){
-        Logger.trace(tag, "findMyDeviceName", Logger.LogPhase.In);
+        LogTool.trace(tag, "findMyDeviceName", LogTool.InAndOut.In);
 
         new AsyncTask<Void, Void, JSONObject>() {
 
@@ -190,12 +190,12 @@ public class RegisterThisDeviceActivity extends BaseActivity2 {
                             // The device layout becomes visible only on this path.
                             layoutView.setVisibility(View.VISIBLE);
 
-                            Logger.logResult(tag, "findMyDeviceName", 0);
+                            LogTool.logResult(tag, "findMyDeviceName", 0);
                             return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Logger.logException(tag, "findMyDeviceName", e);
+                        LogTool.logException(tag, "findMyDeviceName", e);
                     }
                 }
 
@@ -203,11 +203,11 @@ public class RegisterThisDeviceActivity extends BaseActivity2 {
                 // mark the device as registered.
                 goToMyProduct();
                 saveRegisteredFlag();
-                Logger.logResult(tag, "findMyDeviceName", 1);
+                LogTool.logResult(tag, "findMyDeviceName", 1);
             }
         }.execute();
 
-        Logger.trace(tag, "findMyDeviceName", Logger.LogPhase.Out);
+        LogTool.trace(tag, "findMyDeviceName", LogTool.InAndOut.Out);
     }
 
     /**

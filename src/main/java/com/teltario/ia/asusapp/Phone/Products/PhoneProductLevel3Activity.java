@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ItemClickAdapter;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class PhoneProductLevel3Activity extends ProductsBaseActivity {
     // Find View
     private void findViews() {
 
-        Logger.trace(tag, "findView", Logger.LogPhase.In);
+        LogTool.trace(tag, "findView", LogTool.InAndOut.In);
 
         // Adapter
         adapter = new ProductLevel3Adapter(context, productList);
@@ -79,13 +79,13 @@ public class PhoneProductLevel3Activity extends ProductsBaseActivity {
 
         setupSearchLayout(searchLinearLayout);
 
-        Logger.trace(tag, "findView", Logger.LogPhase.Out);
+        LogTool.trace(tag, "findView", LogTool.InAndOut.Out);
     }
 
     // Get data from intent
     private void getBundleData() {
 
-        Logger.trace(tag, "getBundle", Logger.LogPhase.In);
+        LogTool.trace(tag, "getBundle", LogTool.InAndOut.In);
 
         productLevel2Id = getIntent().getStringExtra("ProductLevel2Id");
         productLine = getIntent().getStringExtra("productLine");
@@ -93,7 +93,7 @@ public class PhoneProductLevel3Activity extends ProductsBaseActivity {
         // all use this list directly.
         productList = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("L3ProductList");
 
-        Logger.trace(tag, "getBundle", Logger.LogPhase.Out);
+        LogTool.trace(tag, "getBundle", LogTool.InAndOut.Out);
     }
 
     // Adapter item click listener
@@ -101,7 +101,7 @@ public class PhoneProductLevel3Activity extends ProductsBaseActivity {
 
         @Override
         public void onItemClick(View view, int position) {
-            Logger.trace(tag, "gv_listener><onItemClick", Logger.LogPhase.In);
+            LogTool.trace(tag, "gv_listener><onItemClick", LogTool.InAndOut.In);
 
             // The position indexes productList, the same list object the adapter shows.
             String productLevel3Id = productList.get(position).get("ProductLevel3Id");
@@ -121,7 +121,7 @@ public class PhoneProductLevel3Activity extends ProductsBaseActivity {
                 view_intent.putExtra("ProductLevel3Name", productLevel3Name);
                 context.startActivity(view_intent);
             }
-            Logger.trace(tag, "gv_listener><onItemClick", Logger.LogPhase.Out);
+            LogTool.trace(tag, "gv_listener><onItemClick", LogTool.InAndOut.Out);
         }
     };
 
@@ -129,7 +129,7 @@ public class PhoneProductLevel3Activity extends ProductsBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.trace(tag, "onCreate", Logger.LogPhase.In);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.In);
         setContentView(R.layout.products_level3_activity);
 
         // Must run before findViews, because the adapter is built over the productList reference;
@@ -138,13 +138,13 @@ public class PhoneProductLevel3Activity extends ProductsBaseActivity {
 
         findViews();
 
-        Logger.trace(tag, "onCreate", Logger.LogPhase.Out);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        Logger.trace(tag, "onCreateOptionsMenu", Logger.LogPhase.In);
+        LogTool.trace(tag, "onCreateOptionsMenu", LogTool.InAndOut.In);
 
         getMenuInflater().inflate(R.menu.main, menu);
 
@@ -162,7 +162,7 @@ public class PhoneProductLevel3Activity extends ProductsBaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        Logger.trace(tag, "onDestroy", Logger.LogPhase.In);
+        LogTool.trace(tag, "onDestroy", LogTool.InAndOut.In);
 
         // Clears the list the adapter shares.
         productList.clear();
@@ -170,7 +170,7 @@ public class PhoneProductLevel3Activity extends ProductsBaseActivity {
         if (adapter != null)
             adapter.imageLoader.clearCache();
 
-        Logger.trace(tag, "onDestroy", Logger.LogPhase.Out);
+        LogTool.trace(tag, "onDestroy", LogTool.InAndOut.Out);
     }
 
     // Adapter

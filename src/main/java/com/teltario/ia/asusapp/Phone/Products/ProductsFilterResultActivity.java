@@ -21,8 +21,8 @@ import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.Phone.Products.ProductView.PhoneProductView;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ItemClickAdapter;
-import com.teltario.ia.asusapp.UIComponent.LoadingHelper;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class ProductsFilterResultActivity extends ProductsBaseActivity {
     // Find views
     private void findViews() {
 
-        Logger.trace(tag, "findView", Logger.LogPhase.In);
+        LogTool.trace(tag, "findView", LogTool.InAndOut.In);
 
         // Setup toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -89,13 +89,13 @@ public class ProductsFilterResultActivity extends ProductsBaseActivity {
 
         setupSearchLayout(searchLinearLayout);
 
-        Logger.trace(tag, "findView", Logger.LogPhase.Out);
+        LogTool.trace(tag, "findView", LogTool.InAndOut.Out);
     }
 
     // Get data from intent
     private void getBundleData() {
 
-        Logger.trace(tag, "getBundle", Logger.LogPhase.In);
+        LogTool.trace(tag, "getBundle", LogTool.InAndOut.In);
 
         Bundle extras = getIntent().getExtras();
 
@@ -106,13 +106,13 @@ public class ProductsFilterResultActivity extends ProductsBaseActivity {
 
         from = extras.getString("from");
 
-        Logger.trace(tag, "getBundle", Logger.LogPhase.Out);
+        LogTool.trace(tag, "getBundle", LogTool.InAndOut.Out);
     }
 
     // Load data
     private void loadData() {
 
-        Logger.trace(tag, "loadData", Logger.LogPhase.In);
+        LogTool.trace(tag, "loadData", LogTool.InAndOut.In);
 
         loadTask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
 
@@ -145,7 +145,7 @@ public class ProductsFilterResultActivity extends ProductsBaseActivity {
             @Override
             protected void onPreExecute() {
 
-                LoadingHelper.getInstance().show((BaseActivity) context);
+                LoadingProgressDialog.getInstance().show((BaseActivity) context);
             }
 
             @Override
@@ -155,17 +155,17 @@ public class ProductsFilterResultActivity extends ProductsBaseActivity {
                     // Rows are appended to the shared list rather than replacing it.
                     products.addAll(newProducts);
                     adapter.c();
-                    LoadingHelper.getInstance().hide((BaseActivity) context);
+                    LoadingProgressDialog.getInstance().hide((BaseActivity) context);
 
                 } else {
                     // On failure, the loading helper switches to its error state with
                     // server_return_fail.
-                    LoadingHelper.getInstance().showError((BaseActivity) context, R.string.server_return_fail);
+                    LoadingProgressDialog.getInstance().showError((BaseActivity) context, R.string.server_return_fail);
                 }
             }
         }.execute();
 
-        Logger.trace(tag, "loadData", Logger.LogPhase.Out);
+        LogTool.trace(tag, "loadData", LogTool.InAndOut.Out);
     }
 
     // Item click listener
@@ -173,7 +173,7 @@ public class ProductsFilterResultActivity extends ProductsBaseActivity {
 
         @Override
         public void onItemClick(View view, int position) {
-            Logger.trace(tag, "gv_listener", Logger.LogPhase.In);
+            LogTool.trace(tag, "gv_listener", LogTool.InAndOut.In);
 
             if (!ProductsFilterResultActivity.this.isFinishing()) {
 
@@ -195,13 +195,13 @@ public class ProductsFilterResultActivity extends ProductsBaseActivity {
                 context.startActivity(it);
             }
 
-            Logger.trace(tag, "gv_listener", Logger.LogPhase.Out);
+            LogTool.trace(tag, "gv_listener", LogTool.InAndOut.Out);
         }
     };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.trace(tag, "onCreate", Logger.LogPhase.In);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.In);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.products_level3_activity);
@@ -212,12 +212,12 @@ public class ProductsFilterResultActivity extends ProductsBaseActivity {
         getBundleData();
         loadData();
 
-        Logger.trace(tag, "onCreate", Logger.LogPhase.Out);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Logger.trace(tag, "onCreateOptionsMenu", Logger.LogPhase.In);
+        LogTool.trace(tag, "onCreateOptionsMenu", LogTool.InAndOut.In);
 
         getMenuInflater().inflate(R.menu.main, menu);
 

@@ -21,10 +21,10 @@ import com.teltario.api.request.ProductLevel2Request;
 import com.teltario.api.request.ProductLinesRequest;
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
+import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.UIComponent.ItemClickAdapter;
-import com.teltario.ia.asusapp.UIComponent.LoadingHelper;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
@@ -52,11 +52,11 @@ public class ProductsLobbyActivity extends ProductsBaseActivity {
     private final ItemClickAdapter.OnItemClickListener itemClickListener = new ItemClickAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            Logger.trace(logTag, "gv_listener", Logger.LogPhase.In);
+            LogTool.trace(logTag, "gv_listener", LogTool.InAndOut.In);
 
             openProductLevel(position);
 
-            Logger.trace(logTag, "gv_listener", Logger.LogPhase.Out);
+            LogTool.trace(logTag, "gv_listener", LogTool.InAndOut.Out);
         }
     };
 
@@ -140,7 +140,7 @@ public class ProductsLobbyActivity extends ProductsBaseActivity {
                         i.putExtra("productLine", productLine);
                         activity.startActivity(i);
                     } else {
-                        DialogUtils.showErrorDialog(activity);
+                        DialogUtil.showErrorDialog(activity);
                     }
 
                 } else {
@@ -188,7 +188,7 @@ public class ProductsLobbyActivity extends ProductsBaseActivity {
                 // A null result means failure. An empty list counts as success and leaves the grid
                 // empty with the loader hidden.
                 if (productInfo != null){
-                    LoadingHelper.getInstance().hide((BaseActivity) activity);
+                    LoadingProgressDialog.getInstance().hide((BaseActivity) activity);
 
                     productList.addAll(productInfo);
                     productAdapter.notifyDataSetChanged();
@@ -196,16 +196,16 @@ public class ProductsLobbyActivity extends ProductsBaseActivity {
                     // A null result with no stored exception also lands here and shows the generic
                     // failure message.
                     if (exception instanceof ApiException){
-                        LoadingHelper.getInstance().showMessage((BaseActivity) activity, R.string.server_nodata);
+                        LoadingProgressDialog.getInstance().showMessage((BaseActivity) activity, R.string.server_nodata);
                     } else {
-                        LoadingHelper.getInstance().showMessage((BaseActivity) activity, R.string.server_return_fail);
+                        LoadingProgressDialog.getInstance().showMessage((BaseActivity) activity, R.string.server_return_fail);
                     }
                 }
             }
 
             @Override
             protected void onPreExecute() {
-                LoadingHelper.getInstance().show((BaseActivity) activity);
+                LoadingProgressDialog.getInstance().show((BaseActivity) activity);
             }
         }).execute();
     }
@@ -227,7 +227,7 @@ public class ProductsLobbyActivity extends ProductsBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.trace(logTag, "onCreate", Logger.LogPhase.In);
+        LogTool.trace(logTag, "onCreate", LogTool.InAndOut.In);
 
         super.onCreate(savedInstanceState);
         // This triggers onContentChanged, which builds the adapter; it must stay before
@@ -249,12 +249,12 @@ public class ProductsLobbyActivity extends ProductsBaseActivity {
         // Load products
         loadProducts();
 
-        Logger.trace(logTag, "onCreate", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Logger.trace(logTag, "onCreateOptionsMenu", Logger.LogPhase.In);
+        LogTool.trace(logTag, "onCreateOptionsMenu", LogTool.InAndOut.In);
 
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.main, menu);
@@ -267,7 +267,7 @@ public class ProductsLobbyActivity extends ProductsBaseActivity {
             item.setVisible(true);
         }
 
-        Logger.traceExit(logTag, "onCreateOptionsMenu");
+        LogTool.traceExit(logTag, "onCreateOptionsMenu");
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -294,13 +294,13 @@ public class ProductsLobbyActivity extends ProductsBaseActivity {
 
     @Override
     protected void onStop() {
-        Logger.trace(logTag, "onStop", Logger.LogPhase.In);
+        LogTool.trace(logTag, "onStop", LogTool.InAndOut.In);
 
         if (client != null && client.isConnected()) {
             client.disconnect();
         }
 
-        Logger.trace(logTag, "onStop", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "onStop", LogTool.InAndOut.Out);
 
         super.onStop();
     }

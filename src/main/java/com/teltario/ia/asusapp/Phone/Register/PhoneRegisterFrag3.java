@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
-import com.teltario.ia.asusapp.NetworkInfoUtils;
+import common.core.app.DeviceInfo;
 import com.teltario.ia.asusapp.Phone.Login.PhoneLoginDialog;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
@@ -337,7 +337,7 @@ public class PhoneRegisterFrag3 extends Fragment{
     		// a real entry of country_list here.
     		registerData.put("country", MyGlobalVars.countryCode.get(country_list[country_selection]));
 			registerData.put("sso_flag", "1");
-			registerData.put("ip", NetworkInfoUtils.getIPAddress(true));
+			registerData.put("ip", DeviceInfo.getIPAddress(true));
 			if(receive_isCheck){
 				registerData.put("c_01", "1");
 			}else{

@@ -7,8 +7,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 
 /**
  * Hosts RepairFragment in repair_content, with the toolbar title taken from pc_fix_progress.
@@ -34,7 +34,7 @@ public class ProductRepairActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.trace(logTag, "onCreate", LogPhase.In);
+        LogTool.trace(logTag, "onCreate", InAndOut.In);
 
         setContentView(R.layout.myrepair_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -46,6 +46,6 @@ public class ProductRepairActivity extends BaseActivity {
         Fragment fragment = new RepairFragment();
         fm.beginTransaction().replace(R.id.repair_content, fragment).commit();
 
-        Logger.trace(logTag, "onCreate", LogPhase.Out);
+        LogTool.trace(logTag, "onCreate", InAndOut.Out);
     }
 }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import lib.common.core.AppLogger;
-import lib.common.core.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import lib.common.core.data.model.RepairCenterFilterOption;
 import lib.common.core.data.model.RepairCenterItem;
 
@@ -79,7 +79,7 @@ public class RepairCenterGoogleMapActivity extends BaseRepairCenterActivity impl
      * Adds one marker at the centre's coordinates, titled with its name.
      */
     private void addMarker(RepairCenterItem repairCenter) {
-        AppLogger.trace(TAG, "addOneMarker", AppLogger.LogDirection.In);
+        LogTool.trace(TAG, "addOneMarker", LogTool.InAndOut.In);
 
         try {
             LatLng latlng =  new LatLng(repairCenter.latitude, repairCenter.longitude);
@@ -89,10 +89,10 @@ public class RepairCenterGoogleMapActivity extends BaseRepairCenterActivity impl
 
             googleMap.addMarker(options);
 
-            AppLogger.trace(TAG, "addOneMarker", AppLogger.LogDirection.Out);
+            LogTool.trace(TAG, "addOneMarker", LogTool.InAndOut.Out);
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            AppLogger.error(TAG, "addOneMarker", e);
+            LogTool.error(TAG, "addOneMarker", e);
         }
     }
 
@@ -218,8 +218,8 @@ public class RepairCenterGoogleMapActivity extends BaseRepairCenterActivity impl
         dismissLoadingView();
         if (location != null) {
             lastLocation = location;
-            AppLogger.info(TAG, "onLocationChanged", "lat: " + location.getLatitude());
-            AppLogger.info(TAG, "onLocationChanged", "lon: " + location.getLongitude());
+            LogTool.info(TAG, "onLocationChanged", "lat: " + location.getLatitude());
+            LogTool.info(TAG, "onLocationChanged", "lon: " + location.getLongitude());
             repairCenterLocator.searchNearby(location);
 
         } else {
@@ -272,7 +272,7 @@ public class RepairCenterGoogleMapActivity extends BaseRepairCenterActivity impl
     @Override
     public void onContentChanged() {
         GoogleApiAvailability manager = GoogleApiAvailability.getInstance();
-        AppLogger.log("Robin", "status: " + manager.isGooglePlayServicesAvailable(this));
+        LogTool.log("Robin", "status: " + manager.isGooglePlayServicesAvailable(this));
 
         mapView = (MapView) findViewById(R.id.googlemap_view);
 
@@ -288,7 +288,7 @@ public class RepairCenterGoogleMapActivity extends BaseRepairCenterActivity impl
             infoTitleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppLogger.trace(TAG, "onViewCreated onClick", AppLogger.LogDirection.In);
+                    LogTool.trace(TAG, "onViewCreated onClick", LogTool.InAndOut.In);
                     // Opening the full info panel hides the list menu item until the panel is
                     // closed.
                     infoLayout.startAnimation(showInfoAnimation);

@@ -10,14 +10,13 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.core.AppLogger;
-import lib.common.core.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import lib.common.core.data.model.RepairCenterItem;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.util.ItemClickHelper;
-import com.teltario.ia.asusapp.util.ListDecoration;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class RepairCenterListActivity extends BaseAppbarActivity {
 
         listView.setHasFixedSize(true);
         listView.setLayoutManager(new LinearLayoutManager(listView.getContext()));
-        listView.addItemDecoration(new ListDecoration(listView.getContext(), DividerItemDecoration.VERTICAL));
+        listView.addItemDecoration(new DividerItemDecoration(listView.getContext(), DividerItemDecoration.VERTICAL));
         listView.setAdapter(adapter);
 
         adapter.setItems(repairCenters);
@@ -54,7 +53,7 @@ public class RepairCenterListActivity extends BaseAppbarActivity {
         ItemClickHelper.addTo(listView).setOnItemClickListener(new ItemClickHelper.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                AppLogger.info(TAG, "onItemClicked", "position: " + position);
+                LogTool.info(TAG, "onItemClicked", "position: " + position);
 
                 AnalyticsTracker.trackEvent(
                         "ServiceLocation_List_selected_location",

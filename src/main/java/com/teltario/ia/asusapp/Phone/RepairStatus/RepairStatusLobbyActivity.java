@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import core.base.app.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import core.base.app.api.member.LoginState;
-import core.base.app.api.member.ProductInfo;
+import core.base.app.model.product.ProductItem;
 import core.base.app.api.repair.RepairRecord;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
-import com.teltario.ia.asusapp.Component.LoadingDialog;
+import com.teltario.ia.asusapp.UIComponent.RequestLogin_alert;
 import com.teltario.ia.asusapp.Component.TextButton;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.MyProductList;
 import com.teltario.ia.asusapp.R;
@@ -52,7 +52,7 @@ public class RepairStatusLobbyActivity extends BaseAppbarActivity implements
 
     private Button sendButton;
 
-    private LoadingDialog loginPrompt;
+    private RequestLogin_alert loginPrompt;
     private MyProductList myProductList;
     private ProductHandler handler;
 
@@ -209,7 +209,7 @@ public class RepairStatusLobbyActivity extends BaseAppbarActivity implements
         super.onCreate(savedInstanceState);
         // Attached before any click can reach the presenter. It is detached in onDestroy.
         presenter.attachView(this);
-        loginPrompt = new LoadingDialog(this);
+        loginPrompt = new RequestLogin_alert(this);
         myProductList = new MyProductList(this);
         myProductList.setHandler(handler);
         // Triggers onContentChanged, which binds the views. loginPrompt and myProductList
@@ -224,7 +224,7 @@ public class RepairStatusLobbyActivity extends BaseAppbarActivity implements
     }
 
     @Override
-    public void onFindMyProductSuccess(ArrayList<ProductInfo> list) {
+    public void onFindMyProductSuccess(ArrayList<ProductItem> list) {
         myProductList.setProducts(list);
         myProductList.show();
     }
@@ -285,7 +285,7 @@ public class RepairStatusLobbyActivity extends BaseAppbarActivity implements
             setSearchMode(SearchBySN);
             // msg.obj must be a ProductInfo; any other object fails the cast with
             // ClassCastException.
-            ProductInfo selectData = (ProductInfo) msg.obj;
+            ProductItem selectData = (ProductItem) msg.obj;
             snInput.setText(selectData.serialNumber);
         }
     }

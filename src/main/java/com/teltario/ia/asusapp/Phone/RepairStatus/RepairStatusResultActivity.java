@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.base.app.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import core.base.app.api.repair.RepairRecord;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;

@@ -16,9 +16,9 @@ import com.teltario.ia.asusapp.AgreementConfig;
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
+import com.teltario.ia.asusapp.util.DialogUtil;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class SearchNewsDetailActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.trace(logTag, logTag, LogPhase.In);
+        LogTool.trace(logTag, logTag, InAndOut.In);
 
         setContentView(R.layout.phone_search_news);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -58,12 +58,12 @@ public class SearchNewsDetailActivity extends BaseActivity {
 
         initViews();
 
-        Logger.trace(logTag, logTag, LogPhase.Out);
+        LogTool.trace(logTag, logTag, InAndOut.Out);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Logger.trace(logTag, "onCreateOptionsMenu", LogPhase.In);
+        LogTool.trace(logTag, "onCreateOptionsMenu", InAndOut.In);
         
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.main, menu);
@@ -80,14 +80,14 @@ public class SearchNewsDetailActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.trace(logTag, "onDestroy", LogPhase.In);
+        LogTool.trace(logTag, "onDestroy", InAndOut.In);
 
-        Logger.trace(logTag, "onDestroy", LogPhase.Out);
+        LogTool.trace(logTag, "onDestroy", InAndOut.Out);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger.trace(logTag, "onOptionsItemSelected", LogPhase.In);
+        LogTool.trace(logTag, "onOptionsItemSelected", InAndOut.In);
 
         switch (item.getItemId()) {
             case R.id.menu_sharing:
@@ -97,23 +97,23 @@ public class SearchNewsDetailActivity extends BaseActivity {
                 break;
         }
 
-        Logger.traceReturn(logTag, "onOptionsItemSelected");
+        LogTool.traceReturn(logTag, "onOptionsItemSelected");
         return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger.trace(logTag, "onResume", LogPhase.In);
+        LogTool.trace(logTag, "onResume", InAndOut.In);
 
-        Logger.trace(logTag, "onResume", LogPhase.Out);
+        LogTool.trace(logTag, "onResume", InAndOut.Out);
     }
 
     /**
      * Methods for Share URL
      */
     private void sendShareIntent() {
-        Logger.trace(logTag, "searchShare", LogPhase.In);
+        LogTool.trace(logTag, "searchShare", InAndOut.In);
 
         Intent sharingIntent = null;
         try {
@@ -127,14 +127,14 @@ public class SearchNewsDetailActivity extends BaseActivity {
             context.startActivity(Intent.createChooser(sharingIntent, getResources().getText(R.string.menu_share)));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            Logger.error(logTag, "searchShare", e);
+            LogTool.error(logTag, "searchShare", e);
         }
 
-        Logger.trace(logTag, "searchShare", LogPhase.Out);
+        LogTool.trace(logTag, "searchShare", InAndOut.Out);
     }
 
     private String createShareUrl() {
-        Logger.trace(logTag, "createShareUrl", LogPhase.In);
+        LogTool.trace(logTag, "createShareUrl", InAndOut.In);
 
         String ssoid;
 
@@ -149,7 +149,7 @@ public class SearchNewsDetailActivity extends BaseActivity {
             ssoid = String.format(getResources().getString(R.string.SearchNewsShareURL), AgreementConfig.getInstance().getRegionPath() + "/", newsHashedId);
         }
 
-        Logger.debug("MyDeviceApp", "URL: " + ssoid);
+        LogTool.debug("MyDeviceApp", "URL: " + ssoid);
         return ssoid;
     }
 
@@ -157,16 +157,16 @@ public class SearchNewsDetailActivity extends BaseActivity {
      * Private methods
      */
     private void initViews() {
-        Logger.trace(logTag, "findView", LogPhase.In);
+        LogTool.trace(logTag, "findView", InAndOut.In);
         ((TextView) findViewById(R.id.title)).setText(newsTitle);
         newsContent = (TextView) findViewById(R.id.news_content);
         newsContent.setText(newsPreview);
         loadNewsDetail();
-        Logger.trace(logTag, "findView", LogPhase.Out);
+        LogTool.trace(logTag, "findView", InAndOut.Out);
     }
 
     private void loadNewsDetail() {
-        Logger.trace(logTag, "loadNewsDetail", LogPhase.In);
+        LogTool.trace(logTag, "loadNewsDetail", InAndOut.In);
 
         // onPreExecute and onPostExecute run on the UI thread, so the dialog and newsContent are
         // only touched there; the request runs in doInBackground.
@@ -184,7 +184,7 @@ public class SearchNewsDetailActivity extends BaseActivity {
                     data = ApiClient.requestList(newsDetailRequest);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.error(logTag, "loadFaqDataThread", e);
+                    LogTool.error(logTag, "loadFaqDataThread", e);
                 }
                 // A null result means the request threw, while an empty list means it returned no
                 // rows; onPostExecute shows a different dialog for each.
@@ -202,24 +202,24 @@ public class SearchNewsDetailActivity extends BaseActivity {
                         // preview text stays in place.
                         newsContent.setText(newsDetailData.get(0).get("NewsContent"));
                     } else {
-                        DialogUtils.showNoData(context);
+                        DialogUtil.showNoData(context);
                     }
                 } else {
-                    DialogUtils.showLoadFailed(context);
+                    DialogUtil.showLoadFailed(context);
                 }
             }
 
         }.execute();
 
-        Logger.trace(logTag, "loadNewsDetail", LogPhase.Out);
+        LogTool.trace(logTag, "loadNewsDetail", InAndOut.Out);
     }
 
     private void shareNews() {
-        Logger.trace(logTag, "share", LogPhase.In);
+        LogTool.trace(logTag, "share", InAndOut.In);
 
         sendShareIntent();
 
-        Logger.trace(logTag, "share", LogPhase.Out);
+        LogTool.trace(logTag, "share", InAndOut.Out);
     }
 
 }

@@ -13,10 +13,9 @@ import com.teltario.api.ApiClient;
 import com.teltario.api.servicecenter.ServiceCenterRequest;
 import com.teltario.ia.asusapp.BaseActivity2;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
-import com.teltario.ia.asusapp.analytics.AnalyticsPath;
+import com.teltario.ia.asusapp.util.DialogUtil;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
@@ -43,14 +42,14 @@ public class ServiceCenterActivity extends BaseActivity2 {
     private final DialogInterface.OnClickListener filterListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            Logger.trace(logTag, "checkListener", LogPhase.In);
+            LogTool.trace(logTag, "checkListener", InAndOut.In);
 
             selectedFilters.clear();
             selectedFilters.addAll(filterHelper.getSelectedItems());
             refreshMap();
             AnalyticsTracker.trackEvent(trackingPath + "/Filter/Submit");
 
-            Logger.trace(logTag, "checkListener", LogPhase.Out);
+            LogTool.trace(logTag, "checkListener", InAndOut.Out);
         }
     };
 
@@ -59,7 +58,7 @@ public class ServiceCenterActivity extends BaseActivity2 {
      */
     @Override
     public void onBackPressed() {
-        Logger.trace(logTag, "onBackPressed", LogPhase.In);
+        LogTool.trace(logTag, "onBackPressed", InAndOut.In);
 
         FragmentManager fm = getFragmentManager();
         // Back order: pop a fragment back-stack entry first, then close an open list in the
@@ -79,12 +78,12 @@ public class ServiceCenterActivity extends BaseActivity2 {
             }
         }
 
-        Logger.trace(logTag, "onBackPressed", LogPhase.Out);
+        LogTool.trace(logTag, "onBackPressed", InAndOut.Out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.trace(logTag, "onCreate", LogPhase.In);
+        LogTool.trace(logTag, "onCreate", InAndOut.In);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.service_center_activity);
@@ -100,14 +99,14 @@ public class ServiceCenterActivity extends BaseActivity2 {
 
         // The filter listener and the menu actions build their analytics paths by appending
         // "/Filter", "/List" or "/Filter/Submit" to this value.
-        trackingPath = AnalyticsPath.getPath("ServiceCenter");
+        trackingPath = AnalyticsTracker.getPath("ServiceCenter");
 
-        Logger.trace(logTag, "onCreate", LogPhase.Out);
+        LogTool.trace(logTag, "onCreate", InAndOut.Out);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Logger.trace(logTag, "onCreateOptionsMenu", LogPhase.In);
+        LogTool.trace(logTag, "onCreateOptionsMenu", InAndOut.In);
 
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.main, menu);
@@ -118,22 +117,22 @@ public class ServiceCenterActivity extends BaseActivity2 {
             menu.findItem(R.id.menu_sc_list).setVisible(actionBarButtonsVisible);
         }
 
-        Logger.traceReturn(logTag, "onCreateOptionsMenu");
+        LogTool.traceReturn(logTag, "onCreateOptionsMenu");
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     protected void onDestroy() {
-        Logger.trace(logTag, "onDestroy", LogPhase.In);
+        LogTool.trace(logTag, "onDestroy", InAndOut.In);
 
         super.onDestroy();
 
-        Logger.trace(logTag, "onDestroy", LogPhase.Out);
+        LogTool.trace(logTag, "onDestroy", InAndOut.Out);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger.trace(logTag, "onOptionsItemSelected", LogPhase.In);
+        LogTool.trace(logTag, "onOptionsItemSelected", InAndOut.In);
 
         switch (item.getItemId()) {
             case R.id.menu_map_refresh:
@@ -149,34 +148,34 @@ public class ServiceCenterActivity extends BaseActivity2 {
                 break;
         }
 
-        Logger.traceReturn(logTag, "onOptionsItemSelected");
+        LogTool.traceReturn(logTag, "onOptionsItemSelected");
         return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onStart() {
-        Logger.trace(logTag, "onStart", LogPhase.In);
+        LogTool.trace(logTag, "onStart", InAndOut.In);
 
         // Assigned before super.onStart() so the value is already set when the base onStart runs.
         screenName = "ServiceLocation";
 
         super.onStart();
 
-        Logger.trace(logTag, "onStart", LogPhase.Out);
+        LogTool.trace(logTag, "onStart", InAndOut.Out);
     }
 
     @Override
     protected void onStop() {
-        Logger.trace(logTag, "onStop", LogPhase.In);
+        LogTool.trace(logTag, "onStop", InAndOut.In);
         super.onStop();
-        Logger.trace(logTag, "onStop", LogPhase.Out);
+        LogTool.trace(logTag, "onStop", InAndOut.Out);
     }
 
     /**
      * public methods
      */
     public void setActionBarButtonsVisible(boolean value) {
-        Logger.trace(logTag, "showActionBarBtn", LogPhase.In);
+        LogTool.trace(logTag, "showActionBarBtn", InAndOut.In);
 
         actionBarButtonsVisible = value;
         // Forces onCreateOptionsMenu to run again, which applies the new visibility to all three
@@ -188,7 +187,7 @@ public class ServiceCenterActivity extends BaseActivity2 {
      * private methods
      */
     private void loadSCFilterData() {
-        Logger.trace(logTag, "loadSCFilterDataThread", LogPhase.In);
+        LogTool.trace(logTag, "loadSCFilterDataThread", InAndOut.In);
 
         new Thread(new Runnable() {
             @Override
@@ -217,11 +216,11 @@ public class ServiceCenterActivity extends BaseActivity2 {
             }
         }).start();
 
-        Logger.trace(logTag, "loadSCFilterDataThread", LogPhase.Out);
+        LogTool.trace(logTag, "loadSCFilterDataThread", InAndOut.Out);
     }
 
     private void refreshMap() {
-        Logger.trace(logTag, "map_refresh", LogPhase.In);
+        LogTool.trace(logTag, "map_refresh", InAndOut.In);
 
         Fragment f = getFragmentManager().findFragmentById(R.id.service_center_frag);
         // Refresh, list and back handling all act only when the fragment in service_center_frag is
@@ -230,25 +229,25 @@ public class ServiceCenterActivity extends BaseActivity2 {
             ((ServiceCenterBaseFrag) f).refreshMap(selectedFilters);
         }
 
-        Logger.trace(logTag, "map_refresh", LogPhase.Out);
+        LogTool.trace(logTag, "map_refresh", InAndOut.Out);
     }
 
     private void showFilterList() {
-        Logger.trace(logTag, "showSCFilterList", LogPhase.In);
+        LogTool.trace(logTag, "showSCFilterList", InAndOut.In);
 
         AnalyticsTracker.trackScreen(trackingPath + "/Filter");
 
         if (scFilterData != null && scFilterData.size() > 0) {
             filterHelper.showDialog();
         } else {
-            DialogUtils.showNoData(this);
+            DialogUtil.showNoData(this);
         }
 
-        Logger.trace(logTag, "showSCFilterList", LogPhase.Out);
+        LogTool.trace(logTag, "showSCFilterList", InAndOut.Out);
     }
 
     private void showSCList() {
-        Logger.trace(logTag, "showSCList", LogPhase.In);
+        LogTool.trace(logTag, "showSCList", InAndOut.In);
 
         AnalyticsTracker.trackScreen(trackingPath + "/List");
 
@@ -257,6 +256,6 @@ public class ServiceCenterActivity extends BaseActivity2 {
             ((ServiceCenterBaseFrag) f).showList();
         }
 
-        Logger.trace(logTag, "showSCList", LogPhase.Out);
+        LogTool.trace(logTag, "showSCList", InAndOut.Out);
     }
 }

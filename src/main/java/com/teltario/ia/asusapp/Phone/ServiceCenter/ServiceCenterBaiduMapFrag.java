@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
 
     // Display location selected by user
     private void focusMarker(final int index) {
-        Logger.log(logTag, "focusOnemarker", Logger.LogPhase.In);
+        LogTool.log(logTag, "focusOnemarker", LogTool.InAndOut.In);
 
         // mainHandler was created with the fragment, so posting moves showInfo onto that thread
         // even when called from the JS bridge. The 100 ms delay lets the queued javascript: call
@@ -67,12 +67,12 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
 
     // Remove all locations from the web map
     private void clearMap() {
-        Logger.log(logTag, "clearDataOnMap", Logger.LogPhase.In);
+        LogTool.log(logTag, "clearDataOnMap", LogTool.InAndOut.In);
 
         if (webView != null) {
             webView.loadUrl("javascript:clearData()");
         }
-        Logger.log(logTag, "clearDataOnMap", Logger.LogPhase.Out);
+        LogTool.log(logTag, "clearDataOnMap", LogTool.InAndOut.Out);
     }
 
     /**
@@ -80,14 +80,14 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
      * info panel for the same index, which must be within locations.
      */
     private void focusWebMarker(int index) {
-        Logger.log(logTag, "focusWebviewMarker", Logger.LogPhase.In);
+        LogTool.log(logTag, "focusWebviewMarker", LogTool.InAndOut.In);
 
         String url = "javascript:focusOneMarker(" + index + ")";
         webView.loadUrl(url);
 
         focusMarker(index);
 
-        Logger.log(logTag, "focusWebviewMarker", Logger.LogPhase.Out);
+        LogTool.log(logTag, "focusWebviewMarker", LogTool.InAndOut.Out);
     }
 
     // Escapes a value for use inside a single-quoted JavaScript string
@@ -100,7 +100,7 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
 
     // Add marker to baidu map
     private void initMapOverlays() {
-        Logger.log(logTag, "MapOverlayInit", Logger.LogPhase.In);
+        LogTool.log(logTag, "MapOverlayInit", LogTool.InAndOut.In);
 
         try {
             // Each location is sent as two calls in list order, coordinates first and text second.
@@ -130,15 +130,15 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
         } catch (Exception e) {
             e.printStackTrace();
 
-            Logger.logError(logTag, "MapOverlayInit", e);
+            LogTool.logError(logTag, "MapOverlayInit", e);
         }
 
-        Logger.log(logTag, "MapOverlayInit", Logger.LogPhase.Out);
+        LogTool.log(logTag, "MapOverlayInit", LogTool.InAndOut.Out);
     }
 
     @Override
     public void hideInfo() {
-        Logger.log(logTag, "hidescInfoRL", Logger.LogPhase.In);
+        LogTool.log(logTag, "hidescInfoRL", LogTool.InAndOut.In);
 
         // The title and map are restored when the slide-out starts, so they show behind the panel.
         // The menu returns only once the panel has gone.
@@ -166,7 +166,7 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
 
     @Override
     protected void loadLocations(ArrayList<HashMap<String, String>> newGroup) {
-        Logger.log(logTag, "onCreate", Logger.LogPhase.In);
+        LogTool.log(logTag, "onCreate", LogTool.InAndOut.In);
 
         locations = new ArrayList<ServiceCenterLocation>();
         for (int i = 0; i < newGroup.size(); i++) {
@@ -179,19 +179,19 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
             initMapOverlays();
         }
 
-        Logger.log(logTag, "onCreate", Logger.LogPhase.Out);
+        LogTool.log(logTag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
     public void refreshMap(ArrayList<String> filteredKeys) {
-        Logger.log(logTag, "mapRefresh", Logger.LogPhase.In);
+        LogTool.log(logTag, "mapRefresh", LogTool.InAndOut.In);
 
         // The page is cleared before the filter is applied, so markers drawn for the new filter
         // are not wiped.
         clearMap();
         applyFilter(filteredKeys);
 
-        Logger.log(logTag, "mapRefresh", Logger.LogPhase.Out);
+        LogTool.log(logTag, "mapRefresh", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
 
     @Override
     public void openServiceList() {
-        Logger.log(logTag, "startSCListFrag", Logger.LogPhase.In);
+        LogTool.log(logTag, "startSCListFrag", LogTool.InAndOut.In);
 
         // The list fragment reports the chosen index back through markerHandler.
         Fragment frag = new ServiceCenterListFrag(markerHandler, locations);
@@ -212,25 +212,25 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
                 .addToBackStack(null)
                 .commit();
 
-        Logger.log(logTag, "startSCListFrag", Logger.LogPhase.Out);
+        LogTool.log(logTag, "startSCListFrag", LogTool.InAndOut.Out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.log(logTag, "onCreate", Logger.LogPhase.In);
+        LogTool.log(logTag, "onCreate", LogTool.InAndOut.In);
         super.onCreate(savedInstanceState);
-        Logger.log(logTag, "onCreate", Logger.LogPhase.Out);
+        LogTool.log(logTag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.log(logTag, "onCreateView", Logger.LogPhase.In);
+        LogTool.log(logTag, "onCreateView", LogTool.InAndOut.In);
         return inflater.from(getActivity()).inflate(R.layout.sc_googlemap_frag, container, false);
     }
 
     @Override
     public void onDestroy() {
-        Logger.log(logTag, "onDestroy", Logger.LogPhase.In);
+        LogTool.log(logTag, "onDestroy", LogTool.InAndOut.In);
 
         if (webView != null) {
             // Loading a blank page stops the map page. Nulling the field makes clearMap skip the
@@ -240,12 +240,12 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
         }
         super.onDestroy();
 
-        Logger.log(logTag, "onDestroy", Logger.LogPhase.Out);
+        LogTool.log(logTag, "onDestroy", LogTool.InAndOut.Out);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Logger.log(logTag, "onViewCreated", Logger.LogPhase.In);
+        LogTool.log(logTag, "onViewCreated", LogTool.InAndOut.In);
 
         infoTitleLayout = (RelativeLayout) view.findViewById(R.id.sc_info_title_layout);
         infoLayout = (LinearLayout) view.findViewById(R.id.sc_info_layout);
@@ -276,7 +276,7 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
         infoTitleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log(logTag, "onViewCreated onClick", Logger.LogPhase.In);
+                LogTool.log(logTag, "onViewCreated onClick", LogTool.InAndOut.In);
 
                 infoLayout.startAnimation(showInfoAnim);
                 infoLayout.setVisibility(View.VISIBLE);
@@ -295,13 +295,13 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
         class MarkerJsBridge {
             @JavascriptInterface
             public void focusOneMarker(String index) {
-                Logger.log(logTag, "focusOneMarker index: " + index, Logger.LogPhase.In);
+                LogTool.log(logTag, "focusOneMarker index: " + index, LogTool.InAndOut.In);
 
                 try {
                     focusMarker(Integer.parseInt(index));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    Logger.logError(logTag, "focusOneMarker", e);
+                    LogTool.logError(logTag, "focusOneMarker", e);
                 }
             }
         }
@@ -323,8 +323,8 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                Logger.log(logTag, "onPageFinished", Logger.LogPhase.In);
-                Logger.log(logTag, "onPageFinished url: " + url, Logger.LogPhase.In);
+                LogTool.log(logTag, "onPageFinished", LogTool.InAndOut.In);
+                LogTool.log(logTag, "onPageFinished url: " + url, LogTool.InAndOut.In);
 
                 // Only the map page counts, so loading about:blank in onDestroy never marks the
                 // map ready or re-sends locations.
@@ -338,18 +338,18 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
                     }
                 }
 
-                Logger.log(logTag, "", Logger.LogPhase.Out);
+                LogTool.log(logTag, "", LogTool.InAndOut.Out);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                Logger.log(logTag, "onPageStarted", Logger.LogPhase.In);
-                Logger.log(logTag, "onPageStarted", Logger.LogPhase.Out);
+                LogTool.log(logTag, "onPageStarted", LogTool.InAndOut.In);
+                LogTool.log(logTag, "onPageStarted", LogTool.InAndOut.Out);
             }
         });
 
         applyFilter(null);
 
-        Logger.log(logTag, "onViewCreated", Logger.LogPhase.Out);
+        LogTool.log(logTag, "onViewCreated", LogTool.InAndOut.Out);
     }
 }

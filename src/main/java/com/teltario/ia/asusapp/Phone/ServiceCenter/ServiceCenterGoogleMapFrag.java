@@ -15,8 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.analytics.AnalyticsPath;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -57,17 +56,17 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
      * position, so locations sharing a position resolve to the first.
      */
     private void addMarker(int idx, ArrayList<ServiceCenterLocation> gr) {
-        Logger.log(logTag, "addOneMarker", Logger.LogPhase.In);
+        LogTool.log(logTag, "addOneMarker", LogTool.InAndOut.In);
 
         // Only NumberFormatException is caught; any other exception propagates to the caller.
         try {
             LatLng latLng = gr.get(idx).position;
             googleMap.addMarker(new MarkerOptions().position(latLng).title(gr.get(idx).name));
-            Logger.log(logTag, "addOneMarker", Logger.LogPhase.Out);
+            LogTool.log(logTag, "addOneMarker", LogTool.InAndOut.Out);
         } catch (NumberFormatException e) {
             e.printStackTrace();
 
-            Logger.logError(logTag, "addOneMarker", e);
+            LogTool.logError(logTag, "addOneMarker", e);
         }
     }
 
@@ -75,7 +74,7 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
      * idx must be within locations, and googleMap must already be set.
      */
     private void moveCamera(int idx) {
-        Logger.log(logTag, "moveCamera", Logger.LogPhase.In);
+        LogTool.log(logTag, "moveCamera", LogTool.InAndOut.In);
 
         LatLng latLng = locations.get(idx).position;
 
@@ -85,13 +84,13 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
         parentActivity.invalidateOptionsMenu();
         showInfo(idx);
 
-        Logger.log(logTag, "moveCamera", Logger.LogPhase.Out);
+        LogTool.log(logTag, "moveCamera", LogTool.InAndOut.Out);
     }
 
     private final OnMapReadyCallback mapReadyCallback = new OnMapReadyCallback() {
         @Override
         public void onMapReady(GoogleMap map) {
-            Logger.log(logTag, "OnMapReadyCallback", Logger.LogPhase.In);
+            LogTool.log(logTag, "OnMapReadyCallback", LogTool.InAndOut.In);
 
             googleMap = map;
             googleMap.setMyLocationEnabled(false);
@@ -120,16 +119,16 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
             // true only once the map is fully set up.
             mapReady = true;
             parentActivity.setMenuVisible(true);
-            Logger.log(logTag, "OnMapReadyCallback", Logger.LogPhase.Out);
+            LogTool.log(logTag, "OnMapReadyCallback", LogTool.InAndOut.Out);
         }
     };
 
     private void setupMap() {
-        Logger.log(logTag, "setGoogleMap", Logger.LogPhase.In);
+        LogTool.log(logTag, "setGoogleMap", LogTool.InAndOut.In);
 
         initGoogleMap();
 
-        Logger.log(logTag, "setGoogleMap", Logger.LogPhase.Out);
+        LogTool.log(logTag, "setGoogleMap", LogTool.InAndOut.Out);
     }
 
     /**
@@ -147,7 +146,7 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
     }
 
     private void initGoogleMap() {
-        Logger.log(logTag, "googleMapInit", Logger.LogPhase.In);
+        LogTool.log(logTag, "googleMapInit", LogTool.InAndOut.In);
 
         if (mapView != null) {
             // The map is requested only when initialization reports SUCCESS. Otherwise onMapReady
@@ -157,7 +156,7 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
                 mapView.getMapAsync(mapReadyCallback);
             }
         }
-        Logger.log(logTag, "googleMapInit", Logger.LogPhase.Out);
+        LogTool.log(logTag, "googleMapInit", LogTool.InAndOut.Out);
     }
 
     /**
@@ -174,7 +173,7 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
 
     @Override
     public void hideInfo() {
-        Logger.log(logTag, "hidescInfoRL", Logger.LogPhase.In);
+        LogTool.log(logTag, "hidescInfoRL", LogTool.InAndOut.In);
 
         hideInfoAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -202,7 +201,7 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
 
     @Override
     protected void loadLocations(ArrayList<HashMap<String, String>> grList) {
-        Logger.log(logTag, "getLocList", Logger.LogPhase.In);
+        LogTool.log(logTag, "getLocList", LogTool.InAndOut.In);
         locations = new ArrayList<ServiceCenterLocation>();
         for (int i = 0; i < grList.size(); i++) {
             locations.add(new ServiceCenterLocation(grList.get(i)));
@@ -210,7 +209,7 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
 
         // Unlike the web map, markers are drawn at once, which requires googleMap from onMapReady.
         refreshMarkers(locations);
-        Logger.log(logTag, "getLocList", Logger.LogPhase.Out);
+        LogTool.log(logTag, "getLocList", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -228,7 +227,7 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
 
     @Override
     public void openServiceList() {
-        Logger.log(logTag, "startSCListFrag", Logger.LogPhase.In);
+        LogTool.log(logTag, "startSCListFrag", LogTool.InAndOut.In);
 
         AnalyticsTracker.trackAction(trackingPath + "/List");
         // The list fragment reports the chosen index back through markerHandler, carried in arg1.
@@ -238,47 +237,47 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
                 .addToBackStack(null)
                 .commit();
 
-        Logger.log(logTag, "startSCListFrag", Logger.LogPhase.Out);
+        LogTool.log(logTag, "startSCListFrag", LogTool.InAndOut.Out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.log(logTag, "onCreate", Logger.LogPhase.In);
+        LogTool.log(logTag, "onCreate", LogTool.InAndOut.In);
 
         super.onCreate(savedInstanceState);
-        trackingPath = AnalyticsPath.build("ServiceCenter");
+        trackingPath = AnalyticsTracker.build("ServiceCenter");
 
-        Logger.log(logTag, "onCreate", Logger.LogPhase.Out);
+        LogTool.log(logTag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.log(logTag, "onCreateView", Logger.LogPhase.In);
+        LogTool.log(logTag, "onCreateView", LogTool.InAndOut.In);
         return inflater.from(getActivity()).inflate(R.layout.sc_googlemap_frag, container, false);
     }
 
     @Override
     public void onDestroy() {
-        Logger.log(logTag, "onDestroy", Logger.LogPhase.In);
+        LogTool.log(logTag, "onDestroy", LogTool.InAndOut.In);
 
         if (mapView != null && isMapReady()) {
             mapView.onDestroy();
         }
         super.onDestroy();
 
-        Logger.log(logTag, "onDestroy", Logger.LogPhase.Out);
+        LogTool.log(logTag, "onDestroy", LogTool.InAndOut.Out);
     }
 
     @Override
     public void onDestroyView() {
-        Logger.log(logTag, "onDestroyView", Logger.LogPhase.In);
+        LogTool.log(logTag, "onDestroyView", LogTool.InAndOut.In);
 
         super.onDestroyView();
     }
 
     @Override
     public void onPause() {
-        Logger.log(logTag, "onPause", Logger.LogPhase.In);
+        LogTool.log(logTag, "onPause", LogTool.InAndOut.In);
 
         // On pause the map is paused before super. On resume super runs first, mirroring that
         // order.
@@ -287,18 +286,18 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
         }
         super.onPause();
 
-        Logger.log(logTag, "onPause", Logger.LogPhase.Out);
+        LogTool.log(logTag, "onPause", LogTool.InAndOut.Out);
     }
 
     @Override
     public void onResume() {
-        Logger.log(logTag, "onResume", Logger.LogPhase.In);
+        LogTool.log(logTag, "onResume", LogTool.InAndOut.In);
 
         super.onResume();
         if (mapView != null && isMapReady()) {
             mapView.onResume();
         }
-        Logger.log(logTag, "onPause", Logger.LogPhase.Out);
+        LogTool.log(logTag, "onPause", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -310,7 +309,7 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
 
     @Override
     public void onViewCreated(View view, final Bundle savedInstanceState) {
-        Logger.log(logTag, "onViewCreated", Logger.LogPhase.In);
+        LogTool.log(logTag, "onViewCreated", LogTool.InAndOut.In);
 
         infoTitleLayout = (RelativeLayout) view.findViewById(R.id.sc_info_title_layout);
         infoLayout = (LinearLayout) view.findViewById(R.id.sc_info_layout);
@@ -340,7 +339,7 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
         infoTitleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log(logTag, "onViewCreated onClick", Logger.LogPhase.In);
+                LogTool.log(logTag, "onViewCreated onClick", LogTool.InAndOut.In);
                 AnalyticsTracker.trackEvent("text", "clicked", trackingPath + "/SelectLocation");
                 infoLayout.startAnimation(showInfoAnim);
                 infoLayout.setVisibility(View.VISIBLE);
@@ -361,7 +360,7 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
             mapView.post(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.log(logTag, "findGoogleMapView Runnable", Logger.LogPhase.In);
+                    LogTool.log(logTag, "findGoogleMapView Runnable", LogTool.InAndOut.In);
                     try {
                         // The MapView is created and resumed by hand here because onResume
                         // forwards nothing until mapReady is true.
@@ -370,14 +369,14 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
                         setupMap();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
-                        Logger.logError(logTag, "findGoogleMapView", e);
+                        LogTool.logError(logTag, "findGoogleMapView", e);
                         try {
                             mapView.onCreate(savedInstanceState);
                             mapView.onResume();
                             setupMap();
                         } catch (NullPointerException ne) {
                             ne.printStackTrace();
-                            Logger.logError(logTag, "findGoogleMapView", ne);
+                            LogTool.logError(logTag, "findGoogleMapView", ne);
                         }
                     }
                 }
@@ -385,7 +384,7 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
         }
 
         super.onViewCreated(view, savedInstanceState);
-        Logger.log(logTag, "onViewCreated", Logger.LogPhase.Out);
+        LogTool.log(logTag, "onViewCreated", LogTool.InAndOut.Out);
     }
 
 }

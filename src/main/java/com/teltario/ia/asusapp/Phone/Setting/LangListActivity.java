@@ -7,8 +7,8 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.base.app.AppLogger;
-import core.base.app.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import core.base.app.settings.AppSettings;
 
 import com.teltario.asusapi_lib.PushNotification.PushNotificationManager;
@@ -18,7 +18,7 @@ import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.tasks.BackgroundTask;
 import com.teltario.ia.asusapp.util.ItemClickHelper;
-import com.teltario.ia.asusapp.util.ListDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.Locale;
 
@@ -101,12 +101,12 @@ public class LangListActivity extends BaseAppbarActivity {
 
     private void setLanguage(int position) {
         final String methodTag = "setLang";
-        AppLogger.logMethod(tag, methodTag, AppLogger.LogDirection.In);
+        LogTool.logMethod(tag, methodTag, LogTool.InAndOut.In);
         selectedIndex = position;
         SetLanguageTask setLanguageTask = new SetLanguageTask(position);
         setLanguageTask.execute();
 
-        AppLogger.logMethod(tag, methodTag, AppLogger.LogDirection.Out);
+        LogTool.logMethod(tag, methodTag, LogTool.InAndOut.Out);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class LangListActivity extends BaseAppbarActivity {
         RecyclerView list = findViewById(R.id.rv);
         list.setHasFixedSize(true);
         list.setLayoutManager(new LinearLayoutManager(list.getContext()));
-        list.h(new ListDecoration(getActivity(), 1, 0));
+        list.h(new DividerItemDecoration(getActivity(), 1, 0));
         list.setAdapter(adapter);
         // The highlighted row follows the currently stored locale, set after the items are loaded.
         int pos = countryList.indexOf(AppSettings.getLocale());
@@ -129,7 +129,7 @@ public class LangListActivity extends BaseAppbarActivity {
                                   View v) {
                         // Every tap starts a new task, even on the row that is already selected.
                         setLanguage(position);
-                        AppLogger.logInfo(tag, "onClick", " onItemClicked" + position);
+                        LogTool.logInfo(tag, "onClick", " onItemClicked" + position);
                     }
                 });
     }

@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.teltario.ia.asusapp.BaseActivity;
-import com.teltario.ia.asusapp.BackHandler;
+import com.teltario.ia.asusapp.Phone.Init.handler.BackPressHandler;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 public class LangSettingActivity extends BaseActivity {
     private final String tag = "LangSettingActivity";
 
-    private BackHandler backHandler;
+    private BackPressHandler backHandler;
     public static void launch(Activity activity){
         Intent i = new Intent(activity, LangSettingActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -25,7 +25,7 @@ public class LangSettingActivity extends BaseActivity {
         // While MyGlobalVars.languageIndex is -1, back is routed to backHandler instead of the
         // default handling that finishes this activity.
         if(MyGlobalVars.languageIndex == -1){
-            backHandler.handleBackPressed();
+            backHandler.handleBackPress();
         }else {
             super.onBackPressed();
         }
@@ -33,16 +33,16 @@ public class LangSettingActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.log(tag, "onCreate", Logger.LogPhase.In);
+        LogTool.log(tag, "onCreate", LogTool.InAndOut.In);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.langsetting_activity);
 
         // Built here because onBackPressed depends on it.
-        backHandler = new BackHandler(activity);
+        backHandler = new BackPressHandler(activity);
 
         // Using replace means a recreated activity swaps out the restored fragment rather than
         // stacking a second one.
         getFragmentManager().beginTransaction().replace(R.id.lang_frag, new LanguageFragment()).commit();
-        Logger.log(tag, "onCreate", Logger.LogPhase.Out);
+        LogTool.log(tag, "onCreate", LogTool.InAndOut.Out);
     }
 }

@@ -9,20 +9,20 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import core.base.app.AppLogger;
-import core.base.app.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import core.base.app.api.member.LoginState;
 import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.BaseAppbarActivity;
-import com.teltario.ia.asusapp.Component.LoadingDialog;
+import com.teltario.ia.asusapp.UIComponent.RequestLogin_alert;
 import com.teltario.ia.asusapp.HideIcon.ShortcutCreator;
 import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.History.ChatHistoryManager;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.util.DialogUtil;
 
 /**
@@ -34,7 +34,7 @@ public class SettingActivity extends BaseAppbarActivity implements View
 
     private AlertDialog logoutDialog;
     private AlertDialog clearHistoryDialog;
-    private LoadingDialog loginPrompt;
+    private RequestLogin_alert loginPrompt;
     private final NotificationSwitches switches;
     private final SettingPresenter presenter;
 
@@ -43,10 +43,10 @@ public class SettingActivity extends BaseAppbarActivity implements View
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     final String methodTag = "delete_lc_his";
-                    AppLogger.logMethod(tag, methodTag, AppLogger.LogDirection.In);
+                    LogTool.logMethod(tag, methodTag, LogTool.InAndOut.In);
                     ChatHistoryManager manager = ChatHistoryManager.getInstance();
                     manager.clearHistory();
-                    AppLogger.logMethod(tag, methodTag, AppLogger.LogDirection.Out);
+                    LogTool.logMethod(tag, methodTag, LogTool.InAndOut.Out);
                 }
             };
 
@@ -152,7 +152,7 @@ public class SettingActivity extends BaseAppbarActivity implements View
         switch (view.getId()) {
             case R.id.aboutasus_btn:
                 // The URL is read from the "AboutAsusUrl" entry of the app config.
-                WebLauncher.open(this,
+                LaunchBrowser.loadFromURL(this,
                         AppSettings.getConfig().get("AboutAsusUrl").getAsString());
                 break;
             case R.id.clearchathistory_btn:
@@ -171,7 +171,7 @@ public class SettingActivity extends BaseAppbarActivity implements View
                             Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    WebLauncher.open(this,
+                    LaunchBrowser.loadFromURL(this,
                             "https://play.google.com/store/apps/details?id=com" +
                             ".asus.ia.asusapp");
                 }
@@ -189,7 +189,7 @@ public class SettingActivity extends BaseAppbarActivity implements View
                 if (LoginState.isLoggedIn()) {
                     boolean desireStatus =
                             switches.memberSwitch.isChecked();
-                    AppLogger.logDebug(tag, "desireStatus: " +
+                    LogTool.logDebug(tag, "desireStatus: " +
                                                                    desireStatus);
                     presenter.setMemberNotification(desireStatus);
                 } else {
@@ -212,20 +212,20 @@ public class SettingActivity extends BaseAppbarActivity implements View
                 // Already toggled when the click arrives, so this is the requested state. The
                 // "On"/"Off" suffix goes into both event names.
                 boolean desireStatus = switches.notificationSwitch.isChecked();
-                AppLogger.logDebug(tag, "desireStatus: " +
+                LogTool.logDebug(tag, "desireStatus: " +
                             desireStatus);
                 AnalyticsTracker.logEvent("Settings_Notification_clicked_button_" + (desireStatus ? "On" : "Off"),
                         "Main/Setting/Notification/" + (desireStatus ? "On" : "Off"));
                 presenter.setNotification(desireStatus);
                 break;
             case R.id.privacypolicy_btn:
-                WebLauncher.open(this, AppSettings.getPrivacyPolicyUrl());
+                LaunchBrowser.loadFromURL(this, AppSettings.getPrivacyPolicyUrl());
                 break;
             case R.id.selectcountry_btn:
                 LangListActivity.start(this);
                 break;
             case R.id.userterm_btn:
-                WebLauncher.open(this,
+                LaunchBrowser.loadFromURL(this,
                         AppSettings.getUserTermUrl());
                 break;
         }
@@ -275,7 +275,7 @@ public class SettingActivity extends BaseAppbarActivity implements View
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.check, clearHistoryListener)
                 .create();
-        loginPrompt = new LoadingDialog(this);
+        loginPrompt = new RequestLogin_alert(this);
         setContentView(R.layout.setting_activity);
     }
 

@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.analytics.AnalyticsPath;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 public class SupportInquiryActivity extends BaseSupportActivity {
@@ -47,7 +46,7 @@ public class SupportInquiryActivity extends BaseSupportActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log(tag, "onCreate", Logger.LogPhase.In);
+        LogTool.log(tag, "onCreate", LogTool.InAndOut.In);
         setContentView(R.layout.supportinquiry_main);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -57,16 +56,16 @@ public class SupportInquiryActivity extends BaseSupportActivity {
         setupButtons();
         // This runs after setupButtons. That order works only because the listeners read this
         // field lazily.
-        trackingPrefix = AnalyticsPath.getPath("TMSS");
-        Logger.log(tag, "onCreate", Logger.LogPhase.Out);
+        trackingPrefix = AnalyticsTracker.getPath("TMSS");
+        LogTool.log(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
     public void onStart() {
-        Logger.log(tag, "onStart", Logger.LogPhase.In);
+        LogTool.log(tag, "onStart", LogTool.InAndOut.In);
         // Assigned before super.onStart() so the value is already set while the base onStart runs.
         screenName = "EmailSupport";
         super.onStart();
-        Logger.log(tag, "onStart", Logger.LogPhase.Out);
+        LogTool.log(tag, "onStart", LogTool.InAndOut.Out);
     }
 }

@@ -8,25 +8,25 @@ import android.view.Menu;
 
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 public class TMSSInquiryHistoryActivity extends BaseActivity {
     private final String tag = "InquiryHistoryActivity";
     @Override
     public void onBackPressed() {
-        Logger.log(tag, "onBackPressed", Logger.LogPhase.In);
+        LogTool.log(tag, "onBackPressed", LogTool.InAndOut.In);
         // Back first pops one fragment back-stack entry. The activity closes only once the stack
         // is empty.
         if (getFragmentManager().getBackStackEntryCount() > 0)
             getFragmentManager().popBackStack();
         else
             super.onBackPressed();
-        Logger.log(tag, "onBackPressed", Logger.LogPhase.Out);
+        LogTool.log(tag, "onBackPressed", LogTool.InAndOut.Out);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.log(tag, "onCreate", Logger.LogPhase.In);
+        LogTool.log(tag, "onCreate", LogTool.InAndOut.In);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tmss_inquiry_history_activity);
 
@@ -35,12 +35,12 @@ public class TMSSInquiryHistoryActivity extends BaseActivity {
         getSupportActionBar().setTitle(R.string.record);
 
         addHistoryFragment();
-        Logger.log(tag, "onCreate", Logger.LogPhase.Out);
+        LogTool.log(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Logger.log(tag, "onCreateOptionsMenu", Logger.LogPhase.In);
+        LogTool.log(tag, "onCreateOptionsMenu", LogTool.InAndOut.In);
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
         return super.onCreateOptionsMenu(menu);
@@ -49,8 +49,8 @@ public class TMSSInquiryHistoryActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log(tag, "onResume", Logger.LogPhase.In);
-        Logger.log(tag, "onResume", Logger.LogPhase.Out);
+        LogTool.log(tag, "onResume", LogTool.InAndOut.In);
+        LogTool.log(tag, "onResume", LogTool.InAndOut.Out);
     }
 
     /**
@@ -58,13 +58,13 @@ public class TMSSInquiryHistoryActivity extends BaseActivity {
      * "history_page1" lets the fragment be found later with findFragmentByTag.
      */
     private void addHistoryFragment() {
-        Logger.log(tag, "addFrag", Logger.LogPhase.In);
+        LogTool.log(tag, "addFrag", LogTool.InAndOut.In);
         InquiryHistoryFragment frag = new InquiryHistoryFragment();
         FragmentManager m = getFragmentManager();
         FragmentTransaction t = m.beginTransaction();
         t.replace(R.id.inquiry_history_frag, frag, "history_page1");
         t.commit();
-        Logger.log(tag, "addFrag", Logger.LogPhase.Out);
+        LogTool.log(tag, "addFrag", LogTool.InAndOut.Out);
     }
 
 }

@@ -21,14 +21,13 @@ import com.teltario.api.model.FileUploadRequest;
 import com.teltario.api.model.SupportMailRequest;
 import com.fileutil.FilePathResolver;
 import com.teltario.ia.asusapp.AgreementConfig;
-import com.teltario.ia.asusapp.AgreementTextFormatter;
+import core.base.app.LocalizedText;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.ActivityHelper;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.analytics.AnalyticsPath;
+import com.teltario.ia.asusapp.util.KeyboardHelper;
+import com.teltario.ia.asusapp.util.DialogUtil;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import java.io.File;
@@ -125,7 +124,7 @@ public class TMSSMailActivity extends BaseSupportActivity {
      * Only the result "1" counts as success, and success finishes the activity.
      */
     private void uploadFile(final String fileId) {
-        Logger.log(tag, "uploadFile", Logger.LogPhase.In);
+        LogTool.log(tag, "uploadFile", LogTool.InAndOut.In);
         try {
             final FileUploadRequest data = new FileUploadRequest(attachment, fileId);
             final String result = ApiClient.upload(data);
@@ -137,10 +136,10 @@ public class TMSSMailActivity extends BaseSupportActivity {
                     @Override
                     public void run() {
                         if (result.equals("1")) {
-                            DialogUtils.show(activity, R.string.upload_ok, trackingPrefix + "/Upload/Success");
+                            DialogUtil.show(activity, R.string.upload_ok, trackingPrefix + "/Upload/Success");
                             activity.finish();
                         } else {
-                            DialogUtils.show(activity, R.string.upload_error, trackingPrefix + "/Upload/Fail");
+                            DialogUtil.show(activity, R.string.upload_error, trackingPrefix + "/Upload/Fail");
                         }
                     }
                 });
@@ -148,10 +147,10 @@ public class TMSSMailActivity extends BaseSupportActivity {
         } catch (Exception e) {
             progressDialog.dismiss();
             e.printStackTrace();
-            DialogUtils.show(activity, R.string.upload_error, trackingPrefix + "/Upload/Fail");
-            Logger.log(tag, "uploadFile", e);
+            DialogUtil.show(activity, R.string.upload_error, trackingPrefix + "/Upload/Fail");
+            LogTool.log(tag, "uploadFile", e);
         }
-        Logger.log(tag, "uploadFile", Logger.LogPhase.Out);
+        LogTool.log(tag, "uploadFile", LogTool.InAndOut.Out);
     }
 
     /**
@@ -182,10 +181,10 @@ public class TMSSMailActivity extends BaseSupportActivity {
                                             // success; otherwise "Message" holds the text shown to
                                             // the user.
                                             if (result.get(0).get("StatusCode").equals("1")) {
-                                                DialogUtils.show(activity, R.string.service_success, trackingPrefix + "/Submit/Success");
+                                                DialogUtil.show(activity, R.string.service_success, trackingPrefix + "/Submit/Success");
                                                 activity.finish();
                                             } else {
-                                                DialogUtils.show(activity, result.get(0).get("Message"));
+                                                DialogUtil.show(activity, result.get(0).get("Message"));
                                             }
                                         }
                                     });
@@ -193,7 +192,7 @@ public class TMSSMailActivity extends BaseSupportActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 progressDialog.dismiss();
-                                Logger.log(tag, "findView", e, 1);
+                                LogTool.log(tag, "findView", e, 1);
                             }
                         }
                     });
@@ -216,7 +215,7 @@ public class TMSSMailActivity extends BaseSupportActivity {
                                         activity.runOnUiThread(new Runnable() {
                                             public void run() {
                                                 progressDialog.dismiss();
-                                                DialogUtils.show(activity, result.get(0).get("Message"));
+                                                DialogUtil.show(activity, result.get(0).get("Message"));
                                             }
                                         });
                                     }
@@ -224,7 +223,7 @@ public class TMSSMailActivity extends BaseSupportActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 progressDialog.dismiss();
-                                Logger.log(tag, "findView", e, 2);
+                                LogTool.log(tag, "findView", e, 2);
                             }
 
                         }
@@ -242,19 +241,19 @@ public class TMSSMailActivity extends BaseSupportActivity {
      * phone always "". questionType is "" when the array is empty.
      */
     private boolean isInputValid() {
-        Logger.log(tag, "checkNull", Logger.LogPhase.In);
+        LogTool.log(tag, "checkNull", LogTool.InAndOut.In);
         if (nameEdit == null || nameEdit.getText().toString().isEmpty())
-            Logger.log(tag, "checkNull", 0);
+            LogTool.log(tag, "checkNull", 0);
         else if (emailEdit == null || emailEdit.getText().toString().isEmpty())
-            Logger.log(tag, "checkNull", 1);
+            LogTool.log(tag, "checkNull", 1);
         else if (countryIndex == -1)
-            Logger.log(tag, "checkNull", 2);
+            LogTool.log(tag, "checkNull", 2);
         else if (subjectEdit == null || subjectEdit.getText().toString().isEmpty())
-            Logger.log(tag, "checkNull", 3);
+            LogTool.log(tag, "checkNull", 3);
         else if (contentEdit == null || contentEdit.getText().toString().isEmpty())
-            Logger.log(tag, "checkNull", 4);
+            LogTool.log(tag, "checkNull", 4);
         else if (questionIndex == -1)
-            Logger.log(tag, "checkNull", 5);
+            LogTool.log(tag, "checkNull", 5);
         else {
             name = nameEdit.getText().toString();
             email = emailEdit.getText().toString();
@@ -266,7 +265,7 @@ public class TMSSMailActivity extends BaseSupportActivity {
             subject = subjectEdit.getText().toString();
             questionType = questionTypes == null || questionTypes.length <= 0 ? "" : questionTypes[questionIndex];
             content = contentEdit.getText().toString();
-            Logger.log(tag, "checkNull", 7);
+            LogTool.log(tag, "checkNull", 7);
 
             return true;
         }
@@ -275,7 +274,7 @@ public class TMSSMailActivity extends BaseSupportActivity {
     }
 
     private void initViews() {
-        Logger.log(tag, "findView", Logger.LogPhase.In);
+        LogTool.log(tag, "findView", LogTool.InAndOut.In);
 
         nameEdit = (EditText) findViewById(R.id.nameedit);
         emailEdit = (EditText) findViewById(R.id.emailedit);
@@ -358,7 +357,7 @@ public class TMSSMailActivity extends BaseSupportActivity {
 
         TextView agreement = (TextView) findViewById(R.id.agreementSentense);
         String agreementText = AgreementConfig.getInstance().getText();
-        agreement.setText(AgreementTextFormatter.format(agreementText), TextView.BufferType.SPANNABLE);
+        agreement.setText(LocalizedText.format(agreementText), TextView.BufferType.SPANNABLE);
         agreement.setMovementMethod(LinkMovementMethod.getInstance());
         // Loaded before the spinner is built. questionIndex indexes into this array.
         questionTypes = getResources().getStringArray(R.array.question_type);
@@ -382,12 +381,12 @@ public class TMSSMailActivity extends BaseSupportActivity {
         nextButton = (Button) findViewById(R.id.next);
         nextButton.setOnClickListener(submitListener);
         uploadIcon.setOnClickListener(uploadClickListener);
-        Logger.log(tag, "findView", Logger.LogPhase.Out);
+        LogTool.log(tag, "findView", LogTool.InAndOut.Out);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.log(tag, "onActivityResult", Logger.LogPhase.In);
+        LogTool.log(tag, "onActivityResult", LogTool.InAndOut.In);
         // data is null when the picker returns nothing, so that result is ignored.
         if(requestCode == 9527 && data != null){
             String filePath = data.getData().getPath();
@@ -408,10 +407,10 @@ public class TMSSMailActivity extends BaseSupportActivity {
                     uploadNameView.setText(attachment.getName());
                 } else {
                     attachment = null;
-                    DialogUtils.show(activity, R.string.upload_fileRange);
+                    DialogUtil.show(activity, R.string.upload_fileRange);
                 }
             } else {
-                DialogUtils.show(this, R.string.invalid_upload_file);
+                DialogUtil.show(this, R.string.invalid_upload_file);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -419,7 +418,7 @@ public class TMSSMailActivity extends BaseSupportActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.log(tag, "onCreate", Logger.LogPhase.In);
+        LogTool.log(tag, "onCreate", LogTool.InAndOut.In);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tmss_mail_activity);
 
@@ -428,10 +427,10 @@ public class TMSSMailActivity extends BaseSupportActivity {
         getSupportActionBar().setTitle(R.string.support_customerService);
 
         // Events append suffixes such as "/Upload" and "/Submit/Success" to "<TMSS path>-CS".
-        trackingPrefix = AnalyticsPath.getPath("TMSS") + "-CS";
+        trackingPrefix = AnalyticsTracker.getPath("TMSS") + "-CS";
 
         initViews();
-        Logger.log(tag, "onCreate", Logger.LogPhase.Out);
+        LogTool.log(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -443,10 +442,10 @@ public class TMSSMailActivity extends BaseSupportActivity {
 
     @Override
     public void onPause() {
-        Logger.log(tag, "onPause", Logger.LogPhase.In);
+        LogTool.log(tag, "onPause", LogTool.InAndOut.In);
         // The keyboard is dismissed before super.onPause() runs.
-        ActivityHelper.dismissKeyboard(this);
-        Logger.log(tag, "onPause", Logger.LogPhase.Out);
+        KeyboardHelper.dismissKeyboard(this);
+        LogTool.log(tag, "onPause", LogTool.InAndOut.Out);
         super.onPause();
     }
 

@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.filepath.FilePathResolver;
+import com.fileutil.FilePathResolver;
 import com.teltario.api.ApiClient;
 import com.teltario.api.member.ProductListRequest;
 import com.teltario.api.tmss.CountryList;
@@ -27,18 +27,17 @@ import com.teltario.api.tmss.FetchTypeModelRequest;
 import com.teltario.api.tmss.FileUploadRequest;
 import com.teltario.api.tmss.SubmitRequest;
 import com.teltario.ia.asusapp.AgreementConfig;
-import com.teltario.ia.asusapp.AgreementTextFormatter;
-import com.teltario.ia.asusapp.DatePickerHelper;
+import core.base.app.LocalizedText;
+import com.teltario.ia.asusapp.MyDatePicker;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.ProductAdapter;
-import com.teltario.ia.asusapp.UIComponent.ActivityHelper;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
+import com.teltario.ia.asusapp.util.KeyboardHelper;
+import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.UIComponent.ItemClickAdapter.OnItemClickListener;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.UIComponent.Logger.LogPhase;
-import com.teltario.ia.asusapp.analytics.AnalyticsPath;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import java.io.File;
@@ -135,7 +134,7 @@ public class TMSSTechActivity extends BaseSupportActivity {
      * Runs the upload on a new thread. message is the Message returned by the submit request.
      */
     private void uploadFile(final String message) {
-        Logger.trace(TAG, "uploadFile", LogPhase.In);
+        LogTool.trace(TAG, "uploadFile", InAndOut.In);
 
         new Thread(new Runnable() {
             public void run() {
@@ -153,24 +152,24 @@ public class TMSSTechActivity extends BaseSupportActivity {
                             // Only the response "1" counts as success and closes the screen. Any
                             // other value shows upload_error and the screen stays open.
                             if (response.equals("1")) {
-                                DialogUtils.showMessage(activity, R.string.upload_ok, analyticsPrefix + "/Upload/Success");
+                                DialogUtil.showMessage(activity, R.string.upload_ok, analyticsPrefix + "/Upload/Success");
                                 activity.finish();
                             } else {
-                                DialogUtils.showMessage(activity, R.string.upload_error, analyticsPrefix + "/Upload/Fail");
+                                DialogUtil.showMessage(activity, R.string.upload_error, analyticsPrefix + "/Upload/Fail");
                             }
                         }
                     });
                 } catch (Exception e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
-                    DialogUtils.showMessage(activity, R.string.upload_error, analyticsPrefix + "/Upload/Fail");
-                    Logger.error("TMSSTechActivity", "uploadFile", e);
+                    DialogUtil.showMessage(activity, R.string.upload_error, analyticsPrefix + "/Upload/Fail");
+                    LogTool.error("TMSSTechActivity", "uploadFile", e);
                 }
 
             }
         }).start();
 
-        Logger.trace(TAG, "uploadFile", LogPhase.Out);
+        LogTool.trace(TAG, "uploadFile", InAndOut.Out);
     }
 
     /**
@@ -315,7 +314,7 @@ public class TMSSTechActivity extends BaseSupportActivity {
 
             @Override
             public void onClick(View v) {
-                DatePickerHelper dph = new DatePickerHelper(activity);
+                MyDatePicker dph = new MyDatePicker(activity);
                 if (purchaseDateEdit.getText().toString()
                         .isEmpty()) {
                     dph.show(purchaseDateEdit);
@@ -389,7 +388,7 @@ public class TMSSTechActivity extends BaseSupportActivity {
         deleteIcon.setOnClickListener(deleteListener);
 
         TextView agreementSentense = (TextView) findViewById(R.id.agreementSentense);
-        agreementSentense.setText(AgreementTextFormatter.format(AgreementConfig.getInstance().getAgreementText()), TextView.BufferType.SPANNABLE);
+        agreementSentense.setText(LocalizedText.format(AgreementConfig.getInstance().getAgreementText()), TextView.BufferType.SPANNABLE);
         agreementSentense.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -400,28 +399,28 @@ public class TMSSTechActivity extends BaseSupportActivity {
     private boolean isFormValid() {
         boolean result = false;
 
-        Logger.trace(TAG, "checkNull", LogPhase.In);
+        LogTool.trace(TAG, "checkNull", InAndOut.In);
         if (nameEdit == null || nameEdit.getText().toString().isEmpty()) {
-            Logger.checkpoint("TMSSTechActivity", "checkNull", 1);
+            LogTool.checkpoint("TMSSTechActivity", "checkNull", 1);
         } else if (emailEdit == null || emailEdit.getText().toString().isEmpty()) {
-            Logger.checkpoint("TMSSTechActivity", "checkNull", 2);
+            LogTool.checkpoint("TMSSTechActivity", "checkNull", 2);
         } else if (countryIndex == -1) {
-            Logger.checkpoint("TMSSTechActivity", "checkNull", 3);
+            LogTool.checkpoint("TMSSTechActivity", "checkNull", 3);
         } else if (snEdit == null || snEdit.getText().toString().isEmpty()) {
-            Logger.checkpoint("TMSSTechActivity", "checkNull", 4);
+            LogTool.checkpoint("TMSSTechActivity", "checkNull", 4);
         } else if (purchaseDateEdit == null || purchaseDateEdit.getText().toString().isEmpty()) {
-            Logger.checkpoint("TMSSTechActivity", "checkNull", 5);
+            LogTool.checkpoint("TMSSTechActivity", "checkNull", 5);
         } else if (osIndex == -1) {
-            Logger.checkpoint("TMSSTechActivity", "checkNull", 6);
+            LogTool.checkpoint("TMSSTechActivity", "checkNull", 6);
         } else if (contentEdit == null || contentEdit.getText().toString().isEmpty()) {
-            Logger.checkpoint("TMSSTechActivity", "checkNull", 7);
+            LogTool.checkpoint("TMSSTechActivity", "checkNull", 7);
         } else {
             // These fields are cached only when every check passes. sendRequest reads them, so it
             // must only run after isFormValid has returned true.
             customerName = nameEdit.getText().toString();
             customerEmail = emailEdit.getText().toString();
             country = CountryList.getCountries().get(countryIndex);
-            Logger.checkpoint("TMSSTechActivity", "checkNull", 4);
+            LogTool.checkpoint("TMSSTechActivity", "checkNull", 4);
             result = true;
         }
         return result;
@@ -432,7 +431,7 @@ public class TMSSTechActivity extends BaseSupportActivity {
      * sendRequest, so putAll overwrites nothing.
      */
     private HashMap<String, String> buildOtherFields() {
-        Logger.trace(TAG, "addOther", LogPhase.In);
+        LogTool.trace(TAG, "addOther", InAndOut.In);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("mbverbox", "");
@@ -457,7 +456,7 @@ public class TMSSTechActivity extends BaseSupportActivity {
         params.put("addontypebox", "");
         params.put("addonnamebox", "");
 
-        Logger.end("TMSSTechActivity", "addOther");
+        LogTool.end("TMSSTechActivity", "addOther");
 
         return params;
     }
@@ -479,11 +478,11 @@ public class TMSSTechActivity extends BaseSupportActivity {
 
         @Override
         protected void onPreExecute() {
-            Logger.trace(TAG, "onPreExecute", LogPhase.In);
+            LogTool.trace(TAG, "onPreExecute", InAndOut.In);
 
             progressDialog.show();
 
-            Logger.trace(TAG, "onPreExecute", LogPhase.Out);
+            LogTool.trace(TAG, "onPreExecute", InAndOut.Out);
         }
 
         @Override
@@ -491,16 +490,16 @@ public class TMSSTechActivity extends BaseSupportActivity {
             // Option 0 only looks up type and model (search button or Enter key). Option 1 also
             // submits the form once the lookup returns a non-empty type and model.
             option = params[0];
-            Logger.trace(TAG, "doInBackground option: " + option, LogPhase.In);
+            LogTool.trace(TAG, "doInBackground option: " + option, InAndOut.In);
             Boolean result = null;
             try {
                 productTypeModelMap = ApiClient.sendRequest(new FetchTypeModelRequest(sn));
-                Logger.checkpoint("FetchTypeModelBySN", "doInBackground", 0);
+                LogTool.checkpoint("FetchTypeModelBySN", "doInBackground", 0);
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.error("FetchTypeModelBySN", "doInBackground", e);
-                Logger.checkpoint("FetchTypeModelBySN", "doInBackground", 1);
+                LogTool.error("FetchTypeModelBySN", "doInBackground", e);
+                LogTool.checkpoint("FetchTypeModelBySN", "doInBackground", 1);
                 result = false;
             }
             return result;
@@ -508,7 +507,7 @@ public class TMSSTechActivity extends BaseSupportActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            Logger.trace(TAG, "onPostExecute", LogPhase.In);
+            LogTool.trace(TAG, "onPostExecute", InAndOut.In);
             // Nothing is touched once the activity is finishing.
             if (!isFinishing()) {
                 progressDialog.dismiss();
@@ -516,15 +515,15 @@ public class TMSSTechActivity extends BaseSupportActivity {
                 if (result) {
                     productType = productTypeModelMap.get("ProductType");
                     modelName = productTypeModelMap.get("ModelName");
-                    Logger.log(Log.DEBUG, "jdoe", "productTypeModelMap = " + productTypeModelMap.toString());
-                    Logger.log(Log.DEBUG, "jdoe", "typeName = " + productType);
-                    Logger.log(Log.DEBUG, "jdoe", "modelName = " + modelName);
+                    LogTool.log(Log.DEBUG, "jdoe", "productTypeModelMap = " + productTypeModelMap.toString());
+                    LogTool.log(Log.DEBUG, "jdoe", "typeName = " + productType);
+                    LogTool.log(Log.DEBUG, "jdoe", "modelName = " + modelName);
                     // An empty or missing type or model means the serial was not recognised. The
                     // nulls stored above make the next Next press run the lookup again.
                     if (productType == null
                             || productType.isEmpty() || modelName == null || modelName.isEmpty()) {
                         snEdit.clearComposingText();
-                        DialogUtils.showMessage(activity,
+                        DialogUtil.showMessage(activity,
                                 R.string.invalidSN, analyticsPrefix + "/Next/WrongSerial");
                     } else {
                         // Setting the upper-cased serial fires the form watcher, which re-checks
@@ -539,15 +538,15 @@ public class TMSSTechActivity extends BaseSupportActivity {
                         }
                     }
                 } else {
-                    DialogUtils.showDefaultError(activity);
+                    DialogUtil.showDefaultError(activity);
                 }
             }
-            Logger.trace(TAG, "onPostExecute", LogPhase.Out);
+            LogTool.trace(TAG, "onPostExecute", InAndOut.Out);
         }
     }
 
     private void sendRequest() {
-        Logger.trace(TAG, "sendTask", LogPhase.In);
+        LogTool.trace(TAG, "sendTask", InAndOut.In);
         AnalyticsTracker.track(analyticsPrefix + "/Submit");
 
         final String sn = snEdit.getText().toString();
@@ -595,7 +594,7 @@ public class TMSSTechActivity extends BaseSupportActivity {
                             if (submitResult.get("StatusCode").equals("1")) {
                                 if (selectedFile == null) {
                                     progressDialog.dismiss();
-                                    DialogUtils.showMessage(activity, R.string.service_success, analyticsPrefix + "/Submit/Success");
+                                    DialogUtil.showMessage(activity, R.string.service_success, analyticsPrefix + "/Submit/Success");
                                     activity.finish();
                                 } else {
                                     // The attachment is uploaded only after the submit succeeds,
@@ -604,7 +603,7 @@ public class TMSSTechActivity extends BaseSupportActivity {
                                     uploadFile(submitResult.get("Message"));
                                 }
                             } else {
-                                DialogUtils.showMessage(activity, submitResult.get("Message"));
+                                DialogUtil.showMessage(activity, submitResult.get("Message"));
                                 progressDialog.dismiss();
                             }
                         }
@@ -615,16 +614,16 @@ public class TMSSTechActivity extends BaseSupportActivity {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 progressDialog.dismiss();
-                                DialogUtils.showDefaultError(activity);
+                                DialogUtil.showDefaultError(activity);
                             }
                         });
                     }
-                    Logger.error("TMSSTechActivity", "findView", e, 1);
+                    LogTool.error("TMSSTechActivity", "findView", e, 1);
                 }
 
             }
         }).start();
-        Logger.trace(TAG, "sendTask", LogPhase.Out);
+        LogTool.trace(TAG, "sendTask", InAndOut.Out);
     }
 
     @Override
@@ -651,10 +650,10 @@ public class TMSSTechActivity extends BaseSupportActivity {
                         uploadEdit.setText(selectedFile.getName());
                     else {
                         selectedFile = null;
-                        DialogUtils.showMessage(activity, R.string.upload_fileRange);
+                        DialogUtil.showMessage(activity, R.string.upload_fileRange);
                     }
                 } else {
-                    DialogUtils.showMessage(activity,
+                    DialogUtil.showMessage(activity,
                             R.string.invalid_upload_file);
                 }
             }
@@ -666,7 +665,7 @@ public class TMSSTechActivity extends BaseSupportActivity {
 
         @Override
         public void onClick(View v) {
-            Logger.trace(TAG, "sendListener", LogPhase.In);
+            LogTool.trace(TAG, "sendListener", InAndOut.In);
 
             if (isFormValid()) {
                 // Type and model come either from a serial lookup or from a product picked in the
@@ -678,7 +677,7 @@ public class TMSSTechActivity extends BaseSupportActivity {
                 }
             }
 
-            Logger.trace(TAG, "sendListener", LogPhase.Out);
+            LogTool.trace(TAG, "sendListener", InAndOut.Out);
         }
     };
 
@@ -705,7 +704,7 @@ public class TMSSTechActivity extends BaseSupportActivity {
 
         @Override
         public void onItemClick(View view, int position) {
-            Logger.trace(TAG, "lv_listener", LogPhase.In);
+            LogTool.trace(TAG, "lv_listener", InAndOut.In);
             // Picking a product fills serial, type, model and purchase date together, so Next can
             // submit without a serial lookup.
             String SN = productList.get(position).get("serial_no");
@@ -721,14 +720,14 @@ public class TMSSTechActivity extends BaseSupportActivity {
                     R.string.service_10) + " : " + modelName);
             purchaseDateEdit.setText(purchase_date);
             productAdapter.notifyChanged();
-            Logger.trace(TAG, "lv_listener", LogPhase.Out);
+            LogTool.trace(TAG, "lv_listener", InAndOut.Out);
         }
 
         // Keeps the text before the first "T". A string with no "T" is returned whole.
         private String parseDate(String rawTime) {
-            Logger.trace(TAG, "parseTime", LogPhase.In);
+            LogTool.trace(TAG, "parseTime", InAndOut.In);
             String[] dateElements = rawTime.split("T");
-            Logger.end(TAG, "parseTime");
+            LogTool.end(TAG, "parseTime");
             return dateElements[0];
         }
     };
@@ -775,7 +774,7 @@ public class TMSSTechActivity extends BaseSupportActivity {
                                         productAdapter.setData(productList, productItemListener);
                                         productAdapter.refresh();
                                     } else {
-                                        DialogUtils.showMessage(activity, R.string.no_register_product);
+                                        DialogUtil.showMessage(activity, R.string.no_register_product);
                                     }
                                 }
                             });
@@ -784,12 +783,12 @@ public class TMSSTechActivity extends BaseSupportActivity {
                             if (!isFinishing()) {
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        DialogUtils.showDefaultError(activity);
+                                        DialogUtil.showDefaultError(activity);
                                     }
                                 });
                             }
                             e.printStackTrace();
-                            Logger.error(TAG, "findView", e, 1);
+                            LogTool.error(TAG, "findView", e, 1);
                         }
                     }
                 }.start();
@@ -800,7 +799,7 @@ public class TMSSTechActivity extends BaseSupportActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.trace(TAG, "onCreate", LogPhase.In);
+        LogTool.trace(TAG, "onCreate", InAndOut.In);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.tmss_tech_activity);
@@ -810,18 +809,18 @@ public class TMSSTechActivity extends BaseSupportActivity {
         productAdapter = new ProductAdapter(this);
         // Set before the views are wired, because every listener builds its analytics paths from
         // it.
-        analyticsPrefix = AnalyticsPath.build("TMSS") + "-Product";
+        analyticsPrefix = AnalyticsTracker.build("TMSS") + "-Product";
         initViews();
 
-        Logger.trace(TAG, "onCreate", LogPhase.Out);
+        LogTool.trace(TAG, "onCreate", InAndOut.Out);
     }
 
     @Override
     public void onPause() {
-        Logger.trace(TAG, "onPause", LogPhase.In);
-        ActivityHelper.onPaused(this);
+        LogTool.trace(TAG, "onPause", InAndOut.In);
+        KeyboardHelper.onPaused(this);
         super.onPause();
-        Logger.trace(TAG, "onPause", LogPhase.Out);
+        LogTool.trace(TAG, "onPause", InAndOut.Out);
     }
 
     @Override
@@ -832,9 +831,9 @@ public class TMSSTechActivity extends BaseSupportActivity {
 
     @Override
     public void onStop() {
-        Logger.trace(TAG, "onStop", LogPhase.In);
+        LogTool.trace(TAG, "onStop", InAndOut.In);
 
-        Logger.trace(TAG, "onStop", LogPhase.Out);
+        LogTool.trace(TAG, "onStop", InAndOut.Out);
         super.onStop();
     }
 }

@@ -8,9 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 
-import androidx.core.app.k;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import core.base.app.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import core.base.app.settings.AppSettings;
 
 import com.teltario.asusapi_lib.PushNotification.PushNotificationManager;
@@ -45,15 +45,15 @@ public class LangSettingActivity extends BaseActivity implements View.OnClickLis
      * single-thread executor.
      */
     private void setLang(int paramInt) {
-        AppLogger.trace(tag, "setLang", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "setLang", LogTool.InAndOut.In);
 
         new SetLanguageTask(paramInt).execute(Executors.newSingleThreadExecutor());
 
-        AppLogger.trace(tag, "setLang", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "setLang", LogTool.InAndOut.Out);
     }
 
     private void startTutorialPage() {
-        AppLogger.trace(tag, "startTutorialPage", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "startTutorialPage", LogTool.InAndOut.In);
 
         // Moves on only when the tutorial has not been shown and a session exists; otherwise this
         // screen stays open.
@@ -64,7 +64,7 @@ public class LangSettingActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        AppLogger.trace(tag, "startTutorialPage", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "startTutorialPage", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class LangSettingActivity extends BaseActivity implements View.OnClickLis
 
     public void onContentChanged() {
 
-        AppLogger.trace(tag, "onContentChanged", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onContentChanged", LogTool.InAndOut.In);
 
         this.countrySpinner = ((Spinner) findViewById(R.id.country_spinner));
         Button localButton = (Button) findViewById(R.id.submit);
@@ -110,12 +110,12 @@ public class LangSettingActivity extends BaseActivity implements View.OnClickLis
             localButton.setOnClickListener(this);
         }
 
-        AppLogger.trace(tag, "onContentChanged", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "onContentChanged", LogTool.InAndOut.Out);
     }
 
     protected void onCreate(Bundle paramBundle) {
 
-        AppLogger.trace(tag, "onCreate", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.In);
 
         super.onCreate(paramBundle);
         // Must be set before setContentView, because onContentChanged runs from it and looks this
@@ -124,7 +124,7 @@ public class LangSettingActivity extends BaseActivity implements View.OnClickLis
         this.backPressHandler = new BackPressHandler(getActivity());
         setContentView(R.layout.tutorial_lang_setting);
 
-        AppLogger.trace(tag, "onCreate", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     private class SetLanguageTask extends BackgroundTask<Void, Locale> {
@@ -178,7 +178,7 @@ public class LangSettingActivity extends BaseActivity implements View.OnClickLis
                 LangSettingActivity.this.countrySpinner.setSelection(this.position);
             }
 
-            k.e(LangSettingActivity.this.getActivity()).b(PushNotificationManager.LANGUAGE_CHANGED_ACTION);
+            LocalBroadcastManager.getInstance(LangSettingActivity.this.getActivity()).sendBroadcast(new Intent(PushNotificationManager.LANGUAGE_CHANGED_ACTION));
             // Navigation comes after the locale is saved and applied, so the next screen opens in
             // the chosen language.
             startTutorialPage();

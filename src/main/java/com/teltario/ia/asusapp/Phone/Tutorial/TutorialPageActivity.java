@@ -13,9 +13,9 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import core.base.app.AppFlags;
-import core.base.app.AppLogger;
-import core.base.app.account.login.LoginState;
-import core.base.app.privacy.PrivacyStatus;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.api.member.LoginState;
+import core.shared.app.consent.GdprConsent;
 
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.Phone.GDPR.GDPRPrivacyPolicyActivity;
@@ -104,7 +104,7 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
     @Override
     public void startProductsRegistration(String deviceInfoJsonStr) {
 
-        AppLogger.info(tag, "startRegistrationPage", "deviceInfoJsonStr: " + deviceInfoJsonStr);
+        LogTool.info(tag, "startRegistrationPage", "deviceInfoJsonStr: " + deviceInfoJsonStr);
 
         TutorialProductsRegistrationActivity.start(this, deviceInfoJsonStr);
     }
@@ -116,7 +116,7 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
         if ((requestCode == GDPRPrivacyPolicyActivity.REQUEST_CODE) && (resultCode == RESULT_OK)) {
             // Only an accepted privacy status goes to the presenter; any other status continues as
             // after login.
-            if (PrivacyStatus.getStatus() == PrivacyStatus.ACCEPTED) {
+            if (GdprConsent.getStatus() == GdprConsent.ACCEPTED) {
                 this.presenter.onPrivacyAccepted();
             } else {
                 goAfterLogin();
@@ -125,12 +125,12 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
     }
 
     public void onBackPressed() {
-        AppLogger.trace(tag, "onBackPressed", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onBackPressed", LogTool.InAndOut.In);
 
         // Back does not finish this screen; it hands over to initPhoneInit.
         initPhoneInit();
 
-        AppLogger.trace(tag, "onBackPressed", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "onBackPressed", LogTool.InAndOut.Out);
     }
 
     public void onClick(View paramView) {
@@ -142,7 +142,7 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
 
     public void onContentChanged() {
 
-        AppLogger.trace(tag, "onContentChanged", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onContentChanged", LogTool.InAndOut.In);
 
         ((Button) findViewById(R.id.submit)).setOnClickListener(this);
         this.pager = ((ViewPager2) findViewById(R.id.pager));
@@ -167,14 +167,14 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
 
     protected void onCreate(Bundle paramBundle) {
 
-        AppLogger.trace(tag, "onCreate", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.In);
 
         super.onCreate(paramBundle);
         // Attached before setContentView, so the presenter is ready when onContentChanged runs.
         this.presenter.attach(this);
         setContentView(R.layout.tutorialpage_activity_layout);
 
-        AppLogger.trace(tag, "onCreate", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     protected void onDestroy() {

@@ -7,9 +7,9 @@ import android.os.Bundle;
 
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginHelper;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.BaseActivity;
-import com.teltario.ia.asusapp.BackHandler;
+import com.teltario.ia.asusapp.Phone.Init.handler.BackPressHandler;
 
 /**
  * Back from the login screen is always handled here, after the fragment back stack, and depends on
@@ -19,11 +19,11 @@ public class TutorialLoginActivity extends BaseActivity {
     private final String tag = "TutorialLoginActivity";
     private LoginHelper loginHelper;
     private int registerMode;
-    private BackHandler backHandler;
+    private BackPressHandler backHandler;
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-        Logger.log(tag, "onActivityResult", Logger.LogPhase.In);
+        LogTool.log(tag, "onActivityResult", LogTool.InAndOut.In);
         // Request code 10 is handled by the login helper directly, all others go to its result handler
         if (requestCode == 10) {
             if (resultCode == Activity.RESULT_OK) {
@@ -42,12 +42,12 @@ public class TutorialLoginActivity extends BaseActivity {
                 loginHelper.resultHandler.onActivityResult(requestCode, resultCode, intent);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.logError(tag, "onActivityResult", e);
+                LogTool.logError(tag, "onActivityResult", e);
                 return;
             }
 
             super.onActivityResult(requestCode, resultCode, intent);
-            Logger.log(tag, "onActivityResult", Logger.LogPhase.Out);
+            LogTool.log(tag, "onActivityResult", LogTool.InAndOut.Out);
         }
     }
 
@@ -58,12 +58,12 @@ public class TutorialLoginActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        Logger.log(tag, "onBackPressed", Logger.LogPhase.In);
+        LogTool.log(tag, "onBackPressed", LogTool.InAndOut.In);
         if (getFragmentManager().getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack();
         } else {
             if (registerMode == 0) {
-                backHandler.handleBack();
+                backHandler.handleBackPress();
             } else {
                 super.onBackPressed();
             }
@@ -72,10 +72,10 @@ public class TutorialLoginActivity extends BaseActivity {
 
     @Override
     protected void onCreate(final Bundle bundle) {
-        Logger.log(tag, "onCreate", Logger.LogPhase.In);
+        LogTool.log(tag, "onCreate", LogTool.InAndOut.In);
         super.onCreate(bundle);
         setContentView(R.layout.tutorial_login);
-        backHandler = new BackHandler(this);
+        backHandler = new BackPressHandler(this);
         // 1: register this device after login, otherwise show the plain login page
         registerMode = getIntent().getIntExtra("registerMyDevice", 0);
         loginHelper = LoginHelper.getInstance(this);
@@ -86,6 +86,6 @@ public class TutorialLoginActivity extends BaseActivity {
         } else {
             getFragmentManager().beginTransaction().replace(R.id.login_frag, new LoginFragment()).commit();
         }
-        Logger.log(tag, "onCreate", Logger.LogPhase.Out);
+        LogTool.log(tag, "onCreate", LogTool.InAndOut.Out);
     }
 }

@@ -20,14 +20,14 @@ import android.widget.TextView;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LayoutUtil;
-import com.teltario.ia.asusapp.UIComponent.BitmapLoader;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.BaseActivity;
-import com.teltario.ia.asusapp.BackHandler;
+import com.teltario.ia.asusapp.Phone.Init.handler.BackPressHandler;
 
 public class TutorialPageActivity extends BaseActivity {
     private final String tag = "TutorialPageActivity";
-    private BackHandler backHandler;
+    private BackPressHandler backHandler;
     private TextView titleView;
     private ImageView backImage;
     private HorizontalScrollView imageScroll;
@@ -53,9 +53,9 @@ public class TutorialPageActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Logger.log(tag, "onBackPressed", Logger.LogPhase.In);
-        backHandler.handleBack();
-        Logger.log(tag, "onBackPressed", Logger.LogPhase.Out);
+        LogTool.log(tag, "onBackPressed", LogTool.InAndOut.In);
+        backHandler.handleBackPress();
+        LogTool.log(tag, "onBackPressed", LogTool.InAndOut.Out);
     }
 
     /**
@@ -65,7 +65,7 @@ public class TutorialPageActivity extends BaseActivity {
      */
     @Override
     public void onContentChanged() {
-        Logger.log(tag, "onContentChanged", Logger.LogPhase.In);
+        LogTool.log(tag, "onContentChanged", LogTool.InAndOut.In);
 
         // 72.2% of the screen width, e.g. 1080 px gives 780 px.
         LayoutUtil.setWidth(findViewById(R.id.rl), (int) (MyGlobalVars.screenWidth * 0.7222222222222222));
@@ -88,9 +88,9 @@ public class TutorialPageActivity extends BaseActivity {
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         titleView = (TextView) findViewById(R.id.title);
         Bitmap[] bitmaps = new Bitmap[]{
-                BitmapLoader.load(R.drawable.bg_tutorial_1),
-                BitmapLoader.load(R.drawable.bg_tutorial_2),
-                BitmapLoader.load(R.drawable.bg_tutorial_3)
+                ImageLoader.load(R.drawable.bg_tutorial_1),
+                ImageLoader.load(R.drawable.bg_tutorial_2),
+                ImageLoader.load(R.drawable.bg_tutorial_3)
         };
         String[] titles = getResources().getStringArray(R.array.tutorialpage_title);
 
@@ -158,16 +158,16 @@ public class TutorialPageActivity extends BaseActivity {
             }
         });
         pager.setCurrentItem(0);
-        Logger.log(tag, "onContentChanged", Logger.LogPhase.Out);
+        LogTool.log(tag, "onContentChanged", LogTool.InAndOut.Out);
     }
 
     @Override
     protected void onCreate(final Bundle bundle) {
-        Logger.log(tag, "onCreate", Logger.LogPhase.In);
+        LogTool.log(tag, "onCreate", LogTool.InAndOut.In);
         super.onCreate(bundle);
         setContentView(R.layout.tutorial_page);
-        backHandler = new BackHandler(this);
-        Logger.log(tag, "onCreate", Logger.LogPhase.Out);
+        backHandler = new BackPressHandler(this);
+        LogTool.log(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     /**

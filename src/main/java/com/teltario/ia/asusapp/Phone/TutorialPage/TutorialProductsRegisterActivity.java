@@ -13,24 +13,24 @@ import android.widget.TextView;
 import com.teltario.api.ApiClient;
 import com.teltario.api.request.DeviceOwnershipRequest;
 import com.teltario.api.request.DeviceRegisterRequest;
-import com.teltario.ia.asusapp.HomeActivity;
+import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.NewAccountNotifier;
 import com.teltario.ia.asusapp.UIComponent.LayoutUtil;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import com.teltario.ia.asusapp.BaseActivity2;
-import com.teltario.ia.asusapp.BackHandler;
+import com.teltario.ia.asusapp.Phone.Init.handler.BackPressHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TutorialProductsRegisterActivity extends BaseActivity2 {
   private final String tag = "TutorialProductsRegisterActivity";
-  private BackHandler backHandler;
+  private BackPressHandler backHandler;
 
   private TextView modelNameView;
   private TextView serialNumberView;
@@ -121,7 +121,7 @@ public class TutorialProductsRegisterActivity extends BaseActivity2 {
    * error, or a status other than 6.
    */
   private void findMyDeviceName() {
-    Logger.log(tag, "findMyDeviceName", Logger.LogPhase.In);
+    LogTool.log(tag, "findMyDeviceName", LogTool.InAndOut.In);
     new AsyncTask<Void, Void, JSONObject>() {
       @Override
       protected JSONObject doInBackground(final Void[] p1) {
@@ -157,12 +157,12 @@ public class TutorialProductsRegisterActivity extends BaseActivity2 {
             deviceInfoLayout.setVisibility(View.VISIBLE);
             screenName = "OneBtnRegister-Tutorial";
             AnalyticsTracker.trackScreen(screenName);
-            Logger.logStep(tag, "findMyDeviceName", 0);
+            LogTool.logStep(tag, "findMyDeviceName", 0);
             return;
             }
           } catch (JSONException e) {
             e.printStackTrace();
-            Logger.logError(tag, "findMyDeviceName", e);
+            LogTool.logError(tag, "findMyDeviceName", e);
           }
         }
         // Login with mode 0 leaves registerState at 0, so a successful login goes home without
@@ -175,15 +175,15 @@ public class TutorialProductsRegisterActivity extends BaseActivity2 {
           intent.putExtra("registerMyDevice", 0);
           registerState = 0;
           activity.startActivityForResult(intent, 9764);
-          Logger.logStep(tag, "findMyDeviceName", 1);
+          LogTool.logStep(tag, "findMyDeviceName", 1);
         }
       }
     }.execute();
-    Logger.log(tag, "findMyDeviceName", Logger.LogPhase.Out);
+    LogTool.log(tag, "findMyDeviceName", LogTool.InAndOut.Out);
   }
 
   private void registerMyDevice() {
-    Logger.log(tag, "startRegisterMyDevice", Logger.LogPhase.In);
+    LogTool.log(tag, "startRegisterMyDevice", LogTool.InAndOut.In);
     new AsyncTask<Void, Void, Integer>() {
       protected Integer doInBackground(final Void... params) {
         // Defaults to 0, so any exception ends in the generic failure message.
@@ -192,7 +192,7 @@ public class TutorialProductsRegisterActivity extends BaseActivity2 {
           result = ApiClient.send(new DeviceRegisterRequest(serialNumber)).getInt("StatusCode");
         } catch (Exception e) {
           e.printStackTrace();
-          Logger.logError(tag, "startRegisterMyDevice", e);
+          LogTool.logError(tag, "startRegisterMyDevice", e);
         }
         return result;
       }
@@ -208,19 +208,19 @@ public class TutorialProductsRegisterActivity extends BaseActivity2 {
       private void showRegisterResult(final Integer statusCode) {
         progressDialog.dismiss();
         if (statusCode == 3) {
-          DialogUtils.showMessage(activity,
+          DialogUtil.showMessage(activity,
               R.string.myproduct_reg_9,
               "Tutorial/QuickRegister/OneBtnRegister/Fail");
         } else if (statusCode == 1) {
-          DialogUtils.showMessage(activity,
+          DialogUtil.showMessage(activity,
               R.string.myproduct_reg_11,
               "Tutorial/QuickRegister/OneBtnRegister/Success");
         } else if (statusCode == 6) {
-          DialogUtils.showMessage(activity,
+          DialogUtil.showMessage(activity,
               R.string.invalidSN,
               "Tutorial/QuickRegister/OneBtnRegister/Fail");
         } else {
-          DialogUtils.showMessage(activity,
+          DialogUtil.showMessage(activity,
               R.string.myproduct_reg_10,
               "Tutorial/QuickRegister/OneBtnRegister/Fail");
         }
@@ -228,7 +228,7 @@ public class TutorialProductsRegisterActivity extends BaseActivity2 {
         finishToHome();
       }
     }.execute();
-    Logger.log(tag, "startRegisterMyDevice", Logger.LogPhase.Out);
+    LogTool.log(tag, "startRegisterMyDevice", LogTool.InAndOut.Out);
   }
 
   /**
@@ -238,7 +238,7 @@ public class TutorialProductsRegisterActivity extends BaseActivity2 {
    */
   @Override
   protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-    Logger.log(tag, "onActivityResult", Logger.LogPhase.In);
+    LogTool.log(tag, "onActivityResult", LogTool.InAndOut.In);
     if (requestCode == 9764) {
       if (resultCode == Activity.RESULT_OK) {
         if (intent != null) {
@@ -259,12 +259,12 @@ public class TutorialProductsRegisterActivity extends BaseActivity2 {
     }
 
     super.onActivityResult(requestCode, resultCode, intent);
-    Logger.log(tag, "onActivityResult", Logger.LogPhase.Out);
+    LogTool.log(tag, "onActivityResult", LogTool.InAndOut.Out);
   }
 
   @Override
   public void onBackPressed() {
-    backHandler.handleBack();
+    backHandler.handleBackPress();
   }
 
   /**
@@ -272,12 +272,12 @@ public class TutorialProductsRegisterActivity extends BaseActivity2 {
    */
   @Override
   protected void onCreate(final Bundle savedInstanceState) {
-    Logger.log(tag, "onCreate", Logger.LogPhase.In);
+    LogTool.log(tag, "onCreate", LogTool.InAndOut.In);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.tutorial_product_register);
-    backHandler = new BackHandler(this);
+    backHandler = new BackPressHandler(this);
     bindViews();
     findMyDeviceName();
-    Logger.log(tag, "onCreate", Logger.LogPhase.Out);
+    LogTool.log(tag, "onCreate", LogTool.InAndOut.Out);
   }
 }

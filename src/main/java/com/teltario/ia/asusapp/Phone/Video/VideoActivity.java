@@ -20,13 +20,13 @@ import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.BaseActivity2;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.teltario.ia.asusapp.UIComponent.HeaderFooterAdapter;
 import com.teltario.ia.asusapp.UIComponent.ImagePreviewHelper;
 import com.teltario.ia.asusapp.UIComponent.ItemClickAdapter;
-import com.teltario.ia.asusapp.UIComponent.LoadingHelper;
-import com.teltario.ia.asusapp.UIComponent.Logger;
-import com.teltario.ia.asusapp.image.ImageLoader;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,24 +43,24 @@ public class VideoActivity extends BaseActivity2 {
     private final ItemClickAdapter.OnItemClickListener headerClickListener = new ItemClickAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            Logger.trace(TAG, "lv_listener", Logger.LogPhase.In);
+            LogTool.trace(TAG, "lv_listener", LogTool.InAndOut.In);
 
             // VideoAdapter's items list drops videoList entry 0, which is shown as the header, so
             // content index 0 is videoList index 1.
             playVideo(position + 1);
 
-            Logger.trace(TAG, "lv_listener", Logger.LogPhase.Out);
+            LogTool.trace(TAG, "lv_listener", LogTool.InAndOut.Out);
         }
     };
     private final HeaderFooterAdapter.OnItemClickListener itemClickListener = new HeaderFooterAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            Logger.trace(TAG, "lv_listener", Logger.LogPhase.In);
+            LogTool.trace(TAG, "lv_listener", LogTool.InAndOut.In);
 
             // Position is used as a videoList index with no offset, so 0 plays the header entry.
             playVideo(position);
 
-            Logger.trace(TAG, "lv_listener", Logger.LogPhase.Out);
+            LogTool.trace(TAG, "lv_listener", LogTool.InAndOut.Out);
         }
     };
 
@@ -69,11 +69,11 @@ public class VideoActivity extends BaseActivity2 {
      * passes null to openLink.
      */
     private void playVideo(int position) {
-        Logger.trace(TAG, "playVideo", Logger.LogPhase.In);
+        LogTool.trace(TAG, "playVideo", LogTool.InAndOut.In);
 
         ImagePreviewHelper.openLink(activity, videoList.get(position).get("youtubeLink"));
 
-        Logger.trace(TAG, "playVideo", Logger.LogPhase.Out);
+        LogTool.trace(TAG, "playVideo", LogTool.InAndOut.Out);
     }
 
     /**
@@ -82,9 +82,9 @@ public class VideoActivity extends BaseActivity2 {
      * error.
      */
     private void loadData() {
-		Logger.trace(TAG, "loadData", Logger.LogPhase.In);
+		LogTool.trace(TAG, "loadData", LogTool.InAndOut.In);
 
-        LoadingHelper.getInstance().show((BaseActivity) activity);
+        LoadingProgressDialog.getInstance().show((BaseActivity) activity);
 
         new Thread(new Runnable() {
             @Override
@@ -99,7 +99,7 @@ public class VideoActivity extends BaseActivity2 {
                             @Override
                             public void run() {
                                 // 隱藏讀取進度條
-                                LoadingHelper.getInstance().hide((BaseActivity) activity);
+                                LoadingProgressDialog.getInstance().hide((BaseActivity) activity);
                                 setListViewData();
                             }
                         });
@@ -111,13 +111,13 @@ public class VideoActivity extends BaseActivity2 {
                             @Override
                             public void run() {
                                 // 隱藏讀取進度條，顯示錯誤訊息
-                                LoadingHelper.getInstance().showError((BaseActivity) activity, R.string.server_nodata);
+                                LoadingProgressDialog.getInstance().showError((BaseActivity) activity, R.string.server_nodata);
                             }
                         });
                     }
 
                     apiException.printStackTrace();
-                    Logger.error(TAG, "onCreate", apiException);
+                    LogTool.error(TAG, "onCreate", apiException);
                 }
                 catch (Exception e) {
                     if (! isFinishing()) {
@@ -125,18 +125,18 @@ public class VideoActivity extends BaseActivity2 {
                             @Override
                             public void run() {
                                 // 隱藏讀取進度條，顯示錯誤訊息
-                                LoadingHelper.getInstance().showError((BaseActivity) activity, R.string.server_return_fail);
+                                LoadingProgressDialog.getInstance().showError((BaseActivity) activity, R.string.server_return_fail);
                             }
                         });
                     }
 
                     e.printStackTrace();
-                    Logger.error(TAG, "onCreate", e);
+                    LogTool.error(TAG, "onCreate", e);
                 }
             }
         }).start();
 
-        Logger.trace(TAG, "loadData", Logger.LogPhase.Out);
+        LogTool.trace(TAG, "loadData", LogTool.InAndOut.Out);
     }
 
     /**
@@ -144,7 +144,7 @@ public class VideoActivity extends BaseActivity2 {
      * must hold at least one entry here.
      */
     private void setListViewData() {
-		Logger.trace(TAG, "setListViewData", Logger.LogPhase.In);
+		LogTool.trace(TAG, "setListViewData", LogTool.InAndOut.In);
 
 		adapter = new VideoAdapter(activity, videoList);
         recyclerView.setAdapter(adapter);
@@ -154,11 +154,11 @@ public class VideoActivity extends BaseActivity2 {
         adapter.setClickListener(headerClickListener);
         adapter.setHeaderFooterClickListener(itemClickListener);
 
-        Logger.trace(TAG, "setListViewData", Logger.LogPhase.Out);
+        LogTool.trace(TAG, "setListViewData", LogTool.InAndOut.Out);
 	}
 
     private void findViews() {
-        Logger.trace(TAG, "findView", Logger.LogPhase.In);
+        LogTool.trace(TAG, "findView", LogTool.InAndOut.In);
 
         b((Toolbar) findViewById(R.id.toolbar));
         b().a(R.string.phone_home_video);
@@ -168,14 +168,14 @@ public class VideoActivity extends BaseActivity2 {
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.a(new DividerItemDecoration(recyclerView.getContext(), 1));
 
-        Logger.trace(TAG, "findView", Logger.LogPhase.Out);
+        LogTool.trace(TAG, "findView", LogTool.InAndOut.Out);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-		Logger.trace(TAG, "onCreate", Logger.LogPhase.In);
+		LogTool.trace(TAG, "onCreate", LogTool.InAndOut.In);
 
         setContentView(R.layout.video_activity);
 
@@ -183,12 +183,12 @@ public class VideoActivity extends BaseActivity2 {
         findViews();
         loadData();
 
-		Logger.trace(TAG, "onCreate", Logger.LogPhase.Out);
+		LogTool.trace(TAG, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Logger.trace(TAG, "onCreateOptionsMenu", Logger.LogPhase.In);
+        LogTool.trace(TAG, "onCreateOptionsMenu", LogTool.InAndOut.In);
 
         getMenuInflater().inflate(R.menu.main, menu);
         return super.onCreateOptionsMenu(menu);
@@ -196,7 +196,7 @@ public class VideoActivity extends BaseActivity2 {
 
     @Override
     public void onDestroy() {
-        Logger.trace(TAG, "onDestroy", Logger.LogPhase.In);
+        LogTool.trace(TAG, "onDestroy", LogTool.InAndOut.In);
 
         // adapter stays null until a fetch succeeds, for example when loading failed or the
         // activity closes first.
@@ -207,7 +207,7 @@ public class VideoActivity extends BaseActivity2 {
 
         super.onDestroy();
 
-        Logger.trace(TAG, "onDestroy", Logger.LogPhase.Out);
+        LogTool.trace(TAG, "onDestroy", LogTool.InAndOut.Out);
     }
 
     /**

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
 
-import d.q0_2;
+import androidx.annotation.Nullable;
 
-import model.ProductItem;
+import core.base.app.model.product.ProductItem;
 import model.SupportType;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class CSSupportTypeActivity extends BaseAppbarActivity implements Support
     }
 
     @Override
-    protected void onCreate(@q0_2 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter.attachView(this);
 

@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.base.app.AppLogger;
-import core.base.app.DimenUtil;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.DensityUtil;
 
 import com.teltario.ia.asusapp.R;
 
@@ -134,12 +134,12 @@ public class ServiceTabBigItemLayout
    */
   private int scaleHeight(int paramInt)
   {
-    return (int)(DimenUtil.dpToPx(this.context, paramInt) * getStretchRatio());
+    return (int)(DensityUtil.dip2px(this.context, paramInt) * getStretchRatio());
   }
   
   private int scaleWidth(int paramInt)
   {
-    return (int)(DimenUtil.dpToPx(this.context, paramInt) * getStretchRatio());
+    return (int)(DensityUtil.dip2px(this.context, paramInt) * getStretchRatio());
   }
   
   /**
@@ -161,22 +161,22 @@ public class ServiceTabBigItemLayout
   
   private int getItemMarginTop()
   {
-    return (int)(DimenUtil.dpToPx(this.context, 26) * getStretchRatio());
+    return (int)(DensityUtil.dip2px(this.context, 26) * getStretchRatio());
   }
   
   private int getNewPaddingBottom()
   {
-    return (int)(DimenUtil.dpToPx(this.context, 30) * getStretchRatio());
+    return (int)(DensityUtil.dip2px(this.context, 30) * getStretchRatio());
   }
   
   private int getNewPaddingStartEnd()
   {
-    return (int)(DimenUtil.dpToPx(this.context, 24) * getStretchRatio());
+    return (int)(DensityUtil.dip2px(this.context, 24) * getStretchRatio());
   }
   
   private int getNewPaddingTop()
   {
-    return (int)(DimenUtil.dpToPx(this.context, 7) * getStretchRatio());
+    return (int)(DensityUtil.dip2px(this.context, 7) * getStretchRatio());
   }
   
   private int getScreenWidth()
@@ -203,10 +203,10 @@ public class ServiceTabBigItemLayout
   {
     // Recomputed on each call from the current display width. For example, a 1440px-wide screen
     // where 360dp converts to 1080px gives 1.333. Above 1 enlarges everything, below 1 shrinks it.
-    double d = getScreenWidth() / (DimenUtil.dpToPx(this.context, 360) * 1.0D);
-    AppLogger.logMessage("stretchRatio", "MyGlobalVars.screenWidth: " + getScreenWidth());
-    AppLogger.logMessage("stretchRatio", "PxUtils.dpToPx(context, 360): " + DimenUtil.dpToPx(this.context, 360));
-    AppLogger.logMessage("stretchRatio", "ratio: " + d);
+    double d = getScreenWidth() / (DensityUtil.dip2px(this.context, 360) * 1.0D);
+    LogTool.logMessage("stretchRatio", "MyGlobalVars.screenWidth: " + getScreenWidth());
+    LogTool.logMessage("stretchRatio", "PxUtils.dpToPx(context, 360): " + DensityUtil.dip2px(this.context, 360));
+    LogTool.logMessage("stretchRatio", "ratio: " + d);
     return d;
   }
   

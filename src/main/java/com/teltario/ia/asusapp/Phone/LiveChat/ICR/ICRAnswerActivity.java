@@ -30,8 +30,8 @@ import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.dialog.AgreementDialog;
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.dialog.RegionChangeDialog;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.WebLauncher;
-import com.teltario.ia.asusapp.dialog.DialogUtil;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
+import com.teltario.ia.asusapp.util.DialogUtil;
 
 import java.util.Locale;
 
@@ -39,11 +39,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import core.base.app.AppFlags;
-import core.base.app.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import core.base.app.LocalizedText;
-import core.base.app.analytics.AnalyticsTracker;
-import core.base.app.data.livechat.ChannelSkillItem;
-import core.base.app.data.member.RLoginState;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.api.skill.ChannelSkillItem;
+import core.base.app.api.member.LoginState;
 import core.base.app.settings.AppSettings;
 
 public class ICRAnswerActivity extends BaseAppbarActivity implements LiveChatView {
@@ -128,7 +128,7 @@ public class ICRAnswerActivity extends BaseAppbarActivity implements LiveChatVie
             surveyLayout.setVisibility(icrAnswer.surveyDone ? View.GONE : View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.error(tag, "initView", e);
+            LogTool.error(tag, "initView", e);
 
             showError();
         }
@@ -140,7 +140,7 @@ public class ICRAnswerActivity extends BaseAppbarActivity implements LiveChatVie
      */
     private void applyDeepLinks(TextView view) {
         String methodNameEn = "setDeepLinkSpan";
-        AppLogger.trace(tag, methodNameEn, AppLogger.LogDirection.In);
+        LogTool.trace(tag, methodNameEn, LogTool.InAndOut.In);
 
         SpannableStringBuilder builder = new SpannableStringBuilder(view.getText());
         int length = builder.length();
@@ -160,7 +160,7 @@ public class ICRAnswerActivity extends BaseAppbarActivity implements LiveChatVie
             }
         }
 
-        AppLogger.trace(tag, methodNameEn, AppLogger.LogDirection.Out);
+        LogTool.trace(tag, methodNameEn, LogTool.InAndOut.Out);
     }
 
     private class ExternalLinkSpan extends ClickableSpan {
@@ -173,7 +173,7 @@ public class ICRAnswerActivity extends BaseAppbarActivity implements LiveChatVie
 
         @Override
         public void onClick(View widget) {
-            WebLauncher.open(ICRAnswerActivity.this, url);
+            LaunchBrowser.loadFromURL(ICRAnswerActivity.this, url);
             showSurveyDelayed();
         }
 
@@ -224,7 +224,7 @@ public class ICRAnswerActivity extends BaseAppbarActivity implements LiveChatVie
                 AnalyticsTracker.trackEvent("OnlineChat_Agreement_OK_clicked_button", "ServiceTab/OnlineChat/Agreement/OK");
                 // A logged-in user requests chat for the last question-path segment. Anyone else
                 // is sent to login first.
-                if (RLoginState.isLoggedIn()) {
+                if (LoginState.isLoggedIn()) {
                     presenter.requestLiveChat(getLastSegment());
                 } else {
                     LoginActivity.start(ICRAnswerActivity.this);
@@ -239,7 +239,7 @@ public class ICRAnswerActivity extends BaseAppbarActivity implements LiveChatVie
         @Override
         public void onClick(View v) {
             AnalyticsTracker.trackEvent("OnlineChat_ICR_end_Email_clicked_button", "ServiceTab/OnlineChat/ICRDetail/EmailUs/WebPage");
-            WebLauncher.open(ICRAnswerActivity.this, AnalyticsTracker.appendTrackingParam(AppSettings.getEmailUsUrl(), "MyASUS-ServiceTab-OnlineChat-ICRDetail-EmailUs-WebPage"));
+            LaunchBrowser.loadFromURL(ICRAnswerActivity.this, AnalyticsTracker.appendTrackingParam(AppSettings.getEmailUsUrl(), "MyASUS-ServiceTab-OnlineChat-ICRDetail-EmailUs-WebPage"));
             // The screen closes after the email page is opened.
             finish();
         }
@@ -360,12 +360,12 @@ public class ICRAnswerActivity extends BaseAppbarActivity implements LiveChatVie
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions,
                                            final int[] grantResults) {
         String methodNameEn = "onRequestPermissionsResult";
-        AppLogger.trace(tag, methodNameEn, AppLogger.LogDirection.In);
+        LogTool.trace(tag, methodNameEn, LogTool.InAndOut.In);
 
         // This only adds trace logging around the default permission handling.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        AppLogger.trace(tag, methodNameEn, AppLogger.LogDirection.Out);
+        LogTool.trace(tag, methodNameEn, LogTool.InAndOut.Out);
     }
 
     @Override

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
-import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.Conversation.LiveChatRoomActivity;
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.LiveChatLobbyActivity;
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.LiveChtOutofServiceActivity;
@@ -29,14 +29,14 @@ import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.util.ItemClickHelper;
-import com.teltario.ia.asusapp.util.ListDecoration;
-import common.base.app.AppFlags;
-import common.base.app.AppLogger;
-import common.base.app.LocalizedText;
-import common.base.app.data.login.LoginState;
-import common.base.app.data.livechat.ChannelSkillItem;
-import common.base.app.analytics.AnalyticsTracker;
-import common.base.app.settings.AppSettings;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import core.base.app.AppFlags;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.LocalizedText;
+import core.base.app.api.member.LoginState;
+import core.base.app.api.skill.ChannelSkillItem;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.settings.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -44,6 +44,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 
 /**
  * Shows one level of ICR child nodes for a product line. Drilling down replaces the list in this
@@ -236,7 +237,7 @@ public class ICRDetailActivity extends BaseAppbarActivity implements LiveChatVie
         recyclerView = (RecyclerView) findViewById(R.id.lv);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ListDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
         // setupMenu must run before loadProductLine, because applyIvrInfo and showError both use
         // menuHelper.
@@ -322,11 +323,11 @@ public class ICRDetailActivity extends BaseAppbarActivity implements LiveChatVie
 
     //// Friendly welcome implementation /////////////////////////
     private void showGreeting(String text) {
-        AppLogger.log(tag, "startAnimForGreetingWords", AppLogger.LogDirection.In);
+        LogTool.log(tag, "startAnimForGreetingWords", LogTool.InAndOut.In);
 
         greetingView.setText(LocalizedText.toDisplayText(text));
 
-        AppLogger.log(tag, "startAnimForGreetingWords", AppLogger.LogDirection.Out);
+        LogTool.log(tag, "startAnimForGreetingWords", LogTool.InAndOut.Out);
     }
 
     ///////// Online CS //////////////////////////////
@@ -387,7 +388,7 @@ public class ICRDetailActivity extends BaseAppbarActivity implements LiveChatVie
             String startingUrl = AppSettings.getSupportUrl();
             String redirect = AnalyticsTracker.withCampaign(startingUrl, "MyASUS-ServiceTab-OnlineChat-ICR-EmailUs-WebPage");
 
-            WebLauncher.open(ICRDetailActivity.this, redirect);
+            LaunchBrowser.loadFromURL(ICRDetailActivity.this, redirect);
 
             // Finishing after opening the page means Back from the page skips this screen.
             finish();
@@ -481,12 +482,12 @@ public class ICRDetailActivity extends BaseAppbarActivity implements LiveChatVie
 
     @Override
     public void showLoadingView() {
-        ListDecoration.showLoading();
+        LoadingProgressDialog.showLoading();
     }
 
     @Override
     public void dismissLoadingView() {
-        ListDecoration.dismissLoading();
+        LoadingProgressDialog.dismissLoading();
     }
 
     ///////////////////////////////////////////////////////

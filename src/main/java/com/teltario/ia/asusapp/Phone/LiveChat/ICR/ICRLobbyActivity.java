@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
-import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.Conversation.LiveChatRoomActivity;
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.LiveChatLobbyActivity;
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.LiveChtOutofServiceActivity;
@@ -26,14 +26,14 @@ import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.dialog.RegionChangeDial
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.util.DialogUtil;
-import com.teltario.ia.asusapp.util.ListDecoration;
-import common.base.app.AppFlags;
-import common.base.app.AppLogger;
-import common.base.app.LocalizedText;
-import common.base.app.data.login.LoginState;
-import common.base.app.data.livechat.ChannelSkillItem;
-import common.base.app.analytics.AnalyticsTracker;
-import common.base.app.settings.AppSettings;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import core.base.app.AppFlags;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.LocalizedText;
+import core.base.app.api.member.LoginState;
+import core.base.app.api.skill.ChannelSkillItem;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.settings.AppSettings;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -42,6 +42,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 
 /**
  * Top-level ICR screen that lists categories from the ivrInfo extra. A category either offers
@@ -69,7 +70,7 @@ public class ICRLobbyActivity extends BaseAppbarActivity implements LiveChatView
     }
 
     private ArrayList<IcrCategory> parseChildNodes(JSONArray childNodes) throws JSONException {
-        AppLogger.log(tag, "getListFromChildNodes", AppLogger.LogDirection.In);
+        LogTool.log(tag, "getListFromChildNodes", LogTool.InAndOut.In);
         ArrayList<IcrCategory> tmpList = new ArrayList<IcrCategory>();
         IcrCategory category;
 
@@ -77,7 +78,7 @@ public class ICRLobbyActivity extends BaseAppbarActivity implements LiveChatView
             category = new IcrCategory(childNodes.getJSONObject(i));
             tmpList.add(category);
         }
-        AppLogger.logExit(tag, "getListFromChildNodes");
+        LogTool.logExit(tag, "getListFromChildNodes");
         return tmpList;
     }
 
@@ -298,11 +299,11 @@ public class ICRLobbyActivity extends BaseAppbarActivity implements LiveChatView
 
     //// Friendly welcome implementation ////////////////////////////
     private void showGreeting(String greeting) {
-        AppLogger.log(tag, "startAnimForGreetingWords", AppLogger.LogDirection.In);
+        LogTool.log(tag, "startAnimForGreetingWords", LogTool.InAndOut.In);
 
         greetingView.setText(LocalizedText.toDisplayText(greeting));
 
-        AppLogger.log(tag, "startAnimForGreetingWords", AppLogger.LogDirection.Out);
+        LogTool.log(tag, "startAnimForGreetingWords", LogTool.InAndOut.Out);
     }
 
     ///////// Menu button implementation //////
@@ -352,7 +353,7 @@ public class ICRLobbyActivity extends BaseAppbarActivity implements LiveChatView
         @Override
         public void onClick(View v) {
             // Unlike the detail screen, no campaign tag is added and no analytics event is sent.
-            WebLauncher.open(getActivity(), AppSettings.getSupportUrl());
+            LaunchBrowser.loadFromURL(getActivity(), AppSettings.getSupportUrl());
             // Finishing after opening the page means Back from the page skips this screen.
             finish();
         }
@@ -360,11 +361,11 @@ public class ICRLobbyActivity extends BaseAppbarActivity implements LiveChatView
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLogger.log(tag, "onCreate", AppLogger.LogDirection.In);
+        LogTool.log(tag, "onCreate", LogTool.InAndOut.In);
         super.onCreate(savedInstanceState);
         liveChatPresenter.attachView(this);
         setContentView(R.layout.icr_lobby_activity);
-        AppLogger.log(tag, "onCreate", AppLogger.LogDirection.Out);
+        LogTool.log(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -451,12 +452,12 @@ public class ICRLobbyActivity extends BaseAppbarActivity implements LiveChatView
 
     @Override
     public void showLoadingView() {
-        ListDecoration.showLoading();
+        LoadingProgressDialog.showLoading();
     }
 
     @Override
     public void dismissLoadingView() {
-        ListDecoration.dismissLoading();
+        LoadingProgressDialog.dismissLoading();
     }
 
     ///////////////////////////////////////////////////////

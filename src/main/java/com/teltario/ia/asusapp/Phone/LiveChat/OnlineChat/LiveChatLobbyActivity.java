@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import core.base.app.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import core.base.app.AppFlags;
-import core.base.app.api.ApiClient;
-import core.base.app.api.login.LoginState;
+import com.teltario.api.ApiClient;
+import core.base.app.api.member.LoginState;
 import core.base.app.api.skill.AllSkillsRequest;
 import core.base.app.api.skill.ChannelSkillItem;
 import core.base.app.api.skill.LanguageSkillRequest;
@@ -24,7 +24,7 @@ import core.base.app.settings.AppSettings;
 import com.teltario.asusapi_lib.AsusApi.CustomException.NoDataException;
 import com.teltario.asusapi_lib.AsusApi.CustomException.ResultCodeErrorException;
 import com.teltario.ia.asusapp.BaseAppbarActivity;
-import com.teltario.ia.asusapp.Component.LoadingDialog;
+import com.teltario.ia.asusapp.UIComponent.RequestLogin_alert;
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.Conversation.LiveChatRoomActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.tasks.BackgroundTask;
@@ -82,7 +82,7 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
                     startOnlineChat(skillItem);
                 }
                 else {
-                    LoadingDialog dialog = new LoadingDialog((FragmentActivity) getHostActivity());
+                    RequestLogin_alert dialog = new RequestLogin_alert((FragmentActivity) getHostActivity());
                     dialog.show();
                 }
             }
@@ -116,7 +116,7 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLogger.logMethod(TAG, "onCreate", AppLogger.LogDirection.In);
+        LogTool.logMethod(TAG, "onCreate", LogTool.InAndOut.In);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.livechatlobby_activity);
@@ -124,12 +124,12 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
         // Read after setContentView. Every skill request in this screen uses this locale.
         language = readLanguageExtra(getIntent());
 
-        AppLogger.logMethod(TAG, "onCreate", AppLogger.LogDirection.Out);
+        LogTool.logMethod(TAG, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        AppLogger.logMethod(TAG, "onCreateOptionsMenu", AppLogger.LogDirection.In);
+        LogTool.logMethod(TAG, "onCreateOptionsMenu", LogTool.InAndOut.In);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -144,7 +144,7 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
      * fails on size(). Callers catch both and report a load failure.
      */
     private ArrayList<ChannelSkillItem> parseSkills(JsonArray skills) {
-        AppLogger.logMethod(TAG, "getSkillList", AppLogger.LogDirection.In);
+        LogTool.logMethod(TAG, "getSkillList", LogTool.InAndOut.In);
         ArrayList<ChannelSkillItem> skillInfoList = new ArrayList<>();
 
         for (int index = 0; index < skills.size(); index++) {
@@ -155,7 +155,7 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
     }
 
     private void loadAllSkills() {
-        AppLogger.debug("Robin", "loadSkillApi");
+        LogTool.debug("Robin", "loadSkillApi");
         (new BackgroundTask<Void, Boolean>() {
             @Override
             protected void onPreExecute() {
@@ -175,7 +175,7 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    AppLogger.logException(TAG, "loadSkillApi", e);
+                    LogTool.logException(TAG, "loadSkillApi", e);
                 }
                 return false;
             }
@@ -183,7 +183,7 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
             @Override
             protected void onPostExecute(Boolean loadedOK) {
                 loadingLayout.setVisibility(View.GONE);
-                AppLogger.debug("Robin", "showSkillList: " + availableSkills.size());
+                LogTool.debug("Robin", "showSkillList: " + availableSkills.size());
 
                 // Three outcomes. Loaded with at least one available skill shows the list. Loaded
                 // with none available shows the out-of-service text. A failed request shows the
@@ -230,7 +230,7 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    AppLogger.logException(TAG, "loadSkillApi", e);
+                    LogTool.logException(TAG, "loadSkillApi", e);
                 }
                 return false;
             }
@@ -265,7 +265,7 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
      * before the room opens.
      */
     private void startOnlineChat(final ChannelSkillItem skillItem) {
-        AppLogger.logMethod(TAG, "startOnlineChat", AppLogger.LogDirection.In);
+        LogTool.logMethod(TAG, "startOnlineChat", LogTool.InAndOut.In);
 
         (new BackgroundTask<Void, Boolean>() {
             private ArrayList<ChannelSkillItem> loadedSkills = new ArrayList<>();
@@ -294,15 +294,15 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
                 }
                 catch(ResultCodeErrorException e) {
                     e.printStackTrace();
-                    AppLogger.logException(TAG, "startOnlineChat", e);
+                    LogTool.logException(TAG, "startOnlineChat", e);
                 }
                 catch (NoDataException e) {
                     e.printStackTrace();
-                    AppLogger.logException(TAG, "startOnlineChat", e);
+                    LogTool.logException(TAG, "startOnlineChat", e);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    AppLogger.logException(TAG, "startOnlineChat", e);
+                    LogTool.logException(TAG, "startOnlineChat", e);
                 }
                 // Any exception is treated as "skill not available", so no chat room is opened.
                 return false;
@@ -320,7 +320,7 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
             }
         }).execute();
 
-        AppLogger.logMethod(TAG, "startOnlineChat", AppLogger.LogDirection.Out);
+        LogTool.logMethod(TAG, "startOnlineChat", LogTool.InAndOut.Out);
     }
 
     @Override

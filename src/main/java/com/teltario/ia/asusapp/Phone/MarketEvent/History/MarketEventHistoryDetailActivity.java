@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.util.ImageLoader;
+import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 

@@ -13,9 +13,10 @@ import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.util.ItemClickHelper;
-import com.teltario.ia.asusapp.util.ListDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.google.gson.JsonArray;
-import core.base.app.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 
 public class MarketEventHistoryListActivity extends BaseAppbarActivity
         implements MarketEventListView {
@@ -72,12 +73,12 @@ public class MarketEventHistoryListActivity extends BaseAppbarActivity
 
     @Override
     public void showLoadingView() {
-        ListDecoration.showLoading();
+        LoadingProgressDialog.showLoading();
     }
 
     @Override
     public void dismissLoadingView() {
-        ListDecoration.hideLoading();
+        LoadingProgressDialog.hideLoading();
     }
 
     @Override
@@ -90,7 +91,7 @@ public class MarketEventHistoryListActivity extends BaseAppbarActivity
         RecyclerView rv = findViewById(R.id.rv);
         rv.setHasFixedSize(true);
         rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
-        rv.addItemDecoration(new ListDecoration(rv.getContext(), OrientationHelper.VERTICAL));
+        rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), OrientationHelper.VERTICAL));
         rv.setAdapter(adapter);
 
         presenter.loadEvents();

@@ -6,7 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 
-import core.base.app.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.util.DialogUtil;
@@ -45,7 +45,7 @@ abstract public class BaseOpenIdLoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             String accountName = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-            AppLogger.info("Robin", "", "accountName: " + accountName);
+            LogTool.info("Robin", "", "accountName: " + accountName);
             String openId = accountName;
             loginWithOpenId("GM", openId, accountName);
         } else {
@@ -53,19 +53,19 @@ abstract public class BaseOpenIdLoginActivity extends BaseActivity {
                 callbackManager.onActivityResult(requestCode, resultCode, intent);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                AppLogger.error(logTag, "onActivityResult", ex);
+                LogTool.error(logTag, "onActivityResult", ex);
             }
         }
     }
 
     protected void loginWithFacebook() {
-        AppLogger.trace(logTag, "doFbLogin", AppLogger.LogDirection.In);
+        LogTool.trace(logTag, "doFbLogin", LogTool.InAndOut.In);
         if (FacebookSdk.isInitialized()) {
             // Callback registration
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
-                    AppLogger.info(logTag, "doFbLogin", "FB callback onSuccess");
+                    LogTool.info(logTag, "doFbLogin", "FB callback onSuccess");
                     GraphRequest request = GraphRequest.newMeRequest(
                             loginResult.getAccessToken(),
                             new GraphRequest.GraphJSONObjectCallback() {
@@ -89,11 +89,11 @@ abstract public class BaseOpenIdLoginActivity extends BaseActivity {
                 }
                 @Override
                 public void onCancel() {
-                    AppLogger.info(logTag, "doFbLogin", "FB callback onCancel");
+                    LogTool.info(logTag, "doFbLogin", "FB callback onCancel");
                 }
                 @Override
                 public void onError(FacebookException exception) {
-                    AppLogger.info(logTag, "doFbLogin", "FB callback onError");
+                    LogTool.info(logTag, "doFbLogin", "FB callback onError");
                 }
             });
             LoginManager.getInstance()
@@ -104,13 +104,13 @@ abstract public class BaseOpenIdLoginActivity extends BaseActivity {
         } else {
             DialogUtil.showError(this);
         }
-        AppLogger.trace(logTag, "doFbLogin", AppLogger.LogDirection.Out);
+        LogTool.trace(logTag, "doFbLogin", LogTool.InAndOut.Out);
     }
 
     @SuppressLint("MissingPermission")
     protected void loginWithGoogle() {
-        AppLogger.trace(logTag, "findGoogleAccountAndLogin", AppLogger.LogDirection.In);
+        LogTool.trace(logTag, "findGoogleAccountAndLogin", LogTool.InAndOut.In);
         pickGoogleAccount();
-        AppLogger.trace(logTag, "findGoogleAccountAndLogin", AppLogger.LogDirection.Out);
+        LogTool.trace(logTag, "findGoogleAccountAndLogin", LogTool.InAndOut.Out);
     }
 }

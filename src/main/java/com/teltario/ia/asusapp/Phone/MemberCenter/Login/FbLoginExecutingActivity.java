@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
-import util.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 /**
  * Invisible activity that runs the Facebook login and returns the user's id and email to the
@@ -42,14 +42,14 @@ public class FbLoginExecutingActivity extends AppCompatActivity {
     private final FacebookCallback<LoginResult> loginCallback = new FacebookCallback<LoginResult>() {
         @Override
         public void onSuccess(final LoginResult loginResult) {
-            Logger.info("FbLoginExecutingActivity", "doFbLogin", "FB callback onSuccess");
+            LogTool.info("FbLoginExecutingActivity", "doFbLogin", "FB callback onSuccess");
         
             fetchUserInfo(loginResult.getAccessToken());
         }
     
         @Override
         public void onCancel() {
-            Logger.info("FbLoginExecutingActivity", "doFbLogin", "FB callback onCancel");
+            LogTool.info("FbLoginExecutingActivity", "doFbLogin", "FB callback onCancel");
         
             setResult(RESULT_CANCELED);
             finish();
@@ -57,7 +57,7 @@ public class FbLoginExecutingActivity extends AppCompatActivity {
     
         @Override
         public void onError(FacebookException e) {
-            Logger.info("FbLoginExecutingActivity", "doFbLogin", "FB callback onError");
+            LogTool.info("FbLoginExecutingActivity", "doFbLogin", "FB callback onError");
         
             setResult(RESULT_CANCELED);
             finish();

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import core.base.app.AppLogger;
-import core.base.app.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import core.base.app.settings.AppSettings;
 import core.base.app.settings.AppSettingKeys;
 
@@ -22,7 +22,7 @@ import com.teltario.ia.asusapp.Component.UnderLineTextButton;
 import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUpDetail.OpenIdSignUpDetailActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.util.KeyboardHelper;
 import com.google.android.material.textfield.TextInputLayout;
@@ -51,7 +51,7 @@ public class LoginActivity extends BaseOpenIdLoginActivity implements LoginView,
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLogger.trace(logTag2, "onCreate", AppLogger.LogDirection.In);
+        LogTool.trace(logTag2, "onCreate", LogTool.InAndOut.In);
 
         super.onCreate(savedInstanceState);
 
@@ -59,7 +59,7 @@ public class LoginActivity extends BaseOpenIdLoginActivity implements LoginView,
 
         setContentView(R.layout.login_activity_layout);
 
-        AppLogger.trace(logTag2, "onCreate", AppLogger.LogDirection.Out);
+        LogTool.trace(logTag2, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseOpenIdLoginActivity implements LoginView,
                 AnalyticsTracker.logClick( "MemberCenter_ForgotPwd_clicked_text","MemberCenter/Forgot");
                 String url = String.format("https://account.example/forgot.aspx?lang=%1$s", AppSettings.getLanguage());
                 url = AnalyticsTracker.tagUrl(url, "MyDevice-MemberCenter-Login-ForgotPwd-WebPage");
-                WebLauncher.open(this, url);
+                LaunchBrowser.loadFromURL(this, url);
                 break;
             case R.id.signIn:
                 if(loginTypeGroup.getCheckedRadioButtonId() == R.id.phoneloginbtn){

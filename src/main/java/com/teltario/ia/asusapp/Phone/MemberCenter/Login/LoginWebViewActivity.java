@@ -20,24 +20,22 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.AccountLocaleUtils;
-import unnamed.AccountManagerHelper;
-import unnamed.AnalyticsUtils;
-import unnamed.AppContext;
+import core.base.app.settings.AppSettings;
+import com.teltario.ia.asusapp.AsusAccountManager.AccountManagerHelper;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.AppFlags;
 import unnamed.BackgroundTask;
-import unnamed.EventTracker;
 import unnamed.LocaleInfo;
 import unnamed.LocaleTable;
-import unnamed.LocaleUtils;
 import unnamed.LoginCallback;
 import unnamed.LoginResultCallback;
 import unnamed.LoginWebViewClient;
-import unnamed.MemberManager;
-import unnamed.ToastUtils;
+import core.base.app.api.member.LoginState;
+import com.teltario.ia.asusapp.util.ToastUtil;
 import unnamed.TrackingCallback;
-import unnamed.wg2;
+import androidx.annotation.Nullable;
 import unnamed.x3;
-import unnamed.y3;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * Signs the user in through a web page posted into a WebView. LoginWebViewClient reports the
@@ -57,14 +55,14 @@ public class LoginWebViewActivity extends BaseAppbarActivity
      */
     private static final int DEFAULT_FLAGS = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
 
-    public final EventTracker tracker = new EventTracker();
+    public final AnalyticsTracker tracker = new AnalyticsTracker();
     /**
      * Activity-result launchers must be registered before the activity starts, so both are created
      * as fields. The second argument tells LoginResultCallback which result it is handling.
      */
-    public final y3 signUpLauncher =
+    public final ActivityResultLauncher signUpLauncher =
             registerForActivityResult(new x3(1), new LoginResultCallback(this, 0));
-    public final y3 loginResultLauncher =
+    public final ActivityResultLauncher loginResultLauncher =
             registerForActivityResult(new x3(1), new LoginResultCallback(this, 1));
 
     public WebView webView;
@@ -77,19 +75,19 @@ public class LoginWebViewActivity extends BaseAppbarActivity
     }
 
     @Override
-    public void onCreate(@wg2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.login_webview_activity);
 
         tracker.attach(LoginWebViewActivity.this);
         // Already signed in, so no page is loaded and the screen closes after 500 ms.
-        if (MemberManager.isLoggedIn()) {
-            ToastUtils.showToast(context, R.string.login_success);
+        if (LoginState.isLoggedIn()) {
+            ToastUtil.showToast(context, R.string.login_success);
             new Handler(Looper.getMainLooper()).postDelayed(() ->
                     finish(), 500);
         } else {
-            region = AccountLocaleUtils.getRegion(getLocale());
+            region = AppSettings.getRegion(getLocale());
             // An empty region leaves the page unloaded here and hands off to the background task.
             // setupWebView is not called on this path.
             if (region.isEmpty()) {
@@ -105,7 +103,7 @@ public class LoginWebViewActivity extends BaseAppbarActivity
      * Subclasses override this, and region, lang and site are all derived from it.
      */
     public Locale getLocale() {
-        return LocaleUtils.getLocale();
+        return AppSettings.getLocale();
     }
 
     public final void setupWebView() {
@@ -218,9 +216,9 @@ public class LoginWebViewActivity extends BaseAppbarActivity
         bundle.putString("action", "displayed");
         bundle.putString("label", "LoginSuccess/All");
         bundle.putString("value", "");
-        AnalyticsUtils.getAnalytics(AppContext.instance).logEvent("LoginSuccess_All_displayed_toast", bundle);
-        MemberManager.loginObserver.updateLoginStatus(true);
-        ToastUtils.showToast(this, R.string.login_success_txt);
+        AnalyticsTracker.getAnalytics(AppFlags.getContext()).logEvent("LoginSuccess_All_displayed_toast", bundle);
+        LoginState.loginObserver.updateLoginStatus(true);
+        ToastUtil.showToast(this, R.string.login_success_txt);
 
         setResult(RESULT_OK);
         finish();
@@ -230,9 +228,9 @@ public class LoginWebViewActivity extends BaseAppbarActivity
     public final void onError(int errorCode) {
         // Code 21 gets the login-error toast, and any other code is shown as no response.
         if (errorCode == 21) {
-            ToastUtils.showToast(this, R.string.login_error);
+            ToastUtil.showToast(this, R.string.login_error);
         } else {
-            ToastUtils.showNoResponseToast(LoginWebViewActivity.this);
+            ToastUtil.showNoResponseToast(LoginWebViewActivity.this);
         }
     }
 

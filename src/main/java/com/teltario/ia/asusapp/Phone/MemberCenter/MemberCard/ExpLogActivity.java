@@ -14,11 +14,12 @@ import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.Component.IncrementalLoadingRecyclerViewInScrollView;
 import com.teltario.ia.asusapp.Component.TextButton;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.util.DialogUtil;
-import com.teltario.ia.asusapp.util.ListDecoration;
-import core.base.app.analytics.AnalyticsTracker;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import com.google.gson.JsonObject;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 
 /**
  * Shows the member card summary and a paged experience log. Page 1 arrives with the member info,
@@ -63,12 +64,12 @@ public class ExpLogActivity extends BaseAppbarActivity implements
 
     @Override
     public void showLoadingView() {
-        ListDecoration.showLoading();
+        LoadingProgressDialog.showLoading();
     }
 
     @Override
     public void dismissLoadingView() {
-        ListDecoration.dismissLoading();
+        LoadingProgressDialog.dismissLoading();
     }
 
     @Override
@@ -123,7 +124,7 @@ public class ExpLogActivity extends BaseAppbarActivity implements
         expLogList.setNestedScrollingEnabled(false);
         expLogList.setHasFixedSize(true);
         expLogList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        expLogList.h(new ListDecoration(getActivity(), LinearLayout.VERTICAL, 0));
+        expLogList.h(new DividerItemDecoration(getActivity(), LinearLayout.VERTICAL, 0));
         expLogList.setAdapter(adapter);
         expLogList.setOnBackgroundLoadingListener(this);
 
@@ -134,7 +135,7 @@ public class ExpLogActivity extends BaseAppbarActivity implements
             public void onClick(View v) {
                 AnalyticsTracker.trackClick("AccountTab_ExHist_Benefit_clicked_button", "AccountTab/EXPHistory/MemberBenefitSite");
                 String url = AnalyticsTracker.tagUrl("https://account.vendor.example/benefitsandpoint.aspx", "MyVendor-AccountTab-EXPHistory-MemberBenefit-WebPage");
-                WebLauncher.openUrl(getActivity(), url);
+                LaunchBrowser.loadFromURL(getActivity(), url);
             }
         });
 

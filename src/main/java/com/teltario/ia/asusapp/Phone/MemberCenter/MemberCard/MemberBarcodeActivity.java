@@ -10,11 +10,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
-import core.base.app.AppLogger;
-import core.base.app.DimenUtil;
-import core.base.app.account.member.LoginState;
-import core.base.app.account.member.MemberInfo;
-import core.base.app.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.DensityUtil;
+import core.base.app.api.member.LoginState;
+import core.base.app.api.member.MemberInfo;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
@@ -36,7 +36,7 @@ public class MemberBarcodeActivity extends BaseAppbarActivity {
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
             // A square of 158dp, converted to pixels for the screen density.
             Bitmap bitmap = barcodeEncoder.encodeBitmap(code, BarcodeFormat.QR_CODE,
-                    DimenUtil.dpToPx(this, 158), DimenUtil.dpToPx(this, 158));
+                    DensityUtil.dip2px(this, 158), DensityUtil.dip2px(this, 158));
             return bitmap;
         } catch (Exception e) {
             return null;
@@ -48,7 +48,7 @@ public class MemberBarcodeActivity extends BaseAppbarActivity {
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
             // 260 x 62 dp, wide and short to suit a linear barcode.
             Bitmap bitmap = barcodeEncoder.encodeBitmap(code, BarcodeFormat.CODE_128,
-                    DimenUtil.dpToPx(this, 260), DimenUtil.dpToPx(this, 62));
+                    DensityUtil.dip2px(this, 260), DensityUtil.dip2px(this, 62));
             return bitmap;
         } catch (Exception e) {
             return null;
@@ -65,7 +65,7 @@ public class MemberBarcodeActivity extends BaseAppbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.member_barcode_activity);
-        AppLogger.trace(TAG, "onCreate", AppLogger.LogDirection.In);
+        LogTool.trace(TAG, "onCreate", LogTool.InAndOut.In);
     }
 
     @Override

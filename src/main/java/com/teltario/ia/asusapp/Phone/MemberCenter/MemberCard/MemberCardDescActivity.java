@@ -15,12 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.util.DialogUtil;
-import com.teltario.ia.asusapp.util.ListDecoration;
-import core.base.app.analytics.AnalyticsTracker;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 
 /**
  * Shows progress toward the next card level: experience, expiry, a circular progress drawn by a
@@ -64,12 +65,12 @@ public class MemberCardDescActivity extends BaseAppbarActivity implements
 
     @Override
     public void showLoadingView() {
-        ListDecoration.showLoading();
+        LoadingProgressDialog.showLoading();
     }
 
     @Override
     public void dismissLoadingView() {
-        ListDecoration.dismissLoading();
+        LoadingProgressDialog.dismissLoading();
     }
 
     @Override
@@ -79,7 +80,7 @@ public class MemberCardDescActivity extends BaseAppbarActivity implements
         if (id == R.id.membercard_ship_btn) {
             AnalyticsTracker.trackClick("AccountTab_ExUp_Benefit_clicked_button", "AccountTab/EXPUpgrade/MemberBenefitSite");
             String Benefit = AnalyticsTracker.tagUrl("https://account.vendor.example/benefitsandpoint.aspx", "MyVendor-AccountTab-EXPUpgradeInfo-MemberBenefit-WebPage");
-            WebLauncher.openUrl(this, Benefit);
+            LaunchBrowser.loadFromURL(this, Benefit);
         } else if (id == R.id.membercard_explog_btn) {
             AnalyticsTracker.trackClick("AccountTab_ExUp_ExHist_clicked_button", "AccountTab/EXPUpgrade/EXPHistory");
             ExpLogActivity.start(this);
@@ -126,7 +127,7 @@ public class MemberCardDescActivity extends BaseAppbarActivity implements
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.h(new ListDecoration(getActivity(), LinearLayout.VERTICAL, 0));
+        recyclerView.h(new DividerItemDecoration(getActivity(), LinearLayout.VERTICAL, 0));
         recyclerView.setAdapter(adapter);
 
         Button btn = findViewById(R.id.membercard_ship_btn);

@@ -18,14 +18,15 @@ import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.Component.IncrementalLoadingRecyclerViewInScrollView;
 import com.teltario.ia.asusapp.Phone.MemberCenter.ProductRegistration.ProductsRegistrationActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.util.DialogUtil;
-import com.teltario.ia.asusapp.util.ListDecoration;
-import core.base.app.AppLogger;
-import core.base.app.account.member.LoginState;
-import core.base.app.analytics.AnalyticsTracker;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.api.member.LoginState;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 
 /**
  * Two tabs on one screen: a paged point history and a list of point events. The "action" extra
@@ -139,12 +140,12 @@ public class PointLogAndEventActivity extends BaseAppbarActivity implements
 
     @Override
     public void showLoadingView() {
-        ListDecoration.showLoading();
+        LoadingProgressDialog.showLoading();
     }
 
     @Override
     public void dismissLoadingView() {
-        ListDecoration.dismissLoading();
+        LoadingProgressDialog.dismissLoading();
     }
 
     @Override
@@ -160,7 +161,7 @@ public class PointLogAndEventActivity extends BaseAppbarActivity implements
         if (v.getId() == R.id.point_for_gift_btn) {
             AnalyticsTracker.trackClick("AccountTab_MY_PointCenter_clicked_button", "AccountTab/MyPoint/PointCenter");
             String bonusUrl = AnalyticsTracker.tagUrl("https://epoints.vendor.example", "MyVendor-AccountTab-MyPoint-PointCenter-WebPage");
-            WebLauncher.openUrl(this, bonusUrl);
+            LaunchBrowser.loadFromURL(this, bonusUrl);
         } else {
             // Event items carry their JSON data as the view tag
             try {
@@ -174,7 +175,7 @@ public class PointLogAndEventActivity extends BaseAppbarActivity implements
                 if (eventCode.equals("Register")) {
                     ProductsRegistrationActivity.start(this);
                 } else {
-                    WebLauncher.openUrl(this, AnalyticsTracker.tagUrl(eventJobj.get("noteLink").getAsString(), "MyVendor-AccountTab-MyPoint-" + eventCode + "-WebPage"));
+                    LaunchBrowser.loadFromURL(this, AnalyticsTracker.tagUrl(eventJobj.get("noteLink").getAsString(), "MyVendor-AccountTab-MyPoint-" + eventCode + "-WebPage"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -192,7 +193,7 @@ public class PointLogAndEventActivity extends BaseAppbarActivity implements
         // Card info must already be loaded in LoginState, because memberPoint is read from it
         // below.
         JsonObject memberCardJobj = LoginState.getInstance().getMemberCardInfo();
-        AppLogger.debug("Casey", "memberCardJobj: " + memberCardJobj.toString());
+        LogTool.debug("Casey", "memberCardJobj: " + memberCardJobj.toString());
 
         final NestedScrollView scrollView = findViewById(R.id.scrollView);
         scrollView.setNestedScrollingEnabled(false);
@@ -204,7 +205,7 @@ public class PointLogAndEventActivity extends BaseAppbarActivity implements
         pointLogList.setNestedScrollingEnabled(false);
         pointLogList.setHasFixedSize(true);
         pointLogList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        pointLogList.h(new ListDecoration(getActivity(), LinearLayout.VERTICAL, 0));
+        pointLogList.h(new DividerItemDecoration(getActivity(), LinearLayout.VERTICAL, 0));
         pointLogList.setAdapter(logAdapter);
         pointLogList.setOnBackgroundLoadingListener(this);
 
@@ -214,7 +215,7 @@ public class PointLogAndEventActivity extends BaseAppbarActivity implements
         pointEventRecycler.setNestedScrollingEnabled(false);
         pointEventRecycler.setHasFixedSize(true);
         pointEventRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
-        pointEventRecycler.h(new ListDecoration(getActivity(), LinearLayout.VERTICAL, 0));
+        pointEventRecycler.h(new DividerItemDecoration(getActivity(), LinearLayout.VERTICAL, 0));
         pointEventRecycler.setAdapter(this.eventAdapter);
 
 

@@ -16,9 +16,9 @@ import com.teltario.api.ApiClient;
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.ActivityHelper;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.util.KeyboardHelper;
+import com.teltario.ia.asusapp.util.DialogUtil;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 /**
  * Screen for changing the account password. The old password is verified on the server before the
@@ -54,8 +54,8 @@ public class ChangePWActivity extends BaseActivity{
 	}
 
 	private void changePassword() {
-		Logger.trace(logTag, "changePWD", Logger.LogPhase.In);
-		ActivityHelper.hideSoftInput(activity);
+		LogTool.trace(logTag, "changePWD", LogTool.InAndOut.In);
+		KeyboardHelper.hideSoftInput(activity);
 
 		// Get data
 		final String oldPassword = oldPasswordInput.getText().toString();
@@ -63,13 +63,13 @@ public class ChangePWActivity extends BaseActivity{
 		final String confirmPassword = confirmPasswordInput.getText().toString();
 
 		if (oldPassword.isEmpty() || newPassword.isEmpty() || confirmPassword.isEmpty()) {
-			DialogUtils.showMessage(activity, R.string.setting_null);
+			DialogUtil.showMessage(activity, R.string.setting_null);
 		}
 		else if (newPassword.length() < 8 || newPassword.length() > 25) {
-			DialogUtils.showMessage(activity, R.string.setting_error1);
+			DialogUtil.showMessage(activity, R.string.setting_error1);
 		}
 		else if (!newPassword.equals(confirmPassword)) {
-			DialogUtils.showMessage(activity, R.string.setting_error);
+			DialogUtil.showMessage(activity, R.string.setting_error);
 		}
 		else {
 			new AsyncTask<Void, Void, Integer>() {
@@ -107,7 +107,7 @@ public class ChangePWActivity extends BaseActivity{
 
 					switch (errorCode) {
 						case errorSuccess:
-							DialogUtils.showMessage(activity, R.string.setting_success);
+							DialogUtil.showMessage(activity, R.string.setting_success);
 
 							// The ticket refresh runs on its own thread and failures are only
 							// printed. The activity finishes without waiting for it.
@@ -126,18 +126,18 @@ public class ChangePWActivity extends BaseActivity{
 							break;
 
 						case errorFail:
-							DialogUtils.showMessage(activity, R.string.setting_fail);
+							DialogUtil.showMessage(activity, R.string.setting_fail);
 							break;
 
 						case errorOld:
-							DialogUtils.showMessage(activity, R.string.setting_olderror);
+							DialogUtil.showMessage(activity, R.string.setting_olderror);
 					}
 				}
 			}.execute();
 		}
 
 		// This is logged as soon as the task is started, not when the request completes.
-		Logger.trace(logTag, "changePWD", Logger.LogPhase.Out);
+		LogTool.trace(logTag, "changePWD", LogTool.InAndOut.Out);
 	}
 
 	/**
@@ -173,9 +173,9 @@ public class ChangePWActivity extends BaseActivity{
 
 	@Override
 	protected void onPause() {
-		Logger.trace(logTag, "onPause", Logger.LogPhase.In);
-		ActivityHelper.hideSoftInput(activity);
-		Logger.trace(logTag, "onPause", Logger.LogPhase.Out);
+		LogTool.trace(logTag, "onPause", LogTool.InAndOut.In);
+		KeyboardHelper.hideSoftInput(activity);
+		LogTool.trace(logTag, "onPause", LogTool.InAndOut.Out);
 		super.onPause();
 	}
 }

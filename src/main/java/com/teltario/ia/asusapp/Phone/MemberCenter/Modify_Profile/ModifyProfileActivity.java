@@ -25,14 +25,14 @@ import com.teltario.api.model.ProfessionItem;
 import com.teltario.api.model.GetTicketRequest;
 import com.teltario.api.model.UpdateProfileRequest;
 import com.teltario.ia.asusapp.BaseActivity;
-import com.teltario.ia.asusapp.DatePickerHelper;
+import com.teltario.ia.asusapp.MyDatePicker;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
-import com.teltario.ia.asusapp.UIComponent.ActivityHelper;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
-import com.teltario.ia.asusapp.UIComponent.LoadingHelper;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.util.KeyboardHelper;
+import com.teltario.ia.asusapp.util.DialogUtil;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class ModifyProfileActivity extends BaseActivity {
 
 	private Spinner genderSpinner, countrySpinner, stateSpinner, citySpinner, educationSpinner, professionSpinner;
 
-	private DatePickerHelper datePicker;
+	private MyDatePicker datePicker;
 	private Button submitButton;
 
     private ArrayAdapter<String> cityAdapter;
@@ -100,11 +100,11 @@ public class ModifyProfileActivity extends BaseActivity {
 	 *  Load data for spinners
 	 */
 	private void loadData(){
-		Logger.trace(logTag, "loadData", Logger.LogPhase.In);
+		LogTool.trace(logTag, "loadData", LogTool.InAndOut.In);
 		loadTask = new AsyncTask<Void, Void, Exception>() {
 			@Override
 			protected void onPreExecute() {
-				LoadingHelper.getInstance().show((BaseActivity) activity);
+				LoadingProgressDialog.getInstance().show((BaseActivity) activity);
 			}
 
 			@Override
@@ -130,7 +130,7 @@ public class ModifyProfileActivity extends BaseActivity {
 
 			@Override
 			protected void onPostExecute(Exception error) {
-				LoadingHelper.getInstance().hide((BaseActivity) activity);
+				LoadingProgressDialog.getInstance().hide((BaseActivity) activity);
 
 				// Listeners are bound only after the lists load, so before that, submit and the
 				// birthday and spinner clicks do nothing.
@@ -143,16 +143,16 @@ public class ModifyProfileActivity extends BaseActivity {
 				// An ApiException is treated as an expired session; anything else shows a generic
 				// error. Either way the screen closes.
 				if (error instanceof ApiException){
-					DialogUtils.showSessionExpired(activity);
+					DialogUtil.showSessionExpired(activity);
 				}
 				else {
-					DialogUtils.showError(activity);
+					DialogUtil.showError(activity);
 				}
 
 				activity.finish();
 			}
 		}.execute();
-		Logger.trace(logTag, "loadData", Logger.LogPhase.Out);
+		LogTool.trace(logTag, "loadData", LogTool.InAndOut.Out);
 	}
 
 	/**
@@ -160,14 +160,14 @@ public class ModifyProfileActivity extends BaseActivity {
 	 * @return check result
 	 */
 	private boolean isFormValid(){
-		Logger.trace(logTag, "checkData", Logger.LogPhase.In);
+		LogTool.trace(logTag, "checkData", LogTool.InAndOut.In);
 		boolean formValid = true;
 
 		// The only check is that a country is selected. A position below zero means the spinner
 		// has no selection.
 		if(countrySpinner.getSelectedItemPosition() < 0) formValid = false;
 
-		Logger.traceResult(logTag, "checkData", formValid ? 1 : 0);
+		LogTool.traceResult(logTag, "checkData", formValid ? 1 : 0);
 		return formValid;
 	}
 
@@ -232,7 +232,7 @@ public class ModifyProfileActivity extends BaseActivity {
 	 * Set data into spinners for education and profession
 	 */
 	private void setupEducationSpinners() {
-		Logger.trace(logTag, "setDataFromApi", Logger.LogPhase.In);
+		LogTool.trace(logTag, "setDataFromApi", LogTool.InAndOut.In);
 		ArrayAdapter<String> educationAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_layout, educationNames);
 		educationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		educationSpinner.setAdapter(educationAdapter);
@@ -270,7 +270,7 @@ public class ModifyProfileActivity extends BaseActivity {
 				}
 			}
 		}
-		Logger.trace(logTag, "setDataFromApi", Logger.LogPhase.Out);
+		LogTool.trace(logTag, "setDataFromApi", LogTool.InAndOut.Out);
 	}
 
 	/**
@@ -304,7 +304,7 @@ public class ModifyProfileActivity extends BaseActivity {
 	 * Set all data into views
 	 */
 	private void fillProfileData(){
-		Logger.trace(logTag, "setInit", Logger.LogPhase.In);
+		LogTool.trace(logTag, "setInit", LogTool.InAndOut.In);
 
 		// Restore location
 		restoreLocation();
@@ -321,7 +321,7 @@ public class ModifyProfileActivity extends BaseActivity {
 		String birthdate = MyGlobalVars.ssoData.get("Birthdate").split("T")[0];
 		String[] birthdateArray = birthdate.split("-");
 		birthdayView.setText(birthdateArray[0] + "/" + birthdateArray[1] + "/" + birthdateArray[2]);
-		Logger.trace(logTag, "setInit", Logger.LogPhase.Out);
+		LogTool.trace(logTag, "setInit", LogTool.InAndOut.Out);
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class ModifyProfileActivity extends BaseActivity {
 	private View.OnClickListener birthdayClickListener = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			datePicker = new DatePickerHelper(activity);
+			datePicker = new MyDatePicker(activity);
 
 			String birthdayText = birthdayView.getText().toString();
 			String[] birthdayArray = birthdayText.split("/");
@@ -433,7 +433,7 @@ public class ModifyProfileActivity extends BaseActivity {
 			}
 			catch (NumberFormatException e) {
 				e.printStackTrace();
-				Logger.traceError(logTag, "findView", e, 0);
+				LogTool.traceError(logTag, "findView", e, 0);
 				datePicker.showDefault(birthdayView);
 			}
 		}
@@ -475,14 +475,14 @@ public class ModifyProfileActivity extends BaseActivity {
 			jPostData.put("title", toTitleCode(genderSpinner.getSelectedItemPosition()));
 
 			// Logged before the ticket is added so the session ticket stays out of the log
-			Logger.log(2, "JSP", "MODIFY DATA = " + jPostData);
+			LogTool.log(2, "JSP", "MODIFY DATA = " + jPostData);
 
 			jPostData.put("Ticket", LoginManager.getInstance().getTicket());
 
 			return jPostData;
 		}catch (JSONException e){
 			e.printStackTrace();
-			Logger.traceError(logTag, "findView", e, 1);
+			LogTool.traceError(logTag, "findView", e, 1);
 			return null;
 		}
 	}
@@ -517,7 +517,7 @@ public class ModifyProfileActivity extends BaseActivity {
 						return true;
 					} catch (Exception e) {
 						e.printStackTrace();
-						Logger.traceError(logTag, "submit_listener", e, 2);
+						LogTool.traceError(logTag, "submit_listener", e, 2);
 						return false;
 					}
 				}
@@ -527,10 +527,10 @@ public class ModifyProfileActivity extends BaseActivity {
 					progressDialog.dismiss();
 
 					if (success) {
-						DialogUtils.showMessage(activity, R.string.setting_success);
+						DialogUtil.showMessage(activity, R.string.setting_success);
 						activity.finish();
 					} else {
-						DialogUtils.showMessage(activity, R.string.setting_fail);
+						DialogUtil.showMessage(activity, R.string.setting_fail);
 					}
 				}
 			}.execute();
@@ -559,20 +559,20 @@ public class ModifyProfileActivity extends BaseActivity {
 
 	@Override
 	public void onStop() {
-		Logger.trace(logTag, "onStop", Logger.LogPhase.In);
+		LogTool.trace(logTag, "onStop", LogTool.InAndOut.In);
 		if(datePicker != null){
 			// The picker is created only after a birthday click, hence the null check.
 			datePicker.release();
 		}
-		Logger.trace(logTag, "onStop", Logger.LogPhase.Out);
+		LogTool.trace(logTag, "onStop", LogTool.InAndOut.Out);
 		super.onStop();
 	}
 
 	@Override
 	public void onPause() {
-		Logger.trace(logTag, "onPause", Logger.LogPhase.In);
-		ActivityHelper.hideSoftInput(activity);
-		Logger.trace(logTag, "onPause", Logger.LogPhase.Out);
+		LogTool.trace(logTag, "onPause", LogTool.InAndOut.In);
+		KeyboardHelper.hideSoftInput(activity);
+		LogTool.trace(logTag, "onPause", LogTool.InAndOut.Out);
 		super.onPause();
 	}
 }

@@ -17,7 +17,7 @@ import com.teltario.ia.asusapp.Phone.MemberCenter.ProductRegistration.ProductsRe
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.util.ItemClickHelper;
-import core.base.app.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
 

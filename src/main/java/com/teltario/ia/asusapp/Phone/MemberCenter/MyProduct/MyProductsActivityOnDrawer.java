@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.teltario.ia.asusapp.BaseActivity2;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 /**
  * Hosts MyProductsFragment in myproducts_frag.
@@ -31,7 +31,7 @@ public class MyProductsActivityOnDrawer extends BaseActivity2  {
     @Override
     protected void onCreate( Bundle savedInstanceState )
     {
-        Logger.log(TAG, "onCreate", Logger.LogPhase.In );
+        LogTool.log(TAG, "onCreate", LogTool.InAndOut.In );
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myproducts_activity);
@@ -42,6 +42,6 @@ public class MyProductsActivityOnDrawer extends BaseActivity2  {
         // MyProductsFragment is swapped for a new instance.
         getFragmentManager().beginTransaction().replace( R.id.myproducts_frag, new MyProductsFragment() ).commit();
 
-        Logger.log(TAG, "onCreate", Logger.LogPhase.Out );
+        LogTool.log(TAG, "onCreate", LogTool.InAndOut.Out );
     }
 }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import core.base.app.model.product.ProductItem;
-import core.base.app.DimenUtil;
-import core.base.app.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.DensityUtil;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
@@ -31,7 +31,7 @@ public class ProductBarcodeActivity extends BaseAppbarActivity {
         try {
             BarcodeEncoder writer = new BarcodeEncoder();
 
-            Bitmap bitmap = writer.encodeBitmap(sn, BarcodeFormat.CODE_128, DimenUtil.dpToPx(this, 228), DimenUtil.dpToPx(this, 53));
+            Bitmap bitmap = writer.encodeBitmap(sn, BarcodeFormat.CODE_128, DensityUtil.dip2px(this, 228), DensityUtil.dip2px(this, 53));
             barcodeImg.setImageBitmap(bitmap);
             barcodeImg.setVisibility(View.VISIBLE);
         } catch (Exception e) {

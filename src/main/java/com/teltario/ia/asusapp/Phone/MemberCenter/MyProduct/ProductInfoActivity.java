@@ -16,14 +16,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.base.app.model.event.HotItem;
-import core.base.app.model.event.MarketEvent;
+import common.base.app.data.model.HotItem;
+import common.base.app.data.model.MarketEvent;
 import core.base.app.model.product.ProductItem;
-import core.base.app.model.repair.RepairRecord;
+import core.base.app.api.repair.RepairRecord;
 import core.base.app.AppFlags;
-import core.base.app.analytics.AnalyticsTracker;
-import core.base.app.AppLogger;
-import core.base.app.DimenUtil;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.DensityUtil;
 import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
@@ -33,7 +33,7 @@ import com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.Warranty.PurchaseAgr
 import com.teltario.ia.asusapp.Phone.RepairStatus.RepairStatusResultActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.util.DialogUtil;
-import com.teltario.ia.asusapp.util.ImageLoader;
+import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
 import com.teltario.ia.asusapp.util.ItemClickHelper;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -109,7 +109,7 @@ public class ProductInfoActivity extends BaseAppbarActivity implements ProductIn
 
             // Same size as the full barcode screen: 228 x 53 dp, for example 684 x 159 px at
             // density 3.0.
-            Bitmap bitmap = writer.encodeBitmap(sn, BarcodeFormat.CODE_128, DimenUtil.dpToPx(this, 228), DimenUtil.dpToPx(this, 53));
+            Bitmap bitmap = writer.encodeBitmap(sn, BarcodeFormat.CODE_128, DensityUtil.dip2px(this, 228), DensityUtil.dip2px(this, 53));
             barcodeImg.setImageBitmap(bitmap);
             barcodeImg.setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -222,7 +222,7 @@ public class ProductInfoActivity extends BaseAppbarActivity implements ProductIn
         ItemClickHelper.attach(eventRecycler).setOnItemClickListener(new ItemClickHelper.OnItemClickListener() {
             @Override
             public void onItemClicked(final RecyclerView parent, final int position, View v) {
-                AppLogger.log("Casey", "adapter.getItemViewType(position): " + hotAdapter.getViewTypeAt(position));
+                LogTool.log("Casey", "adapter.getItemViewType(position): " + hotAdapter.getViewTypeAt(position));
                 // Rows of view type 2 open the full list with all adapter items. Every other row
                 // is cast to HotItem, so the adapter must hold a HotItem at those positions.
                 if (hotAdapter.getViewTypeAt(position) == 2){
@@ -305,7 +305,7 @@ public class ProductInfoActivity extends BaseAppbarActivity implements ProductIn
 
     @Override
     public void showWepInfo(JsonObject jsonObject) {
-        AppLogger.info("ProductInfoActivity", "showWepInfo", "jsonObject: " + jsonObject.toString());
+        LogTool.info("ProductInfoActivity", "showWepInfo", "jsonObject: " + jsonObject.toString());
         wepJson = jsonObject;
 
         // warrantyEndDate is optional. Without it, the earlier text, or the no-data text from

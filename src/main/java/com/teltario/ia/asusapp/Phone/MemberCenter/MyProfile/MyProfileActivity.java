@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import core.base.app.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import core.base.app.api.model.ProfileItem;
 import core.base.app.api.model.ProfileOption;
 
@@ -96,7 +96,7 @@ public class MyProfileActivity extends BaseAppbarActivity implements ProfileView
     @Override
     public void onModifySuccess() {
         DialogUtil.showMessage(this, R.string.setting_success);
-        AppLogger.i(TAG,"onModifySuccess","renew menber data");
+        LogTool.i(TAG,"onModifySuccess","renew menber data");
         // Home is restarted with "login_status_changed" before this screen finishes.
         HomeActivity.startWithAction(this, "login_status_changed");
         closeScreen();

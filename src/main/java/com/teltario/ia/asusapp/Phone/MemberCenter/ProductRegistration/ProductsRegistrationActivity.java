@@ -11,15 +11,15 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import common.base.app.AppLogger;
-import common.base.app.analytics.AnalyticsTracker;
-import common.base.app.settings.AppSettings;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.Component.UnderLineTextButton;
 import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.util.DialogUtil;
 
 public class ProductsRegistrationActivity extends BaseAppbarActivity implements ProductRegistrationView, View.OnClickListener{
@@ -102,10 +102,10 @@ public class ProductsRegistrationActivity extends BaseAppbarActivity implements 
         if (result != null) {
             // Null contents are logged as a cancel, and the serial field keeps its current text.
             if (result.a() == null) {
-                AppLogger.i(this.tag, "onActivityResult", "Cancelled");
+                LogTool.i(this.tag, "onActivityResult", "Cancelled");
             } else {
                 AnalyticsTracker.logEventWithParam("QuikReg_Scan_scanned_sn", "sn", "scanned", "ServiceTab/Registration/Scanned");
-                AppLogger.i(this.tag, "onActivityResult", "result.getContents(): " + result.a());
+                LogTool.i(this.tag, "onActivityResult", "result.getContents(): " + result.a());
                 // setText fires snTextWatcher, so a non-empty scanned serial enables submit
                 // without any typing.
                 snEditText.setText(result.a());
@@ -137,7 +137,7 @@ public class ProductsRegistrationActivity extends BaseAppbarActivity implements 
             case R.id.register_faq_btn:
                 String url = AppSettings.getProductRegisterHowToUrl();
                 AnalyticsTracker.logClickEvent("QuikReg_How_clicked_icon", "ServiceTab/Registration/How");
-                WebLauncher.openWebPage(this, AnalyticsTracker.appendCampaign(url,"MyASUS-ServiceTab-Registration-QuickRegister-How-WebPage"));
+                LaunchBrowser.loadFromURL(this, AnalyticsTracker.appendCampaign(url,"MyASUS-ServiceTab-Registration-QuickRegister-How-WebPage"));
                 break;
             default:
         }

@@ -6,11 +6,11 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import common.base.app.AppLogger;
-import common.base.app.AppLogger.LogDirection;
-import common.base.app.analytics.AnalyticsTracker;
-import common.base.app.settings.AppSettings;
-import common.base.app.settings.AppSettingsKey;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.settings.AppSettings;
+import core.base.app.settings.AppSettingKeys;
 
 import com.teltario.ia.asusapp.Component.OpenIdLoginButton;
 import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
@@ -65,7 +65,7 @@ public class SignUpActivity extends BaseOpenIdLoginActivity implements LoginView
         // RESULT_OK is set before finish() so the launching activity receives it with
         // signUpRequestCode. Home then restarts with login_status_changed.
         setResult(RESULT_OK);
-        AppLogger.i(this.tag,"onLoginSuccess"," test login ");
+        LogTool.i(this.tag,"onLoginSuccess"," test login ");
         HomeActivity.startWithAction(this, "login_status_changed");
         finish();
     }
@@ -154,7 +154,7 @@ public class SignUpActivity extends BaseOpenIdLoginActivity implements LoginView
         phoneBtn.setOnClickListener(this);
         // The phone button is shown only while PHONE_SIGN_UP is enabled. Its click listener is set
         // either way.
-        if(AppSettings.isEnabled(AppSettingsKey.PHONE_SIGN_UP)){
+        if(AppSettings.isEnabled(AppSettingKeys.PHONE_SIGN_UP)){
             phoneBtn.setVisibility(View.VISIBLE);
         }else{
             phoneBtn.setVisibility(View.GONE);
@@ -165,13 +165,13 @@ public class SignUpActivity extends BaseOpenIdLoginActivity implements LoginView
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLogger.logFlow(this.tag, "onCreate", LogDirection.In);
+        LogTool.logFlow(this.tag, "onCreate", InAndOut.In);
         super.onCreate(savedInstanceState);
         // The presenter is attached before the layout is set, and detached in onDestroy after
         // super.
         presenter.attachView(this);
         setContentView(R.layout.signup_activity_layout);
-        AppLogger.logFlow(this.tag, "onCreate", LogDirection.Out);
+        LogTool.logFlow(this.tag, "onCreate", InAndOut.Out);
     }
 
     @Override

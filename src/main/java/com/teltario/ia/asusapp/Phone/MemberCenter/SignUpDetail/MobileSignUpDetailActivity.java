@@ -21,16 +21,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import common.base.app.AppLogger;
-import common.base.app.data.country.CountryCodeMapper;
-import common.base.app.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.api.country.CountryHelper;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.util.DatePickerHelper;
+import com.teltario.ia.asusapp.MyDatePicker;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.util.KeyboardHelper;
-import com.teltario.ia.asusapp.util.LinkTextHelper;
+import core.base.app.LocalizedText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
@@ -48,7 +48,7 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
     private TextInputLayout mobileNumLayout, passwordConfirmLayout, validateCodeLayout;
     private EditText phoneEdit, passwordEdit, passwordConfirmEdit, validateCodeEdit, regionCodeEdit;
     private TextView birthdayView;
-    private DatePickerHelper birthdayPicker;
+    private MyDatePicker birthdayPicker;
 
     private Spinner countrySpinner;
     protected ArrayAdapter<String> countryAdapter;
@@ -100,11 +100,11 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                privacyPolicy1Check.setText(LinkTextHelper.buildLinkText(getHostActivity(), presenter.getPrivacyPolicyLink1()), TextView.BufferType.SPANNABLE);
+                privacyPolicy1Check.setText(LocalizedText.buildLinkText(getHostActivity(), presenter.getPrivacyPolicyLink1()), TextView.BufferType.SPANNABLE);
                 privacyPolicy1Check.setMovementMethod(LinkMovementMethod.getInstance());
-                privacyPolicy2Check.setText(LinkTextHelper.buildLinkText(getHostActivity(), presenter.getPrivacyPolicyLink2()), TextView.BufferType.SPANNABLE);
+                privacyPolicy2Check.setText(LocalizedText.buildLinkText(getHostActivity(), presenter.getPrivacyPolicyLink2()), TextView.BufferType.SPANNABLE);
                 privacyPolicy2Check.setMovementMethod(LinkMovementMethod.getInstance());
-                birthdayPicker = new DatePickerHelper(getHostActivity());
+                birthdayPicker = new MyDatePicker(getHostActivity());
                 birthdayPicker.setOnConfirmListener(datePickerListener);
                 birthdayView.setOnClickListener(MobileSignUpDetailActivity.this);
                 presenter.loadCountryList();
@@ -170,7 +170,7 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
                         birthdayPicker.show();
                     } catch (Exception ee) {
                         ee.printStackTrace();
-                        AppLogger.logException(tag, "birthday_listener", ee);
+                        LogTool.logException(tag, "birthday_listener", ee);
                         birthdayPicker.show();
                     }
                 }
@@ -340,7 +340,7 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
     protected JsonObject buildRegisterParams() {
         JsonObject jobj = new JsonObject();
         // The spinner shows display names, so the selected name is mapped back to a country code.
-        jobj.addProperty("country", CountryCodeMapper.getCountryCode(countrySpinner.getSelectedItem().toString()));
+        jobj.addProperty("country", CountryHelper.getCountryCode(countrySpinner.getSelectedItem().toString()));
         // Sent as "1" or "0"; the box starts checked in initViews.
         jobj.addProperty("c_01", receiveCheck.isChecked() ? "1" : "0");
         jobj.addProperty("login", getFullPhoneNumber());
@@ -364,7 +364,7 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
     protected CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            AppLogger.i(tag,"onCheckedChanged", "isChecked: " + b);
+            LogTool.i(tag,"onCheckedChanged", "isChecked: " + b);
             nextButton.setEnabled(!isFormIncomplete());
         }
     };

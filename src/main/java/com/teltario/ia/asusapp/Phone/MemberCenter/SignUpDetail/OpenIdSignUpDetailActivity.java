@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import common.base.app.AppLogger;
-import common.base.app.data.country.CountryCodeMapper;
-import common.base.app.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.api.country.CountryHelper;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import com.teltario.ia.asusapp.R;
 import com.google.gson.JsonObject;
@@ -48,7 +48,7 @@ public class OpenIdSignUpDetailActivity extends SignUpDetailActivity {
                         birthdayPicker.show();
                     } catch (Exception ee) {
                         ee.printStackTrace();
-                        AppLogger.logException("OpenIdSignUpDetailActivity", "birthday_listener", ee);
+                        LogTool.logException("OpenIdSignUpDetailActivity", "birthday_listener", ee);
                         birthdayPicker.show();
                     }
                 }
@@ -91,7 +91,7 @@ public class OpenIdSignUpDetailActivity extends SignUpDetailActivity {
     @Override
     protected JsonObject buildRegisterParams() {
         JsonObject jobj = new JsonObject();
-        jobj.addProperty("country", CountryCodeMapper.getCountryCode(countrySpinner.getSelectedItem().toString()));
+        jobj.addProperty("country", CountryHelper.getCountryCode(countrySpinner.getSelectedItem().toString()));
         jobj.addProperty("c_01", (receiveCheck.isChecked()? "1" : "0"));
         // The OpenID email serves as the login. The type and uid below tie the account to that
         // provider, and no "passwd" is sent.

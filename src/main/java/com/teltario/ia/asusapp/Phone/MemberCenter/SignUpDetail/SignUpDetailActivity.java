@@ -20,15 +20,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import lib.base.core.AppLogger;
-import lib.base.core.analytics.AnalyticsTracker;
-import lib.base.core.data.country.CountryCodeMapper;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.api.country.CountryHelper;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.util.DatePickerHelper;
+import com.teltario.ia.asusapp.MyDatePicker;
 import com.teltario.ia.asusapp.util.DialogUtil;
-import com.teltario.ia.asusapp.util.LinkTextHelper;
+import core.base.app.LocalizedText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 public class SignUpDetailActivity extends BaseAppbarActivity implements SignUpDetailView, View.OnClickListener {
 
-    protected DatePickerHelper birthdayPicker;
+    protected MyDatePicker birthdayPicker;
 
     protected TextView birthdayView;
     protected ArrayAdapter<String> countryAdapter;
@@ -113,13 +113,13 @@ public class SignUpDetailActivity extends BaseAppbarActivity implements SignUpDe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                privacyPolicy1Check.setText(LinkTextHelper.buildLinkText(getContext(), presenter.getFirstPolicyText()), TextView.BufferType.SPANNABLE);
+                privacyPolicy1Check.setText(LocalizedText.buildLinkText(getContext(), presenter.getFirstPolicyText()), TextView.BufferType.SPANNABLE);
                 privacyPolicy1Check.setMovementMethod(LinkMovementMethod.getInstance());
 
-                privacyPolicy2Check.setText(LinkTextHelper.buildLinkText(getContext(), presenter.getSecondPolicyText()), TextView.BufferType.SPANNABLE);
+                privacyPolicy2Check.setText(LocalizedText.buildLinkText(getContext(), presenter.getSecondPolicyText()), TextView.BufferType.SPANNABLE);
                 privacyPolicy2Check.setMovementMethod(LinkMovementMethod.getInstance());
 
-                birthdayPicker = new DatePickerHelper(getContext());
+                birthdayPicker = new MyDatePicker(getContext());
                 birthdayPicker.setOnConfirmListener(birthdayListener);
                 birthdayView.setOnClickListener(SignUpDetailActivity.this);
                 presenter.loadCountries();
@@ -197,7 +197,7 @@ public class SignUpDetailActivity extends BaseAppbarActivity implements SignUpDe
                         birthdayPicker.show();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppLogger.error(TAG, "birthday_listener", e);
+                        LogTool.error(TAG, "birthday_listener", e);
                         birthdayPicker.show();
                     }
                 }
@@ -232,7 +232,7 @@ public class SignUpDetailActivity extends BaseAppbarActivity implements SignUpDe
     protected JsonObject buildRegisterParams() {
         JsonObject inputParams = new JsonObject();
         // The spinner shows display names, and the request carries the mapped country code.
-        inputParams.addProperty("country", CountryCodeMapper.toCountryCode(countrySpinner.getSelectedItem().toString()));
+        inputParams.addProperty("country", CountryHelper.getCountryCode(countrySpinner.getSelectedItem().toString()));
         inputParams.addProperty("c_01", receiveCheck.isChecked() ? "1" : "0");
         inputParams.addProperty("login", getAccount());
         inputParams.addProperty("birthdate", birthdayView.getText().toString());
@@ -315,7 +315,7 @@ public class SignUpDetailActivity extends BaseAppbarActivity implements SignUpDe
     protected CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            AppLogger.info(TAG, "onCheckedChanged", "isChecked: " + b);
+            LogTool.info(TAG, "onCheckedChanged", "isChecked: " + b);
             nextButton.setEnabled(!isFormInvalid());
         }
     };

@@ -20,18 +20,18 @@ import android.widget.TextView;
 
 import com.teltario.api.ApiClient;
 import com.teltario.api.request.ProductDetailRequest;
-import com.teltario.ia.asusapp.FeatureChecks;
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.PermissionUtil;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.BaseActivity;
-import com.teltario.ia.asusapp.UIComponent.LoadingHelper;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.Phone.Products.ProductHistory;
 import com.teltario.ia.asusapp.Phone.Products.ProductsBaseActivity;
 import com.teltario.ia.asusapp.Phone.ServiceCenter.AddressResolver;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
-import com.teltario.ia.asusapp.image.ImageLoader;
+import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -57,7 +57,7 @@ public class PhoneProductView extends ProductsBaseActivity {
     private int collapseThreshold;
 
     private void setupFragments() {
-        Logger.trace(logTag, "setFragment", Logger.LogPhase.In);
+        LogTool.trace(logTag, "setFragment", LogTool.InAndOut.In);
 
         // Adding fragments
         pager = (ViewPager) findViewById(R.id.pager);
@@ -87,15 +87,15 @@ public class PhoneProductView extends ProductsBaseActivity {
         pager.setOffscreenPageLimit(fragments.size());
         tabLayout.setupWithViewPager(pager);
 
-        Logger.trace(logTag, "setFragment", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "setFragment", LogTool.InAndOut.Out);
     }
 
     private void addViewHistory() {
-        Logger.trace(logTag, "addViewHistory", Logger.LogPhase.In);
+        LogTool.trace(logTag, "addViewHistory", LogTool.InAndOut.In);
 
         ProductHistory.getInstance().add(productHashedId, productName, productImageUrl);
 
-        Logger.trace(logTag, "addViewHistory", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "addViewHistory", LogTool.InAndOut.Out);
     }
 
     private final AppBarLayout.OnOffsetChangedListener offsetListener = new AppBarLayout.OnOffsetChangedListener() {
@@ -122,7 +122,7 @@ public class PhoneProductView extends ProductsBaseActivity {
     };
 
     private void findViews() {
-        Logger.trace(logTag, "findView", Logger.LogPhase.In);
+        LogTool.trace(logTag, "findView", LogTool.InAndOut.In);
 
         collapseThreshold = (int) (260 * MyGlobalVars.density);
 
@@ -139,7 +139,7 @@ public class PhoneProductView extends ProductsBaseActivity {
         wtbButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger.debug("MyASUS","findView wtb_btn onClick");
+                LogTool.debug("MyASUS","findView wtb_btn onClick");
                 // Both location permissions must be granted. Otherwise a request goes out with
                 // code 101, which onRequestPermissionsResult matches.
                 if ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED)
@@ -153,13 +153,13 @@ public class PhoneProductView extends ProductsBaseActivity {
             }
         });
         // The button shows only for countries where where-to-buy is supported.
-        wtbButton.setVisibility(FeatureChecks.isWhereToBuySupported(MyGlobalVars.countryCode) ? View.VISIBLE : View.GONE);
+        wtbButton.setVisibility(CountryUtility.isWhereToBuySupported(MyGlobalVars.countryCode) ? View.VISIBLE : View.GONE);
 
-        Logger.trace(logTag, "findView", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "findView", LogTool.InAndOut.Out);
     }
 
     private void startWhereToBuy(){
-        Logger.trace(logTag, "startWTB", Logger.LogPhase.In);
+        LogTool.trace(logTag, "startWTB", LogTool.InAndOut.In);
 
         // If location is not ready, nothing is launched and no message is shown from here.
         if(AddressResolver.isLocationReady(this)){
@@ -169,24 +169,24 @@ public class PhoneProductView extends ProductsBaseActivity {
             activity.startActivity(i);
         }
 
-        Logger.trace(logTag, "startWTB", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "startWTB", LogTool.InAndOut.Out);
     }
 
     private void loadProductData() {
-        Logger.trace(logTag, "getBundle", Logger.LogPhase.In);
+        LogTool.trace(logTag, "getBundle", LogTool.InAndOut.In);
 
         final Intent intent = getIntent();
         // The fetch path shows the loader first. The fields below are written on the worker thread
         // and then read inside runOnUiThread.
         if (intent.getAction() != null && intent.getAction().contentEquals("fromMsgIntent")) {
-            LoadingHelper.getInstance().show((BaseActivity) activity);
+            LoadingProgressDialog.getInstance().show((BaseActivity) activity);
             Thread t1 = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         productHashedId = intent.getStringExtra("hashID");
                         HashMap<String, String> productInfo = ApiClient.requestMap(new ProductDetailRequest(productHashedId));
-                        Logger.log(Log.DEBUG, "JSP", productInfo.toString());
+                        LogTool.log(Log.DEBUG, "JSP", productInfo.toString());
                         productName = productInfo.get("model_name");
                         productImageUrl = productInfo.get("Image");
                         productImageView = (ImageView) findViewById(R.id.product_img);
@@ -197,7 +197,7 @@ public class PhoneProductView extends ProductsBaseActivity {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LoadingHelper.getInstance().hide((BaseActivity) activity);
+                                    LoadingProgressDialog.getInstance().hide((BaseActivity) activity);
 
                                     TextView productNameText = (TextView) findViewById(R.id.productName);
                                     productNameText.setText(productName);
@@ -238,14 +238,14 @@ public class PhoneProductView extends ProductsBaseActivity {
             }).start();
         }
 
-        Logger.trace(logTag, "getBundle", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "getBundle", LogTool.InAndOut.Out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.trace(logTag, "onCreate", Logger.LogPhase.In);
+        LogTool.trace(logTag, "onCreate", LogTool.InAndOut.In);
 
         setContentView(R.layout.product_detail_activity);
 
@@ -256,12 +256,12 @@ public class PhoneProductView extends ProductsBaseActivity {
         findViews();
         loadProductData();
 
-        Logger.trace(logTag, "onCreate", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Logger.trace(logTag, "onCreateOptionsMenu", Logger.LogPhase.In);
+        LogTool.trace(logTag, "onCreateOptionsMenu", LogTool.InAndOut.In);
 
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.main, menu);
@@ -270,20 +270,20 @@ public class PhoneProductView extends ProductsBaseActivity {
 
     @Override
     public void onDestroy() {
-        Logger.trace(logTag, "onDestroy", Logger.LogPhase.In);
+        LogTool.trace(logTag, "onDestroy", LogTool.InAndOut.In);
 
         if (imageLoader != null) {
             imageLoader.release();
         }
 
-        Logger.trace(logTag, "onDestroy", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "onDestroy", LogTool.InAndOut.Out);
 
         super.onDestroy();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        Logger.trace(logTag, "onRequestPermissionsResult", Logger.LogPhase.In);
+        LogTool.trace(logTag, "onRequestPermissionsResult", LogTool.InAndOut.In);
 
         switch (requestCode) {
             // 101 matches the request code used by the where-to-buy button.
@@ -295,7 +295,7 @@ public class PhoneProductView extends ProductsBaseActivity {
                 }
                 break;
             default:
-                Logger.trace(logTag, "onRequestPermissionsResult", Logger.LogPhase.Out);
+                LogTool.trace(logTag, "onRequestPermissionsResult", LogTool.InAndOut.Out);
         }
     }
 
@@ -310,13 +310,13 @@ public class PhoneProductView extends ProductsBaseActivity {
 
     @Override
     public void onStop() {
-        Logger.trace(logTag, "onStop", Logger.LogPhase.In);
+        LogTool.trace(logTag, "onStop", LogTool.InAndOut.In);
 
         if (client != null && client.isConnected()) {
             client.disconnect();
         }
 
-        Logger.trace(logTag, "onStop", Logger.LogPhase.Out);
+        LogTool.trace(logTag, "onStop", LogTool.InAndOut.Out);
 
         super.onStop();
     }

@@ -16,10 +16,10 @@ import com.teltario.api.ApiClient;
 import com.teltario.api.request.StoreLocationRequest;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.Phone.ServiceCenter.AddressResolver;
-import com.teltario.ia.asusapp.UIComponent.ActivityHelper;
-import com.teltario.ia.asusapp.UIComponent.DialogUtils;
+import com.teltario.ia.asusapp.util.KeyboardHelper;
+import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.UIComponent.LocationHelper;
-import com.teltario.ia.asusapp.UIComponent.Logger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.BaseActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -59,7 +59,7 @@ public class WhereToBuyActivity extends BaseActivity {
                 bluePinIcon = BitmapDescriptorFactory.fromResource(R.drawable.blue_pin);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.logException(tag, "mapReady", e);
+                LogTool.logException(tag, "mapReady", e);
             }
             // googleMap must be assigned before checkGpsAndLocate below, because that method does
             // nothing while googleMap is null.
@@ -109,14 +109,14 @@ public class WhereToBuyActivity extends BaseActivity {
     }
 
     private Marker addStoreMarker(String lat, String lng, BitmapDescriptor icon, int index) {
-        Logger.logPhase(tag, "markOnePoint><index><" + index, Logger.LogPhase.In);
+        LogTool.logPhase(tag, "markOnePoint><index><" + index, LogTool.InAndOut.In);
         // lat and lng must be decimal strings such as "25.03". A missing key or text that is not a
         // number throws. index must be valid in storeInfoList.
         LatLng storeLatLng = new LatLng(Double.valueOf(lat), Double.valueOf(lng));
         MarkerOptions markerOptions = new MarkerOptions().position(storeLatLng).icon(icon);
         Marker marker = googleMap.addMarker(markerOptions.title(storeInfoList.get(index).get("CompanyName"))
                 .snippet(storeInfoList.get(index).get("Address")));
-        Logger.logEnd(tag, "markOnePoint");
+        LogTool.logEnd(tag, "markOnePoint");
         return marker;
     }
 
@@ -127,10 +127,10 @@ public class WhereToBuyActivity extends BaseActivity {
     private boolean searchByAddress = false;
 
     private void markMyLocation(double lat, double lng) {
-        Logger.logPhase(tag, "markMyLocation", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "markMyLocation", LogTool.InAndOut.In);
         LatLng myLatLng = new LatLng(lat, lng);
         myLocationMarker = googleMap.addMarker(new MarkerOptions().position(myLatLng).icon(redPinIcon));
-        Logger.logPhase(tag, "markMyLocation", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "markMyLocation", LogTool.InAndOut.Out);
     }
 
     private BitmapDescriptor redPinIcon;
@@ -157,20 +157,20 @@ public class WhereToBuyActivity extends BaseActivity {
     };
 
     private void updateMyLocationMarker(Location location) {
-        Logger.logPhase(tag, "myLocMarkerUpdate", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "myLocMarkerUpdate", LogTool.InAndOut.In);
         if (myLocationMarker != null) {
             // The old marker is removed first so only one own-location marker exists.
             myLocationMarker.remove();
         }
         // location must be non-null.
         markMyLocation(location.getLatitude(), location.getLongitude());
-        Logger.logPhase(tag, "myLocMarkerUpdate", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "myLocMarkerUpdate", LogTool.InAndOut.Out);
     }
 
     private Marker myLocationMarker;
 
     private void findMapView(final Bundle bundle) {
-        Logger.logPhase(tag, "findMapView", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "findMapView", LogTool.InAndOut.In);
         googleMap = null;
         // mapView is created once, and only when a network is available. Otherwise googleMap stays
         // null, so checkGpsAndLocate does nothing and an address search shows the error dialog.
@@ -186,7 +186,7 @@ public class WhereToBuyActivity extends BaseActivity {
                         setGoogleMap();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
-                        Logger.logException(tag, "onDestroyView", e, 0);
+                        LogTool.logException(tag, "onDestroyView", e, 0);
                         // A NullPointerException is retried once. A second failure is only logged,
                         // and googleMap stays null.
                         try {
@@ -196,27 +196,27 @@ public class WhereToBuyActivity extends BaseActivity {
 
                         } catch (NullPointerException ex) {
                             ex.printStackTrace();
-                            Logger.logException(tag, "onDestroyView", ex, 1);
+                            LogTool.logException(tag, "onDestroyView", ex, 1);
                         }
                     }
                 }
             });
         }
-        Logger.logPhase(tag, "findMapView", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "findMapView", LogTool.InAndOut.Out);
     }
 
     private void resetMapMarkerColor(BitmapDescriptor icon) {
-        Logger.logPhase(tag, "resetMapMarkerColor", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "resetMapMarkerColor", LogTool.InAndOut.In);
         if (storeMarkers.size() > 0) {
             for (int i = 0; i < storeMarkers.size(); i++) {
                 storeMarkers.get(i).setIcon(icon);
             }
         }
-        Logger.logPhase(tag, "resetMapMarkerColor", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "resetMapMarkerColor", LogTool.InAndOut.Out);
     }
 
     private void getStoreInfoFromLocation(final LatLng latLng) {
-        Logger.logPhase(tag, "getStoreInfoFromLocation", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "getStoreInfoFromLocation", LogTool.InAndOut.In);
         // Concatenation turns 25.033 into "25.033".
         final String latitude = "" + latLng.latitude;
         final String longitude = "" + latLng.longitude;
@@ -238,7 +238,7 @@ public class WhereToBuyActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.logPhase(tag, "getStoreInfoFromLocation><dataThread><runOnUiThread", Logger.LogPhase.In);
+                                LogTool.logPhase(tag, "getStoreInfoFromLocation><dataThread><runOnUiThread", LogTool.InAndOut.In);
                                 // clear removes every marker. The red pin is then placed at the
                                 // searched point, which for an address search is the resolved
                                 // address rather than the device.
@@ -268,18 +268,18 @@ public class WhereToBuyActivity extends BaseActivity {
                         progressDialog.dismiss();
                     }
                     e.printStackTrace();
-                    Logger.logException(tag, "getStoreInfoFromLocation", e);
+                    LogTool.logException(tag, "getStoreInfoFromLocation", e);
                 }
             }
         }).start();
     }
 
     private void fillAddressInEditText(final LatLng latLng) {
-        Logger.logPhase(tag, "fillAddressInEditText", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "fillAddressInEditText", LogTool.InAndOut.In);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Logger.logPhase(tag, "fillAddressInEditText><thread><run", Logger.LogPhase.In);
+                LogTool.logPhase(tag, "fillAddressInEditText><thread><run", LogTool.InAndOut.In);
 
                 // The lookup runs on the worker thread. Only the result is applied on the UI
                 // thread, since views may only be changed there.
@@ -292,23 +292,23 @@ public class WhereToBuyActivity extends BaseActivity {
                             if (address != null && !address.isEmpty()) {
                                 addressEditText.setText(address);
                             } else {
-                                DialogUtils.showErrorDialog(activity);
+                                DialogUtil.showErrorDialog(activity);
                             }
                         }
                     });
                 }
             }
         }).start();
-        Logger.logPhase(tag, "fillAddressInEditText", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "fillAddressInEditText", LogTool.InAndOut.Out);
     }
 
     private void getStoreInfoByAddress(final String address) {
-        Logger.logPhase(tag, "getStoreInfoByAddress", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "getStoreInfoByAddress", LogTool.InAndOut.In);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Logger.logPhase(tag, "getStoreInfoByAddress><thread><run", Logger.LogPhase.In);
+                LogTool.logPhase(tag, "getStoreInfoByAddress><thread><run", LogTool.InAndOut.In);
                 final LatLng latLng = addressResolver.getLocationFromAddress(address);
 
                 if (!isFinishing()) {
@@ -321,12 +321,12 @@ public class WhereToBuyActivity extends BaseActivity {
                                 searchByAddress = true;
                                 getStoreInfoFromLocation(latLng);
                             } else {
-                                DialogUtils.showErrorDialog(activity);
+                                DialogUtil.showErrorDialog(activity);
                             }
                         }
                     });
                 }
-                Logger.logPhase(tag, "getStoreInfoByAddress><thread><run", Logger.LogPhase.Out);
+                LogTool.logPhase(tag, "getStoreInfoByAddress><thread><run", LogTool.InAndOut.Out);
             }
         }).start();
         // The dialog shown by the Enter handler closes here, right after the worker starts.
@@ -334,13 +334,13 @@ public class WhereToBuyActivity extends BaseActivity {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        Logger.logPhase(tag, "getStoreInfoByAddress", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "getStoreInfoByAddress", LogTool.InAndOut.Out);
     }
 
     private EditText addressEditText;
 
     private void findViews() {
-        Logger.logPhase(tag, "findView", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "findView", LogTool.InAndOut.In);
         setToolbar((Toolbar) findViewById(R.id.toolbar));
         getToolbar().setTitle(R.string.product_tab_where);
 
@@ -355,7 +355,7 @@ public class WhereToBuyActivity extends BaseActivity {
                     if (!progressDialog.isShowing()) {
                         progressDialog.show();
                     }
-                    ActivityHelper.hideKeyboard(activity);
+                    KeyboardHelper.hideKeyboard(activity);
                     addressEditText.clearFocus();
                     // Location updates are stopped so they cannot move the own-location marker
                     // away from the searched address.
@@ -370,7 +370,7 @@ public class WhereToBuyActivity extends BaseActivity {
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityHelper.hideKeyboard(activity);
+                KeyboardHelper.hideKeyboard(activity);
                 addressEditText.clearFocus();
                 storeInfoList.clear();
 
@@ -378,17 +378,17 @@ public class WhereToBuyActivity extends BaseActivity {
                 checkGpsAndLocate();
             }
         });
-        Logger.logPhase(tag, "findView", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "findView", LogTool.InAndOut.Out);
     }
 
     private void setGoogleMap() {
-        Logger.logPhase(tag, "setGoogleMap", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "setGoogleMap", LogTool.InAndOut.In);
         initGoogleMap();
-        Logger.logPhase(tag, "setGoogleMap", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "setGoogleMap", LogTool.InAndOut.Out);
     }
 
     private void initGoogleMap() {
-        Logger.logPhase(tag, "googleMapInit", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "googleMapInit", LogTool.InAndOut.In);
         // The map is requested only when MapsInitializer reports SUCCESS. Otherwise onMapReady
         // never runs.
         if (mapView != null && MapsInitializer.initialize(activity) == ConnectionResult.SUCCESS) {
@@ -397,16 +397,16 @@ public class WhereToBuyActivity extends BaseActivity {
     }
 
     private void stopLocationService() {
-        Logger.logPhase(tag, "stopLoctionService", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "stopLoctionService", LogTool.InAndOut.In);
         // The started flag keeps stop from being called on a helper that is not running.
         if (locationHelper != null && locationHelper.started) {
             locationHelper.stop();
         }
-        Logger.logPhase(tag, "stopLoctionService", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "stopLoctionService", LogTool.InAndOut.Out);
     }
 
     private void restartLocationService() {
-        Logger.logPhase(tag, "restartLocationService", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "restartLocationService", LogTool.InAndOut.In);
         // The helper is started only when it is not already running. A failure is logged and not
         // rethrown.
         if (locationHelper != null && !locationHelper.started) {
@@ -414,14 +414,14 @@ public class WhereToBuyActivity extends BaseActivity {
                 locationHelper.start();
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.logException(tag, "restartLocationService", e);
+                LogTool.logException(tag, "restartLocationService", e);
             }
         }
-        Logger.logPhase(tag, "restartLocationService", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "restartLocationService", LogTool.InAndOut.Out);
     }
 
     private void markStoreLocations() {
-        Logger.logPhase(tag, "markStoreLocation", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "markStoreLocation", LogTool.InAndOut.In);
         if (storeInfoList != null && storeInfoList.size() > 0) {
             // The list is replaced only when results exist. An empty result leaves storeMarkers
             // unchanged.
@@ -433,19 +433,19 @@ public class WhereToBuyActivity extends BaseActivity {
                 storeMarkers.add(addStoreMarker(lat, lng, bluePinIcon, i));
             }
         }
-        Logger.logPhase(tag, "markStoreLocation", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "markStoreLocation", LogTool.InAndOut.Out);
     }
 
     private boolean isGoogleMapReady() {
-        Logger.logPhase(tag, "isGoogleMapReady", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "isGoogleMapReady", LogTool.InAndOut.In);
         boolean ready = googleMap != null;
 
-        Logger.logEnd(tag, "isGoogleMapReady");
+        LogTool.logEnd(tag, "isGoogleMapReady");
         return ready;
     }
 
     private void checkGpsAndLocate() {
-        Logger.logPhase(tag, "checkGPSAndLocating", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "checkGPSAndLocating", LogTool.InAndOut.In);
         if (isGoogleMapReady()) {
             // Without location services or GPS, the map zooms out to level 1 and no store search
             // runs.
@@ -467,7 +467,7 @@ public class WhereToBuyActivity extends BaseActivity {
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
-                            Logger.logException(tag, "checkGPSAndLocating", e);
+                            LogTool.logException(tag, "checkGPSAndLocating", e);
                         }
                     }
                 } else {
@@ -477,13 +477,13 @@ public class WhereToBuyActivity extends BaseActivity {
                 googleMap.moveCamera(CameraUpdateFactory.zoomTo(1));
             }
         }
-        Logger.logPhase(tag, "checkGPSAndLocating", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "checkGPSAndLocating", LogTool.InAndOut.Out);
     }
 
     private boolean hasLocationInfo() {
         boolean result = true;
 
-        Logger.logPhase(tag, "getLocationInfo", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "getLocationInfo", LogTool.InAndOut.In);
         try {
             // start is called here whatever the value of the started flag.
             locationHelper.start();
@@ -493,16 +493,16 @@ public class WhereToBuyActivity extends BaseActivity {
             if (locationHelper.getLatitude().isEmpty()
                     || locationHelper.getLongitude().isEmpty()) {
                 result = false;
-                DialogUtils.showErrorDialog(activity);
-                Logger.logCode(tag, "getLocationInfo", 1);
+                DialogUtil.showErrorDialog(activity);
+                LogTool.logCode(tag, "getLocationInfo", 1);
             } else {
-                Logger.logCode(tag, "getLocationInfo", 0);
+                LogTool.logCode(tag, "getLocationInfo", 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
-            DialogUtils.showErrorDialog(activity);
-            Logger.logCode(tag, "getLocationInfo", 2);
+            DialogUtil.showErrorDialog(activity);
+            LogTool.logCode(tag, "getLocationInfo", 2);
         }
         return result;
     }
@@ -510,16 +510,16 @@ public class WhereToBuyActivity extends BaseActivity {
     private String productHashedId;
 
     private void readIntentExtras() {
-        Logger.logPhase(tag, "getBundle", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "getBundle", LogTool.InAndOut.In);
         Intent intent = getIntent();
         // Null when the extra is absent, and the value is passed as is to the store request.
         productHashedId = intent.getStringExtra("productHashedId");
-        Logger.logPhase(tag, "getBundle", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "getBundle", LogTool.InAndOut.Out);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.logPhase(tag, "onCreate", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "onCreate", LogTool.InAndOut.In);
         super.onCreate(savedInstanceState);
 
         // Both helpers are created before findViews and findMapView, because the listeners and the
@@ -532,12 +532,12 @@ public class WhereToBuyActivity extends BaseActivity {
 
         findViews();
         findMapView(savedInstanceState);
-        Logger.logPhase(tag, "onCreate", Logger.LogPhase.Out);
+        LogTool.logPhase(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Logger.logPhase(tag, "onCreateOptionsMenu", Logger.LogPhase.In);
+        LogTool.logPhase(tag, "onCreateOptionsMenu", LogTool.InAndOut.In);
         getMenuInflater().inflate(R.menu.main, menu);
         return super.onCreateOptionsMenu(menu);
     }

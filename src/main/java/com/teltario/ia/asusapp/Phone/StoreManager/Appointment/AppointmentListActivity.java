@@ -22,9 +22,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import lib.common.core.Logger;
-import lib.common.core.analytics.AnalyticsTracker;
-import lib.common.core.data.account.AccountManager;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.api.member.LoginState;
 
 /**
  * Lists appointments from the last seven days. The presenter is attached in onCreate before
@@ -65,7 +65,7 @@ public class AppointmentListActivity extends BaseActivity implements Appointment
         String dateAfter = sdf.format(prevPeriod.getTime());
 
         JsonObject req = new JsonObject();
-        req.addProperty(StoreConstants.KEY_USER_ID, AccountManager.getInstance().getUserId());
+        req.addProperty(StoreConstants.KEY_USER_ID, LoginState.getInstance().getUserId());
         req.addProperty(StoreConstants.KEY_START_DATE, dateAfter);
         req.addProperty(StoreConstants.KEY_TYPE, 6);
         return req;
@@ -121,7 +121,7 @@ public class AppointmentListActivity extends BaseActivity implements Appointment
         // it sends.
         presenter.attachView(this);
         setContentView(R.layout.stroe_appointment_list);
-        Logger.log(TAG, "onCreate", "onCreate test");
+        LogTool.log(TAG, "onCreate", "onCreate test");
         registerReceiver(receiver, new IntentFilter(StoreConstants.ACTION_APPOINTMENT));
     }
 

@@ -30,8 +30,8 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import lib.common.core.analytics.AnalyticsTracker;
-import lib.common.core.data.account.AccountManager;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.api.member.LoginState;
 
 public class BookingActivity extends BaseWebActivity implements BookingView {
     private final String TAG = BookingActivity.class.getSimpleName();
@@ -215,7 +215,7 @@ public class BookingActivity extends BaseWebActivity implements BookingView {
         req.addProperty(StoreConstants.KEY_PROMOTER_ID, bookingData.get(StoreConstants.KEY_PROMOTER_ID).getAsString());
 
         JsonObject proItem = new JsonObject();
-        proItem.addProperty(StoreConstants.KEY_USER_ID, AccountManager.getInstance().getUserId());
+        proItem.addProperty(StoreConstants.KEY_USER_ID, LoginState.getInstance().getUserId());
         proItem.addProperty(StoreConstants.KEY_NAME, nameEdit.getText().toString());
         proItem.addProperty(StoreConstants.KEY_PHONE, phoneEdit.getText().toString());
         req.add(StoreConstants.KEY_CUSTOMER, proItem);

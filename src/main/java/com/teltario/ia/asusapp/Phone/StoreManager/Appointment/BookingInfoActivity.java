@@ -24,8 +24,8 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import lib.base.core.Logger;
-import lib.base.core.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 /**
  * Screen to view, reschedule or delete one existing booking. The booking arrives through the
@@ -309,7 +309,7 @@ public class BookingInfoActivity extends BaseWebActivity implements BookingView 
 
         matterGroup = (RadioGroup) findViewById(R.id.rg);
         int appointMatters = bookingJson.get("appointMatters").getAsInt();
-        Logger.debug("", "appointMatters", ":" + appointMatters);
+        LogTool.debug("", "appointMatters", ":" + appointMatters);
         RadioButton rsel1_rb = (RadioButton) findViewById(R.id.rsel1_rb);
         RadioButton rsel2_rb = (RadioButton) findViewById(R.id.rsel2_rb);
         // Any other code leaves both options unchecked, and selectedMatter will then send 911.

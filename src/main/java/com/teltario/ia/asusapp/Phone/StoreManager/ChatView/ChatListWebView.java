@@ -21,8 +21,8 @@ import com.teltario.ia.asusapp.R;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import lib.base.core.analytics.AnalyticsTracker;
-import lib.base.core.settings.ChatSettings;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.settings.AppSettings;
 
 /**
  * Chat list shown in a WebView. It reloads on restart, on a new intent, and on the
@@ -182,7 +182,7 @@ public class ChatListWebView extends BaseWebActivity implements ChatListView
         super.onCreate(bundle);
 
         statsHelper.attachView(this);
-        statsHelper.requestData("0", ChatSettings.getLocale().getCountry(), ChatSettings.getLocale().getLanguage() + "-" + ChatSettings.getLocale().getCountry());
+        statsHelper.requestData("0", AppSettings.getLocale().getCountry(), AppSettings.getLocale().getLanguage() + "-" + AppSettings.getLocale().getCountry());
 
         // Registered before the page loads. Must stay paired with unregisterReceiver in onDestroy,
         // because unregistering a receiver that is not registered throws.

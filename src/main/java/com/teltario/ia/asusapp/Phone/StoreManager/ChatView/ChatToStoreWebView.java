@@ -22,10 +22,10 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 
-import lib.base.core.Logger;
-import lib.base.core.account.user.UserInfo;
-import lib.base.core.analytics.AnalyticsTracker;
-import lib.base.core.settings.ChatSettings;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.api.member.LoginState;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.settings.AppSettings;
 
 /**
  * Chat with one promoter. friendJson must be set by launch and must contain promoter_no.
@@ -73,7 +73,7 @@ public class ChatToStoreWebView extends BaseWebActivity implements ChatToStoreVi
     @Override
     public void getChatHistory(JsonObject historyJson) {
 
-        Logger.debug("JavascriptInterface", "getChatHistory", "historyJson:" + historyJson.toString());
+        LogTool.debug("JavascriptInterface", "getChatHistory", "historyJson:" + historyJson.toString());
         if (historyJson.get("status").getAsInt() == 0) {
 
             JsonObject dataObject = historyJson.get("data").getAsJsonObject();
@@ -93,10 +93,10 @@ public class ChatToStoreWebView extends BaseWebActivity implements ChatToStoreVi
                 }
             }
         } else if (historyJson.get("status").getAsInt() == 227) {
-            Logger.debug("JavascriptInterface", "getChatHistory", "in setIsFirstAdd");
+            LogTool.debug("JavascriptInterface", "getChatHistory", "in setIsFirstAdd");
             webview.loadUrl("javascript:setIsFirstAdd()");
             if (isLogin) {
-                Logger.debug("JavascriptInterface", "getChatHistory", "in firstAdd");
+                LogTool.debug("JavascriptInterface", "getChatHistory", "in firstAdd");
                 webview.loadUrl("javascript:firstAdd()");
             }
         }
@@ -138,7 +138,7 @@ public class ChatToStoreWebView extends BaseWebActivity implements ChatToStoreVi
         if (responseJson.get("status").getAsInt() == 0) {
             // Utility messages are requested only after the response time succeeds. The locale is
             // sent as country and as language-country, for example "TW" and "zh-TW".
-            chatHelper.requestMessages("0", ChatSettings.getLocale().getCountry(), ChatSettings.getLocale().getLanguage() + "-" + ChatSettings.getLocale().getCountry());
+            chatHelper.requestMessages("0", AppSettings.getLocale().getCountry(), AppSettings.getLocale().getLanguage() + "-" + AppSettings.getLocale().getCountry());
             // data must be readable as an int.
             webview.loadUrl("javascript:setResponseTime('" + responseJson.get("data").getAsInt() + "')");
         }
@@ -187,14 +187,14 @@ public class ChatToStoreWebView extends BaseWebActivity implements ChatToStoreVi
 
 
     private void sendUserInfo() {
-        chatHelper.bindUser(UserInfo.getInstance().getUserId(), friendJson.get("promoter_no").getAsString());
+        chatHelper.bindUser(LoginState.getInstance().getUserId(), friendJson.get("promoter_no").getAsString());
     }
 
 
     private void openFile(String name) {
         String path = getCacheDir() + java.io.File.separator;
-        UserInfo.getInstance();
-        chatHelper.downloadFile(path, UserInfo.getSessionKey(), name);
+        LoginState.getInstance();
+        chatHelper.downloadFile(path, LoginState.getSessionKey(), name);
     }
 
 
@@ -229,7 +229,7 @@ public class ChatToStoreWebView extends BaseWebActivity implements ChatToStoreVi
             else
                 ChatToStoreWebView.this.isLogin = false;
 
-            Logger.debug("JavascriptInterface", "sendIsLogin", "webIsLogin:" + ChatToStoreWebView.this.isLogin);
+            LogTool.debug("JavascriptInterface", "sendIsLogin", "webIsLogin:" + ChatToStoreWebView.this.isLogin);
         }
 
         @JavascriptInterface

@@ -16,11 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.util.ActivityUtils;
+import com.teltario.ia.asusapp.util.KeyboardHelper;
 import com.google.android.gms.maps.MapView;
 import com.google.gson.JsonObject;
 
-import common.lib.core.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 /**
  * Nearest-store screen on a map. Fields such as stores, request, presenter and mapController come
@@ -124,7 +124,7 @@ public class NearestStoreActivity extends BaseStoreMapActivity implements Loadin
     @Override
     protected void onPause() {
         this.mapView.c();
-        ActivityUtils.onActivityPaused(this);
+        KeyboardHelper.onActivityPaused(this);
         super.onPause();
     }
 

@@ -20,8 +20,8 @@ import com.teltario.ia.asusapp.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import common.lib.core.analytics.AnalyticsTracker;
-import common.lib.core.settings.ChatSettings;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.settings.AppSettings;
 
 /**
  * Store list for one region. launch hands the region data over through the static addrSites, which
@@ -275,7 +275,7 @@ public class RegionStoreActivity2 extends BaseActivity implements LoadingView {
 
         // This writes "country" into the static addrSites object itself, replacing any earlier
         // value on every call.
-        addrSites.addProperty("country", ChatSettings.getLocale().getCountry());
+        addrSites.addProperty("country", AppSettings.getLocale().getCountry());
         this.request.add("addrsites", addrSites);
         this.request.addProperty("hasphone", 1);
 

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import java.text.DateFormatSymbols;
 import java.util.HashMap;
 
-import common.lib.core.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 /**
  * Details for one store. launch passes it in the static store field, set before startActivity

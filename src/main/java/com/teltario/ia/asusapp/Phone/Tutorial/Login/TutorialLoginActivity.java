@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import core.base.app.AppLogger;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
 import core.base.app.settings.AppSettings;
-import core.base.app.settings.SettingKey;
+import core.base.app.settings.AppSettingKeys;
 
 import com.teltario.ia.asusapp.Component.OpenIdLoginButton;
 import com.teltario.ia.asusapp.Component.PageBottomButton;
@@ -28,7 +28,7 @@ import com.teltario.ia.asusapp.Phone.Tutorial.SignUp.TutorialOpenIdSignUpDetailA
 import com.teltario.ia.asusapp.Phone.Tutorial.SignUp.TutorialSignUpActivity;
 import com.teltario.ia.asusapp.Phone.Tutorial.TutorialPageActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.util.KeyboardHelper;
 import com.google.android.material.textfield.TextInputLayout;
@@ -159,7 +159,7 @@ public class TutorialLoginActivity extends BaseOpenIdLoginActivity implements Lo
                 break;
             case R.id.forgotPW:
                 // Passes the current language code as the page's lang parameter.
-                WebLauncher.open(this, String.format("https://account.example/forgot.aspx?lang=%1$s", AppSettings.getLanguageCode()));
+                LaunchBrowser.loadFromURL(this, String.format("https://account.example/forgot.aspx?lang=%1$s", AppSettings.getLanguageCode()));
                 break;
             case R.id.signIn:
                 KeyboardHelper.hideKeyboard(this);
@@ -194,7 +194,7 @@ public class TutorialLoginActivity extends BaseOpenIdLoginActivity implements Lo
 
         // With the login type choice off, only mail input is shown, and sign-in takes the mail
         // branch unless the phone button is checked.
-        if (AppSettings.isEnabled(SettingKey.LOGIN_TYPE)) {
+        if (AppSettings.isEnabled(AppSettingKeys.LOGIN_TYPE)) {
             this.loginTypeGroup.setVisibility(View.VISIBLE);
             this.loginTypeGroup.setOnCheckedChangeListener(this);
             this.loginTypeGroup.check(R.id.emailloginbtn);
@@ -226,7 +226,7 @@ public class TutorialLoginActivity extends BaseOpenIdLoginActivity implements Lo
 
     protected void onCreate(Bundle bundle) {
 
-        AppLogger.trace(tag, "onCreate", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.In);
 
         super.onCreate(bundle);
         this.presenter.attach(this);
@@ -235,7 +235,7 @@ public class TutorialLoginActivity extends BaseOpenIdLoginActivity implements Lo
         this.from = getIntent().getIntExtra("from", 100);
         setContentView(R.layout.tutoriallogin_activity);
 
-        AppLogger.trace(tag, "onCreate", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     protected void onDestroy() {

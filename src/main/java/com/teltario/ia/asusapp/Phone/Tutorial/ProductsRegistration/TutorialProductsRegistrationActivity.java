@@ -9,9 +9,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import core.support.common.AppLogger;
-import core.support.common.app.account.LoadingIndicator;
-import core.support.common.app.account.LoginState;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.api.member.LoginState;
 
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.Component.PageBottomButton;
@@ -23,10 +22,12 @@ import com.teltario.ia.asusapp.Phone.Tutorial.SignUp.TutorialSignUpActivity;
 import com.teltario.ia.asusapp.Phone.Tutorial.TutorialPageActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.util.DialogUtil;
-import com.teltario.ia.asusapp.util.ImageLoader;
+import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
+import core.base.app.model.product.ProductItem;
 
 /**
  * Tutorial step that shows the first device in the "OwnerShip_List" of deviceInfoJsonStr and
@@ -60,7 +61,7 @@ public class TutorialProductsRegistrationActivity extends BaseActivity implement
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
-        AppLogger.trace(tag, "onCreate", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.In);
         super.onCreate(savedInstanceState);
         productRegistrationPresenter.attachView(this);
         imageLoader = new ImageLoader(this);
@@ -69,7 +70,7 @@ public class TutorialProductsRegistrationActivity extends BaseActivity implement
         deviceInfoJsonStr = getIntent().getStringExtra("deviceInfoJsonStr");
 
         setContentView(R.layout.tutorial_productregistration_activity);
-        AppLogger.trace(tag, "onCreate", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -101,7 +102,7 @@ public class TutorialProductsRegistrationActivity extends BaseActivity implement
 
         JsonObject dataJO = JsonParser.parseString(deviceInfoJsonStr).getAsJsonObject();
         JsonArray deviceInfoJArr = dataJO.get("OwnerShip_List").getAsJsonArray();
-        LoadingIndicator loadingIndicator = new LoadingIndicator(deviceInfoJArr.get(0).getAsJsonObject());
+        ProductItem loadingIndicator = new ProductItem(deviceInfoJArr.get(0).getAsJsonObject());
         mSN = loadingIndicator.serialNumber;
 
         imageLoader.load(loadingIndicator.imageUrl, product_img, progressBar);
@@ -112,12 +113,12 @@ public class TutorialProductsRegistrationActivity extends BaseActivity implement
 
     @Override
     public void showLoadingView() {
-        LoadingIndicator.show();
+        LoadingProgressDialog.showLoading();
     }
 
     @Override
     public void dismissLoadingView() {
-        LoadingIndicator.dismiss();
+        LoadingProgressDialog.dismissLoading();
     }
 
     /**

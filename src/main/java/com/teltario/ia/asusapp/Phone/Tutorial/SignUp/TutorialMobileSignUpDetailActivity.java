@@ -20,22 +20,23 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import core.support.common.AppLogger;
-import core.support.common.app.country.CountryCodeMapper;
-import core.support.common.app.account.LoadingIndicator;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.api.country.CountryHelper;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUpDetail.SignUpDetailPresenter2;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUpDetail.SignUpDetailView2;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.util.DatePickerHelper;
+import com.teltario.ia.asusapp.MyDatePicker;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.util.KeyboardHelper;
-import com.teltario.ia.asusapp.util.LinkTextHelper;
+import core.base.app.LocalizedText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
+import core.base.app.model.product.ProductItem;
 
 /**
  * Mobile-number sign-up form. The result returns to the caller through setResult, under request
@@ -64,7 +65,7 @@ public class TutorialMobileSignUpDetailActivity extends BaseAppbarActivity imple
     private Button verifyButton;
     private EditText regionCodeEdit;
     private TextInputLayout mobileLayout;
-    private DatePickerHelper birthdayPicker;
+    private MyDatePicker birthdayPicker;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public TutorialMobileSignUpDetailActivity(){}
@@ -169,7 +170,7 @@ public class TutorialMobileSignUpDetailActivity extends BaseAppbarActivity imple
         JsonObject signUpJsonObj = new JsonObject();
         // Needs the country list loaded, because the selected label is mapped back to a country
         // code.
-        signUpJsonObj.addProperty("country", CountryCodeMapper.getCountryCode(countrySpinner.getSelectedItem().toString()));
+        signUpJsonObj.addProperty("country", CountryHelper.getCountryCode(countrySpinner.getSelectedItem().toString()));
         signUpJsonObj.addProperty("c_01", receiveCheckBox.isChecked() ? "1" : "0");
         // Region code and number are joined with no separator, e.g. "886" + "912345678" gives
         // "886912345678". The verify-code request uses the same string.
@@ -196,7 +197,7 @@ public class TutorialMobileSignUpDetailActivity extends BaseAppbarActivity imple
     protected final CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            AppLogger.info(tag, "onCheckedChanged", "isChecked: " + b);
+            LogTool.info(tag, "onCheckedChanged", "isChecked: " + b);
             nextButton.setEnabled(!isFormIncomplete());
         }
     };
@@ -229,11 +230,11 @@ public class TutorialMobileSignUpDetailActivity extends BaseAppbarActivity imple
         delayedHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                privacyPolicy1Box.setText(LinkTextHelper.toLinkText(TutorialMobileSignUpDetailActivity.this.getActivity(), presenter.getPrivacyPolicy1Text()), TextView.BufferType.SPANNABLE);
+                privacyPolicy1Box.setText(LocalizedText.toLinkText(TutorialMobileSignUpDetailActivity.this.getActivity(), presenter.getPrivacyPolicy1Text()), TextView.BufferType.SPANNABLE);
                 privacyPolicy1Box.setMovementMethod(LinkMovementMethod.getInstance());
-                privacyPolicy2Box.setText(LinkTextHelper.toLinkText(TutorialMobileSignUpDetailActivity.this.getActivity(), presenter.getPrivacyPolicy2Text()), TextView.BufferType.SPANNABLE);
+                privacyPolicy2Box.setText(LocalizedText.toLinkText(TutorialMobileSignUpDetailActivity.this.getActivity(), presenter.getPrivacyPolicy2Text()), TextView.BufferType.SPANNABLE);
                 privacyPolicy2Box.setMovementMethod(LinkMovementMethod.getInstance());
-                birthdayPicker = new DatePickerHelper(TutorialMobileSignUpDetailActivity.this.getActivity());
+                birthdayPicker = new MyDatePicker(TutorialMobileSignUpDetailActivity.this.getActivity());
                 birthdayPicker.setOnDateSetListener(dateListener);
                 birthdayText.setOnClickListener(TutorialMobileSignUpDetailActivity.this);
                 presenter.loadCountries();
@@ -356,7 +357,7 @@ public class TutorialMobileSignUpDetailActivity extends BaseAppbarActivity imple
                         birthdayPicker.show();
                     } catch (Exception e){
                         e.printStackTrace();
-                        AppLogger.error(tag, "birthday_listener", e);
+                        LogTool.error(tag, "birthday_listener", e);
                         birthdayPicker.show();
                     }
                 }
@@ -376,12 +377,12 @@ public class TutorialMobileSignUpDetailActivity extends BaseAppbarActivity imple
     // View methods--------------------------------------------------------
     @Override
     public void dismissLoadingView(){
-        LoadingIndicator.dismiss();
+        LoadingProgressDialog.dismissLoading();
     }
 
     @Override
     public void showLoadingView(){
-        LoadingIndicator.show();
+        LoadingProgressDialog.showLoading();
     }
 
     @Override

@@ -10,9 +10,9 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import core.support.common.AppLogger;
-import core.support.common.app.country.CountryCodeMapper;
-import core.support.common.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.api.country.CountryHelper;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import com.teltario.ia.asusapp.R;
 import com.google.gson.JsonObject;
@@ -51,7 +51,7 @@ public class TutorialOpenIdSignUpDetailActivity extends TutorialSignUpDetailActi
     @Override
     protected JsonObject buildSignUpJson() {
         JsonObject signUpJsonObj = new JsonObject();
-        signUpJsonObj.addProperty("country", CountryCodeMapper.getCountryCode(countrySpinner.getSelectedItem().toString()));
+        signUpJsonObj.addProperty("country", CountryHelper.getCountryCode(countrySpinner.getSelectedItem().toString()));
         signUpJsonObj.addProperty("c_01", receiveCheck.isChecked() ? "1" : "0");
         // The OpenID email is the login. openid_type and openid_uid are sent instead of passwd.
         signUpJsonObj.addProperty("login", openIdEmail);
@@ -110,7 +110,7 @@ public class TutorialOpenIdSignUpDetailActivity extends TutorialSignUpDetailActi
                         birthdayPicker.show();
                     } catch (Exception e){
                         e.printStackTrace();
-                        AppLogger.error("TutorialOpenIdSignUpDetailActivity", "birthday_listener", e);
+                        LogTool.error("TutorialOpenIdSignUpDetailActivity", "birthday_listener", e);
                         birthdayPicker.show();
                     }
                 }

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import shared.core.app.AppLogger;
-import shared.core.app.config.AppSettings;
-import shared.core.app.config.RegionConfig;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.settings.AppSettings;
+import core.base.app.settings.AppSettingKeys;
 
 import com.teltario.ia.asusapp.Component.OpenIdLoginButton;
 import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
@@ -165,7 +165,7 @@ public class TutorialSignUpActivity extends BaseOpenIdLoginActivity implements L
 
         // The phone button always gets a click listener. It is only visible when the region
         // setting enables phone sign-up.
-        boolean isShowPhoneSignUp = AppSettings.isEnabled(RegionConfig.PHONE_SIGN_UP);
+        boolean isShowPhoneSignUp = AppSettings.isEnabled(AppSettingKeys.PHONE_SIGN_UP);
         OpenIdLoginButton phone = findViewById(R.id.phone_btn);
         phone.setOnClickListener(this);
         if (isShowPhoneSignUp) {
@@ -177,14 +177,14 @@ public class TutorialSignUpActivity extends BaseOpenIdLoginActivity implements L
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLogger.trace(TAG, "onCreate", AppLogger.LogDirection.In);
+        LogTool.trace(TAG, "onCreate", LogTool.InAndOut.In);
         super.onCreate(savedInstanceState);
         presenter.attachView(this);
         // Read before setContentView, because onContentChanged runs inside it and uses from to
         // hide the login entry. A missing extra counts as fromHome.
         from = getIntent().getIntExtra("from", fromHome);
         setContentView(R.layout.tutorialsignup_activity);
-        AppLogger.trace(TAG, "onCreate", AppLogger.LogDirection.Out);
+        LogTool.trace(TAG, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override

@@ -19,16 +19,16 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import shared.core.app.AppLogger;
-import shared.core.app.data.country.CountryCodeMapper;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.api.country.CountryHelper;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUpDetail.SignUpDetailPresenter;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUpDetail.SignUpDetailView;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.util.DatePickerHelper;
+import com.teltario.ia.asusapp.MyDatePicker;
 import com.teltario.ia.asusapp.util.DialogUtil;
-import com.teltario.ia.asusapp.util.LinkTextHelper;
+import core.base.app.LocalizedText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
@@ -42,7 +42,7 @@ public class TutorialSignUpDetailActivity extends BaseAppbarActivity implements 
     protected Button nextButton;
     protected Spinner countrySpinner;
     protected TextView birthdayView;
-    protected DatePickerHelper birthdayPicker;
+    protected MyDatePicker birthdayPicker;
     protected ArrayAdapter<String> countryAdapter;
 
     private TextInputLayout accountLayout, passwordConfirmLayout;
@@ -52,7 +52,7 @@ public class TutorialSignUpDetailActivity extends BaseAppbarActivity implements 
      * Either policy box changing re-evaluates whether Next is enabled.
      */
     protected CompoundButton.OnCheckedChangeListener checkedChangeListener = (buttonView, isChecked) -> {
-        AppLogger.info(TAG, "onCheckedChanged", "isChecked: " + isChecked);
+        LogTool.info(TAG, "onCheckedChanged", "isChecked: " + isChecked);
         nextButton.setEnabled(!isFormIncomplete());
     };
 
@@ -154,14 +154,14 @@ public class TutorialSignUpDetailActivity extends BaseAppbarActivity implements 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                privacyPolicy1Check.setText(LinkTextHelper.toLinkText(TutorialSignUpDetailActivity.this,
+                privacyPolicy1Check.setText(LocalizedText.toLinkText(TutorialSignUpDetailActivity.this,
                         presenter.getFirstPolicyText()), TextView.BufferType.SPANNABLE);
                 privacyPolicy1Check.setMovementMethod(LinkMovementMethod.getInstance());
-                privacyPolicy2Check.setText(LinkTextHelper.toLinkText(TutorialSignUpDetailActivity.this,
+                privacyPolicy2Check.setText(LocalizedText.toLinkText(TutorialSignUpDetailActivity.this,
                         presenter.getSecondPolicyText()), TextView.BufferType.SPANNABLE);
                 privacyPolicy2Check.setMovementMethod(LinkMovementMethod.getInstance());
                 // init datePicker
-                birthdayPicker = new DatePickerHelper(TutorialSignUpDetailActivity.this);
+                birthdayPicker = new MyDatePicker(TutorialSignUpDetailActivity.this);
                 birthdayPicker.setDateSetListener(dateSetListener);
                 birthdayView.setOnClickListener(TutorialSignUpDetailActivity.this);
                 // fetch countries
@@ -232,7 +232,7 @@ public class TutorialSignUpDetailActivity extends BaseAppbarActivity implements 
         JsonObject json = new JsonObject();
         // Maps the selected country's display name to its code. A country must already be loaded
         // and selected.
-        json.addProperty("country", CountryCodeMapper.toCountryCode(countrySpinner.getSelectedItem().toString()));
+        json.addProperty("country", CountryHelper.getCountryCode(countrySpinner.getSelectedItem().toString()));
         // Marketing consent goes out as "1" or "0". bindViews checks the box by default.
         json.addProperty("c_01", receiveCheck.isChecked() ? "1" : "0");
         json.addProperty("login", getAccount());
@@ -343,7 +343,7 @@ public class TutorialSignUpDetailActivity extends BaseAppbarActivity implements 
                         birthdayPicker.setDate(birthdayView.getText().toString());
                         birthdayPicker.show();
                     } catch (Exception e) {
-                        AppLogger.error(TAG, "birthday_listener", e);
+                        LogTool.error(TAG, "birthday_listener", e);
                         birthdayPicker.show();
                     }
                 }

@@ -38,14 +38,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.common.lib.AppLogger;
-import core.common.lib.LocalizedText;
-import core.common.lib.data.model.ChannelSkillItem;
-import core.common.lib.analytics.AnalyticsTracker;
-import core.common.lib.settings.AppSettings;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.LocalizedText;
+import core.base.app.api.skill.ChannelSkillItem;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
-import com.teltario.ia.asusapp.ChatActionHandler;
+import com.teltario.ia.asusapp.UIComponent.BaseDialog;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.Component.UnderLineTextButton;
 import com.teltario.ia.asusapp.CustomCamera.Camera2VideoActivity;
@@ -72,9 +72,9 @@ import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.dialog.HotlineTransferH
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.dialog.IdleHandler;
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.dialog.LoginPromptDialog;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginActivity;
-import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.util.DialogUtil;
-import com.teltario.ia.asusapp.util.FileUtils;
+import com.fileutil.FilePathResolver;
 import com.teltario.ia.asusapp.util.KeyboardHelper;
 import com.google.gson.JsonParser;
 
@@ -109,10 +109,10 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
     private boolean isAddItemOpen;
 
     // UI 
-    private ChatActionHandler idleHandler;
-    private ChatActionHandler backPressHandler;
-    private ChatActionHandler csTransferHandler;
-    private ChatActionHandler hotlineTransferHandler;
+    private BaseDialog idleHandler;
+    private BaseDialog backPressHandler;
+    private BaseDialog csTransferHandler;
+    private BaseDialog hotlineTransferHandler;
     private AlertDialog reChatDialog;
     private WaitingLayoutHelper waitingHelper;
 
@@ -182,7 +182,7 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
     private void backToMain() {
         KeyboardHelper.hideKeyboard(this);
         if (!this.isFinishing()) {
-            AppLogger.trace(tag, "backToMain", AppLogger.LogDirection.In);
+            LogTool.trace(tag, "backToMain", LogTool.InAndOut.In);
             Intent intent = new Intent(this, HomeActivity.class);
             // Clears the stack back to the home screen. The isFinishing check stops a second home
             // launch when several exits race.
@@ -190,7 +190,7 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
             startActivity(intent);
             finish();
         }
-        AppLogger.trace(tag, "backToMain", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "backToMain", LogTool.InAndOut.Out);
     }
 
     private void initViews() {
@@ -266,11 +266,11 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
     }
 
     private void hideAgentTypingLayout() {
-        AppLogger.trace(tag, "hideAgentTypingLayout", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "hideAgentTypingLayout", LogTool.InAndOut.In);
         if (adapter != null) {
             adapter.hideTypingIndicator();
         }
-        AppLogger.trace(tag, "hideAgentTypingLayout", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "hideAgentTypingLayout", LogTool.InAndOut.Out);
     }
 
     private final Runnable connectRunnable = () -> {
@@ -322,7 +322,7 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
     };
 
     private void requestCamera() {
-        AppLogger.trace(tag, "camera", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "camera", LogTool.InAndOut.In);
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -335,11 +335,11 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
         } else {
             startCapturePhoto();
         }
-        AppLogger.trace(tag, "camera", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "camera", LogTool.InAndOut.In);
     }
 
     private void requestAudioCapture() {
-        AppLogger.trace(tag, "captureAudio", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "captureAudio", LogTool.InAndOut.In);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -351,11 +351,11 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
         } else {
             startAudioRecorder();
         }
-        AppLogger.trace(tag, "captureAudio", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "captureAudio", LogTool.InAndOut.Out);
     }
 
     private void requestVideoCapture() {
-        AppLogger.trace(tag, "captureVideo", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "captureVideo", LogTool.InAndOut.In);
         if ((ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED)
                 || (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
@@ -371,7 +371,7 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
         } else {
             startCaptureVideo();
         }
-        AppLogger.trace(tag, "captureVideo", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "captureVideo", LogTool.InAndOut.Out);
     }
 
     private void requestFilePick() {
@@ -385,7 +385,7 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
         } else {
             startFileChooser();
         }
-        AppLogger.trace(tag, "chooseFile", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "chooseFile", LogTool.InAndOut.Out);
     }
 
     private void scrollToLastItem() {
@@ -399,51 +399,51 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
     }
 
     private void showAgentTypingLayout() {
-        AppLogger.trace(tag, "showAgentTypingLayout", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "showAgentTypingLayout", LogTool.InAndOut.In);
         if (adapter != null && chatRecyclerView != null) {
             adapter.showTypingIndicator();
             // getItemCount() is used so the typing indicator just added by showTypingIndicator is
             // brought into view.
             chatRecyclerView.scrollToPosition(adapter.getItemCount());
         }
-        AppLogger.trace(tag, "showAgentTypingLayout", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "showAgentTypingLayout", LogTool.InAndOut.Out);
     }
 
     private void startAudioRecorder() {
-        AppLogger.trace(tag, "startAudioRecorder", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "startAudioRecorder", LogTool.InAndOut.In);
         Intent recorderIntent = new Intent(this, CustomAudioRecorder.class);
         recorderIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(recorderIntent, audioRequestCode);
-        AppLogger.trace(tag, "startAudioRecorder", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "startAudioRecorder", LogTool.InAndOut.Out);
     }
 
     @SuppressWarnings("deprecation")
     private void startCapturePhoto() {
-        AppLogger.trace(tag, "startCapturePhoto", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "startCapturePhoto", LogTool.InAndOut.In);
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The camera app gets a content URI to a new file in the app cache, and the full-size
             // image is written there.
-            Uri photoURI = FileUtils.getUriForFile(this, photoHelper.createImageFile());
+            Uri photoURI = FilePathResolver.getUriForFile(this, photoHelper.createImageFile());
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             startActivityForResult(intent, cameraRequestCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppLogger.trace(tag, "startCapturePhoto", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "startCapturePhoto", LogTool.InAndOut.Out);
     }
 
     @SuppressWarnings("deprecation")
     private void startCaptureVideo() {
-        AppLogger.trace(tag, "startCaptureVideo", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "startCaptureVideo", LogTool.InAndOut.In);
         Intent intent = new Intent(this, Camera2VideoActivity.class);
         startActivityForResult(intent, videoRequestCode);
-        AppLogger.trace(tag, "startCaptureVideo", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "startCaptureVideo", LogTool.InAndOut.Out);
     }
 
     @SuppressWarnings("deprecation")
     private void startFileChooser() {
-        AppLogger.trace(tag, "chooseFile", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "chooseFile", LogTool.InAndOut.In);
         try {
             Intent intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -455,7 +455,7 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
             e.printStackTrace();
             DialogUtil.showToast(this, R.string.fetch_file_failue);
         }
-        AppLogger.trace(tag, "chooseFile", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "chooseFile", LogTool.InAndOut.Out);
     }
 
     /**
@@ -707,8 +707,8 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
          if (requestCode == pickFileRequestCode && resultCode == Activity.RESULT_OK && null != data) {
              try {
                  Uri uri = data.getData();
-                 AppLogger.debug("Robin", "IMAGE fileUri = " + uri.toString());
-                 addChatItem(new FileChatItem(FileUtils.getFilePath(getActivity(), uri)));
+                 LogTool.debug("Robin", "IMAGE fileUri = " + uri.toString());
+                 addChatItem(new FileChatItem(FilePathResolver.getFilePath(getActivity(), uri)));
                  AnalyticsTracker.trackSentEvent("OnlineChat_Sent_File_sent_file", "file", "sent", "ServiceTab/OnlineChat/Sent/File");
              } catch (Exception e) {
                  e.printStackTrace();
@@ -724,15 +724,15 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
             }
         } else if (requestCode == videoRequestCode && resultCode == Activity.RESULT_OK && null != data) {
             String path = data.getStringExtra("videoPath");
-            AppLogger.debug("Robin", "videoPath: " + path);
+            LogTool.debug("Robin", "videoPath: " + path);
             addChatItem(new VideoChatItem(path));
             AnalyticsTracker.trackSentEvent("OnlineChat_Sent_Video_sent_file", "file", "sent", "ServiceTab/OnlineChat/Sent/Video");
         } else if (requestCode == audioRequestCode && resultCode == Activity.RESULT_OK && null != data) {
             // The duration defaults to 0 when the recorder does not supply it.
             int audioDuration = data.getIntExtra("audioDuration", 0);
             String path = data.getStringExtra("audioPath");
-            AppLogger.debug("Robin", "Audio: " + path);
-            AppLogger.debug("Robin", "Audio Dur: " + audioDuration);
+            LogTool.debug("Robin", "Audio: " + path);
+            LogTool.debug("Robin", "Audio Dur: " + audioDuration);
             addChatItem(new AudioChatItem(path, audioDuration));
             AnalyticsTracker.trackSentEvent("OnlineChat_Sent_Voice_sent_file", "file", "sent", "ServiceTab/OnlineChat/Sent/Voice");
         }
@@ -813,13 +813,13 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLogger.trace(tag, "onCreate", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.In);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.livechat_conversation_activity);
 
         // Shown when the screen is rebuilt or re-entered while the service is no longer chatting.
         // Confirming returns to the home screen.
-        ChatActionHandler leaveDialog = new ConfirmLeaveDialog(this, new DialogInterface.OnClickListener() {
+        BaseDialog leaveDialog = new ConfirmLeaveDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 backToMain();
@@ -884,7 +884,7 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
 
     @Override
     protected void onNewIntent(Intent intent) {
-        AppLogger.trace(tag, "onNewIntent", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onNewIntent", LogTool.InAndOut.In);
         super.onNewIntent(intent);
     }
 
@@ -896,7 +896,7 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AppLogger.trace(tag, "onRequestPermissionsResult", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onRequestPermissionsResult", LogTool.InAndOut.In);
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Answering for read external storage permission request
@@ -916,7 +916,7 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
             startAudioRecorder();
             return;
         }
-        AppLogger.trace(tag, "onRequestPermissionsResult", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "onRequestPermissionsResult", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -1031,7 +1031,7 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
                     // 取得後移除 Listener
                     chatRoomLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
-                AppLogger.debug("Robin", "no_keyboard_layout_height: " + noKeyboardHeight);
+                LogTool.debug("Robin", "no_keyboard_layout_height: " + noKeyboardHeight);
             }
         }
     };
@@ -1050,12 +1050,12 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
                     // keyboard is up. Example: recorded 1800 px and now 1100 px means shown. While
                     // noKeyboardHeight is still 0, every height counts as "dismissed".
                     if (noKeyboardHeight > chatRoomHeight) {
-                        AppLogger.debug("Robin", "THE KEYBORAD iS SHOWN");
+                        LogTool.debug("Robin", "THE KEYBORAD iS SHOWN");
                         addItemLayout.setVisibility(View.GONE);
                         sendButton.setVisibility(View.VISIBLE);
                         addFileArrow.setVisibility(View.VISIBLE);
                     } else {
-                        AppLogger.debug("Robin", "THE KEYBORAD iS DISMISS");
+                        LogTool.debug("Robin", "THE KEYBORAD iS DISMISS");
                         sendButton.setVisibility(View.GONE);
                         addFileArrow.setVisibility(View.GONE);
                         addItemLayout.setVisibility(View.VISIBLE);
@@ -1088,12 +1088,12 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
             // file.
             String imageFileName = "PIC_" + simpleDateFormat.format(new Date());
             File imageFile = new File(LiveChatRoomActivity.this.getCacheDir(), imageFileName + ".png");
-            AppLogger.debug("Robin", "imageFileName: " + imageFileName);
+            LogTool.debug("Robin", "imageFileName: " + imageFileName);
             // The path is kept here because the camera only gets a content URI. The camera branch
             // of onActivityResult reads the path back from here, and it stays null if no file was
             // ever created.
             capturedPath = imageFile.getAbsolutePath();
-            AppLogger.debug("Robin", "capturePhotoTempFilePath: " + capturedPath);
+            LogTool.debug("Robin", "capturePhotoTempFilePath: " + capturedPath);
             return imageFile;
         }
 
@@ -1134,17 +1134,17 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
         }
 
         private void showStartHotlineDialog() {
-            AppLogger.trace(tag, "showStartHotlineDialog", AppLogger.LogDirection.In);
+            LogTool.trace(tag, "showStartHotlineDialog", LogTool.InAndOut.In);
             AnalyticsTracker.trackClick("OnlineChat_Waiting_Call_clicked_button", "ServiceTab/OnlineChat/OnlineCS/Waiting/CallUs");
-            WebLauncher.open(getActivity(), AnalyticsTracker.buildWebUrl(AppSettings.getCountryCode(), "MyASUS-ServiceTab-OnlineChat-OnlineCS-Waiting-CallSupport-WebPage"));
-            AppLogger.trace(tag, "showStartHotlineDialog", AppLogger.LogDirection.Out);
+            LaunchBrowser.loadFromURL(getActivity(), AnalyticsTracker.buildWebUrl(AppSettings.getCountryCode(), "MyASUS-ServiceTab-OnlineChat-OnlineCS-Waiting-CallSupport-WebPage"));
+            LogTool.trace(tag, "showStartHotlineDialog", LogTool.InAndOut.Out);
         }
 
         private void showStartTMSSDialog() {
-            AppLogger.trace(tag, "showStartTMSSDialog", AppLogger.LogDirection.In);
+            LogTool.trace(tag, "showStartTMSSDialog", LogTool.InAndOut.In);
             AnalyticsTracker.trackClick("OnlineChat_Waiting_Email_clicked_button", "ServiceTab/OnlineChat/OnlineCS/Waiting/EmailUs");
-            WebLauncher.open(getActivity(), AnalyticsTracker.buildWebUrl(AppSettings.getServiceRegion(), "MyASUS-ServiceTab-OnlineChat-OnlineCS-Waiting-EmailUs-WebPage"));
-            AppLogger.trace(tag, "showStartTMSSDialog", AppLogger.LogDirection.Out);
+            LaunchBrowser.loadFromURL(getActivity(), AnalyticsTracker.buildWebUrl(AppSettings.getServiceRegion(), "MyASUS-ServiceTab-OnlineChat-OnlineCS-Waiting-EmailUs-WebPage"));
+            LogTool.trace(tag, "showStartTMSSDialog", LogTool.InAndOut.Out);
         }
 
         public void hide() {

@@ -38,14 +38,14 @@ import com.teltario.ia.asusapp.R;
 import com.weldemex.uimsdk.ConnectionState;
 import com.weldemex.uimsdk.UIMClient;
 
-import common.base.app.AppFlags;
-import common.base.app.AppLogger;
-import common.base.app.settings.AppSettings;
-import common.base.app.api.ApiClient;
+import core.base.app.AppFlags;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import core.base.app.settings.AppSettings;
+import com.teltario.api.ApiClient;
 import common.base.app.api.icr.ChatRequest;
-import common.base.app.api.member.LoginState;
-import common.base.app.api.member.MemberInfo;
-import common.base.app.api.livechat.ChannelSkillItem;
+import core.base.app.api.member.LoginState;
+import core.base.app.api.member.MemberInfo;
+import core.base.app.api.skill.ChannelSkillItem;
 import common.base.app.api.livechat.SurveyRequest;
 
 import java.util.HashMap;
@@ -113,25 +113,25 @@ public class LiveChatAgentService extends Service {
     private final Runnable hintTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            AppLogger.trace(tag, "afterHintTimer", AppLogger.LogDirection.In);
+            LogTool.trace(tag, "afterHintTimer", LogTool.InAndOut.In);
 
             disconnectClient();
             notifyHint();
 
-            AppLogger.trace(tag, "afterHintTimer", AppLogger.LogDirection.Out);
+            LogTool.trace(tag, "afterHintTimer", LogTool.InAndOut.Out);
         }
     };
     private final Runnable idleTimeoutTask = new Runnable() {
 
         @Override
         public void run() {
-            AppLogger.trace(tag, "idle_timer", AppLogger.LogDirection.In);
+            LogTool.trace(tag, "idle_timer", LogTool.InAndOut.In);
 
             //4分鐘內沒用戶也沒客服有發訊息，啟動提示倒數計時
             startHintTimer();
             notifyIdle();
 
-            AppLogger.trace(tag, "idle_timer", AppLogger.LogDirection.Out);
+            LogTool.trace(tag, "idle_timer", LogTool.InAndOut.Out);
         }
     };
     private Locale locale = AppSettings.getLocale();
@@ -264,7 +264,7 @@ public class LiveChatAgentService extends Service {
     public void sendSurveyWithSuggestion(final int survey, final String suggest) {
         // Surveys are never sent to the test server.
         if (!AppFlags.isTestServer()) {
-            AppLogger.trace(tag, "sendSurvey2", AppLogger.LogDirection.In);
+            LogTool.trace(tag, "sendSurvey2", LogTool.InAndOut.In);
             final String chatId = getChatId();
             if (!chatId.isEmpty()) {
                 // The survey goes out on a new thread and failures are only logged.
@@ -275,20 +275,20 @@ public class LiveChatAgentService extends Service {
                     @Override
                     public void run() {
                         try {
-                            AppLogger.info(tag, "sendSurvey2", "survey: " + survey);
-                            AppLogger.info(tag, "sendSurvey2", "mCurrentTermsOption: " + mCurrentTermsOption);
-                            AppLogger.info(tag, "sendSurvey2", "suggest: " + suggest);
+                            LogTool.info(tag, "sendSurvey2", "survey: " + survey);
+                            LogTool.info(tag, "sendSurvey2", "mCurrentTermsOption: " + mCurrentTermsOption);
+                            LogTool.info(tag, "sendSurvey2", "suggest: " + suggest);
                             SurveyRequest request = new SurveyRequest(locale, chatId, survey, mCurrentTermsOption, suggest);
                             ApiClient.execute(request);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppLogger.error(tag, "sendSurvey", e);
+                            LogTool.error(tag, "sendSurvey", e);
                         }
                     }
                 });
                 t.start();
             }
-            AppLogger.trace(tag, "sendSurvey2", AppLogger.LogDirection.Out);
+            LogTool.trace(tag, "sendSurvey2", LogTool.InAndOut.Out);
         }
     }
 
@@ -298,7 +298,7 @@ public class LiveChatAgentService extends Service {
      */
     public void sendSurvey(final int survey) {
         if (!AppFlags.isTestServer()) {
-            AppLogger.trace(tag, "sendSurvey", AppLogger.LogDirection.In);
+            LogTool.trace(tag, "sendSurvey", LogTool.InAndOut.In);
             mCurrentTermsOption = survey;
             final String chatId = getChatId();
             if (!chatId.isEmpty()) {
@@ -311,19 +311,19 @@ public class LiveChatAgentService extends Service {
                             ApiClient.execute(request);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppLogger.error(tag, "sendSurvey", e);
+                            LogTool.error(tag, "sendSurvey", e);
                         }
                     }
                 });
                 t.start();
             }
-            AppLogger.trace(tag, "sendSurvey", AppLogger.LogDirection.Out);
+            LogTool.trace(tag, "sendSurvey", LogTool.InAndOut.Out);
         }
     }
 
     public void sendUsSurvey(final HashMap<String, String> answers) {
         if (!AppFlags.isTestServer()) {
-            AppLogger.trace(tag, "sendUsSurvey", AppLogger.LogDirection.In);
+            LogTool.trace(tag, "sendUsSurvey", LogTool.InAndOut.In);
             final String chatId = getChatId();
             if (!chatId.isEmpty()) {
                 Thread t = new Thread(new Runnable() {
@@ -335,14 +335,14 @@ public class LiveChatAgentService extends Service {
                             ApiClient.execute(request);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppLogger.error(tag, "sendUsSurvey", e);
+                            LogTool.error(tag, "sendUsSurvey", e);
                         }
                     }
                 });
                 t.start();
             }
         }
-        AppLogger.trace(tag, "sendUsSurvey", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "sendUsSurvey", LogTool.InAndOut.Out);
     }
 
     public void setMessageListener(ChatSessionListener listener) {
@@ -350,7 +350,7 @@ public class LiveChatAgentService extends Service {
     }
 
     public void showAgentMessageNotify(Context context, String agentName, String content) {
-        AppLogger.trace(tag, "showAgentMsgReceivedNotify", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "showAgentMsgReceivedNotify", LogTool.InAndOut.In);
 
         String title = this.getString(R.string.app_name);
         content = agentName + ": " + content;
@@ -376,7 +376,7 @@ public class LiveChatAgentService extends Service {
         // piling up.
         notificationManager.notify(messageNotifyId, notification);
 
-        AppLogger.trace(tag, "showAgentMsgReceivedNotify", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "showAgentMsgReceivedNotify", LogTool.InAndOut.Out);
     }
 
     public void showForcedDisconnectNotify(Context context) {
@@ -405,7 +405,7 @@ public class LiveChatAgentService extends Service {
     }
 
     public void showLiveChatMsgNotify() {
-        AppLogger.trace(tag, "showLCMsgNotify", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "showLCMsgNotify", LogTool.InAndOut.In);
 
         String title = this.getString(R.string.app_name);
         String content = this.getString(R.string.back_to_lc);
@@ -426,9 +426,9 @@ public class LiveChatAgentService extends Service {
         }
         notificationManager.notify(noticeNotifyId, notification);
 
-        AppLogger.info(tag, "showLCMsgNotify", "State: " + state);
+        LogTool.info(tag, "showLCMsgNotify", "State: " + state);
 
-        AppLogger.trace(tag, "showLCMsgNotify", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "showLCMsgNotify", LogTool.InAndOut.Out);
     }
 
     public void showIdleWarningNotify(Context context) {
@@ -487,11 +487,11 @@ public class LiveChatAgentService extends Service {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        AppLogger.trace("LiveChatAgentService", "attachBaseContext", AppLogger.LogDirection.In);
+        LogTool.trace("LiveChatAgentService", "attachBaseContext", LogTool.InAndOut.In);
         // Wraps the context so getString returns text in the app's chosen locale rather than the
         // device's.
         super.attachBaseContext(AppSettings.wrapContext(newBase, AppSettings.getLocale()));
-        AppLogger.trace("LiveChatAgentService", "attachBaseContext", AppLogger.LogDirection.Out);
+        LogTool.trace("LiveChatAgentService", "attachBaseContext", LogTool.InAndOut.Out);
     }
 
     public void addChat(ChatItem item) {
@@ -515,13 +515,13 @@ public class LiveChatAgentService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        AppLogger.trace(tag, "onBind", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onBind", LogTool.InAndOut.In);
         return binder;
     }
 
     @Override
     public void onCreate() {
-        AppLogger.trace(tag, "onCreate", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.In);
         super.onCreate();
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         // Clears notices left by an earlier session.
@@ -532,12 +532,12 @@ public class LiveChatAgentService extends Service {
         registerReceiver(receiver, new IntentFilter("LC_BROADCAST_ACTION"));
         // state is static, so a new instance must reset whatever the last session left.
         state = ServiceState.Prepare;
-        AppLogger.trace(tag, "onCreate", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "onCreate", LogTool.InAndOut.Out);
     }
 
     @Override
     public void onDestroy() {
-        AppLogger.trace(tag, "onDestroy", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onDestroy", LogTool.InAndOut.In);
         if (client != null) {
             client.Disconnect();
             client = null;
@@ -557,28 +557,28 @@ public class LiveChatAgentService extends Service {
 
     @Override
     public void onRebind(Intent intent) {
-        AppLogger.trace(tag, "onRebind", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onRebind", LogTool.InAndOut.In);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLogger.trace(tag, "onStartCommand", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onStartCommand", LogTool.InAndOut.In);
         // The system does not restart the service if it is killed.
         return START_NOT_STICKY;
     }
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        AppLogger.trace(tag, "onTaskRemoved", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onTaskRemoved", LogTool.InAndOut.In);
         // Swiping the app away ends the chat and leaves a notice saying so.
         disconnectClient();
         showForcedDisconnectNotify(this);
-        AppLogger.trace(tag, "onTaskRemoved", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "onTaskRemoved", LogTool.InAndOut.Out);
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        AppLogger.trace(tag, "onUnbind", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "onUnbind", LogTool.InAndOut.In);
         // Returning true makes a later bind call onRebind.
         return true;
     }
@@ -594,7 +594,7 @@ public class LiveChatAgentService extends Service {
 
     public void disconnectClient() {
 
-        AppLogger.trace(tag, "disconnectClient", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "disconnectClient", LogTool.InAndOut.In);
         if (client != null) {
             client.Disconnect();
             client = null;
@@ -602,7 +602,7 @@ public class LiveChatAgentService extends Service {
         // The service stops only after every bound client has unbound. onDestroy then saves the
         // history.
         stopSelf();
-        AppLogger.trace(tag, "disconnectClient", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "disconnectClient", LogTool.InAndOut.Out);
     }
 
     public ChatList getChatList() {
@@ -650,12 +650,12 @@ public class LiveChatAgentService extends Service {
 
             switch (newStatus) {
                 case Connected:
-                    AppLogger.trace(logTag, "Connected", AppLogger.LogDirection.In);
+                    LogTool.trace(logTag, "Connected", LogTool.InAndOut.In);
                     this.beginChat();
                     break;
                 case Disconnected:
-                    AppLogger.trace(logTag, "Disconnected", AppLogger.LogDirection.In);
-                    AppLogger.info(logTag, "Disconnected", "mServiceState: " + state);
+                    LogTool.trace(logTag, "Disconnected", LogTool.InAndOut.In);
+                    LogTool.info(logTag, "Disconnected", "mServiceState: " + state);
                     // A drop while in Prepare or Waiting is not reported. Only a chat in Chating
                     // or Finished triggers the forced-disconnect notice.
                     if (!(state == ServiceState.Waiting || state == ServiceState.Prepare)) {
@@ -668,7 +668,7 @@ public class LiveChatAgentService extends Service {
 
         @Override
         protected void OnError(Integer errorCode, String description) {
-            AppLogger.trace(logTag, "OnError", AppLogger.LogDirection.In);
+            LogTool.trace(logTag, "OnError", LogTool.InAndOut.In);
 
             disconnectClient();
             // Same reporting rule as on Disconnected. By this point disconnectClient has already
@@ -680,7 +680,7 @@ public class LiveChatAgentService extends Service {
         }
 
         public void beginChat() {
-            AppLogger.trace(logTag, "beginChat", AppLogger.LogDirection.In);
+            LogTool.trace(logTag, "beginChat", LogTool.InAndOut.In);
             // Needs a live connection and skill info. Otherwise the connection counts as failed
             // and the client is dropped.
             if (this.GetStatus() == ConnectionState.Connected && info != null) {
@@ -707,13 +707,13 @@ public class LiveChatAgentService extends Service {
                 listener.onConnectFailed();
                 disconnectClient();
             }
-            AppLogger.trace(logTag, "beginChat", AppLogger.LogDirection.Out);
+            LogTool.trace(logTag, "beginChat", LogTool.InAndOut.Out);
         }
 
         @Override
         protected void OnChatCreated(String chatId) {
-            AppLogger.trace(logTag, "OnChatCreated", AppLogger.LogDirection.In);
-            AppLogger.info(logTag, "OnChatCreated", "cid: " + chatId);
+            LogTool.trace(logTag, "OnChatCreated", LogTool.InAndOut.In);
+            LogTool.info(logTag, "OnChatCreated", "cid: " + chatId);
             // Once the chat exists, the queue is over, so position polling stops here. With
             // handler null, later OnEnqueue calls post nothing.
             if (handler != null) {
@@ -731,7 +731,7 @@ public class LiveChatAgentService extends Service {
 
         @Override
         protected void OnChatDestroyed(String cid) {
-            AppLogger.trace(logTag, "OnChatDestroyed", AppLogger.LogDirection.In);
+            LogTool.trace(logTag, "OnChatDestroyed", LogTool.InAndOut.In);
             // While the ICR manager is active, the screen decides what happens next. Otherwise the
             // chat ends here.
             if (IcrManager.getInstance().isActive()) {
@@ -744,8 +744,8 @@ public class LiveChatAgentService extends Service {
 
         @Override
         protected void OnEnqueue(Integer position) {
-            AppLogger.trace(logTag, "OnEnqueue", AppLogger.LogDirection.In);
-            AppLogger.info(logTag, "OnEnqueue", "position: " + position);
+            LogTool.trace(logTag, "OnEnqueue", LogTool.InAndOut.In);
+            LogTool.info(logTag, "OnEnqueue", "position: " + position);
             if (listener != null) {
                 listener.onEnqueued(position);
             }
@@ -758,8 +758,8 @@ public class LiveChatAgentService extends Service {
         @Override
         protected void OnAgentJoined(String agentId, String agentName) {
 
-            AppLogger.trace(logTag, "OnAgentJoined", AppLogger.LogDirection.In);
-            AppLogger.info(logTag, "OnAgentJoined", "agentId: " + agentId + ", agentName: " + agentName);
+            LogTool.trace(logTag, "OnAgentJoined", LogTool.InAndOut.In);
+            LogTool.info(logTag, "OnAgentJoined", "agentId: " + agentId + ", agentName: " + agentName);
             if (listener != null) {
 
                 // An empty agentId marks the first agent of this chat. A later join only updates
@@ -790,22 +790,22 @@ public class LiveChatAgentService extends Service {
 
         @Override
         protected void OnAgentLeft(String agentId) {
-            AppLogger.trace(logTag, "OnAgentLeft", AppLogger.LogDirection.In);
-            AppLogger.info(logTag, "OnAgentLeft", "agentId: " + agentId);
+            LogTool.trace(logTag, "OnAgentLeft", LogTool.InAndOut.In);
+            LogTool.info(logTag, "OnAgentLeft", "agentId: " + agentId);
         }
 
         @Override
         protected void OnAgentTyping(String content) {
             if (listener != null) {
-                AppLogger.info(logTag, "OnAgentTyping", "content: " + content);
+                LogTool.info(logTag, "OnAgentTyping", "content: " + content);
                 listener.onAgentTyping(content);
             }
         }
 
         @Override
         protected void OnMessageNotify(String messageId, String senderId, String senderName, String content) {
-            AppLogger.trace(logTag, "OnMessageNotify", AppLogger.LogDirection.In);
-            AppLogger.info(logTag, "OnMessageNotify", "senderName: " + senderName + " ,senderId: " + senderId);
+            LogTool.trace(logTag, "OnMessageNotify", LogTool.InAndOut.In);
+            LogTool.info(logTag, "OnMessageNotify", "senderName: " + senderName + " ,senderId: " + senderId);
 
             // Without a message listener, agent messages are buffered in chatList and announced by
             // a notification, so they appear when the room is opened again.
@@ -834,8 +834,8 @@ public class LiveChatAgentService extends Service {
 
         @Override
         protected void OnPositionResp(Integer position) {
-            AppLogger.trace(logTag, "OnPositionResp", AppLogger.LogDirection.In);
-            AppLogger.info(logTag, "OnPositionResp", "position: " + position);
+            LogTool.trace(logTag, "OnPositionResp", LogTool.InAndOut.In);
+            LogTool.info(logTag, "OnPositionResp", "position: " + position);
             if (listener != null) {
                 listener.onPositionUpdated(position);
             }
@@ -844,7 +844,7 @@ public class LiveChatAgentService extends Service {
         @Override
         public void Disconnect() {
 
-            AppLogger.trace(logTag, "Disconnect", AppLogger.LogDirection.In);
+            LogTool.trace(logTag, "Disconnect", LogTool.InAndOut.In);
 
             // Stops any queue-position polling. The handler is set to null so nothing more is
             // posted after disconnect.
@@ -859,7 +859,7 @@ public class LiveChatAgentService extends Service {
             // EndChat runs while the connection is still open, before super.Disconnect closes it.
             this.EndChat();
             super.Disconnect();
-            AppLogger.trace(logTag, "Disconnect", AppLogger.LogDirection.Out);
+            LogTool.trace(logTag, "Disconnect", LogTool.InAndOut.Out);
         }
 
         /**
@@ -883,8 +883,8 @@ public class LiveChatAgentService extends Service {
 
         @Override
         protected void OnFileNotify(String senderId, String senderName, String fileId, String token) {
-            AppLogger.trace(logTag, "OnFileNotify", AppLogger.LogDirection.In);
-            AppLogger.info(logTag, "OnFileNotify", "senderName: " + senderName + " ,senderId: " + senderId);
+            LogTool.trace(logTag, "OnFileNotify", LogTool.InAndOut.In);
+            LogTool.info(logTag, "OnFileNotify", "senderName: " + senderName + " ,senderId: " + senderId);
 
             if (senderId.equals(agentId)) {
                 if (listener != null) {
@@ -900,7 +900,7 @@ public class LiveChatAgentService extends Service {
         @Override
         protected void OnFileTransferProgress(String fileId, Integer progress) {
             if (chatList.fileItems != null) {
-                AppLogger.debug("JSP", "size: " + chatList.fileItems.size());
+                LogTool.debug("JSP", "size: " + chatList.fileItems.size());
                 for (FileTransferItem item : chatList.fileItems) {
                     if (item instanceof FileChatItem) {
                         FileChatItem fItem = (FileChatItem) item;
@@ -967,12 +967,12 @@ public class LiveChatAgentService extends Service {
 
             @Override
             public void run() {
-                AppLogger.trace(logTag, "mGetPositionHandler", AppLogger.LogDirection.In);
+                LogTool.trace(logTag, "mGetPositionHandler", LogTool.InAndOut.In);
 
                 GetPosition();
                 handler.postDelayed(this, 5000);
 
-                AppLogger.trace(logTag, "mGetPositionHandler", AppLogger.LogDirection.Out);
+                LogTool.trace(logTag, "mGetPositionHandler", LogTool.InAndOut.Out);
             }
         };
 
@@ -996,7 +996,7 @@ public class LiveChatAgentService extends Service {
      * The chat request itself goes out from OnStatusChange once connected.
      */
     public void connectNewClient(Locale locale, ChannelSkillItem info) {
-        AppLogger.trace(tag, "newClient", AppLogger.LogDirection.In);
+        LogTool.trace(tag, "newClient", LogTool.InAndOut.In);
         if (client == null && info != null) {
 
             this.clientInfo = info;
@@ -1007,7 +1007,7 @@ public class LiveChatAgentService extends Service {
             state = ServiceState.Waiting;
         }
 
-        AppLogger.trace(tag, "newClient", AppLogger.LogDirection.Out);
+        LogTool.trace(tag, "newClient", LogTool.InAndOut.Out);
     }
 
     /**

@@ -10,9 +10,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.WebLauncher;
-import com.teltario.ia.asusapp.util.ImageLoader;
-import core.base.app.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
+import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 /**
  * Static description screen with one button that opens the ROG product page and a card image
@@ -42,7 +42,7 @@ public class MemberCardGotRogDescActivity extends BaseAppbarActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.logEvent("AccountTab_ROG_PD_clicked_button", "AccountTab/ROGBadge/ROGProduct");
-                WebLauncher.openUrl(MemberCardGotRogDescActivity.this.getActivity(), AnalyticsTracker.tagUrl("https://www.teltario.com/tw/ROG-Republic-Of-Gamers/", "MyASUS-AccountTab-ROGBadge-ROGProduct-WebPage"));
+                LaunchBrowser.loadFromURL(MemberCardGotRogDescActivity.this.getActivity(), AnalyticsTracker.tagUrl("https://www.teltario.com/tw/ROG-Republic-Of-Gamers/", "MyASUS-AccountTab-ROGBadge-ROGProduct-WebPage"));
             }
         });
 

@@ -12,9 +12,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.util.DialogUtil;
-import core.base.app.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -121,11 +121,11 @@ public class MemberCardToGetRogDescActivity extends BaseAppbarActivity implement
         switch (v.getId()) {
             case R.id.membercard_ship_btn:
                 AnalyticsTracker.logEvent("AccountTab_ExUp_Benefit_clicked_button", "AccountTab/EXPUpgrade/MemberBenefitSite");
-                WebLauncher.openUrl(MemberCardToGetRogDescActivity.this, AnalyticsTracker.tagUrl("https://account.teltario.com/benefitsandpoint.aspx", "MyASUS-AccountTab-EXPUpgradeInfo-MemberBenefit-WebPage"));
+                LaunchBrowser.loadFromURL(MemberCardToGetRogDescActivity.this, AnalyticsTracker.tagUrl("https://account.teltario.com/benefitsandpoint.aspx", "MyASUS-AccountTab-EXPUpgradeInfo-MemberBenefit-WebPage"));
                 break;
             case R.id.membercard_rogproduct_btn:
                 AnalyticsTracker.logEvent("AccountTab_ROG_PD_clicked_button", "AccountTab/ROGBadge/ROGProduct");
-                WebLauncher.openUrl(MemberCardToGetRogDescActivity.this.getActivity(), AnalyticsTracker.tagUrl("https://www.teltario.com/tw/ROG-Republic-Of-Gamers/", "MyASUS-AccountTab-ROGBadge-ROGProduct-WebPage"));
+                LaunchBrowser.loadFromURL(MemberCardToGetRogDescActivity.this.getActivity(), AnalyticsTracker.tagUrl("https://www.teltario.com/tw/ROG-Republic-Of-Gamers/", "MyASUS-AccountTab-ROGBadge-ROGProduct-WebPage"));
                 break;
         }
     }

@@ -1,10 +1,10 @@
 package com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.Warranty;
 
-import common.base.app.AppLogger;
-import common.base.app.api.ApiClient;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.api.ApiClient;
 import common.base.app.api.request.OrderRequest;
 
-import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.tasks.BackgroundTask;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.google.gson.JsonObject;
@@ -45,10 +45,10 @@ class CheckoutTask extends BackgroundTask<Void, JsonObject> {
             DialogUtil.showErrorDialog(clickListener.taxQuote.listener.activity.getHostActivity());
         }
         else {
-            AppLogger.i("PurchaseWarrantyActivity", "onPostExecute", "Detail_Msg:"+clickListener.result.get("Detail_Msg").getAsString());
+            LogTool.i("PurchaseWarrantyActivity", "onPostExecute", "Detail_Msg:"+clickListener.result.get("Detail_Msg").getAsString());
             // Detail_Msg is trimmed before being opened as a page. finishAffinity then closes this
             // activity and the ones below it in the task.
-            WebLauncher.open(clickListener.taxQuote.listener.activity.getHostActivity(), clickListener.result.get("Detail_Msg").getAsString().trim());
+            LaunchBrowser.loadFromURL(clickListener.taxQuote.listener.activity.getHostActivity(), clickListener.result.get("Detail_Msg").getAsString().trim());
             clickListener.taxQuote.listener.activity.finishAffinity();
         }
     }

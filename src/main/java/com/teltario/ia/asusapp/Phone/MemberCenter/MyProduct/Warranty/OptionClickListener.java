@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.base.app.AppLogger;
-import common.base.app.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import com.teltario.ia.asusapp.util.ItemClickHelper;
 import com.google.gson.JsonArray;
@@ -35,7 +35,7 @@ class OptionClickListener implements ItemClickHelper.OnItemClickListener {
     @Override
     public void onItemClick(RecyclerView parent, int position, View v) {
         //------------------------analytics------------------------------------------------------
-        AppLogger.i("PurchaseWarrantyActivity", "onBindViewHolder", "onClick position:" + position);
+        LogTool.i("PurchaseWarrantyActivity", "onBindViewHolder", "onClick position:" + position);
         AnalyticsTracker.trackEvent("AccountTab_PD_ChoosePack_clicked_button","AccountTab/MyProduct/PurchaseWarranty/ChoosePackage");
         // position indexes the same PRODUCTS array the adapter shows.
         JsonObject p = products.get(position).getAsJsonObject();

@@ -1,10 +1,10 @@
 package com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.Warranty;
 
-import common.base.app.AppLogger;
-import common.base.app.api.ApiClient;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.api.ApiClient;
 import common.base.app.api.request.OrderRequest;
 
-import com.teltario.ia.asusapp.WebLauncher;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.tasks.BackgroundTask;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.google.gson.JsonObject;
@@ -47,10 +47,10 @@ class OrderTask extends BackgroundTask<Void, JsonObject> {
             DialogUtil.showErrorDialog(listener.activity.getHostActivity());
         }
         else {
-            AppLogger.i("PurchaseWarrantyActivity", "onPostExecute", "Detail_Msg:"+result.get("Detail_Msg").getAsString());
+            LogTool.i("PurchaseWarrantyActivity", "onPostExecute", "Detail_Msg:"+result.get("Detail_Msg").getAsString());
             // On success Detail_Msg holds the page to open, trimmed first. finishAffinity then
             // closes this activity and the ones below it in the task.
-            WebLauncher.open(listener.activity.getHostActivity(), result.get("Detail_Msg").getAsString().trim());
+            LaunchBrowser.loadFromURL(listener.activity.getHostActivity(), result.get("Detail_Msg").getAsString().trim());
             listener.activity.finishAffinity();
         }
     }

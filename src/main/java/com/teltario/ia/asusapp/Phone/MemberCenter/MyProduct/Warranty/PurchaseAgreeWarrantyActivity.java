@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import common.base.app.AppLogger;
-import common.base.app.analytics.AnalyticsTracker;
-import common.base.app.config.AppSettings;
-import common.base.app.config.RegionConfig;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.settings.AppSettings;
+import core.base.app.settings.AppSettingKeys;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
@@ -41,7 +41,7 @@ public class PurchaseAgreeWarrantyActivity extends BaseAppbarActivity
             {
                 case R.id.agree_btn:
                     AnalyticsTracker.trackEvent("AccountTab_PD_WarrantyYES_clicked_button", "AccountTab/MyProduct/PurchaseWarranty/Agree");
-                    AppLogger.i("PurchaseAgreeWarrantyActivity", "onClick", "agree:");
+                    LogTool.i("PurchaseAgreeWarrantyActivity", "onClick", "agree:");
                     // Reads back the JSON text that start() stored under "wepInfo". It is parsed
                     // again on each tap instead of being kept as a field.
                     JsonObject wepInfo = JsonParser.parseString(getIntent().getStringExtra("wepInfo")).getAsJsonObject();
@@ -49,7 +49,7 @@ public class PurchaseAgreeWarrantyActivity extends BaseAppbarActivity
                     break;
                 case R.id.cancle_btn:
                     AnalyticsTracker.trackEvent("AccountTab_PD_WarrantyNO_clicked_text", "AccountTab/MyProduct/PurchaseWarranty/Cancel");
-                    AppLogger.i("PurchaseAgreeWarrantyActivity", "onClick", "cancle:");
+                    LogTool.i("PurchaseAgreeWarrantyActivity", "onClick", "cancle:");
                     finish();
                     break;
             }
@@ -104,7 +104,7 @@ public class PurchaseAgreeWarrantyActivity extends BaseAppbarActivity
 
         // Both branches set visibility, so the rule 5 text follows the current region's setting
         // whatever the layout's default is.
-        if(AppSettings.isEnabled(RegionConfig.current)){
+        if(AppSettings.isEnabled(AppSettingKeys.current)){
             findViewById(R.id.product_warranty_rule5_tv).setVisibility(View.VISIBLE);
         }
         else{
@@ -116,7 +116,7 @@ public class PurchaseAgreeWarrantyActivity extends BaseAppbarActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        AppLogger.i("PurchaseAgreeWarrantyActivity", "onCreate", "Test");
+        LogTool.i("PurchaseAgreeWarrantyActivity", "onCreate", "Test");
         // Must come before init(), which looks up views from this layout by id.
         setContentView(R.layout.p_warranty_agree_activity);
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import com.google.android.material.textfield.TextInputLayout;
-import android.support.v4.app.p;
+import androidx.fragment.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -17,17 +17,17 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import core.base.common.Logger;
-import core.base.common.api.ApiClient;
-import core.base.common.api.country.CountryEntry;
-import core.base.common.api.country.CountryRegistry;
-import core.base.common.api.account.SessionManager;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.api.ApiClient;
+import core.base.app.api.country.Country;
+import core.base.app.api.country.CountryHelper;
+import core.base.app.api.member.LoginState;
 import core.base.common.api.request.SyncRequest;
-import core.base.common.analytics.AnalyticsTracker;
-import core.base.common.chat.ChatSettings;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.BaseActivity;
-import com.teltario.ia.asusapp.dialog.DialogHelper;
+import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -80,18 +80,18 @@ public class PurchaseWarrantyActivity extends BaseActivity {
 
         String countryName = countryList.get(countrySpinner.getSelectedItemPosition());
         packageJson.addProperty("Country",countryName);
-        String countryCode = CountryRegistry.getCountryCode(countryName);
+        String countryCode = CountryHelper.getCountryCode(countryName);
         packageJson.addProperty("CountryCode",countryCode);
 
-        Logger.log("PurchaseWarrantyActivity","GetBuyUrl","test");
+        LogTool.log("PurchaseWarrantyActivity","GetBuyUrl","test");
         PurchaseSyncWarrantyTask purchaseSyncWarrantyTask = new PurchaseSyncWarrantyTask(wepJob,packageJson);
         purchaseSyncWarrantyTask.execute();
     }
 
     private void initViews(){
-        Logger.log("PurchaseWarrantyActivity","initView","Test:"+ ChatSettings.getStatus());
-        Logger.log("PurchaseWarrantyActivity","initView","Locale.getDefault().getCountry():"+ Locale.getDefault().getCountry());
-        Logger.log("PurchaseWarrantyActivity","initView","Locale.getDefault().getCountry():"+ Locale.getDefault().getLanguage());
+        LogTool.log("PurchaseWarrantyActivity","initView","Test:"+ AppSettings.getStatus());
+        LogTool.log("PurchaseWarrantyActivity","initView","Locale.getDefault().getCountry():"+ Locale.getDefault().getCountry());
+        LogTool.log("PurchaseWarrantyActivity","initView","Locale.getDefault().getCountry():"+ Locale.getDefault().getLanguage());
 
         localLabel = (TextView)findViewById(R.id.is_local_tv);
         productTitle = (TextView)findViewById(R.id.warranty_p_title);
@@ -138,22 +138,22 @@ public class PurchaseWarrantyActivity extends BaseActivity {
         checkImage.setVisibility(View.VISIBLE);
 
         // A null member field is concatenated as the text "null", e.g. "null Smith".
-        String UserName = SessionManager.getInstance().getMember().firstName + " " + SessionManager.getInstance().getMember().lastName;
-        String Address = SessionManager.getInstance().getMember().address1 + " " + SessionManager.getInstance().getMember().address2;
+        String UserName = LoginState.getInstance().getMember().firstName + " " + LoginState.getInstance().getMember().lastName;
+        String Address = LoginState.getInstance().getMember().address1 + " " + LoginState.getInstance().getMember().address2;
 
         shipToNameEdit.setText(UserName);
-        emailEdit.setText(SessionManager.getInstance().getMember().email);
-        phoneEdit.setText(SessionManager.getInstance().getMember().phone);
+        emailEdit.setText(LoginState.getInstance().getMember().email);
+        phoneEdit.setText(LoginState.getInstance().getMember().phone);
         billToNameEdit.setText(UserName);
-        cityEdit.setText(SessionManager.getInstance().getMember().city);
-        zipCodeEdit.setText(SessionManager.getInstance().getMember().zipCode);
+        cityEdit.setText(LoginState.getInstance().getMember().city);
+        zipCodeEdit.setText(LoginState.getInstance().getMember().zipCode);
         addressEdit.setText(Address);
 
 
         // This replaces the field list. requestBuyUrl later indexes this same list with the
         // spinner position.
-        countryList = CountryRegistry.getCountryNames();
-        Logger.log("PurchaseWarrantyActivity","initView","Test countryList:"+countryList.size());
+        countryList = CountryHelper.getCountryNames();
+        LogTool.log("PurchaseWarrantyActivity","initView","Test countryList:"+countryList.size());
         ArrayAdapter<String> countryAdapter = new ArrayAdapter<>(this, R.layout.spinner_layout, countryList);
         countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countrySpinner.setAdapter(countryAdapter);
@@ -185,12 +185,12 @@ public class PurchaseWarrantyActivity extends BaseActivity {
      * -1.
      */
     private void restoreCountrySelection() {
-        String selectedCountryCode = SessionManager.getInstance().getCountryCode();
+        String selectedCountryCode = LoginState.getInstance().getCountryCode();
         if ((selectedCountryCode == null) || (selectedCountryCode.isEmpty())){
             countrySpinner.setSelection(-1);
         }else {
-            for (int i = 0; i < CountryRegistry.getCountries().size(); i++) {
-                final CountryEntry countryEntry = (CountryEntry) CountryRegistry.getCountries().get(i);
+            for (int i = 0; i < CountryHelper.getCountries().size(); i++) {
+                final Country countryEntry = (Country) CountryHelper.getCountries().get(i);
                 if (countryEntry.code.equals(selectedCountryCode)){
                     countrySpinner.setSelection(i);
                 }
@@ -213,13 +213,13 @@ public class PurchaseWarrantyActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            Logger.log(logTag, "onPreExecute","test");
+            LogTool.log(logTag, "onPreExecute","test");
             progressDialog.show();
         }
 
         @Override
         protected JsonObject doInBackground(Void... supplier) {
-            Logger.log(logTag, "doInBackground","test");
+            LogTool.log(logTag, "doInBackground","test");
             try {
 
                 // Any exception is printed and turned into null, which onPostExecute shows as an
@@ -236,10 +236,10 @@ public class PurchaseWarrantyActivity extends BaseActivity {
         protected void onPostExecute(JsonObject response) {
             progressDialog.dismiss();
             if(response == null){
-                DialogHelper.showErrorDialog(getHostActivity());
+                DialogUtil.showErrorDialog(getHostActivity());
             } else {
                 // The response must contain Detail_Msg. It is trimmed before it is opened.
-                Logger.log(logTag, "onPostExecute","Detail_Msg:"+response.get("Detail_Msg").getAsString());
+                LogTool.log(logTag, "onPostExecute","Detail_Msg:"+response.get("Detail_Msg").getAsString());
                 openUrl(response.get("Detail_Msg").getAsString().trim());
             }
         }
@@ -294,7 +294,7 @@ public class PurchaseWarrantyActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            Logger.log("PurchaseWarrantyActivity","afterTextChanged"," test:");
+            LogTool.log("PurchaseWarrantyActivity","afterTextChanged"," test:");
             // The view id picks out the email field. The other fields only refresh the button
             // state.
             if (targetView.getId() == R.id.email_et_item1) {
@@ -318,8 +318,8 @@ public class PurchaseWarrantyActivity extends BaseActivity {
         // malformed extra fails here.
         wepJob = (new JsonParser()).parse(getIntent().getStringExtra("wepJobj")).getAsJsonObject();
         packageJson = (new JsonParser()).parse(getIntent().getStringExtra("packJson")).getAsJsonObject();
-        Logger.log("PurchaseWarrantyActivity","onCreate","wepJobj:" + wepJob.toString());
-        Logger.log("PurchaseWarrantyActivity","onCreate","packJson:" + packageJson.toString());
+        LogTool.log("PurchaseWarrantyActivity","onCreate","wepJobj:" + wepJob.toString());
+        LogTool.log("PurchaseWarrantyActivity","onCreate","packJson:" + packageJson.toString());
         initViews();
     }
 
@@ -333,7 +333,7 @@ public class PurchaseWarrantyActivity extends BaseActivity {
      * The JSON objects travel as strings under "wepJobj" and "packJson" and are parsed back in
      * onCreate.
      */
-    public static void launch(p baseActivity, JsonObject wepJobJson,JsonObject packJson) {
+    public static void launch(FragmentActivity baseActivity, JsonObject wepJobJson,JsonObject packJson) {
         Intent intent = new Intent(baseActivity, PurchaseWarrantyActivity.class);
         intent.putExtra("wepJobj", wepJobJson.toString());
         intent.putExtra("packJson", packJson.toString());

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.base.app.AppLogger;
-import common.base.app.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
@@ -52,11 +52,11 @@ public class PurchaseWarrantyOptionsActivity extends BaseAppbarActivity
             {
                 // The currency buttons only log and change nothing.
                 case R.id.us_currency:
-                    AppLogger.i("PurchaseWarrantyActivity", "onClick", "us_currency:");
+                    LogTool.i("PurchaseWarrantyActivity", "onClick", "us_currency:");
 
                     break;
                 case R.id.local_currency:
-                    AppLogger.i("PurchaseWarrantyActivity", "onClick", "local_currency");
+                    LogTool.i("PurchaseWarrantyActivity", "onClick", "local_currency");
 
                     break;
             }

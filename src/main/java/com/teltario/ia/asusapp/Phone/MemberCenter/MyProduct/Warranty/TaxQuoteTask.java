@@ -2,7 +2,7 @@ package com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.Warranty;
 
 import android.app.AlertDialog;
 
-import common.base.app.api.ApiClient;
+import com.teltario.api.ApiClient;
 import common.base.app.api.request.TaxQuoteRequest;
 
 import com.teltario.ia.asusapp.R;

@@ -14,16 +14,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import core.base.app.AppLogger;
-import core.base.app.analytics.AnalyticsTracker;
-import core.base.app.api.ApiClient;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import com.teltario.api.ApiClient;
 import core.base.app.api.country.CountryHelper;
-import core.base.app.api.model.LoginState;
+import core.base.app.api.member.LoginState;
 import core.base.app.api.request.PromoCodeRequest;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.task.BackgroundTask;
+import com.teltario.ia.asusapp.tasks.BackgroundTask;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
@@ -72,7 +72,7 @@ public class WarrantyFillInfoActivity extends BaseAppbarActivity {
         // which reads "shipoutCountry" from jobJson.
         jobJson = JsonParser.parseString(getIntent().getStringExtra("wepJobj")).getAsJsonObject();
         setContentView(R.layout.warranty_fillinfo_activity);
-        AppLogger.i("WarrantyFillInfoActivity","onCreate","wepJobj:"+jobJson.toString());
+        LogTool.i("WarrantyFillInfoActivity","onCreate","wepJobj:"+jobJson.toString());
     }
 
     @Override
@@ -125,7 +125,7 @@ public class WarrantyFillInfoActivity extends BaseAppbarActivity {
         addressEt.setText(address);
 
         countryList = CountryHelper.getCountryNames();
-        AppLogger.i("WarrantyFillInfoActivity","initView","Test countryList:"+countryList.size());
+        LogTool.i("WarrantyFillInfoActivity","initView","Test countryList:"+countryList.size());
 
         // Spinner positions index countryList. The position handler and findCountryIndex index
         // CountryHelper.getCountries() instead, so both lists must keep the same order.
@@ -315,7 +315,7 @@ public class WarrantyFillInfoActivity extends BaseAppbarActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            AppLogger.i("WarrantyFillInfoActivity","afterTextChanged"," test:");
+            LogTool.i("WarrantyFillInfoActivity","afterTextChanged"," test:");
             if(view.getId()==R.id.email_et_item1){
                 String email = emailEt.getText().toString();
                 Matcher matcher = Patterns.EMAIL_ADDRESS.matcher(email);

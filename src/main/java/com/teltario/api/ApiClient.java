@@ -1,0 +1,193 @@
+package com.teltario.api;
+
+import android.util.Log;
+
+import com.selderio.http.SelderioHttpPost;
+import com.teltario.api.error.ApiException;
+import com.teltario.api.exception.ServiceUnavailableException;
+import com.teltario.api.member.LoginRequest;
+import com.teltario.api.member.LogoutRequest;
+import com.teltario.api.member.OpenIdLoginRequest;
+import com.teltario.api.model.EducationItem;
+import com.teltario.api.model.EducationListRequest;
+import com.teltario.api.model.ParseProfileRequest;
+import com.teltario.api.model.ProfessionItem;
+import com.teltario.api.model.ProfessionListRequest;
+import com.teltario.api.newApi.GetDealerApi;
+import com.teltario.api.newApi.GetFilterAdvancedSearchResultApi;
+import com.teltario.api.newApi.GetFilterAdvancedSearchResultByLevel3Api;
+import com.teltario.api.newApi.GetProductLineApi;
+import com.teltario.api.newApi.GetUserDataByTicketApi;
+import com.teltario.api.product.ProductLevel3ListRequest;
+import com.teltario.api.request.ApiRequest;
+import com.teltario.api.request.ProductDetailRequest;
+import com.teltario.api.request.ProductLevel2Request;
+import com.teltario.api.request.ProductLinesRequest;
+import com.teltario.api.request.SsoRequest;
+import com.teltario.api.request.StoreLocationRequest;
+import com.teltario.ia.asusapp.MyGlobalVars;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+/**
+ * The newer screens' way to the servers: each request object either goes to its JSON endpoint
+ * (its url) or is served by the API class that does that work. Calls block, so callers make them
+ * on worker threads; a server error status throws ApiException, no reply throws
+ * ServiceUnavailableException.
+ */
+public class ApiClient {
+
+	/** Posts the request's parameters (and the session ticket) to its url and parses the JSON reply. */
+	public static JSONObject send(ApiRequest request) throws Exception {
+		Log.d("myasus", "<ApiClient><send><In>");
+		return new JSONObject(post(request));
+	}
+
+	public static JSONObject requestJson(ApiRequest request) throws Exception {
+		return send(request);
+	}
+
+	static String post(ApiRequest request) throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>(request.params);
+		String ticket = APIClass.currentTicket();
+		if (!params.containsKey("Ticket") && ticket != null) {
+			params.put("Ticket", ticket);
+		}
+		HttpResponse response = SelderioHttpPost.getResponse(request.url, params);
+		if (response == null) {
+			throw new ServiceUnavailableException(request.url);
+		}
+		String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+		int status = response.getStatusLine().getStatusCode();
+		if (status != 200) {
+			throw new ApiException(status, body);
+		}
+		if (request instanceof LoginRequest || request instanceof OpenIdLoginRequest) {
+			keepSession(new JSONObject(body));
+		} else if (request instanceof LogoutRequest) {
+			MyGlobalVars.loginData.clear();
+			MyGlobalVars.ssoData.clear();
+		}
+		return body;
+	}
+
+	/** Keeps a login's ticket and ids where the API classes and screens read them. */
+	private static void keepSession(JSONObject session) {
+		if (!session.has("ticket")) {
+			return;
+		}
+		for (HashMap<String, String> data : new HashMap[] {MyGlobalVars.loginData, MyGlobalVars.ssoData}) {
+			data.put("Ticket", session.optString("ticket"));
+			data.put("Cus_id", session.optString("customerId"));
+			data.put("LoginID", session.optString("accountName"));
+		}
+	}
+
+	/** The rows of a list request, from the API class serving it. */
+	public static ArrayList<HashMap<String, String>> requestList(ApiRequest request) throws Exception {
+		Log.d("myasus", "<ApiClient><requestList><In>");
+		if (request instanceof ProductLinesRequest) {
+			GetProductLineApi api = new GetProductLineApi();
+			check(api.Start(), api);
+			return api.getProductsList();
+		}
+		if (request instanceof ProductLevel2Request) {
+			GetFilterProductGroupApi api = new GetFilterProductGroupApi(request.params);
+			check(api.Start(), api);
+			ArrayList<HashMap<String, String>> level3 = new ArrayList<HashMap<String, String>>();
+			@SuppressWarnings("unchecked")
+			ArrayList<HashMap<String, String>> rows = (ArrayList<HashMap<String, String>>) api.getHashMap().get("data");
+			for (int i = 0; rows != null && i < rows.size(); i++) {
+				if ("1".equals(rows.get(i).get("isCategory"))) {
+					level3.add(rows.get(i));
+				}
+			}
+			// A line without level-3 categories is an error: the screen then lists its products.
+			check(!level3.isEmpty(), api);
+			return level3;
+		}
+		if (request instanceof ProductLevel3ListRequest) {
+			GetFilterAdvancedSearchResultByLevel3Api api = new GetFilterAdvancedSearchResultByLevel3Api(request.params);
+			check(api.Start(), api);
+			return api.getFilterAdvancedSearchResultByLevel3();
+		}
+		if (request instanceof com.teltario.api.product.ProductLevel2ListRequest) {
+			GetFilterAdvancedSearchResultApi api = new GetFilterAdvancedSearchResultApi(request.params);
+			check(api.Start(), api);
+			return api.getSearchProduct();
+		}
+		throw new IllegalArgumentException(request.getClass().getName());
+	}
+
+	private static void check(boolean ok, ApiBase api) throws ApiException {
+		if (!ok) {
+			throw new ApiException(0, api.getErrorMsg());
+		}
+	}
+
+	/** A product's name and picture: {model_name, Image}. */
+	public static HashMap<String, String> requestMap(ProductDetailRequest request) throws Exception {
+		GetProduct_Information_xml api = new GetProduct_Information_xml(request.params.get("ProductHashedId"));
+		check(api.Start(), api);
+		return api.getProductInformation();
+	}
+
+	public static Collection<HashMap<String, String>> getStoreList(StoreLocationRequest request) throws Exception {
+		GetDealerApi api = new GetDealerApi(request.params);
+		check(api.Start(), api);
+		return api.getdealerArray();
+	}
+
+	/** The items of an option list: EducationItem or ProfessionItem. */
+	@SuppressWarnings("unchecked")
+	public static <T> ArrayList<T> fetchList(ApiRequest request) throws Exception {
+		ArrayList<Object> items = new ArrayList<Object>();
+		if (request instanceof EducationListRequest || request instanceof ProfessionListRequest) {
+			boolean education = request instanceof EducationListRequest;
+			ArrayList<HashMap<String, String>> options = education ? MyGlobalVars.educationCodeArray : MyGlobalVars.professionCodeArray;
+			options.clear();
+			ApiBase api = education ? new GetEducationApi() : new GetProfessionApi();
+			check(api.Start(), api);
+			for (HashMap<String, String> option : options) {
+				for (Map.Entry<String, String> e : option.entrySet()) {
+					items.add(education ? new EducationItem(e.getValue(), e.getKey()) : new ProfessionItem(e.getValue(), e.getKey()));
+				}
+			}
+			return (ArrayList<T>) items;
+		}
+		throw new IllegalArgumentException(request.getClass().getName());
+	}
+
+	/** The value of a one-value reply: a new ticket for GetTicketRequest. */
+	public static String fetchString(ApiRequest request) throws Exception {
+		return send(request).getString("ticket");
+	}
+
+	/** The profile of a ticket's member, with the app's key names. */
+	public static Map<String, String> fetchMap(ParseProfileRequest request) throws Exception {
+		GetUserDataByTicketApi api = new GetUserDataByTicketApi("sso0000004", new JSONObject(request.params));
+		check(api.Start(), api);
+		return api.getHashMap();
+	}
+
+	/** A web page url signed in with the member's ticket. */
+	public static String fetch(SsoRequest request) throws Exception {
+		return MyGlobalVars.Api.GetLoginWebURL("sso0000006", request.params.get("url"));
+	}
+
+	/** The member's registered products, into MyGlobalVars.myProducts. */
+	public static void loadMyProducts(com.teltario.api.member.ProductListRequest request) throws Exception {
+		MyGlobalVars.Api.GetRegistedProduct();
+	}
+
+	public static void fetchMyProducts(com.teltario.api.product.MyProductListRequest request) throws Exception {
+		MyGlobalVars.Api.GetRegistedProduct();
+	}
+}

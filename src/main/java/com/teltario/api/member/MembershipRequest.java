@@ -1,0 +1,12 @@
+package com.teltario.api.member;
+
+import com.teltario.api.request.ApiRequest;
+
+/**
+ * The member card: {memberLevel, memberLevelName, memberCode, memberPoint, memberEffectivePoint, memberExp, memberNextLevelExp, memberExpiredTime}.
+ */
+public class MembershipRequest extends ApiRequest {
+	public MembershipRequest() {
+		super(MEMBER + "member/membership");
+	}
+}

@@ -1,0 +1,12 @@
+package com.teltario.api.member;
+
+import com.teltario.api.request.ApiRequest;
+
+/**
+ * The member's point history: {list:[{eventCode, point, date}]}.
+ */
+public class PointLogRequest extends ApiRequest {
+	public PointLogRequest() {
+		super(MEMBER + "member/points");
+	}
+}

@@ -1,0 +1,36 @@
+package com.teltario.ia.asusapp.Component;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import com.teltario.ia.asusapp.R;
+
+/**
+ * The loading view of a screen: a modal spinner over the activity.
+ */
+public class ActivityComponent {
+    private final Activity activity;
+    private ProgressDialog dialog;
+
+    public ActivityComponent(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void showLoading() {
+        if (activity.isFinishing()) {
+            return;
+        }
+        if (dialog == null) {
+            dialog = new ProgressDialog(activity);
+            dialog.setMessage(activity.getString(R.string.loading));
+            dialog.setCancelable(false);
+        }
+        dialog.show();
+    }
+
+    public void hideLoading() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+}
