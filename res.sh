@@ -15,7 +15,7 @@ for a in $T/aar/*.aar; do
   fi
 done
 rm -rf $T/classes/META-INF/*.SF $T/classes/META-INF/*.RSA
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages "$P" -F $T/resources.ap_
 mkdir -p $T/test-classes

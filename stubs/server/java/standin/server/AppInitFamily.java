@@ -2,7 +2,8 @@
  * Part of the stand-in server (stubs/server): server init at app start. GET /app/config gives the
  * config of the locale's region (URLs, feature flags, privacy policy version, Home's tab list)
  * with the country list, from stubs/server/data/app.json; POST /app/session opens a session and
- * POST /app/consent stores the privacy-policy answer in it. While in maintenance, every /app/ request gets 503.
+ * POST /app/consent stores the privacy-policy answer in it; /app/survey tells whether the region
+ * has a survey open (for a known session). While in maintenance, every /app/ request gets 503.
  */
 package standin.server;
 
@@ -49,8 +50,12 @@ public final class AppInitFamily implements StandInServer.Family {
                 return;
             }
             session.put("receive", r.param("receive"));
-            session.put("consent", r.param("status"));
+            session.put("consent", "answered");
             r.json(Json.of(Json.map("code", "0000")));
+        } else if (r.path.equals("/app/survey")) {
+            boolean open = SESSIONS.containsKey(r.param("session"))
+                    && config(r.param("locale")).get("Survey").getAsBoolean();
+            r.json(Json.of(Json.map("code", "0000", "data", Json.map("notification", open ? 1 : 0))));
         } else {
             r.reply(404, "text/plain", "no such call " + r.path);
         }

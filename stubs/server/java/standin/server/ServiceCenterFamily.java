@@ -31,6 +31,8 @@ public final class ServiceCenterFamily implements StandInServer.Family {
                 }
             }
             r.xml("<AREAS>" + SeedData.xml("AREA", rows) + "</AREAS>");
+        } else if (r.path.equals(APP + "servicecenter_info_by_area.aspx") && r.param("AREA_ID").isEmpty()) {
+            nearest(r, country);
         } else if (r.path.equals(APP + "servicecenter_info_by_area.aspx")) {
             List<Map<String, String>> rows = new ArrayList<>();
             for (String[] c : SeedData.records(FILE, "center")) {
@@ -38,18 +40,6 @@ public final class ServiceCenterFamily implements StandInServer.Family {
                     rows.add(row(c, -1));
                 }
             }
-            r.xml("<SERVICECENTERS>" + SeedData.xml("SERVICECENTER_INFO", rows) + "</SERVICECENTERS>");
-        } else if (r.path.equals(APP + "servicecenter_info_by_location.aspx")) {
-            double lat = Double.parseDouble(r.param("lat"));
-            double lon = Double.parseDouble(r.param("lon"));
-            List<Map<String, String>> rows = new ArrayList<>();
-            for (String[] c : SeedData.records(FILE, "center")) {
-                if (c[0].equalsIgnoreCase(country) || country.isEmpty()) {
-                    double km = km(lat, lon, Double.parseDouble(c[8]), Double.parseDouble(c[9]));
-                    rows.add(row(c, r.param("unit").equalsIgnoreCase("Miles") ? km / 1.609344 : km));
-                }
-            }
-            rows.sort((a, b) -> Double.compare(Double.parseDouble(a.get("DISTANCE")), Double.parseDouble(b.get("DISTANCE"))));
             r.xml("<SERVICECENTERS>" + SeedData.xml("SERVICECENTER_INFO", rows) + "</SERVICECENTERS>");
         } else if (r.path.equals(APP + "servicecenter_filter.aspx")) {
             Map<String, Map<String, String>> filters = new LinkedHashMap<>();
@@ -62,6 +52,21 @@ public final class ServiceCenterFamily implements StandInServer.Family {
         } else {
             geocode(r);
         }
+    }
+
+    /** The country's centres (every centre when no country is given) nearest first from lat/lon, in km or Miles (unit). */
+    private static void nearest(Request r, String country) throws IOException {
+        double lat = Double.parseDouble(r.param("lat"));
+        double lon = Double.parseDouble(r.param("lon"));
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (String[] c : SeedData.records(FILE, "center")) {
+            if (c[0].equalsIgnoreCase(country) || country.isEmpty()) {
+                double km = km(lat, lon, Double.parseDouble(c[8]), Double.parseDouble(c[9]));
+                rows.add(row(c, r.param("unit").equalsIgnoreCase("Miles") ? km / 1.609344 : km));
+            }
+        }
+        rows.sort((a, b) -> Double.compare(Double.parseDouble(a.get("DISTANCE")), Double.parseDouble(b.get("DISTANCE"))));
+        r.xml("<SERVICECENTERS>" + SeedData.xml("SERVICECENTER_INFO", rows) + "</SERVICECENTERS>");
     }
 
     /** Address -> the places whose address holds it; "lat,lng" -> the nearest place. */

@@ -14,13 +14,36 @@ import com.teltario.api.newApi.GetSearchResultApi;
 import com.teltario.api.newApi.GetUserDataByTicketApi;
 import com.teltario.api.newApi.GetWeburlSSOApi;
 import com.teltario.api.newApi.QryFileInfoBySlanguageApi;
+import com.teltario.api.model.FileUploadRequest;
+import com.teltario.api.model.SupportMailRequest;
+import com.teltario.api.newApi.GetHomeCIOApi;
+import com.teltario.api.newApi.GetHomeCIOByIndexApi;
+import com.teltario.api.newApi.GetHomeCIOcategoryApi;
+import com.teltario.api.newApi.GetQuestionnairesNew;
+import com.teltario.api.newApi.GetQuestionnairesResult;
+import com.teltario.api.newApi.GetTopNewsApi;
+import com.teltario.api.newApi.GetYoutubeApi;
+import com.teltario.api.newApi.GetYoutubePlayListIdApi;
+import com.teltario.api.request.ActivityListRequest;
+import com.teltario.api.request.AddressDataRequest;
+import com.teltario.api.request.ApiRequest;
+import com.teltario.api.request.ClientTokenRequest;
+import com.teltario.api.request.MarketEventDetailRequest;
+import com.teltario.api.request.MarketEventListRequest;
+import com.teltario.api.request.MarketEventSerialRequest;
+import com.teltario.api.request.RoadListRequest;
+import com.teltario.api.request.SubmitFormRequest;
+import com.teltario.api.request.UploadImageRequest;
+import com.teltario.api.tmss.SubmitRequest;
 import com.teltario.ia.asusapp.GetCountryParameter;
 import com.teltario.ia.asusapp.MyGlobalVars;
 
+import java.io.File;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -450,6 +473,326 @@ public class APIClass {
 		GetSearchResultApi api = new GetSearchResultApi(params);
 		api.Start();
 		return type.equals("0") ? api.getSearchNewsData() : type.equals("1") ? api.getSearchProductsData() : api.getSearchAwardsData();
+	}
+
+	// ################################################################ Support cases and repairs
+
+	/** The member's last n support cases into MyGlobalVars.techData. */
+	public void qryTechservByNURL(String n, String loginId) {
+		Log.d("myasus", "<APIClass><qryTechservByNURL><In>");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("Count", n);
+		params.put("LoginID", loginId);
+		QryTechservByN api = new QryTechservByN(params);
+		api.Start();
+		MyGlobalVars.techData = api.getTechserv();
+	}
+
+	/** One support case, its Content, into MyGlobalVars.techRightTextData. */
+	public void qryTechservByID(String id, String loginId) {
+		Log.d("myasus", "<APIClass><qryTechservByID><In>");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("id", id);
+		params.put("LoginID", loginId);
+		QryTechservByN api = new QryTechservByN(params);
+		api.Start();
+		MyGlobalVars.techRightTextData = api.getTechserv();
+	}
+
+	/** Opens a technical support case: {StatusCode ("1" ok), Message (the case id or the error)}. */
+	public HashMap<String, String> creTechserv(HashMap<String, String> form) {
+		Log.d("myasus", "<APIClass><creTechserv><In>");
+		try {
+			return ApiClient.sendRequest(new SubmitRequest(form));
+		} catch (Exception e) {
+			Log.d("myasus", "<APIClass><creTechserv><Exception><" + e + ">");
+			HashMap<String, String> failed = new HashMap<String, String>();
+			failed.put("StatusCode", "0");
+			failed.put("Message", String.valueOf(e.getMessage()));
+			return failed;
+		}
+	}
+
+	/** Attaches a file to the support case named by message; "1" when it was stored. */
+	public String Upload_InForm(File file, String account, String pwd, String message) {
+		Log.d("myasus", "<APIClass><Upload_InForm><In>");
+		FileUploadRequest request = new FileUploadRequest(file, message);
+		request.params.put("account", account);
+		request.params.put("pwd", pwd);
+		try {
+			return ApiClient.upload(request);
+		} catch (Exception e) {
+			Log.d("myasus", "<APIClass><Upload_InForm><Exception><" + e + ">");
+			return "0";
+		}
+	}
+
+	/** Sends a mail to customer service; row 0 of MyGlobalVars.customerData is {StatusCode, Message}. */
+	public void creSuggestURL(String name, String email, String tel, String countryCode, String countryName,
+			String subject, String topic, String description, String lang) {
+		Log.d("myasus", "<APIClass><creSuggestURL><In>");
+		SupportMailRequest request = new SupportMailRequest(name, email, tel, countryCode, countryName, subject, topic, description);
+		request.params.put("lang", lang);
+		try {
+			MyGlobalVars.customerData = ApiClient.sendSupportMail(request);
+		} catch (Exception e) {
+			Log.d("myasus", "<APIClass><creSuggestURL><Exception><" + e + ">");
+			HashMap<String, String> failed = new HashMap<String, String>();
+			failed.put("StatusCode", "0");
+			failed.put("Message", String.valueOf(e.getMessage()));
+			MyGlobalVars.customerData = new ArrayList<HashMap<String, String>>();
+			MyGlobalVars.customerData.add(failed);
+		}
+	}
+
+	/** A client token of the repair service ("" when none was given). */
+	public String qryClientTokenQuery() {
+		try {
+			return ApiClient.send(new ClientTokenRequest()).getJSONObject("txBody").getString("tokenId");
+		} catch (Exception e) {
+			Log.d("myasus", "<APIClass><qryClientTokenQuery><Exception><" + e + ">");
+			return "";
+		}
+	}
+
+	/** The repairs of a serial number or RMA number. */
+	public ArrayList<HashMap<String, String>> qryRMAItemList(String token, String sn, String rmaNo) {
+		RMAItemQueryForCustomer api = new RMAItemQueryForCustomer(token, sn, rmaNo);
+		api.Start();
+		return api.qryRepairList();
+	}
+
+	// ################################################################ Service centres
+
+	/** The service centres nearest a place into MyGlobalVars.serviceCenterData. */
+	public void qryServiceCenterInfoByLastUpdate(String date, String countryIso3, String lat, String lon, String unit) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("date", date);
+		params.put("country", countryIso3);
+		params.put("lat", lat);
+		params.put("lon", lon);
+		params.put("unit", unit);
+		QryResellerFromAreaID api = new QryResellerFromAreaID(params);
+		api.Start();
+		MyGlobalVars.serviceCenterData = api.getList();
+	}
+
+	public ArrayList<HashMap<String, String>> qryAreaCode(String country, String lang) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("country", country);
+		params.put("lang", lang);
+		QryAreaCode api = new QryAreaCode(params);
+		api.Start();
+		return api.getList();
+	}
+
+	/** The service centres of an area into MyGlobalVars.serviceCenterData. */
+	public void qryResellerFromAreaID(String country, String areaId) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("country", country);
+		params.put("AREA_ID", areaId);
+		QryResellerFromAreaID api = new QryResellerFromAreaID(params);
+		api.Start();
+		MyGlobalVars.serviceCenterData = api.getList();
+	}
+
+	// ################################################################ FAQ
+
+	public ArrayList<HashMap<String, String>> getQuickService() {
+		GetQuickService api = new GetQuickService();
+		api.Start();
+		return api.getCategory();
+	}
+
+	public ArrayList<HashMap<String, String>> getQuickServiceVideo(String level) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("level", level);
+		GetQuickServiceVideo api = new GetQuickServiceVideo(params);
+		api.Start();
+		return api.getVideo();
+	}
+
+	/** FAQ articles of a search, narrowed to filter keys: {SearchResult: rows, FilterItem: filters}. */
+	public HashMap<String, ArrayList<HashMap<String, String>>> getFilterSearchFAQResults(String key, String page,
+			ArrayList<String> filterKeys) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("keyword", key);
+		params.put("page", page);
+		params.put("filter", android.text.TextUtils.join(",", filterKeys));
+		GetFilterSearchFAQResults api = new GetFilterSearchFAQResults(params);
+		api.Start();
+		return api.getList();
+	}
+
+	public HashMap<String, ArrayList<HashMap<String, String>>> getSearchFAQ(String key, String page) {
+		return getFilterSearchFAQResults(key, page, new ArrayList<String>());
+	}
+
+	/** FAQ articles of a search as {SUBJECT, URL}. */
+	public ArrayList<HashMap<String, String>> getFAQSearch(String keyword, int page) {
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+		for (HashMap<String, String> hit : getSearchFAQ(keyword, String.valueOf(page)).get("SearchResult")) {
+			HashMap<String, String> row = new HashMap<String, String>();
+			row.put("SUBJECT", hit.get("Title"));
+			row.put("URL", hit.get("URL"));
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	// ################################################################ News, Home CIO, videos
+
+	/** Appends a page of news ({index}) to MyGlobalVars.indexNewsData. */
+	public void getNewsList(HashMap<String, String> params) {
+		GetTopNewsApi api = new GetTopNewsApi(params);
+		if (api.Start()) {
+			MyGlobalVars.indexNewsData.addAll(api.getTopNews());
+		}
+	}
+
+	/** Appends the articles of a search or page to MyGlobalVars.categoryData. */
+	public void getHomeCIO(HashMap<String, String> params) {
+		GetHomeCIOApi api = new GetHomeCIOApi(params);
+		if (api.Start()) {
+			MyGlobalVars.categoryData.addAll(api.getHomeCioData());
+		}
+	}
+
+	/** Appends a page of a Home CIO tab's articles to MyGlobalVars.HomeCIO[tab]. */
+	public void getHomeCIOByIndex(HashMap<String, String> params, int tab) {
+		GetHomeCIOByIndexApi api = new GetHomeCIOByIndexApi(params);
+		homeCioTabs(tab + 1);
+		if (api.Start()) {
+			MyGlobalVars.HomeCIO.get(tab).addAll(api.getHomeCioData());
+		}
+	}
+
+	public void getHomeCIOcategory() {
+		GetHomeCIOcategoryApi api = new GetHomeCIOcategoryApi();
+		if (api.Start()) {
+			MyGlobalVars.homeCIOcategoryData = api.getCategoryData();
+		}
+		homeCioTabs(MyGlobalVars.homeCIOcategoryData.size() + 2);
+	}
+
+	/** Empties the Home CIO tabs: the two fixed ones and one per category. */
+	public void setHomeCIO() {
+		MyGlobalVars.HomeCIO = new ArrayList<ArrayList<HashMap<String, String>>>();
+		homeCioTabs(MyGlobalVars.homeCIOcategoryData.size() + 2);
+	}
+
+	private static void homeCioTabs(int count) {
+		while (MyGlobalVars.HomeCIO.size() < count) {
+			MyGlobalVars.HomeCIO.add(new ArrayList<HashMap<String, String>>());
+		}
+	}
+
+	/** The region's newest n videos into MyGlobalVars.video {youtubePic, youtubeTitle, youtubeLink}. */
+	public void getYoutube(String n) {
+		// The region setting names the channel in an old feed url: .../users/<channel>/uploads?
+		String feed = countryParameter("youtube");
+		String channel = feed == null ? "" : feed.replaceAll(".*/users/([^/]+)/.*", "$1");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("part", "contentDetails");
+		params.put(channel.startsWith("UC") ? "id" : "forUsername", channel);
+		params.put("key", "YOUR_API_KEY");
+		String playlist = new GetYoutubePlayListIdApi(params).StartAPI();
+		HashMap<String, String> items = new HashMap<String, String>();
+		items.put("playlistId", playlist);
+		items.put("maxResults", n);
+		items.put("part", "snippet");
+		items.put("key", "YOUR_API_KEY");
+		GetYoutubeApi api = new GetYoutubeApi(items);
+		api.Start();
+		MyGlobalVars.video = api.getYoutubeArray();
+	}
+
+	/** A url with its non-ASCII characters percent-encoded as UTF-8. */
+	public String toUtf8(String url) {
+		StringBuilder b = new StringBuilder();
+		for (byte c : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+			b.append(c >= 0 ? String.valueOf((char) c) : String.format("%%%02X", c & 0xff));
+		}
+		return b.toString();
+	}
+
+	// ################################################################ Questionnaire
+
+	/** The ballot, or the results once the member has voted (isVoteEnd "1"). */
+	public ArrayList<HashMap<String, String>> getQuestionnairesNew(String cusId) {
+		GetQuestionnairesNew api = new GetQuestionnairesNew(cusId);
+		api.Start();
+		return api.getVoteData();
+	}
+
+	/** Votes for the items ",id,id"; "Success" when the vote was taken. */
+	public String voteToServer(String cusId, String items) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("cusid", cusId);
+		params.put("item", items);
+		return new GetQuestionnairesResult(params).Start() ? "Success" : "Fail";
+	}
+
+	// ################################################################ Market events ({status, data})
+
+	public JSONObject RegProduct_getActivity(String type, String page) {
+		return RegProduct_getActivity(type, page, null);
+	}
+
+	public JSONObject RegProduct_getActivity(String type, String page, String sn) {
+		return event(new ActivityListRequest(type, page, sn));
+	}
+
+	public JSONObject RegProduct_getActivityData(String id) {
+		return event(new MarketEventDetailRequest(id));
+	}
+
+	public JSONObject RegProduct_getCudidActivity() {
+		return event(new MarketEventListRequest());
+	}
+
+	public JSONObject RegProduct_GetRegisterForm(String activityId, String sn) {
+		return event(new MarketEventSerialRequest(activityId, sn));
+	}
+
+	public JSONObject RegProduct_Register(HashMap<String, String> form) {
+		return event(new SubmitFormRequest(form));
+	}
+
+	public JSONObject RegProduct_UploadImage(String base64Jpeg) {
+		return event(new UploadImageRequest(base64Jpeg));
+	}
+
+	/** [{city: [district, ...]}, ...] */
+	public JSONArray RegProduct_getTWCity_District() {
+		JSONArray cities = event(new AddressDataRequest()).optJSONArray("data");
+		return cities == null ? new JSONArray() : cities;
+	}
+
+	public List<String> RegProduct_getCityArea(String city, String district) {
+		try {
+			return ApiClient.requestObject(new RoadListRequest(city, district));
+		} catch (Exception e) {
+			Log.d("myasus", "<APIClass><RegProduct_getCityArea><Exception><" + e + ">");
+			return new ArrayList<String>();
+		}
+	}
+
+	/** The reply, or {status: -1, data: the error} when there was none. */
+	private static JSONObject event(ApiRequest request) {
+		try {
+			return ApiClient.send(request);
+		} catch (Exception e) {
+			Log.d("myasus", "<APIClass><event><Exception><" + e + ">");
+			JSONObject failed = new JSONObject();
+			try {
+				failed.put("status", -1);
+				failed.put("data", String.valueOf(e.getMessage()));
+			} catch (Exception ignored) {
+				// both values are plain
+			}
+			return failed;
+		}
 	}
 
 }

@@ -19,6 +19,11 @@ import com.teltario.api.newApi.GetFilterAdvancedSearchResultByLevel3Api;
 import com.teltario.api.newApi.GetProductLineApi;
 import com.teltario.api.newApi.GetUserDataByTicketApi;
 import com.teltario.api.product.ProductLevel3ListRequest;
+import com.teltario.api.model.SupportMailRequest;
+import com.teltario.api.news.NewsDetailRequest;
+import com.teltario.api.newApi.GetTopNewsApi;
+import com.teltario.api.request.MarketEventListRequest;
+import com.teltario.api.request.RoadListRequest;
 import com.teltario.api.request.ApiRequest;
 import com.teltario.api.request.ProductDetailRequest;
 import com.teltario.api.request.ProductLevel2Request;
@@ -27,13 +32,17 @@ import com.teltario.api.request.SsoRequest;
 import com.teltario.api.request.StoreLocationRequest;
 import com.teltario.ia.asusapp.MyGlobalVars;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -123,6 +132,11 @@ public class ApiClient {
 			check(api.Start(), api);
 			return api.getSearchProduct();
 		}
+		if (request instanceof NewsDetailRequest) {
+			GetTopNewsApi api = new GetTopNewsApi(request.params);
+			check(api.Start(), api);
+			return api.getTopNews();
+		}
 		throw new IllegalArgumentException(request.getClass().getName());
 	}
 
@@ -162,6 +176,11 @@ public class ApiClient {
 			}
 			return (ArrayList<T>) items;
 		}
+		if (request.getClass() == ApiRequest.class) {
+			// A plain request with a count: the region's newest videos.
+			MyGlobalVars.Api.getYoutube(String.valueOf(request.count));
+			return (ArrayList<T>) MyGlobalVars.video;
+		}
 		throw new IllegalArgumentException(request.getClass().getName());
 	}
 
@@ -189,5 +208,103 @@ public class ApiClient {
 
 	public static void fetchMyProducts(com.teltario.api.product.MyProductListRequest request) throws Exception {
 		MyGlobalVars.Api.GetRegistedProduct();
+	}
+
+	/** A support mail: row 0 is {StatusCode ("1" ok), Message (the case id or the error text)}. */
+	public static ArrayList<HashMap<String, String>> sendSupportMail(SupportMailRequest request) throws Exception {
+		JSONArray rows = new JSONArray(post(request));
+		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+		for (int i = 0; i < rows.length(); i++) {
+			list.add(map(rows.getJSONObject(i)));
+		}
+		return list;
+	}
+
+	/** The logged-in member's card, for LoginState. */
+	public static com.google.gson.JsonObject getMembership(com.teltario.api.member.MembershipRequest request) throws Exception {
+		return com.google.gson.JsonParser.parseString(post(request)).getAsJsonObject();
+	}
+
+	/** A one-object JSON reply as Gson reads it: the settings for SettingsRequest. */
+	public static com.google.gson.JsonObject getJson(ApiRequest request) throws Exception {
+		return com.google.gson.JsonParser.parseString(post(request)).getAsJsonObject();
+	}
+
+	/** The benefits of the member's level, for LoginState. */
+	public static com.google.gson.JsonElement getBenefits(com.teltario.api.member.BenefitListRequest request) throws Exception {
+		return com.google.gson.JsonParser.parseString(post(request));
+	}
+
+	/** The fields of a one-object reply as strings. */
+	public static HashMap<String, String> sendRequest(ApiRequest request) throws Exception {
+		return map(send(request));
+	}
+
+	private static HashMap<String, String> map(JSONObject json) throws Exception {
+		HashMap<String, String> map = new HashMap<String, String>();
+		for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+			String key = keys.next();
+			map.put(key, json.getString(key));
+		}
+		return map;
+	}
+
+	/** Uploads a support case's file; the reply text, "1" when it was stored. */
+	public static String upload(com.teltario.api.model.FileUploadRequest request) throws Exception {
+		HashMap<File, String> files = new HashMap<File, String>();
+		files.put(request.file, "application/octet-stream");
+		HttpResponse response = SelderioHttpPost.uploadFile(request.url, request.params, files);
+		if (response == null) {
+			throw new ServiceUnavailableException(request.url);
+		}
+		return EntityUtils.toString(response.getEntity(), "UTF-8").trim();
+	}
+
+	public static String uploadFile(com.teltario.api.tmss.FileUploadRequest request) throws Exception {
+		return upload(request);
+	}
+
+	/** A {status, data} reply of the market-event service. */
+	public static JSONObject queryJson(ApiRequest request) throws Exception {
+		return send(request);
+	}
+
+	public static JSONObject requestJSONObject(ApiRequest request) throws Exception {
+		return send(request);
+	}
+
+	/** A {status, data} reply; a list request without rows throws ApiException (nothing to show). */
+	public static JSONObject execute(ApiRequest request) throws Exception {
+		JSONObject reply = send(request);
+		JSONArray rows = reply.optJSONArray("data");
+		if (request instanceof MarketEventListRequest && (reply.getInt("status") != 0 || rows == null || rows.length() == 0)) {
+			throw new ApiException(reply.getInt("status"), reply.optString("data"));
+		}
+		return reply;
+	}
+
+	/** The data array of a {status, data} reply. */
+	public static JSONArray requestJSONArray(ApiRequest request) throws Exception {
+		return send(request).getJSONArray("data");
+	}
+
+	/** A reply as an object: the road names (List of String) for RoadListRequest, else the JSON object. */
+	@SuppressWarnings("unchecked")
+	public static <T> T requestObject(ApiRequest request) throws Exception {
+		JSONObject reply = send(request);
+		if (request instanceof RoadListRequest) {
+			List<String> roads = new ArrayList<String>();
+			JSONArray data = reply.getJSONArray("data");
+			for (int i = 0; i < data.length(); i++) {
+				roads.add(data.getString(i));
+			}
+			return (T) roads;
+		}
+		return (T) reply;
+	}
+
+	/** A reply that is a JSON array. */
+	public static JSONArray requestJsonArray(ApiRequest request) throws Exception {
+		return new JSONArray(post(request));
 	}
 }

@@ -19,7 +19,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.api.ApiClient;
-import core.base.common.api.request.SettingsRequest;
+import com.teltario.api.request.SettingsRequest;
 import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.Phone.Init.RemindRegistraionNotificationLaunchActivity;

@@ -8,12 +8,16 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 
+import android.view.View;
+
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.Component.ActivityComponent;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 import com.teltario.ia.asusapp.Phone.Init.handler.BackPressHandler;
 import com.teltario.ia.asusapp.util.KeyboardHelper;
 
@@ -23,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private final String tag = "BaseActivity";
     private MyApplication application;
-    private Activity activity;
+    protected Activity activity;
     private BackPressHandler phoneInit;
 
     protected ActivityComponent componentManager;
@@ -102,6 +106,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        LoadingProgressDialog.setFrontActivity(this);
     }
 
     protected Activity getActivity() {
@@ -133,7 +138,44 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void initPhoneInit()
     {
-        phoneInit.handle();
+        phoneInit.handleBackPress();
+    }
+
+    /** The screen's toolbar becomes its action bar; its navigation button acts as Back. */
+    protected void setToolbar(Toolbar toolbar) {
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onBackPressed();
+                }
+            });
+        }
+    }
+
+    protected ToolbarHelper getActionBarHelper() {
+        return new ToolbarHelper();
+    }
+
+    protected ToolbarHelper getToolbarHelper() {
+        return getActionBarHelper();
+    }
+
+    /** Sets the title of the screen's action bar. */
+    public class ToolbarHelper {
+        public void setTitle(int title) {
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(title);
+            }
+        }
+
+        public void setTitle(CharSequence title) {
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(title);
+            }
+        }
     }
 
 }

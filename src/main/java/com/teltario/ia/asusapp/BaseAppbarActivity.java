@@ -26,8 +26,8 @@ public abstract class BaseAppbarActivity extends BaseActivity {
 
             ActionBar ab = getSupportActionBar();
 
-            ab.s(this.isHomeAsUpEnabled());
-            ab.t(this.isHomeAsUpEnabled());
+            ab.setDisplayHomeAsUpEnabled(this.isHomeAsUpEnabled());
+            ab.setDisplayShowHomeEnabled(this.isHomeAsUpEnabled());
 
             toolbar.setNavigationOnClickListener(navigationClickListener);
         }
@@ -36,14 +36,14 @@ public abstract class BaseAppbarActivity extends BaseActivity {
     protected void setTitleRes(int resId) {
         if (getSupportActionBar() != null && resId != 0)
         {
-            getSupportActionBar().v(resId);
+            getSupportActionBar().setTitle(resId);
         }
     }
 
     protected void setTitleText(String title) {
         if (getSupportActionBar() != null && title != null)
         {
-            getSupportActionBar().w(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 

@@ -84,6 +84,7 @@ public class MyGlobalVars extends MyApplication {
     public static int Notify_message = 0;
     public static String appName = "myasus"; // log tag of LogTool
     public static boolean isDebugMode = false; // LogTool.Message logs only when true
+    public static boolean checkLogin = false; // the old screens' login flag, set by their login and logout
     public static String account = ""; // remembered login of the old screens
     public static String pwd = "";
 

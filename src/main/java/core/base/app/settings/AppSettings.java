@@ -24,7 +24,6 @@ import java.util.Locale;
  */
 public final class AppSettings {
     private static final String SERVER = "https://api.vendor.example/app/";
-    private static Locale locale;
     private static JsonObject config = new JsonObject();
     private static String session;
 
@@ -33,13 +32,8 @@ public final class AppSettings {
 
     /** The locale the user chose, or null while none has been chosen. */
     public static Locale getLocale() {
-        if (locale == null) {
-            String stored = AppFlags.getPreferences().getString("locale", null);
-            if (stored != null) {
-                locale = toLocale(stored);
-            }
-        }
-        return locale;
+        String stored = AppFlags.getPreferences().getString("locale", null);
+        return stored == null ? null : toLocale(stored);
     }
 
     /** The chosen locale, else the device's. */
@@ -53,11 +47,10 @@ public final class AppSettings {
     }
 
     public static void setLocale(Locale newLocale) {
-        locale = newLocale;
+        saveLocale(newLocale);
     }
 
     public static void saveLocale(Locale newLocale) {
-        locale = newLocale;
         AppFlags.setFlag("locale", newLocale.toString());
     }
 

@@ -18,12 +18,13 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.teltario.api.ApiClient;
-import common.base.app.api.request.SurveyRequest;
+import com.teltario.api.request.SurveyRequest;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import com.teltario.ia.asusapp.BaseJobService;
 import com.teltario.ia.asusapp.R;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * One-shot job with id 101. About a day after register(), it asks the survey API whether to show
@@ -59,7 +60,7 @@ public class Survey1DayJobService extends BaseJobService {
             public void run() {
                 try {
                     SurveyRequest surveyRequest = new SurveyRequest();
-                    JsonObject jsonObject = ApiClient.sendRequest(surveyRequest);
+                    JsonObject jsonObject = JsonParser.parseString(ApiClient.send(surveyRequest).toString()).getAsJsonObject();
                     // Only code "0000" counts as success, and the reminder is shown only when
                     // "notification" equals 1.
                     if (jsonObject.get("code").getAsString().equals("0000")) {

@@ -53,7 +53,7 @@ public class NoNetworkDialog extends AppCompatActivity {
     public static void sendDismissBroadcast(Context context) {
         // Only a receiver registered at runtime gets this. When no dialog is open, it has no
         // effect.
-        Intent intent = new Intent("DISMISS_DIALOG_ACTION");
+        Intent intent = new Intent("DISMISS_DIALOG_ACTION").setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
@@ -78,7 +78,7 @@ public class NoNetworkDialog extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity.
-        registerReceiver(dismissReceiver, new IntentFilter("DISMISS_DIALOG_ACTION"));
+        registerReceiver(dismissReceiver, new IntentFilter("DISMISS_DIALOG_ACTION"), Context.RECEIVER_NOT_EXPORTED);
         applyTransparentStatusBar();
         overridePendingTransition(0, 0);
         dialog = new AlertDialog.Builder(this)
@@ -90,7 +90,7 @@ public class NoNetworkDialog extends AppCompatActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ExitAppNoneUIActivity.exitApp(NoNetworkDialog.this);
+                                ExitAppNoneUIActivity.start(NoNetworkDialog.this);
                             }
                         }, 300);
                     }

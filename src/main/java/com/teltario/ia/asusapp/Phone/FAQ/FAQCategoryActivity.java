@@ -39,7 +39,7 @@ public class FAQCategoryActivity extends BaseAppbarActivity implements ActivityC
 
         ItemClickHelper.attach(faqList).setOnItemClickListener(new ItemClickHelper.OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView recyclerView, int position, View v) {
+            public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 FAQQuestionListActivity.start(FAQCategoryActivity.this,
                         (FaqCategoryItem) categoryAdapter.getItems().get(position));
             }

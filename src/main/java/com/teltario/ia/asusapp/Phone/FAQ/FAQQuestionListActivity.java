@@ -60,7 +60,7 @@ public class FAQQuestionListActivity extends BaseAppbarActivity implements Activ
 
         ItemClickHelper.attach(recyclerView).setOnItemClickListener(new ItemClickHelper.OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView recyclerView, int position, View v) {
+            public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 LaunchBrowser.loadFromURL(FAQQuestionListActivity.this,
                         ((FaqQuestionItem) adapter.getItems().get(position)).url);
             }

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.api.ApiClient;
-import core.shared.app.api.request.ConsentRequest;
+import com.teltario.api.request.ConsentRequest;
 import core.shared.app.consent.GdprConsent;
 
 import com.teltario.ia.asusapp.BaseActivity;
@@ -270,12 +270,11 @@ public class GDPRPrivacyPolicyActivity extends BaseActivity implements View.OnCl
             case R.id.bir:
                 if(birthdayPicker != null){
                     try {
-                        // The picker is dismissed either way. A text that setDate rejects is
-                        // ignored.
+                        // The picker opens either way. A text that setDate rejects is ignored.
                         birthdayPicker.setDate(birthdayText.getText().toString());
-                        birthdayPicker.dismiss();
+                        birthdayPicker.show();
                     } catch (Exception e) {
-                        birthdayPicker.dismiss();
+                        birthdayPicker.show();
                     }
                 }
                 break;

@@ -26,9 +26,9 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 import core.base.app.AppFlags;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import com.teltario.api.ApiClient;
-import lib.common.core.api.benefit.BenefitListRequest;
+import com.teltario.api.member.BenefitListRequest;
 import core.base.app.api.member.LoginState;
-import lib.common.core.api.member.MembershipRequest;
+import com.teltario.api.member.MembershipRequest;
 import core.shared.app.consent.GdprConsent;
 import core.base.app.settings.AppSettings;
 import core.base.app.settings.AppSettingKeys;
@@ -173,6 +173,12 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
+    /** Opens Home, then tells it of the event (one of HomeReceiver's). */
+    public static void start(Activity activity, String event) {
+        start(activity);
+        notifyHomeEvent(activity, event);
+    }
+
     public static void startLangChanged(Activity activity) {
         final Intent intent = new Intent(activity, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -209,7 +215,7 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AppFlags.put("has1DaySurvey", true);
+                AppFlags.setFlag("has1DaySurvey", true);
             }
         }).start();
     }
@@ -218,7 +224,7 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AppFlags.put("has30DaysSurvey", true);
+                AppFlags.setFlag("has30DaysSurvey", true);
             }
         }).start();
     }
@@ -439,8 +445,8 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
         this.loadingDialog = new LoadingProgressDialog(this);
 
         // Register receiver
-        ContextCompat.registerReceiver(this, this.receiver, new IntentFilter("HOME_BROADCAST_ACTION"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(this.receiver, new IntentFilter("HOME_BROADCAST_ACTION"),
+                Context.RECEIVER_NOT_EXPORTED);
 
         // Setup layout
         this.setContentView(R.layout.home_activity_layout);

@@ -81,7 +81,7 @@ public abstract class BaseInitActivity
                 // The exit runs 200 ms after the tap, posted on the thread that handled the click.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        ExitAppNoneUIActivity.launch(BaseInitActivity.this);
+                        ExitAppNoneUIActivity.start(BaseInitActivity.this);
                     }
                 }, 200);
             }

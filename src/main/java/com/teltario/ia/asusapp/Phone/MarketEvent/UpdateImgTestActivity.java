@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-import util.ToastUtil;
+import com.teltario.ia.asusapp.util.ToastUtil;
 
 /**
  * Lets the user pick an image and passes the decoded bitmap to the presenter. The view callbacks

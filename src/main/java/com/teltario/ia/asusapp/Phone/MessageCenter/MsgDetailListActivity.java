@@ -82,9 +82,9 @@ public class MsgDetailListActivity extends BaseAppbarActivity implements MsgDeta
         // The confirmation dialog is built once and reused for every delete, and it is dismissed
         // in onStop.
         deleteDialog = new AlertDialog.Builder(this)
-                .q(R.string.mc_confirm_delete)
-                .j(R.string.cancel, null)
-                .n(R.string.check, deleteListener).a();
+                .setMessage(R.string.mc_confirm_delete)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.check, deleteListener).create();
     }
 
     @Override
@@ -142,12 +142,12 @@ public class MsgDetailListActivity extends BaseAppbarActivity implements MsgDeta
 
     @Override
     public void showLoadingView() {
-        loadingView.showLoading();
+        componentManager.showLoading();
     }
 
     @Override
     public void dismissLoadingView() {
-        loadingView.hideLoading();
+        componentManager.hideLoading();
     }
     
 

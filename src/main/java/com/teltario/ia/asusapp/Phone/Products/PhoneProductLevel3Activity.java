@@ -187,7 +187,7 @@ public class PhoneProductLevel3Activity extends ProductsBaseActivity {
             holder.nameView.setText(items.get(listPosition).get("ProductLevel3Name"));
 
             // Every tile uses the ProductLineImg field of its own entry.
-            imageLoader.displayImage(items.get(listPosition).get("ProductLineImg"), holder.imageView, holder.loadingView);
+            imageLoader.DisplayImage(items.get(listPosition).get("ProductLineImg"), holder.imageView, holder.loadingView);
 
             if (onItemClickListener != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -272,7 +272,7 @@ public class ProductsFilterResultActivity extends ProductsBaseActivity {
             holder.nameView.setText(items.get(listPosition).get("ProductName"));
 
             // Each tile loads the Image URL of its own row.
-            imageLoader.displayImage(items.get(listPosition).get("Image"), holder.imageView, holder.loadingView);
+            imageLoader.DisplayImage(items.get(listPosition).get("Image"), holder.imageView, holder.loadingView);
 
             if (onItemClickListener != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

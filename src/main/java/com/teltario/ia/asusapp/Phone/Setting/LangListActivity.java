@@ -52,7 +52,7 @@ public class LangListActivity extends BaseAppbarActivity {
 
         @Override
         protected void onPreExecute() {
-            componentManager.show();
+            componentManager.showLoading();
         }
 
         @Override
@@ -60,7 +60,7 @@ public class LangListActivity extends BaseAppbarActivity {
             // The push service gets the new locale first, then the in-memory setting and its saved
             // copy are updated.
             Locale locale = countryList.getLocale(position);
-            pushManager.updateLocale(locale);
+            pushManager.setLanguage(locale);
             AppSettings.setLocale(locale);
             AppSettings.saveLocale(locale);
             try {
@@ -78,7 +78,7 @@ public class LangListActivity extends BaseAppbarActivity {
             if (adapter != null) {
                 adapter.setSelected(position);
             }
-            componentManager.dismiss();
+            componentManager.hideLoading();
             // The path carries country and language. For example, a locale with language "zh" and
             // country "TW" gives "Main/Setting/UserLocation/Confirm/TW/zh".
             if (AppSettings.getLocale() != null) {
@@ -89,7 +89,7 @@ public class LangListActivity extends BaseAppbarActivity {
             }
             // Home is restarted so the new locale takes effect. This screen then finishes so it
             // does not stay on the back stack.
-            HomeActivity.restart(LangListActivity.this);
+            HomeActivity.startLangChanged(LangListActivity.this);
             LangListActivity.this.finish();
         }
     }
@@ -114,13 +114,13 @@ public class LangListActivity extends BaseAppbarActivity {
         RecyclerView list = findViewById(R.id.rv);
         list.setHasFixedSize(true);
         list.setLayoutManager(new LinearLayoutManager(list.getContext()));
-        list.h(new DividerItemDecoration(getActivity(), 1, 0));
+        list.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         list.setAdapter(adapter);
         // The highlighted row follows the currently stored locale, set after the items are loaded.
         int pos = countryList.indexOf(AppSettings.getLocale());
         adapter.setItems(countryList.getList());
         adapter.setSelected(pos);
-        list.i1(pos);
+        list.scrollToPosition(pos);
 
         ItemClickHelper.addTo(list).setOnItemClickListener(
                 new ItemClickHelper.OnItemClickListener() {

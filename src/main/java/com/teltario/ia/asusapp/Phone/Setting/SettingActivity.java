@@ -19,7 +19,7 @@ import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.UIComponent.RequestLogin_alert;
 import com.teltario.ia.asusapp.HideIcon.ShortcutCreator;
 import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
-import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.History.ChatHistoryManager;
+import com.teltario.ia.asusapp.Phone.LiveChat.ChatHistoryStore;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
@@ -44,7 +44,7 @@ public class SettingActivity extends BaseAppbarActivity implements View
                 public void onClick(DialogInterface dialog, int which) {
                     final String methodTag = "delete_lc_his";
                     LogTool.logMethod(tag, methodTag, LogTool.InAndOut.In);
-                    ChatHistoryManager manager = ChatHistoryManager.getInstance();
+                    ChatHistoryStore manager = ChatHistoryStore.getInstance();
                     manager.clearHistory();
                     LogTool.logMethod(tag, methodTag, LogTool.InAndOut.Out);
                 }
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseAppbarActivity implements View
     @Override
     public void onLogoutSuccess() {
         DialogUtil.showToast(this, R.string.logout_success_txt);
-        HomeActivity.returnHome(this);
+        HomeActivity.start(this);
         finish();
     }
 
@@ -119,7 +119,7 @@ public class SettingActivity extends BaseAppbarActivity implements View
 
     @Override
     public void dismissLoadingView() {
-        componentManager.dismiss();
+        componentManager.hideLoading();
     }
 
     /**
@@ -142,7 +142,7 @@ public class SettingActivity extends BaseAppbarActivity implements View
         if (requestCode == LoginActivity.loginRequestCode
             && resultCode == RESULT_OK){
             switches.onLoginChanged();
-            HomeActivity.sendUpdate(this, "login_status_changed");
+            HomeActivity.notifyHomeEvent(this, "login_status_changed");
         }
     }
 
@@ -325,7 +325,7 @@ public class SettingActivity extends BaseAppbarActivity implements View
 
     @Override
     public void showLoadingView() {
-        componentManager.show();
+        componentManager.showLoading();
     }
 
     /**

@@ -36,9 +36,9 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
     private final String tag = "TutorialPageActivity";
     private final TutorialPagePresenter presenter = new TutorialPagePresenter();
     private final ArrayList<RadioButton> dotButtons = new ArrayList();
-    private final ViewPager2.i pageChangeListener = new ViewPager2.i() {
+    private final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void c(int paramAnonymousInt) {
+        public void onPageSelected(int paramAnonymousInt) {
             // Positions with no matching dot, 3 or above, are ignored.
             if ((TutorialPageActivity.this.dotButtons != null) && (paramAnonymousInt < TutorialPageActivity.this.dotButtons.size())) {
                 ((RadioButton) TutorialPageActivity.this.dotButtons.get(paramAnonymousInt)).setChecked(true);
@@ -135,7 +135,7 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
 
     public void onClick(View paramView) {
         if (paramView.getId() == R.id.submit) {
-            GDPRPrivacyPolicyActivity.startForResult(this);
+            GDPRPrivacyPolicyActivity.start(this);
         }
     }
 
@@ -153,7 +153,7 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
         TutorialPagerAdapter localTutorialPagerAdapter = new TutorialPagerAdapter(this);
         localTutorialPagerAdapter.setPages(createPageFragments());
         this.pager.setAdapter(localTutorialPagerAdapter);
-        this.pager.g(this.pageChangeListener);
+        this.pager.registerOnPageChangeCallback(this.pageChangeListener);
 
         // After 200 ms on the main looper, shows the first page and checks its dot.
         this.handler.postDelayed(new Runnable() {
@@ -180,7 +180,7 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
     protected void onDestroy() {
         // Removes the listener added in onContentChanged, which relies on pager having been set
         // there.
-        this.pager.n(this.pageChangeListener);
+        this.pager.unregisterOnPageChangeCallback(this.pageChangeListener);
         this.presenter.detach();
         super.onDestroy();
     }

@@ -23,9 +23,8 @@ import java.util.ArrayList;
 import adapter.SupportTypeAdapter;
 import presenter.SupportTypePresenter;
 import contract.SupportTypeView;
-import util.ListDividerDecoration;
-import util.RecyclerItemClickHelper;
-import util.ToastUtil;
+import com.teltario.ia.asusapp.util.ItemClickHelper;
+import com.teltario.ia.asusapp.util.ToastUtil;
 
 /**
  * Lists the support types for one product. Tapping a row opens the detail screen for that product
@@ -111,9 +110,9 @@ public class CSSupportTypeActivity extends BaseAppbarActivity implements Support
         RecyclerView recyclerView = findViewById(R.id.rv);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        recyclerView.addItemDecoration(new ListDividerDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
-        RecyclerItemClickHelper.attach(recyclerView)
+        ItemClickHelper.attach(recyclerView)
                 .setOnItemClickListener((parent, position, view) -> onItemClicked(parent, position, view));
     }
 

@@ -121,7 +121,7 @@ public class ICRDetailActivity extends BaseAppbarActivity implements LiveChatVie
         };
 
         @Override
-        public void onItemClick(RecyclerView recyclerView, int position, View view) {
+        public void onItemClicked(RecyclerView recyclerView, int position, View view) {
             // Analytics Tracking
             AnalyticsTracker.trackEvent("OnlineChat_ICR_selected_answer", "ServiceTab/OnlineChat/ICR");
 

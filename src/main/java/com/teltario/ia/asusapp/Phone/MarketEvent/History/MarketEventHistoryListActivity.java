@@ -98,7 +98,7 @@ public class MarketEventHistoryListActivity extends BaseAppbarActivity
 
         ItemClickHelper.attach(rv).setOnItemClickListener(new ItemClickHelper.OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView recyclerView, int position, View v) {
+            public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 AnalyticsTracker.logClick( "WhatshotTab_Detail_clicked_button","WhatshotTab/EventList/Detail");
                 MarketEventHistoryDetailActivity.start(MarketEventHistoryListActivity.this, adapter.getItems().get(position).getAsJsonObject());
             }

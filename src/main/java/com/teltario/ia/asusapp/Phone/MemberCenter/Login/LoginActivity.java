@@ -91,7 +91,7 @@ public class LoginActivity extends BaseOpenIdLoginActivity implements LoginView,
     }
 
     @Override
-    public void onOpenIdSignUpRequired(String openIdType, String openId, String email) {
+    public void openOpenIdSignUpDetail(String openIdType, String openId, String email) {
         OpenIdSignUpDetailActivity.start(this, openIdType, openId, email);
     }
 

@@ -113,13 +113,13 @@ public class SignUpDetailActivity extends BaseAppbarActivity implements SignUpDe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                privacyPolicy1Check.setText(LocalizedText.buildLinkText(getContext(), presenter.getFirstPolicyText()), TextView.BufferType.SPANNABLE);
+                privacyPolicy1Check.setText(LocalizedText.buildLinkText(getActivity(), presenter.getFirstPolicyText()), TextView.BufferType.SPANNABLE);
                 privacyPolicy1Check.setMovementMethod(LinkMovementMethod.getInstance());
 
-                privacyPolicy2Check.setText(LocalizedText.buildLinkText(getContext(), presenter.getSecondPolicyText()), TextView.BufferType.SPANNABLE);
+                privacyPolicy2Check.setText(LocalizedText.buildLinkText(getActivity(), presenter.getSecondPolicyText()), TextView.BufferType.SPANNABLE);
                 privacyPolicy2Check.setMovementMethod(LinkMovementMethod.getInstance());
 
-                birthdayPicker = new MyDatePicker(getContext());
+                birthdayPicker = new MyDatePicker(getActivity());
                 birthdayPicker.setOnConfirmListener(birthdayListener);
                 birthdayView.setOnClickListener(SignUpDetailActivity.this);
                 presenter.loadCountries();
@@ -146,25 +146,25 @@ public class SignUpDetailActivity extends BaseAppbarActivity implements SignUpDe
     }
     
     @Override
-    public void showCountries(ArrayList<String> countries) {
+    public void setCountries(ArrayList<String> countries) {
         countryAdapter.addAll(countries);
         countryAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void selectCountry(int index) {
+    public void setCountry(int index) {
         countrySpinner.setSelection(index);
         countrySpinner.setEnabled(true);
     }
 
     @Override
     public void showLoadingView() {
-        loadingView.showLoading();
+        componentManager.showLoading();
     }
 
     @Override
     public void dismissLoadingView() {
-        loadingView.hideLoading();
+        componentManager.hideLoading();
     }
     
     private Handler handler = new Handler();
@@ -210,7 +210,7 @@ public class SignUpDetailActivity extends BaseAppbarActivity implements SignUpDe
                 
                 if (isAccountCorrectFormat && isPwCorrectFormat) {
                     AnalyticsTracker.trackButtonClick("MemberCenter_Email_Summit_clicked_button", "MemberCenter/EmailReg/Summit");
-                    presenter.register(buildRegisterParams());
+                    presenter.signUp(buildRegisterParams());
                 }
                 break;
         }
@@ -275,7 +275,7 @@ public class SignUpDetailActivity extends BaseAppbarActivity implements SignUpDe
         try {
             // The error text is always set. Only its visibility follows the result, and if the
             // layout call fails, a dialog shows the message instead.
-            accountLayout.setError(getContext().getString(R.string.invalid_edittext_pattern));
+            accountLayout.setError(getActivity().getString(R.string.invalid_edittext_pattern));
             accountLayout.setErrorEnabled(!isEmailValid);
         } catch (Exception e) {
             DialogUtil.showMessage(this, R.string.invalid_edittext_pattern);
@@ -290,7 +290,7 @@ public class SignUpDetailActivity extends BaseAppbarActivity implements SignUpDe
         // the length error wins when both rules fail.
         if (pw1.length() < 8 || pw1.length() > 25 || pw2.length() < 8 || pw2.length() > 25) {
             try {
-                passwordLayout.setError(getContext().getString(R.string.setting_error1));
+                passwordLayout.setError(getActivity().getString(R.string.setting_error1));
                 passwordLayout.setErrorEnabled(true);
             } catch (Exception e) {
                 DialogUtil.showMessage(this, R.string.setting_error1);
@@ -299,7 +299,7 @@ public class SignUpDetailActivity extends BaseAppbarActivity implements SignUpDe
         } else {
             if (!pw1.equals(pw2)) {
                 try {
-                    passwordLayout.setError(getContext().getString(R.string.setting_error));
+                    passwordLayout.setError(getActivity().getString(R.string.setting_error));
                     passwordLayout.setErrorEnabled(true);
                 } catch (Exception e) {
                     DialogUtil.showMessage(this, R.string.setting_error);
@@ -340,11 +340,11 @@ public class SignUpDetailActivity extends BaseAppbarActivity implements SignUpDe
     };
 
     protected void submitRegistration() {
-        presenter.register(buildRegisterParams());
+        presenter.signUp(buildRegisterParams());
     }
 
     @Override
-    public void onRegisterSuccess(JsonObject jsonObject) {
+    public void onSignUpSuccess(JsonObject jsonObject) {
         AnalyticsTracker.trackToast("RegSuccess_All_displayed_toast", "RegSuccess/All");
         Intent intent = new Intent();
         intent.putExtra("signupJobj", jsonObject.toString());
@@ -353,7 +353,7 @@ public class SignUpDetailActivity extends BaseAppbarActivity implements SignUpDe
     }
 
     @Override
-    public void onRegisterFailed(String code, String descr) {
+    public void onSignUpError(String code, String descr) {
         AnalyticsTracker.trackToast("MemberCenter_RegFailed_displayed_toast", "MemberCenter/RegFailed");
         // Server descriptions are compared as exact text. Anything else gets the generic error.
         if (descr.equals("This account already registered")) {

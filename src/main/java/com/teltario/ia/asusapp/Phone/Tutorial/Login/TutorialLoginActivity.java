@@ -92,7 +92,7 @@ public class TutorialLoginActivity extends BaseOpenIdLoginActivity implements Lo
     }
 
     @Override
-    public void openSignUpDetail(String userId, String email, String token) {
+    public void openOpenIdSignUpDetail(String userId, String email, String token) {
         TutorialOpenIdSignUpDetailActivity.start(this, userId, email, token);
     }
 
@@ -128,7 +128,7 @@ public class TutorialLoginActivity extends BaseOpenIdLoginActivity implements Lo
     }
 
     @Override
-    public void onLoginFailed(String paramString1, String paramString2) {
+    public void onLoginError(String paramString1, String paramString2) {
         // Only these two messages get the specific login error; any other gets the generic one.
         // paramString2 must be non-null.
         if ((paramString2.equals("password error")) || (paramString2.equals("login error"))) {
@@ -229,7 +229,7 @@ public class TutorialLoginActivity extends BaseOpenIdLoginActivity implements Lo
         LogTool.trace(tag, "onCreate", LogTool.InAndOut.In);
 
         super.onCreate(bundle);
-        this.presenter.attach(this);
+        this.presenter.attachView(this);
         // A missing extra means 100. It must be read before setContentView, because
         // onContentChanged uses from.
         this.from = getIntent().getIntExtra("from", 100);
@@ -239,7 +239,7 @@ public class TutorialLoginActivity extends BaseOpenIdLoginActivity implements Lo
     }
 
     protected void onDestroy() {
-        this.presenter.detach();
+        this.presenter.detachView();
         super.onDestroy();
     }
 

@@ -93,7 +93,7 @@ public class TutorialSignUpActivity extends BaseOpenIdLoginActivity implements L
 
     @Override
     protected void loginWithOpenId(String openIdType, String openIdUid, String loginEmail) {
-        presenter.openIdLogin(openIdType, openIdUid, loginEmail);
+        presenter.loginWithOpenId(openIdType, openIdUid, loginEmail);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class TutorialSignUpActivity extends BaseOpenIdLoginActivity implements L
         } else if (requestCode == TutorialOpenIdSignUpDetailActivity.OPEN_ID_REQUEST && resultCode == Activity.RESULT_OK) {
             String respJsonStr = intent.getStringExtra("signupJobj");
             JsonObject signupJobj = JsonParser.parseString(respJsonStr).getAsJsonObject();
-            presenter.openIdLogin(signupJobj.get("openid_type").getAsString(), signupJobj.get("openid_uid").getAsString(), signupJobj.get("login").getAsString());
+            presenter.loginWithOpenId(signupJobj.get("openid_type").getAsString(), signupJobj.get("openid_uid").getAsString(), signupJobj.get("login").getAsString());
         }
     }
 

@@ -33,7 +33,7 @@ class OptionClickListener implements ItemClickHelper.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(RecyclerView parent, int position, View v) {
+    public void onItemClicked(RecyclerView parent, int position, View v) {
         //------------------------analytics------------------------------------------------------
         LogTool.i("PurchaseWarrantyActivity", "onBindViewHolder", "onClick position:" + position);
         AnalyticsTracker.trackEvent("AccountTab_PD_ChoosePack_clicked_button","AccountTab/MyProduct/PurchaseWarranty/ChoosePackage");

@@ -1,0 +1,42 @@
+package com.teltario.ia.asusapp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
+import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+
+/**
+ * Base of the screens that keep their context, loading dialog and analytics names in fields: the
+ * screen name a subclass sets is reported as a screen view when the screen starts.
+ */
+public abstract class BaseActivity2 extends BaseActivity {
+    protected Context context;
+    protected Activity host;
+    protected LoadingProgressDialog loadingDialog;
+    protected LoadingProgressDialog progressDialog;
+    protected String screenName;
+    protected String analyticsPath;
+    protected String analyticsPage;
+    protected String pagePath;
+    protected String trackingPath;
+    protected String actionName;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        host = this;
+        loadingDialog = new LoadingProgressDialog(this);
+        progressDialog = loadingDialog;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (screenName != null) {
+            AnalyticsTracker.trackScreen(this, screenName);
+        }
+    }
+}
