@@ -54,7 +54,7 @@ public final class MarketEventFamily implements StandInServer.Family {
             if (e == null) {
                 answer(r, 1, "This event does not exist.");
             } else {
-                answer(r, 0, Json.of(Json.map("info", e[6], "content", e[7], "link", e[5], "img", e[4])));
+                answer(r, 0, Json.of(Json.map("info", e[6], "content", e[7], "link", e[5], "img", e[4], "menu", e[1])));
             }
         } else if (op.equals("form")) {
             String refusal = refusal(r.param("ActivityId"), r.param("sn"), cusId);

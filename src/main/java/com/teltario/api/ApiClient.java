@@ -97,6 +97,7 @@ public class ApiClient {
 			data.put("Cus_id", session.optString("customerId"));
 			data.put("LoginID", session.optString("accountName"));
 		}
+		MyGlobalVars.memberInfo.put("HasPassword", session.optString("hasPassword"));
 	}
 
 	/** The rows of a list request, from the API class serving it. */

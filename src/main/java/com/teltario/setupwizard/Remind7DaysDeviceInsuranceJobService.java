@@ -124,7 +124,7 @@ public class Remind7DaysDeviceInsuranceJobService extends JobService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder builder = buildNotification(notificationTitle, msgbody, pendingIntent);
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // These defaults apply below API 26. From API 26 the channel's settings govern sound and
         // vibration.
         notification.defaults |= Notification.DEFAULT_SOUND;

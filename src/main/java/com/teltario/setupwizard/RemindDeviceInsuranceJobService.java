@@ -142,7 +142,7 @@ public class RemindDeviceInsuranceJobService extends JobService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder builder = buildNotification(notificationTitle, msgbody, pendingIntent);
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         // Id 21 differs from the follow-up job's 22, so cancelling one reminder leaves the other

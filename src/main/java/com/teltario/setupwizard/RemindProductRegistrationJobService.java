@@ -203,7 +203,7 @@ public class RemindProductRegistrationJobService extends JobService {
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0 for this
         // activity, so a tap carries the latest isKnownSN.
         PendingIntent pdIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        Notification notification = buildNotification(appName, notifyBarContent, pdIntent).b();
+        Notification notification = buildNotification(appName, notifyBarContent, pdIntent).build();
 
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;

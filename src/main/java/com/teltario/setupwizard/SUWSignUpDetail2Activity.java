@@ -404,7 +404,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
 
         presenter.attachView(this);
         datePickerHelper = new MyDatePicker(this);
-        datePickerHelper.setDateSetListener(dateListener);
+        datePickerHelper.setOnDateSetListener(dateListener);
 
         // OpenID mode depends only on the "openid_email" extra being present; start() sends no
         // extras, so it always opens the password form.

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.teltario.ia.asusapp.MyGlobalVars;
+
 /**
  * The application context, its version and the app's flags, kept in one preferences file.
  */
@@ -52,5 +54,20 @@ public final class AppFlags {
             editor.putString(key, String.valueOf(value));
         }
         editor.commit();
+    }
+
+    /** The app's debug switch (LogTool's MyGlobalVars.isDebugMode). */
+    public static boolean isDebugMode() {
+        return MyGlobalVars.isDebugMode;
+    }
+
+    // Flags of the app kept with setFlag; each is off until set.
+    public static boolean isTestServer() { return flag("test_server"); }
+    public static boolean isRegionChatEnabled() { return flag("region_chat"); }
+    public static boolean isAllSkillsEnabled() { return flag("all_skills"); }
+    public static boolean isAgreementAccepted() { return flag("agreement_accepted"); }
+
+    private static boolean flag(String key) {
+        return getPreferences().getBoolean(key, false);
     }
 }

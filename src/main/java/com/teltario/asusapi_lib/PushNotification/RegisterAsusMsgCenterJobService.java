@@ -7,6 +7,7 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -69,6 +70,7 @@ public class RegisterAsusMsgCenterJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
+        startService(new Intent(this, RegisterAsusMsgCenterService.class));
         return false;
     }
 

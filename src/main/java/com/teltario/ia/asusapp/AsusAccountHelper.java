@@ -66,7 +66,7 @@ public class AsusAccountHelper
 
       // mService stays null until onServiceConnected runs. Any request made before then is skipped
       // without a callback.
-      mContext.bindService(new Intent(TOKEN_HELPER_SERVICE_ACTION), mConnection,
+      mContext.bindService(new Intent(TOKEN_HELPER_SERVICE_ACTION).setPackage(INENT_TOKEN_HELPER_PACKAGE), mConnection,
                            Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
       LogTool.FunctionInAndOut(className, "onActivityCreated", InAndOut.Out);
    }

@@ -32,6 +32,11 @@ public abstract class BaseActivity2 extends BaseActivity {
         progressDialog = loadingDialog;
     }
 
+    /** The toolbar of the screen's layout. */
+    protected androidx.appcompat.widget.Toolbar getToolbar() {
+        return (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

@@ -112,6 +112,40 @@ public class CountryUtility {
 	}	
 	
 	/**
+	 * The index whose langTWO (GetCountryParameter) is the given code, e.g. "tw" or "ch-de"; GLOBAL
+	 * when no region has it.
+	 */
+	public static int getLanguageIndex(String langTwo)
+	{
+		for(int i = TW; i <= SK; i++)
+		{
+			if(GetCountryParameter.getInstance().getParemeter(i).get("langTWO").equalsIgnoreCase(langTwo))
+				return i;
+		}
+		return GLOBAL;
+	}
+
+	/** Arabic is written right to left. */
+	public static boolean ifRTL(int country)
+	{
+		return country == AE_AR || country == SA_AR;
+	}
+
+	/**
+	 * The FAQ, market events, member rewards, the news feed and the e-mail inquiry are served for
+	 * every region the app knows; an unknown index (-1 before a language is chosen) has none.
+	 */
+	public static boolean ifFAQ(int country)
+	{
+		return country >= TW && country <= SK;
+	}
+
+	public static boolean ifMarketEvent(int country) { return ifFAQ(country); }
+	public static boolean ifMemberReward(int country) { return ifFAQ(country); }
+	public static boolean ifAsusFeed(int country) { return ifFAQ(country); }
+	public static boolean ifEmailInquiry(int country) { return ifFAQ(country); }
+
+	/**
 	 * Whether the region's FAQ is searched in English: the English-speaking regions, whose
 	 * two-letter code names the country rather than a FAQ language.
 	 */

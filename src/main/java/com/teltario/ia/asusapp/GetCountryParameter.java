@@ -31,6 +31,25 @@ public class GetCountryParameter {
         return INSTANCE;
     }
 
+    /** The site path of the region of the chosen language (MyGlobalVars.language), e.g. "tw". */
+    public String getRegionPath() {
+        return getParemeter(MyGlobalVars.language).get("langTWO");
+    }
+
+    /** The support web page of that region. */
+    public String getUrl() {
+        return "http://www.acme.example/" + getRegionPath() + "/support/";
+    }
+
+    /** The region's terms and privacy agreement (HTML with links). */
+    public String getText() {
+        return getParemeter(MyGlobalVars.language).get("getUserAndPrivacyTerm");
+    }
+
+    public String getAgreementText() {
+        return getText();
+    }
+
     /**
      * Returns the settings map for countryFlag, with GLOBAL() for any flag without a case. Each
      * call builds a new HashMap. A caller may change the result without affecting later calls or

@@ -1,15 +1,335 @@
 package com.teltario.ia.asusapp;
 
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.SearchView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.teltario.ia.asusapp.UIComponent.CTACheckerAlert;
+import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.teltario.ia.asusapp.UIComponent.MainTabActivity;
+import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 
 /**
- * The old tab hub, started by the old push intents. So far it holds the message-server settings
- * that the API classes format into their URLs; the hub's screens come with the part that builds
- * them.
+ * The old tab hub, started by the old push intents. Each tab runs a TabGroupActivity with its own
+ * stack of children; the children share this activity's action bar, options menu (one flag per
+ * item in action_menu), drawer and login panel. Tabs and the login panel are named by class name,
+ * as the manifest names them.
  */
 public class MainActivity extends MainTabActivity {
+	private final String className = MainActivity.class.getSimpleName();
 	/** Path prefix of the development servers; "" for the production ones. */
 	public static String MSG_ifdev = "";
 	/** Version segment of the message-server URLs. */
 	public static String MSG_version = "v1";
+	/** Use the test live-chat tenant. */
+	public static boolean OnlineChat_ifdev = false;
+
+	// Indexes into action_menu, one per options-menu item.
+	public static final int menu_search = 0, menu_setting = 1, menu_list = 2, menu_share = 3, menu_refresh = 4,
+			menu_next = 5, menu_browser = 6, menu_faq_filter = 7, menu_filter = 8, menu_leave = 9,
+			menu_inquiry_history = 10, menu_select = 11, menu_map_refresh = 12, menu_mymarketevent = 13;
+	private static final int[] MENU_IDS = {R.id.menu_search, R.id.menu_setting, R.id.menu_list, R.id.menu_sharing,
+			R.id.menu_refresh, R.id.menu_next, R.id.menu_browser, R.id.menu_faq_filter, R.id.menu_filter,
+			R.id.menu_leave, R.id.menu_inquiry_history, R.id.menu_select, R.id.menu_map_refresh, R.id.menu_mymarketevent};
+	/** Phone tabs: 0 home, 1 personal centre, 2 hotline, 3 settings, 4 search, 5 register, 6 live chat. */
+	static final String[] PHONE_TABS = {"TabPhoneHomeActivity", "TabPhonePCActivity", "TabPhoneServiceActivity",
+			"TabMyASUSSetting", "TabPhoneSearchActivity", "TabPhoneRegisterActivity", "TabPhoneLiveChat"};
+	/** Pad tabs: 0 home, 1 products, 2 search, 3 settings, 4 live chat, 5 support, 6 more. */
+	static final String[] PAD_TABS = {"TabHomeActivity", "TabProductActivity", "TabSearchActivity",
+			"TabMyASUSSetting", "TabPadLiveChat", "TabSupportActivity", "TabMoreActivity"};
+	public static final int TAB_HOME = 0, TAB_SETTING = 3;
+
+	public int[] action_menu = new int[MENU_IDS.length];
+	public TabHost MainTabHost;
+	public ActionBar actionBar;
+	public DrawerLayout mDrawerLayout;
+	public ActionBarDrawerToggle mDrawerToggle;
+	public SearchView searchView;
+	public MenuItem searchMenuItem;
+	public View Login, Search;
+	public TextView title_name;
+	public AlertDialog registerSuccessDialog;
+	public AsusAccountHelper mAsusAccountHelper;
+	public Activity plogin, padLogin;
+	public boolean hasACM, isAutoRefreshACM, ifAKAMI;
+	private FrameLayout loginPanel;
+
+	/** Unread count pushed by GCM or Baidu: stored, then shown on the home grid. */
+	private final BroadcastReceiver unreadReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			LogTool.FunctionInAndOut(className, "unreadReceiver", InAndOut.In);
+			saveNotifyUnread(intent.getIntExtra("unread", 0));
+			invalidateOptionsMenu();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LogTool.FunctionInAndOut(className, "onCreate", InAndOut.In);
+		MyGlobalVars.mMain = this;
+		MyGlobalVars.appContext = getApplicationContext();
+		readScreen();
+		MyGlobalVars.checkLogin = getLoginData() && !MyGlobalVars.loginData.isEmpty();
+		MyGlobalVars.connectionAPI(this);
+		MyGlobalVars.language = getLanguage();
+		setContentView(R.layout.main_tab);
+		actionBar = getActionBar();
+		loginPanel = (FrameLayout) findViewById(R.id.login_panel);
+		Login = findViewById(R.id.header_login);
+		Search = findViewById(R.id.header_search);
+		title_name = (TextView) findViewById(R.id.title_name);
+		Login.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) { expandLog(); }
+		});
+		Search.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) { MainTabHost.setCurrentTab(2); }
+		});
+		findViewById(R.id.pad_header).setVisibility(MyGlobalVars.ifPortrait ? View.GONE : View.VISIBLE);
+		hasACM = getPackageManager().resolveService(new Intent(AsusAccountHelper.TOKEN_HELPER_SERVICE_ACTION)
+				.setPackage(AsusAccountHelper.INENT_TOKEN_HELPER_PACKAGE), 0) != null;
+		if (hasACM) {
+			mAsusAccountHelper = new AsusAccountHelper(this);
+			mAsusAccountHelper.onActivityCreated();
+		}
+		IntentFilter unread = new IntentFilter("com.teltario.ia.asusapp.GCMIntent.unread");
+		unread.addAction("com.teltario.ia.asusapp.BaiduIntent.unread");
+		LocalBroadcastManager.getInstance(this).registerReceiver(unreadReceiver, unread);
+		// China asks for consent before anything else starts.
+		if (MyGlobalVars.language == 1 && !getCTAcheck()) {
+			new CTACheckerAlert(this).show();
+		} else {
+			LaunchAPP();
+		}
+		LogTool.FunctionInAndOut(className, "onCreate", InAndOut.Out);
+	}
+
+	/** Start-up after consent: the tab set, then the page the launch intent asks for. */
+	public void LaunchAPP() {
+		LogTool.FunctionInAndOut(className, "LaunchAPP", InAndOut.In);
+		MainTabHost = (TabHost) findViewById(android.R.id.tabhost);
+		MainTabHost.setup(getLocalActivityManager());
+		MyGlobalVars.mTabHost = MainTabHost;
+		String[] tabs = MyGlobalVars.ifPortrait ? PHONE_TABS : PAD_TABS;
+		for (String tab : tabs) {
+			Intent content = childIntent("UIComponent." + tab);
+			if (tab.equals("TabHomeActivity")) content.putExtra("HomePage", "home");
+			MainTabHost.addTab(MainTabHost.newTabSpec(tab).setIndicator(tab).setContent(content));
+		}
+		MainTabHost.getTabWidget().setVisibility(View.GONE);
+		if (!isTutorialPageShownAlrealy()) {
+			startActivity(new Intent(this, TutorialPage.class).putExtra("lang", MyGlobalVars.language));
+		}
+		handleIntent(getIntent());
+		LogTool.FunctionInAndOut(className, "LaunchAPP", InAndOut.Out);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		if (MainTabHost != null) handleIntent(intent);
+	}
+
+	/** Opens the page a notification names; with no action the hub only comes to the front. */
+	void handleIntent(Intent intent) {
+		String action = intent.getAction();
+		LogTool.Message(3, "myasus", "<MainActivity><handleIntent> " + action);
+		if (action == null) return;
+		if (action.endsWith("Intent.message_center")) {
+			MainTabHost.setCurrentTab(TAB_HOME);
+			startInTab(MyGlobalVars.ifPortrait ? MyGlobalVars.tabphoneHome : MyGlobalVars.tabHomeActivity,
+					MyGlobalVars.ifPortrait ? "Phone.Home.Message_Center.PhoneMsgCenterActivity" : "home.Message_Center.MsgCenterActivity",
+					intent);
+		} else if (action.endsWith("Intent.myasus")) {
+			MainTabHost.setCurrentTab(TAB_HOME);
+			if ("Products".equals(intent.getStringExtra("pageName")) && MyGlobalVars.ifPortrait) {
+				startInTab(MyGlobalVars.tabphoneHome, "Phone.Home.Products.ProductView.PhoneProductView", intent);
+			}
+		} else if (action.equals("com.teltario.ia.asusapp.LCIntent")) {
+			MainTabHost.setCurrentTab(MyGlobalVars.ifPortrait ? 6 : 4);
+		}
+	}
+
+	/** Pushes a child, named by class, onto a tab's stack with the extras of the intent given. */
+	private void startInTab(TabGroupActivity tab, String child, Intent extras) {
+		if (tab == null) return;
+		Intent i = childIntent(child);
+		if (extras.getExtras() != null) i.putExtras(extras.getExtras());
+		tab.startChildActivity(i.getComponent().getClassName(), i);
+	}
+
+	private Intent childIntent(String name) {
+		return new Intent().setClassName(this, "com.teltario.ia.asusapp." + name);
+	}
+
+	private void readScreen() {
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		MyGlobalVars.dpi = dm.densityDpi;
+		MyGlobalVars.density = dm.density;
+		MyGlobalVars.screenWidth = dm.widthPixels;
+		MyGlobalVars.screenHeight = dm.heightPixels;
+		MyGlobalVars.sw = getResources().getConfiguration().smallestScreenWidthDp;
+		MyGlobalVars.ifPortrait = MyGlobalVars.sw < 600;
+		MyGlobalVars.new_configuration = MyGlobalVars.ifPortrait ? 0 : 1;
+	}
+
+	public void hideAllBtnOnActionBar() {
+		for (int i = 0; i < action_menu.length; i++) action_menu[i] = 0;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		searchMenuItem = menu.findItem(R.id.menu_search);
+		searchView = (SearchView) searchMenuItem.getActionView();
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			public boolean onQueryTextSubmit(String query) {
+				searchView.clearFocus();
+				searchMenuItem.collapseActionView();
+				MainTabHost.setCurrentTab(MyGlobalVars.ifPortrait ? 4 : 2);
+				return true;
+			}
+			public boolean onQueryTextChange(String newText) { return false; }
+		});
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		for (int i = 0; i < MENU_IDS.length; i++) {
+			MenuItem item = menu.findItem(MENU_IDS[i]);
+			if (item != null) item.setVisible(action_menu[i] == 1);
+		}
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		LogTool.FunctionInAndOut(className, "onOptionsItemSelected", InAndOut.In);
+		if (mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) return true;
+		int id = item.getItemId();
+		if (id == android.R.id.home) {
+			// Up on a child page pops the current tab's stack.
+			Activity tab = getLocalActivityManager().getCurrentActivity();
+			if (tab != null) tab.onBackPressed();
+		} else if (id == R.id.menu_setting) {
+			MainTabHost.setCurrentTab(TAB_SETTING);
+		} else if (id == R.id.menu_search) {
+			searchMenuItem.expandActionView();
+		} else {
+			return super.onOptionsItemSelected(item);
+		}
+		return true;
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (mDrawerToggle != null) mDrawerToggle.syncState();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (mDrawerToggle != null) mDrawerToggle.onConfigurationChanged(newConfig);
+	}
+
+	/** Opens the embedded login panel: the phone or pad login screen, made once and kept. */
+	public void expandLog() {
+		LogTool.FunctionInAndOut(className, "expandLog", InAndOut.In);
+		if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START)) mDrawerLayout.closeDrawers();
+		String name = MyGlobalVars.ifPortrait ? "Phone.Login.PhoneLoginDialog" : "Login.LoginClass";
+		Window w = getLocalActivityManager().startActivity(name, childIntent(name));
+		if (w != null) {
+			loginPanel.removeAllViews();
+			loginPanel.addView(w.getDecorView());
+			if (MyGlobalVars.ifPortrait) plogin = getLocalActivityManager().getActivity(name);
+			else padLogin = getLocalActivityManager().getActivity(name);
+		}
+		loginPanel.setVisibility(View.VISIBLE);
+	}
+
+	public void closeLog() {
+		LogTool.FunctionInAndOut(className, "closeLog", InAndOut.In);
+		loginPanel.setVisibility(View.GONE);
+		invalidateOptionsMenu();
+	}
+
+	/** The remembered login account, "" if none. */
+	public String getUserAccount() {
+		return MyGlobalVars.account == null ? "" : MyGlobalVars.account;
+	}
+
+	/** Logs out; source 1 is the drawer. */
+	public void logoutFunc(int source) {
+		LogTool.FunctionInAndOut(className, "logoutFunc " + source, InAndOut.In);
+		MyGlobalVars.loginData.clear();
+		MyGlobalVars.memberInfo.clear();
+		MyGlobalVars.checkLogin = false;
+		MyGlobalVars.pwd = "";
+		clearLoginData();
+		closeLog();
+		if (actionBar != null) actionBar.setSubtitle(R.string.login);
+		// The home tab is rebuilt so its drawer shows the logged-out rows.
+		TabGroupActivity home = MyGlobalVars.ifPortrait ? MyGlobalVars.tabphoneHome : MyGlobalVars.tabHomeActivity;
+		if (home != null) home.recreate();
+		MainTabHost.setCurrentTab(TAB_HOME);
+		LogTool.FunctionInAndOut(className, "logoutFunc", InAndOut.Out);
+	}
+
+	/** Opens member registration in its tab (phone tab 5). */
+	public void register() {
+		closeLog();
+		MainTabHost.setCurrentTab(5);
+	}
+
+	public void createMemberRegisterSuccessDialog() {
+		registerSuccessDialog = new AlertDialog.Builder(this).setTitle(R.string.app_name)
+				.setMessage(R.string.register_success).setPositiveButton(R.string.check, null).create();
+		registerSuccessDialog.show();
+	}
+
+	/** Closes the pad web panel (live-chat web page) and shows the header search again. */
+	public void closewebPad() {
+		Activity tab = getLocalActivityManager().getCurrentActivity();
+		if (tab instanceof TabGroupActivity && ((TabGroupActivity) tab).midlist_size() > 1) tab.onBackPressed();
+		Search.setVisibility(View.VISIBLE);
+	}
+
+	/** Pad back: the current tab's back handling. */
+	public void pad_back() {
+		Activity tab = getLocalActivityManager().getCurrentActivity();
+		if (tab != null) tab.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(unreadReceiver);
+		if (mAsusAccountHelper != null) mAsusAccountHelper.onDestroy();
+		if (MyGlobalVars.mMain == this) MyGlobalVars.mMain = null;
+		super.onDestroy();
+	}
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
@@ -21,7 +22,7 @@ public class MyDatePicker {
 	private final String className = MyDatePicker.class.getSimpleName();
 	private DatePickerDialog dlg;
 	private Context mContext;
-	private EditText dateEdit;
+	private TextView dateEdit;
 
 	public MyDatePicker(Context context){
 		LogTool.FunctionInAndOut(className, "MyDatePicker", InAndOut.In);
@@ -48,7 +49,7 @@ public class MyDatePicker {
 	 * mStr is a 1-based month, while DatePickerDialog expects 0-based. Non-numeric strings throw
 	 * NumberFormatException. This method always returns null.
 	 */
-	public String datePicker(EditText _dateEdit,String yearStr,String mStr, String dStr) {
+	public String datePicker(TextView _dateEdit,String yearStr,String mStr, String dStr) {
 
 		LogTool.FunctionInAndOut(className, "datePicker", InAndOut.In);
 
@@ -72,8 +73,41 @@ public class MyDatePicker {
 		return null;
 	}
 
+	private DialogInterface.OnClickListener confirmListener;
+
+	/** Called with the picker's dialog (a DatePickerDialog) when the user confirms a date. */
+	public void setOnDateSetListener(DialogInterface.OnClickListener listener) {
+		confirmListener = listener;
+	}
+
+	/** Presets the picker: "yyyy/M/d" or "yyyy-MM-dd"; other text throws. */
+	public void setDate(String date) {
+		String[] parts = date.split("[/-]");
+		create(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+	}
+
+	/** Presets the picker; the month counts from 0, as in Calendar. */
+	public void setDate(int year, int month, int day) {
+		create(year, month, day);
+	}
+
+	/** Shows the picker, at the preset date or else today. */
+	public void show() {
+		if (dlg == null) {
+			Calendar today = Calendar.getInstance();
+			create(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+		}
+		dlg.show();
+	}
+
+	private void create(int year, int month, int day) {
+		dlg = new DatePickerDialog(mContext, mDateSetListener, year, month, day);
+		dlg.getDatePicker().setMaxDate((new Date()).getTime());
+		dlg.setButton(DialogInterface.BUTTON_POSITIVE, mContext.getResources().getString(R.string.check), confirmListener);
+	}
+
 	private int mDay;
-	public String datePicker(EditText _dateEdit) {
+	public String datePicker(TextView _dateEdit) {
 		LogTool.FunctionInAndOut(className, "datePicker", InAndOut.In);
 
 		Date myDate = new Date(mDay);
@@ -101,7 +135,7 @@ public class MyDatePicker {
 	/**
 	 * _month is 1-based, as in the string overload.
 	 */
-	public String datePicker(EditText _dateEdit, int _year, int _month, int _date) {
+	public String datePicker(TextView _dateEdit, int _year, int _month, int _date) {
 		LogTool.FunctionInAndOut(className, "datePicker", InAndOut.In);
 
 		Date myDate = new Date(mDay);

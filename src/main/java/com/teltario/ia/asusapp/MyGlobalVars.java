@@ -35,6 +35,8 @@ public class MyGlobalVars extends MyApplication {
      * en_Global.
      */
     public static int language = -1;
+    /** 1 on a pad, 0 on a phone: pad layouts show whole pictures. */
+    public static int deviceType = 0;
     public static HashMap<String, String> OldLoginData = new HashMap<String, String>();
     public static HashMap<String, String> loginData = new HashMap<String, String>();
     // Sign-in data of the mid generation (profile keys as GetUserDataByTicketApi names them).
@@ -63,6 +65,8 @@ public class MyGlobalVars extends MyApplication {
     public static ArrayList<HashMap<String, String>> productInformationArray = new ArrayList<HashMap<String, String>>();
     public static ArrayList<HashMap<String, String>> productInformationSmallArray = new ArrayList<HashMap<String, String>>();
     public static String ProductFeature = "";
+    // The toolbar height in pixels that the collapsing product header uses.
+    public static int toolbarHeight = (int) (56 * android.content.res.Resources.getSystem().getDisplayMetrics().density);
     public static ArrayList<ArrayList<HashMap<String, String>>> search4Data = new ArrayList<ArrayList<HashMap<String, String>>>();
     // Filled by APIClass: support cases and the open case's text, the last support mail's answer,
     // service centres, news pages, Home CIO articles per tab and categories, articles found, videos.
@@ -87,6 +91,16 @@ public class MyGlobalVars extends MyApplication {
     public static boolean checkLogin = false; // the old screens' login flag, set by their login and logout
     public static String account = ""; // remembered login of the old screens
     public static String pwd = "";
+    // The old hub's tab host and the tab groups, each set by its tab's onCreate.
+    public static android.widget.TabHost mTabHost;
+    public static com.teltario.ia.asusapp.UIComponent.TabGroupActivity tabphoneHome, tabphonePlus, tabphoneSearch, tabphoneService, tabphoneRegister, tabphonePC, tabHomeActivity, tabSearchActivity, tabSupportActivity, tabProductActivity, tabMoreActivity;
+    // Screen of the old hub, set by MainActivity: dpi, density, size in px, smallest width in dp.
+    public static int dpi, screenWidth, screenHeight, sw;
+    public static float density = android.content.res.Resources.getSystem().getDisplayMetrics().density;
+    public static boolean ifPortrait = true;
+    public static int new_configuration = 0; // 0 = phone tab set, 1 = pad tab set
+    public static Context appContext;
+    public static ArrayList<HashMap<String, String>> messageCategory = new ArrayList<HashMap<String, String>>();
 
     @Override
     public void onCreate() {

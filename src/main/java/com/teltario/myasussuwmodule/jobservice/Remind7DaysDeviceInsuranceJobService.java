@@ -14,8 +14,6 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import common.Drawables;
-import common.Strings;
 
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 
@@ -66,7 +64,7 @@ public class Remind7DaysDeviceInsuranceJobService extends JobService {
         NotificationCompat.Builder builder;
 
         builder = new NotificationCompat.Builder(this, TAG);
-        builder.setSmallIcon(Drawables.ic_notification)
+        builder.setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
                 .setContentText(contentText)
                 .setTicker(contentText)
@@ -95,10 +93,10 @@ public class Remind7DaysDeviceInsuranceJobService extends JobService {
     private void showRemindNotification() {
         LogTool.trace(TAG, "showRemindNotification", LogTool.InAndOut.In);
 
-        String title = getString(Strings.notification_title);
+        String title = getString(R.string.notification_title);
         // No arguments are passed, so the text must hold no format specifier that needs one, or
         // this throws.
-        String contentText = String.format(getString(Strings.remind_insurance_7days_text));
+        String contentText = String.format(getString(R.string.remind_insurance_7days_text));
 
         Intent intent = new Intent("com.teltario.ia.asusapp.RemindRegistraionNotificationLaunchActivity");
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP

@@ -12,8 +12,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.teltario.ia.asusapp.tasks.BackgroundTask;
-import common.Drawables;
-import common.Strings;
 
 import core.base.app.settings.AppSettings;
 
@@ -60,7 +58,7 @@ public class RemindDeviceInsuranceJobService extends JobService {
         NotificationCompat.Builder builder;
 
         builder = new NotificationCompat.Builder(this, TAG);
-        builder.setSmallIcon(Drawables.ic_notification)
+        builder.setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
                 .setContentText(contentText)
                 .setTicker(contentText)
@@ -85,9 +83,9 @@ public class RemindDeviceInsuranceJobService extends JobService {
     private void showRemindNotification() {
         LogTool.trace(TAG, "showRemindNotification", LogTool.InAndOut.In);
 
-        String title = this.getString(Strings.notification_title);
+        String title = this.getString(R.string.notification_title);
         // No arguments are passed, so the text must hold no format specifier that needs one.
-        String contentText = String.format(this.getString(Strings.remind_insurance_text));
+        String contentText = String.format(this.getString(R.string.remind_insurance_text));
 
         Intent intent = new Intent("com.teltario.ia.asusapp.RemindRegistraionNotificationLaunchActivity");
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP

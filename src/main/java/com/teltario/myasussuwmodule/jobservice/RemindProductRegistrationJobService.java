@@ -12,8 +12,6 @@ import androidx.core.app.NotificationManagerCompat;
 
 import callback.Done;
 
-import common.Drawables;
-import common.Strings;
 
 import jsondata.ObjectNode;
 
@@ -57,7 +55,7 @@ public class RemindProductRegistrationJobService extends JobService {
         NotificationCompat.Builder builder;
 
         builder = new NotificationCompat.Builder(this, TAG);
-        builder.setSmallIcon(Drawables.ic_notification)
+        builder.setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
                 .setContentText(contentText)
                 .setTicker(contentText)
@@ -82,9 +80,9 @@ public class RemindProductRegistrationJobService extends JobService {
     private void showRemindNotification(boolean urlEnabled) {
         LogTool.trace(TAG, "showRemindNotification", LogTool.InAndOut.In);
 
-        String title = this.getString(Strings.notification_title);
+        String title = this.getString(R.string.notification_title);
         // No arguments are passed, so the text must hold no format specifier that needs one.
-        String contentText = String.format(this.getString(Strings.remind_registration_text));
+        String contentText = String.format(this.getString(R.string.remind_registration_text));
 
         Intent intent = new Intent("com.teltario.ia.asusapp.RemindRegistraionNotificationLaunchActivity");
         // The action and request code are shared with the other reminders. FLAG_CANCEL_CURRENT

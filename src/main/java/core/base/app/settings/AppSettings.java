@@ -8,6 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.teltario.ia.asusapp.CountryUtility;
+
 import core.base.app.AppFlags;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +30,15 @@ public final class AppSettings {
     private static String session;
 
     private AppSettings() {
+    }
+
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
+    /** Keeps the time the last push message arrived. */
+    public static void markMessageReceived(long time) {
+        AppFlags.getPreferences().edit().putLong("message_received", time).apply();
     }
 
     /** The locale the user chose, or null while none has been chosen. */
@@ -108,11 +119,62 @@ public final class AppSettings {
         return configString("UserTermUrl");
     }
 
+    /** The web page that tells how to register a product. */
+    public static String getProductRegisterHowToUrl() {
+        return configString("ProductRegisterHowToUrl");
+    }
+
+    /** The app config, whose feature switches hold the extended-warranty one ("WEP"."enable"). */
+    public static JsonObject getRemoteConfig() {
+        return config;
+    }
+
     /** A feature of the config (an AppSettingKeys name); false when the config does not name it. */
     public static boolean isEnabled(String key) {
         JsonElement value = config.get(key);
         return value != null && value.isJsonPrimitive() && value.getAsBoolean();
     }
+
+    // ===== The same settings under the names other screens use =====
+    /** The locale the reminders fall back to when the device's one has no content. */
+    public static final Locale DEFAULT_LOCALE = Locale.US;
+
+    public static Locale getDefaultLocale() { return getCurrentLocale(); }
+    public static Locale getLoginLocale() { return getCurrentLocale(); }
+    public static String getCountryCode() { return getCountryCode(getCurrentLocale()); }
+    public static String getCountryCode(Locale locale) { return locale.getCountry(); }
+    public static String getLanguageCode(Locale locale) { return locale.toLanguageTag().toLowerCase(Locale.ROOT); }
+
+    /** The lang value of the account pages for the locale; "" until the config is fetched. */
+    public static String getLanguage(Locale locale) {
+        return config.has("AccountLang") ? configString("AccountLang") : "";
+    }
+
+    /** The service region of the config; "" until the config is fetched. */
+    public static String getRegion(Locale locale) { return configString("Region"); }
+    public static String getServiceRegion() { return configString("Region"); }
+
+    public static String getPrivacyPolicyUrl(Locale locale) { return getPrivacyPolicyUrl(); }
+    public static String getTermsUrl(Object regionOrLocale) { return getUserTermUrl(); }
+    public static String getSupportUrl() { return configString("SupportUrl"); }
+    public static String getEmailUsUrl() { return configString("EmailUsUrl"); }
+    public static String getChatServiceUrl(Locale locale) { return configString("ChatServiceUrl"); }
+    public static Object getStatus() { return getSession(); }
+
+    public static boolean isAsusRegion() { return isEnabled("AsusRegion"); }
+    public static boolean isMarketEventEnabled() { return isEnabled("MarketEvent"); }
+    public static boolean isSupported(String key) { return isEnabled(key); }
+
+    /** Whether the app serves the locale as its own region (not the global site). */
+    public static boolean isSupported(Locale locale) {
+        return CountryUtility.returnLocaleIndex(locale.getCountry(), locale.getLanguage()) != CountryUtility.GLOBAL;
+    }
+
+    public static boolean isSupportedLocale(Locale locale) { return isSupported(locale); }
+
+    public static void fetchSettings() throws Exception { checkConnection(); }
+    public static void fetchPrivacyPolicyUrls() throws Exception { checkConnection(); }
+    public static void queryRegionInfo() throws Exception { checkConnection(); }
 
     /**
      * Fetches the config of the current locale's region and opens a session. Blocking; throws

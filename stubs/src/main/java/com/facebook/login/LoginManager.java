@@ -27,6 +27,10 @@ public class LoginManager {
         }
     }
 
+    public void unregisterCallback(CallbackManager callbackManager) {
+        callback = null;
+    }
+
     public void logOut() {
     }
 }

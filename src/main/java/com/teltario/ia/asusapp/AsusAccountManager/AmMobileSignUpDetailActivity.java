@@ -161,7 +161,7 @@ public class AmMobileSignUpDetailActivity extends BaseAppbarActivity implements 
                 privacyPolicy2Check.setMovementMethod(LinkMovementMethod.getInstance());
 
                 birthdayPicker = new MyDatePicker(getActivity());
-                birthdayPicker.setListener(dateSetListener);
+                birthdayPicker.setOnDateSetListener(dateSetListener);
                 birthdayView.setOnClickListener(AmMobileSignUpDetailActivity.this);
 
                 presenter.loadData();

@@ -130,7 +130,7 @@ public class AmSignUpDetailActivity extends BaseAppbarActivity implements SignUp
                 privacyCheck2.setMovementMethod(LinkMovementMethod.getInstance());
 
                 birthdayPicker = new BirthdayPicker(AmSignUpDetailActivity.this);
-                birthdayPicker.setOnConfirmListener(dateSetListener);
+                birthdayPicker.setOnDateSetListener(dateSetListener);
                 birthdayView.setOnClickListener(AmSignUpDetailActivity.this);
 
                 presenter.loadCountries();

@@ -18,7 +18,7 @@ public class SupportIncrementalLoadingRecyclerView extends RecyclerView {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            if (layoutManager.c2() > (int) (adapter.e() * 0.7) && !loading) {
+            if (layoutManager.findLastVisibleItemPosition() > (int) (adapter.getItemCount() * 0.7) && !loading) {
                 notifyLoadMore();
                 loading = true;
             }

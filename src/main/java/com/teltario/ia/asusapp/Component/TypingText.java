@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Component;
 
+import androidx.core.view.ViewCompat;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.text.SpannableString;
@@ -49,7 +50,7 @@ public class TypingText extends AppCompatTextView {
         //skip odd round;
         double alphaPro = (double) timeCostInLetter / durationPerLetter;
         if ((currentIndex % 2) == 1) {
-            b.h.k.w.f0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
             return;
         }
         // Up to the second-to-last letter: the current letter at alphaPro, the next letter hidden
@@ -70,13 +71,13 @@ public class TypingText extends AppCompatTextView {
             spannableText.setSpan(new AlphaSpan(0f), currentIndex + 2, spannableText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
             setText(spannableText);
-            b.h.k.w.f0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         } else if (currentIndex == (text.length()-1)){
             spannableText = new SpannableString(text);
             AlphaSpan alphaSpan = new AlphaSpan(alphaPro);
             spannableText.setSpan(alphaSpan, currentIndex, currentIndex + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             setText(spannableText);
-            b.h.k.w.f0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         } else { //last round;
             // The fully opaque text is set only once; later draws pass through without touching
             // the text.
@@ -108,7 +109,7 @@ public class TypingText extends AppCompatTextView {
         isLastRoundPending = true;
 
         startTime = AnimationUtils.currentAnimationTimeMillis();
-        b.h.k.w.f0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override

@@ -24,15 +24,12 @@ public class BlackBGNotificationDialog extends NotificationDialog
         super.onCreate(bundle);
     }
 
-    /**
-     * No "Sender" extra is put here, so the launch intent built when the user taps the dialog
-     * carries a null sender.
-     */
     public static void startNotificationDialog(Context context, PushMessage pushmessage)
     {
         Intent intent = new Intent(context, BlackBGNotificationDialog.class);
         intent.putExtra("message_id", pushmessage.messageId);
         intent.putExtra("ShortMessages", pushmessage.shortMessages);
+        intent.putExtra("Sender", pushmessage.sender);
         intent.setFlags(0x14010000);
         context.startActivity(intent);
     }

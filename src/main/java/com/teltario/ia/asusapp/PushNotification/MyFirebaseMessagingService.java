@@ -13,10 +13,11 @@ import android.os.PowerManager;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.teltario.ia.asusapp.UIComponent.LogTool;
-import core.base.common.api.token.TokenRegistrar;
 import core.base.app.settings.AppSettings;
 
+import com.teltario.asusapi_lib.PushNotification.RegisterAsusMsgCenterJobService;
 import com.teltario.ia.asusapp.MyApplication;
+import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.Phone.Init.LaunchFromNotificationActivity;
 import com.teltario.ia.asusapp.Phone.MessageCenter.MsgDetailListActivity;
@@ -160,26 +161,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     {
         // The request code is always 0. Intents that differ only in extras therefore map to the
         // same PendingIntent, and the flags decide whether the new extras replace the old ones.
-        return PendingIntent.getActivity(getApplication(), 0, intent, 0x8000000);
+        return PendingIntent.getActivity(getApplication(), 0, intent, 0x8000000 | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
     public void notifyMessageReceived()
     {
-        HomeActivity.notifyUpdate(this, "msg_received");
+        HomeActivity.notifyHomeEvent(this, "msg_received");
     }
 
     @Override
     public boolean isMsgDetailForeground()
     {
         // Requires both the top activity's name and the activity's own isRunning flag to agree.
-        return getForegroundActivityName().contains("MsgDetailListActivity") && MsgDetailListActivity.isRunning == true;
+        return getForegroundActivityName().contains("MsgDetailListActivity") && MsgDetailListActivity.isForeground == true;
     }
 
     @Override
     public boolean isHomeForeground()
     {
-        return getForegroundActivityName().contains("HomeActivity") && HomeActivity.isRunning == true;
+        return getForegroundActivityName().contains("HomeActivity") && HomeActivity.isForeground == true;
     }
 
     @Override
@@ -228,16 +229,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         // The receipt time is recorded before the payload is handled, so it is stored even if
         // handling fails.
         AppSettings.markMessageReceived(AppSettings.now());
-        LogTool.info("MyFirebaseMessagingService", "onMessageReceived", (new StringBuilder()).append("SentTime: ").append(remotemessage.E()).toString());
-        pushHandler.handleMessage(remotemessage.D());
+        LogTool.info("MyFirebaseMessagingService", "onMessageReceived", (new StringBuilder()).append("SentTime: ").append(remotemessage.getSentTime()).toString());
+        pushHandler.handleMessage(remotemessage.getData());
         LogTool.trace("MyFirebaseMessagingService", "onMessageReceived", LogTool.InAndOut.Out);
     }
 
     @Override
-    public void u(String s)
+    public void onNewToken(String s)
     {
-        super.u(s);
-        TokenRegistrar.getInstance().sync();
+        super.onNewToken(s);
+        MyGlobalVars.gcm_reg_id = s;
+        RegisterAsusMsgCenterJobService.scheduleJob(this, 0);
     }
 
     @Override

@@ -35,10 +35,10 @@ public class NotificationDialog extends AppCompatActivity
     private void showNotificationDialog(String s)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.q(R.string.app_name);
-        builder.i(s);
-        builder.j(R.string.setting_noti_switchoff, null);
-        builder.n(R.string.but_check, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_name);
+        builder.setMessage(s);
+        builder.setNegativeButton(R.string.setting_noti_switchoff, null);
+        builder.setPositiveButton(R.string.but_check, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialoginterface, int i)
@@ -69,7 +69,7 @@ public class NotificationDialog extends AppCompatActivity
                 }, 500L);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     public static void startNotificationDialog(Context context, PushMessage pushmessage)
@@ -144,7 +144,7 @@ public class NotificationDialog extends AppCompatActivity
             Window window = getWindow();
             window.clearFlags(0x4000000);
             window.addFlags(0x80000000);
-            window.setStatusBarColor(ContextCompat.d(this, android.R.color.transparent));
+            window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
             window.getDecorView().setSystemUiVisibility(1280);
         }
     }

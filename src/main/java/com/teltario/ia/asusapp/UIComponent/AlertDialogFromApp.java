@@ -48,8 +48,8 @@ public class AlertDialogFromApp extends AppCompatActivity {
 		String msg = intent.getStringExtra("msg");
 
 		AlertDialog dialog = new AlertDialog.Builder(this)
-				.b(msg)
-				.a(R.string.check, null).b();
+				.setMessage(msg)
+				.setPositiveButton(R.string.check, null).create();
 
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 

@@ -58,7 +58,7 @@ public class SupportIncrementalLoadingRecyclerView extends RecyclerView {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            if (layoutManager.m() > (int) (adapter.getItemCount() * 0.7) && !loading) {
+            if (layoutManager.findLastVisibleItemPosition() > (int) (adapter.getItemCount() * 0.7) && !loading) {
                 triggerLoad();
                 loading = true;
             }

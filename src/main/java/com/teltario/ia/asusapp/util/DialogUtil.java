@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.teltario.ia.asusapp.MessageDialog;
 import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.RequestLogin_alert;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 /**
@@ -77,6 +78,9 @@ public final class DialogUtil {
                 .show();
     }
     public static void showLocationErrorDialog(Context context) { showLocationSettingsDialog(context); }
+
+    /** Asks the user to log in first. */
+    public static void showLoginDialog(Context context) { new RequestLogin_alert(context).show(); }
 
     // ===== toasts =====
     public static void showToast(Context context, int message) { Toast.makeText(context, message, Toast.LENGTH_SHORT).show(); }

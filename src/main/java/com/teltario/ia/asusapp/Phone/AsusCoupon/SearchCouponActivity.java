@@ -48,7 +48,7 @@ public class SearchCouponActivity extends SearchActivityBase {
     protected void findViews() {
         LogTool.trace(tag, "findView", LogTool.InAndOut.In);
         super.findViews();
-        b().a(searchKey);
+        getSupportActionBar().setTitle(searchKey);
         LogTool.trace(tag, "findView", LogTool.InAndOut.Out);
     }
 

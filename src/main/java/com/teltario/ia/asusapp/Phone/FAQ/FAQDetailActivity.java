@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.c.a.e;
+import androidx.legacy.app.FragmentPagerAdapter;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.tabs.TabLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -57,7 +57,7 @@ public class FAQDetailActivity extends BaseActivity2 {
         adapter = new TabPagerAdapter(context, getFragmentManager(), fragments);
 
         pager.setAdapter(adapter);
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         pager.setCurrentItem(0);
 
         // Link the tabs to the pager
@@ -71,10 +71,9 @@ public class FAQDetailActivity extends BaseActivity2 {
 
 
     /**
-     * Serves the fixed fragment list in the order given. a() returns the page, b() the count and
-     * c() the title.
+     * Serves the fixed fragment list in the order given: the page, the count and the title.
      */
-    class TabPagerAdapter extends e {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final String tag = "TabPagerAdapter";
         private final Context context;
         private final Vector<Fragment> fragments;
@@ -89,7 +88,7 @@ public class FAQDetailActivity extends BaseActivity2 {
 
         // Fragment of the given page
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             LogTool.trace(tag, "getItem", LogTool.InAndOut.In);
 
             LogTool.exit(tag, "getItem");
@@ -99,7 +98,7 @@ public class FAQDetailActivity extends BaseActivity2 {
 
         // Number of pages
         @Override
-        public int b() {
+        public int getCount() {
             LogTool.trace(tag, "getItem", LogTool.InAndOut.In);
 
             LogTool.exit(tag, "getItem");
@@ -108,7 +107,7 @@ public class FAQDetailActivity extends BaseActivity2 {
 
         // Title of the given page
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             LogTool.trace(tag, "getPageTitle", LogTool.InAndOut.In);
             // Any position past 1 gets an empty title.
             String title = "";
@@ -131,20 +130,20 @@ public class FAQDetailActivity extends BaseActivity2 {
     }
 
     //Set ViewPager Listener
-    private final ViewPager.f pageChangeListener = new ViewPager.f() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         // On a page change this reports the tab with searchKey in the analytics path. A null
         // searchKey appears as "null".
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             LogTool.trace(tag, "listener onPageSelected", LogTool.InAndOut.In);
             // For positions other than 0 and 1, screenName keeps its previous value and is
             // reported again.
@@ -172,14 +171,14 @@ public class FAQDetailActivity extends BaseActivity2 {
         // Find the toolbar view inside the activity layout
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Sets the Toolbar to act as the ActionBar for this Activity window.
-        b(toolbar);
+        setSupportActionBar(toolbar);
 
         pager = (ViewPager) findViewById(R.id.pager);
 
         ////////Get intent message & send title of each tab
         Intent intent = this.getIntent();
         String TabTitle = intent.getStringExtra("Name");
-        b().a(TabTitle);
+        getSupportActionBar().setTitle(TabTitle);
 
         // Without "level", no adapter is set and searchKey stays null. FAQTitleActivity sends
         // "URL" instead of "level" in that case.

@@ -47,17 +47,17 @@ public class FAQTitleActivity extends BaseActivity2 {
         // Find the toolbar view inside the activity layout
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Sets the Toolbar to act as the ActionBar for this Activity window.
-        b(toolbar);
+        setSupportActionBar(toolbar);
 
 
-        b().a(getResources().getString(R.string.phone_home_faq));
+        getSupportActionBar().setTitle(getResources().getString(R.string.phone_home_faq));
 
         RecyclerView rv = (RecyclerView) findViewById(R.id.faq_title_rv);
 
         // use a linear layout manager
         LinearLayoutManager llm = new LinearLayoutManager(rv.getContext());
         rv.setLayoutManager(llm);
-        rv.a(new DividerItemDecoration(rv.getContext(), 1));
+        rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), 1));
 
         // specify an adapter
         adapter = new FAQTitleAdapter(context, items);
@@ -114,7 +114,7 @@ public class FAQTitleActivity extends BaseActivity2 {
                     // Notify Recyclerview
                     FAQTitleActivity.this.items.clear();
                     FAQTitleActivity.this.items.addAll(items);
-                    FAQTitleActivity.this.adapter.c();
+                    FAQTitleActivity.this.adapter.notifyDataSetChanged();
 
                     LoadingProgressDialog.getInstance().dismiss((BaseActivity)context);
                 }

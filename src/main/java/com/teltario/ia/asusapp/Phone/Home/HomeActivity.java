@@ -187,6 +187,15 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
+    /** From the registration reminder: Home on the service tab, where products are registered. */
+    public static void startFromRegistrationReminder(Activity activity) {
+        final Intent intent = new Intent(activity, HomeActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("HomeTab", "SERVICE");
+        activity.startActivity(intent);
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
     public static void startAccountTab(Activity activity) {
         final Intent intent = new Intent(activity, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -107,7 +107,7 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
         // is still -1.
         if (langTwo.equalsIgnoreCase("none")) {
             if (MyGlobalVars.language == -1)
-                MyGlobalVars.language = CountryUtility.getLanguageIndex(Locale.getDefault().getCountry(), Locale.getDefault().getLanguage());
+                MyGlobalVars.language = CountryUtility.returnLocaleIndex(Locale.getDefault().getCountry(), Locale.getDefault().getLanguage());
 
             LogTool.log(tag, "checkDeepLinkLang", 0);
             langIndex = MyGlobalVars.language;

@@ -131,7 +131,7 @@ public class InitFromNotificationActivity extends BaseInitActivity {
         int language = MyGlobalVars.getInt("language", -1);
 
         if (language == -1)
-            language = CountryUtility.getLanguageIndex(Locale.getDefault().getCountry(), Locale.getDefault().getLanguage());
+            language = CountryUtility.returnLocaleIndex(Locale.getDefault().getCountry(), Locale.getDefault().getLanguage());
 
         LogTool.logDebug(tag, "findMyASUSLang");
         LogTool.logDebug(tag, "findMyASUSLang: " + language);

@@ -5,8 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.teltario.api.ApiClient;
+import com.teltario.api.member.BenefitListRequest;
+import com.teltario.api.member.MembershipRequest;
+import com.teltario.asusapi_lib.PushNotification.RegisterAsusMsgCenterService;
 import com.teltario.ia.asusapp.Phone.Tutorial.TutorialPageActivity;
 
+import core.base.app.api.member.LoginState;
 import core.base.app.settings.AppSettings;
 
 /**
@@ -33,8 +38,9 @@ public class InitManager {
     }
 
     /**
-     * Opens the message the app was opened with, else the welcome on a first run (once: a screen
-     * that answers openWelcome with this flow again gets Home), else Home.
+     * Registers the device for messages, then opens the message the app was opened with, else
+     * the welcome on a first run (once: a screen that answers openWelcome with this flow again
+     * gets Home), else Home.
      */
     public void startDefaultFlow() {
         Log.d("myasus", "<InitManager><startDefaultFlow><In>");
@@ -42,6 +48,8 @@ public class InitManager {
             return;
         }
         callbacks.dismissLoadingView();
+        // Registers this device on the message server in the background.
+        callbacks.getAppInstance().startService(new Intent(callbacks.getAppInstance(), RegisterAsusMsgCenterService.class));
         Intent intent = callbacks.getIntent();
         boolean firstRun = AppSettings.getLocale() == null || !TutorialPageActivity.hasShownTutorial();
         if (intent != null && ("NormalMsg".equals(intent.getAction()) || intent.getStringExtra("Sender") != null)) {
@@ -73,7 +81,13 @@ public class InitManager {
         Log.d("myasus", "<InitManager><startLoggedInFlow><Out>");
     }
 
+    /** The member card and benefits, read again into LoginState; a failure keeps the old ones. */
     private static void refreshMember() {
-        // FILLED IN BELOW
+        try {
+            LoginState.getInstance().setMembership(ApiClient.getMembership(new MembershipRequest(LoginState.getMemberId())));
+            LoginState.getInstance().setBenefits(ApiClient.getBenefits(new BenefitListRequest()));
+        } catch (Exception e) {
+            Log.d("myasus", "<InitManager><refreshMember> " + e);
+        }
     }
 }

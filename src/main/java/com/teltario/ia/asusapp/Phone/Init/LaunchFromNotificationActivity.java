@@ -38,7 +38,7 @@ public class LaunchFromNotificationActivity
   public void openMessageDetail() {
     AnalyticsTracker.logEvent("Notification_detail_clicked_Notification", "Notification/MessageDetail");
     // getStringExtra returns null when the intent has no "Sender" extra.
-    HomeActivity.startWithSender(this, getIntent().getStringExtra("Sender"));
+    HomeActivity.startMsgDetail(this, getIntent().getStringExtra("Sender"));
     finish();
   }
   

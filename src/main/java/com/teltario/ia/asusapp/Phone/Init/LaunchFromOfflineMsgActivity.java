@@ -8,18 +8,17 @@ import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 public class LaunchFromOfflineMsgActivity extends LaunchFromNotificationActivity {
 
     /**
-     * Both overrides finish this forwarding activity right after starting home, so it does not
+     * Both methods finish this forwarding activity right after starting home, so it does not
      * remain in the back stack.
      */
     @Override
-    public void openHomeScreen() {
-        HomeActivity.open(LaunchFromOfflineMsgActivity.this);
+    public void openHome() {
+        HomeActivity.start(LaunchFromOfflineMsgActivity.this);
         finish();
     }
 
-    @Override
     public void launchHomeScreen() {
-        HomeActivity.launch(LaunchFromOfflineMsgActivity.this);
+        HomeActivity.start(LaunchFromOfflineMsgActivity.this);
         finish();
     }
 

@@ -20,7 +20,7 @@ public class ForceDisconnectDialog extends Activity {
 
     private void showForcedDisconnectDialog() {
         LogTool.log(tag, "createFourMinAlter", LogTool.InAndOut.In);
-        AlertDialog alertDialog = new AlertDialog.Builder(this).b(R.string.forced_dis).a(R.string.check, null).b();
+        AlertDialog alertDialog = new AlertDialog.Builder(this).setMessage(R.string.forced_dis).setPositiveButton(R.string.check, null).create();
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

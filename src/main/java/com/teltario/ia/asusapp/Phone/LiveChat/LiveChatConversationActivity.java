@@ -42,7 +42,7 @@ import com.teltario.ia.asusapp.CustomCamera.MediaRecordActivity;
 import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.PermissionUtil;
-import com.teltario.ia.asusapp.AgreementConfig;
+import com.teltario.ia.asusapp.GetCountryParameter;
 import com.teltario.ia.asusapp.Phone.LiveChat.item.AgentMessageItem;
 import com.teltario.ia.asusapp.Phone.LiveChat.item.AudioItem;
 import com.teltario.ia.asusapp.Phone.LiveChat.item.ChatItem;
@@ -240,17 +240,17 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
     }
     private void showStartTmssDialog() {
         LogTool.logPhase(tag, "showStartTMSSDialog", LogTool.InAndOut.In);
-        new android.support.v7.app.b.a(activity).b(R.string.five_minutes_limit)
-                .b(R.string.set_connection_closed, tmssCloseListener)
-                .a(R.string.keep_connection_alive, tmssKeepListener).b().show();
+        new androidx.appcompat.app.AlertDialog.Builder(activity).setMessage(R.string.five_minutes_limit)
+                .setNegativeButton(R.string.set_connection_closed, tmssCloseListener)
+                .setPositiveButton(R.string.keep_connection_alive, tmssKeepListener).create().show();
         LogTool.logPhase(tag, "showStartTMSSDialog", LogTool.InAndOut.Out);
     }
 
     private void showStartHotlineDialog() {
         LogTool.logPhase(tag, "showStartHotlineDialog", LogTool.InAndOut.In);
-        new android.support.v7.app.b.a(activity).b(R.string.five_minutes_limit)
-                .b(R.string.set_connection_closed, hotlineCloseListener)
-                .a(R.string.keep_connection_alive, hotlineKeepListener).b().show();
+        new androidx.appcompat.app.AlertDialog.Builder(activity).setMessage(R.string.five_minutes_limit)
+                .setNegativeButton(R.string.set_connection_closed, hotlineCloseListener)
+                .setPositiveButton(R.string.keep_connection_alive, hotlineKeepListener).create().show();
         LogTool.logPhase(tag, "showStartHotlineDialog", LogTool.InAndOut.Out);
     }
 
@@ -265,7 +265,7 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
             AnalyticsTracker.trackEvent("dialog", "clicked", "ServiceMain/OnlineChat/OnlineCS/StopConnect");
-            String url = AgreementConfig.getInstance().getUrl();
+            String url = GetCountryParameter.getInstance().getUrl();
             Intent intent = new Intent(activity, CustomWebView.class);
             intent.putExtra("url", url);
             intent.putExtra("supportSSO", true);
@@ -305,7 +305,7 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
         public void onClick(DialogInterface dialogInterface, int which) {
             AnalyticsTracker.trackEvent("dialog", "clicked", "ServiceMain/OnlineChat/OnlineCS/KeepConnect");
             ////////////////////HOTLINE//////////////////////////////
-            String url = AgreementConfig.getInstance().getUrl();
+            String url = GetCountryParameter.getInstance().getUrl();
             Intent intent = new Intent(activity, CustomWebView.class);
             intent.putExtra("url", url);
             intent.putExtra("supportSSO", true);
@@ -733,7 +733,7 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startCapturePhoto();
         } else {
-            if (android.support.v4.content.b.b(this, Manifest.permission.CAMERA)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 PermissionUtil.requestPermission(this, 111);
             } else {
@@ -751,8 +751,8 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
         } else {
             // Video needs both CAMERA and RECORD_AUDIO. If either is missing, permissions are
             // requested instead of recording.
-            if (android.support.v4.content.b.b(this, Manifest.permission.CAMERA)
-                    != PackageManager.PERMISSION_GRANTED || android.support.v4.content.b.b(this, Manifest.permission.RECORD_AUDIO)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+                    != PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
                 PermissionUtil.requestVideoPermissions(this);
             } else {
@@ -768,7 +768,7 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startAudioRecorder();
         } else {
-            if (android.support.v4.content.b.b(this, Manifest.permission.RECORD_AUDIO)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
                 PermissionUtil.requestAudioPermission(this);
             } else {

@@ -23,8 +23,8 @@ public class LiveChatHistoryDetailActivity extends BaseActivity2 {
         setContentView(R.layout.lc_history_detail);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        b(toolbar);
-        b().a(R.string.lc_history);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.lc_history);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.chat_recyclerview);
         // This extra must hold a JSON object string. If it is missing or malformed, the error goes
@@ -37,7 +37,7 @@ public class LiveChatHistoryDetailActivity extends BaseActivity2 {
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
             recyclerView.setAdapter(adapter);
             // Scrolls to the last index so the newest message is visible when the screen opens.
-            recyclerView.c(history.messages.size() - 1);
+            recyclerView.scrollToPosition(history.messages.size() - 1);
         } catch (Exception e) {
             e.printStackTrace();
             DialogUtil.showError(context);

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.teltario.ia.asusapp.BaseActivity2;
 import com.teltario.ia.asusapp.NavigationHelper;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.ActionModeHelper;
+import com.teltario.ia.asusapp.UIComponent.ActionMenu;
 import com.teltario.ia.asusapp.UIComponent.ItemClickAdapter;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
@@ -49,7 +49,7 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
     private RelativeLayout filterLayout;
     private Menu menu;
     private int selectedCount = 0;
-    private ActionModeHelper selectionHelper;
+    private ActionMenu selectionHelper;
     private ActionMode actionMode;
     private Button selectionButton;
     private AlertDialog deleteDialog;
@@ -67,7 +67,7 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.string.lc_history);
+        getSupportActionBar().setTitle(R.string.lc_history);
 
         recyclerView = (RecyclerView) findViewById(R.id.lv);
         recyclerView.setHasFixedSize(true);
@@ -260,14 +260,14 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
         if(position >= 0)
             historyItems.get(position).setSelected(true);
 
-        selectionHelper = new ActionModeHelper(activity);
+        selectionHelper = new ActionMenu(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View contentView = inflater.inflate(R.layout.actoion_mode_spinner, null);
         actionMode.setCustomView(contentView);
         selectionButton = (Button) contentView.findViewById(R.id.addBtn);
         selectionButton.setText(Integer.toString(selectedCount) + " " + activity.getResources().getString(R.string.qr_menu_select));
 
-        selectionHelper.bindMenu(selectionButton, R.menu.actionmode_menu);
+        selectionHelper.addDropDownMenu(selectionButton, R.menu.actionmode_menu);
         selectionHelper.updateSelection(selectedCount, historyItems.size());
         selectionHelper.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -446,11 +446,11 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
             holder.checkBox.setChecked(items.get(position).selected);
             // Listeners are read when a row is bound, which is why every listener change above is
             // followed by notifyDataSetChanged.
-            if(clickListener != null) {
+            if(onItemClickListener != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HistoryAdapter.this.clickListener.onItemClick(holder.itemView, holder.e());
+                        HistoryAdapter.this.onItemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
                     }
                 });
 
@@ -459,7 +459,7 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        return HistoryAdapter.this.longClickListener.onItemLongClick(holder.itemView, holder.e());
+                        return HistoryAdapter.this.longClickListener.onItemLongClick(holder.itemView, holder.getAdapterPosition());
                     }
                 });
             }
@@ -546,10 +546,10 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
     private void createDeleteItemDialog() {
         LogTool.log(tag, "createDeleteItemDialog", LogTool.InAndOut.In);
         deleteDialog = new AlertDialog.Builder(activity)
-                .a(R.string.mc_confirm_delete)
-                .b(R.string.cancel, null)
-                .a(R.string.check, deleteClickListener)
-                .b();
+                .setTitle(R.string.mc_confirm_delete)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.check, deleteClickListener)
+                .create();
         LogTool.log(tag, "createDeleteItemDialog", LogTool.InAndOut.Out);
     }
 

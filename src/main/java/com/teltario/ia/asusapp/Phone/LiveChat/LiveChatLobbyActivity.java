@@ -340,10 +340,10 @@ public class LiveChatLobbyActivity extends BaseActivity {
         // screen is created.
         if (getIntent() != null && getIntent().getBooleanExtra("disconnectDialog", false)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.b(R.string.lc_dis_suddently);
-            builder.a(R.string.check ,null);
-            builder.a(false);
-            AlertDialog dialog = builder.b();
+            builder.setMessage(R.string.lc_dis_suddently);
+            builder.setPositiveButton(R.string.check ,null);
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
 

@@ -25,9 +25,9 @@ public class PageOutDialog extends Activity {
         LogTool.trace(TAG, "createFourMinAlter", InAndOut.In);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.alert_lc_expand_service);
+        builder.setMessage(R.string.alert_lc_expand_service);
         // Extends the service and restarts the page-out timer; the other button only dismisses.
-        builder.b(R.string.alert_lc_expand_5, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.alert_lc_expand_5, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 LogTool.trace(TAG, "alertFourMin click", InAndOut.In);
@@ -36,8 +36,8 @@ public class PageOutDialog extends Activity {
                 LogTool.trace(TAG, "alertFourMin click", InAndOut.In);
             }
         });
-        builder.a(R.string.check, null);
-        AlertDialog alert = builder.b();
+        builder.setPositiveButton(R.string.check, null);
+        AlertDialog alert = builder.create();
         alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

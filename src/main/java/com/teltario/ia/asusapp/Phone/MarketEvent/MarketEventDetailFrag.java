@@ -25,7 +25,7 @@ import com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.ProductAdapter;
 import com.teltario.ia.asusapp.Phone.ProductRegist.ProductsRegiActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.util.DialogUtil;
-import com.teltario.ia.asusapp.UIComponent.ImagePreviewHelper;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.UIComponent.ItemClickAdapter;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
@@ -188,7 +188,7 @@ public class MarketEventDetailFrag extends BaseListFragment
                             public void onClick(View v)
                             {
                                 AnalyticsTracker.track(analyticsPath + "/Attended");
-                                ImagePreviewHelper.openLink(activity, link);
+                                LaunchBrowser.loadFromURL(activity, link);
                             }
                         });
                     }
@@ -260,7 +260,7 @@ public class MarketEventDetailFrag extends BaseListFragment
             buttonLayout.setVisibility(View.GONE);
             String link = new JSONObject(eventData).getString("link");
             String tmpUrl = AnalyticsTracker.build(activity, link, "MemberActivity");
-            ImagePreviewHelper.openLink(activity, tmpUrl);
+            LaunchBrowser.loadFromURL(activity, tmpUrl);
             activity.finish();
         }
         catch (JSONException e)

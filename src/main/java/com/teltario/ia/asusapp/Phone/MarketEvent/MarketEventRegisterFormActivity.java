@@ -45,7 +45,7 @@ import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.util.KeyboardHelper;
 import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
 import com.teltario.ia.asusapp.util.DialogUtil;
-import com.teltario.ia.asusapp.UIComponent.ImagePreviewHelper;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.UIComponent.IntentHelper;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
@@ -171,7 +171,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 
 										@Override
 										public void onClick(View view) {
-											ImagePreviewHelper.show(activity, url);
+											LaunchBrowser.loadFromURL(activity, url);
 										}
 
 									});
@@ -353,7 +353,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 			public void onClick(View view) {
 				// A new helper is made on every tap, bound to this row's input.
 				datePicker = new MyDatePicker(activity);
-				datePicker.show(input);
+				datePicker.datePicker(input);
 			}
 		});
 

@@ -124,7 +124,7 @@ public class MyMarketEventFrag extends BaseListFragment
 		recyclerView = (RecyclerView)view.findViewById(R.id.market_event_listview);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-		recyclerView.a(new DividerItemDecoration(recyclerView.getContext(), 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), 1));
 		LogTool.trace(TAG, "findView", LogTool.InAndOut.Out);
 	}
 
@@ -292,7 +292,7 @@ public class MyMarketEventFrag extends BaseListFragment
 					@Override
 					public void onClick(View v)
 					{
-						onItemClickListener.onItemClick(holder.itemView, holder.e());
+						onItemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
 					}
 				});
 			}

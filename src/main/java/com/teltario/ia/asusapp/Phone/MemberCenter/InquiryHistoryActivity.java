@@ -96,11 +96,11 @@ public class InquiryHistoryActivity extends BaseActivity2
 			historyHolder.titleText.setText(this.items.get(position).title);
 			historyHolder.iconView.setImageResource(this.items.get(position).icon);
 
-			if (listener != null) {
+			if (onItemClickListener != null) {
 				historyHolder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						listener.onItemClick(holder.itemView, holder.e());
+						onItemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
 					}
 				});
 			}
@@ -187,7 +187,7 @@ public class InquiryHistoryActivity extends BaseActivity2
 		// itemClickListener would point at different lists.
 		this.items.clear();
 
-		if (CountryUtility.isLiveChatSupported(MyGlobalVars.region)) {
+		if (CountryUtility.ifLiveChat(MyGlobalVars.language)) {
 			this.items.add(new HistoryItem(R.string.lc_history, R.drawable.pic_record_onlinechat));
 		}
 
@@ -222,7 +222,7 @@ public class InquiryHistoryActivity extends BaseActivity2
 		// Create Toolbar
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(myToolbar);
-		b().a(R.string.member_record);
+		getSupportActionBar().setTitle(R.string.member_record);
 		// Must exist before updateLoginState, which calls historyAdapter.setItems.
 		historyAdapter = new HistoryAdapter(items);
 
@@ -243,7 +243,7 @@ public class InquiryHistoryActivity extends BaseActivity2
 		loginBtnText.setText(getResources().getString(R.string.sign_in) + "/" + getResources().getString(R.string.login_signup));
 
 		RecyclerView rv = (RecyclerView)findViewById(R.id.lv);
-		rv.a(new DividerItemDecoration(rv.getContext(), 1));
+		rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), 1));
 		rv.setHasFixedSize(true);
 		rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
 		rv.setAdapter(historyAdapter);

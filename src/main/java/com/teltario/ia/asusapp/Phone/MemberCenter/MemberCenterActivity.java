@@ -149,10 +149,10 @@ public class MemberCenterActivity extends BaseActivity2 {
     private void createLogoutDialog() {
         LogTool.log(tag, "createLogoutDialog", LogTool.InAndOut.In);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder.b(R.string.logout_check);
-        builder.b(R.string.cancel, null);
-        builder.a(R.string.check, logoutListener);
-        this.logoutDialog = builder.b();
+        builder.setMessage(R.string.logout_check);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.check, logoutListener);
+        this.logoutDialog = builder.create();
         LogTool.log(tag, "createLogoutDialog", LogTool.InAndOut.Out);
     }
 
@@ -204,8 +204,8 @@ public class MemberCenterActivity extends BaseActivity2 {
     private ArrayList<MenuItem2> buildMenuItems() {
         this.items.clear();
 
-        if (CountryUtility.isEmailInquirySupported(MyGlobalVars.region) ||
-                CountryUtility.isLiveChatSupported(MyGlobalVars.region))
+        if (CountryUtility.ifEmailInquiry(MyGlobalVars.language) ||
+                CountryUtility.ifLiveChat(MyGlobalVars.language))
         {
             this.items.add(new MenuItem2(R.string.member_record, R.drawable.pic_history));
         }
@@ -220,7 +220,7 @@ public class MemberCenterActivity extends BaseActivity2 {
 
         this.items.add(new MenuItem2(R.string.myproduct, R.drawable.pic_myproduct));
 
-        if (CountryUtility.isMarketEventSupported(MyGlobalVars.region)) {
+        if (CountryUtility.ifMarketEvent(MyGlobalVars.language)) {
             this.items.add(new MenuItem2(R.string.home_mymarket_activity, R.drawable.pic_joinedevent));
         }
 
@@ -299,7 +299,7 @@ public class MemberCenterActivity extends BaseActivity2 {
         TextView loginBtnText = (TextView) findViewById(R.id.login_btn_tv);
         loginBtnText.setText(getResources().getString(R.string.sign_in) + "/" + getResources().getString(R.string.login_signup));
         RecyclerView rv = (RecyclerView)findViewById(R.id.lv);
-        rv.a(new DividerItemDecoration(rv.getContext(), 1));
+        rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), 1));
         rv.setHasFixedSize(true);
         rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
         rv.setAdapter(menuAdapter);
@@ -369,11 +369,11 @@ public class MemberCenterActivity extends BaseActivity2 {
             menuHolder.titleText.setText(MemberCenterActivity.this.items.get(position).title);
             menuHolder.iconView.setImageResource(MemberCenterActivity.this.items.get(position).icon);
 
-            if (listener != null) {
+            if (onItemClickListener != null) {
                 menuHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onItemClick(holder.itemView, holder.e());
+                        onItemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
                     }
                 });
             }

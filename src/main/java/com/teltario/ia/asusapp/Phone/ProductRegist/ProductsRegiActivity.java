@@ -57,9 +57,9 @@ public class ProductsRegiActivity extends BaseActivity {
         // Setup toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        b(toolbar);
+        setSupportActionBar(toolbar);
 
-        b().a(getResources().getString(R.string.pc_product_reg));
+        getSupportActionBar().setTitle(getResources().getString(R.string.pc_product_reg));
 
         // Only on first creation; after recreation the fragment manager restores the fragment
         // itself, and replacing it again would build a fresh instance.

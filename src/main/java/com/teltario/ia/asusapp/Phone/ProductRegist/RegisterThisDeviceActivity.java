@@ -230,8 +230,8 @@ public class RegisterThisDeviceActivity extends BaseActivity2 {
 
         // Setup toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        b(toolbar);
-        b().a(getResources().getString(R.string.registermydevice));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getResources().getString(R.string.registermydevice));
 
         findViews();
         // The screen is tracked only when the lookup actually runs.
@@ -248,6 +248,6 @@ public class RegisterThisDeviceActivity extends BaseActivity2 {
     @Override
     public void onStart() {
         super.onStart();
-        b().a(getResources().getString(R.string.registermydevice));
+        getSupportActionBar().setTitle(getResources().getString(R.string.registermydevice));
     }
 }

@@ -48,9 +48,9 @@ public class PhoneProductLevel3Activity extends ProductsBaseActivity {
         // Setup toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        b(toolbar);
+        setSupportActionBar(toolbar);
 
-        b().a(R.string.phone_home_products);
+        getSupportActionBar().setTitle(R.string.phone_home_products);
 
         // Setup RecyclerView
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.phone_product_grid);
@@ -181,7 +181,7 @@ public class PhoneProductLevel3Activity extends ProductsBaseActivity {
         }
 
         @Override
-        public void a(RecyclerView.v vh, int listPosition) {
+        public void onBindViewHolder(RecyclerView.ViewHolder vh, int listPosition) {
             final ProductViewHolder holder = (ProductViewHolder) vh;
 
             holder.nameView.setText(items.get(listPosition).get("ProductLevel3Name"));
@@ -196,7 +196,7 @@ public class PhoneProductLevel3Activity extends ProductsBaseActivity {
                     public void onClick(View v) {
 
                         // Passes itemView, which is the same view the click listener was set on.
-                        ProductLevel3Adapter.this.onItemClickListener.onItemClick(holder.itemView, holder.e());
+                        ProductLevel3Adapter.this.onItemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
                     }
                 });
             }

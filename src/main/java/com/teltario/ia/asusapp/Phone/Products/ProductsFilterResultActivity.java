@@ -57,9 +57,9 @@ public class ProductsFilterResultActivity extends ProductsBaseActivity {
         // Setup toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        b(toolbar);
+        setSupportActionBar(toolbar);
 
-        b().a(R.string.phone_home_products);
+        getSupportActionBar().setTitle(R.string.phone_home_products);
 
         // Adapter
         products = new ArrayList<>();
@@ -154,7 +154,7 @@ public class ProductsFilterResultActivity extends ProductsBaseActivity {
                 if (exception == null) {
                     // Rows are appended to the shared list rather than replacing it.
                     products.addAll(newProducts);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     LoadingProgressDialog.getInstance().hide((BaseActivity) context);
 
                 } else {
@@ -266,7 +266,7 @@ public class ProductsFilterResultActivity extends ProductsBaseActivity {
         }
 
         @Override
-        public void a(RecyclerView.v vh, int listPosition) {
+        public void onBindViewHolder(RecyclerView.ViewHolder vh, int listPosition) {
             final ProductViewHolder holder = (ProductViewHolder) vh;
 
             holder.nameView.setText(items.get(listPosition).get("ProductName"));
@@ -280,7 +280,7 @@ public class ProductsFilterResultActivity extends ProductsBaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        ProductsFilterResultAdapter.this.onItemClickListener.onItemClick(holder.itemView, holder.e());
+                        ProductsFilterResultAdapter.this.onItemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
                     }
                 });
             }

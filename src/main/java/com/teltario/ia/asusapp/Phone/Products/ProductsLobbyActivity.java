@@ -79,7 +79,7 @@ public class ProductsLobbyActivity extends ProductsBaseActivity {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onItemClickListener.onItemClick(holder.itemView, holder.e());
+                        onItemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
                     }
                 });
             }

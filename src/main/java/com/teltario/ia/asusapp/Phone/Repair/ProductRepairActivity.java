@@ -40,7 +40,7 @@ public class ProductRepairActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        b().a(getResources().getString(R.string.pc_fix_progress));
+        getSupportActionBar().setTitle(getResources().getString(R.string.pc_fix_progress));
 
         FragmentManager fm = getFragmentManager();
         Fragment fragment = new RepairFragment();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.teltario.api.ApiClient;
 import com.teltario.api.news.NewsDetailRequest;
-import com.teltario.ia.asusapp.AgreementConfig;
+import com.teltario.ia.asusapp.GetCountryParameter;
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
@@ -48,7 +48,7 @@ public class SearchNewsDetailActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         /* the name of screen is passed in the key "title" extra. */
-        b().a(getIntent().getStringExtra("title"));
+        getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
 
         // Extra keys are case-sensitive ("NewsHashedid" included); a missing extra yields null,
         // replacing the "" defaults.
@@ -146,7 +146,7 @@ public class SearchNewsDetailActivity extends BaseActivity {
         } else if (MyGlobalVars.countryId == 23) {
             ssoid = String.format(getResources().getString(R.string.SearchNewsShareURL), "", newsHashedId);
         } else {
-            ssoid = String.format(getResources().getString(R.string.SearchNewsShareURL), AgreementConfig.getInstance().getRegionPath() + "/", newsHashedId);
+            ssoid = String.format(getResources().getString(R.string.SearchNewsShareURL), GetCountryParameter.getInstance().getRegionPath() + "/", newsHashedId);
         }
 
         LogTool.debug("MyDeviceApp", "URL: " + ssoid);

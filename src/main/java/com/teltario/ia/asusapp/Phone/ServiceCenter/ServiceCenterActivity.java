@@ -90,7 +90,7 @@ public class ServiceCenterActivity extends BaseActivity2 {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        b().a(R.string.phone_home_sc);
+        getSupportActionBar().setTitle(R.string.phone_home_sc);
 
         // filterHelper must exist before loadSCFilterData starts, because the background thread
         // hands it the loaded rows.

@@ -156,7 +156,7 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
             @Override
             public void onAnimationEnd(Animation animation) {
                 infoLayout.setVisibility(View.GONE);
-                parentActivity.setMenuVisible(true);
+                parentActivity.setActionBarButtonsVisible(true);
                 parentActivity.invalidateOptionsMenu();
                 infoLayout.clearAnimation();
             }
@@ -280,7 +280,7 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
 
                 infoLayout.startAnimation(showInfoAnim);
                 infoLayout.setVisibility(View.VISIBLE);
-                parentActivity.setMenuVisible(false);
+                parentActivity.setActionBarButtonsVisible(false);
                 parentActivity.invalidateOptionsMenu();
             }
         });
@@ -330,7 +330,7 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
                 // map ready or re-sends locations.
                 if (url.equals(mapUrl)) {
                     mapReady = true;
-                    parentActivity.setMenuVisible(true);
+                    parentActivity.setActionBarButtonsVisible(true);
                     // With no locations yet, nothing is sent here. loadLocations sends them later
                     // because mapReady is now true.
                     if (locations.size() > 0) {

@@ -118,7 +118,7 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
             // Set after the filter so that isMapReady, and with it lifecycle forwarding, turns
             // true only once the map is fully set up.
             mapReady = true;
-            parentActivity.setMenuVisible(true);
+            parentActivity.setActionBarButtonsVisible(true);
             LogTool.log(logTag, "OnMapReadyCallback", LogTool.InAndOut.Out);
         }
     };
@@ -189,7 +189,7 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
             @Override
             public void onAnimationEnd(Animation animation) {
                 infoLayout.setVisibility(View.GONE);
-                parentActivity.setMenuVisible(true);
+                parentActivity.setActionBarButtonsVisible(true);
                 parentActivity.invalidateOptionsMenu();
                 infoLayout.clearAnimation();
                 // The main screen is tracked again only once the detail panel has fully closed.
@@ -343,7 +343,7 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
                 AnalyticsTracker.trackEvent("text", "clicked", trackingPath + "/SelectLocation");
                 infoLayout.startAnimation(showInfoAnim);
                 infoLayout.setVisibility(View.VISIBLE);
-                parentActivity.setMenuVisible(false);
+                parentActivity.setActionBarButtonsVisible(false);
                 parentActivity.invalidateOptionsMenu();
             }
         });

@@ -9,6 +9,7 @@ import android.view.Menu;
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
+import com.teltario.ia.asusapp.support.SupportInquiry.InquiryHistoryFragment1;
 
 public class TMSSInquiryHistoryActivity extends BaseActivity {
     private final String tag = "InquiryHistoryActivity";
@@ -59,7 +60,7 @@ public class TMSSInquiryHistoryActivity extends BaseActivity {
      */
     private void addHistoryFragment() {
         LogTool.log(tag, "addFrag", LogTool.InAndOut.In);
-        InquiryHistoryFragment frag = new InquiryHistoryFragment();
+        InquiryHistoryFragment1 frag = new InquiryHistoryFragment1();
         FragmentManager m = getFragmentManager();
         FragmentTransaction t = m.beginTransaction();
         t.replace(R.id.inquiry_history_frag, frag, "history_page1");

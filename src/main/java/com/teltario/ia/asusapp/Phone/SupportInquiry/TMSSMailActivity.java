@@ -20,7 +20,7 @@ import com.teltario.api.model.CountryList;
 import com.teltario.api.model.FileUploadRequest;
 import com.teltario.api.model.SupportMailRequest;
 import com.fileutil.FilePathResolver;
-import com.teltario.ia.asusapp.AgreementConfig;
+import com.teltario.ia.asusapp.GetCountryParameter;
 import core.base.app.LocalizedText;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
@@ -356,7 +356,7 @@ public class TMSSMailActivity extends BaseSupportActivity {
         contentEdit.setHint(R.string.service_14);
 
         TextView agreement = (TextView) findViewById(R.id.agreementSentense);
-        String agreementText = AgreementConfig.getInstance().getText();
+        String agreementText = GetCountryParameter.getInstance().getText();
         agreement.setText(LocalizedText.format(agreementText), TextView.BufferType.SPANNABLE);
         agreement.setMovementMethod(LinkMovementMethod.getInstance());
         // Loaded before the spinner is built. questionIndex indexes into this array.

@@ -26,7 +26,7 @@ import com.teltario.api.tmss.CountryList;
 import com.teltario.api.tmss.FetchTypeModelRequest;
 import com.teltario.api.tmss.FileUploadRequest;
 import com.teltario.api.tmss.SubmitRequest;
-import com.teltario.ia.asusapp.AgreementConfig;
+import com.teltario.ia.asusapp.GetCountryParameter;
 import core.base.app.LocalizedText;
 import com.teltario.ia.asusapp.MyDatePicker;
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -317,13 +317,13 @@ public class TMSSTechActivity extends BaseSupportActivity {
                 MyDatePicker dph = new MyDatePicker(activity);
                 if (purchaseDateEdit.getText().toString()
                         .isEmpty()) {
-                    dph.show(purchaseDateEdit);
+                    dph.datePicker(purchaseDateEdit);
                 } else {
                     // The text is expected as three "/"-separated parts, as written by the picker
                     // or by a product pick, and they are passed back to preset the picker.
                     String[] items = purchaseDateEdit.getText()
                             .toString().split("/");
-                    dph.show(purchaseDateEdit, items[0],
+                    dph.datePicker(purchaseDateEdit, items[0],
                             items[1], items[2]);
                 }
             }
@@ -388,7 +388,7 @@ public class TMSSTechActivity extends BaseSupportActivity {
         deleteIcon.setOnClickListener(deleteListener);
 
         TextView agreementSentense = (TextView) findViewById(R.id.agreementSentense);
-        agreementSentense.setText(LocalizedText.format(AgreementConfig.getInstance().getAgreementText()), TextView.BufferType.SPANNABLE);
+        agreementSentense.setText(LocalizedText.format(GetCountryParameter.getInstance().getAgreementText()), TextView.BufferType.SPANNABLE);
         agreementSentense.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

@@ -22,7 +22,7 @@ import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import com.teltario.ia.asusapp.UIComponent.HeaderFooterAdapter;
-import com.teltario.ia.asusapp.UIComponent.ImagePreviewHelper;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.UIComponent.ItemClickAdapter;
 import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -71,7 +71,7 @@ public class VideoActivity extends BaseActivity2 {
     private void playVideo(int position) {
         LogTool.trace(TAG, "playVideo", LogTool.InAndOut.In);
 
-        ImagePreviewHelper.openLink(activity, videoList.get(position).get("youtubeLink"));
+        LaunchBrowser.loadFromURL(activity, videoList.get(position).get("youtubeLink"));
 
         LogTool.trace(TAG, "playVideo", LogTool.InAndOut.Out);
     }
@@ -160,13 +160,13 @@ public class VideoActivity extends BaseActivity2 {
     private void findViews() {
         LogTool.trace(TAG, "findView", LogTool.InAndOut.In);
 
-        b((Toolbar) findViewById(R.id.toolbar));
-        b().a(R.string.phone_home_video);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setTitle(R.string.phone_home_video);
 
         recyclerView = (RecyclerView) findViewById(R.id.video_lv);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        recyclerView.a(new DividerItemDecoration(recyclerView.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), 1));
 
         LogTool.trace(TAG, "findView", LogTool.InAndOut.Out);
     }
@@ -247,7 +247,7 @@ public class VideoActivity extends BaseActivity2 {
                 vh.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        VideoAdapter.this.headerListener.onItemClick(vh.itemView, vh.e());
+                        VideoAdapter.this.headerListener.onItemClick(vh.itemView, vh.getAdapterPosition());
                     }
                 });
             }

@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.home.FAQ;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -11,7 +12,6 @@ import android.widget.ListView;
 
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
-import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,12 +29,12 @@ public class FaqFilterDialog {
     private AlertDialog filterDialog;
     
     // ================ Variables ================
-    private TabGroupActivity parentActivity;
+    private Activity parentActivity;
     private DialogInterface.OnClickListener checkListener;
     private FaqFilterListAdapter mFaqFilterListAdapter;
     private ArrayList<HashMap<String, String>> listData = new ArrayList<HashMap<String, String>>();;
     
-    public FaqFilterDialog(TabGroupActivity activity,
+    public FaqFilterDialog(Activity activity,
             DialogInterface.OnClickListener checkListener) {
         LogTool.FunctionInAndOut(className, "FaqFilterDialog", LogTool.InAndOut.In);
         this.parentActivity = activity;

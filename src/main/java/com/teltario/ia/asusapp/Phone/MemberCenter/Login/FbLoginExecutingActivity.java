@@ -21,7 +21,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
-import errors.ErrorHandler;
+import com.teltario.ia.asusapp.util.DialogUtil;
 
 import java.util.Arrays;
 
@@ -93,7 +93,7 @@ public class FbLoginExecutingActivity extends AppCompatActivity {
                     finish();
                 }
                 catch (Exception e) {
-                    ErrorHandler.handle(FbLoginExecutingActivity.this);
+                    DialogUtil.showError(FbLoginExecutingActivity.this);
                     setResult(RESULT_CANCELED);
                     finish();
                 }

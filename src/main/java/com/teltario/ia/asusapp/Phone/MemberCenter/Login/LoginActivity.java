@@ -82,12 +82,12 @@ public class LoginActivity extends BaseOpenIdLoginActivity implements LoginView,
 
     @Override
     public void showLoadingView() {
-        LoadingHelper.showLoading();
+        componentManager.showLoading();
     }
 
     @Override
     public void dismissLoadingView() {
-        LoadingHelper.hideLoading();
+        componentManager.hideLoading();
     }
 
     @Override

@@ -34,7 +34,7 @@ import core.base.app.api.member.LoginState;
 import com.teltario.ia.asusapp.util.ToastUtil;
 import unnamed.TrackingCallback;
 import androidx.annotation.Nullable;
-import unnamed.x3;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.result.ActivityResultLauncher;
 
 /**
@@ -61,9 +61,9 @@ public class LoginWebViewActivity extends BaseAppbarActivity
      * as fields. The second argument tells LoginResultCallback which result it is handling.
      */
     public final ActivityResultLauncher signUpLauncher =
-            registerForActivityResult(new x3(1), new LoginResultCallback(this, 0));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LoginResultCallback(this, 0));
     public final ActivityResultLauncher loginResultLauncher =
-            registerForActivityResult(new x3(1), new LoginResultCallback(this, 1));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LoginResultCallback(this, 1));
 
     public WebView webView;
     public String region = "";

@@ -124,7 +124,7 @@ public class ExpLogActivity extends BaseAppbarActivity implements
         expLogList.setNestedScrollingEnabled(false);
         expLogList.setHasFixedSize(true);
         expLogList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        expLogList.h(new DividerItemDecoration(getActivity(), LinearLayout.VERTICAL, 0));
+        expLogList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayout.VERTICAL));
         expLogList.setAdapter(adapter);
         expLogList.setOnBackgroundLoadingListener(this);
 

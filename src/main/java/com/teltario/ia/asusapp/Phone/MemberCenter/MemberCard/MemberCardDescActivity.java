@@ -127,7 +127,7 @@ public class MemberCardDescActivity extends BaseAppbarActivity implements
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.h(new DividerItemDecoration(getActivity(), LinearLayout.VERTICAL, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayout.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         Button btn = findViewById(R.id.membercard_ship_btn);

@@ -205,7 +205,7 @@ public class PointLogAndEventActivity extends BaseAppbarActivity implements
         pointLogList.setNestedScrollingEnabled(false);
         pointLogList.setHasFixedSize(true);
         pointLogList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        pointLogList.h(new DividerItemDecoration(getActivity(), LinearLayout.VERTICAL, 0));
+        pointLogList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayout.VERTICAL));
         pointLogList.setAdapter(logAdapter);
         pointLogList.setOnBackgroundLoadingListener(this);
 
@@ -215,7 +215,7 @@ public class PointLogAndEventActivity extends BaseAppbarActivity implements
         pointEventRecycler.setNestedScrollingEnabled(false);
         pointEventRecycler.setHasFixedSize(true);
         pointEventRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
-        pointEventRecycler.h(new DividerItemDecoration(getActivity(), LinearLayout.VERTICAL, 0));
+        pointEventRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayout.VERTICAL));
         pointEventRecycler.setAdapter(this.eventAdapter);
 
 

@@ -78,7 +78,7 @@ public class ChangePWActivity extends BaseActivity{
 				private final int errorOld = 1, errorFail = 2, errorSuccess = 3;
 				@Override
 				protected void onPreExecute() {
-					progressDialog.show();
+					componentManager.showLoading();
 				}
 
 				@Override
@@ -103,7 +103,7 @@ public class ChangePWActivity extends BaseActivity{
 
 				@Override
 				protected void onPostExecute(Integer errorCode) {
-					progressDialog.dismiss();
+					componentManager.hideLoading();
 
 					switch (errorCode) {
 						case errorSuccess:
@@ -167,8 +167,8 @@ public class ChangePWActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_pw_activity);
-		setToolbar((Toolbar) findViewById(R.id.toolbar));
-		getToolbar().setTitle(R.string.pc_change_psw);
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		getSupportActionBar().setTitle(R.string.pc_change_psw);
 	}
 
 	@Override

@@ -112,8 +112,8 @@ public class ModifyProfileActivity extends BaseActivity {
 				try {
 					// The name lists are filled in the same order as the item lists. Spinner
 					// position i must match educationList.get(i) and professionList.get(i).
-					educationList = (ArrayList<EducationItem>) ApiClient.fetchList(new EducationListRequest());
-					professionList = (ArrayList<ProfessionItem>) ApiClient.fetchList(new ProfessionListRequest());
+					educationList = ApiClient.fetchList(new EducationListRequest());
+					professionList = ApiClient.fetchList(new ProfessionListRequest());
 
 					for (int i = 0; i < educationList.size(); i++) {
 						educationNames.add(educationList.get(i).name);
@@ -358,8 +358,8 @@ public class ModifyProfileActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myprofile_activity);
-		setToolbar((Toolbar) findViewById(R.id.toolbar));
-		getToolbar().setTitle(R.string.pc_modify);
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		getSupportActionBar().setTitle(R.string.pc_modify);
 
         loadData();
 	}
@@ -429,12 +429,12 @@ public class ModifyProfileActivity extends BaseActivity {
 			try {
 				// The displayed text is split at "/" into year, month and day, e.g. "1990/05/17"
 				// gives 1990, 5, 17. Non-numeric parts fall back to the picker's default date.
-				datePicker.show(birthdayView, Integer.valueOf(birthdayArray[0]), Integer.valueOf(birthdayArray[1]), Integer.valueOf(birthdayArray[2]));
+				datePicker.datePicker(birthdayView, Integer.valueOf(birthdayArray[0]), Integer.valueOf(birthdayArray[1]), Integer.valueOf(birthdayArray[2]));
 			}
 			catch (NumberFormatException e) {
 				e.printStackTrace();
 				LogTool.traceError(logTag, "findView", e, 0);
-				datePicker.showDefault(birthdayView);
+				datePicker.datePicker(birthdayView);
 			}
 		}
 	};
@@ -495,7 +495,7 @@ public class ModifyProfileActivity extends BaseActivity {
 			new AsyncTask<Void, Void, Boolean>() {
 				@Override
 				protected void onPreExecute() {
-					progressDialog.show();
+					componentManager.showLoading();
 				}
 
 				@Override
@@ -524,7 +524,7 @@ public class ModifyProfileActivity extends BaseActivity {
 
 				@Override
 				protected void onPostExecute(Boolean success) {
-					progressDialog.dismiss();
+					componentManager.hideLoading();
 
 					if (success) {
 						DialogUtil.showMessage(activity, R.string.setting_success);
@@ -562,7 +562,7 @@ public class ModifyProfileActivity extends BaseActivity {
 		LogTool.trace(logTag, "onStop", LogTool.InAndOut.In);
 		if(datePicker != null){
 			// The picker is created only after a birthday click, hence the null check.
-			datePicker.release();
+			datePicker.dismiss();
 		}
 		LogTool.trace(logTag, "onStop", LogTool.InAndOut.Out);
 		super.onStop();

@@ -123,7 +123,7 @@ public class ChangePasswordActivity extends BaseAppbarActivity implements Passwo
 
     @Override
     public void dismissLoadingView() {
-        componentManager.dismissLoading();
+        componentManager.hideLoading();
     }
 
     @Override

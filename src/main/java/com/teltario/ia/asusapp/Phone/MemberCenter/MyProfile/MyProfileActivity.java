@@ -98,7 +98,7 @@ public class MyProfileActivity extends BaseAppbarActivity implements ProfileView
         DialogUtil.showMessage(this, R.string.setting_success);
         LogTool.i(TAG,"onModifySuccess","renew menber data");
         // Home is restarted with "login_status_changed" before this screen finishes.
-        HomeActivity.startWithAction(this, "login_status_changed");
+        HomeActivity.start(this, "login_status_changed");
         closeScreen();
     }
 

@@ -68,7 +68,7 @@ public class ProductsRegistrationActivity extends BaseAppbarActivity implements 
     }
 
     @Override
-    public void showErrorMessage(int errorCode) {
+    public void showRegisterError(int errorCode) {
         // Codes 3 and 6 have their own messages. Any other code shows the general failure text.
         switch (errorCode){
             case 3:
@@ -83,13 +83,13 @@ public class ProductsRegistrationActivity extends BaseAppbarActivity implements 
     }
 
     @Override
-    public void onRegisterSuccess() {
+    public void showRegisterSuccess() {
         DialogUtil.showToast(this, R.string.myproduct_reg_11);
         AnalyticsTracker.logDisplayEvent("QuikReg_Submit_Success_displayed_toast", "PD/Register/Success");
         // setResult must come before finish() for the caller of start() to receive RESULT_OK with
         // request code 32.
-        setResult(RESULT_OK, new Intent());
-        HomeActivity.startWithAction(this, "PRODUCT_REGISTERED");
+        setResult(RESULT_OK, new Intent().putExtra("sn", snEditText.getText().toString()));
+        HomeActivity.start(this, "PRODUCT_REGISTERED");
         finish();
     }
 
@@ -97,18 +97,18 @@ public class ProductsRegistrationActivity extends BaseAppbarActivity implements 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A non-null result is handled here; a null result falls to super, so any result this
         // method does not handle still reaches the base class.
-        com.google.zxing.v.a.b_2 result = com.google.zxing.v.a.a_2.h(requestCode, resultCode, data);
+        com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
         if (result != null) {
             // Null contents are logged as a cancel, and the serial field keeps its current text.
-            if (result.a() == null) {
+            if (result.getContents() == null) {
                 LogTool.i(this.tag, "onActivityResult", "Cancelled");
             } else {
                 AnalyticsTracker.logEventWithParam("QuikReg_Scan_scanned_sn", "sn", "scanned", "ServiceTab/Registration/Scanned");
-                LogTool.i(this.tag, "onActivityResult", "result.getContents(): " + result.a());
+                LogTool.i(this.tag, "onActivityResult", "result.getContents(): " + result.getContents());
                 // setText fires snTextWatcher, so a non-empty scanned serial enables submit
                 // without any typing.
-                snEditText.setText(result.a());
+                snEditText.setText(result.getContents());
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -121,10 +121,10 @@ public class ProductsRegistrationActivity extends BaseAppbarActivity implements 
         switch (id) {
             case R.id.barcode_scanner_btn:
                 AnalyticsTracker.logClickEvent("QuikReg_Scan_clicked_icon", "ServiceTab/Registration/Scan_btn");
-                com.google.zxing.v.a.a_2 integrator = new com.google.zxing.v.a.a_2(this);
-                integrator.k("");
-                integrator.j(false);
-                integrator.f();
+                com.google.zxing.integration.android.IntentIntegrator integrator = new com.google.zxing.integration.android.IntentIntegrator(this);
+                integrator.setPrompt("");
+                integrator.setBeepEnabled(false);
+                integrator.initiateScan();
                 break;
             case R.id.submit_btn:
                 AnalyticsTracker.logClickEvent("QuikReg_Submit_clicked_button", "ServiceTab/Registration/Submit");

@@ -66,7 +66,7 @@ public class SignUpActivity extends BaseOpenIdLoginActivity implements LoginView
         // signUpRequestCode. Home then restarts with login_status_changed.
         setResult(RESULT_OK);
         LogTool.i(this.tag,"onLoginSuccess"," test login ");
-        HomeActivity.startWithAction(this, "login_status_changed");
+        HomeActivity.start(this, "login_status_changed");
         finish();
     }
 
@@ -84,7 +84,7 @@ public class SignUpActivity extends BaseOpenIdLoginActivity implements LoginView
     }
 
     @Override
-    public void onOpenIdSignUpRequired(String types, String uid, String closepageExt) {
+    public void openOpenIdSignUpDetail(String types, String uid, String closepageExt) {
         // An open-id sign-in that needs an account moves to the detail screen. Its result is
         // handled by the OpenIdSignUpDetailActivity.requestCode branch of onActivityResult.
         OpenIdSignUpDetailActivity.start(this, types, uid, closepageExt);
@@ -99,7 +99,7 @@ public class SignUpActivity extends BaseOpenIdLoginActivity implements LoginView
         // Both request codes return a JSON string under signupJobj with login and passwd fields. A
         // successful sign-up is followed at once by a password login. Results other than RESULT_OK
         // are ignored here.
-        if((requestCode == SignUpDetailActivity.signUpDetailRequestCode || requestCode == 101) && resultCode == RESULT_OK) {
+        if((requestCode == SignUpDetailActivity.REQUEST_CODE || requestCode == 101) && resultCode == RESULT_OK) {
             JsonObject obj = JsonParser.parseString(data.getStringExtra("signupJobj")).getAsJsonObject();
 
             presenter.login(

@@ -100,14 +100,14 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                privacyPolicy1Check.setText(LocalizedText.buildLinkText(getHostActivity(), presenter.getPrivacyPolicyLink1()), TextView.BufferType.SPANNABLE);
+                privacyPolicy1Check.setText(LocalizedText.toLinkText(getActivity(), presenter.getPrivacyPolicy1Text()), TextView.BufferType.SPANNABLE);
                 privacyPolicy1Check.setMovementMethod(LinkMovementMethod.getInstance());
-                privacyPolicy2Check.setText(LocalizedText.buildLinkText(getHostActivity(), presenter.getPrivacyPolicyLink2()), TextView.BufferType.SPANNABLE);
+                privacyPolicy2Check.setText(LocalizedText.toLinkText(getActivity(), presenter.getPrivacyPolicy2Text()), TextView.BufferType.SPANNABLE);
                 privacyPolicy2Check.setMovementMethod(LinkMovementMethod.getInstance());
-                birthdayPicker = new MyDatePicker(getHostActivity());
-                birthdayPicker.setOnConfirmListener(datePickerListener);
+                birthdayPicker = new MyDatePicker(getActivity());
+                birthdayPicker.setOnDateSetListener(datePickerListener);
                 birthdayView.setOnClickListener(MobileSignUpDetailActivity.this);
-                presenter.loadCountryList();
+                presenter.loadCountries();
             }
         }, 400);
     }
@@ -133,7 +133,7 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
     }
 
     @Override
-    public void onVerifyCodeSent() {
+    public void startCountdown() {
         AnalyticsTracker.trackDisplay("MemberCenter_Phone_Yes_displayed_toast", "MemberCenter/PhoneReg/Vertification/Success");
         if (mainHandler != null) {
             // Starts the button countdown. pollRunnable keeps reposting itself until the presenter
@@ -143,7 +143,7 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
     }
 
     @Override
-    public void setCountrySelection(int i) {
+    public void setCountry(int i) {
         countrySpinner.setSelection(i);
         // The spinner stays disabled from initViews until the presenter picks a default entry
         // here.
@@ -151,7 +151,7 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
     }
 
     @Override
-    public void onVerifyCodeError() {
+    public void showVerifyCodeError() {
         validateCodeLayout.setError(getString(R.string.account_signupdetail_verifycode_error_txt));
         validateCodeLayout.setErrorEnabled(true);
         scrollView.scrollTo(0, 0);
@@ -181,12 +181,12 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
                 if (validatePasswords())
                 {
                     AnalyticsTracker.trackClick("MemberCenter_Phone_Summit_clicked_button", "MemberCenter/PhoneReg/Vertification/Summit");
-                    presenter.register(buildRegisterParams(), validateCodeEdit.getText().toString());
+                    presenter.signUp(buildRegisterParams(), validateCodeEdit.getText().toString());
                 }
                 break;
             case R.id.validatecode_btn:
                 AnalyticsTracker.trackClick("MemberCenter_Phone_Send_clicked_button", "MemberCenter/PhoneReg/Vertification/Send");
-                presenter.sendVerifyCode(getFullPhoneNumber());
+                presenter.requestVerifyCode(getFullPhoneNumber());
                 break;
         }
     }
@@ -220,22 +220,22 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
     }
 
     @Override
-    public void onMobileAlreadyRegistered() {
+    public void showMobileRegistered() {
         DialogUtil.showMessageDialog(this, R.string.mobile_is_already_registered_txt);
     }
 
     @Override
-    public void showErrorDialog() {
+    public void showNetworkError() {
         DialogUtil.showErrorDialog(this);
     }
 
     @Override
     public void dismissLoadingView() {
-        loadingView.dismiss();
+        componentManager.hideLoading();
     }
 
     @Override
-    public void onRegisterFailed(String code, String msg) {
+    public void showErrorDialog(String code, String msg) {
         AnalyticsTracker.trackDisplay("MemberCenter_RegFailed_displayed_toast", "MemberCenter/RegFailed");
         // These branches match the exact server message text; any other message falls back to the
         // generic error.
@@ -249,7 +249,7 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
     }
 
     @Override
-    public void onRegisterSuccess(JsonObject jsonObject) {
+    public void returnSignUpResult(JsonObject jsonObject) {
         AnalyticsTracker.trackDisplay("RegSuccess_All_displayed_toast", "RegSuccess/All");
         Intent intent = new Intent();
         // The caller receives the server JSON as a string under "signupJobj" and must parse it
@@ -269,7 +269,7 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
 
     @Override
     public void showLoadingView() {
-        loadingView.show();
+        componentManager.showLoading();
     }
 
     @Override
@@ -314,7 +314,7 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
         nextButton.setEnabled(false);
         // If a countdown from an earlier send is still running, it is shown at once instead of the
         // plain button label.
-        if(!presenter.getCountdownText().equals("Timeout"))
+        if(!presenter.getVerifyCodeButtonText().equals("Timeout"))
         {
             mainHandler.post(pollRunnable);
         }
@@ -382,7 +382,7 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
         public void afterTextChanged(Editable s) {
             // Send is enabled only while there is a phone number and no countdown is running. Any
             // edit also clears a previous verification-code error.
-            sendCodeButton.setEnabled(!phoneEdit.getText().toString().isEmpty() && presenter.getCountdownText().equals("Timeout"));
+            sendCodeButton.setEnabled(!phoneEdit.getText().toString().isEmpty() && presenter.getVerifyCodeButtonText().equals("Timeout"));
             validateCodeLayout.setErrorEnabled(false);
             nextButton.setEnabled(!isFormIncomplete());
         }
@@ -395,7 +395,7 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
         pollRunnable = new Runnable() {
             @Override
             public void run() {
-                String countStr = presenter.getCountdownText();
+                String countStr = presenter.getVerifyCodeButtonText();
                 if (countStr.equals("Timeout")) {
                     // When the countdown ends, the button is re-enabled only if a phone number is
                     // present, matching the rule in the text watcher.

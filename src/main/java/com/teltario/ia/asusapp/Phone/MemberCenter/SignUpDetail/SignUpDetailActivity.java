@@ -120,7 +120,7 @@ public class SignUpDetailActivity extends BaseAppbarActivity implements SignUpDe
                 privacyPolicy2Check.setMovementMethod(LinkMovementMethod.getInstance());
 
                 birthdayPicker = new MyDatePicker(getActivity());
-                birthdayPicker.setOnConfirmListener(birthdayListener);
+                birthdayPicker.setOnDateSetListener(birthdayListener);
                 birthdayView.setOnClickListener(SignUpDetailActivity.this);
                 presenter.loadCountries();
             }

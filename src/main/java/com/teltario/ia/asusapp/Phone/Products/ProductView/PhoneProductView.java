@@ -153,7 +153,7 @@ public class PhoneProductView extends ProductsBaseActivity {
             }
         });
         // The button shows only for countries where where-to-buy is supported.
-        wtbButton.setVisibility(CountryUtility.isWhereToBuySupported(MyGlobalVars.countryCode) ? View.VISIBLE : View.GONE);
+        wtbButton.setVisibility(CountryUtility.ifWTB(MyGlobalVars.language) ? View.VISIBLE : View.GONE);
 
         LogTool.trace(logTag, "findView", LogTool.InAndOut.Out);
     }

@@ -20,7 +20,7 @@ import com.teltario.ia.asusapp.util.KeyboardHelper;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.UIComponent.LocationHelper;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
-import com.teltario.ia.asusapp.BaseActivity;
+import com.teltario.ia.asusapp.BaseActivity2;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -36,7 +36,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class WhereToBuyActivity extends BaseActivity {
+public class WhereToBuyActivity extends BaseActivity2 {
 
     private final String tag = "WhereToBuyActivity";
 

@@ -168,9 +168,9 @@ public class BookingActivity extends BaseWebActivity implements BookingView {
 
     // Returns true when neither calendar permission is granted.
     final boolean hasCalendarPermission(){
-        int hasAppReadCalendarPermission = android.support.v4.content.b_2.a(BookingActivity.this,
+        int hasAppReadCalendarPermission = androidx.core.content.ContextCompat.checkSelfPermission(BookingActivity.this,
                 Manifest.permission.READ_CALENDAR);
-        int hasAppWriteCalendarPermission = android.support.v4.content.b_2.a(BookingActivity.this,
+        int hasAppWriteCalendarPermission = androidx.core.content.ContextCompat.checkSelfPermission(BookingActivity.this,
                 Manifest.permission.WRITE_CALENDAR);
         return hasAppReadCalendarPermission != PackageManager.PERMISSION_GRANTED &&
                 hasAppWriteCalendarPermission != PackageManager.PERMISSION_GRANTED;
@@ -281,18 +281,18 @@ public class BookingActivity extends BaseWebActivity implements BookingView {
         // shows the connection error.
         if (code == 0){
             AnalyticsTracker.trackEvent("Dealersales_AddBK_Suc_displayed_toast", "ServiceTab/Dealersales/AddBooking/Success");
-            android.support.v7.app.m.a_2 b = new android.support.v7.app.m.a_2(this);
-            b.a(R.string.stroe_Booking_Add_to);
-            b.b(R.string.ok_txt, new OkClickListener(this));
-            b.a(R.string.but_cancel, new CancelDialogListener(this));
-            b.a().show();
+            androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(this);
+            b.setMessage(R.string.stroe_Booking_Add_to);
+            b.setPositiveButton(R.string.ok_txt, new OkClickListener(this));
+            b.setNegativeButton(R.string.but_cancel, new CancelDialogListener(this));
+            b.create().show();
         } else {
             AnalyticsTracker.trackEvent("Dealersales_AddBK_Fail_displayed_toast", "ServiceTab/Dealersales/AddBooking/Fail");
             String msg = getResources().getString(R.string.stroe_connect_error);
-            android.support.v7.app.m.a_2 b = new android.support.v7.app.m.a_2(this);
-            b.a(msg);
-            b.b(R.string.ok_txt, new ErrorOkListener(this));
-            b.a().show();
+            androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(this);
+            b.setMessage(msg);
+            b.setPositiveButton(R.string.ok_txt, new ErrorOkListener(this));
+            b.create().show();
         }
     }
 

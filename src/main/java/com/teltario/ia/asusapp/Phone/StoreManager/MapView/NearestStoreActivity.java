@@ -43,8 +43,8 @@ public class NearestStoreActivity extends BaseStoreMapActivity implements Loadin
     public void requestLocation() {
         // Permission is requested only when neither fine nor coarse location is granted; either
         // one alone is enough to go on. Request code 1000 identifies the answer to this request.
-        if (android.support.v4.content.b_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && android.support.v4.content.b_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1000);
 
             // Nothing is loaded after asking for permission; requestLocation has to be called

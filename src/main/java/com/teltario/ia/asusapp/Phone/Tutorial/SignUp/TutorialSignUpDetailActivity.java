@@ -162,7 +162,7 @@ public class TutorialSignUpDetailActivity extends BaseAppbarActivity implements 
                 privacyPolicy2Check.setMovementMethod(LinkMovementMethod.getInstance());
                 // init datePicker
                 birthdayPicker = new MyDatePicker(TutorialSignUpDetailActivity.this);
-                birthdayPicker.setDateSetListener(dateSetListener);
+                birthdayPicker.setOnDateSetListener(dateSetListener);
                 birthdayView.setOnClickListener(TutorialSignUpDetailActivity.this);
                 // fetch countries
                 presenter.loadCountries();

@@ -21,7 +21,6 @@ import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.BaiduOverlay;
-import com.teltario.ia.asusapp.UIComponent.GPSAlert;
 import com.teltario.ia.asusapp.UIComponent.GetLactionInfo;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 import com.baidu.mapapi.BMapManager;
@@ -57,7 +56,6 @@ public class BaiDuWhereActivity extends Fragment {
     private ImageButton loc_img;
     TabGroupActivity parentActivity;
     private String lat, lon, productHashedId;
-    private GPSAlert gpsAlert;
     private String myAddress;
     private boolean gpsAlertShow = false;
     private BMapManager mBMapMan = null;

@@ -139,7 +139,7 @@ public class PurchaseWarrantyActivity extends BaseActivity {
 
         // A null member field is concatenated as the text "null", e.g. "null Smith".
         String UserName = LoginState.getInstance().getMember().firstName + " " + LoginState.getInstance().getMember().lastName;
-        String Address = LoginState.getInstance().getMember().address1 + " " + LoginState.getInstance().getMember().address2;
+        String Address = LoginState.getInstance().getMember().addressLine1 + " " + LoginState.getInstance().getMember().addressLine2;
 
         shipToNameEdit.setText(UserName);
         emailEdit.setText(LoginState.getInstance().getMember().email);

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Maps (play-services-maps, not on Maven Central and needing Google Play
+ * services on a device): a plain map that keeps its markers, camera and listeners and draws no
+ * tiles. Only the members the app calls.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

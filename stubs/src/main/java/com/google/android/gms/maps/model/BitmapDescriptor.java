@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps (play-services-maps, not on Maven Central and needing Google Play
+ * services on a device): a plain map that keeps its markers, camera and listeners and draws no
+ * tiles. Only the members the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    public final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

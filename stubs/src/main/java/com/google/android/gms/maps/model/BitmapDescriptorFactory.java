@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Maps (play-services-maps, not on Maven Central and needing Google Play
+ * services on a device): a plain map that keeps its markers, camera and listeners and draws no
+ * tiles. Only the members the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
