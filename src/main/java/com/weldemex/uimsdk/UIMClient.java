@@ -8,16 +8,17 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import microsoft.aspnet.signalr.client.Action;
-import microsoft.aspnet.signalr.client.LogLevel;
-import microsoft.aspnet.signalr.client.Logger;
-import microsoft.aspnet.signalr.client.StateChangedCallback;
-import microsoft.aspnet.signalr.client.hubs.HubConnection;
-import microsoft.aspnet.signalr.client.hubs.HubProxy;
-import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler;
-import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler1;
-import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler2;
-import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler3;
+import com.github.signalr4j.client.Action;
+import com.weldemex.SignalR.ConnectionState;
+import com.github.signalr4j.client.LogLevel;
+import com.github.signalr4j.client.Logger;
+import com.github.signalr4j.client.StateChangedCallback;
+import com.github.signalr4j.client.hubs.HubConnection;
+import com.github.signalr4j.client.hubs.HubProxy;
+import com.github.signalr4j.client.hubs.SubscriptionHandler;
+import com.github.signalr4j.client.hubs.SubscriptionHandler1;
+import com.github.signalr4j.client.hubs.SubscriptionHandler2;
+import com.github.signalr4j.client.hubs.SubscriptionHandler3;
 
 /**
  * UIM Client SDK
@@ -130,7 +131,7 @@ public class UIMClient {
         //初始化连接
         mConn.stateChanged( new StateChangedCallback(){
 
-            public void stateChanged(microsoft.aspnet.signalr.client.ConnectionState oldState, microsoft.aspnet.signalr.client.ConnectionState newState) {
+            public void stateChanged(com.github.signalr4j.client.ConnectionState oldState, com.github.signalr4j.client.ConnectionState newState) {
 
                 newState.toString();
                 switch (newState) {

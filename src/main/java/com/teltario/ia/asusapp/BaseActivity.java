@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -152,6 +153,20 @@ public abstract class BaseActivity extends AppCompatActivity {
                     onBackPressed();
                 }
             });
+        }
+    }
+
+    private LinearLayout searchLayout;
+
+    /** The screen's search bar: hidden until openSearch shows it. */
+    protected void addSearchLayout(LinearLayout layout) {
+        searchLayout = layout;
+        layout.setVisibility(View.GONE);
+    }
+
+    protected void openSearch() {
+        if (searchLayout != null) {
+            searchLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -9,11 +9,13 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.tabs.TabLayout;
+import com.teltario.ia.asusapp.Phone.GDPR.GDPRPrivacyPolicyActivity;
 import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.Phone.Tutorial.LangSettingActivity;
 import com.teltario.ia.asusapp.Phone.Tutorial.TutorialPageActivity;
 import com.teltario.ia.asusapp.R;
 
+import core.base.app.AppFlags;
 import core.base.app.settings.AppSettings;
 
 import org.junit.BeforeClass;
@@ -81,6 +83,16 @@ public class StartTest {
                     .findViewById(R.id.tab_title)).getText()));
         }
         assertEquals(List.of("Service", "What's hot", "Store", "Account", "Notifications"), titles);
+    }
+
+    @Test
+    public void laterRunAsksForConsentAgainWhenThePrivacyPolicyChanged() throws Exception {
+        StartApp.seedLaterRun(Locale.US);
+        AppFlags.setFlag("gdpr_version", "2");
+
+        Activity screen = StartApp.launch();
+
+        assertTrue(screen instanceof GDPRPrivacyPolicyActivity);
     }
 
     @Test
