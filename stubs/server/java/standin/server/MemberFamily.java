@@ -19,6 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class MemberFamily implements StandInServer.Family {
     static final String HOST = "member.vendor.example";
     private static final String FILE = "member.tsv";
+    /** History rows per page, where a page is asked for. */
+    static final int PAGE = 10;
     /** Profile keys as the SSO service names them. */
     private static final String[] PROFILE = {"login", "first_name", "last_name", "nick_name", "cus_id", "type", "state",
             "title", "experience_value", "country", "city", "addr1", "birthdate", "zipcode", "home_voice", "education",
@@ -230,7 +232,9 @@ public final class MemberFamily implements StandInServer.Family {
                 if (r.method.equals("POST")) {
                     for (String k : r.params.keySet()) {
                         String key = k.toLowerCase(java.util.Locale.ROOT);
-                        if (m.profile.containsKey(key) && !key.equals("login") && !key.equals("cus_id")) {
+                        if (key.equals("birthdate")) {
+                            m.profile.put(key, isoDate(r.params.get(k)));
+                        } else if (m.profile.containsKey(key) && !key.equals("login") && !key.equals("cus_id")) {
                             m.profile.put(key, r.params.get(k));
                         }
                     }
@@ -277,6 +281,10 @@ public final class MemberFamily implements StandInServer.Family {
                     }
                 } else {
                     rows = action.equals("points") ? m.pointLog : m.expLog;
+                    if (!r.param("page").isEmpty()) {
+                        int from = Math.min(rows.size(), (Integer.parseInt(r.param("page")) - 1) * PAGE);
+                        rows = rows.subList(from, Math.min(rows.size(), from + PAGE));
+                    }
                 }
                 r.json("{\"list\":" + SeedData.jsonArray(rows) + "}");
                 return;
@@ -305,6 +313,12 @@ public final class MemberFamily implements StandInServer.Family {
         return SeedData.json(SeedData.map("memberLevel", l[0], "memberLevelName", l[1], "memberCode", "M" + m.profile.get("cus_id"),
                 "memberPoint", String.valueOf(m.points), "memberEffectivePoint", String.valueOf(m.points),
                 "memberExp", String.valueOf(m.exp), "memberNextLevelExp", l[2], "memberExpiredTime", "2099/12/31"));
+    }
+
+    /** A form's "yyyy/M/d" in the "yyyy-MM-ddT00:00:00" form the service answers with. */
+    private static String isoDate(String date) {
+        String[] d = date.split("/");
+        return d.length < 3 ? date : String.format("%s-%02d-%02dT00:00:00", d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2]));
     }
 
     private static void signUp(Request r) throws IOException {
@@ -336,8 +350,7 @@ public final class MemberFamily implements StandInServer.Family {
         }
         m.profile.put("country", r.param("country"));
         if (!r.param("birthdate").isEmpty()) {
-            String[] d = r.param("birthdate").split("/");
-            m.profile.put("birthdate", String.format("%s-%02d-%02dT00:00:00", d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2])));
+            m.profile.put("birthdate", isoDate(r.param("birthdate")));
         }
         SMS.remove(login);
         Map<String, String> echo = new HashMap<>(r.params);

@@ -36,6 +36,7 @@ public final class StandInServer {
 
     static {
         // One registration line per API family.
+        register(new MemberCardFamily());
         register(new MemberFamily());
         register(new RegistrationFamily());
         register(new ProductFamily());
@@ -50,6 +51,8 @@ public final class StandInServer {
         register(new MessageFamily());
         register(new MarketEventFamily());
         register(new IvrFamily());
+        register(new WarrantyFamily());
+        register(new ChatFamily());
     }
 
     public static void register(Family family) {

@@ -59,6 +59,11 @@ public class ApiClient {
 		return new JSONObject(post(request));
 	}
 
+	/** A warranty (WEP) request's one-object reply as Gson reads it. */
+	public static com.google.gson.JsonObject send(com.teltario.api.request.WarrantyRequest request) throws Exception {
+		return getJson(request);
+	}
+
 	public static JSONObject requestJson(ApiRequest request) throws Exception {
 		return send(request);
 	}

@@ -9,4 +9,9 @@ public class ExpLogRequest extends ApiRequest {
 	public ExpLogRequest() {
 		super(MEMBER + "member/explog");
 	}
+
+	/** One page (from 1) of the history. */
+	public ExpLogRequest(int page) {
+		super(MEMBER + "member/explog", "page", String.valueOf(page));
+	}
 }

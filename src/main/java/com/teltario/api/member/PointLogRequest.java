@@ -9,4 +9,9 @@ public class PointLogRequest extends ApiRequest {
 	public PointLogRequest() {
 		super(MEMBER + "member/points");
 	}
+
+	/** One page (from 1) of the history. */
+	public PointLogRequest(int page) {
+		super(MEMBER + "member/points", "page", String.valueOf(page));
+	}
 }

@@ -32,6 +32,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private BackPressHandler phoneInit;
 
     protected ActivityComponent componentManager;
+    /** The screen's own loading dialog, for the screens that show and dismiss it themselves. */
+    protected LoadingProgressDialog progressDialog;
 
     @Override
     protected void attachBaseContext(Context baseContext) {
@@ -96,6 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         application = (MyApplication) getApplication();
         phoneInit = new BackPressHandler(this);
         componentManager = new ActivityComponent(this);
+        progressDialog = new LoadingProgressDialog(this);
     }
 
     @Override
@@ -112,6 +115,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected Activity getActivity() {
         return this.activity;
+    }
+
+    public Activity getHostActivity() {
+        return getActivity();
     }
 
     protected Locale getLocale() {

@@ -15,7 +15,6 @@ public abstract class BaseActivity2 extends BaseActivity {
     protected Context context;
     protected Activity host;
     protected LoadingProgressDialog loadingDialog;
-    protected LoadingProgressDialog progressDialog;
     protected String screenName;
     protected String analyticsPath;
     protected String analyticsPage;
@@ -28,8 +27,7 @@ public abstract class BaseActivity2 extends BaseActivity {
         super.onCreate(savedInstanceState);
         context = this;
         host = this;
-        loadingDialog = new LoadingProgressDialog(this);
-        progressDialog = loadingDialog;
+        loadingDialog = progressDialog;
     }
 
     /** The toolbar of the screen's layout. */

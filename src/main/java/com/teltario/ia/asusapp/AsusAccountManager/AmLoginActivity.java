@@ -56,7 +56,7 @@ public class AmLoginActivity extends BaseOpenIdLoginActivity implements LoginVie
     }
 
     @Override
-    public void onOpenIdSignUpRequired(String openId, String email, String authToken) {
+    public void openOpenIdSignUpDetail(String openId, String email, String authToken) {
         AmOpenIdSignUpDetailActivity.start(this, openId, email, authToken);
     }
 
@@ -84,7 +84,7 @@ public class AmLoginActivity extends BaseOpenIdLoginActivity implements LoginVie
     }
 
     @Override
-    public void onLoginFailed(String username, String message) {
+    public void onLoginError(String username, String message) {
         // Only these exact messages show the credential error; anything else gets the generic
         // error. message must be non-null.
         if (message.equals("password error") || message.equals("login error")) {
@@ -247,6 +247,6 @@ public class AmLoginActivity extends BaseOpenIdLoginActivity implements LoginVie
 
     @Override
     protected void loginWithOpenId(String id, String email, String token) {
-        loginPresenter.openIdLogin(id, email, token);
+        loginPresenter.loginWithOpenId(id, email, token);
     }
 }

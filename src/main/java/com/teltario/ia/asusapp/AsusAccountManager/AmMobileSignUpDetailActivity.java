@@ -78,7 +78,7 @@ public class AmMobileSignUpDetailActivity extends BaseAppbarActivity implements 
             // The verify button is enabled only when a phone number is typed and no countdown is
             // running, which the presenter signals with "Timeout". Any edit also clears the
             // verify-code error.
-            verifyButton.setEnabled(!phoneEdit.getText().toString().isEmpty() && presenter.getCountdownText().equals("Timeout"));
+            verifyButton.setEnabled(!phoneEdit.getText().toString().isEmpty() && presenter.getVerifyCodeButtonText().equals("Timeout"));
             verifyCodeLayout.setErrorEnabled(false);
             nextButton.setEnabled(!isFormIncomplete());
         }
@@ -92,7 +92,7 @@ public class AmMobileSignUpDetailActivity extends BaseAppbarActivity implements 
         public void run() {
             // This polls the presenter rather than being pushed, so the button text can lag the
             // countdown by up to 500 ms.
-            String status = presenter.getCountdownText();
+            String status = presenter.getVerifyCodeButtonText();
             if (status.equals("Timeout")) {
                 verifyButton.setEnabled(!phoneEdit.getText().toString().isEmpty());
                 verifyButton.setText(R.string.account_signupdetail_verifycode_btn_txt);
@@ -155,16 +155,16 @@ public class AmMobileSignUpDetailActivity extends BaseAppbarActivity implements 
     private void scheduleViewSetup() {
         delayHandler.postDelayed(new Runnable() {
             public void run() {
-                privacyPolicy1Check.setText(LocalizedText.createLinkText(getActivity(), presenter.getFirstPolicyText()), TextView.BufferType.SPANNABLE);
+                privacyPolicy1Check.setText(LocalizedText.createLinkText(getActivity(), presenter.getPrivacyPolicy1Text()), TextView.BufferType.SPANNABLE);
                 privacyPolicy1Check.setMovementMethod(LinkMovementMethod.getInstance());
-                privacyPolicy2Check.setText(LocalizedText.createLinkText(getActivity(), presenter.getSecondPolicyText()), TextView.BufferType.SPANNABLE);
+                privacyPolicy2Check.setText(LocalizedText.createLinkText(getActivity(), presenter.getPrivacyPolicy2Text()), TextView.BufferType.SPANNABLE);
                 privacyPolicy2Check.setMovementMethod(LinkMovementMethod.getInstance());
 
                 birthdayPicker = new MyDatePicker(getActivity());
                 birthdayPicker.setOnDateSetListener(dateSetListener);
                 birthdayView.setOnClickListener(AmMobileSignUpDetailActivity.this);
 
-                presenter.loadData();
+                presenter.loadCountries();
             }
         }, 400);
     }
@@ -258,7 +258,7 @@ public class AmMobileSignUpDetailActivity extends BaseAppbarActivity implements 
 
         // If a countdown is still running when the views are bound, polling resumes so the button
         // shows it. Otherwise the button gets its normal label.
-        if(!presenter.getCountdownText().equals("Timeout")){
+        if(!presenter.getVerifyCodeButtonText().equals("Timeout")){
             mainHandler.post(pollRunnable);
         } else{
             verifyButton.setText(R.string.account_signupdetail_verifycode_btn_txt);
@@ -278,17 +278,17 @@ public class AmMobileSignUpDetailActivity extends BaseAppbarActivity implements 
     }
 
     @Override
-    public void showDialogError() {
+    public void showNetworkError() {
         DialogUtil.showGeneralError(this);
     }
 
     @Override
     public void dismissLoadingView() {
-        loadingView.dismiss();
+        componentManager.hideLoading();
     }
 
     @Override
-    public void showMessage(String msg1, String msg2) {
+    public void showErrorDialog(String msg1, String msg2) {
         // msg1 only decides between the generic error and a message; only msg2 is ever shown.
         if (msg1.isEmpty()) {
             DialogUtil.showGeneralError(this);
@@ -298,7 +298,7 @@ public class AmMobileSignUpDetailActivity extends BaseAppbarActivity implements 
     }
 
     @Override
-    public void onSignUpSucceeded(JsonObject userInfo) {
+    public void returnSignUpResult(JsonObject userInfo) {
         Intent intent = new Intent();
         intent.putExtra("signupJobj", userInfo.toString());
         setResult(RESULT_OK, intent);
@@ -376,7 +376,7 @@ public class AmMobileSignUpDetailActivity extends BaseAppbarActivity implements 
     }
 
     @Override
-    public void showMobileRegisteredError() {
+    public void showMobileRegistered() {
         DialogUtil.showMessage(this, R.string.mobile_is_already_registered_txt);
     }
 
@@ -387,7 +387,7 @@ public class AmMobileSignUpDetailActivity extends BaseAppbarActivity implements 
 
     @Override
     public void showLoadingView() {
-        loadingView.show();
+        componentManager.showLoading();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class AmOpenIdSignUpDetailActivity extends AmSignUpDetailActivity impleme
         intent.putExtra("openid_type", type);
         intent.putExtra("openid_uid", uid);
         intent.putExtra("openid_email", email);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, requestCode);
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 

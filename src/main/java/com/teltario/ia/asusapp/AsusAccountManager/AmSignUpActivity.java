@@ -81,11 +81,11 @@ public class AmSignUpActivity extends AccountAuthenticatorActivity implements Lo
 
     @Override
     public void dismissLoadingView() {
-        loadingView.hide();
+        loadingView.hideLoading();
     }
 
     @Override
-    public void openSignUpDetail(String type, String openId, String email) {
+    public void openOpenIdSignUpDetail(String type, String openId, String email) {
         AmOpenIdSignUpDetailActivity.start(this, type,  openId, email);
     }
 
@@ -104,7 +104,6 @@ public class AmSignUpActivity extends AccountAuthenticatorActivity implements Lo
         finish();
     }
 
-    @Override
     public MyApplication getAppInstance() {
         return (MyApplication)this.getApplication();
     }
@@ -312,7 +311,7 @@ public class AmSignUpActivity extends AccountAuthenticatorActivity implements Lo
 
     @Override
     protected void onDestroy() {
-        loginPresenter.detach();
+        loginPresenter.detachView();
         super.onDestroy();
     }
 }

@@ -23,6 +23,7 @@ import core.base.app.api.country.CountryHelper;
 import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
+import com.teltario.ia.asusapp.MyDatePicker;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUpDetail.SignUpDetailPresenter;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUpDetail.SignUpDetailView;
@@ -77,7 +78,7 @@ public class AmSignUpDetailActivity extends BaseAppbarActivity implements SignUp
             nextButton.setEnabled(!isFormIncomplete());
         }
     };
-    protected BirthdayPicker birthdayPicker;
+    protected MyDatePicker birthdayPicker;
     protected CountryAdapter countryAdapter;
 
     private Handler handler = new Handler();
@@ -86,7 +87,7 @@ public class AmSignUpDetailActivity extends BaseAppbarActivity implements SignUp
         String val = getAccount();
         boolean isEmail = Patterns.EMAIL_ADDRESS.matcher(val).find();
         try {
-            accountLayout.setError(getLocalizedResources().getString(R.string.invalid_edittext_pattern));
+            accountLayout.setError(getResources().getString(R.string.invalid_edittext_pattern));
             accountLayout.setErrorEnabled(!isEmail);
         } catch (Exception e) {
             DialogUtil.showMessage(this, R.string.invalid_edittext_pattern);
@@ -99,7 +100,7 @@ public class AmSignUpDetailActivity extends BaseAppbarActivity implements SignUp
         String pw2 = getPassword2();
         if(pw.length() < 8 || pw.length() > 25 || pw2.length() < 8 || pw2.length() > 25) {
             try {
-                password2Layout.setError(getLocalizedResources().getString(R.string.setting_error1));
+                password2Layout.setError(getResources().getString(R.string.setting_error1));
                 password2Layout.setErrorEnabled(true);
             } catch (Exception e) {
                 DialogUtil.showMessage(this, R.string.setting_error1);
@@ -108,7 +109,7 @@ public class AmSignUpDetailActivity extends BaseAppbarActivity implements SignUp
         }
         if(!pw.equals(pw2)) {
             try {
-                password2Layout.setError(getLocalizedResources().getString(R.string.setting_error));
+                password2Layout.setError(getResources().getString(R.string.setting_error));
                 password2Layout.setErrorEnabled(true);
             } catch (Exception e) {
                 DialogUtil.showMessage(this, R.string.setting_error);
@@ -123,13 +124,13 @@ public class AmSignUpDetailActivity extends BaseAppbarActivity implements SignUp
             @Override
             public void run() {
                 privacyCheck1.setText(LocalizedText.buildLinkText(AmSignUpDetailActivity.this
-                        , presenter.getFirstConsentText()), TextView.BufferType.SPANNABLE);
+                        , presenter.getFirstPolicyText()), TextView.BufferType.SPANNABLE);
                 privacyCheck1.setMovementMethod(LinkMovementMethod.getInstance());
                 privacyCheck2.setText(LocalizedText.buildLinkText(AmSignUpDetailActivity.this
-                        , presenter.getSecondConsentText()), TextView.BufferType.SPANNABLE);
+                        , presenter.getSecondPolicyText()), TextView.BufferType.SPANNABLE);
                 privacyCheck2.setMovementMethod(LinkMovementMethod.getInstance());
 
-                birthdayPicker = new BirthdayPicker(AmSignUpDetailActivity.this);
+                birthdayPicker = new MyDatePicker(AmSignUpDetailActivity.this);
                 birthdayPicker.setOnDateSetListener(dateSetListener);
                 birthdayView.setOnClickListener(AmSignUpDetailActivity.this);
 
@@ -224,11 +225,11 @@ public class AmSignUpDetailActivity extends BaseAppbarActivity implements SignUp
 
     @Override
     public void showLoadingView() {
-        loadingView.show();
+        componentManager.showLoading();
     }
 
     @Override
-    public void selectCountry(int i) {
+    public void setCountry(int i) {
         countrySpinner.setSelection(i);
         countrySpinner.setEnabled(true);
     }
@@ -285,7 +286,7 @@ public class AmSignUpDetailActivity extends BaseAppbarActivity implements SignUp
 
     @Override
     public void dismissLoadingView() {
-        loadingView.hide();
+        componentManager.hideLoading();
     }
 
     @Override
@@ -306,7 +307,7 @@ public class AmSignUpDetailActivity extends BaseAppbarActivity implements SignUp
     }
 
     @Override
-    public void onCountriesLoaded(ArrayList<String> countryNames) {
+    public void setCountries(ArrayList<String> countryNames) {
         countryAdapter.addAll(countryNames);
         countryAdapter.notifyDataSetChanged();
     }
@@ -336,7 +337,7 @@ public class AmSignUpDetailActivity extends BaseAppbarActivity implements SignUp
 
     @Override
     protected void onDestroy() {
-        presenter.detach();
+        presenter.detachView();
         super.onDestroy();
     }
 

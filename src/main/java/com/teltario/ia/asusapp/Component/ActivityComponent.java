@@ -33,4 +33,8 @@ public class ActivityComponent {
             dialog.dismiss();
         }
     }
+
+    public void dismissLoading() { hideLoading(); }
+    public void show() { showLoading(); }
+    public void dismiss() { hideLoading(); }
 }

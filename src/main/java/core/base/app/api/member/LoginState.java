@@ -12,8 +12,8 @@ import java.util.Map;
 /**
  * Whether a member is logged in, and who. It reads what the login flows store in
  * MyGlobalVars.loginData (the ticket, the customer id and the profile; the newer flows also keep
- * them in ssoData) and what a logout clears there, so it never holds a login of its own. The
- * member card and benefits are loaded after login and kept here.
+ * them, and a renewed ticket, in ssoData) and what a logout clears there, so it never holds a
+ * login of its own. The member card and benefits are loaded after login and kept here.
  */
 public final class LoginState {
     private static final LoginState instance = new LoginState();
@@ -30,11 +30,13 @@ public final class LoginState {
         return instance;
     }
 
+    /** Every login flow stores its ticket in loginData, and every logout clears it there. */
     public static boolean isLoggedIn() {
-        return !getToken().isEmpty();
+        String ticket = MyGlobalVars.loginData.get("Ticket");
+        return ticket != null && !ticket.isEmpty();
     }
 
-    /** The session ticket of the logged-in member, "" when none. */
+    /** The session ticket of the logged-in member (the newest one, as the API sends it), "" when none. */
     public static String getToken() {
         return value("Ticket");
     }
@@ -97,17 +99,22 @@ public final class LoginState {
         this.benefits = benefits;
     }
 
+    /** The login's values; the newer flows keep the renewed ticket and profile in ssoData. */
     private static Map<String, String> profile() {
-        Map<String, String> profile = new HashMap<String, String>(MyGlobalVars.ssoData);
-        profile.putAll(MyGlobalVars.loginData);
+        Map<String, String> profile = new HashMap<String, String>();
+        if (isLoggedIn()) {
+            profile.putAll(MyGlobalVars.loginData);
+            for (Map.Entry<String, String> entry : MyGlobalVars.ssoData.entrySet()) {
+                if (entry.getValue() != null && !entry.getValue().isEmpty()) {
+                    profile.put(entry.getKey(), entry.getValue());
+                }
+            }
+        }
         return profile;
     }
 
     private static String value(String key) {
-        String value = MyGlobalVars.loginData.get(key);
-        if (value == null || value.isEmpty()) {
-            value = MyGlobalVars.ssoData.get(key);
-        }
+        String value = profile().get(key);
         return value == null ? "" : value;
     }
 

@@ -9,10 +9,11 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.teltario.ia.asusapp.Phone.Home.account.CircleFragment;
 import com.teltario.ia.asusapp.Phone.Home.message.MsgCenterFragment;
+import com.teltario.ia.asusapp.Phone.Home.ServiceTab.ServiceTabFragment;
 import com.teltario.ia.asusapp.Phone.Home.tab.TabList;
 
 /**
- * Home's pages, one per tab of the TabList: the account page and the message center; a tab whose
+ * Home's pages, one per tab of the TabList: the service buttons, the account page and the message center; a tab whose
  * page is not part of the app yet gets an empty page.
  */
 public class HomePagerAdapter extends FragmentStateAdapter {
@@ -38,6 +39,9 @@ public class HomePagerAdapter extends FragmentStateAdapter {
                 break;
             case "MSG_CENTER":
                 page = new MsgCenterFragment();
+                break;
+            case "SERVICE":
+                page = new ServiceTabFragment();
                 break;
             default:
                 page = new Fragment();

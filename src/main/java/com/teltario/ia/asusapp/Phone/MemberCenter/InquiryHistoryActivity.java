@@ -109,7 +109,7 @@ public class InquiryHistoryActivity extends BaseActivity2
 		public void setItems(ArrayList<HistoryItem> items)
 		{
 			this.items = items;
-			c();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -202,7 +202,7 @@ public class InquiryHistoryActivity extends BaseActivity2
 	{
 		// After a successful result, refresh the header and menu, then repeat the last tapped
 		// action. With the initial value 0 no case matches and nothing opens.
-		if (requestCode == 4679) {
+		if (requestCode == LoginActivity.loginRequestCode) {
 			if (resultCode == Activity.RESULT_OK) {
 				updateLoginState();
 				handleMenuItem(selectedPosition);
@@ -235,7 +235,7 @@ public class InquiryHistoryActivity extends BaseActivity2
 			@Override
 			public void onClick(View v)
 			{
-				LoginActivity.start(context);
+				LoginActivity.start(InquiryHistoryActivity.this);
 			}
 		});
 

@@ -130,9 +130,9 @@ public class MemberCenterActivity extends BaseActivity2 {
                     // The same dialog instance is reused. Its text is chosen on each tap, warning
                     // separately when a live chat is active.
                     if (LiveChatManager.getInstance().isChatActive()) {
-                        this.logoutDialog.a(getResources().getString(R.string.lc_logout));
+                        this.logoutDialog.setMessage(getResources().getString(R.string.lc_logout));
                     } else {
-                        this.logoutDialog.a(getResources().getString(R.string.logout_check));
+                        this.logoutDialog.setMessage(getResources().getString(R.string.logout_check));
                     }
                     this.logoutDialog.show();
                     break;
@@ -257,7 +257,7 @@ public class MemberCenterActivity extends BaseActivity2 {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 4679) {
+        if (requestCode == LoginActivity.loginRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 updateLoginState();
                 // The data intent may be null. A missing extra counts as false, so the new account
@@ -292,7 +292,7 @@ public class MemberCenterActivity extends BaseActivity2 {
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.trackEvent("button", "clicked", "membercenter-login-signup");
-                LoginActivity.start(context);
+                LoginActivity.start(MemberCenterActivity.this);
             }
         });
 
@@ -381,7 +381,7 @@ public class MemberCenterActivity extends BaseActivity2 {
 
         public void setItems(ArrayList<MenuItem2> items) {
             this.items = items;
-            c();
+            notifyDataSetChanged();
         }
     }
 }

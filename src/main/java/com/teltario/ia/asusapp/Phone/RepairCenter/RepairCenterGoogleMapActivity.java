@@ -160,7 +160,7 @@ public class RepairCenterGoogleMapActivity extends BaseRepairCenterActivity impl
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-            googleMap.d(false);
+            googleMap.setMyLocationEnabled(false);
 
             if (locationHelper.isLocationEnabled()) {
                 showLoadingView();

@@ -16,7 +16,7 @@ import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.BaseAppbarActivity;
-import com.teltario.ia.asusapp.UIComponent.LoginPromptDialog;
+import com.teltario.ia.asusapp.UIComponent.RequestLogin_alert;
 import com.teltario.ia.asusapp.HideIcon.ShortcutCreator;
 import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.Phone.LiveChat.ChatHistoryStore;
@@ -34,7 +34,7 @@ public class SettingActivity extends BaseAppbarActivity implements View
 
     private AlertDialog logoutDialog;
     private AlertDialog clearHistoryDialog;
-    private LoginPromptDialog loginPrompt;
+    private RequestLogin_alert loginPrompt;
     private final NotificationSwitches switches;
     private final SettingPresenter presenter;
 
@@ -275,7 +275,7 @@ public class SettingActivity extends BaseAppbarActivity implements View
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.check, clearHistoryListener)
                 .create();
-        loginPrompt = new LoginPromptDialog(this);
+        loginPrompt = new RequestLogin_alert(this);
         setContentView(R.layout.setting_activity);
     }
 

@@ -24,7 +24,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 import com.teltario.ia.asusapp.UIComponent.TabGroupChildActivity;
 import com.selderio.http.CheckInternet;
-import com.weldemex.uimsdk.ConnectionState;
+import com.weldemex.SignalR.ConnectionState;
 import com.weldemex.uimsdk.UIMClient;
 
 /**

@@ -21,6 +21,7 @@ import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Modify_Profile.ModifyProfileActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MyProfile.ChangePasswordActivity;
+import com.teltario.ia.asusapp.Phone.MemberCenter.MyProfile.MyProfileActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUp.SignUpActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUpDetail.MobileSignUpDetailActivity;
 import com.teltario.ia.asusapp.R;
@@ -49,7 +50,7 @@ public class MemberAccountTest {
         MyGlobalVars.ssoData.clear();
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(25);
@@ -57,17 +58,17 @@ public class MemberAccountTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String lastMessage() {
+    public static String lastMessage() {
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Signs up and logs in a fresh member by email through the API. */
-    static void loginNewMember(String email, String password) throws Exception {
+    public static void loginNewMember(String email, String password) throws Exception {
         ApiClient.send(new SignUpRequest(new JSONObject().put("login", email).put("passwd", password)
                 .put("country", "TWN").put("birthdate", "1990/1/1").put("c_01", "0")));
         ApiClient.send(new LoginRequest(email, password));
@@ -138,6 +139,28 @@ public class MemberAccountTest {
         waitFor(() -> saved.equals(lastMessage()));
         assertEquals(saved, lastMessage());
         assertEquals("Ada Lovelace", LoginManager.getInstance().getUserName());
+    }
+
+    @Test
+    public void myProfileSavesAndShowsTheSavedForm() throws Exception {
+        loginNewMember("myprofile@example.com", "secret123");
+        Activity screen = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        final TextView birthday = screen.findViewById(R.id.bir);
+        waitFor(() -> birthday.length() > 0);
+        assertEquals("1990/01/01", birthday.getText().toString());
+        type(screen, R.id.first_name, "Grace");
+        type(screen, R.id.city, "Taipei");
+        screen.findViewById(R.id.submit).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(screen.getString(R.string.setting_success), lastMessage());
+        assertEquals("Grace", LoginManager.getInstance().getUserName());
+
+        // A second edit reads back the date saved by the first.
+        screen = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        final TextView again = screen.findViewById(R.id.bir);
+        waitFor(() -> again.length() > 0);
+        assertEquals("1990/01/01", again.getText().toString());
+        assertEquals("Taipei", ((EditText) screen.findViewById(R.id.city)).getText().toString());
     }
 
     @Test

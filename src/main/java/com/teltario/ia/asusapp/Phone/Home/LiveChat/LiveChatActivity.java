@@ -36,7 +36,7 @@ import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 import com.teltario.ia.asusapp.UIComponent.TabGroupChildActivity;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneLiveChat;
 import com.selderio.http.FileUtil;
-import com.weldemex.uimsdk.ConnectionState;
+import com.weldemex.SignalR.ConnectionState;
 import com.weldemex.uimsdk.UIMClient;
 
 import java.io.File;

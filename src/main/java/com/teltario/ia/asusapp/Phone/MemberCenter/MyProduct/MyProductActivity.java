@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 public class MyProductActivity extends BaseAppbarActivity implements MyProductView {
     private ProductListAdapter productAdapter = new ProductListAdapter();
+    private MyProductPresenter presenter = new MyProductPresenter();
 
     /**
      * Uses the Serializable overload of putExtra, so every ProductItem in the list must be
@@ -43,6 +44,7 @@ public class MyProductActivity extends BaseAppbarActivity implements MyProductVi
 
     @Override
     protected void onDestroy() {
+        presenter.detachView();
         super.onDestroy();
     }
 
@@ -118,6 +120,11 @@ public class MyProductActivity extends BaseAppbarActivity implements MyProductVi
         myProductRV.setAdapter(productAdapter);
 
         productAdapter.setItems(myproducts);
+        // Started without a list (register-this-device, the account page): load it.
+        if (myproducts == null) {
+            presenter.attachView(this);
+            presenter.findMyProducts();
+        }
 
         ItemClickHelper.attach(myProductRV).setOnItemClickListener(new ItemClickHelper.OnItemClickListener() {
             @Override

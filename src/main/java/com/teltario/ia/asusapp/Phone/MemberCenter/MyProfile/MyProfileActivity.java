@@ -72,7 +72,7 @@ public class MyProfileActivity extends BaseAppbarActivity implements ProfileView
 
     @Override
     public void dismissLoadingView() {
-        componentManager.dismissLoading();
+        componentManager.hideLoading();
     }
 
     public void reloadProfile() {

@@ -35,7 +35,7 @@ import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.Model.StatusChatItem;
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.Model.TermsChatItem;
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.Model.TextChatItem;
 import com.teltario.ia.asusapp.R;
-import com.weldemex.uimsdk.ConnectionState;
+import com.weldemex.SignalR.ConnectionState;
 import com.weldemex.uimsdk.UIMClient;
 
 import core.base.app.AppFlags;

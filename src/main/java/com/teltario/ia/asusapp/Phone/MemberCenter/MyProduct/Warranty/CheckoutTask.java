@@ -41,14 +41,14 @@ class CheckoutTask extends BackgroundTask<Void, JsonObject> {
     @Override
     protected void onPostExecute(JsonObject result) {
         clickListener.taxQuote.listener.activity.loadingDialog.dismiss();
-        if (clickListener.result == null || !clickListener.result.get("Status_Code").getAsString().equals("P")){
+        if (result == null || !result.get("Status_Code").getAsString().equals("P")){
             DialogUtil.showErrorDialog(clickListener.taxQuote.listener.activity.getHostActivity());
         }
         else {
-            LogTool.i("PurchaseWarrantyActivity", "onPostExecute", "Detail_Msg:"+clickListener.result.get("Detail_Msg").getAsString());
+            LogTool.i("PurchaseWarrantyActivity", "onPostExecute", "Detail_Msg:"+result.get("Detail_Msg").getAsString());
             // Detail_Msg is trimmed before being opened as a page. finishAffinity then closes this
             // activity and the ones below it in the task.
-            LaunchBrowser.loadFromURL(clickListener.taxQuote.listener.activity.getHostActivity(), clickListener.result.get("Detail_Msg").getAsString().trim());
+            LaunchBrowser.loadFromURL(clickListener.taxQuote.listener.activity.getHostActivity(), result.get("Detail_Msg").getAsString().trim());
             clickListener.taxQuote.listener.activity.finishAffinity();
         }
     }

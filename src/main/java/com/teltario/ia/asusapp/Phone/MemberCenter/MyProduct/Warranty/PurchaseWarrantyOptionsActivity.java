@@ -21,6 +21,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
+import com.teltario.ia.asusapp.Component.ActivityComponent;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.util.ItemClickHelper;
 import com.google.gson.JsonArray;
@@ -39,6 +40,8 @@ public class PurchaseWarrantyOptionsActivity extends BaseAppbarActivity
      * activity.productInfo.
      */
     JsonObject productInfo;
+    /** The screen's loading view, shown by the order and tax tasks. */
+    ActivityComponent loadingDialog;
     private Button usCurrencyButton;
     private Button localCurrencyButton;
     private RecyclerView optionsList;
@@ -88,6 +91,7 @@ public class PurchaseWarrantyOptionsActivity extends BaseAppbarActivity
     public void onContentChanged()
     {
 
+        loadingDialog = componentManager;
         usCurrencyButton = (Button) findViewById(R.id.us_currency);
         localCurrencyButton = (Button) findViewById(R.id.local_currency);
 

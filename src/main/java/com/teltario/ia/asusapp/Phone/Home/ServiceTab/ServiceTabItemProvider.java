@@ -1,0 +1,24 @@
+package com.teltario.ia.asusapp.Phone.Home.ServiceTab;
+
+import com.teltario.ia.asusapp.MyApplication;
+import com.teltario.ia.asusapp.Phone.MemberCenter.ProductRegistration.ProductsRegistrationActivity;
+import com.teltario.ia.asusapp.Phone.RepairCenter.RepairCenterGoogleMapActivity;
+import com.teltario.ia.asusapp.Phone.RepairStatus.RepairStatusLobbyActivity;
+import com.teltario.ia.asusapp.R;
+
+import java.util.ArrayList;
+
+/** The buttons of Home's Service tab, in slot order; each tag is the activity class the button opens. */
+public class ServiceTabItemProvider {
+    public ArrayList<ServiceTabItem> getItems() {
+        ArrayList<ServiceTabItem> items = new ArrayList<>();
+        items.add(item(R.string.servicetab_location, RepairCenterGoogleMapActivity.class));
+        items.add(item(R.string.servicetab_repair_status, RepairStatusLobbyActivity.class));
+        items.add(item(R.string.servicetab_registration, ProductsRegistrationActivity.class));
+        return items;
+    }
+
+    private static ServiceTabItem item(int text, Class<?> screen) {
+        return new ServiceTabItem(R.drawable.servicetab_icon, MyApplication.getAppContext().getString(text), screen);
+    }
+}

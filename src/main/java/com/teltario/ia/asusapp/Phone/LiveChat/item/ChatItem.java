@@ -1,0 +1,8 @@
+package com.teltario.ia.asusapp.Phone.LiveChat.item;
+
+/**
+ * One row of a live-chat conversation (a message, a file, the agent's arrival ...); the conversation
+ * screen's adapter shows each kind its own way.
+ */
+public abstract class ChatItem {
+}
