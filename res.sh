@@ -22,7 +22,8 @@ mkdir -p $T/test-classes
 for a in $T/aar-test/*.aar; do (cd $T/test-classes && jar xf "$a" classes.jar && jar xf classes.jar && rm classes.jar); done
 mkdir -p $T/classes/com/android/tools
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $T/classes/com/android/tools/test_config.properties
-if [ ! -f $T/stand-in.p12 ]; then
+if [ ! -f $T/stand-in.p12 ] || [ stubs/server/hosts -nt $T/stand-in.p12 ]; then
+  rm -f $T/stand-in.p12
   SAN=$(awk 'NF>1{for(i=2;i<=NF;i++) printf "%sdns:%s", (n++?",":""), $i}' stubs/server/hosts)
   keytool -genkeypair -alias stand-in -keyalg RSA -validity 3650 -dname CN=stand-in -ext SAN=$SAN \
     -storetype PKCS12 -keystore $T/stand-in.p12 -storepass changeit -keypass changeit >/dev/null 2>&1

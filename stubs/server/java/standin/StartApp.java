@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -70,14 +71,15 @@ public class StartApp {
     }
 
     /**
-     * Runs the main looper (the app's background work posts back to it), and opens each activity
-     * the app starts, until nothing has changed for a second and a half (20 s at most).
+     * Runs the main looper, its clock keeping pace with real time (the app's background work and
+     * delayed steps post to it), and opens each activity the app starts, until nothing has changed
+     * for a second and a half (20 s at most).
      */
     public static Activity follow(Activity current) {
         long deadline = System.currentTimeMillis() + 20000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 1500) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 current = open(next);

@@ -3,7 +3,8 @@
  * stubs/server/data/chat.tsv: a customer's userLogin queues them for the agent of their skill; a free agent
  * joins, answers each text (a keyword answer from the seed data, else a note of what it has received so far) and
  * each file; leave ends the chat and the agent takes the next in the queue. Also the skill list, the
- * service info, the survey and the chat's file upload and download. */
+ * service info, the survey and the chat's file upload and download (skills in two shapes: the old hub's
+ * channelskill {ResultCode, Skills} and the newer screens' plain list). */
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -81,6 +82,12 @@ public final class ChatFamily implements StandInServer.Family {
                 skills.add(Json.map("Name", s[0], "Description", s[1], "Active", s[2], "Property", s[3]));
             }
             r.json(Json.of(Json.map("ResultCode", skills.isEmpty() ? "99" : "0", "Skills", skills)));
+        } else if (op.equals("info/skills")) {
+            List<Object> skills = new ArrayList<>();
+            for (String[] s : SeedData.records(FILE, "skill")) {
+                skills.add(Json.map("Name", s[0], "Description", s[1], "Active", Integer.parseInt(s[2])));
+            }
+            r.json(Json.of(skills));
         } else if (op.equals("info/service")) {
             boolean open = false;
             for (String[] s : SeedData.records(FILE, "skill")) {

@@ -45,6 +45,7 @@ public final class StandInServer {
         register(new SupportFamily());
         register(new RepairFamily());
         register(new ServiceCenterFamily());
+        register(new StoreFamily());
         register(new FaqFamily());
         register(new NewsFamily());
         register(new VoteFamily());

@@ -629,15 +629,24 @@ public class APIClass {
 	}
 
 	/** FAQ articles of a search as {SUBJECT, URL}. */
-	public ArrayList<HashMap<String, String>> getFAQSearch(String keyword, int page) {
+	public ArrayList<HashMap<String, String>> getFAQSearch(String keyword, String page) {
 		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
-		for (HashMap<String, String> hit : getSearchFAQ(keyword, String.valueOf(page)).get("SearchResult")) {
+		for (HashMap<String, String> hit : getSearchFAQ(keyword, page).get("SearchResult")) {
 			HashMap<String, String> row = new HashMap<String, String>();
 			row.put("SUBJECT", hit.get("Title"));
 			row.put("URL", hit.get("URL"));
 			rows.add(row);
 		}
 		return rows;
+	}
+
+	/** The FAQ articles as title -> url, as an empty search lists them. */
+	public HashMap<String, String> getHotFAQ() {
+		HashMap<String, String> hot = new HashMap<String, String>();
+		for (HashMap<String, String> hit : getSearchFAQ("", "1").get("SearchResult")) {
+			hot.put(hit.get("Title"), hit.get("URL"));
+		}
+		return hot;
 	}
 
 	// ################################################################ News, Home CIO, videos
@@ -776,6 +785,22 @@ public class APIClass {
 			Log.d("myasus", "<APIClass><RegProduct_getCityArea><Exception><" + e + ">");
 			return new ArrayList<String>();
 		}
+	}
+
+	/** The device's IPv4 address on its network, for the sign-up form ("" when it has none). */
+	public String getMobileIP() {
+		try {
+			for (java.net.NetworkInterface nic : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+				for (java.net.InetAddress address : java.util.Collections.list(nic.getInetAddresses())) {
+					if (!address.isLoopbackAddress() && address instanceof java.net.Inet4Address) {
+						return address.getHostAddress();
+					}
+				}
+			}
+		} catch (Exception e) {
+			Log.d("myasus", "<APIClass><getMobileIP><Exception><" + e + ">");
+		}
+		return "";
 	}
 
 	/** The reply, or {status: -1, data: the error} when there was none. */

@@ -59,11 +59,6 @@ public class ApiClient {
 		return new JSONObject(post(request));
 	}
 
-	/** A warranty (WEP) request's one-object reply as Gson reads it. */
-	public static com.google.gson.JsonObject send(com.teltario.api.request.WarrantyRequest request) throws Exception {
-		return getJson(request);
-	}
-
 	public static JSONObject requestJson(ApiRequest request) throws Exception {
 		return send(request);
 	}
@@ -312,5 +307,14 @@ public class ApiClient {
 	/** A reply that is a JSON array. */
 	public static JSONArray requestJsonArray(ApiRequest request) throws Exception {
 		return new JSONArray(post(request));
+	}
+
+	public static JSONArray requestArray(ApiRequest request) throws Exception {
+		return requestJsonArray(request);
+	}
+
+	/** Sends a live chat's rating; the reply is not needed. */
+	public static void submitSurvey(com.teltario.api.model.SurveyRequest request) throws Exception {
+		send(request);
 	}
 }

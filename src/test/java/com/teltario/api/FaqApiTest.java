@@ -34,6 +34,6 @@ public class FaqApiTest {
 				MyGlobalVars.Api.getFilterSearchFAQResults(key, "1", new ArrayList<String>(Arrays.asList("NB")));
 		assertEquals(1, notebooks.get("SearchResult").size());
 		assertEquals("Notebook battery health", notebooks.get("SearchResult").get(0).get("Title"));
-		assertEquals(0, MyGlobalVars.Api.getFAQSearch(key, 2).size());
+		assertEquals(0, MyGlobalVars.Api.getFAQSearch(key, "2").size());
 	}
 }

@@ -117,10 +117,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         return this.activity;
     }
 
-    public Activity getHostActivity() {
-        return getActivity();
-    }
-
     protected Locale getLocale() {
         return AppSettings.getAppLocale();
     }

@@ -34,7 +34,9 @@ public class ActivityComponent {
         }
     }
 
-    public void dismissLoading() { hideLoading(); }
+    // The same spinner under the names other screens call it by.
     public void show() { showLoading(); }
     public void dismiss() { hideLoading(); }
+    public void hide() { hideLoading(); }
+    public void dismissLoading() { hideLoading(); }
 }

@@ -19,11 +19,11 @@ public final class CountryHelper {
     private CountryHelper() {
     }
 
-    /** The countries in table order, each with its 2-letter code (as Locale.getCountry() gives). */
+    /** The countries in table order. */
     public static List<Country> getCountries() {
         new GetCountryCode(AppFlags.getContext()).getCountryCode();
         List<Country> countries = new ArrayList<Country>();
-        for (HashMap<String, String> entry : MyGlobalVars.countryCode2Array) {
+        for (HashMap<String, String> entry : MyGlobalVars.countryCodeArray) {
             for (Map.Entry<String, String> country : entry.entrySet()) {
                 countries.add(new Country(country.getKey(), country.getValue()));
             }

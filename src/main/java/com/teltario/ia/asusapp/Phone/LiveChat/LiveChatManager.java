@@ -128,16 +128,29 @@ public class LiveChatManager {
         this.view = view;
     }
 
+    private static HashMap<String, String> country() {
+        Locale locale = Locale.getDefault();
+        return GetCountryParameter.getInstance().getParemeter(CountryUtility.returnLocaleIndex(locale.getCountry(), locale.getLanguage()));
+    }
+
+    /** The chat service of the device's country (its hub, skills, service info and survey). */
+    public static String serviceUrl() {
+        String server = country().get("ChatServer");
+        return String.format(AppFlags.getContext().getString(R.string.livechat_service_url),
+                server == null ? "" : server.toLowerCase(Locale.ROOT));
+    }
+
+    public static String tenant() {
+        String tenant = country().get("ChatTenant");
+        return tenant == null ? "" : tenant;
+    }
+
     /** Connects to the chat service of the device's country and logs in to the selected skill. */
     public void connect() {
         Log.d("myasus", "<LiveChatManager><connect><In>");
-        Locale locale = Locale.getDefault();
-        HashMap<String, String> country = GetCountryParameter.getInstance()
-                .getParemeter(CountryUtility.returnLocaleIndex(locale.getCountry(), locale.getLanguage()));
-        String server = country.get("ChatServer") == null ? "" : country.get("ChatServer");
-        String url = String.format(AppFlags.getContext().getString(R.string.livechat_service_url), server.toLowerCase(Locale.ROOT));
+        String url = serviceUrl();
         transcript = new JSONArray();
-        connection = new UIMClient(country.get("ChatTenant")) {
+        connection = new UIMClient(tenant()) {
             @Override
             protected void OnStatusChange(ConnectionState status) {
                 if (status == ConnectionState.Connected && !chatting) {

@@ -4,6 +4,7 @@ import com.teltario.ia.asusapp.MyApplication;
 import com.teltario.ia.asusapp.Phone.MemberCenter.ProductRegistration.ProductsRegistrationActivity;
 import com.teltario.ia.asusapp.Phone.RepairCenter.RepairCenterGoogleMapActivity;
 import com.teltario.ia.asusapp.Phone.RepairStatus.RepairStatusLobbyActivity;
+import com.teltario.ia.asusapp.Phone.StoreManager.MapView.NearestStoreActivity;
 import com.teltario.ia.asusapp.R;
 
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ public class ServiceTabItemProvider {
         items.add(item(R.string.servicetab_location, RepairCenterGoogleMapActivity.class));
         items.add(item(R.string.servicetab_repair_status, RepairStatusLobbyActivity.class));
         items.add(item(R.string.servicetab_registration, ProductsRegistrationActivity.class));
+        items.add(item(R.string.servicetab_dealer_stores, NearestStoreActivity.class));
         return items;
     }
 

@@ -148,7 +148,7 @@ public class RepairPresenter {
         final JsonObject[] found = new JsonObject[1];
         run(new Job() {
             public void run() throws Exception {
-                found[0] = ApiClient.send(new WarrantyInfoRequest(sn));
+                found[0] = ApiClient.getJson(new WarrantyInfoRequest(sn));
             }
         }, new ViewStep() {
             public void show(ProductInfoView view, Exception failure) {

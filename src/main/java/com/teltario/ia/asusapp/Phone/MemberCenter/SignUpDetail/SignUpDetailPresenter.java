@@ -94,7 +94,7 @@ public class SignUpDetailPresenter<V extends SignUpDetailView> {
     static int indexOfCountry(Locale locale) {
         String code;
         try {
-            code = locale.getCountry();
+            code = locale.getISO3Country();
         } catch (Exception e) {
             code = "";
         }

@@ -31,8 +31,8 @@ public class NearestStoreActivity extends BaseStoreMapActivity implements Loadin
     private final String tag = "NearestStoreActivity";
     boolean firstLoad = true;
     Location location ;
-    private com.google.android.gms.location.b_2 locationClient;
-    private com.google.android.gms.maps.e mapCallback = new NearestMapCallback(this);
+    private com.google.android.gms.location.FusedLocationProviderClient locationClient;
+    private com.google.android.gms.maps.OnMapReadyCallback mapCallback = new NearestMapCallback(this);
 
     public static void launch(Activity activity) {
         Intent intent = new Intent(activity, NearestStoreActivity.class);
@@ -57,9 +57,9 @@ public class NearestStoreActivity extends BaseStoreMapActivity implements Loadin
         // controller stays disabled.
         if (this.locationClient != null) {
             this.showLoadingView();
-            final c.d.a.a.g.h locationRequest = this.locationClient.g();
-            locationRequest.a(this, (new LocationSuccessListener(this)));
-            locationRequest.a(this, (new LocationFailureListener(this)));
+            final com.google.android.gms.tasks.Task<Location> locationRequest = this.locationClient.getLastLocation();
+            locationRequest.addOnSuccessListener(this, (new LocationSuccessListener(this)));
+            locationRequest.addOnFailureListener(this, (new LocationFailureListener(this)));
         }
     }
 
@@ -78,14 +78,14 @@ public class NearestStoreActivity extends BaseStoreMapActivity implements Loadin
         this.bottomSheet.setOnScrollChangeListener(scrollListener);
         this.storeList = (RecyclerView) findViewById(R.id.store_list);
         LinearLayoutManager llManager = new LinearLayoutManager(this);
-        llManager.k(LinearLayoutManager.VERTICAL);
+        llManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.storeList.setLayoutManager(llManager);
         this.storeList.setNestedScrollingEnabled(true);
 
-        com.google.android.gms.common.e.a().c(this);
+        com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         this.mapView = (MapView) findViewById(R.id.googlemap_view);
         this.bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheetLayout));
-        this.bottomSheetBehavior.a(new StoreSheetCallback(this));
+        this.bottomSheetBehavior.addBottomSheetCallback(new StoreSheetCallback(this));
     }
 
     @Override
@@ -95,24 +95,24 @@ public class NearestStoreActivity extends BaseStoreMapActivity implements Loadin
         this.setContentView(R.layout.store_chat_map_activity);
         // The location client is created after setContentView, so it is still null during
         // onContentChanged.
-        this.locationClient = com.google.android.gms.location.d_2.a(this);
+        this.locationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
         // mapView is assigned only in onContentChanged, so this must follow setContentView.
-        this.mapView.a(savedInstanceState);
+        this.mapView.onCreate(savedInstanceState);
         if (this.mapView != null) {
-            this.mapView.a(this.mapCallback);
+            this.mapView.getMapAsync(this.mapCallback);
         }
     }
 
     @Override
     protected void onDestroy() {
         presenter.detach();
-        this.mapView.a();
+        this.mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
-        this.mapView.b();
+        this.mapView.onLowMemory();
         super.onLowMemory();
     }
 
@@ -123,7 +123,7 @@ public class NearestStoreActivity extends BaseStoreMapActivity implements Loadin
 
     @Override
     protected void onPause() {
-        this.mapView.c();
+        this.mapView.onPause();
         KeyboardHelper.onActivityPaused(this);
         super.onPause();
     }
@@ -131,16 +131,16 @@ public class NearestStoreActivity extends BaseStoreMapActivity implements Loadin
     @Override
     protected void onResume() {
         super.onResume();
-        this.mapView.d();
+        this.mapView.onResume();
         AnalyticsTracker.trackScreen(this, "ServiceTab-Dealersales-Nearest");
     }
 
     @Override
-    protected void onStart() { super.onStart(); this.mapView.e();  }
+    protected void onStart() { super.onStart(); this.mapView.onStart();  }
 
     @Override
     protected void onStop() {
-        this.mapView.f();
+        this.mapView.onStop();
         super.onStop();
     }
 

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.teltario.ia.asusapp.BaseActivity;
+import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -27,7 +27,7 @@ import core.base.app.settings.AppSettings;
  * Store list for one region. launch hands the region data over through the static addrSites, which
  * buildRequest reads in onCreate.
  */
-public class RegionStoreActivity2 extends BaseActivity implements LoadingView {
+public class RegionStoreActivity2 extends BaseAppbarActivity implements LoadingView {
     private final String tag = "RegionStoreActivity2";
     protected RegionPresenter presenter;
     protected int more = 0;
@@ -84,7 +84,7 @@ public class RegionStoreActivity2 extends BaseActivity implements LoadingView {
                 this.stores = newStores;
                 this.storeAdapter = new com.teltario.ia.asusapp.Phone.StoreManager.adapter.StoreListAdapter(stores);
                 storeList.setAdapter(this.storeAdapter);
-                this.storeAdapter.d();
+                this.storeAdapter.notifyDataSetChanged();
                 this.storeLayout.setVisibility(View.VISIBLE);
                 this.noStoreLayout.setVisibility(View.GONE);
 
@@ -117,7 +117,7 @@ public class RegionStoreActivity2 extends BaseActivity implements LoadingView {
                 } else {
                     this.storeAdapter = new com.teltario.ia.asusapp.Phone.StoreManager.adapter.StoreListAdapter(stores);
                     this.storeList.setAdapter(this.storeAdapter);
-                    this.storeAdapter.d();
+                    this.storeAdapter.notifyDataSetChanged();
                     this.storeLayout.setVisibility(View.VISIBLE);
                     this.noStoreLayout.setVisibility(View.GONE);
                     lastRowNo = -1;
@@ -184,7 +184,7 @@ public class RegionStoreActivity2 extends BaseActivity implements LoadingView {
         this.bottomSheet.setOnScrollChangeListener(scrollListener);
         this.storeList = (RecyclerView) findViewById(R.id.store_list);
         LinearLayoutManager llManager = new LinearLayoutManager(this);
-        llManager.k(LinearLayoutManager.VERTICAL);
+        llManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.storeList.setLayoutManager(llManager);
         this.storeList.setNestedScrollingEnabled(true);
     }
@@ -260,7 +260,7 @@ public class RegionStoreActivity2 extends BaseActivity implements LoadingView {
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 

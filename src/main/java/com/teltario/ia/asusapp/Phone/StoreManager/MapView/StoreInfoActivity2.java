@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.teltario.ia.asusapp.BaseActivity;
+import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -21,7 +21,7 @@ import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
  * Details for one store. launch passes it in the static store field, set before startActivity
  * because onContentChanged reads it during setContentView.
  */
-public class StoreInfoActivity2 extends BaseActivity {
+public class StoreInfoActivity2 extends BaseAppbarActivity {
     private final String tag = "StoreInfoActivity";
     static JsonObject store;
 
@@ -122,7 +122,7 @@ public class StoreInfoActivity2 extends BaseActivity {
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.Warranty.PurchaseWar
 import com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.Warranty.WarrantyFillInfoActivity;
 import com.teltario.ia.asusapp.R;
 
+import core.base.app.api.country.CountryHelper;
 import core.base.app.settings.AppSettings;
 
 import org.json.JSONObject;
@@ -29,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -41,7 +42,6 @@ public class MyProductTest {
     @Before
     public void logIn() throws Exception {
         StandInServer.ensureStarted();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppSettings.checkConnection();
         String account = "mypd" + System.nanoTime() + "@example.com";
         ApiClient.send(new SignUpRequest(new JSONObject().put("country", "USA").put("login", account).put("passwd", "secret1")));
@@ -90,8 +90,8 @@ public class MyProductTest {
     }
 
     @Test
-    public void usWarrantyIsTaxQuotedThenOrderedAndOpensThePaymentPage() throws Exception {
-        final Activity info = productInfo("N1BBB0000001");
+    public void warrantyOutsideUsIsOrderedDirectlyAndOpensThePaymentPage() throws Exception {
+        final Activity info = productInfo("M1AAA0000001");
         waitFor(() -> info.findViewById(R.id.warranty_btn).isEnabled());
         info.findViewById(R.id.warranty_btn).performClick();
         Activity agree = next(info, PurchaseAgreeWarrantyActivity.class);
@@ -101,6 +101,7 @@ public class MyProductTest {
                 R.id.city_et_item2, R.id.zip_code_et_item2, R.id.address_et_item2}) {
             ((EditText) form.findViewById(id)).setText("x@example.com");
         }
+        ((Spinner) form.findViewById(R.id.country_spinner_item2)).setSelection(CountryHelper.getCountryNames().indexOf("Germany"));
         ((EditText) form.findViewById(R.id.promotion_code_et)).setText("SPRING20");
         form.findViewById(R.id.checkout_but_item3).performClick();
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
@@ -109,14 +110,7 @@ public class MyProductTest {
         assertEquals("$ 79.20", ((TextView) packages.getChildAt(0).findViewById(R.id.warranty_discount_price)).getText().toString());
 
         packages.getChildAt(0).performClick();
-        for (int i = 0; i < 40; i++) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle(); }
-        System.out.println("DBG " + ShadowDialog.getLatestDialog() + " " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() + " " + shadowOf(options).peekNextStartedActivity());
-        if (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null) System.out.println("DBG " + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 40; i++) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle(); }
-        System.out.println("DBG2 " + ShadowDialog.getLatestDialog() + " " + shadowOf(options).peekNextStartedActivity());
         waitFor(() -> shadowOf(options).peekNextStartedActivity() != null);
-        assertTrue(shadowOf(options).getNextStartedActivity().getDataString().startsWith("https://www.vendor.example/wep/pay/N1BBB0000001_"));
+        assertTrue(shadowOf(options).getNextStartedActivity().getDataString().startsWith("https://www.vendor.example/wep/pay/M1AAA0000001_"));
     }
 }

@@ -31,7 +31,7 @@ class CheckoutTask extends BackgroundTask<Void, JsonObject> {
         try {
             // Reaches back through TaxQuoteTask and OptionClickListener to the activity's
             // productInfo and customInfo.
-            return ApiClient.send(new OrderRequest(clickListener.taxQuote.orderId, clickListener.taxQuote.listener.activity.productInfo, clickListener.taxQuote.product, clickListener.taxQuote.listener.customInfo, clickListener.result));
+            return ApiClient.getJson(new OrderRequest(clickListener.taxQuote.orderId, clickListener.taxQuote.listener.activity.productInfo, clickListener.taxQuote.product, clickListener.taxQuote.listener.customInfo, clickListener.result));
         } catch (Exception e) {
             e.printStackTrace();
             return null;

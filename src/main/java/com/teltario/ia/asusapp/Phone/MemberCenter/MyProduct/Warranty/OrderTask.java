@@ -32,7 +32,7 @@ class OrderTask extends BackgroundTask<Void, JsonObject> {
     @Override
     protected JsonObject doInBackground(Void response) {
         try {
-            return ApiClient.send(new OrderRequest(orderId, listener.activity.productInfo, product, listener.customInfo));
+            return ApiClient.getJson(new OrderRequest(orderId, listener.activity.productInfo, product, listener.customInfo));
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.Warranty;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -70,6 +71,11 @@ public class PurchaseAgreeWarrantyActivity extends BaseAppbarActivity
 
     }
 
+
+    private Activity getHostActivity()
+    {
+        return getActivity();
+    }
 
     private void init()
     {

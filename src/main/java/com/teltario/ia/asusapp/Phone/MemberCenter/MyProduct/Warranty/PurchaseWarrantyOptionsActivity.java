@@ -21,7 +21,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
-import com.teltario.ia.asusapp.Component.ActivityComponent;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.util.ItemClickHelper;
 import com.google.gson.JsonArray;
@@ -40,8 +40,8 @@ public class PurchaseWarrantyOptionsActivity extends BaseAppbarActivity
      * activity.productInfo.
      */
     JsonObject productInfo;
-    /** The screen's loading view, shown by the order and tax tasks. */
-    ActivityComponent loadingDialog;
+    /** The screen's loading dialog, shown by the order and tax tasks. */
+    LoadingProgressDialog loadingDialog;
     private Button usCurrencyButton;
     private Button localCurrencyButton;
     private RecyclerView optionsList;
@@ -91,7 +91,7 @@ public class PurchaseWarrantyOptionsActivity extends BaseAppbarActivity
     public void onContentChanged()
     {
 
-        loadingDialog = componentManager;
+        loadingDialog = progressDialog;
         usCurrencyButton = (Button) findViewById(R.id.us_currency);
         localCurrencyButton = (Button) findViewById(R.id.local_currency);
 
@@ -120,6 +120,11 @@ public class PurchaseWarrantyOptionsActivity extends BaseAppbarActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.p_warranty_option_activity);
+    }
+
+    /** The screen itself, for the tasks' dialogs and pages. */
+    Activity getHostActivity() {
+        return getActivity();
     }
 
     @Override

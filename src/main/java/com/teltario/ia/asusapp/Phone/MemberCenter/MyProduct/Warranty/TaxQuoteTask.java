@@ -34,7 +34,7 @@ class TaxQuoteTask extends BackgroundTask<Void, JsonObject> {
     @Override
     protected JsonObject doInBackground(Void response) {
         try {
-            return ApiClient.send(new TaxQuoteRequest(orderId, product, listener.customInfo));
+            return ApiClient.getJson(new TaxQuoteRequest(orderId, product, listener.customInfo));
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -233,7 +233,7 @@ public class WarrantyFillInfoActivity extends BaseAppbarActivity {
                 protected JsonObject doInBackground(Void param) {
                     try {
                         // Any failure becomes null, which onPostExecute reports as a server error.
-                        return ApiClient.send(new PromoCodeRequest(jobJson, promoCode));
+                        return ApiClient.getJson(new PromoCodeRequest(jobJson, promoCode));
                     }catch (Exception e)
                     {
                         e.printStackTrace();
@@ -242,7 +242,7 @@ public class WarrantyFillInfoActivity extends BaseAppbarActivity {
                 }
                 @Override
                 protected void onPostExecute(JsonObject result) {
-                    componentManager.dismissLoading();
+                    componentManager.hideLoading();
                     // A reply without PromoMsg counts as a server error. A rejected code still
                     // continues to the options screen after its dialog, and an empty code shows no
                     // dialog.
