@@ -1,5 +1,6 @@
 /* Part of the stand-in server (stubs/server): support cases. A support mail or a technical request opens a case
- * (its id is the answer); files are uploaded to a case; a member's cases (all, the last Count, or one by id) are read back. */
+ * (its id is the answer); files are uploaded to a case; a member's cases (all, the last Count, or one by id) are
+ * read back. The forms' product types and the models of a type come from the catalogue's serial numbers. */
 package standin.server;
 
 import java.io.IOException;
@@ -67,6 +68,15 @@ public final class SupportFamily implements StandInServer.Family {
             }
             int n = r.param("Count").isEmpty() ? mine.size() : Integer.parseInt(r.param("Count"));
             r.xml("<TechservList>" + SeedData.xml("Techserv", mine.subList(0, Math.min(n, mine.size()))) + "</TechservList>");
+        } else if (op.equals("Products")) {
+            Map<String, Map<String, String>> rows = new LinkedHashMap<>();
+            for (String[] serial : SeedData.records("catalogue.tsv", "serial")) {
+                String name = r.param("type").isEmpty() ? serial[2] : serial[2].equals(r.param("type")) ? ProductFamily.product(serial[1])[4] : null;
+                if (name != null) {
+                    rows.put(name, SeedData.map("gname", name, "en_gname", name));
+                }
+            }
+            r.json(SeedData.jsonArray(new ArrayList<>(rows.values())));
         } else {
             r.reply(404, "text/plain", "unknown support call");
         }

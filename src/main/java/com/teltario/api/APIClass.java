@@ -34,6 +34,7 @@ import com.teltario.api.request.MarketEventSerialRequest;
 import com.teltario.api.request.RoadListRequest;
 import com.teltario.api.request.SubmitFormRequest;
 import com.teltario.api.request.UploadImageRequest;
+import com.teltario.api.tmss.ProductTypeRequest;
 import com.teltario.api.tmss.SubmitRequest;
 import com.teltario.ia.asusapp.GetCountryParameter;
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -543,6 +544,32 @@ public class APIClass {
 			MyGlobalVars.customerData = new ArrayList<HashMap<String, String>>();
 			MyGlobalVars.customerData.add(failed);
 		}
+	}
+
+	/** The product types of the support forms: {gname, en_gname}. */
+	public ArrayList<HashMap<String, String>> getProductType() {
+		return supportProducts(null);
+	}
+
+	/** The models of a product type (its en_gname): {gname, en_gname}. */
+	public ArrayList<HashMap<String, String>> getProductModel(String type) {
+		return supportProducts(type);
+	}
+
+	private static ArrayList<HashMap<String, String>> supportProducts(String type) {
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+		try {
+			JSONArray list = ApiClient.requestJsonArray(new ProductTypeRequest(type));
+			for (int i = 0; i < list.length(); i++) {
+				HashMap<String, String> row = new HashMap<String, String>();
+				row.put("gname", list.getJSONObject(i).getString("gname"));
+				row.put("en_gname", list.getJSONObject(i).getString("en_gname"));
+				rows.add(row);
+			}
+		} catch (Exception e) {
+			Log.d("myasus", "<APIClass><supportProducts><Exception><" + e + ">");
+		}
+		return rows;
 	}
 
 	/** A client token of the repair service ("" when none was given). */

@@ -39,15 +39,15 @@ public class Remind7DaysDeviceInsuranceJobService extends JobService {
             builder = new NotificationCompat.Builder(this);
         }
 
-        builder.v(R.drawable.notification_small_icon)
-                .l(title)
-                .k(body)
-                .y(body)
-                .j(pendingIntent)
-                .setStyle(new NotificationCompat.c_2().h(body))
-                .f(true);
+        builder.setSmallIcon(R.drawable.notification_small_icon)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setTicker(body)
+                .setContentIntent(pendingIntent)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                .setAutoCancel(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.t(1);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
         return builder;
     }

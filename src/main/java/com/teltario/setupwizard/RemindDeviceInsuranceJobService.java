@@ -48,15 +48,15 @@ public class RemindDeviceInsuranceJobService extends JobService {
             builder = new NotificationCompat.Builder(this);
         }
 
-        builder.v(R.drawable.notification_small_icon)
-                .l(title)
-                .k(body)
-                .y(body)
-                .j(pendingIntent)
-                .setStyle(new NotificationCompat.c_2().h(body))
-                .f(true);
+        builder.setSmallIcon(R.drawable.notification_small_icon)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setTicker(body)
+                .setContentIntent(pendingIntent)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                .setAutoCancel(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.t(1);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
         return builder;
     }
@@ -215,7 +215,7 @@ public class RemindDeviceInsuranceJobService extends JobService {
                     Iterator ii = contentJsonObj.entrySet().iterator();
                     while (ii.hasNext()) {
                         Map.Entry entry = (Map.Entry) ii.next();
-                        if(entry.getKey().equals(locale)) {
+                        if(entry.getKey().equals(locale.toString())) {
                             JsonElement countrySku = (JsonElement) entry.getValue();
                             JsonObject countrySkuJsonObj = countrySku.getAsJsonObject();
                             return countrySkuJsonObj.get("DeviceInsurance").getAsBoolean();

@@ -27,7 +27,7 @@ import com.teltario.ia.asusapp.tasks.BackgroundTask;
 import com.google.gson.JsonObject;
 
 import com.teltario.api.ApiClient;
-import common.core.app.api.request.TokenRequest;
+import com.teltario.api.request.DeviceOwnershipRequest;
 
 /**
  * Job that checks this device's registration status about an hour after scheduling and may post a
@@ -51,16 +51,16 @@ public class RemindProductRegistrationJobService extends JobService {
             bdNotification = new NotificationCompat.Builder(this);
         }
 
-        bdNotification.v(R.drawable.notification_small_icon)
-                .l(ticker)
-                .k(content)
-                .y(content)
-                .j(pdIntent)
-                .x(new NotificationCompat.c_2().h(content))
-                .f(true);
+        bdNotification.setSmallIcon(R.drawable.notification_small_icon)
+                .setContentTitle(ticker)
+                .setContentText(content)
+                .setTicker(content)
+                .setContentIntent(pdIntent)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
+                .setAutoCancel(true);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            bdNotification.t(1);
+            bdNotification.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         return bdNotification;
@@ -90,7 +90,7 @@ public class RemindProductRegistrationJobService extends JobService {
             @Override
             protected JsonObject doInBackground(Void unused) {
                 try {
-                    JsonObject response = ApiClient.send(new TokenRequest(token));
+                    JsonObject response = ApiClient.getJson(new DeviceOwnershipRequest(token));
                     return response;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -19,6 +19,7 @@ import core.base.app.api.member.LoginState;
 import core.base.app.settings.AppSettings;
 
 import com.teltario.asusapi_lib.PushNotification.PushNotificationManager;
+import com.teltario.ia.asusapp.Phone.ServiceCenter.AddressResolver;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.tasks.BackgroundTask;
 import com.teltario.ia.asusapp.util.DialogUtil;
@@ -61,7 +62,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
      */
     private void finishWithSuccess() {
         LogTool.trace(logTag4, "loginSuccess", LogTool.InAndOut.In);
-        setWizardResult(-1);
+        sendSetupResult(-1);
         LogTool.trace(logTag4, "loginSuccess", LogTool.InAndOut.Out);
     }
 
@@ -71,7 +72,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
      */
     private void finishWithReminder() {
         LogTool.trace(logTag4, "loginSuccess", LogTool.InAndOut.In);
-        setWizardResult(102);
+        sendSetupResult(102);
 
         RemindProductRegistrationJobService.scheduleJob(this);
 
@@ -112,7 +113,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
         // Scheduled on every creation of this step, signed in or not.
         RemindDeviceInsuranceJobService.scheduleReminder(this);
 
-        setContentView(layoutInfo.layoutId);
+        setContentView(theme.layoutId);
 
         // Already signed in: the step completes at once with result -1.
         if (LoginState.isLoggedIn()) {
@@ -210,7 +211,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
     }
 
     @Override
-    public void onRegisterFailed(String error) {
+    public void onRegisterSuccess(String message) {
         DialogUtil.showMessage(SUWAsusAccountActivity.this, R.string.myproduct_reg_11);
 
         finishWithSuccess();
@@ -257,17 +258,17 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
         switch (v.getId()) {
             case R.id.signinwithgoogle:
                 // Offline, network actions do nothing and show no message.
-                if (ConnectionChecker.isNetworkAvailable(this)) {
+                if (AddressResolver.isNetworkAvailable(this)) {
                     signInManager.signInWithGoogle(this);
                 }
                 break;
             case R.id.signInBtn:
-                if (ConnectionChecker.isNetworkAvailable(this)) {
+                if (AddressResolver.isNetworkAvailable(this)) {
                     signInManager.login(mailInput.getText().toString(), passwordInput.getText().toString());
                 }
                 break;
             case R.id.signUpBtn:
-                if (ConnectionChecker.isNetworkAvailable(this)) {
+                if (AddressResolver.isNetworkAvailable(this)) {
                     SUWSignUpDetail2Activity.start(activity);
                 }
                 break;
@@ -278,7 +279,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
                 finishWithReminder();
                 break;
             case R.id.forgotPW:
-                if (!ConnectionChecker.isNetworkAvailable(this)) {
+                if (!AddressResolver.isNetworkAvailable(this)) {
                     break;
                 }
 

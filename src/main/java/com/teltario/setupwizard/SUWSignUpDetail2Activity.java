@@ -416,7 +416,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
 
         // Must stay after the OpenID fields are set: setContentView triggers onContentChanged,
         // which reads isOpenIdSignUp and openIdEmail.
-        setContentView(layouts.signUpDetail2);
+        setContentView(theme.signUpDetail2);
     }
 
     @Override

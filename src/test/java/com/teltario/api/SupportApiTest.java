@@ -1,6 +1,7 @@
 package com.teltario.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.teltario.api.member.LoginRequest;
 import com.teltario.api.member.SignUpRequest;
@@ -53,6 +54,8 @@ public class SupportApiTest {
 
 	@Test
 	public void techRequestNeedsAKnownSerialAndReturnsItsCaseForTheUpload() throws Exception {
+		assertTrue(MyGlobalVars.Api.getProductType().toString().contains("en_gname=Notebook"));
+		assertTrue(MyGlobalVars.Api.getProductModel("Notebook").toString().contains("en_gname=B14"));
 		HashMap<String, String> form = new HashMap<String, String>();
 		form.put("SN", "X0000000000");
 		form.put("Email", account);

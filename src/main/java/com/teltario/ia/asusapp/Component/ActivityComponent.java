@@ -11,9 +11,16 @@ import com.teltario.ia.asusapp.R;
 public class ActivityComponent {
     private final Activity activity;
     private ProgressDialog dialog;
+    private int themeResId;
 
     public ActivityComponent(Activity activity) {
         this.activity = activity;
+    }
+
+    /** The spinner in the screen's own theme (the setup wizard's light or dark one). */
+    public ActivityComponent(Activity activity, int themeResId) {
+        this(activity);
+        this.themeResId = themeResId;
     }
 
     public void showLoading() {
@@ -21,7 +28,7 @@ public class ActivityComponent {
             return;
         }
         if (dialog == null) {
-            dialog = new ProgressDialog(activity);
+            dialog = new ProgressDialog(activity, themeResId);
             dialog.setMessage(activity.getString(R.string.loading));
             dialog.setCancelable(false);
         }

@@ -5,13 +5,18 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.teltario.api.ApiClient;
+import com.teltario.api.request.ActivityListRequest;
 import com.teltario.api.request.MarketEventDetailRequest;
 
+import common.base.app.data.model.HotItem;
 import common.base.app.data.model.MarketEvent;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Loads the page of a market event for a HotListView. */
+import java.util.ArrayList;
+
+/** Loads the open market events and the page of one of them for a HotListView. */
 public class HotListPresenter {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private HotListView view;
@@ -22,6 +27,44 @@ public class HotListPresenter {
 
     public void detachView() {
         view = null;
+    }
+
+    /** The open market events: {status 0, data: [{id, menu, img, title, action_date}]}. */
+    public void loadHotList() {
+        view.showLoadingView();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject reply = null;
+                try {
+                    reply = ApiClient.send(new ActivityListRequest("-1", "1", null));
+                } catch (Exception e) {
+                    Log.d("myasus", "<HotListPresenter><loadHotList> " + e);
+                }
+                final JSONObject result = reply;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (view == null) {
+                            return;
+                        }
+                        view.dismissLoadingView();
+                        JSONArray data = result == null ? null : result.optJSONArray("data");
+                        if (result == null) {
+                            view.onRequestError();
+                        } else if (result.optInt("status", -1) != 0 || data == null) {
+                            view.onRequestFailed();
+                        } else {
+                            ArrayList<HotItem> items = new ArrayList<>();
+                            for (int i = 0; i < data.length(); i++) {
+                                items.add(new HotItem(data.optJSONObject(i)));
+                            }
+                            view.onHotListLoaded(items);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     /** The server's {status, data}: status 0 and data the event as JSON text, else a refusal. */
