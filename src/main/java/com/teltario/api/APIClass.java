@@ -111,6 +111,11 @@ public class APIClass {
 		return info;
 	}
 
+	/** The service hotline web page of the app's language. */
+	public String getHotlineURL() {
+		return "https://www.acme.example/support/hotline/?lang=" + getLangTwo();
+	}
+
 	/** The device's two-letter country code. */
 	public String MsgCountryCode() {
 		return Locale.getDefault().getCountry();

@@ -102,6 +102,21 @@ public class MyGlobalVars extends MyApplication {
     public static Context appContext;
     public static ArrayList<HashMap<String, String>> messageCategory = new ArrayList<HashMap<String, String>>();
 
+    /** The analytics tracker; the old screens ask for it with their language code before they send hits. */
+    public com.google.analytics.tracking.android.Tracker getTracker(String lang) {
+        return com.google.analytics.tracking.android.EasyTracker.getInstance(this);
+    }
+
+    /** Analytics: the screen now shown. */
+    public static void setGATrack(String screen) {
+        com.teltario.ia.asusapp.analytics.AnalyticsTracker.trackScreen(screen);
+    }
+
+    /** Analytics: an event, named by its path. */
+    public static void sendEventTracker(String path) {
+        com.teltario.ia.asusapp.analytics.AnalyticsTracker.track(path);
+    }
+
     @Override
     public void onCreate() {
         Log.d("myasus", "<MyGlobalVars><onCreate><In>");

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.Home.Forum.Forum;
-import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
+import com.teltario.ia.asusapp.home.HomeActivity;
 import com.teltario.ia.asusapp.Phone.Home.HomeMainActivity;
 import com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatWeb;
 import com.teltario.ia.asusapp.Phone.Home.MarketEvent.MarketEventRegisterFormActivity;

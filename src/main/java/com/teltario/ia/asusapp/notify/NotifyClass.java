@@ -38,6 +38,17 @@ public class NotifyClass {
 		Log.d("myasus", "<NotifyClass><checkInitBaiduPush><Out>");
 	}
 
+	/** Push scheme of the app's language: 0 = Baidu push (China), 1 = GCM. */
+	public static int checkNotifyScheme(Context context) {
+		return checkNotifyScheme(context, MyGlobalVars.language);
+	}
+
+	/** Push scheme of a language index (CountryUtility): 0 = Baidu push for China, else 1 = GCM; kept in notify_style. */
+	public static int checkNotifyScheme(Context context, int languageIndex) {
+		MyGlobalVars.notify_style = languageIndex == 1 ? 0 : 1;
+		return MyGlobalVars.notify_style;
+	}
+
 	/** Deletes these messages from this device's message center; true when the server did. */
 	public static boolean deleteSomeMessage(ArrayList<String> ids) {
 		return delete("Id", android.text.TextUtils.join(",", ids));

@@ -16,6 +16,7 @@ import android.widget.ExpandableListView.OnChildClickListener;
 import android.widget.ExpandableListView.OnGroupClickListener;
 
 import com.teltario.ia.asusapp.MainActivity;
+import com.teltario.ia.asusapp.home.HomeActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatActivity;
 import com.teltario.ia.asusapp.Phone.Personal_Center.MemberReward.MemberReward;
