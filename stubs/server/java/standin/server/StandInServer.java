@@ -37,6 +37,7 @@ public final class StandInServer {
     static {
         // One registration line per API family.
         register(new MemberCardFamily());
+        register(new NoticeFamily());
         register(new MemberFamily());
         register(new RegistrationFamily());
         register(new ProductFamily());
@@ -54,6 +55,7 @@ public final class StandInServer {
         register(new IvrFamily());
         register(new WarrantyFamily());
         register(new ChatFamily());
+        register(new SubscriptionFamily());
     }
 
     public static void register(Family family) {

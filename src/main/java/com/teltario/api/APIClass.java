@@ -31,6 +31,8 @@ import com.teltario.api.request.ClientTokenRequest;
 import com.teltario.api.request.MarketEventDetailRequest;
 import com.teltario.api.request.MarketEventListRequest;
 import com.teltario.api.request.MarketEventSerialRequest;
+import com.teltario.api.request.NoticeRequest;
+import com.teltario.api.exception.ApiException;
 import com.teltario.api.request.RoadListRequest;
 import com.teltario.api.request.SubmitFormRequest;
 import com.teltario.api.request.UploadImageRequest;
@@ -457,10 +459,12 @@ public class APIClass {
 		return api.getdealerArray();
 	}
 
-	/** Runs a site search of one type (0 news, 1 products, 2 awards) into MyGlobalVars.search4Data. */
+	/** Runs a site search of one type (0 news, 1 products, 2 awards) into slot type of MyGlobalVars.search4Data: page 1 replaces it, later pages append. */
 	public void getSearchResult(String key, String page, String type) {
-		MyGlobalVars.search4Data = new ArrayList<ArrayList<HashMap<String, String>>>();
-		MyGlobalVars.search4Data.add(search(key, page, type));
+		while (MyGlobalVars.search4Data.size() < 3) MyGlobalVars.search4Data.add(new ArrayList<HashMap<String, String>>());
+		int slot = Integer.parseInt(type);
+		if (page.equals("1")) MyGlobalVars.search4Data.set(slot, search(key, page, type));
+		else MyGlobalVars.search4Data.get(slot).addAll(search(key, page, type));
 	}
 
 	public ArrayList<HashMap<String, String>> getSearchNewsResult(String key, String page) {
@@ -772,6 +776,68 @@ public class APIClass {
 		params.put("cusid", cusId);
 		params.put("item", items);
 		return new GetQuestionnairesResult(params).Start() ? "Success" : "Fail";
+	}
+
+	// ################################################################ Notices (old personal centre)
+
+	/** The notice categories [{id, name}], indexed by a notice's Msg_Type, into MyGlobalVars.messageCategory. */
+	public void getMessageCategory() {
+		try {
+			MyGlobalVars.messageCategory = notices(notice(new NoticeRequest("category")).getJSONArray("data"));
+		} catch (Exception e) {
+			Log.d("myasus", "<APIClass><getMessageCategory><Exception><" + e + ">");
+		}
+	}
+
+	/**
+	 * A notice operation: "message003" all notices (kept in noticeMessageData), "message004" one list per
+	 * category into noticeAllCategoryData, "message009" deletes the notices id ("12,34"). Returns the notices
+	 * read. No caller passes the second and fourth arguments.
+	 */
+	public ArrayList<HashMap<String, String>> getMessage(String code, String second, String id, String fourth) throws Exception {
+		JSONArray data = notice(id == null ? new NoticeRequest(code) : new NoticeRequest(code, "Id", id)).optJSONArray("data");
+		if (code.equals("message004")) {
+			ArrayList<ArrayList<HashMap<String, String>>> all = new ArrayList<ArrayList<HashMap<String, String>>>();
+			for (int i = 0; i < data.length(); i++) {
+				all.add(notices(data.getJSONArray(i)));
+			}
+			MyGlobalVars.noticeAllCategoryData = all;
+			return MyGlobalVars.noticeMessageData;
+		}
+		if (code.equals("message003")) {
+			MyGlobalVars.noticeMessageData = notices(data);
+		}
+		return data == null ? new ArrayList<HashMap<String, String>>() : notices(data);
+	}
+
+	/** The notices of one sender into MyGlobalVars.person_detail_message. */
+	public void getPrivateMessagbySenderCus_id(String senderCusId) throws Exception {
+		MyGlobalVars.person_detail_message = notices(notice(new NoticeRequest("sender", "Sender", senderCusId)).getJSONArray("data"));
+	}
+
+	private static JSONObject notice(NoticeRequest request) throws Exception {
+		JSONObject reply = ApiClient.send(request);
+		if (reply.optInt("status", -1) != 0) {
+			throw new ApiException(0, reply.optString("data"));
+		}
+		return reply;
+	}
+
+	/** The rows of a JSON array, each not yet checked nor in selection mode. */
+	private static ArrayList<HashMap<String, String>> notices(JSONArray rows) throws Exception {
+		ArrayList<HashMap<String, String>> out = new ArrayList<HashMap<String, String>>();
+		for (int i = 0; i < rows.length(); i++) {
+			HashMap<String, String> row = new HashMap<String, String>();
+			JSONObject o = rows.getJSONObject(i);
+			for (java.util.Iterator<String> keys = o.keys(); keys.hasNext();) {
+				String key = keys.next();
+				row.put(key, o.optString(key));
+			}
+			row.put("isCheck", "0");
+			row.put("actionMode", "0");
+			out.add(row);
+		}
+		return out;
 	}
 
 	// ################################################################ Market events ({status, data})

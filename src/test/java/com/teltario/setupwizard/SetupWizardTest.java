@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
@@ -110,6 +111,26 @@ public class SetupWizardTest {
     }
 
     @Test
+    public void googleAccountWithoutMemberSignsUpThenSignsIn() throws Exception {
+        Activity step = accountStep(Build.UNKNOWN);
+        step.findViewById(R.id.signinwithgoogle).performClick();
+        Intent chooser = shadowOf(step).getNextStartedActivity();
+        shadowOf(step).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "suw@gmail.example"));
+        waitFor(() -> shadowOf(step).peekNextStartedActivity() != null);
+        Intent start = shadowOf(step).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(SUWSignUpDetail2Activity.class, start).setup().get();
+        ((CheckBox) form.findViewById(R.id.privacy_policy_1)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.privacy_policy_2)).setChecked(true);
+        form.findViewById(R.id.pReg_p3_next).performClick();
+        waitFor(form::isFinishing);
+
+        shadowOf(step).receiveResult(start, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        waitFor(step::isFinishing);
+        assertTrue(LoginState.isLoggedIn());
+    }
+
+    @Test
     public void forgotPasswordOpensTheResetPage() throws Exception {
         Activity step = accountStep(Build.UNKNOWN);
         step.findViewById(R.id.forgotPW).performClick();
@@ -139,8 +160,9 @@ public class SetupWizardTest {
         Locale.setDefault(Locale.US);
         NotificationManager notifications = service(NotificationManager.class);
         ReflectionHelpers.setStaticField(Build.class, "MODEL", "Z9");
-        Robolectric.setupService(RemindDeviceInsuranceJobService.class).onStartJob(null);
-        waitFor(() -> false);
+        RemindDeviceInsuranceJobService job = Robolectric.setupService(RemindDeviceInsuranceJobService.class);
+        job.onStartJob(null);
+        waitFor(() -> shadowOf(job).getIsJobFinished());
         assertNull(shadowOf(notifications).getNotification(21));
 
         ReflectionHelpers.setStaticField(Build.class, "MODEL", "P6");

@@ -29,12 +29,14 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.teltario.ia.asusapp.UIComponent.MainTabActivity;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
+import com.teltario.ia.asusapp.UIComponent.TabMyASUSSetting;
+import com.teltario.ia.asusapp.UIComponent.TabPhoneServiceActivity;
 
 /**
  * The old tab hub, started by the old push intents. Each tab runs a TabGroupActivity with its own
  * stack of children; the children share this activity's action bar, options menu (one flag per
- * item in action_menu), drawer and login panel. Tabs and the login panel are named by class name,
- * as the manifest names them.
+ * item in action_menu), drawer and login panel. The login panel and tabs not yet built are named
+ * by class name, as the manifest names them.
  */
 public class MainActivity extends MainTabActivity {
 	private final String className = MainActivity.class.getSimpleName();
@@ -53,11 +55,11 @@ public class MainActivity extends MainTabActivity {
 			R.id.menu_refresh, R.id.menu_next, R.id.menu_browser, R.id.menu_faq_filter, R.id.menu_filter,
 			R.id.menu_leave, R.id.menu_inquiry_history, R.id.menu_select, R.id.menu_map_refresh, R.id.menu_mymarketevent};
 	/** Phone tabs: 0 home, 1 personal centre, 2 hotline, 3 settings, 4 search, 5 register, 6 live chat. */
-	static final String[] PHONE_TABS = {"TabPhoneHomeActivity", "TabPhonePCActivity", "TabPhoneServiceActivity",
-			"TabMyASUSSetting", "TabPhoneSearchActivity", "TabPhoneRegisterActivity", "TabPhoneLiveChat"};
+	static final Object[] PHONE_TABS = {"TabPhoneHomeActivity", "TabPhonePCActivity", TabPhoneServiceActivity.class,
+			TabMyASUSSetting.class, "TabPhoneSearchActivity", "TabPhoneRegisterActivity", "TabPhoneLiveChat"};
 	/** Pad tabs: 0 home, 1 products, 2 search, 3 settings, 4 live chat, 5 support, 6 more. */
-	static final String[] PAD_TABS = {"TabHomeActivity", "TabProductActivity", "TabSearchActivity",
-			"TabMyASUSSetting", "TabPadLiveChat", "TabSupportActivity", "TabMoreActivity"};
+	static final Object[] PAD_TABS = {"TabHomeActivity", "TabProductActivity", "TabSearchActivity",
+			TabMyASUSSetting.class, "TabPadLiveChat", "TabSupportActivity", "TabMoreActivity"};
 	public static final int TAB_HOME = 0, TAB_SETTING = 3;
 
 	public int[] action_menu = new int[MENU_IDS.length];
@@ -132,11 +134,13 @@ public class MainActivity extends MainTabActivity {
 		MainTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		MainTabHost.setup(getLocalActivityManager());
 		MyGlobalVars.mTabHost = MainTabHost;
-		String[] tabs = MyGlobalVars.ifPortrait ? PHONE_TABS : PAD_TABS;
-		for (String tab : tabs) {
-			Intent content = childIntent("UIComponent." + tab);
-			if (tab.equals("TabHomeActivity")) content.putExtra("HomePage", "home");
-			MainTabHost.addTab(MainTabHost.newTabSpec(tab).setIndicator(tab).setContent(content));
+		Object[] tabs = MyGlobalVars.ifPortrait ? PHONE_TABS : PAD_TABS;
+		for (Object tab : tabs) {
+			// A tab whose class is not built yet is named by its class name.
+			Intent content = tab instanceof Class ? new Intent(this, (Class<?>) tab) : childIntent("UIComponent." + tab);
+			String name = tab instanceof Class ? ((Class<?>) tab).getSimpleName() : (String) tab;
+			if (name.equals("TabHomeActivity")) content.putExtra("HomePage", "home");
+			MainTabHost.addTab(MainTabHost.newTabSpec(name).setIndicator(name).setContent(content));
 		}
 		MainTabHost.getTabWidget().setVisibility(View.GONE);
 		if (!isTutorialPageShownAlrealy()) {

@@ -101,6 +101,14 @@ public class MyGlobalVars extends MyApplication {
     public static int new_configuration = 0; // 0 = phone tab set, 1 = pad tab set
     public static Context appContext;
     public static ArrayList<HashMap<String, String>> messageCategory = new ArrayList<HashMap<String, String>>();
+    /** The member's notices: all of them, one list per category, and those of one sender (APIClass.getMessage etc.). */
+    public static ArrayList<HashMap<String, String>> noticeMessageData = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<ArrayList<HashMap<String, String>>> noticeAllCategoryData = new ArrayList<ArrayList<HashMap<String, String>>>();
+    public static ArrayList<HashMap<String, String>> person_detail_message = new ArrayList<HashMap<String, String>>();
+    /** A member's picture: String.format(UserPictureURL, size, picture file). */
+    public static String UserPictureURL = "https://images.example/user/%s/%s";
+    /** Message subscriptions of this device, as NotifyClass.getAllSenderAndSubCategory lists them. */
+    public static ArrayList<HashMap<String, String>> noifyNotifySettingListData = new ArrayList<HashMap<String, String>>();
 
     /** The analytics tracker; the old screens ask for it with their language code before they send hits. */
     public com.google.analytics.tracking.android.Tracker getTracker(String lang) {

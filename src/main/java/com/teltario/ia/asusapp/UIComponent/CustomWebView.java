@@ -194,7 +194,7 @@ public class CustomWebView extends BaseActivity {
 
             @Override
             public void run() {
-                LoginActivity.start(activity);
+                LoginActivity.start(CustomWebView.this);
             }
         });
         LogTool.logPhase(tag, "openLogin", InAndOut.Out);
@@ -348,7 +348,7 @@ public class CustomWebView extends BaseActivity {
             filePathCallback = null;
 
         } else {
-            if (requestCode == 4679 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == LoginActivity.loginRequestCode && resultCode == Activity.RESULT_OK) {
                 refreshLogin();
             }
             LogTool.logPhase(tag, "onActivityResult", InAndOut.Out);

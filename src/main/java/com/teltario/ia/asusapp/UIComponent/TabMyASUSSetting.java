@@ -4,11 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
-import com.teltario.ia.asusapp.Phone.Setting.SettingActivity;
 
 /**
- * Settings tab. Registered as MyGlobalVars.tabphonePlus and hosts SettingActivity as its root
- * child.
+ * Settings tab. Registered as MyGlobalVars.tabphonePlus and hosts the old settings screen
+ * TabPhoneSettingActivity as its root child.
  */
 public class TabMyASUSSetting extends TabGroupActivity {
 
@@ -18,8 +17,8 @@ public class TabMyASUSSetting extends TabGroupActivity {
         LogTool.printLog("myasus","<TabMyASUSSetting><onCreate><In>");
         MyGlobalVars.tabphonePlus = this;
         Intent intent = new Intent();
-        intent.setClass(this, SettingActivity.class);
-        startChildActivity(SettingActivity.class.toString(), intent);
+        intent.setClass(this, TabPhoneSettingActivity.class);
+        startChildActivity(TabPhoneSettingActivity.class.toString(), intent);
         LogTool.printLog("myasus","<TabMyASUSSetting><onCreate><Out>");
     }
 

@@ -95,6 +95,8 @@ public class TabPhoneSettingActivity extends MainTabActivity  {
 		list[0] = this.getResources().getString(R.string.setting_noti_dialog_lv_pop);
 		list[1] = this.getResources().getString(R.string.setting_noti_dialog_lv_notification);
 		list[2] =  this.getResources().getString(R.string.setting_noti_switchoff);
+		OnOffList[0] = getResources().getString(R.string.setting_on);
+		OnOffList[1] = getResources().getString(R.string.setting_off);
 
 
 	    DisplayMetrics dm = new DisplayMetrics();
@@ -139,7 +141,7 @@ public class TabPhoneSettingActivity extends MainTabActivity  {
 		}
 		
 		// The layout must be set before findView, because findView looks up the ListView in it.
-		setContentView(R.layout.setting_activity);
+		setContentView(R.layout.phone_setting_activity);
 		try {
 			findView();
 		} catch (PackageManager.NameNotFoundException e) {

@@ -1,25 +1,31 @@
 package com.teltario.ia.asusapp.notify;
 
+import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.util.Log;
 
 import com.selderio.http.SelderioHttpPost;
+import com.teltario.api.asusMsgApi.AMServerUtil;
+import com.teltario.asusapi_lib.PushNotification.PushNotificationManager;
+import com.teltario.ia.asusapp.GetCountryParameter;
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.notify.GCM.GCMRegister;
 
 import core.base.app.AppFlags;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The message-centre client. So far it holds the start-up step that the application runs; the
- * message calls come with the part that builds the message centre.
+ * The message-centre client: push scheme and registration, badge, subscriptions and message calls.
  */
 public class NotifyClass {
 	private static final String NOTIFY_PREFERENCES = "MyASUS_Notify_Pref";
@@ -47,6 +53,87 @@ public class NotifyClass {
 	public static int checkNotifyScheme(Context context, int languageIndex) {
 		MyGlobalVars.notify_style = languageIndex == 1 ? 0 : 1;
 		return MyGlobalVars.notify_style;
+	}
+
+	/**
+	 * Registers this device with the message server again, for a member (empty when logged out) and
+	 * a language index; throws when the server refuses.
+	 */
+	public static void update(Context activity, Context context, String cusId, String ticket, int language) {
+		Log.d("myasus", "<NotifyClass><update><In>");
+		String lang = (String) new GetCountryParameter().getParemeter(language).get("ASUSMessage");
+		String regId = checkNotifyScheme(context, language) == 0 ? MyGlobalVars.baidu_user_id : MyGlobalVars.gcm_reg_id;
+		if (!AMServerUtil.register(context, "01", regId, cusId == null ? "" : cusId, lang, ticket == null ? "" : ticket)) {
+			throw new IllegalStateException("message server refused the registration");
+		}
+	}
+
+	/** Push start for a screen that needs it: a GCM device without a registration id gets one. */
+	public static void init(Activity activity, Context context) {
+		if (checkNotifyScheme(context) == 1 && (MyGlobalVars.gcm_reg_id == null || MyGlobalVars.gcm_reg_id.isEmpty())) {
+			new GCMRegister().Register(activity, context);
+		}
+	}
+
+	/** The unread count shown on the app's badge. */
+	public static void setBadge(Context context, int count) {
+		PushNotificationManager.badgeCount = count;
+	}
+
+	public static void removeNotification(Context context, int id) {
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
+	}
+
+	/**
+	 * Fills MyGlobalVars.noifyNotifySettingListData with this device's subscriptions: per sender a row
+	 * (Sender_ID, Sender_Name, Sender_is_close; id and name "") followed by a row per category (id,
+	 * name, is_close). Throws when the server cannot be read.
+	 */
+	public static void getAllSenderAndSubCategory() throws Exception {
+		JSONArray senders = subscription(R.string.AM_GetAllSenderAndSubCategory, new HashMap<String, String>()).getJSONArray("data");
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+		for (int i = 0; i < senders.length(); i++) {
+			JSONObject s = senders.getJSONObject(i);
+			HashMap<String, String> row = subscriptionRow(s, "", "", "");
+			rows.add(row);
+			JSONArray categories = s.getJSONArray("Category");
+			for (int j = 0; j < categories.length(); j++) {
+				JSONObject c = categories.getJSONObject(j);
+				rows.add(subscriptionRow(s, c.getString("id"), c.getString("name"), c.getString("is_close")));
+			}
+		}
+		MyGlobalVars.noifyNotifySettingListData = rows;
+	}
+
+	private static HashMap<String, String> subscriptionRow(JSONObject sender, String id, String name, String isClose) throws Exception {
+		HashMap<String, String> row = new HashMap<String, String>();
+		row.put("Sender_ID", sender.getString("Sender_ID"));
+		row.put("Sender_Name", sender.getString("Sender_Name"));
+		row.put("Sender_is_close", sender.getString("Sender_is_close"));
+		row.put("id", id);
+		row.put("name", name);
+		row.put("is_close", isClose);
+		return row;
+	}
+
+	/** Turns a sender's messages (categoryId "") or one category of them on ("1") or off ("0"). */
+	public static void updateSubscribeNotificationSetting(String senderId, String categoryId, String notification) throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("Sender_ID", senderId);
+		params.put("Category_ID", categoryId);
+		params.put("notification", notification);
+		subscription(R.string.AM_UpdateSubscribeNotificationSetting, params);
+	}
+
+	private static JSONObject subscription(int url, HashMap<String, String> params) throws Exception {
+		params.put("device_id", MyGlobalVars.gcm_reg_id);
+		params.put("AppID", "YOUR_APP_ID");
+		params.put("AppKey", "YOUR_APP_KEY");
+		HttpResponse response = SelderioHttpPost.getResponse(String.format(AppFlags.getContext().getString(url),
+				MainActivity.MSG_ifdev, MainActivity.MSG_version), params);
+		JSONObject answer = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
+		if (!answer.optString("code").equals("0000")) throw new IllegalStateException(answer.optString("text"));
+		return answer;
 	}
 
 	/** Deletes these messages from this device's message center; true when the server did. */

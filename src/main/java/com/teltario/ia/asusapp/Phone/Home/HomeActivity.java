@@ -62,6 +62,8 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
      * Set in onStart and cleared in onStop, so it is true only while this screen is visible.
      */
     static public boolean isForeground = false;
+    /** The theme of the app's screens that open over Home with an action bar (the in-app web page). */
+    public static int themeResId = R.style.AppTheme;
 
     private final String tag = "HomeActivity";
     private final HomeReceiver receiver = new HomeReceiver();

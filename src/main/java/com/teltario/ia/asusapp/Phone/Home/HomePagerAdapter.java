@@ -7,14 +7,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
+import com.teltario.ia.asusapp.Phone.Home.Hot.HotListFragment;
 import com.teltario.ia.asusapp.Phone.Home.account.CircleFragment;
 import com.teltario.ia.asusapp.Phone.Home.message.MsgCenterFragment;
 import com.teltario.ia.asusapp.Phone.Home.ServiceTab.ServiceTabFragment;
 import com.teltario.ia.asusapp.Phone.Home.tab.TabList;
 
 /**
- * Home's pages, one per tab of the TabList: the service buttons, the account page and the message center; a tab whose
- * page is not part of the app yet gets an empty page.
+ * Home's pages, one per tab of the TabList: the service buttons, the market events, the account page and the message
+ * center; a tab whose page is not part of the app yet gets an empty page.
  */
 public class HomePagerAdapter extends FragmentStateAdapter {
     private final SparseArray<Fragment> pages = new SparseArray<>();
@@ -36,6 +37,9 @@ public class HomePagerAdapter extends FragmentStateAdapter {
         switch (tabList.getItems().get(position).type) {
             case "ACCOUNT":
                 page = new CircleFragment();
+                break;
+            case "MARKET_EVENT":
+                page = new HotListFragment();
                 break;
             case "MSG_CENTER":
                 page = new MsgCenterFragment();

@@ -208,7 +208,7 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
         LogTool.logPhase(tag, "showAgentTypingLayout", LogTool.InAndOut.In);
         if(chatAdapter!=null && chatRecyclerView!=null) {
             chatAdapter.showTyping();
-            chatRecyclerView.c(chatAdapter.getTypingPosition());
+            chatRecyclerView.scrollToPosition(chatAdapter.getTypingPosition());
         }
         LogTool.logPhase(tag, "showAgentTypingLayout", LogTool.InAndOut.Out);
     }
@@ -358,7 +358,7 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
             int lastOne = LiveChatManager.getInstance().messages.size() - 1;
             if (lastOne > 0) {
                 chatAdapter.refreshItem(lastOne);
-                chatRecyclerView.c(lastOne);
+                chatRecyclerView.scrollToPosition(lastOne);
             }
         }
         LogTool.logPhase(tag, "scrollToLastOneAndUpdate", LogTool.InAndOut.Out);

@@ -201,7 +201,7 @@ public class LiveChatManager {
             @Override
             protected void OnMessageNotify(String link, String senderId, String senderName, String content) {
                 if (senderId.equals(agentId)) {
-                    record(senderName, content);
+                    record(senderName, content, true);
                     AgentMessageListener l = listener(AgentMessageListener.class);
                     if (l != null) {
                         l.onAgentMessage(chatId, senderId, content);
@@ -211,7 +211,7 @@ public class LiveChatManager {
 
             @Override
             protected void OnFileNotify(String senderId, String senderName, String fileId, String fileName) {
-                record(senderName, fileName);
+                record(senderName, fileName, true);
                 FileMessageListener l = listener(FileMessageListener.class);
                 if (l != null) {
                     l.onFileMessage(chatId, senderId, fileName, fileId);
@@ -267,14 +267,14 @@ public class LiveChatManager {
         }
         String id = connection.SendMessage(text);
         if (!id.isEmpty()) {
-            record(LoginManager.getInstance().getUserName(), text);
+            record(LoginManager.getInstance().getUserName(), text, false);
         }
         return id;
     }
 
-    private void record(String from, String text) {
+    private void record(String from, String text, boolean agent) {
         try {
-            transcript.put(new JSONObject().put("from", from).put("text", text).put("time", System.currentTimeMillis()));
+            transcript.put(new JSONObject().put("from", from).put("agent", agent).put("text", text).put("time", System.currentTimeMillis()));
         } catch (Exception e) {
             Log.d("myasus", "<LiveChatManager><record> " + e);
         }
@@ -289,7 +289,7 @@ public class LiveChatManager {
             JSONObject content = new JSONObject().put("chatId", chatId).put("agentName", agentInfo.agentName).put("messages", transcript);
             String date = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
             ChatHistoryStore store = ChatHistoryStore.getInstance();
-            ChatHistoryStore.records.add(0, new ChatRecord(selectedSkill == null ? "" : selectedSkill.description, date,
+            ChatHistoryStore.records.add(new ChatRecord(selectedSkill == null ? "" : selectedSkill.description, date,
                     content.toString(), System.currentTimeMillis()));
             store.save();
         } catch (Exception e) {

@@ -51,8 +51,8 @@ public class LiveChatManagerTest implements LiveChatManager.ConnectListener, Liv
         chat.endChat();
         assertFalse(chat.isChatActive());
         assertEquals(before + 1, ChatHistoryStore.records.size());
-        assertEquals("Notebooks and desktops", ChatHistoryStore.records.get(0).productLine);
-        assertEquals(2, ChatHistoryStore.records.get(0).getContent().getJSONArray("messages").length());
+        assertEquals("Notebooks and desktops", ChatHistoryStore.records.get(before).productLine);
+        assertEquals(2, ChatHistoryStore.records.get(before).getContent().getJSONArray("messages").length());
     }
 
     @Override

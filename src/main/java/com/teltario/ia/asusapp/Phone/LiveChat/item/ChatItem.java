@@ -5,4 +5,11 @@ package com.teltario.ia.asusapp.Phone.LiveChat.item;
  * screen's adapter shows each kind its own way.
  */
 public abstract class ChatItem {
+    /** The row's text. */
+    public abstract String getText();
+
+    /** Sent by the customer (shown on the right). */
+    public boolean isMine() {
+        return false;
+    }
 }

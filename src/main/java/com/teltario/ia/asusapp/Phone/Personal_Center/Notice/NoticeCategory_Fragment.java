@@ -67,7 +67,7 @@ public class NoticeCategory_Fragment extends TabGroupChildActivity{
 							loadingDialog.dismiss();
 							Fragment title = new Category_Detail_Fragment();
 							Bundle args = new Bundle();
-							args.putInt("pos", cate_last_pos);
+							args.putInt("index", cate_last_pos);
 							// Depends on findView having already filled listData, so an empty
 							// category array would throw here.
 							args.putString("title", listData.get(0).get("title"));

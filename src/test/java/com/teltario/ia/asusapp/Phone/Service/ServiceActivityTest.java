@@ -1,0 +1,42 @@
+package com.teltario.ia.asusapp.Phone.Service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
+
+import com.teltario.ia.asusapp.MainActivity;
+import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The hotline tab's page, run as the child of its tab group (Robolectric's TabHost starts no children). */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceActivityTest {
+
+    @Test
+    public void hotlinePageLoadsOnResumeAndTelLinksOpenTheDialer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.mDrawerLayout = new DrawerLayout(main);
+        main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, R.drawable.asus_ic_drawer, R.string.app_name, R.string.app_name);
+        TabGroupActivity tab = Robolectric.buildActivity(TabGroupActivity.class).create().get();
+        ActivityController<ServiceActivity> c = Robolectric.buildActivity(ServiceActivity.class);
+        shadowOf(c.get()).setParent(tab);
+        ServiceActivity page = c.setup().get();
+
+        assertEquals(MyGlobalVars.Api.getHotlineURL(), shadowOf(page.w).getLastLoadedUrl());
+        shadowOf(page.w).getWebViewClient().shouldOverrideUrlLoading(page.w, "tel:0800123456");
+        Intent dial = shadowOf(tab).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0800123456", dial.getDataString());
+    }
+}
