@@ -47,6 +47,7 @@ public final class StandInServer {
         register(new RepairFamily());
         register(new ServiceCenterFamily());
         register(new StoreFamily());
+        register(new StoreChatFamily());
         register(new FaqFamily());
         register(new NewsFamily());
         register(new VoteFamily());

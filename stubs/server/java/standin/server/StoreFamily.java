@@ -1,6 +1,6 @@
 /* Part of the stand-in server (stubs/server): the store manager's dealer-store search, nearest a place (gps) or
  * in a region (addrsites: country, city), optionally by store name, 20 stores a page after "rowno", from
- * stubs/server/data/stores.tsv. */
+ * stubs/server/data/stores.tsv; a store with a clerk carries the clerk (promoter) that its chat button opens. */
 package standin.server;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ public final class StoreFamily implements StandInServer.Family {
 
     @Override
     public boolean claims(String host, String path) {
-        return host.equals("store.vendor.example") && path.startsWith("/storemanager/api/");
+        return host.equals("store.vendor.example") && path.startsWith("/storemanager/api/store/");
     }
 
     @Override
@@ -64,10 +64,17 @@ public final class StoreFamily implements StandInServer.Family {
         Map<String, Object> m = Json.map("rowNo", rowNo, "company_lname", s[2], "address", s[3], "company_phone", s[4],
                 "latitude", Double.parseDouble(s[5]), "longitude", Double.parseDouble(s[6]),
                 "product", Arrays.asList(s[7].split(",")), "businesshour", Json.map("hours", hours, "memo", s[8]));
-        if (!s[10].isEmpty()) {
-            m.put("clerk", s[10]);
+        for (String[] c : SeedData.records(FILE, "clerk")) {
+            if (c[0].equals(s[10]) && !s[10].isEmpty()) {
+                m.put("clerk", clerk(c, s[2]));
+            }
         }
         return m;
+    }
+
+    /** A store's clerk as the chat screens take it: who to chat with, at which store. */
+    static Map<String, Object> clerk(String[] c, String storeName) {
+        return Json.map("promoter_no", c[0], "promoter_name", c[1], "company_id", c[3], "company_lname", storeName);
     }
 
     /** A number field of the JSON query, 0 when absent. */

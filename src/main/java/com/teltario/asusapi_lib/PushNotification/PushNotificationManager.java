@@ -90,10 +90,25 @@ public class PushNotificationManager {
         return done;
     }
 
+    /**
+     * Reads the count again. Home's receiver calls it on the main thread and reads badgeCount right after, so the
+     * request runs on a worker thread (no network on the main thread) and this waits for it.
+     */
     public void refreshBadgeCount() {
-        GetSenderListAndLatestMessageApi api = new GetSenderListAndLatestMessageApi("01", MyGlobalVars.loginData.get("Ticket"));
-        if (api.Start()) {
-            badgeCount = api.getUnreadCount();
+        Thread read = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                GetSenderListAndLatestMessageApi api = new GetSenderListAndLatestMessageApi("01", MyGlobalVars.loginData.get("Ticket"));
+                if (api.Start()) {
+                    badgeCount = api.getUnreadCount();
+                }
+            }
+        });
+        read.start();
+        try {
+            read.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -29,6 +29,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private final String tag = "BaseActivity";
     private MyApplication application;
     protected Activity activity;
+    /** The same screen, under the name the B-generation screens use. */
+    protected Activity context;
     private BackPressHandler phoneInit;
 
     protected ActivityComponent componentManager;
@@ -93,6 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         this.activity = this;
+        this.context = this;
         // The cast fails unless the manifest declares MyApplication as the application class.
         // getAppInstance() returns null until onCreate.
         application = (MyApplication) getApplication();

@@ -1,18 +1,16 @@
 package com.teltario.ia.asusapp;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 
 import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 /**
- * Base of the screens that keep their context, loading dialog and analytics names in fields: the
+ * Base of the screens that keep their host, loading dialog and analytics names in fields: the
  * screen name a subclass sets is reported as a screen view when the screen starts.
  */
 public abstract class BaseActivity2 extends BaseActivity {
-    protected Context context;
     protected Activity host;
     protected LoadingProgressDialog loadingDialog;
     protected String screenName;
@@ -25,7 +23,6 @@ public abstract class BaseActivity2 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = this;
         host = this;
         loadingDialog = progressDialog;
     }

@@ -115,6 +115,21 @@ public class MyGlobalVars extends MyApplication {
         return com.google.analytics.tracking.android.EasyTracker.getInstance(this);
     }
 
+    private static android.content.SharedPreferences.Editor editor;
+
+    /** The app's preferences (those of AppFlags). */
+    public static android.content.SharedPreferences getPreferences() {
+        return core.base.app.AppFlags.getPreferences();
+    }
+
+    /** One editor shared by all callers, so that values put through one call are applied by the next. */
+    public static synchronized android.content.SharedPreferences.Editor getEditor() {
+        if (editor == null) {
+            editor = getPreferences().edit();
+        }
+        return editor;
+    }
+
     /** Analytics: the screen now shown. */
     public static void setGATrack(String screen) {
         com.teltario.ia.asusapp.analytics.AnalyticsTracker.trackScreen(screen);

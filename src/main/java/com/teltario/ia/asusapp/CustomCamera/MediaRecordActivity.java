@@ -198,6 +198,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
         LogTool.traceMethod(tag, "initVideo", LogTool.InAndOut.In);
         Intent intent = new Intent();
         intent.putExtra("videoPath", videoPath);
+        intent.setAction("MediaRecord");
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         setResult(Activity.RESULT_OK, intent);
         finish();

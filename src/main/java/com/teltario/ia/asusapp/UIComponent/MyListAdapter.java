@@ -185,7 +185,18 @@ public class MyListAdapter extends BaseAdapter{
 		return mSelectedPos;
 	}
 	
+	/** The item layout's views, each optional: a layout holds the ones its list shows. */
 	private void findViews(View v) {
+		mTitleTextView = (TextView) v.findViewById(R.id.list_item_title);
+		mSummaryTextView = (TextView) v.findViewById(R.id.list_item_summary);
+		mIconImageView = (LoaderImageView) v.findViewById(R.id.list_item_icon);
+		mContentTextView = (TextView) v.findViewById(R.id.list_item_content);
+		mCheckBox = (CheckBox) v.findViewById(R.id.list_item_checkbox);
+		mProgressBar = (ProgressBar) v.findViewById(R.id.list_item_progress);
+		mUpdateLayout = (RelativeLayout) v.findViewById(R.id.list_item_update);
+		mImageViewOnClick = (ImageView) v.findViewById(R.id.list_item_image);
+		mWebView = (WebView) v.findViewById(R.id.list_item_web);
+		mViceTitle = (TextView) v.findViewById(R.id.list_item_vicetitle);
 	}
 
 	private void clearViews() {

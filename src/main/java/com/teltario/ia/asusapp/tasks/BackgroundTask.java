@@ -30,6 +30,10 @@ public abstract class BackgroundTask<P, R> {
         executeOnExecutor(executor);
     }
 
+    public void executeOn(Executor executor) {
+        executeOnExecutor(executor);
+    }
+
     public void executeOnExecutor(Executor executor) {
         onPreExecute();
         executor.execute(new Runnable() {

@@ -12,18 +12,18 @@ import java.util.Map;
 
 /**
  * The country table (assets country_code_table.xml), read once by GetCountryCode into
- * MyGlobalVars.countryCodeArray and MyGlobalVars.countryCode (name to code).
+ * MyGlobalVars.countryCode2Array (name to 2-letter code) and MyGlobalVars.countryCode (name to 3-letter code).
  */
 public final class CountryHelper {
 
     private CountryHelper() {
     }
 
-    /** The countries in table order. */
+    /** The countries in table order, each with its 2-letter code. */
     public static List<Country> getCountries() {
         new GetCountryCode(AppFlags.getContext()).getCountryCode();
         List<Country> countries = new ArrayList<Country>();
-        for (HashMap<String, String> entry : MyGlobalVars.countryCodeArray) {
+        for (HashMap<String, String> entry : MyGlobalVars.countryCode2Array) {
             for (Map.Entry<String, String> country : entry.entrySet()) {
                 countries.add(new Country(country.getKey(), country.getValue()));
             }

@@ -16,7 +16,7 @@ public class CountryHelperTest {
         assertEquals("DEU", CountryHelper.getCountryCode("Germany"));
         assertNull(CountryHelper.getCountryCode("Atlantis"));
         assertEquals(CountryHelper.getCountryNames().get(0), CountryHelper.getCountries().get(0).name);
-        assertEquals("AUS", CountryHelper.getCountries().get(0).code);
+        assertEquals("AU", CountryHelper.getCountries().get(0).code);
         assertEquals(CountryHelper.getCountries().size(), CountryHelper.getCountryNames().size());
     }
 }

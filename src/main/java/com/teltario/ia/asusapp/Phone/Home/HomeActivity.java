@@ -175,9 +175,14 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-    /** Opens Home, then tells it of the event (one of HomeReceiver's). */
+    /**
+     * Tells Home of the event (one of HomeReceiver's), and opens Home unless a screen waits for the caller's result:
+     * opening Home closes every screen above it, and the waiting one would never get the result.
+     */
     public static void start(Activity activity, String event) {
-        start(activity);
+        if (activity.getCallingActivity() == null) {
+            start(activity);
+        }
         notifyHomeEvent(activity, event);
     }
 

@@ -138,12 +138,12 @@ public class SearchNewsDetailActivity extends BaseActivity {
 
         String ssoid;
 
-        // countryId picks how SearchNewsShareURL is filled: 1 passes only the hashed id, 23 passes
+        // The language picks how SearchNewsShareURL is filled: 1 passes only the hashed id, 23 passes
         // an empty region prefix, and any other value passes the region path plus "/" before the
         // id, e.g. region path "tw" gives prefix "tw/".
-        if (MyGlobalVars.countryId == 1) {
+        if (MyGlobalVars.language == 1) {
             ssoid = getResources().getString(R.string.SearchNewsShareURL, newsHashedId);
-        } else if (MyGlobalVars.countryId == 23) {
+        } else if (MyGlobalVars.language == 23) {
             ssoid = String.format(getResources().getString(R.string.SearchNewsShareURL), "", newsHashedId);
         } else {
             ssoid = String.format(getResources().getString(R.string.SearchNewsShareURL), GetCountryParameter.getInstance().getRegionPath() + "/", newsHashedId);

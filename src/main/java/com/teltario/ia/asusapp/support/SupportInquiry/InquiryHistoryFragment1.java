@@ -18,7 +18,7 @@ import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
-import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
+import android.app.Activity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import java.util.HashMap;
 public class InquiryHistoryFragment1 extends Fragment{
 	private final String className = InquiryHistoryFragment1.class.getSimpleName();
 	
-	private TabGroupActivity parentActivity;
+	private Activity parentActivity;
 	
 	private ListView  lv;
 	private LoadingProgressDialog loadingDialog;
@@ -40,9 +40,9 @@ public class InquiryHistoryFragment1 extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LogTool.FunctionInAndOut(className, "onCreate", InAndOut.In);
-		// The hosting activity is a tab child. Its parent must be a TabGroupActivity or this cast
-		// throws, and the dialog, toasts and UI-thread posts all go through that parent.
-		parentActivity = (TabGroupActivity) getActivity().getParent();
+		// In the old hub the hosting activity is a tab child and its TabGroupActivity parent takes
+		// the dialog, toasts and UI-thread posts; on its own screen the host itself does.
+		parentActivity = getActivity().getParent() != null ? getActivity().getParent() : getActivity();
 		loadingDialog = new LoadingProgressDialog(parentActivity);
 		
 		LogTool.FunctionInAndOut(className, "onCreate", InAndOut.Out);
@@ -52,7 +52,11 @@ public class InquiryHistoryFragment1 extends Fragment{
 		super.onResume();
 		LogTool.FunctionInAndOut(className, "onResume", InAndOut.In);
         //set title
-        MyGlobalVars.mMain.actionBar.setTitle(parentActivity.getResources().getString(R.string.record));
+        if (parentActivity != getActivity()) {
+            MyGlobalVars.mMain.actionBar.setTitle(parentActivity.getResources().getString(R.string.record));
+        } else {
+            getActivity().setTitle(R.string.record);
+        }
         
 		LogTool.FunctionInAndOut(className, "onResume", InAndOut.Out);
 	}

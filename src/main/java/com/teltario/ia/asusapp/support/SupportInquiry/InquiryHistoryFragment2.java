@@ -11,7 +11,7 @@ import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
-import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
+import android.app.Activity;
 
 /**
  * Detail page that makes no request of its own. It shows only the arguments built by
@@ -20,13 +20,14 @@ import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 public class InquiryHistoryFragment2 extends Fragment{
 	private final String className = InquiryHistoryFragment2.class.getSimpleName();
 	
-	private TabGroupActivity parentActivity;
+	private Activity parentActivity;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LogTool.FunctionInAndOut(className, "onCreate", InAndOut.In);
-		// The cast requires the hosting activity's parent to be a TabGroupActivity.
-		parentActivity = (TabGroupActivity) getActivity().getParent();
+		// In the old hub the hosting activity is a tab child and its TabGroupActivity parent takes
+		// the dialog, toasts and UI-thread posts; on its own screen the host itself does.
+		parentActivity = getActivity().getParent() != null ? getActivity().getParent() : getActivity();
 		
 		LogTool.FunctionInAndOut(className, "onCreate", InAndOut.Out);
 	}
@@ -35,7 +36,11 @@ public class InquiryHistoryFragment2 extends Fragment{
 		super.onResume();
 		LogTool.FunctionInAndOut(className, "onResume", InAndOut.In);
         //set title
-        MyGlobalVars.mMain.actionBar.setTitle(parentActivity.getResources().getString(R.string.record));
+        if (parentActivity != getActivity()) {
+            MyGlobalVars.mMain.actionBar.setTitle(parentActivity.getResources().getString(R.string.record));
+        } else {
+            getActivity().setTitle(R.string.record);
+        }
         
 		LogTool.FunctionInAndOut(className, "onResume", InAndOut.Out);
 	}

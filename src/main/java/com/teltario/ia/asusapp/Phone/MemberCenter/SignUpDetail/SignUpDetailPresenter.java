@@ -92,12 +92,7 @@ public class SignUpDetailPresenter<V extends SignUpDetailView> {
     }
 
     static int indexOfCountry(Locale locale) {
-        String code;
-        try {
-            code = locale.getISO3Country();
-        } catch (Exception e) {
-            code = "";
-        }
+        String code = locale.getCountry();
         for (int i = 0; i < CountryHelper.getCountries().size(); i++) {
             if (CountryHelper.getCountries().get(i).code.equals(code)) {
                 return i;

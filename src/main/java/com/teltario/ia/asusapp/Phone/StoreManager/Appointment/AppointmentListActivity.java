@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.teltario.ia.asusapp.BaseActivity;
+import com.teltario.ia.asusapp.Phone.StoreManager.ChatView.BaseWebActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.Phone.StoreManager.StoreConstants;
 import com.teltario.ia.asusapp.Phone.StoreManager.adapter.AppointmentAdapter;
@@ -30,7 +30,7 @@ import core.base.app.api.member.LoginState;
  * Lists appointments from the last seven days. The presenter is attached in onCreate before
  * setContentView, because setContentView leads to onContentChanged, which sends the request.
  */
-public class AppointmentListActivity extends BaseActivity implements AppointmentView {
+public class AppointmentListActivity extends BaseWebActivity implements AppointmentView {
     private final String TAG = AppointmentListActivity.class.getSimpleName();
     private ProgressDialog progressDialog;
     AppointmentPresenter presenter = new AppointmentPresenter();

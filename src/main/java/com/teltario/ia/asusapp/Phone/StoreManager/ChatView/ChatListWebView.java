@@ -126,7 +126,7 @@ public class ChatListWebView extends BaseWebActivity implements ChatListView
         public void showView() {
             // Posted because bridge calls arrive off the UI thread, and the WebView must be used
             // on the UI thread.
-            webview.post(new ShowViewRunnable(this));
+            webview.post(new ShowViewRunnable(ChatListWebView.this));
         }
 
         @JavascriptInterface
@@ -137,7 +137,7 @@ public class ChatListWebView extends BaseWebActivity implements ChatListView
 
         @JavascriptInterface
         public void startCaht(String url) {
-            webview.post(new StartChatRunnable(this, url));
+            webview.post(new StartChatRunnable(ChatListWebView.this, url));
         }
     }
 

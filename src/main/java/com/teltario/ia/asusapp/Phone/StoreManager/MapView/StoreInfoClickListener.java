@@ -4,9 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.teltario.ia.asusapp.Phone.StoreManager.ChatView.ChatToStoreWebView;
 import com.teltario.ia.asusapp.R;
 
-/** The store page's buttons: call (and the phone number), directions in a maps app. */
+/** The store page's buttons: call (and the phone number), directions in a maps app, chat with the store's clerk. */
 class StoreInfoClickListener implements View.OnClickListener {
     private final StoreInfoActivity2 activity;
 
@@ -21,6 +22,8 @@ class StoreInfoClickListener implements View.OnClickListener {
             activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + activity.phoneView.getText())));
         } else if (id == R.id.directions_btn) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(activity.addressView.getText().toString()))));
+        } else if (id == R.id.chat_btn) {
+            ChatToStoreWebView.launch(activity, StoreInfoActivity2.store.get("clerk").getAsJsonObject());
         }
     }
 }

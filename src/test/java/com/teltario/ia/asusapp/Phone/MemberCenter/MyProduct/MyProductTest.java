@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -89,9 +93,9 @@ public class MyProductTest {
         assertEquals("N1AAA0000001", text(barcode, R.id.product_sn));
     }
 
-    @Test
-    public void warrantyOutsideUsIsOrderedDirectlyAndOpensThePaymentPage() throws Exception {
-        final Activity info = productInfo("M1AAA0000001");
+    /** From the product's warranty button through the form (country picked unless null) to the packages page. */
+    private PurchaseWarrantyOptionsActivity options(String sn, String country) throws Exception {
+        final Activity info = productInfo(sn);
         waitFor(() -> info.findViewById(R.id.warranty_btn).isEnabled());
         info.findViewById(R.id.warranty_btn).performClick();
         Activity agree = next(info, PurchaseAgreeWarrantyActivity.class);
@@ -101,16 +105,33 @@ public class MyProductTest {
                 R.id.city_et_item2, R.id.zip_code_et_item2, R.id.address_et_item2}) {
             ((EditText) form.findViewById(id)).setText("x@example.com");
         }
-        ((Spinner) form.findViewById(R.id.country_spinner_item2)).setSelection(CountryHelper.getCountryNames().indexOf("Germany"));
+        if (country != null) {
+            ((Spinner) form.findViewById(R.id.country_spinner_item2)).setSelection(CountryHelper.getCountryNames().indexOf(country));
+        }
         ((EditText) form.findViewById(R.id.promotion_code_et)).setText("SPRING20");
         form.findViewById(R.id.checkout_but_item3).performClick();
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
-        final PurchaseWarrantyOptionsActivity options = next(form, PurchaseWarrantyOptionsActivity.class);
+        return next(form, PurchaseWarrantyOptionsActivity.class);
+    }
+
+    @Test
+    public void warrantyOutsideUsIsOrderedDirectlyAndOpensThePaymentPage() throws Exception {
+        final PurchaseWarrantyOptionsActivity options = options("M1AAA0000001", "Germany");
         final RecyclerView packages = options.findViewById(R.id.recycler_view);
         assertEquals("$ 79.20", ((TextView) packages.getChildAt(0).findViewById(R.id.warranty_discount_price)).getText().toString());
 
         packages.getChildAt(0).performClick();
         waitFor(() -> shadowOf(options).peekNextStartedActivity() != null);
         assertTrue(shadowOf(options).getNextStartedActivity().getDataString().startsWith("https://www.vendor.example/wep/pay/M1AAA0000001_"));
+    }
+
+    @Test
+    public void usWarrantyIsTaxQuotedThenOrderedAndOpensThePaymentPage() throws Exception {
+        final PurchaseWarrantyOptionsActivity options = options("N1BBB0000001", null);
+        ((RecyclerView) options.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(options).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(options).getNextStartedActivity().getDataString().startsWith("https://www.vendor.example/wep/pay/N1BBB0000001_"));
     }
 }

@@ -1,0 +1,89 @@
+package com.teltario.ia.asusapp.Phone.Setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.TabPhoneSettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/** The old language and message-subscription settings, against the stand-in message server. */
+@RunWith(RobolectricTestRunner.class)
+public class ACMSettingTest {
+
+    @Before
+    public void server() throws Exception {
+        StandInServer.ensureStarted();
+        MyGlobalVars.connectionAPI(org.robolectric.RuntimeEnvironment.getApplication());
+        MyGlobalVars.gcm_reg_id = "dev-" + System.nanoTime();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void tap(ListView lv, int position) {
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+    }
+
+    @Test
+    public void choosingALanguageRegistersItAndReopensSettings() throws Exception {
+        final ACMSetting screen = Robolectric.buildActivity(ACMSetting.class).setup().get();
+        tap((ListView) screen.findViewById(R.id.languagelv), 13);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(13, screen.getLanguage());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TabPhoneSettingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedRegistrationKeepsTheLanguage() throws Exception {
+        MyGlobalVars.gcm_reg_id = "";
+        final ACMSetting screen = Robolectric.buildActivity(ACMSetting.class).setup().get();
+        int before = screen.getLanguage();
+        tap((ListView) screen.findViewById(R.id.languagelv), 21);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(screen.getString(R.string.check_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, screen.getLanguage());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aSubscriptionTurnedOffStaysOff() throws Exception {
+        ACMNotifySetting first = Robolectric.buildActivity(ACMNotifySetting.class).setup().get();
+        final ListView lv = (ListView) first.findViewById(R.id.notify_setting_lv);
+        waitFor(() -> lv.getAdapter().getCount() > 0);
+        assertEquals(5, lv.getAdapter().getCount());
+        CheckBox productNews = (CheckBox) lv.getAdapter().getView(1, null, lv).findViewById(R.id.notify_setting_cb);
+        assertEquals("Product news", productNews.getText().toString());
+        assertTrue(productNews.isChecked());
+        lv.performItemClick(productNews.getRootView(), 1, 1);
+        waitFor(() -> !productNews.isChecked());
+
+        ACMNotifySetting again = Robolectric.buildActivity(ACMNotifySetting.class).setup().get();
+        final ListView lv2 = (ListView) again.findViewById(R.id.notify_setting_lv);
+        waitFor(() -> lv2.getAdapter().getCount() > 0);
+        assertFalse(((CheckBox) lv2.getAdapter().getView(1, null, lv2).findViewById(R.id.notify_setting_cb)).isChecked());
+    }
+}

@@ -1,0 +1,58 @@
+package com.teltario.ia.asusapp.UIComponent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginActivity;
+import com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest;
+import com.teltario.ia.asusapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import standin.server.StandInServer;
+
+/** The in-app web page: a page asks for the login, and after it the page opens again signed in. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CustomWebViewTest {
+
+    @Test
+    public void loginAskedByThePageReopensItSignedIn() throws Exception {
+        StandInServer.ensureStarted();
+        MyGlobalVars.loginData.clear();
+        MyGlobalVars.ssoData.clear();
+        String url = "https://www.teltario.com/event/1";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomWebView.class)
+                .putExtra("url", url).putExtra("supportSSO", true);
+        CustomWebView page = Robolectric.buildActivity(CustomWebView.class, open).setup().get();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.web));
+        assertEquals(url, web.getLastLoadedUrl());
+
+        ((CustomWebView.WebJsBridge) web.getJavascriptInterface("injectedObject")).showLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+
+        MemberAccountTest.loginNewMember("web@example.com", "secret123");
+        shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, null);
+        for (int i = 0; i < 200 && !web.getLastLoadedUrl().contains("ticket="); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith(url + "?ticket="));
+    }
+}
