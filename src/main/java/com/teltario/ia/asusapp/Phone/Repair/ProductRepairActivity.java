@@ -9,9 +9,10 @@ import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
+import com.teltario.ia.asusapp.support.MyRepair.RepairInquiryFrag;
 
 /**
- * Hosts RepairFragment in repair_content, with the toolbar title taken from pc_fix_progress.
+ * Hosts the repair inquiry form (RepairInquiryFrag) in repair_content, with the toolbar title taken from pc_fix_progress.
  */
 public class ProductRepairActivity extends BaseActivity {
     private final String logTag = "ProductRepairActivity";
@@ -43,7 +44,7 @@ public class ProductRepairActivity extends BaseActivity {
         getSupportActionBar().setTitle(getResources().getString(R.string.pc_fix_progress));
 
         FragmentManager fm = getFragmentManager();
-        Fragment fragment = new RepairFragment();
+        Fragment fragment = new RepairInquiryFrag();
         fm.beginTransaction().replace(R.id.repair_content, fragment).commit();
 
         LogTool.trace(logTag, "onCreate", InAndOut.Out);

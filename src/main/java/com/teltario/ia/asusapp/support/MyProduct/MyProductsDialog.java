@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.support.MyProduct;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +20,6 @@ import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
-import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,13 +31,13 @@ import java.util.HashMap;
  */
 public class MyProductsDialog {
 
-    private TabGroupActivity act;
+    private Activity act;
     private AlertDialog productDialog;
     private ListView lv;
     private myproductAdapter adapter;
     private final String className = this.getClass().getSimpleName();
 
-    public MyProductsDialog(TabGroupActivity act) {
+    public MyProductsDialog(Activity act) {
         LogTool.FunctionInAndOut(className, "MyProductsDialog", LogTool.InAndOut.In);
         this.act = act;
         LayoutInflater inflater = LayoutInflater.from(act);

@@ -20,7 +20,6 @@ import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.RequestLogin_alert;
-import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 import com.teltario.ia.asusapp.support.MyProduct.MyProductsDialog;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ public class RepairInquiryFrag extends Fragment{
 
 	private EditText serialNumber,rmaNumber; 
 	private View fragView;
-	private TabGroupActivity parentActivity;
+	private Activity parentActivity;
 	public ArrayList<HashMap<String,String>> myProducts= new ArrayList<HashMap<String, String>>();
 	private ArrayList<HashMap<String,String>> result_list = new ArrayList<HashMap<String, String>>();
 	private Button myproductText;
@@ -52,9 +51,9 @@ public class RepairInquiryFrag extends Fragment{
 		LogTool.FunctionInAndOut(className, "onAttach", LogTool.InAndOut.In);
 		super.onAttach(activity);			
 		
-		// The dialogs are built on the tab group parent, not on this child activity. An activity
-		// whose parent is not a TabGroupActivity throws ClassCastException here.
-		parentActivity = (TabGroupActivity) activity.getParent();
+		// In the old hub the dialogs are built on the tab group parent, not on this child activity;
+		// on its own screen the host itself takes them.
+		parentActivity = activity.getParent() != null ? activity.getParent() : activity;
 		loadingDialog = new LoadingProgressDialog(parentActivity);
 		myProductsDialog = new MyProductsDialog(parentActivity);
 		
@@ -79,7 +78,8 @@ public class RepairInquiryFrag extends Fragment{
 	{
 		LogTool.FunctionInAndOut(className, "onResume", LogTool.InAndOut.In);
 		super.onResume();
-		MyGlobalVars.mMain.actionBar.setTitle(parentActivity.getResources().getString(R.string.pc_fix_progress));
+		if (parentActivity != getActivity())
+			MyGlobalVars.mMain.actionBar.setTitle(parentActivity.getResources().getString(R.string.pc_fix_progress));
 		
 		LogTool.FunctionInAndOut(className, "onResume", LogTool.InAndOut.Out);
 	}

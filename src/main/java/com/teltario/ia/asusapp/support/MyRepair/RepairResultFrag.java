@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
-import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +26,7 @@ import java.util.HashMap;
 public class RepairResultFrag extends Fragment {
 	private final String className = RepairResultFrag.class.getSimpleName();
 	private View fragView ;
-	private TabGroupActivity parentActivity;
+	private Activity parentActivity;
 	private ArrayList<HashMap<String, String>> repairResultList = new ArrayList<HashMap<String, String>>();
 	private ListView lv;	
 	/**
@@ -45,9 +44,8 @@ public class RepairResultFrag extends Fragment {
 	}
 	public void onAttach(Activity activity) {	
 		LogTool.FunctionInAndOut(className, "onAttach", InAndOut.In);
-		// The host activity must be nested inside a TabGroupActivity. Otherwise the cast throws,
-		// and the adapter's Context comes from this parent.
-		parentActivity = (TabGroupActivity) activity.getParent();
+		// The adapter's Context is the tab group parent in the old hub, else the host itself.
+		parentActivity = activity.getParent() != null ? activity.getParent() : activity;
 		super.onAttach(activity);
 		LogTool.FunctionInAndOut(className, "onAttach", InAndOut.Out);
 	}

@@ -1,6 +1,7 @@
 package com.teltario.ia.asusapp.Phone.Home.ServiceTab;
 
 import com.teltario.ia.asusapp.MyApplication;
+import com.teltario.ia.asusapp.Phone.LiveChat.LiveChatLobbyActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.ProductRegistration.ProductsRegistrationActivity;
 import com.teltario.ia.asusapp.Phone.RepairCenter.RepairCenterGoogleMapActivity;
 import com.teltario.ia.asusapp.Phone.RepairStatus.RepairStatusLobbyActivity;
@@ -16,6 +17,7 @@ public class ServiceTabItemProvider {
         items.add(item(R.string.servicetab_location, RepairCenterGoogleMapActivity.class));
         items.add(item(R.string.servicetab_repair_status, RepairStatusLobbyActivity.class));
         items.add(item(R.string.servicetab_registration, ProductsRegistrationActivity.class));
+        items.add(item(R.string.servicetab_online_chat, LiveChatLobbyActivity.class));
         items.add(item(R.string.servicetab_dealer_stores, NearestStoreActivity.class));
         return items;
     }
