@@ -130,6 +130,18 @@ public class MyGlobalVars extends MyApplication {
         return editor;
     }
 
+    /** 1 once this device is registered for push with the message server, 0 when that failed. */
+    public static int pushState = 0;
+
+    /** An int setting of the old screens, in the file where MainTabActivity keeps "language". */
+    public static void saveInt(String key, int value) {
+        core.base.app.AppFlags.getContext().getSharedPreferences("PREF_SESSION", Context.MODE_PRIVATE).edit().putInt(key, value).commit();
+    }
+
+    public static int getInt(String key, int defaultValue) {
+        return core.base.app.AppFlags.getContext().getSharedPreferences("PREF_SESSION", Context.MODE_PRIVATE).getInt(key, defaultValue);
+    }
+
     /** Analytics: the screen now shown. */
     public static void setGATrack(String screen) {
         com.teltario.ia.asusapp.analytics.AnalyticsTracker.trackScreen(screen);

@@ -186,6 +186,13 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
         notifyHomeEvent(activity, event);
     }
 
+    /** Home afresh, in a new task in place of every screen of the app. */
+    public static void resetHome(Activity activity) {
+        final Intent intent = new Intent(activity, HomeActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+    }
+
     public static void startLangChanged(Activity activity) {
         final Intent intent = new Intent(activity, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

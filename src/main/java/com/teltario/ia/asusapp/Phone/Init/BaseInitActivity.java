@@ -20,6 +20,8 @@ import com.teltario.ia.asusapp.ExitAppNoneUIActivity;
 import com.teltario.ia.asusapp.MyApplication;
 import com.teltario.ia.asusapp.Phone.Init.handler.BackPressHandler;
 import com.teltario.ia.asusapp.Phone.Init.handler.ServerInitializer;
+import com.teltario.ia.asusapp.Phone.Tutorial.LangSettingActivity;
+import com.teltario.ia.asusapp.Phone.Tutorial.TutorialPageActivity;
 import com.teltario.ia.asusapp.R;
 
 /**
@@ -56,11 +58,76 @@ public abstract class BaseInitActivity
   }
 
   //自定義與流程
-    protected abstract void applyLanguage();
+    /** The older start screens (a link, a notification) set their language in startInit. */
+    protected void applyLanguage() {
+    }
 
-    protected abstract void openNextScreen();
+    /**
+     * The older start screens' way on: InitManager chooses the welcome on a first run, else
+     * openHome or openMessageDetail, which run the older flow.
+     */
+    protected void openNextScreen() {
+        initManager.startDefaultFlow();
+    }
 
     protected void onInitDone() {
+    }
+
+    // The older init API (HandleDeeplinkActivity, InitFromNotificationActivity): after the server
+    // init the screen asks for the permissions it needs (setupViews), else it starts (startInit).
+    protected void startInit() {
+    }
+
+    protected int getSavedLanguage() {
+        return -1;
+    }
+
+    protected void setupViews() {
+    }
+
+    protected boolean needsPermission() {
+        return false;
+    }
+
+    /** The older flow, after the server init and the first-run welcome. */
+    private void startOlderInit() {
+        if (needsPermission()) {
+            setupViews();
+        } else {
+            startInit();
+        }
+    }
+
+    @Override
+    public void openHome() {
+        startOlderInit();
+    }
+
+    @Override
+    public void openMessageDetail() {
+        startOlderInit();
+    }
+
+    /** First run: the country screen, else the tutorial (privacy policy follows it). */
+    @Override
+    public void openWelcome() {
+        if (AppSettings.getLocale() == null) {
+            LangSettingActivity.start(this);
+        } else {
+            TutorialPageActivity.start(this);
+        }
+        finish();
+    }
+
+    /** The start-up work is handed on: the loading view goes. */
+    protected void finishInit() {
+        dismissLoadingView();
+        onInitDone();
+    }
+
+    /** The server's config and a session, read again (blocking; throws when the server fails). */
+    protected void loadData() throws Exception {
+        AppSettings.checkConnection();
     }
 
     @Override
