@@ -1,8 +1,6 @@
 package com.teltario.ia.asusapp.notify;
 
 import android.app.ActivityManager;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,11 +16,9 @@ import android.util.Log;
 
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
-import com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterActivity;
-import com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterDetailFrag;
+import com.teltario.ia.asusapp.Phone.MessageCenter.MsgDetailListActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
-import com.teltario.ia.asusapp.home.Message_Center.MsgCenterActivity;
 
 import java.util.List;
 
@@ -312,10 +308,7 @@ public class NotifyIntentUtils {
     }
 
     /**
-     * True only when the device is unlocked and this app's task is on top. In portrait, the detail
-     * fragment must also be visible for the same Sender, compared case-sensitively. Otherwise
-     * MsgCenterActivity must exist in the home tab group. A portrait case with no tab group or
-     * activity falls through to false.
+     * True only when the device is unlocked, this app's task is on top and a message list is shown.
      */
     public static Boolean isInMessageCenter(Context context, String Sender) {
         LogTool.FunctionInAndOut(className, "isInMessageCenter",
@@ -337,43 +330,10 @@ public class NotifyIntentUtils {
                     .getRunningTasks(Integer.MAX_VALUE);
 
             if (list.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getApplicationContext().getPackageName())) {
-                if (MyGlobalVars.ifPortrait) {
-                    if (MyGlobalVars.tabphoneHome != null) {
-                        PhoneMsgCenterActivity pmca = (PhoneMsgCenterActivity) MyGlobalVars.tabphoneHome
-                                .getLocalActivityManager()
-                                .getActivity(
-                                        PhoneMsgCenterActivity.class.toString());
-                        if (pmca != null) {
-                            FragmentManager fManager = pmca
-                                    .getFragmentManager();
-                            Fragment dFrag = fManager
-                                    .findFragmentByTag("PhoneMsgCenterDetailFrag");
-                            if (dFrag != null && dFrag.isVisible()) {
-                                if (!((PhoneMsgCenterDetailFrag) dFrag)
-                                        .getSender().contentEquals(Sender)) {
-                                    LogTool.FunctionReturn(className, "isInMessageCenter", 2);
-                                    return false;
-
-                                }
-                                LogTool.FunctionReturn(className, "isInMessageCenter", 1);
-                                return true;
-
-                            } else {
-                                LogTool.FunctionReturn(className, "isInMessageCenter", 3);
-                                return false;
-                            }
-                        }
-                    }
-
-                } else {
-                    if (MyGlobalVars.tabHomeActivity != null) {
-                        MsgCenterActivity mca = (MsgCenterActivity) MyGlobalVars.tabHomeActivity.getLocalActivityManager().getActivity(MsgCenterActivity.class.toString());
-                        if (mca != null) {
-                            LogTool.FunctionReturn(className, "isInMessageCenter", 4);
-                            return true;
-
-                        }
-                    }
+                // The message center is the built MsgDetailListActivity (the old tab-group copies stay out).
+                if (MsgDetailListActivity.isForeground) {
+                    LogTool.FunctionReturn(className, "isInMessageCenter", 1);
+                    return true;
                 }
             }
             LogTool.FunctionReturn(className, "isInMessageCenter", 5);
