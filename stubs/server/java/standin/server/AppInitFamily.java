@@ -74,6 +74,8 @@ public final class AppInitFamily implements StandInServer.Family {
             }
         }
         config.add("Countries", data.get("countries"));
+        // The region is the locale's country, as the web sites name it ("us", "tw").
+        config.addProperty("Region", country.isEmpty() ? "global" : country.toLowerCase());
         return config;
     }
 }

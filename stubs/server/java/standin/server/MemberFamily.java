@@ -94,6 +94,12 @@ public final class MemberFamily implements StandInServer.Family {
         m.expLog.add(0, SeedData.map("eventCode", event, "exp", String.valueOf(amount), "date", date));
     }
 
+    /** A new ticket for a login and its password (the web sign-in page), null when they do not match. */
+    static String ticketFor(String login, String password) {
+        Member m = MEMBERS.get(login);
+        return m == null || m.password == null || !m.password.equals(password) ? null : issueTicket(m);
+    }
+
     private static String issueTicket(Member m) {
         String t = UUID.randomUUID().toString().replace("-", "");
         TICKETS.put(t, m.profile.get("login"));

@@ -60,6 +60,7 @@ public final class StandInServer {
         // part 7: its families follow this line
 
         // part 8: its families follow this line
+        register(new SignInPageFamily());
 
         // part 9: its families follow this line
 

@@ -34,6 +34,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private BackPressHandler phoneInit;
 
     protected ActivityComponent componentManager;
+    /** The loading indicator as the sign-in and support screens name it: the same componentManager. */
+    protected ActivityComponent loadingView;
     /** The screen's own loading dialog, for the screens that show and dismiss it themselves. */
     protected LoadingProgressDialog progressDialog;
 
@@ -101,6 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         application = (MyApplication) getApplication();
         phoneInit = new BackPressHandler(this);
         componentManager = new ActivityComponent(this);
+        loadingView = componentManager;
         progressDialog = new LoadingProgressDialog(this);
     }
 

@@ -10,7 +10,7 @@ import java.util.Locale;
 
 import core.base.app.settings.AppSettings;
 import com.teltario.ia.asusapp.AsusAccountManager.AccountManagerHelper;
-import unnamed.BundleUtils;
+import com.teltario.ia.asusapp.util.BundleUtils;
 import core.base.app.api.member.LoginState;
 import com.teltario.ia.asusapp.util.ToastUtil;
 
@@ -23,7 +23,7 @@ public class AMLoginWebViewActivity extends LoginWebViewActivity {
     @Override
     public final void onLoginSuccess(String username, String authToken) {
         LoginState.loginObserver.updateLoginStatus(true);
-        AccountManagerHelper.addAccountIntoManager(activity, username, authToken);
+        AccountManagerHelper.addAccount(activity, username, authToken);
         ToastUtil.showToast(this, R.string.login_success_txt);
         // Hand the signed-in account back to the AccountManager caller.
         AccountAuthenticatorResponse response = (AccountAuthenticatorResponse) getIntent()

@@ -24,15 +24,8 @@ import core.base.app.settings.AppSettings;
 import com.teltario.ia.asusapp.AsusAccountManager.AccountManagerHelper;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import core.base.app.AppFlags;
-import unnamed.BackgroundTask;
-import unnamed.LocaleInfo;
-import unnamed.LocaleTable;
-import unnamed.LoginCallback;
-import unnamed.LoginResultCallback;
-import unnamed.LoginWebViewClient;
 import core.base.app.api.member.LoginState;
 import com.teltario.ia.asusapp.util.ToastUtil;
-import unnamed.TrackingCallback;
 import androidx.annotation.Nullable;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.result.ActivityResultLauncher;
@@ -97,6 +90,11 @@ public class LoginWebViewActivity extends BaseAppbarActivity
                 setupWebView();
             }
         }
+    }
+
+    @Override
+    protected boolean isHomeAsUpEnabled() {
+        return true;
     }
 
     /**
@@ -209,7 +207,7 @@ public class LoginWebViewActivity extends BaseAppbarActivity
      */
     @Override
     public void onLoginSuccess(String username, String forminfo) {
-        AccountManagerHelper.addAccountIntoManager(activity, username, forminfo);
+        AccountManagerHelper.addAccount(activity, username, forminfo);
 
         Bundle bundle = new Bundle();
         bundle.putString("category", "toast");

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
 
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -36,6 +37,16 @@ public class OpenIdSignUpDetailActivity extends SignUpDetailActivity {
         intent.putExtra("openid_email", email);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         f.startActivityForResult(intent, requestCode);
+    }
+
+    /** As start, the result coming back to the caller's launcher. */
+    public static void start(FragmentActivity f, ActivityResultLauncher<Intent> launcher, String type, String uid, String email) {
+        Intent intent = new Intent(f, OpenIdSignUpDetailActivity.class);
+        intent.putExtra("openid_type", type);
+        intent.putExtra("openid_uid", uid);
+        intent.putExtra("openid_email", email);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        launcher.launch(intent);
     }
 
     @Override
