@@ -61,6 +61,7 @@ public final class StandInServer {
 
         // part 8: its families follow this line
         register(new SignInPageFamily());
+        register(new CouponFamily());
 
         // part 9: its families follow this line
 

@@ -77,9 +77,40 @@ public final class SupportFamily implements StandInServer.Family {
                 }
             }
             r.json(SeedData.jsonArray(new ArrayList<>(rows.values())));
+        } else if (op.equals("SupportTypes")) {
+            r.json(SeedData.jsonArray(supportTypes(r.param("model"))));
         } else {
             r.reply(404, "text/plain", "unknown support call");
         }
+    }
+
+    /** The support a catalogue model has: its downloads and dealers where it has them, technical support and repair; none for an unknown model. */
+    private static List<Map<String, String>> supportTypes(String model) {
+        List<Map<String, String>> types = new ArrayList<>();
+        String[] product = null;
+        for (String[] p : SeedData.records("catalogue.tsv", "product")) {
+            product = p[4].equalsIgnoreCase(model) ? p : product;
+        }
+        if (product == null) {
+            return types;
+        }
+        int files = 0;
+        int dealers = 0;
+        for (String[] f : SeedData.records("catalogue.tsv", "file")) {
+            files += f[0].equalsIgnoreCase(model) ? 1 : 0;
+        }
+        for (String[] d : SeedData.records("catalogue.tsv", "dealer")) {
+            dealers += d[0].equals(product[0]) ? 1 : 0;
+        }
+        if (files > 0) {
+            types.add(SeedData.map("id", "download", "name", "Drivers and tools", "description", files + " downloads for the " + product[3] + "."));
+        }
+        if (dealers > 0) {
+            types.add(SeedData.map("id", "dealer", "name", "Where to buy", "description", dealers + " stores sell the " + product[3] + "."));
+        }
+        types.add(SeedData.map("id", "tech", "name", "Technical support", "description", "Ask our engineers about the " + product[3] + "."));
+        types.add(SeedData.map("id", "repair", "name", "Repair", "description", "Send the " + product[3] + " in for repair."));
+        return types;
     }
 
     private String open(String subject, String name, String email, String content, String cusId) {

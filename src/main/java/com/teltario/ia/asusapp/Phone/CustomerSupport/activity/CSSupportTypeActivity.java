@@ -16,13 +16,13 @@ import com.teltario.ia.asusapp.R;
 import androidx.annotation.Nullable;
 
 import core.base.app.model.product.ProductItem;
-import model.SupportType;
+import com.teltario.ia.asusapp.Phone.CustomerSupport.model.SupportType;
 
 import java.util.ArrayList;
 
-import adapter.SupportTypeAdapter;
-import presenter.SupportTypePresenter;
-import contract.SupportTypeView;
+import com.teltario.ia.asusapp.Phone.CustomerSupport.adapter.SupportTypeAdapter;
+import com.teltario.ia.asusapp.Phone.CustomerSupport.presenter.SupportTypePresenter;
+import com.teltario.ia.asusapp.Phone.CustomerSupport.contract.SupportTypeView;
 import com.teltario.ia.asusapp.util.ItemClickHelper;
 import com.teltario.ia.asusapp.util.ToastUtil;
 
@@ -71,12 +71,12 @@ public class CSSupportTypeActivity extends BaseAppbarActivity implements Support
     }
 
     @Override
-    protected String getAppbarTitle() {
+    protected String getTitleText() {
         return productItem.productName;
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 
