@@ -98,6 +98,8 @@ public class MyGlobalVars extends MyApplication {
     public static int dpi, screenWidth, screenHeight, sw;
     public static float density = android.content.res.Resources.getSystem().getDisplayMetrics().density;
     public static boolean ifPortrait = true;
+    /** When set, the guided help's live-chat button opens the chat without its node's service group. */
+    public static boolean skipServiceGroup;
     public static int new_configuration = 0; // 0 = phone tab set, 1 = pad tab set
     public static Context appContext;
     public static ArrayList<HashMap<String, String>> messageCategory = new ArrayList<HashMap<String, String>>();

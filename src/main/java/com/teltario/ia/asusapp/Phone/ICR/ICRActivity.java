@@ -305,7 +305,7 @@ public class ICRActivity extends BaseActivity2 {
         LogTool.trace(logTag, "findView", LogTool.InAndOut.In);
         
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setToolbar(toolbar);
         progressBarLayout = (RelativeLayout) findViewById(R.id.progressBarLayout);
         backToMainBtn = (FrameLayout) findViewById(R.id.back_to_main);
         backToMainBtn.setOnClickListener(backToMainClickListener);
