@@ -57,8 +57,9 @@ public final class AppSettings {
         return getCurrentLocale();
     }
 
+    /** The locale of the running app (saveLocale keeps it for the next start). */
     public static void setLocale(Locale newLocale) {
-        saveLocale(newLocale);
+        applyLocale(newLocale);
     }
 
     public static void saveLocale(Locale newLocale) {

@@ -64,6 +64,12 @@ public class LangListActivity extends BaseAppbarActivity {
             AppSettings.setLocale(locale);
             AppSettings.saveLocale(locale);
             try {
+                // Home's tabs and links come from the config of the chosen country.
+                AppSettings.fetchSettings();
+            } catch (Exception e) {
+                LogTool.logException(tag, "SetLanguageTask", e);
+            }
+            try {
                 // An interrupt only cuts this pause short. The locale has already been applied and
                 // saved by then.
                 Thread.sleep(300);

@@ -167,6 +167,12 @@ public class LangSettingActivity extends BaseActivity implements View.OnClickLis
 
             AppSettings.saveLocale(locale);
             AppSettings.applyLocale(locale);
+            try {
+                // The config (the consent's age check, Home's tabs) is the chosen country's.
+                AppSettings.fetchSettings();
+            } catch (Exception e) {
+                LogTool.logException(tag, "SetLanguageTask", e);
+            }
             return locale;
         }
 

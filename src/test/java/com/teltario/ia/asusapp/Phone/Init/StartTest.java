@@ -67,6 +67,7 @@ public class StartTest {
 
         assertTrue(next instanceof TutorialPageActivity);
         assertEquals(Locale.GERMANY, AppSettings.getLocale());
+        assertTrue(AppSettings.getConfig().get("AgeCheck").getAsBoolean());
     }
 
     @Test
