@@ -21,6 +21,7 @@ import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.Phone.Init.LaunchFromNotificationActivity;
 import com.teltario.ia.asusapp.Phone.MessageCenter.MsgDetailListActivity;
+import com.teltario.ia.asusapp.notify.GCM.GCMRegister;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -238,7 +239,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     public void onNewToken(String s)
     {
         super.onNewToken(s);
-        MyGlobalVars.gcm_reg_id = s;
+        // Kept with the app version (and in MyGlobalVars.gcm_reg_id); the start reads it back.
+        new GCMRegister().storeRegistrationId(this, s);
         RegisterAsusMsgCenterJobService.scheduleJob(this, 0);
     }
 

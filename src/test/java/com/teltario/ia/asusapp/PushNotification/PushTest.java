@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.teltario.asusapi_lib.PushNotification.PushNotificationManager;
+import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.Init.LaunchFromNotificationActivity;
 import com.teltario.ia.asusapp.Phone.MessageCenter.MsgDetailListActivity;
 
@@ -76,6 +77,15 @@ public class PushTest {
         Activity screen = StartApp.follow(Robolectric.buildActivity(LaunchFromNotificationActivity.class, open).setup().get());
         assertTrue(screen instanceof MsgDetailListActivity);
         assertEquals("S001", screen.getIntent().getStringExtra("senderId"));
+    }
+
+    @Test
+    public void theStartOfANewProcessKeepsThePushToken() throws Exception {
+        service.onNewToken("fcm-token-1");
+        MyGlobalVars.gcm_reg_id = "";
+        StartApp.seedLaterRun(Locale.US);
+        StartApp.launch();
+        assertEquals("fcm-token-1", MyGlobalVars.gcm_reg_id);
     }
 
     @Test

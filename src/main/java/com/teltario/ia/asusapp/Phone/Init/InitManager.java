@@ -10,6 +10,7 @@ import com.teltario.api.member.BenefitListRequest;
 import com.teltario.api.member.MembershipRequest;
 import com.teltario.asusapi_lib.PushNotification.RegisterAsusMsgCenterService;
 import com.teltario.ia.asusapp.Phone.Tutorial.TutorialPageActivity;
+import com.teltario.ia.asusapp.notify.GCM.GCMRegister;
 
 import core.base.app.api.member.LoginState;
 import core.base.app.settings.AppSettings;
@@ -48,6 +49,8 @@ public class InitManager {
             return;
         }
         callbacks.dismissLoadingView();
+        // The push token kept when it was handed out (getGCMRegId puts it into MyGlobalVars.gcm_reg_id).
+        new GCMRegister().getGCMRegId(callbacks.getAppInstance());
         // Registers this device on the message server in the background.
         callbacks.getAppInstance().startService(new Intent(callbacks.getAppInstance(), RegisterAsusMsgCenterService.class));
         Intent intent = callbacks.getIntent();

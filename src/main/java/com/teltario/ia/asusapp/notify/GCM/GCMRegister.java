@@ -165,7 +165,7 @@ public class GCMRegister {
 	 * @param context application's context.
 	 * @param regId registration ID
 	 */
-	private void storeRegistrationId(Context context, String regId) {
+	public void storeRegistrationId(Context context, String regId) {
 	    // Saving the versionCode alongside the id lets getRegistrationId discard the id once the
 	    // version differs.
 	    final SharedPreferences prefs = getGcmPreferences(context);
