@@ -221,6 +221,8 @@ public class ACMNotifySetting extends MainTabActivity {
 				}
 				try {
 					NotifyClass.updateSubscribeNotificationSetting(SenderID, CategoryID, notification);
+					// The row keeps the new state, so the next tap switches it back.
+					listViewData.get(position).put(CategoryID.isEmpty() ? "Sender_is_close" : "is_close", notification.equals("0") ? "1" : "0");
 					if( !isFinishing() ){
 						runOnUiThread( new Runnable() {
 							@Override

@@ -70,20 +70,29 @@ public class ACMSettingTest {
     }
 
     @Test
-    public void aSubscriptionTurnedOffStaysOff() throws Exception {
-        ACMNotifySetting first = Robolectric.buildActivity(ACMNotifySetting.class).setup().get();
-        final ListView lv = (ListView) first.findViewById(R.id.notify_setting_lv);
-        waitFor(() -> lv.getAdapter().getCount() > 0);
+    public void aSubscriptionTurnedOffStaysOffAndBackOnStaysOn() throws Exception {
+        final ListView lv = settings();
         assertEquals(5, lv.getAdapter().getCount());
-        CheckBox productNews = (CheckBox) lv.getAdapter().getView(1, null, lv).findViewById(R.id.notify_setting_cb);
+        final CheckBox productNews = productNews(lv);
         assertEquals("Product news", productNews.getText().toString());
         assertTrue(productNews.isChecked());
         lv.performItemClick(productNews.getRootView(), 1, 1);
         waitFor(() -> !productNews.isChecked());
+        assertFalse(productNews(settings()).isChecked());
 
-        ACMNotifySetting again = Robolectric.buildActivity(ACMNotifySetting.class).setup().get();
-        final ListView lv2 = (ListView) again.findViewById(R.id.notify_setting_lv);
-        waitFor(() -> lv2.getAdapter().getCount() > 0);
-        assertFalse(((CheckBox) lv2.getAdapter().getView(1, null, lv2).findViewById(R.id.notify_setting_cb)).isChecked());
+        lv.performItemClick(productNews.getRootView(), 1, 1);
+        waitFor(() -> productNews.isChecked());
+        assertTrue(productNews(settings()).isChecked());
+    }
+
+    private static ListView settings() throws Exception {
+        ACMNotifySetting screen = Robolectric.buildActivity(ACMNotifySetting.class).setup().get();
+        final ListView lv = (ListView) screen.findViewById(R.id.notify_setting_lv);
+        waitFor(() -> lv.getAdapter().getCount() > 0);
+        return lv;
+    }
+
+    private static CheckBox productNews(ListView lv) {
+        return (CheckBox) lv.getAdapter().getView(1, null, lv).findViewById(R.id.notify_setting_cb);
     }
 }
