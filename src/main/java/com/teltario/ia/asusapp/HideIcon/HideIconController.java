@@ -17,9 +17,9 @@ public class HideIconController {
         this.context = context.getApplicationContext();
     }
 
-    /** The user asked to hide the icon. */
+    /** The launcher is clear of the icon: HideIconReceiver marks it when a shortcut was pinned. */
     public boolean isHideEnabled() {
-        return context.getSharedPreferences("shortcut", Context.MODE_PRIVATE).getBoolean("hide_icon", false);
+        return context.getSharedPreferences("shortcut", Context.MODE_PRIVATE).getBoolean("launcher_clear", false);
     }
 
     /** The icon must stay: without a shortcut it is the only way into the app. */

@@ -1,6 +1,7 @@
 package com.teltario.ia.asusapp.HideIcon;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -54,7 +55,10 @@ public class ShortcutCreator {
                 .setIcon(IconCompat.createWithResource(context, R.drawable.notification_small_icon))
                 .setIntent(intent)
                 .build();
-        if (ShortcutManagerCompat.requestPinShortcut(context, shortcut, null)) {
+        // The launcher answers a pinned shortcut through HideIconReceiver.
+        PendingIntent pinned = PendingIntent.getBroadcast(context, 0, new Intent(context, HideIconReceiver.class),
+                PendingIntent.FLAG_IMMUTABLE);
+        if (ShortcutManagerCompat.requestPinShortcut(context, shortcut, pinned.getIntentSender())) {
             prefs().edit().putBoolean("has_shortcut", true).apply();
         }
     }
