@@ -48,13 +48,13 @@ public final class DialogUtil {
     public static void showServerError(Context context) { showError(context); }
     public static void showRequestError(Context context) { showError(context); }
     public static void showApiError(Context context) { showError(context); }
-    public static void showAlertDialog(Context context) { showError(context); }
 
     // ===== the server had nothing to give =====
     public static void showNoData(Context context) { showMessage(context, R.string.server_nodata); }
     public static void showNoDataDialog(Context context) { showNoData(context); }
     public static void showLoadFailed(Context context) { showNoData(context); }
     public static void showRequestFailed(Context context) { showNoData(context); }
+    public static void showAlertDialog(Context context) { showNoData(context); }
 
     // ===== no network or no reply =====
     public static void showNoNetworkDialog(Context context) { showMessage(context, R.string.check_connection); }

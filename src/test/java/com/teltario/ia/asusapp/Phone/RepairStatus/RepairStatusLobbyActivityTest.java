@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ public class RepairStatusLobbyActivityTest {
         }
         assertNull(shadowOf(lobby).getNextStartedActivity());
         assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertEquals(lobby.getString(R.string.server_nodata), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private static Intent waitForStart(RepairStatusLobbyActivity lobby) throws InterruptedException {
