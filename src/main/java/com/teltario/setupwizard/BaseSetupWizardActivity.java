@@ -13,6 +13,7 @@ import core.base.app.settings.AppSettings;
 
 import com.teltario.ia.asusapp.Component.ActivityComponent;
 import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 
 import java.util.Locale;
 
@@ -29,6 +30,11 @@ public abstract class BaseSetupWizardActivity extends AppCompatActivity {
     protected Locale locale;
     protected SetupTheme theme;
     protected static int deviceType;
+    /** The platform version the steps branch on. */
+    protected int sdkInt = Build.VERSION.SDK_INT;
+    /** Whether the steps follow the sensor: the first step reads it from its intent for those after it. */
+    protected static boolean rotatable;
+    protected LoadingProgressDialog progressDialog;
 
     public BaseSetupWizardActivity() {
         logTag = BaseSetupWizardActivity.class.getSimpleName();
@@ -114,8 +120,15 @@ public abstract class BaseSetupWizardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         activity = this;
         componentHelper = new ActivityComponent(this, theme.themeResId);
+        progressDialog = new LoadingProgressDialog(this);
 
         LogTool.trace(logTag, "onCreate", LogTool.InAndOut.Out);
+    }
+
+    /** Ends a step with its result code for the screen that started it. */
+    protected void finishWithResult(int resultCode) {
+        setResult(resultCode, new Intent());
+        finish();
     }
 
     /**

@@ -130,6 +130,14 @@ public class MyGlobalVars extends MyApplication {
         return editor;
     }
 
+    public static boolean getBoolean(String key, boolean defValue) {
+        return getPreferences().getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        getEditor().putBoolean(key, value).apply();
+    }
+
     /** Analytics: the screen now shown. */
     public static void setGATrack(String screen) {
         com.teltario.ia.asusapp.analytics.AnalyticsTracker.trackScreen(screen);

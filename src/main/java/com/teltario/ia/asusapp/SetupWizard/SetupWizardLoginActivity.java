@@ -4,13 +4,19 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginHelper;
+import com.teltario.ia.asusapp.Phone.TutorialPage.LoginFragment;
+import com.teltario.ia.asusapp.Phone.TutorialPage.RegisterFragment;
 import com.teltario.ia.asusapp.R;
+import com.teltario.setupwizard.BaseSetupWizardActivity;
+
+import core.base.app.api.member.LoginState;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 
-public class SetupWizardLoginActivity extends BaseSetupActivity
+public class SetupWizardLoginActivity extends BaseSetupWizardActivity
 {
   private final String tag = SetupWizardLoginActivity.class.getSimpleName();
-  private LoginController loginController;
+  private LoginHelper loginController;
   private boolean registerMyDevice;
 
   // An empty result counts as not granted.
@@ -64,12 +70,12 @@ public class SetupWizardLoginActivity extends BaseSetupActivity
     // fragment.
     if ((paramInt1 == 10) && (paramInt2 == -1))
     {
-      this.loginController.start();
+      this.loginController.handleRequestOk();
       return;
     }
     try
     {
-      this.loginController.fragment.onActivityResult(paramInt1, paramInt2, paramIntent);
+      this.loginController.resultHandler.onActivityResult(paramInt1, paramInt2, paramIntent);
     }
     catch (Exception localException)
     {
@@ -97,7 +103,7 @@ public class SetupWizardLoginActivity extends BaseSetupActivity
       // The registration caller opens this screen with no transition, so closing it also uses
       // none.
       if (!this.registerMyDevice)
-        overridePendingTransition(R.anim.suw_slide_back_in, R.anim.suw_slide_back_out);
+        overridePendingTransition(R.anim.sud_slide_back_in, R.anim.sud_slide_back_out);
       else
         overridePendingTransition(0, 0);
     }
@@ -108,7 +114,7 @@ public class SetupWizardLoginActivity extends BaseSetupActivity
     LogTool.log("SetupWizardLoginActivity", "onCreate", LogTool.InAndOut.In);
     super.onCreate(paramBundle);
     setContentView(R.layout.setupwizard_login);
-    if (MyGlobalVars.loggedIn)
+    if (LoginState.isLoggedIn())
       finishWithOk();
     if (getIntent() != null)
       this.registerMyDevice = getIntent().getBooleanExtra("registerMyDevice", false);
@@ -117,7 +123,7 @@ public class SetupWizardLoginActivity extends BaseSetupActivity
       setRequestedOrientation(4);
     else
       setRequestedOrientation(1);
-    this.loginController = LoginController.newInstance(this);
+    this.loginController = LoginHelper.getInstance(this);
     // Only on first creation; after recreation the fragment manager restores the existing
     // fragment, and replacing it would drop its state.
     if (paramBundle == null)
@@ -135,7 +141,7 @@ public class SetupWizardLoginActivity extends BaseSetupActivity
     // Login starts only for request 11 when every permission was granted, and the email check runs
     // only in that case.
     if ((paramInt == 11) && (allPermissionsGranted(paramArrayOfInt)) && (EmailValidator.validate(this.activity)))
-      this.loginController.start();
+      this.loginController.handleRequestOk();
     super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
   }
 }

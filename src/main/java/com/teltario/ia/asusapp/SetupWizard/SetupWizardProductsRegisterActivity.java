@@ -15,6 +15,9 @@ import com.teltario.api.request.QueryRequest;
 import com.teltario.api.request.RegisterRequest;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
+import com.teltario.setupwizard.BaseSetupWizardActivity;
+
+import core.base.app.api.member.LoginState;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.util.ToastUtil;
 
@@ -22,7 +25,7 @@ import com.teltario.ia.asusapp.util.ToastUtil;
  * Result codes sent to the caller: 100 registered now, 101 already logged in at Next, 102 skipped,
  * 103 serial already registered.
  */
-public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
+public class SetupWizardProductsRegisterActivity extends BaseSetupWizardActivity
 {
   private final String tag = SetupWizardProductsRegisterActivity.class.getSimpleName();
   /**
@@ -64,7 +67,7 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
       public void onClick(View paramView)
       {
         // Next finishes with 101 for a logged-in user and with 102 otherwise.
-        if (MyGlobalVars.loggedIn)
+        if (LoginState.isLoggedIn())
         {
           SetupWizardProductsRegisterActivity.this.onLoginSuccess();
           return;
@@ -242,7 +245,7 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
           ToastUtil.showToast(SetupWizardProductsRegisterActivity.this.activity, R.string.asus_product_has_registered);
           SetupWizardProductsRegisterActivity.this.finishAlreadyRegistered();
         }
-        else if (MyGlobalVars.loggedIn)
+        else if (LoginState.isLoggedIn())
         {
           // A logged-in user registers at once; otherwise login runs first and registration
           // resumes in onActivityResult.
@@ -277,7 +280,7 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupActivity
   public void onBackPressed()
   {
     super.onBackPressed();
-    overridePendingTransition(R.anim.suw_slide_back_in, R.anim.suw_slide_back_out);
+    overridePendingTransition(R.anim.sud_slide_back_in, R.anim.sud_slide_back_out);
   }
 
   public void onConfigurationChanged(Configuration paramConfiguration)

@@ -11,9 +11,10 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.teltario.ia.asusapp.R;
+import com.teltario.setupwizard.BaseSetupWizardActivity;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 
-public class SetupWizardWebView extends BaseSetupActivity
+public class SetupWizardWebView extends BaseSetupWizardActivity
 {
   private final String tag = "SimpleWebView";
   private WebView webView;
