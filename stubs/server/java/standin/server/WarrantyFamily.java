@@ -78,6 +78,16 @@ public final class WarrantyFamily implements StandInServer.Family {
                 products.add(row);
             }
             r.json(Json.of(Json.map("PromoMsg", off != null ? "Valid" : code.isEmpty() ? "" : "Invalid", "PRODUCTS", products)));
+        } else if (op.equals("sync")) {
+            // The one-page purchase: the package carries the buyer's details and its price.
+            String product = r.param("product");
+            if (!d[3].equals("Y") || !d[4].isEmpty()) {
+                status(r, "E", "This product cannot get an extended warranty.");
+            } else {
+                String id = "S" + (orders.size() + 1);
+                orders.put(id, new String[] {d[0], SeedData.jsonField(product, "PRODUCT_DESC"), SeedData.jsonField(product, "PRICE")});
+                status(r, "P", "https://www.vendor.example" + BASE + "pay/" + id);
+            }
         } else if (op.equals("taxquote") || op.equals("order")) {
             String product = r.param("product");
             String custom = r.param("custom");

@@ -231,6 +231,11 @@ public class ApiClient {
 		return com.google.gson.JsonParser.parseString(post(request)).getAsJsonObject();
 	}
 
+	/** The purchase page of a one-page warranty purchase: {Status_Code, Detail_Msg}. */
+	public static com.google.gson.JsonObject getBuyUrl(ApiRequest request) throws Exception {
+		return getJson(request);
+	}
+
 	/** The benefits of the member's level, for LoginState. */
 	public static com.google.gson.JsonElement getBenefits(com.teltario.api.member.BenefitListRequest request) throws Exception {
 		return com.google.gson.JsonParser.parseString(post(request));

@@ -26,7 +26,7 @@ import core.base.common.api.request.SyncRequest;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import core.base.app.settings.AppSettings;
 
-import com.teltario.ia.asusapp.BaseActivity;
+import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.R;
 import com.google.gson.JsonObject;
@@ -40,7 +40,7 @@ import java.util.regex.Matcher;
  * Collects ship-to and bill-to details, prefilled from the signed-in member, and then requests a
  * purchase URL that is opened in a browser.
  */
-public class PurchaseWarrantyActivity extends BaseActivity {
+public class PurchaseWarrantyActivity extends BaseAppbarActivity {
     private JsonObject wepJob;
     private JsonObject packageJson;
     public ImageView localImage;
@@ -259,6 +259,11 @@ public class PurchaseWarrantyActivity extends BaseActivity {
         return true;
     }
 
+    /** The screen itself, for the task's dialogs. */
+    android.app.Activity getHostActivity() {
+        return getActivity();
+    }
+
     // Opens the URL in a browser and closes the purchase flow.
     public void openUrl(String toOpenUrl){
         Uri myUrl = Uri.parse(toOpenUrl);
@@ -345,12 +350,12 @@ public class PurchaseWarrantyActivity extends BaseActivity {
     }
 
     @Override
-    protected int getToolbarTitleResId() {
+    protected int getTitleResId() {
         return R.string.product_fill_warranty_title_txt;
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 }
