@@ -23,6 +23,9 @@ public final class MessageFamily implements StandInServer.Family {
         String id, to, sender, date, type, shortText, text, image, link;
         final Set<String> readBy = new HashSet<>();
         final Set<String> deletedBy = new HashSet<>();
+        /** Devices that shared the message, and that opened its picture or link. */
+        final Set<String> shares = new HashSet<>();
+        final Set<String> clicks = new HashSet<>();
     }
 
     /** device_id -> customer id ("" when not signed in). */
@@ -107,12 +110,20 @@ public final class MessageFamily implements StandInServer.Family {
         } else if (op.equals("DeleteMessage")) {
             int n = 0;
             for (Msg m : visible(device)) {
-                if (Arrays.asList(r.param("Id").split(",")).contains(m.id) || m.sender.equals(r.param("Sender"))) {
+                if (Arrays.asList(r.param("Id").split(",")).contains(m.id) || Arrays.asList(r.param("Sender").split(",")).contains(m.sender)) {
                     m.deletedBy.add(device);
                     n++;
                 }
             }
             reply(r, n > 0 ? "0000" : "0004", n > 0 ? "" : "message not found", null);
+        } else if (op.equals("AddCount")) {
+            Msg m = find(device, r.param("Id"));
+            if (m == null) {
+                reply(r, "0004", "message not found", null);
+            } else {
+                (r.param("share").equals("1") ? m.shares : m.clicks).add(device);
+                reply(r, "0000", "", null);
+            }
         } else {
             reply(r, "0001", "unknown call " + op, null);
         }
@@ -158,7 +169,8 @@ public final class MessageFamily implements StandInServer.Family {
     private Map<String, String> row(Msg m, String device) {
         return SeedData.map("id", m.id, "date", m.date, "type", m.type, "ShortMessages", m.shortText, "text", m.text,
                 "Image", m.image, "link", m.link, "share", "0", "sharelink", "", "Assemble_type", "1",
-                "already_read", m.readBy.contains(device) ? "1" : "0");
+                "already_read", m.readBy.contains(device) ? "1" : "0", "share_count", String.valueOf(m.shares.size()),
+                "click_count", String.valueOf(m.clicks.size()));
     }
 
     /** A known sender, or one named by its id (a member or device that sent a message). */

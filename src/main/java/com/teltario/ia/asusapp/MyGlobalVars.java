@@ -107,6 +107,14 @@ public class MyGlobalVars extends MyApplication {
     public static ArrayList<HashMap<String, String>> person_detail_message = new ArrayList<HashMap<String, String>>();
     /** A member's picture: String.format(UserPictureURL, size, picture file). */
     public static String UserPictureURL = "https://images.example/user/%s/%s";
+    /** The message center as NotifyClass reads it: senders with their last message, one sender's messages, one message. */
+    public static ArrayList<HashMap<String, String>> noifySenderListData = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> noifyMsgListData = new ArrayList<HashMap<String, String>>();
+    public static HashMap<String, String> noifyMsgData = new HashMap<String, String>();
+    public static com.teltario.ia.asusapp.notify.NotifyUtils notifyUtils;
+    /** The pad Home CIO screen last opened, and whether a Twitter share came back done. */
+    public static com.teltario.ia.asusapp.home.HomeCIO.HomeCIO MyHomeCIO;
+    public static boolean twitterFlag = false;
     /** Message subscriptions of this device, as NotifyClass.getAllSenderAndSubCategory lists them. */
     public static ArrayList<HashMap<String, String>> noifyNotifySettingListData = new ArrayList<HashMap<String, String>>();
 
@@ -147,6 +155,7 @@ public class MyGlobalVars extends MyApplication {
         // Application.onCreate runs before any activity, service or receiver is created, so Baidu
         // push is initialised first.
         NotifyClass.checkInitBaiduPush(getApplicationContext());
+        notifyUtils = new com.teltario.ia.asusapp.notify.NotifyUtils();
         Log.d("myasus", "<MyGlobalVars><onCreate><Out>");
     }
 

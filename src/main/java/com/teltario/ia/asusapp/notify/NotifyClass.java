@@ -7,6 +7,9 @@ import android.util.Log;
 
 import com.selderio.http.SelderioHttpPost;
 import com.teltario.api.asusMsgApi.AMServerUtil;
+import com.teltario.api.asusMsgApi.GetMessageListBySenderApi;
+import com.teltario.api.asusMsgApi.GetSenderListAndLatestMessageApi;
+import com.teltario.api.asusMsgApi.GetSingleMessageApi;
 import com.teltario.asusapi_lib.PushNotification.PushNotificationManager;
 import com.teltario.ia.asusapp.GetCountryParameter;
 import com.teltario.ia.asusapp.MainActivity;
@@ -134,6 +137,67 @@ public class NotifyClass {
 		JSONObject answer = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
 		if (!answer.optString("code").equals("0000")) throw new IllegalStateException(answer.optString("text"));
 		return answer;
+	}
+
+	/**
+	 * Fills MyGlobalVars.noifySenderListData with this device's senders (each with its last message
+	 * and unread count) and MyGlobalVars.notify_unread with their sum; throws when the server
+	 * cannot be read.
+	 */
+	public static void getSenderListAndLatestMessage() throws Exception {
+		Log.d("myasus", "<NotifyClass><getSenderListAndLatestMessage><In>");
+		GetSenderListAndLatestMessageApi api = new GetSenderListAndLatestMessageApi("01", MyGlobalVars.loginData.get("Ticket"));
+		if (!api.Start()) throw new IllegalStateException("sender list not read");
+		MyGlobalVars.noifySenderListData = api.getSenderData();
+		MyGlobalVars.notify_unread = api.getUnreadCount();
+	}
+
+	/**
+	 * Fills MyGlobalVars.noifyMsgListData with up to limit ("-1": all) messages of a sender, oldest
+	 * first, for the signed-in member (ticket null) or the ticket given. The caller shows them all,
+	 * so the server marks them read.
+	 */
+	public static void getMessageListBySender(String sender, String limit, String ticket) throws Exception {
+		Log.d("myasus", "<NotifyClass><getMessageListBySender><In>");
+		GetMessageListBySenderApi api = new GetMessageListBySenderApi("01", MyGlobalVars.gcm_reg_id, sender, limit, "1",
+				ticket != null ? ticket : MyGlobalVars.loginData.get("Ticket"));
+		if (!api.Start()) throw new IllegalStateException("messages not read");
+		MyGlobalVars.noifyMsgListData = api.getMsgData();
+	}
+
+	/** Puts one message, which the server then marks read, into MyGlobalVars.noifyMsgData. */
+	public static void getSingleMessage(String id) throws Exception {
+		GetSingleMessageApi api = new GetSingleMessageApi("01", MyGlobalVars.gcm_reg_id, id, MyGlobalVars.loginData.get("Ticket"));
+		if (!api.Start()) throw new IllegalStateException("message not read");
+		MyGlobalVars.noifyMsgData = api.getMsgData();
+	}
+
+	/** Deletes one message from this device's message center. */
+	public static boolean deleteSingleMessage(String id) {
+		return delete("Id", id);
+	}
+
+	/** Deletes every message of these senders from this device's message center. */
+	public static boolean deleteAllMessage(ArrayList<String> senders) {
+		return delete("Sender", android.text.TextUtils.join(",", senders));
+	}
+
+	/** Counts a message shared ("1") or its picture opened ("0") on the message server. */
+	public static boolean addCount(String id, String share) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("device_id", MyGlobalVars.gcm_reg_id);
+		params.put("Id", id);
+		params.put("share", share);
+		params.put("AppID", "YOUR_APP_ID");
+		params.put("AppKey", "YOUR_APP_KEY");
+		try {
+			HttpResponse response = SelderioHttpPost.getResponse(String.format(AppFlags.getContext().getString(R.string.AM_AddCount),
+					MainActivity.MSG_ifdev, MainActivity.MSG_version), params);
+			return new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8")).optString("code").equals("0000");
+		} catch (Exception e) {
+			Log.d("myasus", "<NotifyClass><addCount> " + e);
+			return false;
+		}
 	}
 
 	/** Deletes these messages from this device's message center; true when the server did. */

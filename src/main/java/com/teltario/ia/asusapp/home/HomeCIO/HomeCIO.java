@@ -247,6 +247,7 @@ public class HomeCIO extends TabGroupChildActivity {
 	// Show data on ListView
 	private void setAdapter() {
 		Log.d("myasus", "<HomeCIO><setAdapter><In>");
+		adapter = new MyListAdapter(mContext, listData, R.layout.homecio_category_item, R.color.setting_divider_line);
 		adapter.setSelectedAll();
 		homecioListview.setAdapter(adapter);
 		Log.d("myasus", "<HomeCIO><setAdapter><Out>");

@@ -108,6 +108,8 @@ public class HomeCIOtitle_frag extends Fragment {
 		footerView.setLayoutParams(trparams); // 設定footerView RelativeLayout
 
 		footer_message = (TextView) footerView.findViewById(R.id.footer_text);
+		update_layout = (RelativeLayout) footerView;
+		homecioScrollview = (ScrollView) v.findViewById(R.id.homecio_scrollview);
 		pb = new ProgressBar(new ContextThemeWrapper(parentActivity,
 				android.R.style.Theme_DeviceDefault_Dialog_MinWidth));
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -212,6 +214,7 @@ public class HomeCIOtitle_frag extends Fragment {
 								Log.d("JSP", "after_size = " + after_size);
 								Log.d("JSP", "pre_size = " + pre_size);
 								CIOtitle.removeView(footerView); // 移除footerView
+								addRows(pre_size);
 								// The footer is put back only when more than 10 rows exist, that
 								// is, after at least one page beyond the first.
 								if (listViewData.size() > 10) {
@@ -337,9 +340,29 @@ public class HomeCIOtitle_frag extends Fragment {
 					parentActivity.getResources().getString(R.string.No_more_data),
 					Toast.LENGTH_SHORT).show();
 		} else {
+			addRows(0);
 			CIOtitle.addView(footerView); // 載入footerView
 		}
 		Log.d("myasus", "<HomeCIOtitle_frag><addview><Out>");
+	}
+
+	/** A title and date row for each article from index from on; a tap opens it in the article pane. */
+	private void addRows(int from) {
+		for (int i = from; i < listViewData.size(); i++) {
+			View row = LayoutInflater.from(parentActivity).inflate(R.layout.phone_cio_title, CIOtitle, false);
+			((TextView) row.findViewById(R.id.phone_home_cio_title)).setText(listViewData.get(i).get("Title"));
+			((TextView) row.findViewById(R.id.phone_home_cio_date)).setText(listViewData.get(i).get("date"));
+			final int item = i;
+			row.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
+					setbundle(pos, item);
+					Fragment web = new HomeCIOweb_frag();
+					web.setArguments(args);
+					getFragmentManager().beginTransaction().replace(R.id.cio_frag, web).addToBackStack(null).commit();
+				}
+			});
+			CIOtitle.addView(row);
+		}
 	}
 
 	private String getLevel(String LevelNumber) { // 處理等級呈現方式

@@ -106,17 +106,28 @@ public class HomeCIOweb_frag extends Fragment {
 		
 		
 		
+		View v = inflater.inflate(R.layout.homecio_web_frag, container, false);
+		findview(v);
 		setview(click_number);
 		setListener();
 
 		Log.d("myasus", "<HomeCIOweb_frag><onCreateView><Out>");
 		Log.d("myasus", "<HomeCIOweb_frag><onCreateView><Return>");
-		return null;
+		return v;
 	}
 
 	private void findview(View v) {
 		Log.d("myasus", "<HomeCIOweb_frag><findview><In>");
-
+		title = (TextView) v.findViewById(R.id.phone_home_cio_title);
+		date = (TextView) v.findViewById(R.id.phone_home_cio_date);
+		author = (TextView) v.findViewById(R.id.phone_home_author);
+		people = (TextView) v.findViewById(R.id.article_viewer);
+		difficulty = (TextView) v.findViewById(R.id.difficulty);
+		web = (WebView) v.findViewById(R.id.phone_home_cio_content);
+		fb = (TextView) v.findViewById(R.id.fb);
+		twitter = (TextView) v.findViewById(R.id.twitter);
+		gmail = (TextView) v.findViewById(R.id.gmail);
+		loadingDialog = new ProgressDialog(parentActivity);
 		Log.d("myasus", "<HomeCIOweb_frag><findview><Out>");
 	}
 

@@ -1,0 +1,108 @@
+package com.teltario.ia.asusapp.Phone.Home.Message_Center;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
+
+import com.teltario.api.asusMsgApi.AMServerUtil;
+import com.teltario.api.asusMsgApi.GetMessageListBySenderApi;
+import com.teltario.api.asusMsgApi.GetSenderListAndLatestMessageApi;
+import com.teltario.api.asusMsgApi.SendMessageApi;
+import com.teltario.ia.asusapp.MainActivity;
+import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/** The old phone message centre: senders, one sender's messages (read on the server), one deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneMsgCenterTest {
+
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The hub as its home page sets it up, and this device registered with two messages from one sender. */
+    public static String setUp(String reader) throws Exception {
+        StandInServer.ensureStarted();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        main.mDrawerLayout = new DrawerLayout(main);
+        main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
+        String from = "dev-" + System.nanoTime();
+        AMServerUtil.register("01", reader, "", "en", null);
+        AMServerUtil.register("01", from, "", "en", null);
+        new SendMessageApi("01", from, reader, "<p>Your repair is done.</p>", "Repair done", "1", null, null, null, null, null, null).Start();
+        new SendMessageApi("01", from, reader, "<p>Pick it up at the store.</p>", "Pick up", "1", null, null, null, null, null, null).Start();
+        MyGlobalVars.gcm_reg_id = reader;
+        return from;
+    }
+
+    public static int unreadOf(String sender) {
+        GetSenderListAndLatestMessageApi api = new GetSenderListAndLatestMessageApi("01", null);
+        api.Start();
+        for (HashMap<String, String> row : api.getSenderData()) {
+            if (row.get("Sender_Cus_ID").equals(sender)) return Integer.parseInt(row.get("unread"));
+        }
+        return -1;
+    }
+
+    @Test
+    public void readsASendersMessagesAndDeletesOne() throws Exception {
+        String from = setUp("gcm-" + System.nanoTime());
+        TabGroupActivity home = Robolectric.buildActivity(TabGroupActivity.class).setup().get();
+        // As the chatbot's message-centre link starts it in the tab (the tab group's manager cannot run it here).
+        ActivityController<PhoneMsgCenterActivity> child = Robolectric.buildActivity(PhoneMsgCenterActivity.class,
+                new Intent(home, PhoneMsgCenterActivity.class).setAction("fromHome"));
+        shadowOf(child.get()).setParent(home);
+        final PhoneMsgCenterActivity center = child.setup().get();
+        final ListView senders = center.findViewById(R.id.msg_title_lv);
+        waitFor(() -> senders.getAdapter().getCount() == 3);
+        assertEquals(3, senders.getAdapter().getCount());
+        assertEquals(2, unreadOf(from));
+        // Newest first: the sender who just sent comes on top.
+        TextView name = senders.getAdapter().getView(0, null, senders).findViewById(R.id.sender);
+        assertEquals(from, name.getText().toString());
+
+        senders.performItemClick(null, 0, 0);
+        waitFor(() -> center.findViewById(R.id.msg_detail_lv) != null
+                && ((ListView) center.findViewById(R.id.msg_detail_lv)).getAdapter().getCount() == 2);
+        final ListView messages = center.findViewById(R.id.msg_detail_lv);
+        assertEquals(2, messages.getAdapter().getCount());
+        assertEquals(0, unreadOf(from));
+
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
+        MyGlobalVars.mMain.getWindow().getDecorView().findViewById(R.id.item_delete).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> messages.getAdapter().getCount() == 1);
+        assertEquals(1, messages.getAdapter().getCount());
+        GetMessageListBySenderApi left = new GetMessageListBySenderApi("01", MyGlobalVars.gcm_reg_id, from, "-1", null, null);
+        left.Start();
+        assertEquals("Pick up", left.getMsgData().get(0).get("ShortMessages"));
+        assertEquals(1, left.getMsgData().size());
+    }
+}

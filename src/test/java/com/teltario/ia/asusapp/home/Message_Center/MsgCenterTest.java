@@ -1,0 +1,56 @@
+package com.teltario.ia.asusapp.home.Message_Center;
+
+import static com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterTest.setUp;
+import static com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterTest.unreadOf;
+import static com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The old pad message centre: senders beside one sender's messages (read on the server), a sender deleted. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
+public class MsgCenterTest {
+
+    @Test
+    public void readsASendersMessagesBesideTheSendersAndDeletesTheSender() throws Exception {
+        String from = setUp("gcm-" + System.nanoTime());
+        TabGroupActivity home = Robolectric.buildActivity(TabGroupActivity.class).setup().get();
+        // As the pad home grid's message tile starts it in the tab.
+        ActivityController<MsgCenterActivity> child = Robolectric.buildActivity(MsgCenterActivity.class,
+                new Intent(home, MsgCenterActivity.class).setAction("fromHome"));
+        shadowOf(child.get()).setParent(home);
+        final MsgCenterActivity center = child.setup().get();
+        final ListView senders = center.findViewById(R.id.msg_title_lv);
+        waitFor(() -> senders.getAdapter().getCount() == 3);
+        assertEquals(3, senders.getAdapter().getCount());
+
+        senders.performItemClick(null, 0, 0);
+        waitFor(() -> center.findViewById(R.id.msg_detail_lv) != null
+                && ((ListView) center.findViewById(R.id.msg_detail_lv)).getAdapter().getCount() == 2);
+        assertEquals(2, ((ListView) center.findViewById(R.id.msg_detail_lv)).getAdapter().getCount());
+        assertEquals(0, unreadOf(from));
+
+        senders.getOnItemLongClickListener().onItemLongClick(senders, null, 0, 0);
+        MyGlobalVars.mMain.getWindow().getDecorView().findViewById(R.id.item_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> senders.getAdapter().getCount() == 2);
+        assertEquals(2, senders.getAdapter().getCount());
+        assertEquals(-1, unreadOf(from));
+    }
+}
