@@ -1,0 +1,93 @@
+package com.teltario.ia.asusapp.home.HomeCIO;
+
+import static com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterTest.waitFor;
+import static com.teltario.ia.asusapp.Video.OldVideoTest.child;
+import static com.teltario.ia.asusapp.Video.OldVideoTest.hub;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.Phone.Home.HOMECIO.CIO_title_adapter;
+import com.teltario.ia.asusapp.Phone.Home.HOMECIO.HomeCIO_detail_fragment;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
+import com.teltario.ia.asusapp.UIComponent.TabGroupChildActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+
+/** Home CIO: categories, a category's articles, an article, and a share the Facebook stand-in cancels. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeCIOTest {
+
+    private static LinearLayout rows(Activity cio) throws Exception {
+        waitFor(() -> cio.findViewById(R.id.cio_title) != null && ((LinearLayout) cio.findViewById(R.id.cio_title)).getChildCount() > 1);
+        return cio.findViewById(R.id.cio_title);
+    }
+
+    @Test
+    public void padReadsACategorysArticleAndItsShareIsCancelled() throws Exception {
+        TabGroupActivity tab = hub();
+        HomeCIO cio = child(tab, HomeCIO.class, new Intent());
+        LinearLayout latest = rows(cio);
+        ListView categories = cio.findViewById(R.id.listview_category1);
+        assertEquals(5, categories.getAdapter().getCount());
+        // Four articles and the footer.
+        assertEquals(5, latest.getChildCount());
+
+        categories.performItemClick(null, 3, 3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        LinearLayout security = rows(cio);
+        assertEquals(3, security.getChildCount());
+        assertEquals("Passwords that last", ((TextView) security.getChildAt(0).findViewById(R.id.phone_home_cio_title)).getText().toString());
+
+        security.getChildAt(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Backups you can restore", ((TextView) cio.findViewById(R.id.phone_home_cio_title)).getText().toString());
+        cio.findViewById(R.id.fb).performClick();
+        // The stand-in cancels the Facebook sign-in, so no "shared" message follows.
+        assertNotEquals(cio.getString(R.string.fb_share_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        cio.findViewById(R.id.twitter).performClick();
+        Intent tweet = shadowOf(cio).getNextStartedActivity();
+        assertEquals("http://www.twitter.com/intent/tweet?url=http://www.teltario.com/global/homecio/post/504.htm&text=Backups you can restore",
+                tweet.getDataString());
+    }
+
+    @Test
+    public void phoneListsArticlesUnderTheCategoryCardAndShowsOne() throws Exception {
+        TabGroupActivity tab = hub();
+        MyGlobalVars.Api.setHomeCIO();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("n", "10");
+        MyGlobalVars.Api.getHomeCIOByIndex(params, 0);
+        CIO_title_adapter adapter = new CIO_title_adapter(tab, MyGlobalVars.HomeCIO.get(0), 0);
+        ListView list = new ListView(tab);
+        assertEquals("Latest articles", ((TextView) adapter.getView(0, null, list).findViewById(R.id.phone_home_cio_first_title)).getText().toString());
+        assertEquals(MyGlobalVars.HomeCIO.get(0).get(2).get("Title"),
+                ((TextView) adapter.getView(2, null, list).findViewById(R.id.phone_home_cio_title)).getText().toString());
+
+        Activity host = child(tab, TabGroupChildActivity.class, new Intent());
+        LinearLayout pane = new LinearLayout(host);
+        pane.setId(View.generateViewId());
+        host.setContentView(pane);
+        HomeCIO_detail_fragment article = new HomeCIO_detail_fragment();
+        Bundle args = new Bundle();
+        for (java.util.Map.Entry<String, String> e : MyGlobalVars.HomeCIO.get(0).get(1).entrySet()) args.putString(e.getKey(), e.getValue());
+        article.setArguments(args);
+        host.getFragmentManager().beginTransaction().add(pane.getId(), article).commitNow();
+        assertEquals(MyGlobalVars.HomeCIO.get(0).get(1).get("Title"), ((TextView) host.findViewById(R.id.phone_home_cio_title)).getText().toString());
+    }
+}
