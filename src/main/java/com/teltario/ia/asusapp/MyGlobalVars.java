@@ -98,6 +98,8 @@ public class MyGlobalVars extends MyApplication {
     public static int dpi, screenWidth, screenHeight, sw;
     public static float density = android.content.res.Resources.getSystem().getDisplayMetrics().density;
     public static boolean ifPortrait = true;
+    /** When set, the guided help's live-chat button opens the chat without its node's service group. */
+    public static boolean skipServiceGroup;
     public static int new_configuration = 0; // 0 = phone tab set, 1 = pad tab set
     public static Context appContext;
     public static ArrayList<HashMap<String, String>> messageCategory = new ArrayList<HashMap<String, String>>();
@@ -144,6 +146,18 @@ public class MyGlobalVars extends MyApplication {
 
     public static void putBoolean(String key, boolean value) {
         getEditor().putBoolean(key, value).apply();
+    }
+
+    /** 1 once this device is registered for push with the message server, 0 when that failed. */
+    public static int pushState = 0;
+
+    /** An int setting of the old screens, in the file where MainTabActivity keeps "language". */
+    public static void saveInt(String key, int value) {
+        core.base.app.AppFlags.getContext().getSharedPreferences("PREF_SESSION", Context.MODE_PRIVATE).edit().putInt(key, value).commit();
+    }
+
+    public static int getInt(String key, int defaultValue) {
+        return core.base.app.AppFlags.getContext().getSharedPreferences("PREF_SESSION", Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     /** Analytics: the screen now shown. */
