@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu map SDK v2 (not on Maven Central; a map service): a plain map view that
+ * keeps its overlays, items, centre and zoom and draws no tiles; its place search asks the stand-in
+ * server's geocoding. Only the members the app calls.
+ */
+package com.baidu.mapapi;
+
+public interface MKGeneralListener {
+    void onGetNetworkState(int iError);
+
+    void onGetPermissionState(int iError);
+}
