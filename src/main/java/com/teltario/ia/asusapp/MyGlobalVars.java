@@ -109,6 +109,13 @@ public class MyGlobalVars extends MyApplication {
     public static String UserPictureURL = "https://images.example/user/%s/%s";
     /** Message subscriptions of this device, as NotifyClass.getAllSenderAndSubCategory lists them. */
     public static ArrayList<HashMap<String, String>> noifyNotifySettingListData = new ArrayList<HashMap<String, String>>();
+    /** The Baidu map key; none is set. */
+    public static String baiduMapKey;
+    /** The pad products tab, whose children's dialogs and resources it serves. */
+    public static Context productsContext;
+    /** A Twitter share in progress and the screen that started it. */
+    public static boolean twitterFlag = false;
+    public static Context twitterParentActivity;
 
     /** The analytics tracker; the old screens ask for it with their language code before they send hits. */
     public com.google.analytics.tracking.android.Tracker getTracker(String lang) {

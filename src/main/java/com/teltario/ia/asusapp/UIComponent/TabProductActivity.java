@@ -21,6 +21,7 @@ public class TabProductActivity extends TabGroupActivity {
         // Set before the first child is started, so the global already points at this instance
         // when ProductsActivity is created.
         MyGlobalVars.tabProductActivity = this;
+        MyGlobalVars.productsContext = this;
         
         // The child is keyed by the class's toString(), the same key convention the search tab
         // uses.

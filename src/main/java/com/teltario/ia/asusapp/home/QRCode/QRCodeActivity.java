@@ -50,12 +50,14 @@ public class QRCodeActivity extends TabGroupChildActivity implements QRListAdapt
 			Log.d("JSP","HAS QRHISTORY");
 			qr_history_frag qr_history = new qr_history_frag();
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			ft.replace(R.id.qr_his_rl, qr_history, "his");
 			ft.commit();
 		}
 		else{
 			Log.d("JSP","NO QRHISTORY");
 			qr_intro_frag qr_intro = new qr_intro_frag();
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			ft.replace(R.id.qr_his_rl, qr_intro, "intro");
 			ft.commit();
 		}
 		HashMap<String,String> item = new HashMap<String,String>();

@@ -21,6 +21,13 @@ public class GoogleMap {
         void onMapClick(LatLng latLng);
     }
 
+    /** Gives the view shown over a tapped marker. */
+    public interface InfoWindowAdapter {
+        android.view.View getInfoWindow(Marker marker);
+
+        android.view.View getInfoContents(Marker marker);
+    }
+
     /** The markers on the map, in the order they were added. */
     public final List<Marker> markers = new ArrayList<Marker>();
     public LatLng cameraTarget;
@@ -28,6 +35,7 @@ public class GoogleMap {
     public boolean myLocationEnabled;
     public OnMarkerClickListener markerClickListener;
     public OnMapClickListener mapClickListener;
+    public InfoWindowAdapter infoWindowAdapter;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(markers, options);
@@ -66,5 +74,9 @@ public class GoogleMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
     }
 }
