@@ -45,6 +45,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import core.base.app.api.member.LoginState;
+
 /**
  * The newer screens' way to the servers: each request object either goes to its JSON endpoint
  * (its url) or is served by the API class that does that work. Calls block, so callers make them
@@ -83,6 +85,7 @@ public class ApiClient {
 		} else if (request instanceof LogoutRequest) {
 			MyGlobalVars.loginData.clear();
 			MyGlobalVars.ssoData.clear();
+			MyGlobalVars.checkLogin = false;
 		}
 		return body;
 	}
@@ -98,6 +101,8 @@ public class ApiClient {
 			data.put("LoginID", session.optString("accountName"));
 		}
 		MyGlobalVars.memberInfo.put("HasPassword", session.optString("hasPassword"));
+		// The old screens' login flag follows the login state (LoginState reads loginData).
+		MyGlobalVars.checkLogin = LoginState.isLoggedIn();
 	}
 
 	/** The rows of a list request, from the API class serving it. */

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,6 +30,8 @@ import com.teltario.ia.asusapp.UIComponent.MainTabActivity;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 import com.teltario.ia.asusapp.UIComponent.TabMyASUSSetting;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneServiceActivity;
+
+import core.base.app.api.member.LoginState;
 
 /**
  * The old tab hub, started by the old push intents. Each tab runs a TabGroupActivity with its own
@@ -93,12 +94,18 @@ public class MainActivity extends MainTabActivity {
 		LogTool.FunctionInAndOut(className, "onCreate", InAndOut.In);
 		MyGlobalVars.mMain = this;
 		MyGlobalVars.appContext = getApplicationContext();
-		readScreen();
-		MyGlobalVars.checkLogin = getLoginData() && !MyGlobalVars.loginData.isEmpty();
+		MyGlobalVars.readScreen(getResources());
+		// The old stored login, unless a login through the app is in force; checkLogin is LoginState's answer.
+		if (!LoginState.isLoggedIn()) getLoginData();
+		MyGlobalVars.checkLogin = LoginState.isLoggedIn();
 		MyGlobalVars.connectionAPI(this);
 		MyGlobalVars.language = getLanguage();
 		setContentView(R.layout.main_tab);
 		actionBar = getActionBar();
+		// The hub's drawer, there before any tab's page resumes; the home page puts its own in its place.
+		mDrawerLayout = (DrawerLayout) findViewById(R.id.hub_drawer);
+		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.drawable.asus_ic_drawer, R.string.app_name, R.string.app_name);
+		mDrawerLayout.setDrawerListener(mDrawerToggle);
 		loginPanel = (FrameLayout) findViewById(R.id.login_panel);
 		Login = findViewById(R.id.header_login);
 		Search = findViewById(R.id.header_search);
@@ -189,16 +196,6 @@ public class MainActivity extends MainTabActivity {
 		return new Intent().setClassName(this, "com.teltario.ia.asusapp." + name);
 	}
 
-	private void readScreen() {
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		MyGlobalVars.dpi = dm.densityDpi;
-		MyGlobalVars.density = dm.density;
-		MyGlobalVars.screenWidth = dm.widthPixels;
-		MyGlobalVars.screenHeight = dm.heightPixels;
-		MyGlobalVars.sw = getResources().getConfiguration().smallestScreenWidthDp;
-		MyGlobalVars.ifPortrait = MyGlobalVars.sw < 600;
-		MyGlobalVars.new_configuration = MyGlobalVars.ifPortrait ? 0 : 1;
-	}
 
 	public void hideAllBtnOnActionBar() {
 		for (int i = 0; i < action_menu.length; i++) action_menu[i] = 0;

@@ -94,7 +94,7 @@ public class MyGlobalVars extends MyApplication {
     // The old hub's tab host and the tab groups, each set by its tab's onCreate.
     public static android.widget.TabHost mTabHost;
     public static com.teltario.ia.asusapp.UIComponent.TabGroupActivity tabphoneHome, tabphonePlus, tabphoneSearch, tabphoneService, tabphoneRegister, tabphonePC, tabHomeActivity, tabSearchActivity, tabSupportActivity, tabProductActivity, tabMoreActivity;
-    // Screen of the old hub, set by MainActivity: dpi, density, size in px, smallest width in dp.
+    // The screen, set by readScreen at the start and by the old hub: dpi, density, size in px, smallest width in dp.
     public static int dpi, screenWidth, screenHeight, sw;
     public static float density = android.content.res.Resources.getSystem().getDisplayMetrics().density;
     public static boolean ifPortrait = true;
@@ -147,7 +147,20 @@ public class MyGlobalVars extends MyApplication {
         // Application.onCreate runs before any activity, service or receiver is created, so Baidu
         // push is initialised first.
         NotifyClass.checkInitBaiduPush(getApplicationContext());
+        readScreen(getResources());
         Log.d("myasus", "<MyGlobalVars><onCreate><Out>");
+    }
+
+    /** The screen's size and density, and which tab set of the old hub it takes (a phone's below 600 dp). */
+    public static void readScreen(android.content.res.Resources res) {
+        android.util.DisplayMetrics dm = res.getDisplayMetrics();
+        dpi = dm.densityDpi;
+        density = dm.density;
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
+        sw = res.getConfiguration().smallestScreenWidthDp;
+        ifPortrait = sw < 600;
+        new_configuration = ifPortrait ? 0 : 1;
     }
 
     public static void connectionAPI(Context context) {

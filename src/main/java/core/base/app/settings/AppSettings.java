@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.teltario.ia.asusapp.CountryUtility;
+import com.teltario.ia.asusapp.MyGlobalVars;
 
 import core.base.app.AppFlags;
 
@@ -68,6 +69,8 @@ public final class AppSettings {
     /** Makes the locale the default of the process and of the application's resources. */
     public static void applyLocale(Locale newLocale) {
         Locale.setDefault(newLocale);
+        // The old screens read the country as its index.
+        MyGlobalVars.language = CountryUtility.returnLocaleIndex(newLocale.getCountry(), newLocale.getLanguage());
         Context context = AppFlags.getContext();
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(newLocale);

@@ -2,6 +2,7 @@ package com.teltario.ia.asusapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import core.base.app.AppFlags;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,9 +55,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theTutorialOpensOverTheHubOnlyUntilOneWasShown() {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class, hub(null)).setup().get();
+        assertEquals(TutorialPage.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        AppFlags.setFlag("HAS_SHOWN_TUTORIAL", true); // as the start's tutorial leaves it
+        MainActivity later = Robolectric.buildActivity(MainActivity.class, hub(null)).setup().get();
+        assertNull(shadowOf(later).getNextStartedActivity());
+    }
+
+    @Test
     public void logoutClearsTheStoredLogin() {
         MainActivity first = Robolectric.buildActivity(MainActivity.class, hub(null)).setup().get();
         MyGlobalVars.loginData.put("Cus_id", "42");
+        MyGlobalVars.loginData.put("Ticket", "t42");
         first.saveLoginData();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, hub(null)).setup().get();

@@ -8,6 +8,8 @@ import com.teltario.ia.asusapp.ArrayAndJSONUtil;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 
+import core.base.app.AppFlags;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -431,17 +433,15 @@ public class MainTabActivity extends ActivityGroup {
     
     public void setTutorialPageShownAlrealy() {
         LogTool.FunctionInAndOut(className, "setTutorialPageShownAlrealy", InAndOut.In);
-        checkSharedPreferences();
-        SharedPreferences.Editor preEdt = mSharedPreferences.edit();
-        preEdt.putBoolean("ifTutorialPage", true);
-        preEdt.commit();
+        // One flag for every generation of the tutorial: the one the start's tutorial writes.
+        AppFlags.setFlag("HAS_SHOWN_TUTORIAL", Boolean.TRUE);
         LogTool.FunctionInAndOut(className, "setTutorialPageShownAlrealy", InAndOut.Out);
     }
 
     public boolean isTutorialPageShownAlrealy() {
         LogTool.FunctionInAndOut(className, "isTutorialPageShownAlrealy", InAndOut.In);
         LogTool.FunctionReturn(className, "isTutorialPageShownAlrealy");
-        // Returns false until setTutorialPageShownAlrealy has stored true.
-        return mSharedPreferences.getBoolean("ifTutorialPage", false);
+        // Returns false until a tutorial has been shown.
+        return AppFlags.getPreferences().getBoolean("HAS_SHOWN_TUTORIAL", false);
     }
 }

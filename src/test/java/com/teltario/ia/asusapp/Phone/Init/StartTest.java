@@ -9,6 +9,8 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.tabs.TabLayout;
+import com.teltario.ia.asusapp.CountryUtility;
+import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.GDPR.GDPRPrivacyPolicyActivity;
 import com.teltario.ia.asusapp.Phone.Home.HomeActivity;
 import com.teltario.ia.asusapp.Phone.Tutorial.LangSettingActivity;
@@ -72,10 +74,14 @@ public class StartTest {
     @Test
     public void laterRunShowsHomeWithTheServersTabs() throws Exception {
         StartApp.seedLaterRun(new Locale("zh", "TW"));
+        MyGlobalVars.language = -1;
 
         Activity screen = StartApp.launch();
 
         assertTrue(screen instanceof HomeActivity);
+        // What the older screens read: the country as its index, the screen's width.
+        assertEquals(CountryUtility.TW, MyGlobalVars.language);
+        assertEquals(screen.getResources().getDisplayMetrics().widthPixels, MyGlobalVars.screenWidth);
         TabLayout tabs = screen.findViewById(R.id.tab);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Gravity;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
-import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 
 import org.junit.Test;
@@ -26,14 +25,14 @@ public class ServiceActivityTest {
     @Test
     public void hotlinePageLoadsOnResumeAndTelLinksOpenTheDialer() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.mDrawerLayout = new DrawerLayout(main);
-        main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, R.drawable.asus_ic_drawer, R.string.app_name, R.string.app_name);
         TabGroupActivity tab = Robolectric.buildActivity(TabGroupActivity.class).create().get();
         ActivityController<ServiceActivity> c = Robolectric.buildActivity(ServiceActivity.class);
         shadowOf(c.get()).setParent(tab);
         ServiceActivity page = c.setup().get();
 
         assertEquals(MyGlobalVars.Api.getHotlineURL(), shadowOf(page.w).getLastLoadedUrl());
+        // The hub's drawer is there before the home page makes its own, and the hotline page locks it.
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.mDrawerLayout.getDrawerLockMode(Gravity.START));
         shadowOf(page.w).getWebViewClient().shouldOverrideUrlLoading(page.w, "tel:0800123456");
         Intent dial = shadowOf(tab).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -12,11 +12,14 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.teltario.api.ApiClient;
+import com.teltario.api.member.LoginRequest;
+import com.teltario.api.member.SignUpRequest;
 import com.teltario.ia.asusapp.MainActivity;
-import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +49,10 @@ public class VoteTest {
     public void aMemberVotesAndSeesTheResults() throws Exception {
         StandInServer.ensureStarted();
         Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        MyGlobalVars.checkLogin = true;
-        MyGlobalVars.loginData.put("Cus_id", "vote-test-member");
+        // A member logged in through the app's login, not the old hub's.
+        String account = "vote" + System.nanoTime() + "@example.com";
+        ApiClient.send(new SignUpRequest(new JSONObject().put("country", "TWN").put("login", account).put("passwd", "secret1")));
+        ApiClient.send(new LoginRequest(account, "secret1"));
         TabGroupActivity home = Robolectric.buildActivity(TabGroupActivity.class).setup().get();
         // As the tab group's LocalActivityManager starts a child (which Robolectric cannot run): with it as parent.
         ActivityController<VoteActivity> child = Robolectric.buildActivity(VoteActivity.class);
