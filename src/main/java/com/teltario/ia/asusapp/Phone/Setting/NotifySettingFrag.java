@@ -279,6 +279,9 @@ public class NotifySettingFrag extends TabGroupChildActivity{
 				try {
 					NotifyClass.updateSubscribeNotificationSetting(
 							SenderID, CategoryID, notification);
+					// The row keeps the state now stored, so the next tap sends the other one.
+					listViewData.get(position).put(CategoryID.isEmpty() ? "Sender_is_close" : "is_close",
+							is_close == 0 ? "1" : "0");
 					if(!MyGlobalVars.mMain.isFinishing()){
 						runOnUiThread(new Runnable() {
 							@Override

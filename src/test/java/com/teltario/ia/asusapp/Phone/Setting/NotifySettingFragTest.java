@@ -1,0 +1,79 @@
+package com.teltario.ia.asusapp.Phone.Setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.teltario.ia.asusapp.MainActivity;
+import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/** The settings tab's message-subscription page, against the stand-in subscription family. */
+@RunWith(RobolectricTestRunner.class)
+public class NotifySettingFragTest {
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    /** The page as its tab group runs it (Robolectric's TabHost starts no children). */
+    private static ListView open(TabGroupActivity tab) throws Exception {
+        ActivityController<NotifySettingFrag> c = Robolectric.buildActivity(NotifySettingFrag.class);
+        shadowOf(c.get()).setParent(tab);
+        final ListView lv = c.setup().get().findViewById(R.id.notify_setting_lv);
+        waitFor(() -> lv.getAdapter().getCount() > 0);
+        return lv;
+    }
+
+    private static CheckBox row(ListView lv, int position) {
+        return lv.getAdapter().getView(position, null, lv).findViewById(R.id.notify_setting_cb);
+    }
+
+    @Test
+    public void aMessageTypeSwitchedOffAndOnIsStoredOnTheServer() throws Exception {
+        StandInServer.ensureStarted();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TabGroupActivity tab = Robolectric.buildActivity(TabGroupActivity.class).setup().get();
+
+        MyGlobalVars.gcm_reg_id = ""; // no push registration yet: the server refuses
+        ActivityController<NotifySettingFrag> refused = Robolectric.buildActivity(NotifySettingFrag.class);
+        shadowOf(refused.get()).setParent(tab);
+        refused.setup();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(tab.getString(R.string.check_connection), ShadowToast.getTextOfLatestToast());
+
+        MyGlobalVars.gcm_reg_id = "frag-" + System.nanoTime();
+        final ListView lv = open(tab);
+        final CheckBox news = row(lv, 1);
+        assertEquals("Product news", news.getText().toString());
+        assertTrue(news.isChecked());
+        lv.performItemClick(news.getRootView(), 1, 1);
+        waitFor(() -> !news.isChecked());
+        assertFalse(row(open(tab), 1).isChecked());
+
+        lv.performItemClick(news.getRootView(), 1, 1);
+        waitFor(() -> news.isChecked());
+        assertTrue(row(open(tab), 1).isChecked());
+    }
+}
