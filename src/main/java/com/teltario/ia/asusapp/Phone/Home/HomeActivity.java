@@ -166,7 +166,14 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
         }
     }
 
+    /** The Home on screen, null when none (the mid tutorial tells it of a new account). */
+    public static HomeActivity instance;
+
     // ===== Functions =====
+    public static void launch(Activity activity) {
+        start(activity);
+    }
+
     public static void start(Activity activity) {
         final Intent intent = new Intent(activity, HomeActivity.class);
         // CLEAR_TOP finishes every activity above an existing HomeActivity in the task.
@@ -456,6 +463,7 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
         LogTool.log("HomeActivity", "onCreate", LogTool.InAndOut.In);
 
         super.onCreate(savedInstanceState);
+        instance = this;
 
         // Setup loading dialog.
         this.loadingDialog = new LoadingProgressDialog(this);
@@ -518,6 +526,7 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
 
         // Unregister receiver
         this.unregisterReceiver(this.receiver);
+        if (instance == this) instance = null;
 
         super.onDestroy();
     }

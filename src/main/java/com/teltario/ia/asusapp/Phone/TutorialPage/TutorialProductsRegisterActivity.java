@@ -110,7 +110,8 @@ public class TutorialProductsRegisterActivity extends BaseActivity2 {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        MyGlobalVars.getEditor().putBoolean("TutorialPage", true);
+        // The one tutorial-shown flag of every generation.
+        MyGlobalVars.getEditor().putBoolean("HAS_SHOWN_TUTORIAL", true);
         MyGlobalVars.getEditor().apply();
       }
     }).start();
