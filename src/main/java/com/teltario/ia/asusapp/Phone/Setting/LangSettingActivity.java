@@ -22,9 +22,9 @@ public class LangSettingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // While MyGlobalVars.languageIndex is -1, back is routed to backHandler instead of the
+        // While MyGlobalVars.language is -1, back is routed to backHandler instead of the
         // default handling that finishes this activity.
-        if(MyGlobalVars.languageIndex == -1){
+        if(MyGlobalVars.language == -1){
             backHandler.handleBackPress();
         }else {
             super.onBackPressed();
