@@ -40,6 +40,7 @@ import com.teltario.api.tmss.ProductTypeRequest;
 import com.teltario.api.tmss.SubmitRequest;
 import com.teltario.ia.asusapp.GetCountryParameter;
 import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.R;
 
 import java.io.File;
 import java.io.InputStream;
@@ -116,6 +117,11 @@ public class APIClass {
 	/** The service hotline web page of the app's language. */
 	public String getHotlineURL() {
 		return "https://www.acme.example/support/hotline/?lang=" + getLangTwo();
+	}
+
+	/** The community forum (ZenTalk), the forum page the old forum screen opens. */
+	public String getZentalkURL() {
+		return mContext.getString(R.string.web_forum);
 	}
 
 	/** The device's two-letter country code. */

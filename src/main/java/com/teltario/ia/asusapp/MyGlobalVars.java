@@ -93,6 +93,9 @@ public class MyGlobalVars extends MyApplication {
     public static String pwd = "";
     // The old hub's tab host and the tab groups, each set by its tab's onCreate.
     public static android.widget.TabHost mTabHost;
+    /** The page the pad home tab opens on; whether the phone home grid is showing. */
+    public static String HomePage = "home";
+    public static boolean isPhoneHome = false;
     public static com.teltario.ia.asusapp.UIComponent.TabGroupActivity tabphoneHome, tabphonePlus, tabphoneSearch, tabphoneService, tabphoneRegister, tabphonePC, tabHomeActivity, tabSearchActivity, tabSupportActivity, tabProductActivity, tabMoreActivity;
     // The screen, set by readScreen at the start and by the old hub: dpi, density, size in px, smallest width in dp.
     public static int dpi, screenWidth, screenHeight, sw;
