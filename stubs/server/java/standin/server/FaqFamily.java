@@ -1,5 +1,5 @@
-/* Part of the stand-in server (stubs/server): FAQ topics, FAQ videos, knowledge-base search with filters and
- * the FAQ pages, from stubs/server/data/faq.tsv. */
+/* Part of the stand-in server (stubs/server): FAQ topics, FAQ videos, knowledge-base search with filters, the
+ * knowledge search of the support pages, the FAQ index and the FAQ pages, from stubs/server/data/faq.tsv. */
 package standin.server;
 
 import java.io.IOException;
@@ -17,7 +17,8 @@ public final class FaqFamily implements StandInServer.Family {
 
     @Override
     public boolean claims(String host, String path) {
-        return host.startsWith("www.product-site") && (path.startsWith(BASE + "json_get_") || path.startsWith("/support/faq/"));
+        return host.startsWith("www.product-site") && (path.startsWith(BASE + "json_get_") || path.equals(BASE + "xml_get_knowledge.aspx")
+                || path.startsWith("/support/faq/"));
     }
 
     @Override
@@ -39,6 +40,14 @@ public final class FaqFamily implements StandInServer.Family {
             r.json(SeedData.jsonArray(out));
         } else if (r.path.equals(BASE + "json_get_faq_search.aspx")) {
             search(r, lang);
+        } else if (r.path.equals(BASE + "xml_get_knowledge.aspx")) {
+            knowledge(r);
+        } else if (r.path.equals("/support/faq/")) {
+            StringBuilder page = new StringBuilder("<html><body><h1>FAQ</h1><ul>");
+            for (String[] k : inLang("kb", lang)) {
+                page.append("<li><a href=\"").append(Request.esc(k[2])).append("\">").append(Request.esc(k[1])).append("</a></li>");
+            }
+            r.reply(200, "text/html", page.append("</ul></body></html>").toString());
         } else {
             for (String[] k : SeedData.records(FILE, "kb")) {
                 if (k[2].endsWith(r.path)) {
@@ -70,6 +79,21 @@ public final class FaqFamily implements StandInServer.Family {
                 Math.min(hits.size(), Math.max(0, page) * PAGE));
         Map<String, Object> result = Json.map("KBResult", pageHits, "FilterResult", new ArrayList<>(filterItems.values()));
         r.json(Json.of(Arrays.asList(Json.map("SearchResult", result))));
+    }
+
+    /** Articles whose subject or problem holds the keyword, page_size a page (page_no from 1), as XML items. */
+    private void knowledge(Request r) throws IOException {
+        String key = r.param("keyword").toLowerCase();
+        int size = r.param("page_size").isEmpty() ? 10 : Integer.parseInt(r.param("page_size"));
+        int page = r.param("page_no").isEmpty() ? 1 : Integer.parseInt(r.param("page_no"));
+        List<Map<String, String>> items = new ArrayList<>();
+        for (String[] k : inLang("kb", r.param("slanguage"))) {
+            if ((k[1] + " " + k[3]).toLowerCase().contains(key)) {
+                items.add(SeedData.map("SUBJECT", k[1], "PROBLEM", k[3], "URL", k[2] + "?kb=1", "UPDATE_DATE", k[7]));
+            }
+        }
+        List<Map<String, String>> shown = items.subList(Math.min(items.size(), (page - 1) * size), Math.min(items.size(), page * size));
+        r.xml("<KNOWLEDGE>" + SeedData.xml("ITEM", shown) + "</KNOWLEDGE>");
     }
 
     /** The records of a kind in a language (first field); the English ones when the language has none. */

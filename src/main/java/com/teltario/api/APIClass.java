@@ -752,6 +752,23 @@ public class APIClass {
 		MyGlobalVars.video = api.getYoutubeArray();
 	}
 
+	/** A product's picture (fileName names it in the log) from its url; the fallback when it can't be had. */
+	public android.graphics.Bitmap getProductImages(String fileName, String url, android.graphics.Bitmap fallback) {
+		Log.d("myasus", "<APIClass><getProductImages><In>" + fileName);
+		try {
+			java.io.InputStream in = new java.net.URL(url).openStream();
+			try {
+				android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeStream(in);
+				return picture != null ? picture : fallback;
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			Log.d("myasus", "<APIClass><getProductImages><Exception>" + e);
+			return fallback;
+		}
+	}
+
 	/** A url with its non-ASCII characters percent-encoded as UTF-8. */
 	public String toUtf8(String url) {
 		StringBuilder b = new StringBuilder();

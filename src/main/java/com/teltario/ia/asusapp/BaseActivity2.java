@@ -2,9 +2,16 @@ package com.teltario.ia.asusapp;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.teltario.ia.asusapp.Phone.FAQ.FAQQuestionListActivity;
 import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+
+import core.shared.app.api.model.FaqCategoryItem;
 
 /**
  * Base of the screens that keep their host, loading dialog and analytics names in fields: the
@@ -38,5 +45,26 @@ public abstract class BaseActivity2 extends BaseActivity {
         if (screenName != null) {
             AnalyticsTracker.trackScreen(this, screenName);
         }
+    }
+
+    /** The screen's search bar (its one text field): hidden until openSearch; its search key runs search. */
+    protected void setSearchLayout(LinearLayout layout) {
+        addSearchLayout(layout);
+        ((EditText) layout.getChildAt(0)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                search(v.getText().toString());
+                return true;
+            }
+        });
+    }
+
+    /** Searches for the query; the screens with a search bar name what they search. */
+    public void search(String query) {
+    }
+
+    /** Shows what the query finds in a category: the FAQ questions that it finds. */
+    protected void searchInCategory(String query, String category) {
+        FAQQuestionListActivity.start(this, new FaqCategoryItem("", query, query));
     }
 }

@@ -89,6 +89,11 @@ public class MyGlobalVars extends MyApplication {
     public static String appName = "myasus"; // log tag of LogTool
     public static boolean isDebugMode = false; // LogTool.Message logs only when true
     public static boolean checkLogin = false; // the old screens' login flag, set by their login and logout
+    // The pad support tab's children and knowledge search: its customer-service and tech-support pages,
+    // set by their onCreate; the articles found and the one opened.
+    public static boolean checkConnectionIntentPage = false;
+    public static ArrayList<HashMap<String, String>> KnowledgeDate = new ArrayList<HashMap<String, String>>();
+    public static int knowledgeNO = 0;
     public static String account = ""; // remembered login of the old screens
     public static String pwd = "";
     // The old hub's tab host and the tab groups, each set by its tab's onCreate.

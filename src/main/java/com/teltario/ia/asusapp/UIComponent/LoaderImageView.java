@@ -47,6 +47,23 @@ public class LoaderImageView extends RelativeLayout {
 	
 	private ArrayList<Thread> mThreadList = new ArrayList<Thread>();
 	public Thread mThread;
+	/** A picture laid over the image (the selected product's mark); null lays none. */
+	public Drawable overlay;
+
+	public void setImageDrawable(Drawable drawable) {
+		mImage.setImageDrawable(drawable);
+		mImage.setVisibility(View.VISIBLE);
+	}
+
+	public void setImageBitmap(Bitmap bitmap) {
+		mImage.setImageBitmap(bitmap);
+		mImage.setVisibility(View.VISIBLE);
+	}
+
+	public void setImageResource(int resId) {
+		mImage.setImageResource(resId);
+		mImage.setVisibility(View.VISIBLE);
+	}
 
 	public LoaderImageView(Context context) {
 		super(context);

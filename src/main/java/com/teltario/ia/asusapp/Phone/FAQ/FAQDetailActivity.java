@@ -18,13 +18,14 @@ import android.widget.LinearLayout;
 import com.teltario.ia.asusapp.BaseActivity2;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import java.util.Vector;
 
 /**
- * Detail screen with two tabs, FAQ questions and video guides. It is built only when the intent
- * carries a "level" extra.
+ * Detail screen with two tabs, FAQ questions and video guides, when the intent carries a "level"
+ * extra; a "URL" extra opens that page instead.
  */
 public class FAQDetailActivity extends BaseActivity2 {
     private final String tag = "FAQDetailActivity";
@@ -180,12 +181,14 @@ public class FAQDetailActivity extends BaseActivity2 {
         String TabTitle = intent.getStringExtra("Name");
         getSupportActionBar().setTitle(TabTitle);
 
-        // Without "level", no adapter is set and searchKey stays null. FAQTitleActivity sends
-        // "URL" instead of "level" in that case.
+        // FAQTitleActivity sends "URL" instead of "level" for a topic that is one page: it opens
+        // in the browser.
         if (intent.hasExtra("level")) {
             String level = intent.getStringExtra("level");
             searchKey = intent.getStringExtra("searchKey");
             setPager(level, searchKey);
+        } else if (intent.hasExtra("URL")) {
+            LaunchBrowser.loadFromURL(this, intent.getStringExtra("URL"));
         }
 
         // Set search layout

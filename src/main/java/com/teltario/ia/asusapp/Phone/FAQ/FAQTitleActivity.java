@@ -233,8 +233,8 @@ public class FAQTitleActivity extends BaseActivity2 {
             i.putExtra("Name", TabTitle);
 
             String level = items.get(position).get("level");
-            // A missing or empty level sends only "URL". The detail screen then builds no tabs,
-            // since it checks for "level".
+            // A missing or empty level sends only "URL". The detail screen then opens that page
+            // instead of tabs.
             if (level == null || level.isEmpty()) {
                 String url = items.get(position).get("URL");
                 i.putExtra("URL", url);

@@ -34,7 +34,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltario.api.MyAPILib;
+import com.teltario.api.APIClass;
 import com.teltario.ia.asusapp.MyDatePicker;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.Home.Support.SupportInquiry.SupportFileManager;
@@ -54,7 +54,7 @@ import java.util.HashMap;
 public class TechSupport{
 	
 	Context mContext;
-	private MyAPILib apiLib;
+	private APIClass apiLib;
 	private EditText name,email,SerialNumber,buyDate,content;
 	public EditText upload_edit;
 	private Spinner country,type;
@@ -118,7 +118,7 @@ public class TechSupport{
 	 */
 	public void onCreate(ViewGroup contentLayout) {
         Log.d("myasus","<TechSupport><onCreate><In>");
-		LayoutInflater.from(mContext);
+		LayoutInflater.from(mContext).inflate(R.layout.tech_support, contentLayout);
 		checkInternet=new CheckInternet(mContext);
 		findViews(contentLayout);
 	

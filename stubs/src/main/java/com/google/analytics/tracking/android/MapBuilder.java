@@ -17,6 +17,11 @@ public class MapBuilder {
                 .set("&exf", String.valueOf(Boolean.TRUE.equals(fatal)));
     }
 
+    public static MapBuilder createEvent(String category, String action, String label, Long value) {
+        return new MapBuilder().set(Fields.HIT_TYPE, "event").set("&ec", category).set("&ea", action).set("&el", label)
+                .set("&ev", value == null ? null : String.valueOf(value));
+    }
+
     public MapBuilder set(String key, String value) {
         map.put(key, value);
         return this;

@@ -21,6 +21,16 @@ public class GoogleMap {
         void onMapClick(LatLng latLng);
     }
 
+    public interface InfoWindowAdapter {
+        android.view.View getInfoWindow(Marker marker);
+
+        android.view.View getInfoContents(Marker marker);
+    }
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(com.google.android.gms.maps.model.CameraPosition position);
+    }
+
     /** The markers on the map, in the order they were added. */
     public final List<Marker> markers = new ArrayList<Marker>();
     public LatLng cameraTarget;
@@ -28,9 +38,14 @@ public class GoogleMap {
     public boolean myLocationEnabled;
     public OnMarkerClickListener markerClickListener;
     public OnMapClickListener mapClickListener;
+    public InfoWindowAdapter infoWindowAdapter;
+    public OnCameraChangeListener cameraChangeListener;
+    /** The info window of the marker shown last, as the adapter made it. */
+    public android.view.View infoWindow;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(markers, options);
+        marker.owner = this;
         markers.add(marker);
         return marker;
     }
@@ -45,6 +60,9 @@ public class GoogleMap {
         }
         if (update.zoom >= 0) {
             cameraZoom = update.zoom;
+        }
+        if (cameraChangeListener != null) {
+            cameraChangeListener.onCameraChange(getCameraPosition());
         }
     }
 
@@ -66,5 +84,13 @@ public class GoogleMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        cameraChangeListener = listener;
     }
 }

@@ -46,7 +46,20 @@ public final class Marker {
         this.tag = tag;
     }
 
+    /** The map the marker is on; its info window adapter draws the marker's window. */
+    public com.google.android.gms.maps.GoogleMap owner;
+    private boolean infoWindowShown;
+
     public void showInfoWindow() {
+        infoWindowShown = true;
+        if (owner != null && owner.infoWindowAdapter != null) {
+            android.view.View window = owner.infoWindowAdapter.getInfoWindow(this);
+            owner.infoWindow = window != null ? window : owner.infoWindowAdapter.getInfoContents(this);
+        }
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
     }
 
     public void remove() {

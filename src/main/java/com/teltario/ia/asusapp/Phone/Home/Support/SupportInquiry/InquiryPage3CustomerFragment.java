@@ -40,6 +40,8 @@ public class InquiryPage3CustomerFragment extends Fragment {
     public EditText uploadEdit, subject, content;
     private ImageButton upload;
     public File uploadFile = null;
+    /** The file browser that picks the attachment, when one is open. */
+    public SupportFileManager sfm;
     private LoadingProgressDialog loadingDialog;
     private AlertDialog RequestLoginDialog;
 

@@ -49,6 +49,8 @@ public class InquiryPage3TechnicalFragment extends Fragment{
 	private LoadingProgressDialog loadingDialog;
 	private AlertDialog RequestLoginDialog;
 	public File uploadFile = null;
+	/** The file browser that picks the attachment, when one is open. */
+	public SupportFileManager sfm;
 	private EditText date;
 	private ImageButton upload;
 	public EditText uploadEdit;

@@ -175,18 +175,18 @@ public class SupportFileManager extends Activity{
 										ff.sfm.dismiss();
 									}
 								}else{
-									Activity act = MyGlobalVars.tabHomeActivity.getLocalActivityManager().getCurrentActivity();
+									Activity act = MyGlobalVars.tabSupportActivity.getLocalActivityManager().getCurrentActivity();
 									Log.d("JSP", "CUREENT ACT = "+act.toString());
 									// The current activity's name decides the target:
 									// customerService for the support and customer-service pages,
 									// techSupport for anything else.
-									if(act.toString().contains("apad.support.SupportActivity") || act.toString().contains("apad.support.CustomerService.CustomerServiceActivity")){
-										CustomerServiceActivity CSA = (CustomerServiceActivity) MyGlobalVars.tabHomeActivity.getLocalActivityManager().getActivity("customerService");
+									if(act.toString().contains("asusapp.support.SupportActivity") || act.toString().contains("asusapp.support.CustomerService.CustomerServiceActivity")){
+										CustomerServiceActivity CSA = (CustomerServiceActivity) MyGlobalVars.tabSupportActivity.getLocalActivityManager().getActivity("customerService");
 										CSA.chooseFile =  new File(file.getAbsolutePath());
 										CSA.upload_edit.setText(file.getName());
 										CSA.sfm.dismiss();
 									}else{
-										MasterTechActivity MTA = (MasterTechActivity) MyGlobalVars.tabHomeActivity.getLocalActivityManager().getActivity("techSupport");
+										MasterTechActivity MTA = (MasterTechActivity) MyGlobalVars.tabSupportActivity.getLocalActivityManager().getActivity("techSupport");
 										MTA.mDataObject._TechSupport.chooseFile = new File(file.getAbsolutePath());
 										MTA.mDataObject._TechSupport.upload_edit.setText(file.getName());
 										MTA.mDataObject._TechSupport.sfm.dismiss();
@@ -219,9 +219,9 @@ public class SupportFileManager extends Activity{
 												ff.sfm.dismiss();
 											}
 										}else{
-											Activity act = MyGlobalVars.tabHomeActivity.getLocalActivityManager().getCurrentActivity();
+											Activity act = MyGlobalVars.tabSupportActivity.getLocalActivityManager().getCurrentActivity();
 											Log.d("JSP", "CUREENT ACT = "+act.toString());
-											if(act.toString().contains("apad.support.SupportActivity") || act.toString().contains("apad.support.CustomerService.CustomerServiceActivity")){
+											if(act.toString().contains("asusapp.support.SupportActivity") || act.toString().contains("asusapp.support.CustomerService.CustomerServiceActivity")){
 												Log.d("JSP", "cs");
 											}else{
 												Log.d("JSP", "oi");
