@@ -28,6 +28,16 @@ public class GoogleMap {
         android.view.View getInfoContents(Marker marker);
     }
 
+    public interface InfoWindowAdapter {
+        android.view.View getInfoWindow(Marker marker);
+
+        android.view.View getInfoContents(Marker marker);
+    }
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(com.google.android.gms.maps.model.CameraPosition position);
+    }
+
     /** The markers on the map, in the order they were added. */
     public final List<Marker> markers = new ArrayList<Marker>();
     public LatLng cameraTarget;
@@ -36,9 +46,14 @@ public class GoogleMap {
     public OnMarkerClickListener markerClickListener;
     public OnMapClickListener mapClickListener;
     public InfoWindowAdapter infoWindowAdapter;
+    public InfoWindowAdapter infoWindowAdapter;
+    public OnCameraChangeListener cameraChangeListener;
+    /** The info window of the marker shown last, as the adapter made it. */
+    public android.view.View infoWindow;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(markers, options);
+        marker.owner = this;
         markers.add(marker);
         return marker;
     }
@@ -53,6 +68,9 @@ public class GoogleMap {
         }
         if (update.zoom >= 0) {
             cameraZoom = update.zoom;
+        }
+        if (cameraChangeListener != null) {
+            cameraChangeListener.onCameraChange(getCameraPosition());
         }
     }
 
@@ -78,5 +96,13 @@ public class GoogleMap {
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        cameraChangeListener = listener;
     }
 }
