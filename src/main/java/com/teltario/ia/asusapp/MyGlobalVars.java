@@ -131,8 +131,7 @@ public class MyGlobalVars extends MyApplication {
     public static String baiduMapKey;
     /** The pad products tab, whose children's dialogs and resources it serves. */
     public static Context productsContext;
-    /** A Twitter share in progress and the screen that started it. */
-    public static boolean twitterFlag = false;
+    /** The screen that started a Twitter share. */
     public static Context twitterParentActivity;
 
     /** The analytics tracker; the old screens ask for it with their language code before they send hits. */

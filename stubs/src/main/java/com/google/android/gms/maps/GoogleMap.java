@@ -28,12 +28,6 @@ public class GoogleMap {
         android.view.View getInfoContents(Marker marker);
     }
 
-    public interface InfoWindowAdapter {
-        android.view.View getInfoWindow(Marker marker);
-
-        android.view.View getInfoContents(Marker marker);
-    }
-
     public interface OnCameraChangeListener {
         void onCameraChange(com.google.android.gms.maps.model.CameraPosition position);
     }
@@ -45,7 +39,6 @@ public class GoogleMap {
     public boolean myLocationEnabled;
     public OnMarkerClickListener markerClickListener;
     public OnMapClickListener mapClickListener;
-    public InfoWindowAdapter infoWindowAdapter;
     public InfoWindowAdapter infoWindowAdapter;
     public OnCameraChangeListener cameraChangeListener;
     /** The info window of the marker shown last, as the adapter made it. */
@@ -92,10 +85,6 @@ public class GoogleMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
-    }
-
-    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
