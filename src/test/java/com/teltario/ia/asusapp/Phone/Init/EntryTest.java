@@ -57,7 +57,7 @@ public class EntryTest {
     }
 
     @Test
-    public void linksOpenTheirScreensAfterInitAndAnUnknownOneStays() throws Exception {
+    public void linksOpenTheirScreensAfterInitAndAnUnknownPageOpensNone() throws Exception {
         StartApp.seedLaterRun(Locale.US);
         grant();
 
