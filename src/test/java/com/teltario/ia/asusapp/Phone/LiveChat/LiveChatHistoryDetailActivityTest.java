@@ -2,8 +2,10 @@ package com.teltario.ia.asusapp.Phone.LiveChat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,19 +22,30 @@ import org.robolectric.RuntimeEnvironment;
 
 import core.base.app.AppFlags;
 
-/** A kept chat opens from the history with the agent's arrival and both sides' texts. */
+/** A kept chat: its last message in the history list; opened, the agent's arrival and both sides' texts. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChatHistoryDetailActivityTest {
 
     @Test
-    public void savedChatShowsItsRows() throws Exception {
+    public void savedChatShowsItsLastMessageInTheListAndItsRowsWhenOpened() throws Exception {
         AppFlags.init(RuntimeEnvironment.getApplication());
         JSONObject chat = new JSONObject().put("chatId", "call-1").put("agentName", "Bob").put("messages", new JSONArray()
                 .put(new JSONObject().put("from", "Ann").put("agent", false).put("text", "The screen flickers"))
                 .put(new JSONObject().put("from", "Bob").put("agent", true).put("text", "Please restart the device")));
-        ChatRecord record = new ChatRecord("Notebooks", "2024/01/02", chat.toString(), 1L);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveChatHistoryDetailActivity.class)
-                .putExtra("chat_content", record.getContent().toString());
+        ChatHistoryStore.getInstance();
+        ChatHistoryStore.records.add(new ChatRecord("Notebooks", "2024/01/02", chat.toString(), System.currentTimeMillis()));
+        LiveChatHistoryListActivity history = Robolectric.buildActivity(LiveChatHistoryListActivity.class).setup().get();
+        RecyclerView rows = history.findViewById(R.id.lv);
+        for (int i = 0; i < 100 && (rows.getAdapter() == null || rows.getAdapter().getItemCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        assertEquals("Please restart the device", ((TextView) rows.getChildAt(0).findViewById(R.id.content)).getText().toString());
+        rows.getChildAt(0).performClick();
+
+        Intent intent = shadowOf(history).getNextStartedActivity();
         LiveChatHistoryDetailActivity activity = Robolectric.buildActivity(LiveChatHistoryDetailActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.chat_recyclerview);
         list.measure(0, 0);
