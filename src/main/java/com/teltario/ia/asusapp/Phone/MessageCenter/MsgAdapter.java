@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.MessageCenter;
 
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,9 +52,9 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.Holder> {
         notifyDataSetChanged();
     }
 
+    /** The selection is kept for the delete that follows; entering the mode again clears it. */
     public void exitSelectionMode() {
         selectionMode = false;
-        selected.clear();
         notifyDataSetChanged();
     }
 
@@ -73,6 +74,10 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.Holder> {
         return selected.size();
     }
 
+    public MessageItem getItem(int position) {
+        return messages.get(position);
+    }
+
     public ArrayList<MessageItem> getSelectedItems() {
         ArrayList<MessageItem> items = new ArrayList<>();
         for (Integer position : selected) {
@@ -90,7 +95,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.Holder> {
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         MessageItem item = messages.get(position);
-        holder.text.setText(item.text);
+        holder.text.setText(Html.fromHtml(item.text, Html.FROM_HTML_MODE_COMPACT).toString().trim());
         holder.date.setText(item.date);
         holder.check.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
         holder.check.setChecked(selected.contains(position));

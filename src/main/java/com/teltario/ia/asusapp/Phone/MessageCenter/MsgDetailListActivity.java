@@ -19,6 +19,7 @@ import lib.base.core.data.message.model.MessageItem;
 
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.util.ItemClickHelper;
 
@@ -60,6 +61,13 @@ public class MsgDetailListActivity extends BaseAppbarActivity implements MsgDeta
                 if (adapter.isSelectionMode()) {
                     adapter.toggleSelection(position);
                     actionMode.setTitle("" + adapter.getSelectedCount());
+                } else {
+                    // A message opens its link, else its picture.
+                    MessageItem item = adapter.getItem(position);
+                    String url = item.link.isEmpty() ? item.image : item.link;
+                    if (!url.isEmpty()) {
+                        LaunchBrowser.loadFromURL(MsgDetailListActivity.this, url);
+                    }
                 }
                 LogTool.log("Morgan", "setOnItemClickListener");
             }
