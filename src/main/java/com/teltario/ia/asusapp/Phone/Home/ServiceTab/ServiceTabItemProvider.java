@@ -1,5 +1,7 @@
 package com.teltario.ia.asusapp.Phone.Home.ServiceTab;
 
+import com.teltario.ia.asusapp.CountryUtility;
+import com.teltario.ia.asusapp.GetCountryParameter;
 import com.teltario.ia.asusapp.MyApplication;
 import com.teltario.ia.asusapp.Phone.LiveChat.LiveChatLobbyActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.ProductRegistration.ProductsRegistrationActivity;
@@ -9,15 +11,24 @@ import com.teltario.ia.asusapp.Phone.StoreManager.MapView.NearestStoreActivity;
 import com.teltario.ia.asusapp.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
-/** The buttons of Home's Service tab, in slot order; each tag is the activity class the button opens. */
+/**
+ * The buttons of Home's Service tab, in slot order (ServiceTabBigItemLayout shows the first four); each tag is the
+ * activity class the button opens. Online chat is offered where the country has a chat server.
+ */
 public class ServiceTabItemProvider {
     public ArrayList<ServiceTabItem> getItems() {
         ArrayList<ServiceTabItem> items = new ArrayList<>();
         items.add(item(R.string.servicetab_location, RepairCenterGoogleMapActivity.class));
         items.add(item(R.string.servicetab_repair_status, RepairStatusLobbyActivity.class));
         items.add(item(R.string.servicetab_registration, ProductsRegistrationActivity.class));
-        items.add(item(R.string.servicetab_online_chat, LiveChatLobbyActivity.class));
+        Locale locale = Locale.getDefault();
+        String chatServer = GetCountryParameter.getInstance().getParemeter(
+                CountryUtility.returnLocaleIndex(locale.getCountry(), locale.getLanguage())).get("ChatServer");
+        if (chatServer != null && !chatServer.isEmpty()) {
+            items.add(item(R.string.servicetab_online_chat, LiveChatLobbyActivity.class));
+        }
         items.add(item(R.string.servicetab_dealer_stores, NearestStoreActivity.class));
         return items;
     }
