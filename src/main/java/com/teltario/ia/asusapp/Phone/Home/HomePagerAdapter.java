@@ -11,11 +11,12 @@ import com.teltario.ia.asusapp.Phone.Home.Hot.HotListFragment;
 import com.teltario.ia.asusapp.Phone.Home.account.CircleFragment;
 import com.teltario.ia.asusapp.Phone.Home.message.MsgCenterFragment;
 import com.teltario.ia.asusapp.Phone.Home.ServiceTab.ServiceTabFragment;
+import com.teltario.ia.asusapp.Phone.Home.store.StoreTabFragment;
 import com.teltario.ia.asusapp.Phone.Home.tab.TabList;
 
 /**
- * Home's pages, one per tab of the TabList: the service buttons, the market events, the account page and the message
- * center; a tab whose page is not part of the app yet gets an empty page.
+ * Home's pages, one per tab of the TabList: the service buttons, the market events, the account page, the message
+ * center and the stores; a tab whose page is not part of the app yet gets an empty page.
  */
 public class HomePagerAdapter extends FragmentStateAdapter {
     private final SparseArray<Fragment> pages = new SparseArray<>();
@@ -46,6 +47,9 @@ public class HomePagerAdapter extends FragmentStateAdapter {
                 break;
             case "SERVICE":
                 page = new ServiceTabFragment();
+                break;
+            case "STORE":
+                page = new StoreTabFragment();
                 break;
             default:
                 page = new Fragment();
