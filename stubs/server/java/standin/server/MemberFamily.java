@@ -232,7 +232,10 @@ public final class MemberFamily implements StandInServer.Family {
                 if (r.method.equals("POST")) {
                     for (String k : r.params.keySet()) {
                         String key = k.toLowerCase(java.util.Locale.ROOT);
-                        if (key.equals("birthdate")) {
+                        if (key.equals("passwd") && !r.params.get(k).isEmpty()) {
+                            // The old screens change the password by sending it with the whole profile.
+                            m.password = r.params.get(k);
+                        } else if (key.equals("birthdate")) {
                             m.profile.put(key, isoDate(r.params.get(k)));
                         } else if (m.profile.containsKey(key) && !key.equals("login") && !key.equals("cus_id")) {
                             m.profile.put(key, r.params.get(k));
@@ -267,6 +270,9 @@ public final class MemberFamily implements StandInServer.Family {
                 return;
             case "membership":
                 r.json(membership(m));
+                return;
+            case "reward":
+                r.json(reward(m));
                 return;
             case "benefits":
             case "points":
@@ -313,6 +319,37 @@ public final class MemberFamily implements StandInServer.Family {
         return SeedData.json(SeedData.map("memberLevel", l[0], "memberLevelName", l[1], "memberCode", "M" + m.profile.get("cus_id"),
                 "memberPoint", String.valueOf(m.points), "memberEffectivePoint", String.valueOf(m.points),
                 "memberExp", String.valueOf(m.exp), "memberNextLevelExp", l[2], "memberExpiredTime", "2099/12/31"));
+    }
+
+    /**
+     * The old reward page: cloud space (5GB, and 1GB more for each 100 points; what the last week's
+     * points added), the benefits of the member's level, the points earned (one job each) and lucky
+     * draws (none are held here). An empty section is one row with an empty ActionComment.
+     */
+    private static String reward(Member m) {
+        String weekAgo = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(System.currentTimeMillis() - 7L * 86400000));
+        int lastWeek = 0;
+        List<Map<String, String>> jobs = new ArrayList<>();
+        for (Map<String, String> p : m.pointLog) {
+            if (p.get("date").compareTo(weekAgo) >= 0) {
+                lastWeek += Integer.parseInt(p.get("point"));
+            }
+            jobs.add(SeedData.map("ActionComment", p.get("eventCode"), "ActionTime", p.get("date"), "MerchandiseEndTime", "",
+                    "ExchangedSpace", "+" + p.get("point") + " points"));
+        }
+        String[] l = level(m);
+        List<Map<String, String>> benefits = new ArrayList<>();
+        for (String[] b : SeedData.records(FILE, "benefit")) {
+            if (Integer.parseInt(b[0]) <= Integer.parseInt(l[0])) {
+                benefits.add(SeedData.map("ActionComment", b[1] + "<br>" + b[2], "ActionTime", l[1] + " level",
+                        "MerchandiseEndTime", "", "ExchangedSpace", ""));
+            }
+        }
+        Map<String, String> none = SeedData.map("ActionComment", "", "ActionDesc", "", "ActionResult", "");
+        String space = SeedData.json(SeedData.map("lastwk", String.format(java.util.Locale.US, "%.1fGB", lastWeek / 100.0),
+                "total", String.format(java.util.Locale.US, "%.1fGB", 5 + m.points / 100.0), "used", "0.0GB", "usedrate", "0.0%"));
+        return "{\"space\":[" + space + "],\"action\":" + SeedData.jsonArray(benefits.isEmpty() ? List.of(none) : benefits)
+                + ",\"job\":" + SeedData.jsonArray(jobs.isEmpty() ? List.of(none) : jobs) + ",\"lottery\":" + SeedData.jsonArray(List.of(none)) + "}";
     }
 
     /** A form's "yyyy/M/d" in the "yyyy-MM-ddT00:00:00" form the service answers with. */

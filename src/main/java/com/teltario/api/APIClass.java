@@ -226,6 +226,26 @@ public class APIClass {
 		return cities;
 	}
 
+	/** The member's rewards by section (space, action, job, lottery), each a list of rows. */
+	public HashMap<String, ArrayList<HashMap<String, String>>> getMemberReward() throws Exception {
+		JSONObject reply = ApiClient.send(new com.teltario.api.member.MemberRewardRequest());
+		HashMap<String, ArrayList<HashMap<String, String>>> reward = new HashMap<String, ArrayList<HashMap<String, String>>>();
+		for (String section : new String[] {"space", "action", "job", "lottery"}) {
+			JSONArray rows = reply.getJSONArray(section);
+			ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+			for (int i = 0; i < rows.length(); i++) {
+				HashMap<String, String> row = new HashMap<String, String>();
+				for (java.util.Iterator<String> keys = rows.getJSONObject(i).keys(); keys.hasNext();) {
+					String key = keys.next();
+					row.put(key, rows.getJSONObject(i).getString(key));
+				}
+				list.add(row);
+			}
+			reward.put(section, list);
+		}
+		return reward;
+	}
+
 	public void registCustomerinfo(JSONObject info) throws Exception {
 		ApiClient.send(new com.teltario.api.member.SignUpRequest(info));
 	}

@@ -489,9 +489,9 @@ public class ModifyProfileFragment extends Fragment {
             pwd_change_layout.setVisibility(View.GONE);
         }
         e_lastname = (EditText) v.findViewById(R.id.last_name);
-        setEditTextItalic(e_lastname, mContext.getResources().getString(R.string.setting_firstname));
+        setEditTextItalic(e_lastname, mContext.getResources().getString(R.string.setting_lastname));
         e_firstname = (EditText) v.findViewById(R.id.first_name);
-        setEditTextItalic(e_firstname, mContext.getResources().getString(R.string.setting_lastname));
+        setEditTextItalic(e_firstname, mContext.getResources().getString(R.string.setting_firstname));
         e_nickname = (EditText) v.findViewById(R.id.nick_name);
         setEditTextItalic(e_nickname, mContext.getResources().getString(R.string.setting_nikename));
         e_bir = (EditText) v.findViewById(R.id.bir);
