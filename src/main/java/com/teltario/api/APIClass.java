@@ -40,6 +40,7 @@ import com.teltario.api.tmss.ProductTypeRequest;
 import com.teltario.api.tmss.SubmitRequest;
 import com.teltario.ia.asusapp.GetCountryParameter;
 import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.R;
 
 import java.io.File;
 import java.io.InputStream;
@@ -116,6 +117,11 @@ public class APIClass {
 	/** The service hotline web page of the app's language. */
 	public String getHotlineURL() {
 		return "https://www.acme.example/support/hotline/?lang=" + getLangTwo();
+	}
+
+	/** The community forum (ZenTalk), the forum page the old forum screen opens. */
+	public String getZentalkURL() {
+		return mContext.getString(R.string.web_forum);
 	}
 
 	/** The device's two-letter country code. */
@@ -770,6 +776,23 @@ public class APIClass {
 		GetYoutubeApi api = new GetYoutubeApi(items);
 		api.Start();
 		MyGlobalVars.video = api.getYoutubeArray();
+	}
+
+	/** A product's picture (fileName names it in the log) from its url; the fallback when it can't be had. */
+	public android.graphics.Bitmap getProductImages(String fileName, String url, android.graphics.Bitmap fallback) {
+		Log.d("myasus", "<APIClass><getProductImages><In>" + fileName);
+		try {
+			java.io.InputStream in = new java.net.URL(url).openStream();
+			try {
+				android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeStream(in);
+				return picture != null ? picture : fallback;
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			Log.d("myasus", "<APIClass><getProductImages><Exception>" + e);
+			return fallback;
+		}
 	}
 
 	/** A url with its non-ASCII characters percent-encoded as UTF-8. */

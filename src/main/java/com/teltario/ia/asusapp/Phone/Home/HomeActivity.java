@@ -166,7 +166,14 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
         }
     }
 
+    /** The Home on screen, null when none (the mid tutorial tells it of a new account). */
+    public static HomeActivity instance;
+
     // ===== Functions =====
+    public static void launch(Activity activity) {
+        start(activity);
+    }
+
     public static void start(Activity activity) {
         final Intent intent = new Intent(activity, HomeActivity.class);
         // CLEAR_TOP finishes every activity above an existing HomeActivity in the task.
@@ -184,6 +191,13 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
             start(activity);
         }
         notifyHomeEvent(activity, event);
+    }
+
+    /** Home afresh, in a new task in place of every screen of the app. */
+    public static void resetHome(Activity activity) {
+        final Intent intent = new Intent(activity, HomeActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
     }
 
     public static void startLangChanged(Activity activity) {
@@ -456,6 +470,7 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
         LogTool.log("HomeActivity", "onCreate", LogTool.InAndOut.In);
 
         super.onCreate(savedInstanceState);
+        instance = this;
 
         // Setup loading dialog.
         this.loadingDialog = new LoadingProgressDialog(this);
@@ -518,6 +533,7 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
 
         // Unregister receiver
         this.unregisterReceiver(this.receiver);
+        if (instance == this) instance = null;
 
         super.onDestroy();
     }
