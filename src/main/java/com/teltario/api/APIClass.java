@@ -152,6 +152,49 @@ public class APIClass {
 
 	// ################################################################ Member
 
+	/**
+	 * The old screens' password login ("w000000011"): ResultCode "1" with the ticket and cus_id, or
+	 * "0" with the server's reason when it refuses the account or password.
+	 */
+	public HashMap<String, String> ssologin(String apiId, String account, String password) throws Exception {
+		Log.d("myasus", "<APIClass><ssologin><" + apiId + ">");
+		HashMap<String, String> result = new HashMap<String, String>();
+		try {
+			session(result, ApiClient.send(new com.teltario.api.member.LoginRequest(account, password)));
+		} catch (ApiException e) {
+			result.put("ResultCode", "0");
+			result.put("ResultDesc", e.getMessage());
+		}
+		return result;
+	}
+
+	/**
+	 * The old screens' open-id login, type 0 Google and 1 Facebook, with the account's id and
+	 * email: ResultCode "1" as ssologin, "2" when the open id has no member yet.
+	 */
+	public HashMap<String, String> openID_ssologin(HashMap<String, String> info, int type) throws Exception {
+		HashMap<String, String> result = new HashMap<String, String>();
+		JSONObject reply = ApiClient.send(new com.teltario.api.member.OpenIdLoginRequest(type == 1 ? "FB" : "GM",
+				info.get("id"), info.get("email")));
+		if (reply.optBoolean("needSignUp")) {
+			result.put("ResultCode", "2");
+		} else {
+			session(result, reply);
+		}
+		return result;
+	}
+
+	private static void session(HashMap<String, String> result, JSONObject session) throws Exception {
+		result.put("ResultCode", "1");
+		result.put("ticket", session.getString("ticket"));
+		result.put("cus_id", session.getString("customerId"));
+	}
+
+	/** The member service's forgotten-password page in the app's language. */
+	public String getForgetPWDURL() {
+		return "https://account.vendor.example/forgot.aspx?lang=" + getLangFour();
+	}
+
 	/** Fills MyGlobalVars.loginData with the profile of the ticket's member. */
 	public void GetUserDataByTicketURL(String apiId, String ticket) {
 		Log.d("myasus", "<APIClass><GetUserDataByTicketURL><In>");

@@ -96,6 +96,13 @@ public class MyGlobalVars extends MyApplication {
     public static int knowledgeNO = 0;
     public static String account = ""; // remembered login of the old screens
     public static String pwd = "";
+    /** The old login panel: whether it remembers the login, its loading dialog, the member's display name. */
+    public static boolean mrememberStatus = false;
+    public static android.app.ProgressDialog MyloadingDialog;
+    public static String userName = "";
+    /** Google OAuth client of the old web sign-in; none is set, so Google's page refuses it. */
+    public static String google_client_id = "YOUR_GOOGLE_CLIENT_ID";
+    public static String google_redirect_uri = "http://localhost:9004";
     // The old hub's tab host and the tab groups, each set by its tab's onCreate.
     public static android.widget.TabHost mTabHost;
     /** The page the pad home tab opens on; whether the phone home grid is showing. */
@@ -177,6 +184,11 @@ public class MyGlobalVars extends MyApplication {
     /** Analytics: the screen now shown. */
     public static void setGATrack(String screen) {
         com.teltario.ia.asusapp.analytics.AnalyticsTracker.trackScreen(screen);
+    }
+
+    /** Analytics: the member who signed in. */
+    public void setTrackerSignIn(String userId) {
+        com.teltario.ia.asusapp.analytics.AnalyticsTracker.trackEvent("login", "signin", userId);
     }
 
     /** Analytics: an event, named by its path. */

@@ -190,6 +190,29 @@ public class MainTabActivity extends ActivityGroup {
         return mSharedPreferences.getString("history", "[]");
     }
 
+    /** The login the old login panel remembers: the account and its Des3-encrypted password ("" for none). */
+    public void savaUserAccount(String account, String password) {
+        LogTool.FunctionInAndOut(className, "savaUserAccount", InAndOut.In);
+        checkSharedPreferences();
+        mSharedPreferences.edit().putString("USER_ACCOUNT", account).putString("USER_PWD", password).commit();
+    }
+
+    public String getUserAccount() {
+        checkSharedPreferences();
+        return mSharedPreferences.getString("USER_ACCOUNT", "");
+    }
+
+    public String getUserAccountPWD() {
+        checkSharedPreferences();
+        return mSharedPreferences.getString("USER_PWD", "");
+    }
+
+    public void saveUserLoginState(boolean loggedIn) {
+        LogTool.FunctionInAndOut(className, "saveUserLoginState", InAndOut.In);
+        checkSharedPreferences();
+        mSharedPreferences.edit().putBoolean("USER_LOGIN_STATE", loggedIn).commit();
+    }
+
     /**
      * Opens the preferences file only on first use. Every method that reads or writes
      * mSharedPreferences calls this first.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
-import com.teltario.ia.asusapp.Phone.Home.Products.ProductView.PhoneProductView;
+import com.teltario.ia.asusapp.Phone.Products.ProductView.PhoneProductView;
 import com.teltario.ia.asusapp.Phone.Personal_Center.Notice.NoticeCategory_Fragment;
 import com.teltario.ia.asusapp.Phone.Personal_Center.PhonePCActivity;
 
@@ -67,7 +67,7 @@ public class TabPhonePCActivity extends TabGroupActivity
 			else
 				super.onBackPressed();
 		}
-		else if(activity.getClass().toString().contains("Phone.Home.Products.ProductView.PhoneProductView"))
+		else if(activity.getClass().toString().contains("Phone.Products.ProductView.PhoneProductView"))
 		{
 			PhoneProductView PPV_activity = (PhoneProductView)activity;
 			

@@ -152,6 +152,14 @@ public class NotifyClass {
 		MyGlobalVars.notify_unread = api.getUnreadCount();
 	}
 
+	/** As getSenderListAndLatestMessage(), for a login's ticket that is not stored yet. */
+	public static void getSenderListAndLatestMessage(String ticket) throws Exception {
+		GetSenderListAndLatestMessageApi api = new GetSenderListAndLatestMessageApi("01", ticket);
+		if (!api.Start()) throw new IllegalStateException("sender list not read");
+		MyGlobalVars.noifySenderListData = api.getSenderData();
+		MyGlobalVars.notify_unread = api.getUnreadCount();
+	}
+
 	/**
 	 * Fills MyGlobalVars.noifyMsgListData with up to limit ("-1": all) messages of a sender, oldest
 	 * first, for the signed-in member (ticket null) or the ticket given. The caller shows them all,

@@ -39,6 +39,11 @@ public class NotifyHelper {
         Log.d("myasus", "<NotifyHelper><registerAsus><Out>");
     }
 
+    /** Sets MyGlobalVars.pushState: 1 registered with the message server, 0 to register again (after a logout). */
+    public static void setState(int state) {
+        MyGlobalVars.pushState = state;
+    }
+
     /** Forgets the registration id, so that the next start registers again. */
     public static void clearRegistration() {
         MyGlobalVars.gcm_reg_id = "";

@@ -30,7 +30,7 @@ import com.teltario.ia.asusapp.Phone.Home.HomeMainActivity;
 import com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatActivity;
 import com.teltario.ia.asusapp.Phone.Home.LiveChat.Lobby;
 import com.teltario.ia.asusapp.Phone.Home.Vote.VoteActivity;
-import com.teltario.ia.asusapp.Phone.Register.GoogleOAuthWeb;
+import com.teltario.ia.asusapp.Login.PadGoogleOAuthWeb;
 import com.teltario.ia.asusapp.Phone.Register.PhoneRegister;
 import com.teltario.ia.asusapp.Phone.Register.PhoneRegisterFrag3;
 import com.teltario.ia.asusapp.R;
@@ -329,7 +329,7 @@ public class PhoneLogin extends MainTabActivity {
 						OpenIdLogin(0, openid_info);
 					} else {
 						String AccountURL ="https://accounts.google.com/o/oauth2/auth?scope=email%20profile&redirect_uri="+MyGlobalVars.google_redirect_uri+"&response_type=code&client_id="+MyGlobalVars.google_client_id;
-						Intent intent = new Intent(MyGlobalVars.mMain,GoogleOAuthWeb.class);
+						Intent intent = new Intent(MyGlobalVars.mMain,PadGoogleOAuthWeb.class);
 						intent.setData(Uri.parse(AccountURL));
 						MyGlobalVars.mMain.startActivityForResult(intent,7788);
 					}

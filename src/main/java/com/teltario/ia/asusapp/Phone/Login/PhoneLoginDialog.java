@@ -25,7 +25,7 @@ import com.teltario.ia.asusapp.Phone.Home.HomeMainActivity;
 import com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatActivity;
 import com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatWeb;
 import com.teltario.ia.asusapp.Phone.Home.LiveChat.Lobby;
-import com.teltario.ia.asusapp.Phone.Register.GoogleOAuthWeb;
+import com.teltario.ia.asusapp.Login.PadGoogleOAuthWeb;
 import com.teltario.ia.asusapp.Phone.Register.PhoneRegister;
 import com.teltario.ia.asusapp.Phone.Register.PhoneRegisterFrag3;
 import com.teltario.ia.asusapp.R;
@@ -724,7 +724,7 @@ public class PhoneLoginDialog extends MainTabActivity {
                             + "&response_type=code&client_id="
                             + MyGlobalVars.google_client_id;
                     Intent intent = new Intent(MyGlobalVars.mMain,
-                            GoogleOAuthWeb.class);
+                            PadGoogleOAuthWeb.class);
                     intent.setData(Uri.parse(AccountURL));
                     MyGlobalVars.mMain.startActivityForResult(intent, 7788);
                 }

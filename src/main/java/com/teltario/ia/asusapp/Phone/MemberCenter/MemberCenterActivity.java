@@ -176,7 +176,7 @@ public class MemberCenterActivity extends BaseActivity2 {
                                 // the menu and header as logged out.
                                 case 0:
                                     NotifyHelper.setState(0);
-                                    DialogUtil.showMessage(context, R.string.logout_error);
+                                    DialogUtil.showMessage(context, R.string.logout_success_txt);
                                     progressDialog.dismiss();
                                     AnalyticsTracker.onLogout();
                                     updateLoginState();

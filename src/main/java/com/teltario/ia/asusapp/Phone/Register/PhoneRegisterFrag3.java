@@ -32,6 +32,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.ia.asusapp.Login.PadGoogleOAuthWeb;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import common.core.app.DeviceInfo;
 import com.teltario.ia.asusapp.Phone.Login.PhoneLoginDialog;
@@ -181,7 +182,7 @@ public class PhoneRegisterFrag3 extends Fragment{
 				}else{
 					String AccountURL = "https://accounts.google.com/o/oauth2/auth" +"?scope=email%20profile&redirect_uri="+MyGlobalVars.google_redirect_uri+"&response_type=code&client_id="+MyGlobalVars.google_client_id;
 					
-					Intent intent = new Intent(MyGlobalVars.mMain,GoogleOAuthWeb.class);
+					Intent intent = new Intent(MyGlobalVars.mMain,PadGoogleOAuthWeb.class);
 					intent.setData(Uri.parse(AccountURL));
 					// With no Google account on the device, the OAuth page is opened from mMain,
 					// so the result goes back to that activity rather than to this fragment.
