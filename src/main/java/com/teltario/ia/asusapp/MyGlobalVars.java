@@ -96,6 +96,8 @@ public class MyGlobalVars extends MyApplication {
     public static int knowledgeNO = 0;
     public static String account = ""; // remembered login of the old screens
     public static String pwd = "";
+    /** The pad personal centre while it is open. */
+    public static android.app.Activity PersonalCenter;
     /** The old login panel: whether it remembers the login, its loading dialog, the member's display name. */
     public static boolean mrememberStatus = false;
     public static android.app.ProgressDialog MyloadingDialog;

@@ -47,6 +47,8 @@ public class TabHomeActivity extends TabGroupActivity {
     public static final int REQUEST_CODE = 49374;
     public static final int PAD_PRODUCTREGISTER_SCAN=0x0020;
     public static boolean cameraON = false;
+    /** The pad personal centre, while it is open in this tab. */
+    public static android.app.Activity _PersonalCenter;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

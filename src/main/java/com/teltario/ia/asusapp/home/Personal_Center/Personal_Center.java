@@ -120,6 +120,7 @@ public class Personal_Center extends Activity{
         // The TabHost must be set up with the parent's LocalActivityManager before addTab adds
         // intent-based tabs.
         tabHost.setup(parentActivity.getLocalActivityManager());
+        tabHost.setOnTabChangedListener(showFragmentTab);
         // Counts read as "0" until the background load finishes.
         All_mCount="0"; 
     	Personal_mCount="0"; 
@@ -207,9 +208,16 @@ public class Personal_Center extends Activity{
 	
 	private void findView() {
 		Log.d("myasus", "<Personal_Center><findView><In>");
-		 
-		 Log.d("myasus", "<Personal_Center><findView><Out>");
-	
+		setContentView(R.layout.personal_center);
+		int[] labels = {R.id.pc_all, R.id.pc_personal, R.id.pc_system, R.id.pc_member, R.id.pc_product, R.id.pc_activity,
+				R.id.pc_support, R.id.pc_forum, R.id.pc_homecio, R.id.pc_product_reg, R.id.pc_myproduct, R.id.pc_repair,
+				R.id.pc_reward, R.id.pc_modify};
+		for (int i = 0; i < labels.length; i++) {
+			contr[i] = (TextView) findViewById(labels[i]);
+		}
+		inner_layout = (RelativeLayout) findViewById(R.id.inner_layout);
+		tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		Log.d("myasus", "<Personal_Center><findView><Out>");
 	}
 
 	@Override
@@ -579,6 +587,24 @@ public class Personal_Center extends Activity{
 	 * The intent is built on this activity. The id is also passed as the "from" extra, so the
 	 * started activity receives its tab id.
 	 */
+	/** Tab id -> fragment class of the member pages. */
+	private final HashMap<String, String> fragmentTabs = new HashMap<String, String>();
+
+	/** A member page replaces the one in frame_container; a message or product tab hides it. */
+	private final TabHost.OnTabChangeListener showFragmentTab = new TabHost.OnTabChangeListener() {
+		@Override
+		public void onTabChanged(String tabId) {
+			View frame = findViewById(R.id.frame_container);
+			if (fragmentTabs.containsKey(tabId)) {
+				getFragmentManager().beginTransaction().replace(R.id.frame_container,
+						android.app.Fragment.instantiate(Personal_Center.this, fragmentTabs.get(tabId))).commit();
+				frame.setVisibility(View.VISIBLE);
+			} else {
+				frame.setVisibility(View.GONE);
+			}
+		}
+	};
+
 	public void addNewTab(Context context, Class<?> clss,String id) {  
 		Log.d("myasus", "<Personal_Center><addNewTab><In>");
 		Intent intent = new Intent().setClass(this, clss)
@@ -586,6 +612,16 @@ public class Personal_Center extends Activity{
 		intent.putExtra("from",id); 
 		TabHost.TabSpec spec = tabHost.newTabSpec(id).setIndicator(id)
                 .setContent(intent);
+		// The member pages are fragments: they show in frame_container, below the tabs.
+		if (android.app.Fragment.class.isAssignableFrom(clss)) {
+			fragmentTabs.put(id, clss.getName());
+			spec.setContent(new TabHost.TabContentFactory() {
+				@Override
+				public View createTabContent(String tag) {
+					return new View(Personal_Center.this);
+				}
+			});
+		}
 		tabHost.addTab(spec);
 		Log.d("myasus", "<Personal_Center><addNewTab><Out>");
 		}  
