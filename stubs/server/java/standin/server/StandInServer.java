@@ -60,6 +60,8 @@ public final class StandInServer {
         // part 7: its families follow this line
 
         // part 8: its families follow this line
+        register(new SignInPageFamily());
+        register(new CouponFamily());
 
         // part 9: its families follow this line
 

@@ -89,15 +89,25 @@ public class MyGlobalVars extends MyApplication {
     public static String appName = "myasus"; // log tag of LogTool
     public static boolean isDebugMode = false; // LogTool.Message logs only when true
     public static boolean checkLogin = false; // the old screens' login flag, set by their login and logout
+    // The pad support tab's children and knowledge search: its customer-service and tech-support pages,
+    // set by their onCreate; the articles found and the one opened.
+    public static boolean checkConnectionIntentPage = false;
+    public static ArrayList<HashMap<String, String>> KnowledgeDate = new ArrayList<HashMap<String, String>>();
+    public static int knowledgeNO = 0;
     public static String account = ""; // remembered login of the old screens
     public static String pwd = "";
     // The old hub's tab host and the tab groups, each set by its tab's onCreate.
     public static android.widget.TabHost mTabHost;
+    /** The page the pad home tab opens on; whether the phone home grid is showing. */
+    public static String HomePage = "home";
+    public static boolean isPhoneHome = false;
     public static com.teltario.ia.asusapp.UIComponent.TabGroupActivity tabphoneHome, tabphonePlus, tabphoneSearch, tabphoneService, tabphoneRegister, tabphonePC, tabHomeActivity, tabSearchActivity, tabSupportActivity, tabProductActivity, tabMoreActivity;
-    // Screen of the old hub, set by MainActivity: dpi, density, size in px, smallest width in dp.
+    // The screen, set by readScreen at the start and by the old hub: dpi, density, size in px, smallest width in dp.
     public static int dpi, screenWidth, screenHeight, sw;
     public static float density = android.content.res.Resources.getSystem().getDisplayMetrics().density;
     public static boolean ifPortrait = true;
+    /** When set, the guided help's live-chat button opens the chat without its node's service group. */
+    public static boolean skipServiceGroup;
     public static int new_configuration = 0; // 0 = phone tab set, 1 = pad tab set
     public static Context appContext;
     public static ArrayList<HashMap<String, String>> messageCategory = new ArrayList<HashMap<String, String>>();
@@ -112,16 +122,16 @@ public class MyGlobalVars extends MyApplication {
     public static ArrayList<HashMap<String, String>> noifyMsgListData = new ArrayList<HashMap<String, String>>();
     public static HashMap<String, String> noifyMsgData = new HashMap<String, String>();
     public static com.teltario.ia.asusapp.notify.NotifyUtils notifyUtils;
-    /** The pad Home CIO screen last opened. */
+    /** The pad Home CIO screen last opened, and whether a Twitter share came back done. */
     public static com.teltario.ia.asusapp.home.HomeCIO.HomeCIO MyHomeCIO;
+    public static boolean twitterFlag = false;
     /** Message subscriptions of this device, as NotifyClass.getAllSenderAndSubCategory lists them. */
     public static ArrayList<HashMap<String, String>> noifyNotifySettingListData = new ArrayList<HashMap<String, String>>();
     /** The Baidu map key; none is set. */
     public static String baiduMapKey;
     /** The pad products tab, whose children's dialogs and resources it serves. */
     public static Context productsContext;
-    /** A Twitter share in progress and the screen that started it. */
-    public static boolean twitterFlag = false;
+    /** The screen that started a Twitter share. */
     public static Context twitterParentActivity;
 
     /** The analytics tracker; the old screens ask for it with their language code before they send hits. */
@@ -144,6 +154,26 @@ public class MyGlobalVars extends MyApplication {
         return editor;
     }
 
+    public static boolean getBoolean(String key, boolean defValue) {
+        return getPreferences().getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        getEditor().putBoolean(key, value).apply();
+    }
+
+    /** 1 once this device is registered for push with the message server, 0 when that failed. */
+    public static int pushState = 0;
+
+    /** An int setting of the old screens, in the file where MainTabActivity keeps "language". */
+    public static void saveInt(String key, int value) {
+        core.base.app.AppFlags.getContext().getSharedPreferences("PREF_SESSION", Context.MODE_PRIVATE).edit().putInt(key, value).commit();
+    }
+
+    public static int getInt(String key, int defaultValue) {
+        return core.base.app.AppFlags.getContext().getSharedPreferences("PREF_SESSION", Context.MODE_PRIVATE).getInt(key, defaultValue);
+    }
+
     /** Analytics: the screen now shown. */
     public static void setGATrack(String screen) {
         com.teltario.ia.asusapp.analytics.AnalyticsTracker.trackScreen(screen);
@@ -162,7 +192,20 @@ public class MyGlobalVars extends MyApplication {
         // push is initialised first.
         NotifyClass.checkInitBaiduPush(getApplicationContext());
         notifyUtils = new com.teltario.ia.asusapp.notify.NotifyUtils();
+        readScreen(getResources());
         Log.d("myasus", "<MyGlobalVars><onCreate><Out>");
+    }
+
+    /** The screen's size and density, and which tab set of the old hub it takes (a phone's below 600 dp). */
+    public static void readScreen(android.content.res.Resources res) {
+        android.util.DisplayMetrics dm = res.getDisplayMetrics();
+        dpi = dm.densityDpi;
+        density = dm.density;
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
+        sw = res.getConfiguration().smallestScreenWidthDp;
+        ifPortrait = sw < 600;
+        new_configuration = ifPortrait ? 0 : 1;
     }
 
     public static void connectionAPI(Context context) {

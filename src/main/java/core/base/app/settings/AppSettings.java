@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.teltario.ia.asusapp.CountryUtility;
+import com.teltario.ia.asusapp.MyGlobalVars;
 
 import core.base.app.AppFlags;
 
@@ -57,8 +58,9 @@ public final class AppSettings {
         return getCurrentLocale();
     }
 
+    /** The locale of the running app (saveLocale keeps it for the next start). */
     public static void setLocale(Locale newLocale) {
-        saveLocale(newLocale);
+        applyLocale(newLocale);
     }
 
     public static void saveLocale(Locale newLocale) {
@@ -68,6 +70,8 @@ public final class AppSettings {
     /** Makes the locale the default of the process and of the application's resources. */
     public static void applyLocale(Locale newLocale) {
         Locale.setDefault(newLocale);
+        // The old screens read the country as its index.
+        MyGlobalVars.language = CountryUtility.returnLocaleIndex(newLocale.getCountry(), newLocale.getLanguage());
         Context context = AppFlags.getContext();
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(newLocale);
