@@ -3,8 +3,9 @@
  * stubs/server/data/chat.tsv: a customer's userLogin queues them for the agent of their skill; a free agent
  * joins, answers each text (a keyword answer from the seed data, else a note of what it has received so far) and
  * each file; leave ends the chat and the agent takes the next in the queue. Also the skill list, the
- * service info, the survey and the chat's file upload and download (skills in two shapes: the old hub's
- * channelskill {ResultCode, Skills} and the newer screens' plain list). */
+ * service info, the surveys (stored, and listed on info/surveys) and the chat's file upload and download
+ * (skills in three shapes: the old hub's channelskill {ResultCode, Skills}, the newer screens' plain list and
+ * the chat room's channelskills {Skills: [{SkillId, ClientKey, Company, StatusMessage, Active}]}). */
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -88,6 +89,22 @@ public final class ChatFamily implements StandInServer.Family {
                 skills.add(Json.map("Name", s[0], "Description", s[1], "Active", Integer.parseInt(s[2])));
             }
             r.json(Json.of(skills));
+        } else if (op.equals("info/channelskills")) {
+            List<Object> skills = new ArrayList<>();
+            for (String[] sk : SeedData.records(FILE, "skill")) {
+                skills.add(Json.map("SkillId", sk[0], "Name", sk[0], "Description", sk[1], "Active", Integer.parseInt(sk[2]),
+                        "ClientKey", r.param("lang").isEmpty() ? "ALL" : r.param("lang"), "Company", sk[6],
+                        "StatusMessage", sk[7]));
+            }
+            r.json(Json.of(Json.map("Skills", skills)));
+        } else if (op.equals("info/surveys")) {
+            List<Object> all = new ArrayList<>();
+            synchronized (this) {
+                for (String[] sv : surveys) {
+                    all.add(Json.map("chatId", sv[0], "value", sv[1], "comment", sv[2]));
+                }
+            }
+            r.json(Json.of(all));
         } else if (op.equals("info/service")) {
             boolean open = false;
             for (String[] s : SeedData.records(FILE, "skill")) {
@@ -97,7 +114,8 @@ public final class ChatFamily implements StandInServer.Family {
                     "no_service1", "Live chat is closed now.", "chat_a1", "Hello, how can we help you?")));
         } else if (op.equals("info/survey")) {
             synchronized (this) {
-                surveys.add(new String[] {r.param("chatId"), r.param("value"), r.param("comment")});
+                surveys.add(new String[] {r.param("chatId"), r.param("value").isEmpty() ? r.param("score") : r.param("value"),
+                        r.param("comment")});
             }
             r.json(Json.of(Json.map("ResultCode", "0", "count", surveys.size())));
         } else if (op.equals("media/upload")) {
@@ -165,9 +183,10 @@ public final class ChatFamily implements StandInServer.Family {
         JsonArray a = call.getAsJsonArray("A");
         String method = call.get("M").getAsString().toLowerCase(Locale.ROOT);
         if (method.equals("userlogin")) {
-            s.customerId = a.get(1).getAsString();
-            s.name = a.get(2).getAsString();
-            s.skill = a.get(3).getAsString();
+            // userLogin(tenant, channel, customerId, name, phone, email, skill, extras)
+            s.customerId = a.get(2).getAsString();
+            s.name = a.get(3).getAsString();
+            s.skill = a.get(6).getAsString();
             s.instId = "inst-" + (++lastId);
             s.callId = "call-" + lastId;
             push(s, "login", s.instId);

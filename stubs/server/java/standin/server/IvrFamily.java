@@ -1,7 +1,8 @@
 /* Part of the stand-in server (stubs/server): the guided-help (IVR) menu tree of stubs/server/data/ivr.tsv.
  * A chat starts at a node; each message is the value of a child node (going down to a menu or an answer),
  * the back-to-top or back-up value, a survey option or a feedback text. A closed or unknown chat has expired
- * (HTTP 410). */
+ * (HTTP 410). A survey choice or reason is answered with a normalMessage; chatInfo keeps what a live chat that
+ * follows the guided help is told about it. */
 package standin.server;
 
 import java.io.IOException;
@@ -19,6 +20,7 @@ public final class IvrFamily implements StandInServer.Family {
 
     private static final class Chat {
         String treeId;
+        String chatInfo = "";
         final List<String> survey = new ArrayList<>();
     }
 
@@ -47,11 +49,14 @@ public final class IvrFamily implements StandInServer.Family {
             chat.treeId = node[0];
             String id = "ivr-" + (++lastId);
             chats.put(id, chat);
-            r.json(Json.of(answer(id, chat, "menu", r.param("greeting").equals("true"), tenant)));
-        } else if (op.equals("sendMessage") || op.equals("closeChat")) {
+            r.json(Json.of(answer(id, chat, node[9].isEmpty() ? "menu" : "answer", r.param("greeting").equals("true"), tenant)));
+        } else if (op.equals("sendMessage") || op.equals("closeChat") || op.equals("chatInfo")) {
             Chat chat = chats.get(r.param("chatId"));
             if (chat == null) {
                 r.reply(410, "application/json", Json.of(Json.map("error", "chat expired")));
+            } else if (op.equals("chatInfo")) {
+                chat.chatInfo = r.param("chatInfo");
+                r.json(Json.of(Json.map("chatId", r.param("chatId"))));
             } else if (op.equals("closeChat")) {
                 chats.remove(r.param("chatId"));
                 r.json(Json.of(Json.map("chatId", r.param("chatId"))));
@@ -63,6 +68,7 @@ public final class IvrFamily implements StandInServer.Family {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private Map<String, Object> send(String id, Chat chat, String msg, String[] tenant) {
         String[] here = node(chat.treeId);
         if (msg.equals(TOP)) {
@@ -78,7 +84,15 @@ public final class IvrFamily implements StandInServer.Family {
                 }
             }
             chat.survey.add(msg);
-            return answer(id, chat, msg.startsWith("#") ? "survey" : "feedback", false, tenant);
+            Map<String, Object> reply = answer(id, chat, msg.startsWith("#") ? "survey" : "feedback", false, tenant);
+            // After an answer: the survey's "not solved" choice is answered with the hint asking why, every
+            // other choice and a typed reason with the thanks.
+            boolean unresolved = false;
+            for (String[] o : SeedData.records(FILE, "option")) {
+                unresolved |= o[0].equals("unresolved") && o[2].equals(msg);
+            }
+            ((Map<String, Object>) reply.get("ivrInfo")).put("normalMessage", unresolved ? tenant[2] : tenant[1]);
+            return reply;
         }
         return answer(id, chat, "menu", false, tenant);
     }

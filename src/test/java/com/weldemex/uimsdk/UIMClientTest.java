@@ -48,7 +48,7 @@ public class UIMClientTest {
         };
         client.Connect("https://chat-tw.example/chatservice");
         await("status Connected");
-        client.BeginChat("cus-1", "Ann", "Phone", "0900", "ann@example.com", "battery", "", new HashMap<String, String>());
+        client.BeginChat("mobile", "cus-1", "Ann", "0900", "ann@example.com", "battery", "Phone", new HashMap<String, String>());
         await("joined Alice");
         assertTrue(client.SendMessage("My battery drains").endsWith("C0001"));
         await("Alice: Please update the system software, then charge the battery fully once.");

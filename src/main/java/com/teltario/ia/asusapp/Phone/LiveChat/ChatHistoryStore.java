@@ -64,6 +64,12 @@ public class ChatHistoryStore {
         }
     }
 
+    /** Keeps a finished chat of the newer chat room. */
+    public void addHistory(ChatRecord record) {
+        records.add(record);
+        save();
+    }
+
     public void clearHistory() {
         records.clear();
         save();

@@ -155,8 +155,8 @@ public class LiveChatManager {
             protected void OnStatusChange(ConnectionState status) {
                 if (status == ConnectionState.Connected && !chatting) {
                     LoginManager login = LoginManager.getInstance();
-                    connection.BeginChat(login.getCustomerId(), login.getUserName(), selectedSkill == null ? "" : selectedSkill.name,
-                            "", login.getEmail(), "", "", new HashMap<String, String>());
+                    connection.BeginChat("mobile", login.getCustomerId(), login.getUserName(), "", login.getEmail(), "",
+                            selectedSkill == null ? "" : selectedSkill.name, new HashMap<String, String>());
                 } else if (status == ConnectionState.Disconnected && connection == this) {
                     DisconnectListener l = listener(DisconnectListener.class);
                     if (l != null) {

@@ -31,6 +31,7 @@ import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.dialog.RegionChangeDial
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
+import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 import com.teltario.ia.asusapp.util.DialogUtil;
 
 import java.util.Locale;
@@ -94,7 +95,7 @@ public class ICRAnswerActivity extends BaseAppbarActivity implements LiveChatVie
         @Override
         public void onClick(View v) {
             AnalyticsTracker.trackEvent("OnlineChat_ICR_Menu_clicked_button", "ServiceTab/OnlineChat/ICR/MainMenu");
-            ICRLobbyActivity.launch(ICRAnswerActivity.this);
+            ICRLobbyActivity.startLobby(ICRAnswerActivity.this);
         }
     };
 
@@ -110,6 +111,8 @@ public class ICRAnswerActivity extends BaseAppbarActivity implements LiveChatVie
             resolvedText.setText(icrAnswer.resolvedOption.text);
             unresolvedText.setText(icrAnswer.unresolvedOption.text);
             surveyText.setText(icrAnswer.survey);
+            resolvedBtn.setTag(icrAnswer.resolvedOption.value);
+            unresolvedBtn.setTag(icrAnswer.unresolvedOption.value);
 
             // Exactly one contact route is shown: live chat when the answer allows it, otherwise
             // email.
@@ -480,17 +483,17 @@ public class ICRAnswerActivity extends BaseAppbarActivity implements LiveChatVie
     @Override
     public void openChatRoom(ChannelSkillItem item, String roomId) {
         // The chat room always opens with the app's current locale setting.
-        LiveChatRoomActivity.launch(this, item, roomId, AppSettings.getLocale());
+        LiveChatRoomActivity.startLiveChat(this, item, roomId, AppSettings.getLocale());
     }
 
     @Override
     public void showLoadingView() {
-        LoadingIndicator.show();
+        LoadingProgressDialog.showLoading();
     }
 
     @Override
     public void dismissLoadingView() {
-        LoadingIndicator.dismiss();
+        LoadingProgressDialog.dismissLoading();
     }
 
     @Override
@@ -504,7 +507,7 @@ public class ICRAnswerActivity extends BaseAppbarActivity implements LiveChatVie
     }
 
     private void openLobbyWithLocale(Locale targetLocale) {
-        LiveChatLobbyActivity.launch(this, targetLocale);
+        LiveChatLobbyActivity.launchWithLanguage(this, targetLocale);
     }
     // endregion
 

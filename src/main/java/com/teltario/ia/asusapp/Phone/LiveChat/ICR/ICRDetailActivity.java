@@ -192,7 +192,7 @@ public class ICRDetailActivity extends BaseAppbarActivity implements LiveChatVie
     }
 
     @Override
-    protected boolean useBackArrow() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 
@@ -286,7 +286,7 @@ public class ICRDetailActivity extends BaseAppbarActivity implements LiveChatVie
         list.addAll(parseChildNodes(childNodes));
         adapter.setItems(list);
         if (list.size() > 0) {
-            recyclerView.i1(0);
+            recyclerView.scrollToPosition(0);
         }
 
         // optString gives "" when greetingWords is absent, so the previous level's greeting is
@@ -414,8 +414,8 @@ public class ICRDetailActivity extends BaseAppbarActivity implements LiveChatVie
     @Override
     public void onNoLiveChatInOtherRegion() {
         new AlertDialog.Builder(this)
-                .h(R.string.lc_warn_no_lc_diff_region)
-                .n(R.string.check, null)
+                .setMessage(R.string.lc_warn_no_lc_diff_region)
+                .setPositiveButton(R.string.check, null)
                 .create()
                 .show();
     }
@@ -426,14 +426,14 @@ public class ICRDetailActivity extends BaseAppbarActivity implements LiveChatVie
     }
 
     private void openLiveChatLobby(Locale assignLocale) {
-        LiveChatLobbyActivity.start(this, assignLocale);
+        LiveChatLobbyActivity.launchWithLanguage(this, assignLocale);
     }
 
     @Override
     public void onLiveChatInSameRegion(final Locale removeLocale) {
         new AlertDialog.Builder(this)
-                .h(R.string.lc_warn_with_lc_same_region)
-                .n(R.string.check, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.lc_warn_with_lc_same_region)
+                .setPositiveButton(R.string.check, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirming opens the lobby for the locale given to this callback. Cancel
@@ -441,7 +441,7 @@ public class ICRDetailActivity extends BaseAppbarActivity implements LiveChatVie
                         openLiveChatLobby(removeLocale);
                     }
                 })
-                .j(R.string.cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .create()
                 .show();
     }
@@ -467,12 +467,12 @@ public class ICRDetailActivity extends BaseAppbarActivity implements LiveChatVie
 
     @Override
     public void showOutOfServicePage(String errorCode) {
-        LiveChtOutofServiceActivity.start(this, errorCode);
+        LiveChtOutofServiceActivity.launch(this, errorCode);
     }
 
     @Override
     public void onEnterChatRoom(ChannelSkillItem item, String lc_key) {
-        LiveChatRoomActivity.start(this, item, lc_key, AppSettings.getLocale());
+        LiveChatRoomActivity.startLiveChat(this, item, lc_key, AppSettings.getLocale());
     }
 
     @Override

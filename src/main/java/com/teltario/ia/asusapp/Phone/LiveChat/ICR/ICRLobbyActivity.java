@@ -119,7 +119,7 @@ public class ICRLobbyActivity extends BaseAppbarActivity implements LiveChatView
     }
 
     @Override
-    protected boolean useBackArrow() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 
@@ -388,8 +388,8 @@ public class ICRLobbyActivity extends BaseAppbarActivity implements LiveChatView
     @Override
     public void onNoLiveChatInOtherRegion() {
         new AlertDialog.Builder(this)
-                .h(com.teltario.ia.asusapp.R.string.lc_warn_no_lc_diff_region)
-                .n(com.teltario.ia.asusapp.R.string.check, null)
+                .setMessage(com.teltario.ia.asusapp.R.string.lc_warn_no_lc_diff_region)
+                .setPositiveButton(com.teltario.ia.asusapp.R.string.check, null)
                 .create()
                 .show();
     }
@@ -400,20 +400,20 @@ public class ICRLobbyActivity extends BaseAppbarActivity implements LiveChatView
     }
 
     private void openLiveChatLobby(Locale assignLocale) {
-        LiveChatLobbyActivity.start(ICRLobbyActivity.this, assignLocale);
+        LiveChatLobbyActivity.launchWithLanguage(ICRLobbyActivity.this, assignLocale);
     }
 
     @Override
     public void onLiveChatInSameRegion(final Locale removeLocale) {
         new AlertDialog.Builder(this)
-                .h(R.string.lc_warn_with_lc_same_region)
-                .n(R.string.check, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.lc_warn_with_lc_same_region)
+                .setPositiveButton(R.string.check, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openLiveChatLobby(removeLocale);
                     }
                 })
-                .j(R.string.cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .create()
                 .show();
     }
@@ -437,12 +437,12 @@ public class ICRLobbyActivity extends BaseAppbarActivity implements LiveChatView
 
     @Override
     public void showOutOfServicePage(String errorCode) {
-        LiveChtOutofServiceActivity.start(this, errorCode);
+        LiveChtOutofServiceActivity.launch(this, errorCode);
     }
 
     @Override
     public void onEnterChatRoom(ChannelSkillItem item, String lc_key) {
-        LiveChatRoomActivity.start(this, item, lc_key, AppSettings.getLocale());
+        LiveChatRoomActivity.startLiveChat(this, item, lc_key, AppSettings.getLocale());
     }
 
     @Override

@@ -82,7 +82,7 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
                     startOnlineChat(skillItem);
                 }
                 else {
-                    RequestLogin_alert dialog = new RequestLogin_alert((FragmentActivity) getHostActivity());
+                    RequestLogin_alert dialog = new RequestLogin_alert((FragmentActivity) getActivity());
                     dialog.show();
                 }
             }
@@ -165,7 +165,7 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
             @Override
             protected Boolean doInBackground(Void idontcare) {
                 try {
-                    JsonObject result = ApiClient.call(new AllSkillsRequest());
+                    JsonObject result = ApiClient.getJson(new AllSkillsRequest());
 
                     JsonArray jSkillArray = result.getAsJsonArray("Skills");
                     // Written on the background thread and read only in onPostExecute, after this
@@ -222,7 +222,7 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
             @Override
             protected Boolean doInBackground(Void idontcare) {
                 try {
-                    JsonObject result = ApiClient.call(new LanguageSkillRequest(language));
+                    JsonObject result = ApiClient.getJson(new LanguageSkillRequest(language));
 
                     JsonArray jSkillArray = result.getAsJsonArray("Skills");
                     skills = parseSkills(jSkillArray);
@@ -272,14 +272,14 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
 
             @Override
             protected void onPreExecute() {
-                loadingDialog.show();
+                progressDialog.show();
             }
 
             @Override
             protected Boolean doInBackground(Void idontcare) {
                 try {
                     JsonObject result =
-                        ApiClient.call(new LanguageSkillRequest(language));
+                        ApiClient.getJson(new LanguageSkillRequest(language));
                     JsonArray jSkillArray = result.getAsJsonArray("Skills");
                     loadedSkills = parseSkills(jSkillArray);
 
@@ -310,13 +310,13 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
 
             @Override
             protected void onPostExecute(Boolean hasSkill) {
-                loadingDialog.dismiss();
+                progressDialog.dismiss();
                 // No room is launched from an activity that is closing. An unavailable skill only
                 // dismisses the dialog, with no message.
                 if (isFinishing() || !hasSkill) {
                     return;
                 }
-                LiveChatRoomActivity.launch(LiveChatLobbyActivity.this, skillItem, chatTopic, language);
+                LiveChatRoomActivity.startLiveChat(LiveChatLobbyActivity.this, skillItem, chatTopic, language);
             }
         }).execute();
 

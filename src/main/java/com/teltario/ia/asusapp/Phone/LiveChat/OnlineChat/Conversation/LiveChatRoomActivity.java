@@ -519,7 +519,7 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
         public void handleMessage(Message msg) {
             // The message object is the survey answer map. After sending it, the client is
             // disconnected and the screen returns home.
-            HashMap<String, Object> resultMap = (HashMap<String, Object>) msg.obj;
+            HashMap<String, String> resultMap = (HashMap<String, String>) msg.obj;
             agentService.sendUsSurvey(resultMap);
             agentService.disconnectClient();
             backToMain();
@@ -760,7 +760,7 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
                 // Dismissing the idle warning restarts the idle timer and resumes the chat.
                 warningBar.setVisibility(View.GONE);
                 agentService.startIdleTimer();
-                agentService.resumeChat();
+                agentService.cancelHintTimer();
                 break;
             case R.id.send_btn:
                 // Any tap on send counts as activity, even with an empty message.
@@ -951,7 +951,7 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
             // onServiceConnected does it.
             if (isServiceBound) {
                 agentService.startIdleTimer();
-                agentService.resumeChat();
+                agentService.cancelHintTimer();
             }
         }
     }
@@ -993,7 +993,7 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
                     adapter.setChatList(agentService.getChatList());
                     scrollToLastItem();
                     agentService.startIdleTimer();
-                    agentService.resumeChat();
+                    agentService.cancelHintTimer();
                 }
             } else {
                 if (adapter != null) {

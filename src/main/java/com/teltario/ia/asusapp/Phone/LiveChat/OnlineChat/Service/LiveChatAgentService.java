@@ -26,14 +26,14 @@ import com.teltario.ia.asusapp.Phone.LiveChat.ICR.IcrRepository;
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.ChatList;
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.Conversation.LiveChatRoomActivity;
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.History.ChatHistoryItem;
-import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.History.ChatHistoryManager;
-import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.Model.ChatItem;
+import com.teltario.ia.asusapp.Phone.LiveChat.ChatHistoryStore;
+import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.item.ChatItem;
 import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.Model.ChatSendItem;
-import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.Model.DownloadChatItem;
-import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.Model.FileChatItem;
-import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.Model.StatusChatItem;
-import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.Model.TermsChatItem;
-import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.Model.TextChatItem;
+import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.item.DownloadChatItem;
+import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.item.FileChatItem;
+import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.item.StatusChatItem;
+import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.item.TermsChatItem;
+import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.item.TextChatItem;
 import com.teltario.ia.asusapp.R;
 import com.weldemex.SignalR.ConnectionState;
 import com.weldemex.uimsdk.UIMClient;
@@ -223,7 +223,7 @@ public class LiveChatAgentService extends Service {
                 }
 
                 ChatHistoryItem item = new ChatHistoryItem(this.chatList);
-                ChatHistoryManager.getInstance().addHistory(item);
+                ChatHistoryStore.getInstance().addHistory(item);
             }
         }
         // The list is cleared even when it was not saved.
@@ -766,7 +766,7 @@ public class LiveChatAgentService extends Service {
                 // the shown name.
                 if (TextUtils.isEmpty(this.agentId)) {
                     listener.onAgentConnected();
-                    listener.addChatItem(new StatusChatItem(this.info.statusMessage));
+                    listener.onStatusChanged(new StatusChatItem(this.info.statusMessage));
                     listener.updateAgentName(agentName);
                     listener.showAgentJoined(agentName);
                     this.sendChatInfo();
