@@ -1,0 +1,60 @@
+package com.teltario.ia.asusapp.Phone.Home.LiveChat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
+
+import com.teltario.ia.asusapp.MainActivity;
+import com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest;
+import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
+
+import core.base.app.AppFlags;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+import standin.server.StandInServer;
+
+/** The old tabs' web page: a member's page is signed in first, a plain text is shown as it is. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class LiveChatWebTest {
+
+    /** A child page in a tab of the hub, as a tab's startChildActivity starts it. */
+    public static LiveChatWeb open(TabGroupActivity tab, Intent intent) {
+        ActivityController<LiveChatWeb> child = Robolectric.buildActivity(LiveChatWeb.class, intent);
+        shadowOf(child.get()).setParent(tab);
+        return child.setup().get();
+    }
+
+    @Test
+    public void memberPageLoadsSignedAndTextLoadsAsIs() throws Exception {
+        StandInServer.ensureStarted();
+        AppFlags.init(RuntimeEnvironment.getApplication());
+        MemberAccountTest.loginNewMember("web@example.com", "secret123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        main.mDrawerLayout = new DrawerLayout(main);
+        main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
+        TabGroupActivity tab = Robolectric.buildActivity(TabGroupActivity.class).setup().get();
+
+        String page = "https://www.vendor.example/support/faq/";
+        final LiveChatWeb web = open(tab, new Intent(tab, LiveChatWeb.class).setAction("FAQ").putExtra("url", page).putExtra("supportSSO", true));
+        MemberAccountTest.waitFor(() -> !page.equals(shadowOf(web.w).getLastLoadedUrl()) && shadowOf(web.w).getLastLoadedUrl() != null);
+        String signed = shadowOf(web.w).getLastLoadedUrl();
+        assertTrue(signed, signed.startsWith("https://") && signed.contains("faq") && !signed.equals(page));
+        assertEquals("FAQ", main.actionBar.getTitle().toString());
+
+        LiveChatWeb text = open(tab, new Intent(tab, LiveChatWeb.class).putExtra("url", "<p>Opening hours</p>"));
+        assertEquals("<p>Opening hours</p>", shadowOf(text.w).getLastLoadData().data);
+    }
+}
