@@ -33,12 +33,30 @@ import standin.server.StandInServer;
 public class OldVideoTest {
 
     /** The hub as its home page sets it up, and a tab group the video screen starts in. */
-    public static TabGroupActivity hub() throws Exception {
+    public static Tab hub() throws Exception {
         StandInServer.ensureStarted();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         main.mDrawerLayout = new DrawerLayout(main);
         main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
-        return Robolectric.buildActivity(TabGroupActivity.class).setup().get();
+        return Robolectric.buildActivity(Tab.class).setup().get();
+    }
+
+    /** A tab group that keeps the screen a child asks it to start (its manager cannot run one here). */
+    public static class Tab extends TabGroupActivity {
+        public Intent started;
+
+        @Override
+        public void startChildActivity(String id, Intent intent) {
+            started = intent;
+        }
+    }
+
+    /** The next screen a child of this tab starts. */
+    public static Intent next(Tab tab) throws Exception {
+        waitFor(() -> tab.started != null);
+        Intent started = tab.started;
+        tab.started = null;
+        return started;
     }
 
     /** The screen as the hub's home link starts it in the tab (the tab group's manager cannot run it here). */
