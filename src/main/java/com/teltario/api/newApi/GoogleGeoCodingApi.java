@@ -18,10 +18,11 @@ import org.json.JSONObject;
 public class GoogleGeoCodingApi {
 	private static final String URL = "https://maps.googleapis.com/maps/api/geocode/json?";
 
+	/** address as the callers pass it: spaces already written as "+", as in a query string. */
 	public static String AddrToCoor(String address) {
 		Log.d("myasus", "<GoogleGeoCodingApi><AddrToCoor><In>");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("address", address);
+		params.put("address", address.replace('+', ' '));
 		return get(params);
 	}
 

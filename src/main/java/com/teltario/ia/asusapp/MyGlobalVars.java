@@ -133,6 +133,8 @@ public class MyGlobalVars extends MyApplication {
     public static Context productsContext;
     /** The screen that started a Twitter share. */
     public static Context twitterParentActivity;
+    /** The pad software-update list, set by its onCreate. */
+    public static com.teltario.ia.asusapp.support.MyProduct.MyProductActivityNew MyProductActivityNew;
 
     /** The analytics tracker; the old screens ask for it with their language code before they send hits. */
     public com.google.analytics.tracking.android.Tracker getTracker(String lang) {

@@ -6,10 +6,12 @@
 package com.baidu.mapapi;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * The SDK's engine. The stand-in map service has no key server, so init reports the permission
- * state at once as granted (0); it reports no network state.
+ * state as granted (0), afterwards on the main thread as the SDK does; it reports no network state.
  */
 public class BMapManager {
     private final Context context;
@@ -19,9 +21,13 @@ public class BMapManager {
         this.context = context;
     }
 
-    public boolean init(String key, MKGeneralListener listener) {
+    public boolean init(String key, final MKGeneralListener listener) {
         if (listener != null) {
-            listener.onGetPermissionState(0);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    listener.onGetPermissionState(0);
+                }
+            });
         }
         return true;
     }

@@ -19,8 +19,8 @@ import java.net.URLEncoder;
 
 /**
  * Address search. A geocode or reverse geocode asks the map service's geocoding (the stand-in
- * server's) and hands the answer to the listener before it returns 0; -1 when not initialised.
- * Errors: 2 network, 100 no result.
+ * server's) and hands the answer to the listener before it returns 0 (accepted). Before init there
+ * is no listener: the search is accepted and nothing answers. Errors: 2 network, 100 no result.
  */
 public class MKSearch {
     private static final String GEOCODE = "http://maps.googleapis.com/maps/api/geocode/json?";
@@ -48,7 +48,7 @@ public class MKSearch {
     private int search(int type, String query) {
         MKSearchListener l = listener;
         if (l == null) {
-            return -1;
+            return 0;
         }
         MKAddrInfo info = new MKAddrInfo();
         info.type = type;

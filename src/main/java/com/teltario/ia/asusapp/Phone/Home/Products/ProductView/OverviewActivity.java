@@ -51,7 +51,10 @@ public class OverviewActivity extends Fragment {
 		LogTool.FunctionInAndOut(className, "setUserVisibleHint", InAndOut.In);
 		if (isVisibleToUser) {
 			inThisFrag = true;
-			if (isLoading) {
+			// The pager marks its first page visible before the page is created, when there is no
+			// dialog yet.
+			if (loadingDialog == null) {
+			} else if (isLoading) {
 				LogTool.FunctionInAndOut(className, "isLoading", InAndOut.In);
 				if (!loadingDialog.isShowing() && inThisFrag) {
 					loadingDialog.show();

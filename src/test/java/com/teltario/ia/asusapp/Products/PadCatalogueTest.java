@@ -1,0 +1,129 @@
+package com.teltario.ia.asusapp.Products;
+
+import static com.teltario.ia.asusapp.UIComponent.ChildTabGroup.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.teltario.ia.asusapp.CountryUtility;
+import com.teltario.ia.asusapp.MainActivity;
+import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.Products.AdvancedSearch.AdvancedSearchActivity;
+import com.teltario.ia.asusapp.Products.AdvancedSearch.ProductsAdvancedDetailActivity;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.ChildTabGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/** The old pad catalogue: categories, level 3, filters, product detail pages, hot products, view history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class PadCatalogueTest {
+
+    static GridView grid(View v, int id, final int n) throws Exception {
+        final GridView g = v.findViewById(id);
+        waitFor(() -> g.getAdapter() != null && g.getAdapter().getCount() == n);
+        assertEquals(n, g.getAdapter().getCount());
+        return g;
+    }
+
+    static String name(GridView g) {
+        return ((TextView) g.getAdapter().getView(0, null, g).findViewById(R.id.ItemText)).getText().toString();
+    }
+
+    @Test
+    public void browseFilterViewAndHistory() throws Exception {
+        StandInServer.ensureStarted();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        main.mDrawerLayout = new DrawerLayout(main);
+        main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
+        MyGlobalVars.language = CountryUtility.TW;
+        ProductsActivity products = ChildTabGroup.start(ProductsActivity.class, new Intent());
+        ChildTabGroup tab = (ChildTabGroup) products.getParent();
+
+        // Nothing viewed yet: the history (the hub's list menu item) says so.
+        products.phDialog.loadHistory();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(products.getString(R.string.product_no_his), ShadowToast.getTextOfLatestToast());
+
+        View categories = products.getSupportFragmentManager().getFragments().get(0).getView();
+        grid(categories, R.id.phone_product_grid, 3).performItemClick(null, 0, 0);
+        waitFor(() -> tab.children.size() == 2);
+        ProductLevel3Activity level3 = tab.top(ProductLevel3Activity.class);
+        grid(level3.getWindow().getDecorView(), R.id.phone_product_grid, 2).performItemClick(null, 0, 0);
+        AdvancedSearchActivity search = tab.top(AdvancedSearchActivity.class);
+        GridView found = grid(search.getWindow().getDecorView(), R.id.products_gridview, 2);
+
+        // Filter by screen size: 16 inch, then 14 inch instead.
+        ExpandableListView filters = search.findViewById(R.id.controller_ExpandableListView);
+        filters.measure(600, 2000);
+        filters.layout(0, 0, 600, 2000);
+        filters.getChildAt(2).findViewById(R.id.checkbox).performClick();
+        waitFor(() -> found.getAdapter().getCount() == 1 && name(found).equals("Book 16"));
+        assertEquals("Book 16", name(found));
+        filters.getChildAt(2).findViewById(R.id.checkbox).performClick();
+        filters.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        waitFor(() -> found.getAdapter().getCount() == 1 && name(found).equals("Book 14"));
+        assertEquals("Book 14", name(found));
+
+        found.performItemClick(null, 0, 0);
+        ProductsAdvancedDetailActivity detail = tab.top(ProductsAdvancedDetailActivity.class);
+        assertEquals("Book 14", ((TextView) detail.findViewById(R.id.productName)).getText().toString());
+        WebView overview = detail.findViewById(R.id.overviewWeb);
+        waitFor(() -> shadowOf(overview).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(overview).getLastLoadDataWithBaseURL().data.contains("weighs one kilogram"));
+        ListView pages = detail.findViewById(R.id.product_detail_listview);
+        assertEquals(4, pages.getAdapter().getCount());
+        pages.performItemClick(null, 1, 1);
+        waitFor(() -> detail.findViewById(R.id.pager) != null && ((ViewPager) detail.findViewById(R.id.pager)).getAdapter() != null);
+        assertEquals(2, ((ViewPager) detail.findViewById(R.id.pager)).getAdapter().getCount());
+        pages.performItemClick(null, 2, 2);
+        waitFor(() -> detail.findViewById(R.id.specsLin) != null && ((LinearLayout) detail.findViewById(R.id.specsLin)).getChildCount() == 6);
+        assertEquals(6, ((LinearLayout) detail.findViewById(R.id.specsLin)).getChildCount());
+        pages.performItemClick(null, 3, 3);
+        waitFor(() -> detail.findViewById(R.id.search_store) != null);
+        GoogleMap map = ((MapView) detail.findViewById(R.id.map)).getMap();
+        EditText address = detail.findViewById(R.id.search_store);
+        address.setText("Taipei 101");
+        address.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> map.markers.size() == 3);
+        assertEquals(3, map.markers.size());
+
+        // Hot products, then the history, which now holds the notebook viewed.
+        ViewPager tabs = products.findViewById(R.id.mPager);
+        tabs.setCurrentItem(1);
+        grid(products.getSupportFragmentManager().getFragments().get(1).getView(), R.id.phone_product_grid, 3);
+        products.phDialog.loadHistory();
+        waitFor(() -> products.phDialog.isShowing());
+        ListView history = products.phDialog.padHistoryDialog.findViewById(R.id.product_history_lv);
+        assertEquals(1, history.getAdapter().getCount());
+        history.performItemClick(null, 0, 0);
+        assertEquals("Book 14", ((TextView) tab.top(ProductsAdvancedDetailActivity.class).findViewById(R.id.productName)).getText().toString());
+    }
+}

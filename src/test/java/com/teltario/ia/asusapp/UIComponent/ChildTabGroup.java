@@ -1,0 +1,57 @@
+package com.teltario.ia.asusapp.UIComponent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * A tab group whose children run under Robolectric (its LocalActivityManager cannot start them):
+ * each child it is asked to start is built with this group as its parent and kept in order.
+ */
+public class ChildTabGroup extends TabGroupActivity {
+    public final List<Activity> children = new ArrayList<Activity>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void startChildActivity(String id, Intent intent) {
+        try {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+            shadowOf(c.get()).setParent(this);
+            children.add(c.setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The newest child, of the type asked for. */
+    public <T extends Activity> T top(Class<T> type) {
+        return type.cast(children.get(children.size() - 1));
+    }
+
+    /** A group and its first child, started with the given intent. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ChildTabGroup group = Robolectric.buildActivity(ChildTabGroup.class).setup().get();
+        group.startChildActivity(type.toString(), intent.setClass(group, type));
+        return group.top(type);
+    }
+
+    /** Runs the main looper until done answers true (work on other threads posts back to it). */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
