@@ -68,7 +68,9 @@ public final class RegistrationFamily implements StandInServer.Family {
         switch (r.path) {
             case "/CreRegProduct": {
                 String code = register(MemberFamily.byTicket(r.param("Ticket")), r.param("SerialNo"), r.param("BuyDate"), r.param("Store"));
-                r.xml("<Result><StatusCode>" + code + "</StatusCode><Message>" + message(code) + "</Message></Result>");
+                // The form service answers 1 when registered, else 0 with the reason.
+                r.xml("<Result><StatusCode>" + (code.equals("1") ? "1" : "0") + "</StatusCode><Message>"
+                        + (code.equals("3") ? "This serial number already registered" : message(code)) + "</Message></Result>");
                 return;
             }
             case "/RegProduct.asmx": {

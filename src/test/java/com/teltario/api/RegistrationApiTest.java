@@ -52,7 +52,7 @@ public class RegistrationApiTest {
 		HashMap<String, String> unknown = MyGlobalVars.Api.NewRegProductURL("X0000000000");
 		assertEquals("6", unknown.get("StatusCode"));
 		assertEquals("1", MyGlobalVars.Api.NewRegProductURL("P1AAA0000002").get("StatusCode"));
-		assertEquals("3", MyGlobalVars.Api.creRegProductURL("P1AAA0000002", "2024/01/02", "North Store", "1").get("StatusCode"));
+		assertEquals("This serial number already registered", MyGlobalVars.Api.creRegProductURL("P1AAA0000002", "2024/01/02", "North Store", "1").get("Message"));
 		assertEquals("1", MyGlobalVars.Api.creRegProductURL("M1AAA0000002", "2024/01/02", "North Store", "1").get("StatusCode"));
 		MyGlobalVars.Api.GetRegistedProduct();
 		assertEquals(2, MyGlobalVars.myProductsHashMap.size());

@@ -20,18 +20,33 @@ import java.util.concurrent.Callable;
  */
 public class ChildTabGroup extends TabGroupActivity {
     public final List<Activity> children = new ArrayList<Activity>();
+    /** Every intent the group was asked to start; with run off, children are only recorded. */
+    public final List<Intent> intents = new ArrayList<Intent>();
+    public boolean run = true;
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
 
     @Override
     @SuppressWarnings("unchecked")
     public void startChildActivity(String id, Intent intent) {
+        intents.add(intent);
+        if (!run) {
+            return;
+        }
         try {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
             shadowOf(c.get()).setParent(this);
+            controllers.add(c);
             children.add(c.setup().get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Leaves the newest child (pause, stop, destroy), as the back key does. */
+    public void closeTop() {
+        controllers.remove(controllers.size() - 1).pause().stop().destroy();
+        children.remove(children.size() - 1);
     }
 
     /** The newest child, of the type asked for. */
@@ -44,6 +59,20 @@ public class ChildTabGroup extends TabGroupActivity {
         ChildTabGroup group = Robolectric.buildActivity(ChildTabGroup.class).setup().get();
         group.startChildActivity(type.toString(), intent.setClass(group, type));
         return group.top(type);
+    }
+
+    /** A child screen holding one framework fragment, as the old hub's drawer pages hold theirs. */
+    public static class Host extends Activity {
+    }
+
+    /** Shows fragment in a Host child of a new group. */
+    public static <F extends android.app.Fragment> F host(F fragment) {
+        Host host = start(Host.class, new Intent());
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(host);
+        frame.setId(android.R.id.content + 1);
+        host.setContentView(frame);
+        host.getFragmentManager().beginTransaction().add(frame.getId(), fragment).commitNow();
+        return fragment;
     }
 
     /** Runs the main looper until done answers true (work on other threads posts back to it). */

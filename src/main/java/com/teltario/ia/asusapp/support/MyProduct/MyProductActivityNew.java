@@ -149,7 +149,8 @@ public class MyProductActivityNew extends TabGroupChildActivity{
 	
 	private void findView() {
 		Log.d("myasus","<MyProductActivityNew><findView><In>");
-		
+		topTitle = (TextView) findViewById(R.id.myproduct_title);
+		listView = (ListView) findViewById(R.id.myproduct_lv);
         
 		Log.d("myasus","<MyProductActivityNew><findView><Out>");
       }	

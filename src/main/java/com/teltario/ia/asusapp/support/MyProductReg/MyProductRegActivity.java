@@ -116,7 +116,10 @@ public class MyProductRegActivity extends Fragment{
 		update_product = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				loadingDialog.show();					
+				// The answer dialog runs on the worker thread, so its button does too: the loading
+				// dialog is shown on the UI thread, where it is dismissed.
+				parentActivity.runOnUiThread(new LoadDialogControl(true));
+
 				Thread DataThread = new Thread(new Runnable() {
 					
 					@Override

@@ -144,6 +144,8 @@ public class UpdateActivity extends TabGroupChildActivity {
 	
 	private void setAdapter() {
 		Log.d("myasus", "<UpdateActivity><setAdapter><In>");
+		// One row a file: its title and "type - version".
+		categoryAdapter = new MyListAdapter(mContext, categoryListData, R.layout.tech_question_adapter, R.color.gray2);
 		categoryAdapter
 		.setSelectedAll();
 		leftListView.setAdapter(categoryAdapter);
