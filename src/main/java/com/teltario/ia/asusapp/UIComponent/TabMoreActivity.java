@@ -20,6 +20,8 @@ public class TabMoreActivity extends TabGroupActivity
 		LogTool.printLog("myasus" , "<TabMoreActivity><onCreate><In>");
 		
 		MyGlobalVars.tabMoreActivity = this;
+		// Its first screen, as every tab group starts one: the news that onActivityResult expects.
+		startChildActivity(NewsActivity.class.toString(), new Intent(this, NewsActivity.class));
 		
 		LogTool.printLog("myasus" , "<TabMoreActivity><onCreate><Out>");
 	}
