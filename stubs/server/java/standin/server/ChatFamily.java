@@ -3,7 +3,7 @@
  * stubs/server/data/chat.tsv: a customer's userLogin queues them for the agent of their skill; a free agent
  * joins, answers each text (a keyword answer from the seed data, else a note of what it has received so far) and
  * each file; leave ends the chat and the agent takes the next in the queue. Also the skill list, the
- * service info, the surveys (stored, and listed on info/surveys) and the chat's file upload and download
+ * service info, the chatbot (zenny/robot, zenny/inputsurveyrecord), the surveys (stored, and listed on info/surveys) and the chat's file upload and download
  * (skills in three shapes: the old hub's channelskill {ResultCode, Skills}, the newer screens' plain list and
  * the chat room's channelskills {Skills: [{SkillId, ClientKey, Company, StatusMessage, Active}]}). */
 package standin.server;
@@ -50,6 +50,8 @@ public final class ChatFamily implements StandInServer.Family {
     private final List<Session> waiting = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<String[]> surveys = new ArrayList<>();
+    /** Chatbot answers that may still be rated, by vote id. */
+    private final Map<String, String[]> votes = new HashMap<>();
     private int lastId;
     private int cursor;
 
@@ -85,13 +87,13 @@ public final class ChatFamily implements StandInServer.Family {
             r.json(Json.of(Json.map("ResultCode", skills.isEmpty() ? "99" : "0", "Skills", skills)));
         } else if (op.equals("info/skills")) {
             List<Object> skills = new ArrayList<>();
-            for (String[] s : SeedData.records(FILE, "skill")) {
+            for (String[] s : agentSkills()) {
                 skills.add(Json.map("Name", s[0], "Description", s[1], "Active", Integer.parseInt(s[2])));
             }
             r.json(Json.of(skills));
         } else if (op.equals("info/channelskills")) {
             List<Object> skills = new ArrayList<>();
-            for (String[] sk : SeedData.records(FILE, "skill")) {
+            for (String[] sk : agentSkills()) {
                 skills.add(Json.map("SkillId", sk[0], "Name", sk[0], "Description", sk[1], "Active", Integer.parseInt(sk[2]),
                         "ClientKey", r.param("lang").isEmpty() ? "ALL" : r.param("lang"), "Company", sk[6],
                         "StatusMessage", sk[7]));
@@ -105,12 +107,17 @@ public final class ChatFamily implements StandInServer.Family {
                 }
             }
             r.json(Json.of(all));
+        } else if (op.equals("zenny/robot")) {
+            r.json(Json.of(robot(r.param("question"))));
+        } else if (op.equals("zenny/inputsurveyrecord")) {
+            r.json(Json.of(vote(r.param("voteId"), r.param("action"))));
         } else if (op.equals("info/service")) {
             boolean open = false;
             for (String[] s : SeedData.records(FILE, "skill")) {
                 open |= s[2].equals("1");
             }
-            r.json(Json.of(Json.map("Available", open ? "1" : "0", "servicetime", "Mon-Fri 09:00-18:00",
+            r.json(Json.of(Json.map("Available", open ? "Agents are online. Service hours: " : "Agents are offline. Service hours: ",
+                    "servicetime", "Mon-Fri 09:00-18:00",
                     "no_service1", "Live chat is closed now.", "chat_a1", "Hello, how can we help you?")));
         } else if (op.equals("info/survey")) {
             synchronized (this) {
@@ -141,6 +148,51 @@ public final class ChatFamily implements StandInServer.Family {
         } else {
             r.reply(404, "text/plain", "unknown chat call");
         }
+    }
+
+    /**
+     * The chatbot: a question holding a keyword of the seed replies gets that reply and a vote id (the
+     * customer may rate it); any other question gets the list of what the bot knows about.
+     */
+    private synchronized Map<String, Object> robot(String question) {
+        String q = question.toLowerCase(Locale.ROOT);
+        List<String> known = new ArrayList<>();
+        for (String[] reply : SeedData.records(FILE, "reply")) {
+            if (q.contains(reply[0])) {
+                String voteId = "vote-" + (++lastId);
+                votes.put(voteId, reply);
+                return Json.map("answer", reply[1], "voteId", voteId);
+            }
+            known.add(reply[0]);
+        }
+        return Json.map("answer", "I am Zenny. I can answer questions about " + String.join(", ", known) + ".");
+    }
+
+    /** A rating of a chatbot answer: 1 helpful (thanks), 2 not (the services that may help, from the seed reply). */
+    private synchronized Map<String, Object> vote(String voteId, String action) {
+        String[] reply = votes.remove(voteId);
+        if (reply == null) {
+            return Json.map("status", "FAILED", "message", "This answer was already rated.");
+        }
+        if (!action.equals("2")) {
+            return Json.map("status", "SUCCEED", "message", "Glad to help.");
+        }
+        List<Object> suggest = new ArrayList<>();
+        for (String n : reply[2].split(",")) {
+            suggest.add(Json.map("function_num", Integer.parseInt(n.trim()), "url", ""));
+        }
+        return Json.map("status", "SUCCEED", "message", "Sorry. These services may help with \"" + reply[0] + "\":", "suggest", suggest);
+    }
+
+    /** The skills that agents serve (the chatbot's skill is only on the old hub's list). */
+    private static List<String[]> agentSkills() {
+        List<String[]> out = new ArrayList<>();
+        for (String[] s : SeedData.records(FILE, "skill")) {
+            if (!s[3].contains("\"i_robot\":1")) {
+                out.add(s);
+            }
+        }
+        return out;
     }
 
     /** The content of the first part of a multipart body (the whole body when it is not multipart). */

@@ -142,12 +142,84 @@ public class APIClass {
 		}
 	}
 
+	/** The key's text, or null when the object or the key is missing. */
 	public String tryGetStringInJSONObj(JSONObject obj, String key) {
-		return obj == null ? "" : obj.optString(key, "");
+		return obj == null || !obj.has(key) ? null : obj.optString(key);
 	}
 
 	public JSONArray tryGetJArrayInJSONObj(JSONObject obj, String key) {
 		return obj == null ? null : obj.optJSONArray(key);
+	}
+
+	// ################################################################ Old chat tab
+
+	/** The chat service of the app's country (its info, the hub, the survey). */
+	private String chatServiceUrl() {
+		if (MyGlobalVars.liveChatInfo == null) {
+			MyGlobalVars.liveChatInfo = new com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatInfo(MyGlobalVars.language);
+		}
+		String server = MyGlobalVars.liveChatInfo.ChatServer();
+		return String.format(mContext.getString(R.string.livechat_service_url), server == null ? "" : server.toLowerCase(Locale.ROOT));
+	}
+
+	private static String body(org.apache.http.HttpResponse response) throws Exception {
+		if (response == null || response.getStatusLine().getStatusCode() != 200) {
+			throw new ApiException(response == null ? 0 : response.getStatusLine().getStatusCode(), "chat service");
+		}
+		return org.apache.http.util.EntityUtils.toString(response.getEntity(), "UTF-8");
+	}
+
+	/** The chat service's texts: Available, servicetime, no_service1 (and pcaty when it names the skill list). */
+	public HashMap<String, String> GetLiveChatInfoApi() throws Exception {
+		Log.d("myasus", "<APIClass><GetLiveChatInfoApi><In>");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("tenant", MyGlobalVars.liveChatInfo == null ? "" : MyGlobalVars.liveChatInfo.ChatTenant());
+		JSONObject info = new JSONObject(body(com.selderio.http.SelderioHttpGet.getResponse(chatServiceUrl() + "/info/service", params)));
+		HashMap<String, String> map = new HashMap<String, String>();
+		for (java.util.Iterator<String> keys = info.keys(); keys.hasNext();) {
+			String key = keys.next();
+			map.put(key, info.getString(key));
+		}
+		return map;
+	}
+
+	/** The skills of the country's chat service (GetChannelSkill): Name, Description, Active, i_robot ... */
+	public ArrayList<HashMap<String, String>> getChannelSkill() {
+		Log.d("myasus", "<APIClass><getChannelSkill><In>");
+		chatServiceUrl();
+		GetChannelSkill api = new GetChannelSkill();
+		api.Start();
+		return api.getSkillList();
+	}
+
+	/** Where the chat client connects: the country's chat service. */
+	public String getOnlineChatConnect(Context context) {
+		return chatServiceUrl();
+	}
+
+	/** The customer's rating of a chat: "1" satisfied, "2" not. */
+	public void setSurveyResult(String chatId, String value) {
+		Log.d("myasus", "<APIClass><setSurveyResult><In>");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("chatId", chatId);
+		params.put("value", value);
+		com.selderio.http.SelderioHttpPost.getResponse(chatServiceUrl() + "/info/survey", params);
+	}
+
+	/** The chatbot's answer to a question: {answer, voteId (when the answer may be rated)}. */
+	public JSONObject ZennyRobot(String question) throws Exception {
+		Log.d("myasus", "<APIClass><ZennyRobot><In>");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("question", question);
+		params.put("userId", MyGlobalVars.loginData.get("Cus_id") == null ? "" : MyGlobalVars.loginData.get("Cus_id"));
+		return new JSONObject(body(com.selderio.http.SelderioHttpGet.getResponse(mContext.getString(R.string.zenny_robot), params)));
+	}
+
+	/** A rating of a chatbot answer (1 helpful, 2 not): {status, message, suggest: [{function_num, url}]}. */
+	public JSONObject InputSurveyRecord(int action, String voteId) {
+		InputSurveyRecord api = new InputSurveyRecord(action, voteId);
+		api.Start();
+		return api.getSurveyRecord();
 	}
 
 	// ################################################################ Member

@@ -106,6 +106,10 @@ public class MyGlobalVars extends MyApplication {
     public static int dpi, screenWidth, screenHeight, sw;
     public static float density = android.content.res.Resources.getSystem().getDisplayMetrics().density;
     public static boolean ifPortrait = true;
+    /** The old chat tab: the chat service of the app's country, its skills, the chat's notification id. */
+    public static com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatInfo liveChatInfo;
+    public static ArrayList<HashMap<String, String>> skillCategory = new ArrayList<HashMap<String, String>>();
+    public static int Notify_livechat = 2;
     /** When set, the guided help's live-chat button opens the chat without its node's service group. */
     public static boolean skipServiceGroup;
     public static int new_configuration = 0; // 0 = phone tab set, 1 = pad tab set
