@@ -30,6 +30,7 @@ import com.teltario.ia.asusapp.UIComponent.MainTabActivity;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 import com.teltario.ia.asusapp.UIComponent.TabMyASUSSetting;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneServiceActivity;
+import com.teltario.ia.asusapp.UIComponent.TabSupportActivity;
 
 import core.base.app.api.member.LoginState;
 
@@ -60,7 +61,7 @@ public class MainActivity extends MainTabActivity {
 			TabMyASUSSetting.class, "TabPhoneSearchActivity", "TabPhoneRegisterActivity", "TabPhoneLiveChat"};
 	/** Pad tabs: 0 home, 1 products, 2 search, 3 settings, 4 live chat, 5 support, 6 more. */
 	static final Object[] PAD_TABS = {"TabHomeActivity", "TabProductActivity", "TabSearchActivity",
-			TabMyASUSSetting.class, "TabPadLiveChat", "TabSupportActivity", "TabMoreActivity"};
+			TabMyASUSSetting.class, "TabPadLiveChat", TabSupportActivity.class, "TabMoreActivity"};
 	public static final int TAB_HOME = 0, TAB_SETTING = 3;
 
 	public int[] action_menu = new int[MENU_IDS.length];

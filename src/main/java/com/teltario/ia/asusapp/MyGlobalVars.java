@@ -91,6 +91,8 @@ public class MyGlobalVars extends MyApplication {
     public static boolean checkLogin = false; // the old screens' login flag, set by their login and logout
     // The pad support tab's children and knowledge search: its customer-service and tech-support pages,
     // set by their onCreate; the articles found and the one opened.
+    public static com.teltario.ia.asusapp.support.CustomerService.CustomerServiceActivity CustomerService;
+    public static com.teltario.ia.asusapp.support.TechSupport.MasterTechActivity MyMasterTechActivity;
     public static boolean checkConnectionIntentPage = false;
     public static ArrayList<HashMap<String, String>> KnowledgeDate = new ArrayList<HashMap<String, String>>();
     public static int knowledgeNO = 0;

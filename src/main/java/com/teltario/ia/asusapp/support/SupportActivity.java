@@ -121,7 +121,12 @@ public class SupportActivity extends TabGroupChildActivity{
 		Log.d("myapp", "<SupportActivity><getbundle><Out>");
 	}
 	
-	private void findButtonView() {}
+	/** The tab host and the two tab labels, customer service (0) and tech support (1). */
+	private void findButtonView() {
+		tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		cntr[0] = (TextView) findViewById(R.id.support_tab_customer);
+		cntr[1] = (TextView) findViewById(R.id.support_tab_tech);
+	}
 	
 	/**
 	 * Adds the customer service and tech support tabs.

@@ -124,6 +124,7 @@ public class CustomerServiceActivity extends TabGroupChildActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.d("myasus","<CustomerServiceActivity><onCreate><In>");		
 		super.onCreate(savedInstanceState);
+		contentView = getLayoutInflater().inflate(R.layout.customer_service, null);
 		setContentView(contentView);
 		MyGlobalVars.CustomerService=this;
 		MyGlobalVars.checkConnectionIntentPage  = true;
@@ -293,7 +294,23 @@ public class CustomerServiceActivity extends TabGroupChildActivity {
 		Log.d("myasus","<CustomerServiceActivity><initWithSet><Out>");
 	}	
 	
+	/** The form's fields; country and question type are the two spinners under both their names. */
 	private void findView() {
+		mContext = this;
+		name = (EditText) findViewById(R.id.name_edit);
+		email = (EditText) findViewById(R.id.email_edit);
+		country = country_but = (Spinner) findViewById(R.id.country_spinner);
+		subjectType = question_but = (Spinner) findViewById(R.id.question_button);
+		title = (EditText) findViewById(R.id.subject_edit);
+		content = (EditText) findViewById(R.id.content_edit);
+		upload_edit = (EditText) findViewById(R.id.upload_edit);
+		upload_icon = (ImageView) findViewById(R.id.upload_icon);
+		uploadImageView = (TextView) findViewById(R.id.uploadButton);
+		uploadTextView = (TextView) findViewById(R.id.uploadText);
+		uploadFileName = (TextView) findViewById(R.id.upload_name);
+		agreement = (WebView) findViewById(R.id.agreement);
+		agreement_check = (CheckBox) findViewById(R.id.agreement_check);
+		submit = (Button) findViewById(R.id.submit_button);
 	}
 
 	

@@ -29,8 +29,19 @@ public class MasterTechData {
 			return R.layout.content_feed;
 		}
 	
+	/**
+	 * Fills the detail pane: the new tech-support request form for tag -1, else the case whose text,
+	 * number and title setTextView stored.
+	 */
 	public void setDetailView(final Context context, ViewGroup topViewGroup, int tag) {
 		Log.d("myasus", "<MasterTechData><setDetailView><In>");
+		if (tag == -1) {
+			_TechSupport = new TechSupport(context);
+			_TechSupport.onCreate(topViewGroup);
+		} else {
+			_TechSupportItem = new TechSupportItemActivity(context);
+			_TechSupportItem.onCreate(topViewGroup, mText, mNumber, mTitle);
+		}
 			Log.d("myasus", "<MasterTechData><setDetailView><Out>");
 	}
 	

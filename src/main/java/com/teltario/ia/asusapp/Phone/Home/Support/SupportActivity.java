@@ -15,6 +15,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.teltario.ia.asusapp.Phone.Home.Support.FAQ.FAQTitleActivity;
 import com.teltario.ia.asusapp.Phone.Home.Support.SupportInquiry.SupportInquiry;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
@@ -196,7 +197,8 @@ public class SupportActivity extends TabGroupChildActivity  {
                 if (event.getAction() == MotionEvent.ACTION_DOWN){
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-
+                    Intent intent = new Intent(parentActivity, FAQTitleActivity.class);
+                    parentActivity.startChildActivity(FAQTitleActivity.class.toString(), intent);
                 }
                 return true;
             }
