@@ -38,7 +38,7 @@ public class ShadowLocalActivityManager {
                 shadowOf(c.get()).setParent(ReflectionHelpers.<Activity>getField(real, "mParent"));
                 child = c.create().start().postCreate(null).resume().get();
             } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+                return null; // a screen of another part, not in the build yet
             }
             children.put(id, child);
         }
