@@ -89,7 +89,7 @@ public final class FaqFamily implements StandInServer.Family {
         List<Map<String, String>> items = new ArrayList<>();
         for (String[] k : inLang("kb", r.param("slanguage"))) {
             if ((k[1] + " " + k[3]).toLowerCase().contains(key)) {
-                items.add(SeedData.map("SUBJECT", k[1], "PROBLEM", k[3], "URL", k[2] + "?kb=1", "UPDATE_DATE", k[7]));
+                items.add(SeedData.map("SUBJECT", k[1], "PROBLEM", k[3], "URL", k[2] + "?kb=1", "UPDATE_DATE", k[6]));
             }
         }
         List<Map<String, String>> shown = items.subList(Math.min(items.size(), (page - 1) * size), Math.min(items.size(), page * size));

@@ -4,15 +4,18 @@ import static com.teltario.ia.asusapp.UIComponent.TabChildren.current;
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ShadowLocalActivityManager;
 import com.teltario.ia.asusapp.UIComponent.TabChildren;
+import com.teltario.ia.asusapp.support.TechnologySupport.TechnologySupportActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
-/** The pad tech-support page: the member's cases from the server beside the request form; a case opens its text. */
+/** The pad tech-support pages: the member's cases beside the request form, a case's text; the hotline page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp", shadows = ShadowLocalActivityManager.class)
 public class MasterTechActivityTest {
@@ -47,5 +50,16 @@ public class MasterTechActivityTest {
         cases.performItemClick(null, 1, 1);
         waitUntil(() -> page.getDetailView().findViewById(R.id.techsupport_TextView) != null);
         assertEquals("The fan is loud.", ((TextView) page.getDetailView().findViewById(R.id.techsupport_TextView)).getText().toString());
+    }
+
+    @Test
+    public void hotlinePageLoadsAndItsPhoneLinksDial() throws Exception {
+        StandInServer.ensureStarted();
+        MainActivity main = TabChildren.hub();
+        TechnologySupportActivity page = current(TabChildren.group(TechnologySupportActivity.class, new Bundle()));
+        waitUntil(() -> shadowOf(page.technologyWeb).getLastLoadedUrl() != null);
+        assertEquals(MyGlobalVars.Api.getHotlineURL(), shadowOf(page.technologyWeb).getLastLoadedUrl());
+        shadowOf(page.technologyWeb).getWebViewClient().shouldOverrideUrlLoading(page.technologyWeb, "tel:0800123123");
+        assertEquals("tel:0800123123", shadowOf(main).getNextStartedActivity().getDataString());
     }
 }
