@@ -91,6 +91,8 @@ public class MyGlobalVars extends MyApplication {
     public static boolean checkLogin = false; // the old screens' login flag, set by their login and logout
     // The pad support tab's children and knowledge search: its customer-service and tech-support pages,
     // set by their onCreate; the articles found and the one opened.
+    public static com.teltario.ia.asusapp.support.CustomerService.CustomerServiceActivity CustomerService;
+    public static com.teltario.ia.asusapp.support.TechSupport.MasterTechActivity MyMasterTechActivity;
     public static boolean checkConnectionIntentPage = false;
     public static ArrayList<HashMap<String, String>> KnowledgeDate = new ArrayList<HashMap<String, String>>();
     public static int knowledgeNO = 0;
@@ -115,6 +117,10 @@ public class MyGlobalVars extends MyApplication {
     public static int dpi, screenWidth, screenHeight, sw;
     public static float density = android.content.res.Resources.getSystem().getDisplayMetrics().density;
     public static boolean ifPortrait = true;
+    /** The old chat tab: the chat service of the app's country, its skills, the chat's notification id. */
+    public static com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatInfo liveChatInfo;
+    public static ArrayList<HashMap<String, String>> skillCategory = new ArrayList<HashMap<String, String>>();
+    public static int Notify_livechat = 2;
     /** When set, the guided help's live-chat button opens the chat without its node's service group. */
     public static boolean skipServiceGroup;
     public static int new_configuration = 0; // 0 = phone tab set, 1 = pad tab set
