@@ -200,16 +200,27 @@ public final class ProductFamily implements StandInServer.Family {
             case "getSearchResult":
                 tag = "Product";
                 String key = r.param("key").toLowerCase(Locale.ROOT);
-                if (!r.param("type").equals("1")) {
-                    // The catalogue holds no news or awards: those searches find nothing here.
-                    tag = r.param("type").equals("0") ? "news" : "Award";
-                    break;
-                }
-                for (String[] p : SeedData.records(FILE, "product")) {
-                    if (p[3].toLowerCase(Locale.ROOT).contains(key) || p[4].toLowerCase(Locale.ROOT).contains(key)) {
-                        rows.add(SeedData.map("ProductMarketName", p[3], "ProductHashedid", p[0], "ProductImg", p[5]));
+                if (r.param("type").equals("0")) {
+                    // News whose title or text holds the key (news.tsv: id, title, date, image, link, html).
+                    tag = "news";
+                    for (String[] n : SeedData.records("news.tsv", "news")) {
+                        String text = n[5].replaceAll("<[^>]*>", "");
+                        if (n[1].toLowerCase(Locale.ROOT).contains(key) || text.toLowerCase(Locale.ROOT).contains(key)) {
+                            rows.add(SeedData.map("NewsTitle", n[1], "NewsPreview", text, "NewsHashedid", n[0], "NewsDate", n[2]));
+                        }
                     }
+                } else if (r.param("type").equals("1")) {
+                    for (String[] p : SeedData.records(FILE, "product")) {
+                        if (p[3].toLowerCase(Locale.ROOT).contains(key) || p[4].toLowerCase(Locale.ROOT).contains(key)) {
+                            rows.add(SeedData.map("ProductMarketName", p[3], "ProductHashedid", p[0], "ProductImg", p[5]));
+                        }
+                    }
+                } else {
+                    tag = "Award"; // the stand-in keeps no awards
                 }
+                // Ten a page, page 1 first.
+                int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
+                rows = rows.subList(Math.min(rows.size(), (page - 1) * 10), Math.min(rows.size(), page * 10));
                 break;
             case "QryFileInfo":
                 tag = "FILE_INFO";

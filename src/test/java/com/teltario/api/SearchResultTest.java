@@ -28,8 +28,9 @@ public class SearchResultTest {
 		MyGlobalVars.Api.getSearchResult("book", "1", "1");
 		assertEquals(2, shown.get(1).size());
 		assertEquals("Book 14", shown.get(1).get(0).get("ProductMarketName"));
-		assertEquals(0, shown.get(0).size());
+		assertEquals(4, shown.get(0).size());
+		// Ten a page: page 2 is past the two products and adds none.
 		MyGlobalVars.Api.getSearchResult("book", "2", "1");
-		assertEquals(4, shown.get(1).size());
+		assertEquals(2, shown.get(1).size());
 	}
 }

@@ -1,0 +1,81 @@
+package com.teltario.ia.asusapp.Phone.Search;
+
+import static com.teltario.ia.asusapp.UIComponent.ChildTabGroup.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
+
+import com.teltario.ia.asusapp.CountryUtility;
+import com.teltario.ia.asusapp.MainActivity;
+import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatWeb;
+import com.teltario.ia.asusapp.Phone.Home.Products.ProductView.PhoneProductView;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.ChildTabGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/** The phone search tab: a keyword's news, products and FAQ in their pages; a hit opens its page. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneSearchTest {
+
+    /** The search tab's screen for key, as the hub's search box leaves it (the "tao" settings). */
+    static PhoneSearchActivity search(String key) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("tao", Context.MODE_PRIVATE).edit()
+                .putString("search_key", key).putString("search_from", "News").commit();
+        PhoneSearchActivity s = ChildTabGroup.start(PhoneSearchActivity.class, new Intent());
+        MyGlobalVars.tabphoneSearch = (ChildTabGroup) s.getParent();
+        return s;
+    }
+
+    static ListView hits(PhoneSearchActivity s, int page, int id, int n) throws Exception {
+        View v = s.getTabPagerAdapter().getItem(page).getView();
+        ListView list = v.findViewById(id);
+        waitFor(() -> list.getAdapter().getCount() == n);
+        assertEquals(n, list.getAdapter().getCount());
+        return list;
+    }
+
+    @Test
+    public void keywordsFindNewsProductsAndFaq() throws Exception {
+        StandInServer.ensureStarted();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        main.mDrawerLayout = new DrawerLayout(main);
+        main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
+        MyGlobalVars.language = CountryUtility.TW;
+
+        PhoneSearchActivity book = search("book");
+        ChildTabGroup tab = (ChildTabGroup) book.getParent();
+        assertEquals(3, book.getTabPagerAdapter().getCount());
+        hits(book, 0, R.id.searchlistview, 4);
+        hits(book, 1, R.id.searchlistview, 2).performItemClick(null, 0, 0);
+        assertEquals("Book 14", tab.top(PhoneProductView.class).getIntent().getStringExtra("BlockImg"));
+        tab.run = false;
+        hits(book, 2, R.id.faq_quest_lv, 2).performItemClick(null, 0, 0);
+        Intent faq = tab.intents.get(tab.intents.size() - 1);
+        assertEquals(LiveChatWeb.class.getName(), faq.getComponent().getClassName());
+        assertEquals("https://www.product-site.example/support/faq/1003.htm", faq.getStringExtra("url"));
+
+        PhoneSearchActivity phone = search("phone");
+        hits(phone, 0, R.id.searchlistview, 2);
+        hits(phone, 1, R.id.searchlistview, 1);
+
+        // A keyword that matches nothing says so.
+        PhoneSearchActivity none = search("zzz");
+        View news = none.getTabPagerAdapter().getItem(0).getView();
+        waitFor(() -> news.findViewById(R.id.searchlisttext).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, news.findViewById(R.id.searchlisttext).getVisibility());
+    }
+}
