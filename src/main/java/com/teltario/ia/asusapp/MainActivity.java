@@ -32,6 +32,7 @@ import com.teltario.ia.asusapp.UIComponent.TabMyASUSSetting;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneServiceActivity;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneSearchActivity;
 import com.teltario.ia.asusapp.UIComponent.TabProductActivity;
+import com.teltario.ia.asusapp.UIComponent.TabSearchActivity;
 
 import core.base.app.api.member.LoginState;
 
@@ -61,7 +62,7 @@ public class MainActivity extends MainTabActivity {
 	static final Object[] PHONE_TABS = {"TabPhoneHomeActivity", "TabPhonePCActivity", TabPhoneServiceActivity.class,
 			TabMyASUSSetting.class, TabPhoneSearchActivity.class, "TabPhoneRegisterActivity", "TabPhoneLiveChat"};
 	/** Pad tabs: 0 home, 1 products, 2 search, 3 settings, 4 live chat, 5 support, 6 more. */
-	static final Object[] PAD_TABS = {"TabHomeActivity", TabProductActivity.class, "TabSearchActivity",
+	static final Object[] PAD_TABS = {"TabHomeActivity", TabProductActivity.class, TabSearchActivity.class,
 			TabMyASUSSetting.class, "TabPadLiveChat", "TabSupportActivity", "TabMoreActivity"};
 	public static final int TAB_HOME = 0, TAB_SETTING = 3;
 

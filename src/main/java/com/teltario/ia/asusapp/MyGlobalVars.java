@@ -133,6 +133,8 @@ public class MyGlobalVars extends MyApplication {
     public static Context productsContext;
     /** The screen that started a Twitter share. */
     public static Context twitterParentActivity;
+    /** The pad search screen, set by its onCreate. */
+    public static com.teltario.ia.asusapp.Search.SearchActivity Search;
     /** The pad software-update list, set by its onCreate. */
     public static com.teltario.ia.asusapp.support.MyProduct.MyProductActivityNew MyProductActivityNew;
 

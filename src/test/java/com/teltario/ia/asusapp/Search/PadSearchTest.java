@@ -1,0 +1,77 @@
+package com.teltario.ia.asusapp.Search;
+
+import static com.teltario.ia.asusapp.UIComponent.ChildTabGroup.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
+
+import com.teltario.ia.asusapp.CountryUtility;
+import com.teltario.ia.asusapp.MainActivity;
+import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.Products.AdvancedSearch.ProductsAdvancedDetailActivity;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.ChildTabGroup;
+import com.teltario.ia.asusapp.home.FAQ.FaqQuestionContent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandInServer;
+
+/** The pad search tab: a keyword's news, products and FAQ, one category at a time; a hit opens its page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class PadSearchTest {
+
+    static SearchActivity search(String key) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("tao", Context.MODE_PRIVATE).edit()
+                .putString("search_key", key).putString("search_from", "News").commit();
+        return ChildTabGroup.start(SearchActivity.class, new Intent());
+    }
+
+    static ListView hits(SearchActivity s, int category, int id, int n) throws Exception {
+        ((ListView) s.findViewById(R.id.searchlistvew)).performItemClick(null, category, 0);
+        waitFor(() -> s.findViewById(id) != null && ((ListView) s.findViewById(id)).getAdapter() != null
+                && ((ListView) s.findViewById(id)).getAdapter().getCount() >= n);
+        ListView list = s.findViewById(id);
+        assertEquals(n, list.getAdapter().getCount());
+        return list;
+    }
+
+    @Test
+    public void keywordsFindNewsProductsAndFaq() throws Exception {
+        StandInServer.ensureStarted();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        main.mDrawerLayout = new DrawerLayout(main);
+        main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
+        MyGlobalVars.language = CountryUtility.TW;
+
+        SearchActivity book = search("book");
+        ChildTabGroup tab = (ChildTabGroup) book.getParent();
+        hits(book, 0, R.id.search_news_listview, 4);
+        hits(book, 1, R.id.search_products_listview, 2).performItemClick(null, 0, 0);
+        assertEquals("Book 14", ((TextView) tab.top(ProductsAdvancedDetailActivity.class).findViewById(R.id.productName)).getText().toString());
+        tab.run = false;
+        hits(book, 2, R.id.faq_question_lv, 2).performItemClick(null, 0, 0);
+        assertEquals(FaqQuestionContent.class.getName(), tab.intents.get(tab.intents.size() - 1).getComponent().getClassName());
+
+        SearchActivity phone = search("phone");
+        hits(phone, 1, R.id.search_products_listview, 1);
+
+        // A keyword that matches nothing says so.
+        SearchActivity none = search("zzz");
+        waitFor(() -> none.findViewById(R.id.no_search_result) != null && none.findViewById(R.id.no_search_result).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.no_search_result).getVisibility());
+    }
+}
