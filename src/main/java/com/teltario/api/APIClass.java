@@ -276,6 +276,11 @@ public class APIClass {
 		return api.getHashMap();
 	}
 
+	/** The page telling where a product's serial number is (registration's how-to). */
+	public String getRegsiterFAQURL() {
+		return core.base.app.settings.AppSettings.getProductRegisterHowToUrl();
+	}
+
 	public HashMap<String, String> NewRegProductURL(String sn) {
 		NewRegProductApi api = new NewRegProductApi(sn);
 		return api.Start() ? api.getHashMap() : new HashMap<String, String>();
