@@ -19,6 +19,8 @@ import android.widget.SearchView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.legacy.app.ActionBarDrawerToggle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -27,9 +29,12 @@ import com.teltario.ia.asusapp.UIComponent.CTACheckerAlert;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.teltario.ia.asusapp.UIComponent.MainTabActivity;
+import com.teltario.ia.asusapp.UIComponent.SelectLocaleAlert;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
+import com.teltario.ia.asusapp.UIComponent.TabHomeActivity;
 import com.teltario.ia.asusapp.UIComponent.TabMoreActivity;
 import com.teltario.ia.asusapp.UIComponent.TabMyASUSSetting;
+import com.teltario.ia.asusapp.UIComponent.TabPhoneHomeActivity;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneServiceActivity;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneSearchActivity;
 import com.teltario.ia.asusapp.UIComponent.TabProductActivity;
@@ -61,10 +66,10 @@ public class MainActivity extends MainTabActivity {
 			R.id.menu_refresh, R.id.menu_next, R.id.menu_browser, R.id.menu_faq_filter, R.id.menu_filter,
 			R.id.menu_leave, R.id.menu_inquiry_history, R.id.menu_select, R.id.menu_map_refresh, R.id.menu_mymarketevent};
 	/** Phone tabs: 0 home, 1 personal centre, 2 hotline, 3 settings, 4 search, 5 register, 6 live chat. */
-	static final Object[] PHONE_TABS = {"TabPhoneHomeActivity", "TabPhonePCActivity", TabPhoneServiceActivity.class,
+	static final Object[] PHONE_TABS = {TabPhoneHomeActivity.class, "TabPhonePCActivity", TabPhoneServiceActivity.class,
 			TabMyASUSSetting.class, TabPhoneSearchActivity.class, "TabPhoneRegisterActivity", "TabPhoneLiveChat"};
 	/** Pad tabs: 0 home, 1 products, 2 search, 3 settings, 4 live chat, 5 support, 6 more. */
-	static final Object[] PAD_TABS = {"TabHomeActivity", TabProductActivity.class, TabSearchActivity.class,
+	static final Object[] PAD_TABS = {TabHomeActivity.class, TabProductActivity.class, TabSearchActivity.class,
 			TabMyASUSSetting.class, "TabPadLiveChat", TabSupportActivity.class, TabMoreActivity.class};
 	public static final int TAB_HOME = 0, TAB_SETTING = 3;
 
@@ -104,7 +109,8 @@ public class MainActivity extends MainTabActivity {
 		if (!LoginState.isLoggedIn()) getLoginData();
 		MyGlobalVars.checkLogin = LoginState.isLoggedIn();
 		MyGlobalVars.connectionAPI(this);
-		MyGlobalVars.language = getLanguage();
+		// The old hub's stored country, else the one the start applied (-1 when none was chosen).
+		if (getLanguage() != -1) MyGlobalVars.language = getLanguage();
 		setContentView(R.layout.main_tab);
 		actionBar = getActionBar();
 		// The hub's drawer, there before any tab's page resumes; the home page puts its own in its place.
@@ -155,6 +161,11 @@ public class MainActivity extends MainTabActivity {
 			MainTabHost.addTab(MainTabHost.newTabSpec(name).setIndicator(name).setContent(content));
 		}
 		MainTabHost.getTabWidget().setVisibility(View.GONE);
+		// No country chosen yet: the hub asks for one, starting from the device's.
+		if (MyGlobalVars.language == -1) {
+			Locale device = Locale.getDefault();
+			new SelectLocaleAlert(this, CountryUtility.returnLocaleIndex(device.getCountry(), device.getLanguage())).show();
+		}
 		if (!isTutorialPageShownAlrealy()) {
 			startActivity(new Intent(this, TutorialPage.class).putExtra("lang", MyGlobalVars.language));
 		}

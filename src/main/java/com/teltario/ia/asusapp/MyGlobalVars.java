@@ -112,6 +112,9 @@ public class MyGlobalVars extends MyApplication {
     /** The page the pad home tab opens on; whether the phone home grid is showing. */
     public static String HomePage = "home";
     public static boolean isPhoneHome = false;
+    /** The old chat tabs (phone, pad), set by their onCreate; the drawer and language page ask them. */
+    public static com.teltario.ia.asusapp.UIComponent.TabPhoneLiveChat tabPhoneLiveChat;
+    public static com.teltario.ia.asusapp.UIComponent.TabPadLiveChat tabPadLiveChat;
     public static com.teltario.ia.asusapp.UIComponent.TabGroupActivity tabphoneHome, tabphonePlus, tabphoneSearch, tabphoneService, tabphoneRegister, tabphonePC, tabHomeActivity, tabSearchActivity, tabSupportActivity, tabProductActivity, tabMoreActivity;
     // The screen, set by readScreen at the start and by the old hub: dpi, density, size in px, smallest width in dp.
     public static int dpi, screenWidth, screenHeight, sw;

@@ -112,8 +112,15 @@ public class SearchDetailActivity extends Activity
 		Log.d("appdemo", "<SearchDetailActivity><onCreate><Out>");
 	}
 	
+	/** The news page is inflated into the detail pane the caller hands in. */
 	private void findViews(ViewGroup rootViewGroup)
 	{
+		View v = LayoutInflater.from(mContext).inflate(R.layout.search_detail_news, rootViewGroup, true);
+		new_image = (LoaderImageView) v.findViewById(R.id.new_image);
+		new_title = (TextView) v.findViewById(R.id.new_title);
+		new_date = (TextView) v.findViewById(R.id.new_date);
+		new_content = (TextView) v.findViewById(R.id.new_content);
+		share = (TextView) v.findViewById(R.id.share);
 	}
 	
 

@@ -121,7 +121,7 @@ public class MasterDetailData{
 							HashMap<String,String> productOverView = MyGlobalVars.Api.GetProductOverviewApi(ProductHashedid, "1");
 							// OverHtml is an instance field. It is written here on the worker
 							// thread and extended later on the UI thread.
-							OverHtml = productOverView.get("content").toString();						
+							OverHtml = productOverView.get("ProductOverviewContent").toString();						
 							Log.d("QS2","OverHtml = "+OverHtml);	
 							((Activity) context).runOnUiThread(new Runnable(){
 								public void run() {

@@ -19,6 +19,7 @@ import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 import com.teltario.ia.asusapp.UIComponent.TabGroupChildActivity;
+import com.teltario.ia.asusapp.UIComponent.TabPhoneSettingActivity;
 import com.teltario.ia.asusapp.home.LiveChat.Pad_Lobby;
 import com.teltario.ia.asusapp.notify.NotifyClass;
 
@@ -303,14 +304,14 @@ public class LanguageSettingFrag extends TabGroupChildActivity {
                 MyGlobalVars.tabphoneHome.startChildActivity(
                         HomeMainActivity.class.toString(), intent);
 
-                // The setting tab is rebuilt the same way only when it exists.
+                // The setting tab is rebuilt the same way, on its own first page, only when it exists.
                 if (MyGlobalVars.tabphonePlus != null) {
                     Intent intent_setting = new Intent();
                     intent_setting.setClass(MyGlobalVars.tabphonePlus,
-                            SettingActivity.class);
+                            TabPhoneSettingActivity.class);
                     MyGlobalVars.tabphonePlus.finishChooseChild(0);
                     MyGlobalVars.tabphonePlus.startChildActivity(
-                            SettingActivity.class.toString(), intent_setting);
+                            TabPhoneSettingActivity.class.toString(), intent_setting);
                 }
 
                 // Switches to tab 3 unless it is already current.
@@ -354,10 +355,10 @@ public class LanguageSettingFrag extends TabGroupChildActivity {
                 if (MyGlobalVars.tabphonePlus != null) {
                     Intent intent_setting = new Intent();
                     intent_setting.setClass(MyGlobalVars.tabphonePlus,
-                            SettingActivity.class);
+                            TabPhoneSettingActivity.class);
                     MyGlobalVars.tabphonePlus.finishChooseChild(0);
                     MyGlobalVars.tabphonePlus.startChildActivity(
-                            SettingActivity.class.toString(), intent_setting);
+                            TabPhoneSettingActivity.class.toString(), intent_setting);
                 }
 
                 if (MyGlobalVars.mMain.MainTabHost.getCurrentTab() != 3) {
