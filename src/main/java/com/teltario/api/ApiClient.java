@@ -31,6 +31,7 @@ import com.teltario.api.request.ProductLinesRequest;
 import com.teltario.api.request.SsoRequest;
 import com.teltario.api.request.StoreLocationRequest;
 import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class ApiClient {
 		return body;
 	}
 
-	/** Keeps a login's ticket and ids where the API classes and screens read them. */
+	/** Keeps a login's ticket, ids and the member's profile where the API classes and screens read them. */
 	private static void keepSession(JSONObject session) {
 		if (!session.has("ticket")) {
 			return;
@@ -98,6 +99,12 @@ public class ApiClient {
 			data.put("LoginID", session.optString("accountName"));
 		}
 		MyGlobalVars.memberInfo.put("HasPassword", session.optString("hasPassword"));
+		try {
+			// The member's profile (name ...), where the screens read it.
+			LoginManager.getInstance().refreshSession();
+		} catch (Exception e) {
+			Log.d("myasus", "<ApiClient><keepSession> " + e);
+		}
 	}
 
 	/** The rows of a list request, from the API class serving it. */

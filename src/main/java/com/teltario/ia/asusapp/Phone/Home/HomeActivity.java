@@ -36,6 +36,7 @@ import core.base.app.settings.AppSettingKeys;
 import com.teltario.asusapi_lib.PushNotification.PushNotificationManager;
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.ExitAppNoneUIActivity;
+import com.teltario.ia.asusapp.AsusAccountManager.AmCheckReceiver;
 import com.teltario.ia.asusapp.HideIcon.ShortcutCreator;
 import com.teltario.ia.asusapp.LocalRemindNotification.Survey1DayJobService;
 import com.teltario.ia.asusapp.LocalRemindNotification.Survey30DaysJobService;
@@ -360,6 +361,11 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
                     homePagerAdapter.reload();
                     refreshMsgBadge();
                     invalidateOptionsMenu();
+                    if (LoginState.isLoggedIn()) {
+                        // The member's card, then the pages again; the device account follows the login.
+                        new RefreshTask().execute();
+                        sendBroadcast(new Intent(HomeActivity.this, AmCheckReceiver.class));
+                    }
                     break;
                 case "msg_received":
                     refreshMsgBadge();

@@ -101,7 +101,7 @@ public class MemberAccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
         shadowOf(chooser).receiveResult(start, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        waitFor(LoginState::isLoggedIn);
+        waitFor(chooser::isFinishing);
         assertEquals("886955500001", LoginManager.getInstance().getAccountId());
         assertTrue(chooser.isFinishing());
     }

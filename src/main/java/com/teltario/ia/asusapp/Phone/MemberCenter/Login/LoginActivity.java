@@ -26,6 +26,8 @@ import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.util.KeyboardHelper;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public class LoginActivity extends BaseOpenIdLoginActivity implements LoginView, View.OnClickListener, RadioGroup.OnCheckedChangeListener {
     private final String logTag2 = "LoginActivity";
@@ -116,6 +118,17 @@ public class LoginActivity extends BaseOpenIdLoginActivity implements LoginView,
     @Override
     protected void loginWithOpenId(String openIdType, String openId, String email) {
         loginPresenter.loginWithOpenId(openIdType, openId, email);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // An open-id member who signed up from here is logged in with that id, as SignUpActivity does.
+        if (requestCode == OpenIdSignUpDetailActivity.requestCode && resultCode == RESULT_OK) {
+            JsonObject obj = JsonParser.parseString(data.getStringExtra("signupJobj")).getAsJsonObject();
+            loginPresenter.loginWithOpenId(obj.get("openid_type").getAsString(),
+                    obj.get("openid_uid").getAsString(), obj.get("login").getAsString());
+        }
     }
 
     @Override
