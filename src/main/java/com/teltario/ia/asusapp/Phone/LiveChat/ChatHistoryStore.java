@@ -54,7 +54,7 @@ public class ChatHistoryStore {
             JSONArray array = new JSONArray();
             for (ChatRecord r : records) {
                 array.put(new JSONObject().put("productLine", r.productLine).put("date", r.date)
-                        .put("content", r.content).put("timestamp", r.timestamp));
+                        .put("content", r.getContent().toString()).put("timestamp", r.timestamp));
             }
             try (FileOutputStream out = new FileOutputStream(file())) {
                 out.write(array.toString().getBytes(StandardCharsets.UTF_8));
