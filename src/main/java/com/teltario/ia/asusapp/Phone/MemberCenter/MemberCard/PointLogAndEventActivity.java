@@ -98,6 +98,8 @@ public class PointLogAndEventActivity extends BaseAppbarActivity implements
 
     @Override
     public void showPointInfo(JsonObject memberJobj, JsonArray pointEventList) {
+        // The header shows the points of the card just read, not of the one cached at start.
+        ((TextView) findViewById(R.id.member_point_tv)).setText(memberJobj.get("memberPoint").getAsString());
         willExpireText.setText(String.format(getString(R.string.membercard_point_willexpire_txt), memberJobj.get("memberEffectivePoint").getAsString()));
         JsonArray pointList = memberJobj.getAsJsonArray("pointLogList");
 

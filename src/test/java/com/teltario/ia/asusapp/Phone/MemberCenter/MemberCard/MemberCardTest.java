@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.teltario.api.ApiClient;
 import com.teltario.api.member.MembershipRequest;
+import com.teltario.api.registration.RegisterDeviceRequest;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MemberCard.RogDesc.MemberCardToGetRogDescActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.ProductRegistration.ProductsRegistrationActivity;
@@ -87,6 +88,17 @@ public class MemberCardTest {
         events.layout(0, 0, 1000, 2000);
         events.getChildAt(0).performClick();
         assertEquals(ProductsRegistrationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pointsHeaderShowsPointsEarnedSinceTheCardWasRead() throws Exception {
+        loginNewMember("fresh@example.com", "secret123");
+        LoginState.getInstance().setMembership(ApiClient.getMembership(new MembershipRequest(LoginState.getMemberId())));
+        assertEquals(1, ApiClient.requestJson(new RegisterDeviceRequest("N1BBB0000001")).getInt("StatusCode"));
+        final Activity screen = Robolectric.buildActivity(PointLogAndEventActivity.class,
+                intent(PointLogAndEventActivity.class, "action", "log")).setup().get();
+        waitFor(() -> text(screen, R.id.member_point_tv).equals("100"));
+        assertEquals("100", text(screen, R.id.member_point_tv));
     }
 
     @Test
