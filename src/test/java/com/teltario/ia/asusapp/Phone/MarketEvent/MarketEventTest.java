@@ -1,6 +1,7 @@
 package com.teltario.ia.asusapp.Phone.MarketEvent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,10 @@ public class MarketEventTest {
         join.performClick();
 
         Activity form = Robolectric.buildActivity(MarketEventJoinFormActivity.class, next()).setup().get();
+        form.findViewById(R.id.submit).performClick();
+        next();
+        assertFalse(lastMessage().toLowerCase().contains("email"));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         LinearLayout fields = form.findViewById(R.id.form_layout);
         for (int i = 0; i < fields.getChildCount(); i++) {
             View field = fields.getChildAt(i);
