@@ -13,6 +13,8 @@ import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MemberCard.MemberBarcodeActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MemberCard.MemberCardDescActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MemberCard.PointLogAndEventActivity;
+import com.teltario.ia.asusapp.Phone.MemberCenter.MemberCard.RogDesc.MemberCardGotRogDescActivity;
+import com.teltario.ia.asusapp.Phone.MemberCenter.MemberCard.RogDesc.MemberCardToGetRogDescActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.MyProductActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MyProfile.ChangePasswordActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MyProfile.MyProfileActivity;
@@ -22,13 +24,13 @@ import com.teltario.ia.asusapp.R;
 import core.base.app.api.member.LoginState;
 
 /**
- * Home's account page: the member's greeting, profile, products, card, points and the card's level circle, or the
- * way to log in or sign up.
+ * Home's account page: the member's greeting, profile, products, card, points, the card's level circle and the gaming
+ * badge, or the way to log in or sign up.
  */
 public class CircleFragment extends Fragment implements View.OnClickListener {
     private static final int[] LOGGED_OUT = {R.id.login_btn, R.id.signup_btn};
     private static final int[] LOGGED_IN = {R.id.profile_btn, R.id.password_btn, R.id.myproduct_btn};
-    private static final int[] CARD = {R.id.membercard_btn, R.id.point_btn, R.id.carddesc_btn};
+    private static final int[] CARD = {R.id.membercard_btn, R.id.point_btn, R.id.carddesc_btn, R.id.rogbadge_btn};
     private TextView greeting;
     private View page;
 
@@ -102,6 +104,14 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
             PointLogAndEventActivity.startLog(requireActivity());
         } else if (view.getId() == R.id.carddesc_btn) {
             MemberCardDescActivity.start(requireActivity(), cardCircle());
+        } else if (view.getId() == R.id.rogbadge_btn) {
+            // The badge comes with the top card level (nothing left to upgrade); below it, the way there.
+            JsonObject circle = cardCircle();
+            if (circle.get("cardCircleCode").getAsString().equals("extendDiamond")) {
+                MemberCardGotRogDescActivity.start(requireActivity());
+            } else {
+                MemberCardToGetRogDescActivity.start(requireActivity(), circle);
+            }
         }
     }
 }

@@ -16,6 +16,7 @@ import com.teltario.api.member.MembershipRequest;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MemberCard.MemberCardDescActivity;
+import com.teltario.ia.asusapp.Phone.MemberCenter.MemberCard.RogDesc.MemberCardToGetRogDescActivity;
 import com.teltario.ia.asusapp.R;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ import org.robolectric.annotation.ConscryptMode;
 import core.base.app.api.member.LoginState;
 import standin.server.StandInServer;
 
-/** The account tab of a member with a card: its level circle opens the card's next-level page. */
+/** The account tab of a member with a card: its level circle opens the card's next-level page, its badge the way to it. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CircleFragmentTest {
@@ -52,5 +53,9 @@ public class CircleFragmentTest {
         }
         assertEquals("0 / 500", ((TextView) desc.findViewById(R.id.exp_tv)).getText().toString());
         assertEquals("Gold", ((TextView) desc.findViewById(R.id.right_card_name)).getText().toString());
+
+        // Below the top level the gaming badge opens the way to it.
+        home.findViewById(R.id.rogbadge_btn).performClick();
+        assertEquals(MemberCardToGetRogDescActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
