@@ -91,11 +91,22 @@ public class MyGlobalVars extends MyApplication {
     public static boolean checkLogin = false; // the old screens' login flag, set by their login and logout
     // The pad support tab's children and knowledge search: its customer-service and tech-support pages,
     // set by their onCreate; the articles found and the one opened.
+    public static com.teltario.ia.asusapp.support.CustomerService.CustomerServiceActivity CustomerService;
+    public static com.teltario.ia.asusapp.support.TechSupport.MasterTechActivity MyMasterTechActivity;
     public static boolean checkConnectionIntentPage = false;
     public static ArrayList<HashMap<String, String>> KnowledgeDate = new ArrayList<HashMap<String, String>>();
     public static int knowledgeNO = 0;
     public static String account = ""; // remembered login of the old screens
     public static String pwd = "";
+    /** The pad personal centre while it is open. */
+    public static android.app.Activity PersonalCenter;
+    /** The old login panel: whether it remembers the login, its loading dialog, the member's display name. */
+    public static boolean mrememberStatus = false;
+    public static android.app.ProgressDialog MyloadingDialog;
+    public static String userName = "";
+    /** Google OAuth client of the old web sign-in; none is set, so Google's page refuses it. */
+    public static String google_client_id = "YOUR_GOOGLE_CLIENT_ID";
+    public static String google_redirect_uri = "http://localhost:9004";
     // The old hub's tab host and the tab groups, each set by its tab's onCreate.
     public static android.widget.TabHost mTabHost;
     /** The page the pad home tab opens on; whether the phone home grid is showing. */
@@ -106,6 +117,10 @@ public class MyGlobalVars extends MyApplication {
     public static int dpi, screenWidth, screenHeight, sw;
     public static float density = android.content.res.Resources.getSystem().getDisplayMetrics().density;
     public static boolean ifPortrait = true;
+    /** The old chat tab: the chat service of the app's country, its skills, the chat's notification id. */
+    public static com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatInfo liveChatInfo;
+    public static ArrayList<HashMap<String, String>> skillCategory = new ArrayList<HashMap<String, String>>();
+    public static int Notify_livechat = 2;
     /** When set, the guided help's live-chat button opens the chat without its node's service group. */
     public static boolean skipServiceGroup;
     public static int new_configuration = 0; // 0 = phone tab set, 1 = pad tab set
@@ -181,6 +196,11 @@ public class MyGlobalVars extends MyApplication {
     /** Analytics: the screen now shown. */
     public static void setGATrack(String screen) {
         com.teltario.ia.asusapp.analytics.AnalyticsTracker.trackScreen(screen);
+    }
+
+    /** Analytics: the member who signed in. */
+    public void setTrackerSignIn(String userId) {
+        com.teltario.ia.asusapp.analytics.AnalyticsTracker.trackEvent("login", "signin", userId);
     }
 
     /** Analytics: an event, named by its path. */
