@@ -3,8 +3,9 @@
  * stubs/server/data/chat.tsv: a customer's userLogin queues them for the agent of their skill; a free agent
  * joins, answers each text (a keyword answer from the seed data, else a note of what it has received so far) and
  * each file; leave ends the chat and the agent takes the next in the queue. Also the skill list, the
- * service info, the survey and the chat's file upload and download (skills in two shapes: the old hub's
- * channelskill {ResultCode, Skills} and the newer screens' plain list). */
+ * service info, the chatbot (zenny/robot, zenny/inputsurveyrecord), the surveys (stored, and listed on info/surveys) and the chat's file upload and download
+ * (skills in three shapes: the old hub's channelskill {ResultCode, Skills}, the newer screens' plain list and
+ * the chat room's channelskills {Skills: [{SkillId, ClientKey, Company, StatusMessage, Active}]}). */
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -49,6 +50,8 @@ public final class ChatFamily implements StandInServer.Family {
     private final List<Session> waiting = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<String[]> surveys = new ArrayList<>();
+    /** Chatbot answers that may still be rated, by vote id. */
+    private final Map<String, String[]> votes = new HashMap<>();
     private int lastId;
     private int cursor;
 
@@ -84,20 +87,42 @@ public final class ChatFamily implements StandInServer.Family {
             r.json(Json.of(Json.map("ResultCode", skills.isEmpty() ? "99" : "0", "Skills", skills)));
         } else if (op.equals("info/skills")) {
             List<Object> skills = new ArrayList<>();
-            for (String[] s : SeedData.records(FILE, "skill")) {
+            for (String[] s : agentSkills()) {
                 skills.add(Json.map("Name", s[0], "Description", s[1], "Active", Integer.parseInt(s[2])));
             }
             r.json(Json.of(skills));
+        } else if (op.equals("info/channelskills")) {
+            List<Object> skills = new ArrayList<>();
+            for (String[] sk : agentSkills()) {
+                skills.add(Json.map("SkillId", sk[0], "Name", sk[0], "Description", sk[1], "Active", Integer.parseInt(sk[2]),
+                        "ClientKey", r.param("lang").isEmpty() ? "ALL" : r.param("lang"), "Company", sk[6],
+                        "StatusMessage", sk[7]));
+            }
+            r.json(Json.of(Json.map("Skills", skills)));
+        } else if (op.equals("info/surveys")) {
+            List<Object> all = new ArrayList<>();
+            synchronized (this) {
+                for (String[] sv : surveys) {
+                    all.add(Json.map("chatId", sv[0], "value", sv[1], "comment", sv[2]));
+                }
+            }
+            r.json(Json.of(all));
+        } else if (op.equals("zenny/robot")) {
+            r.json(Json.of(robot(r.param("question"))));
+        } else if (op.equals("zenny/inputsurveyrecord")) {
+            r.json(Json.of(vote(r.param("voteId"), r.param("action"))));
         } else if (op.equals("info/service")) {
             boolean open = false;
             for (String[] s : SeedData.records(FILE, "skill")) {
                 open |= s[2].equals("1");
             }
-            r.json(Json.of(Json.map("Available", open ? "1" : "0", "servicetime", "Mon-Fri 09:00-18:00",
+            r.json(Json.of(Json.map("Available", open ? "Agents are online. Service hours: " : "Agents are offline. Service hours: ",
+                    "servicetime", "Mon-Fri 09:00-18:00",
                     "no_service1", "Live chat is closed now.", "chat_a1", "Hello, how can we help you?")));
         } else if (op.equals("info/survey")) {
             synchronized (this) {
-                surveys.add(new String[] {r.param("chatId"), r.param("value"), r.param("comment")});
+                surveys.add(new String[] {r.param("chatId"), r.param("value").isEmpty() ? r.param("score") : r.param("value"),
+                        r.param("comment")});
             }
             r.json(Json.of(Json.map("ResultCode", "0", "count", surveys.size())));
         } else if (op.equals("media/upload")) {
@@ -123,6 +148,51 @@ public final class ChatFamily implements StandInServer.Family {
         } else {
             r.reply(404, "text/plain", "unknown chat call");
         }
+    }
+
+    /**
+     * The chatbot: a question holding a keyword of the seed replies gets that reply and a vote id (the
+     * customer may rate it); any other question gets the list of what the bot knows about.
+     */
+    private synchronized Map<String, Object> robot(String question) {
+        String q = question.toLowerCase(Locale.ROOT);
+        List<String> known = new ArrayList<>();
+        for (String[] reply : SeedData.records(FILE, "reply")) {
+            if (q.contains(reply[0])) {
+                String voteId = "vote-" + (++lastId);
+                votes.put(voteId, reply);
+                return Json.map("answer", reply[1], "voteId", voteId);
+            }
+            known.add(reply[0]);
+        }
+        return Json.map("answer", "I am Zenny. I can answer questions about " + String.join(", ", known) + ".");
+    }
+
+    /** A rating of a chatbot answer: 1 helpful (thanks), 2 not (the services that may help, from the seed reply). */
+    private synchronized Map<String, Object> vote(String voteId, String action) {
+        String[] reply = votes.remove(voteId);
+        if (reply == null) {
+            return Json.map("status", "FAILED", "message", "This answer was already rated.");
+        }
+        if (!action.equals("2")) {
+            return Json.map("status", "SUCCEED", "message", "Glad to help.");
+        }
+        List<Object> suggest = new ArrayList<>();
+        for (String n : reply[2].split(",")) {
+            suggest.add(Json.map("function_num", Integer.parseInt(n.trim()), "url", ""));
+        }
+        return Json.map("status", "SUCCEED", "message", "Sorry. These services may help with \"" + reply[0] + "\":", "suggest", suggest);
+    }
+
+    /** The skills that agents serve (the chatbot's skill is only on the old hub's list). */
+    private static List<String[]> agentSkills() {
+        List<String[]> out = new ArrayList<>();
+        for (String[] s : SeedData.records(FILE, "skill")) {
+            if (!s[3].contains("\"i_robot\":1")) {
+                out.add(s);
+            }
+        }
+        return out;
     }
 
     /** The content of the first part of a multipart body (the whole body when it is not multipart). */
@@ -165,9 +235,10 @@ public final class ChatFamily implements StandInServer.Family {
         JsonArray a = call.getAsJsonArray("A");
         String method = call.get("M").getAsString().toLowerCase(Locale.ROOT);
         if (method.equals("userlogin")) {
-            s.customerId = a.get(1).getAsString();
-            s.name = a.get(2).getAsString();
-            s.skill = a.get(3).getAsString();
+            // userLogin(tenant, channel, customerId, name, phone, email, skill, extras)
+            s.customerId = a.get(2).getAsString();
+            s.name = a.get(3).getAsString();
+            s.skill = a.get(6).getAsString();
             s.instId = "inst-" + (++lastId);
             s.callId = "call-" + lastId;
             push(s, "login", s.instId);

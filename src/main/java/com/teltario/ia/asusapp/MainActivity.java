@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,8 +28,15 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.teltario.ia.asusapp.UIComponent.MainTabActivity;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
+import com.teltario.ia.asusapp.UIComponent.TabMoreActivity;
 import com.teltario.ia.asusapp.UIComponent.TabMyASUSSetting;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneServiceActivity;
+import com.teltario.ia.asusapp.UIComponent.TabPhoneSearchActivity;
+import com.teltario.ia.asusapp.UIComponent.TabProductActivity;
+import com.teltario.ia.asusapp.UIComponent.TabSearchActivity;
+import com.teltario.ia.asusapp.UIComponent.TabSupportActivity;
+
+import core.base.app.api.member.LoginState;
 
 /**
  * The old tab hub, started by the old push intents. Each tab runs a TabGroupActivity with its own
@@ -56,10 +62,10 @@ public class MainActivity extends MainTabActivity {
 			R.id.menu_leave, R.id.menu_inquiry_history, R.id.menu_select, R.id.menu_map_refresh, R.id.menu_mymarketevent};
 	/** Phone tabs: 0 home, 1 personal centre, 2 hotline, 3 settings, 4 search, 5 register, 6 live chat. */
 	static final Object[] PHONE_TABS = {"TabPhoneHomeActivity", "TabPhonePCActivity", TabPhoneServiceActivity.class,
-			TabMyASUSSetting.class, "TabPhoneSearchActivity", "TabPhoneRegisterActivity", "TabPhoneLiveChat"};
+			TabMyASUSSetting.class, TabPhoneSearchActivity.class, "TabPhoneRegisterActivity", "TabPhoneLiveChat"};
 	/** Pad tabs: 0 home, 1 products, 2 search, 3 settings, 4 live chat, 5 support, 6 more. */
-	static final Object[] PAD_TABS = {"TabHomeActivity", "TabProductActivity", "TabSearchActivity",
-			TabMyASUSSetting.class, "TabPadLiveChat", "TabSupportActivity", "TabMoreActivity"};
+	static final Object[] PAD_TABS = {"TabHomeActivity", TabProductActivity.class, TabSearchActivity.class,
+			TabMyASUSSetting.class, "TabPadLiveChat", TabSupportActivity.class, TabMoreActivity.class};
 	public static final int TAB_HOME = 0, TAB_SETTING = 3;
 
 	public int[] action_menu = new int[MENU_IDS.length];
@@ -93,12 +99,18 @@ public class MainActivity extends MainTabActivity {
 		LogTool.FunctionInAndOut(className, "onCreate", InAndOut.In);
 		MyGlobalVars.mMain = this;
 		MyGlobalVars.appContext = getApplicationContext();
-		readScreen();
-		MyGlobalVars.checkLogin = getLoginData() && !MyGlobalVars.loginData.isEmpty();
+		MyGlobalVars.readScreen(getResources());
+		// The old stored login, unless a login through the app is in force; checkLogin is LoginState's answer.
+		if (!LoginState.isLoggedIn()) getLoginData();
+		MyGlobalVars.checkLogin = LoginState.isLoggedIn();
 		MyGlobalVars.connectionAPI(this);
 		MyGlobalVars.language = getLanguage();
 		setContentView(R.layout.main_tab);
 		actionBar = getActionBar();
+		// The hub's drawer, there before any tab's page resumes; the home page puts its own in its place.
+		mDrawerLayout = (DrawerLayout) findViewById(R.id.hub_drawer);
+		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.drawable.asus_ic_drawer, R.string.app_name, R.string.app_name);
+		mDrawerLayout.setDrawerListener(mDrawerToggle);
 		loginPanel = (FrameLayout) findViewById(R.id.login_panel);
 		Login = findViewById(R.id.header_login);
 		Search = findViewById(R.id.header_search);
@@ -189,16 +201,6 @@ public class MainActivity extends MainTabActivity {
 		return new Intent().setClassName(this, "com.teltario.ia.asusapp." + name);
 	}
 
-	private void readScreen() {
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		MyGlobalVars.dpi = dm.densityDpi;
-		MyGlobalVars.density = dm.density;
-		MyGlobalVars.screenWidth = dm.widthPixels;
-		MyGlobalVars.screenHeight = dm.heightPixels;
-		MyGlobalVars.sw = getResources().getConfiguration().smallestScreenWidthDp;
-		MyGlobalVars.ifPortrait = MyGlobalVars.sw < 600;
-		MyGlobalVars.new_configuration = MyGlobalVars.ifPortrait ? 0 : 1;
-	}
 
 	public void hideAllBtnOnActionBar() {
 		for (int i = 0; i < action_menu.length; i++) action_menu[i] = 0;

@@ -8,6 +8,8 @@ import com.teltario.ia.asusapp.ArrayAndJSONUtil;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 
+import core.base.app.AppFlags;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -186,6 +188,29 @@ public class MainTabActivity extends ActivityGroup {
         LogTool.FunctionReturn(className, "getLanguage");
         // Same "[]" default as the track list.
         return mSharedPreferences.getString("history", "[]");
+    }
+
+    /** The login the old login panel remembers: the account and its Des3-encrypted password ("" for none). */
+    public void savaUserAccount(String account, String password) {
+        LogTool.FunctionInAndOut(className, "savaUserAccount", InAndOut.In);
+        checkSharedPreferences();
+        mSharedPreferences.edit().putString("USER_ACCOUNT", account).putString("USER_PWD", password).commit();
+    }
+
+    public String getUserAccount() {
+        checkSharedPreferences();
+        return mSharedPreferences.getString("USER_ACCOUNT", "");
+    }
+
+    public String getUserAccountPWD() {
+        checkSharedPreferences();
+        return mSharedPreferences.getString("USER_PWD", "");
+    }
+
+    public void saveUserLoginState(boolean loggedIn) {
+        LogTool.FunctionInAndOut(className, "saveUserLoginState", InAndOut.In);
+        checkSharedPreferences();
+        mSharedPreferences.edit().putBoolean("USER_LOGIN_STATE", loggedIn).commit();
     }
 
     /**
@@ -431,17 +456,15 @@ public class MainTabActivity extends ActivityGroup {
     
     public void setTutorialPageShownAlrealy() {
         LogTool.FunctionInAndOut(className, "setTutorialPageShownAlrealy", InAndOut.In);
-        checkSharedPreferences();
-        SharedPreferences.Editor preEdt = mSharedPreferences.edit();
-        preEdt.putBoolean("ifTutorialPage", true);
-        preEdt.commit();
+        // One flag for every generation of the tutorial: the one the start's tutorial writes.
+        AppFlags.setFlag("HAS_SHOWN_TUTORIAL", Boolean.TRUE);
         LogTool.FunctionInAndOut(className, "setTutorialPageShownAlrealy", InAndOut.Out);
     }
 
     public boolean isTutorialPageShownAlrealy() {
         LogTool.FunctionInAndOut(className, "isTutorialPageShownAlrealy", InAndOut.In);
         LogTool.FunctionReturn(className, "isTutorialPageShownAlrealy");
-        // Returns false until setTutorialPageShownAlrealy has stored true.
-        return mSharedPreferences.getBoolean("ifTutorialPage", false);
+        // Returns false until a tutorial has been shown.
+        return AppFlags.getPreferences().getBoolean("HAS_SHOWN_TUTORIAL", false);
     }
 }
