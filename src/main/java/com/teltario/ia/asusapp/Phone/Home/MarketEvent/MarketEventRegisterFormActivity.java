@@ -43,7 +43,6 @@ import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyASUSDirUtility;
 import com.teltario.ia.asusapp.MyDatePicker;
 import com.teltario.ia.asusapp.MyGlobalVars;
-import com.teltario.ia.asusapp.Phone.Home.LiveChat.ChatAdapter;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.CheckRuntimePermissionUtils;
 import com.teltario.ia.asusapp.UIComponent.LoadingProgressDialog;
@@ -883,7 +882,7 @@ public class MarketEventRegisterFormActivity extends TabGroupChildActivity{
         try {
             ExifInterface exif = new ExifInterface(imagePath);
             final int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            bm = ChatAdapter.DetectRoatation(bm,orientation);
+            bm = ImageLoader.rotate(bm,orientation);
         } catch (IOException e1) {
             e1.printStackTrace();
             LogTool.FunctionException(className, "handleCameraResult", e1);
