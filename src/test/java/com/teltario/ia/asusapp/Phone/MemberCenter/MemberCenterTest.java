@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.MemberCenter;
 
+import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.lastMessage;
 import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.loginNewMember;
 import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.type;
 import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
@@ -12,16 +13,21 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.teltario.api.APIClass;
 import com.teltario.api.ApiClient;
 import com.teltario.api.request.DeviceRegisterRequest;
 import com.teltario.api.request.WarrantyInfoRequest;
 import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.MyProductsActivityOnDrawer;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.Warranty.PurchaseWarrantyActivity;
+import com.teltario.ia.asusapp.Phone.SupportInquiry.TMSSInquiryHistoryActivity;
 import com.teltario.ia.asusapp.R;
 
 import java.net.URL;
@@ -32,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import core.base.app.api.request.PromoCodeRequest;
 import standin.server.StandInServer;
@@ -49,6 +56,53 @@ public class MemberCenterTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row of the menu whose title is the string given. */
+    private static void tap(android.app.Activity screen, int title) throws Exception {
+        RecyclerView rows = screen.findViewById(R.id.lv);
+        waitFor(() -> rows.getChildCount() > 0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.tv)).getText().toString().equals(screen.getString(title))) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + screen.getString(title));
+    }
+
+    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void rowsOpenTheMembersInquiriesAndProducts() throws Exception {
+        MyGlobalVars.language = 0;
+        MyGlobalVars.Api = new APIClass(RuntimeEnvironment.getApplication());
+        MemberCenterActivity guest = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
+        tap(guest, R.string.myproduct);
+        assertEquals(guest.getString(R.string.phone_setLogin), lastMessage());
+        assertEquals(null, shadowOf(guest).getNextStartedActivity());
+
+        loginNewMember("center1@example.com", "secret123");
+        ApiClient.send(new DeviceRegisterRequest("N1AAA0000002"));
+        MyGlobalVars.Api.creSuggestURL("Ann", "center1@example.com", "", "TWN", "Taiwan", "No sound", "1", "Speakers are silent.", "en");
+        MemberCenterActivity center = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
+        tap(center, R.string.member_record);
+        InquiryHistoryActivity history = next(center, InquiryHistoryActivity.class);
+        tap(history, R.string.tmss_history);
+        TMSSInquiryHistoryActivity cases = next(history, TMSSInquiryHistoryActivity.class);
+        ListView caseList = cases.findViewById(R.id.history_lv);
+        waitFor(() -> caseList.getAdapter() != null && caseList.getAdapter().getCount() == 1);
+        assertEquals(1, caseList.getAdapter().getCount());
+
+        tap(center, R.string.myproduct);
+        MyProductsActivityOnDrawer products = next(center, MyProductsActivityOnDrawer.class);
+        RecyclerView productRows = products.findViewById(R.id.myproduct_rv);
+        waitFor(() -> productRows.getChildCount() == 1);
+        assertEquals("N1AAA0000002", ((TextView) productRows.getChildAt(0).findViewById(R.id.sn_tv)).getText().toString());
     }
 
     @Test
