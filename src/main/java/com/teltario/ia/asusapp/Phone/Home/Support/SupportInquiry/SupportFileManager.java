@@ -148,8 +148,8 @@ public class SupportFileManager extends Activity{
 							public void onClick(DialogInterface dialog, int which) {
 
 								// Below 1000 the chosen file goes to the fragment in the
-								// inquiry_frag slot under tabphoneHome. Otherwise it goes to an
-								// activity under tabHomeActivity.
+								// inquiry_frag slot under tabphoneHome. Otherwise it goes to a
+								// page of the pad support tab (tabSupportActivity).
 								if(MyGlobalVars.sw < 1000){
 									SupportInquiry si = (SupportInquiry) MyGlobalVars.tabphoneHome.getLocalActivityManager()
 											.getActivity(SupportInquiry.class.toString());
