@@ -124,6 +124,11 @@ public class APIClass {
 		return mContext.getString(R.string.web_forum);
 	}
 
+	/** The page that tells how to register a product (old product registration's FAQ link). */
+	public String getRegsiterFAQURL() {
+		return core.base.app.settings.AppSettings.getProductRegisterHowToUrl();
+	}
+
 	/** The device's two-letter country code. */
 	public String MsgCountryCode() {
 		return Locale.getDefault().getCountry();
@@ -174,7 +179,7 @@ public class APIClass {
 		Log.d("myasus", "<APIClass><GetLiveChatInfoApi><In>");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("tenant", MyGlobalVars.liveChatInfo == null ? "" : MyGlobalVars.liveChatInfo.ChatTenant());
-		JSONObject info = new JSONObject(body(com.selderio.http.SelderioHttpGet.getResponse(chatServiceUrl() + "/info/service", params)));
+		JSONObject info = new JSONObject(body(com.selderio.http.SelderioHttpGet.getResponse(chatServiceUrl() + "/info/service?", params)));
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (java.util.Iterator<String> keys = info.keys(); keys.hasNext();) {
 			String key = keys.next();
@@ -183,12 +188,17 @@ public class APIClass {
 		return map;
 	}
 
-	/** The skills of the country's chat service (GetChannelSkill): Name, Description, Active, i_robot ... */
-	public ArrayList<HashMap<String, String>> getChannelSkill() {
+	/**
+	 * The skills of the country's chat service (GetChannelSkill): Name, Description, Active, i_robot ...
+	 * No skill at all (ResultCode 99) throws "out of service time"; any other failure throws too.
+	 */
+	public ArrayList<HashMap<String, String>> getChannelSkill() throws Exception {
 		Log.d("myasus", "<APIClass><getChannelSkill><In>");
 		chatServiceUrl();
 		GetChannelSkill api = new GetChannelSkill();
-		api.Start();
+		if (!api.Start()) {
+			throw new Exception("1".equals(api.getSkillList().get(0).get("error")) ? "out of service time" : "no skill list");
+		}
 		return api.getSkillList();
 	}
 
@@ -212,7 +222,7 @@ public class APIClass {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("question", question);
 		params.put("userId", MyGlobalVars.loginData.get("Cus_id") == null ? "" : MyGlobalVars.loginData.get("Cus_id"));
-		return new JSONObject(body(com.selderio.http.SelderioHttpGet.getResponse(mContext.getString(R.string.zenny_robot), params)));
+		return new JSONObject(body(com.selderio.http.SelderioHttpGet.getResponse(mContext.getString(R.string.zenny_robot) + "?", params)));
 	}
 
 	/** A rating of a chatbot answer (1 helpful, 2 not): {status, message, suggest: [{function_num, url}]}. */

@@ -30,6 +30,8 @@ import com.teltario.ia.asusapp.UIComponent.MainTabActivity;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 import com.teltario.ia.asusapp.UIComponent.TabMoreActivity;
 import com.teltario.ia.asusapp.UIComponent.TabMyASUSSetting;
+import com.teltario.ia.asusapp.UIComponent.TabPadLiveChat;
+import com.teltario.ia.asusapp.UIComponent.TabPhoneLiveChat;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneServiceActivity;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneSearchActivity;
 import com.teltario.ia.asusapp.UIComponent.TabProductActivity;
@@ -62,10 +64,10 @@ public class MainActivity extends MainTabActivity {
 			R.id.menu_leave, R.id.menu_inquiry_history, R.id.menu_select, R.id.menu_map_refresh, R.id.menu_mymarketevent};
 	/** Phone tabs: 0 home, 1 personal centre, 2 hotline, 3 settings, 4 search, 5 register, 6 live chat. */
 	static final Object[] PHONE_TABS = {"TabPhoneHomeActivity", "TabPhonePCActivity", TabPhoneServiceActivity.class,
-			TabMyASUSSetting.class, TabPhoneSearchActivity.class, "TabPhoneRegisterActivity", "TabPhoneLiveChat"};
+			TabMyASUSSetting.class, TabPhoneSearchActivity.class, "TabPhoneRegisterActivity", TabPhoneLiveChat.class};
 	/** Pad tabs: 0 home, 1 products, 2 search, 3 settings, 4 live chat, 5 support, 6 more. */
 	static final Object[] PAD_TABS = {"TabHomeActivity", TabProductActivity.class, TabSearchActivity.class,
-			TabMyASUSSetting.class, "TabPadLiveChat", TabSupportActivity.class, TabMoreActivity.class};
+			TabMyASUSSetting.class, TabPadLiveChat.class, TabSupportActivity.class, TabMoreActivity.class};
 	public static final int TAB_HOME = 0, TAB_SETTING = 3;
 
 	public int[] action_menu = new int[MENU_IDS.length];

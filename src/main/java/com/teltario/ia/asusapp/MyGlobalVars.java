@@ -121,6 +121,8 @@ public class MyGlobalVars extends MyApplication {
     public static com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatInfo liveChatInfo;
     public static ArrayList<HashMap<String, String>> skillCategory = new ArrayList<HashMap<String, String>>();
     public static int Notify_livechat = 2;
+    public static com.teltario.ia.asusapp.UIComponent.TabPhoneLiveChat tabPhoneLiveChat;
+    public static com.teltario.ia.asusapp.UIComponent.TabPadLiveChat tabPadLiveChat;
     /** When set, the guided help's live-chat button opens the chat without its node's service group. */
     public static boolean skipServiceGroup;
     public static int new_configuration = 0; // 0 = phone tab set, 1 = pad tab set

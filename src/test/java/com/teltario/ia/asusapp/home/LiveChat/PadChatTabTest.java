@@ -1,0 +1,132 @@
+package com.teltario.ia.asusapp.home.LiveChat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.LocalActivityManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
+
+import com.teltario.ia.asusapp.CountryUtility;
+import com.teltario.ia.asusapp.MainActivity;
+import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.Phone.Home.LiveChat.PhoneChatTabTest;
+import com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.TabPadLiveChat;
+
+import core.base.app.AppFlags;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import standin.server.StandInServer;
+
+/** The hub's live-chat tab on a pad: skill picked in the lobby, queue, two messages answered by the agent, leaving. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class PadChatTabTest {
+
+    /** The pad chat tab; its children run under Robolectric (its LocalActivityManager cannot run them) and are found by id. */
+    public static class Tab extends TabPadLiveChat {
+        final Map<String, Activity> children = new LinkedHashMap<>();
+        Activity current;
+        {
+            org.robolectric.util.ReflectionHelpers.setField(this, "mLocalActivityManager", new LocalActivityManager(this, false) {
+            @Override
+            public Activity getActivity(String id) {
+                return children.get(id);
+            }
+
+            @Override
+            public Activity getCurrentActivity() {
+                return current;
+            }
+        });
+        }
+
+        @Override
+        public void finishAllChild() {
+            finishChooseChild(1);
+        }
+
+        @Override
+        public void finishChooseChild(int item) {
+            while (mIdList.size() > item) {
+                children.remove(mIdList.remove(mIdList.size() - 1));
+            }
+            current = mIdList.isEmpty() ? null : children.get(mIdList.get(mIdList.size() - 1));
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void startChildActivity(String id, Intent intent) {
+            try {
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                        (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+                shadowOf(c.get()).setParent(this);
+                mIdList.add(id);
+                children.put(id, c.get());
+                current = c.setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Test
+    public void pickedSkillQueuesThenTwoMessagesAnsweredThenLeaves() throws Exception {
+        StandInServer.ensureStarted();
+        AppFlags.init(RuntimeEnvironment.getApplication());
+        MemberAccountTest.loginNewMember("pad" + System.nanoTime() + "@example.com", "secret123");
+        MyGlobalVars.Api.GetUserDataByTicketURL("sso0000004", MyGlobalVars.loginData.get("Ticket"));
+        MyGlobalVars.ifPortrait = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        main.mDrawerLayout = new DrawerLayout(main);
+        main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
+        MyGlobalVars.language = CountryUtility.TW;
+        main.MainTabHost.setCurrentTab(4);
+        final Tab tab = Robolectric.buildActivity(Tab.class).setup().get();
+        final Pad_Lobby lobby = (Pad_Lobby) tab.current;
+        final Spinner skills = lobby.findViewById(R.id.livechat_spinner);
+        MemberAccountTest.waitFor(() -> skills.getAdapter() != null && skills.getAdapter().getCount() == 3);
+        MemberAccountTest.waitFor(() -> ((TextView) lobby.findViewById(R.id.lc_pad_open2)).getText().length() > 0);
+        assertEquals("Mon-Fri 09:00-18:00", ((TextView) lobby.findViewById(R.id.lc_pad_open2)).getText().toString());
+        assertEquals("Notebooks and desktops", skills.getAdapter().getItem(1));
+        skills.setSelection(1);
+        lobby.findViewById(R.id.submit).performClick();
+
+        MemberAccountTest.waitFor(() -> tab.current instanceof LiveChatActivity && tab.current.findViewById(R.id.chatlistview) != null);
+        final LiveChatActivity chat = (LiveChatActivity) tab.current;
+        PhoneChatTabTest.send(chat, "");
+        PhoneChatTabTest.send(chat, "Can you repair my notebook?");
+        MemberAccountTest.waitFor(() -> PhoneChatTabTest.shows(chat, "You can book a repair from the Service menu"));
+        PhoneChatTabTest.send(chat, "It is still under warranty");
+        MemberAccountTest.waitFor(() -> PhoneChatTabTest.shows(chat, "I have your 2 message(s) about Notebook"));
+        assertTrue(PhoneChatTabTest.shows(chat, "I have your 2 message(s) about Notebook"));
+
+        chat.disconnectedByUser();
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        rate.findViewById(R.id.btn_like).performClick();
+        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MemberAccountTest.waitFor(() -> tab.current instanceof Pad_Lobby && tab.current != lobby);
+        assertEquals(0, main.MainTabHost.getCurrentTab());
+    }
+}
