@@ -32,6 +32,7 @@ import com.teltario.ia.asusapp.UIComponent.TabMoreActivity;
 import com.teltario.ia.asusapp.UIComponent.TabMyASUSSetting;
 import com.teltario.ia.asusapp.UIComponent.TabPadLiveChat;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneLiveChat;
+import com.teltario.ia.asusapp.UIComponent.TabPhonePCActivity;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneServiceActivity;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneSearchActivity;
 import com.teltario.ia.asusapp.UIComponent.TabProductActivity;
@@ -63,7 +64,7 @@ public class MainActivity extends MainTabActivity {
 			R.id.menu_refresh, R.id.menu_next, R.id.menu_browser, R.id.menu_faq_filter, R.id.menu_filter,
 			R.id.menu_leave, R.id.menu_inquiry_history, R.id.menu_select, R.id.menu_map_refresh, R.id.menu_mymarketevent};
 	/** Phone tabs: 0 home, 1 personal centre, 2 hotline, 3 settings, 4 search, 5 register, 6 live chat. */
-	static final Object[] PHONE_TABS = {"TabPhoneHomeActivity", "TabPhonePCActivity", TabPhoneServiceActivity.class,
+	static final Object[] PHONE_TABS = {"TabPhoneHomeActivity", TabPhonePCActivity.class, TabPhoneServiceActivity.class,
 			TabMyASUSSetting.class, TabPhoneSearchActivity.class, "TabPhoneRegisterActivity", TabPhoneLiveChat.class};
 	/** Pad tabs: 0 home, 1 products, 2 search, 3 settings, 4 live chat, 5 support, 6 more. */
 	static final Object[] PAD_TABS = {"TabHomeActivity", TabProductActivity.class, TabSearchActivity.class,
