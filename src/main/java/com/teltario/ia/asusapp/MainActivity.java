@@ -13,8 +13,6 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
-import android.widget.FrameLayout;
 import android.widget.SearchView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -25,6 +23,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.legacy.app.ActionBarDrawerToggle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.teltario.ia.asusapp.Login.LoginClass;
+import com.teltario.ia.asusapp.Phone.Login.PhoneLoginDialog;
 import com.teltario.ia.asusapp.UIComponent.CTACheckerAlert;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
@@ -50,8 +50,8 @@ import core.base.app.api.member.LoginState;
 /**
  * The old tab hub, started by the old push intents. Each tab runs a TabGroupActivity with its own
  * stack of children; the children share this activity's action bar, options menu (one flag per
- * item in action_menu), drawer and login panel. The login panel and the pages a notification
- * opens are named by class name, as the manifest names them.
+ * item in action_menu), drawer and login dialog. The pages a notification opens are named by
+ * class name, as the manifest names them.
  */
 public class MainActivity extends MainTabActivity {
 	private final String className = MainActivity.class.getSimpleName();
@@ -90,7 +90,6 @@ public class MainActivity extends MainTabActivity {
 	public AsusAccountHelper mAsusAccountHelper;
 	public Activity plogin, padLogin;
 	public boolean hasACM, isAutoRefreshACM, ifAKAMI;
-	private FrameLayout loginPanel;
 
 	/** Unread count pushed by GCM or Baidu: stored, then shown on the home grid. */
 	private final BroadcastReceiver unreadReceiver = new BroadcastReceiver() {
@@ -121,7 +120,6 @@ public class MainActivity extends MainTabActivity {
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.hub_drawer);
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.drawable.asus_ic_drawer, R.string.app_name, R.string.app_name);
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
-		loginPanel = (FrameLayout) findViewById(R.id.login_panel);
 		Login = findViewById(R.id.header_login);
 		Search = findViewById(R.id.header_search);
 		title_name = (TextView) findViewById(R.id.title_name);
@@ -276,24 +274,21 @@ public class MainActivity extends MainTabActivity {
 		if (mDrawerToggle != null) mDrawerToggle.onConfigurationChanged(newConfig);
 	}
 
-	/** Opens the embedded login panel: the phone or pad login screen, made once and kept. */
+	/** Opens the login dialog of the phone or the pad, made once and kept (a language change drops it). */
 	public void expandLog() {
 		LogTool.FunctionInAndOut(className, "expandLog", InAndOut.In);
 		if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START)) mDrawerLayout.closeDrawers();
-		String name = MyGlobalVars.ifPortrait ? "Phone.Login.PhoneLoginDialog" : "Login.LoginClass";
-		Window w = getLocalActivityManager().startActivity(name, childIntent(name));
-		if (w != null) {
-			loginPanel.removeAllViews();
-			loginPanel.addView(w.getDecorView());
-			if (MyGlobalVars.ifPortrait) plogin = getLocalActivityManager().getActivity(name);
-			else padLogin = getLocalActivityManager().getActivity(name);
+		if (MyGlobalVars.ifPortrait) {
+			if (plogin == null) plogin = new PhoneLoginDialog(this);
+			((PhoneLoginDialog) plogin).register();
+		} else {
+			if (padLogin == null) padLogin = new LoginClass(this);
+			((LoginClass) padLogin).register();
 		}
-		loginPanel.setVisibility(View.VISIBLE);
 	}
 
 	public void closeLog() {
 		LogTool.FunctionInAndOut(className, "closeLog", InAndOut.In);
-		loginPanel.setVisibility(View.GONE);
 		invalidateOptionsMenu();
 	}
 

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TabHost;
 
@@ -55,6 +57,9 @@ public class HomeActivityTest {
         HomeActivity grid = (HomeActivity) drawer.getFragmentManager().findFragmentById(R.id.frame_container);
         grid.getView().findViewById(R.id.home_products_register_btn).performClick(); // logged out: asks for a login
         assertEquals(main.getString(R.string.phone_setLogin), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.sign_in), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()); // the pad's login
 
         grid.getView().findViewById(R.id.home_message_btn).performClick();
         assertTrue(current(tab) instanceof MsgCenterActivity);
