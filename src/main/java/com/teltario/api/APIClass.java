@@ -124,11 +124,6 @@ public class APIClass {
 		return mContext.getString(R.string.web_forum);
 	}
 
-	/** The page that tells how to register a product (old product registration's FAQ link). */
-	public String getRegsiterFAQURL() {
-		return core.base.app.settings.AppSettings.getProductRegisterHowToUrl();
-	}
-
 	/** The device's two-letter country code. */
 	public String MsgCountryCode() {
 		return Locale.getDefault().getCountry();
@@ -419,6 +414,11 @@ public class APIClass {
 		RegProductApi api = new RegProductApi(params);
 		api.Start();
 		return api.getHashMap();
+	}
+
+	/** The page telling where a product's serial number is (registration's how-to). */
+	public String getRegsiterFAQURL() {
+		return core.base.app.settings.AppSettings.getProductRegisterHowToUrl();
 	}
 
 	public HashMap<String, String> NewRegProductURL(String sn) {
