@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.teltario.ia.asusapp.Phone.Init.HandleDeeplinkActivity;
 import com.teltario.ia.asusapp.Phone.LiveChat.LiveChatLobbyActivity;
-import com.teltario.ia.asusapp.Phone.LiveChat.LiveChatUtils;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest;
 import com.teltario.ia.asusapp.R;
 
@@ -28,9 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.util.Locale;
+
+import standin.StartApp;
 import standin.server.StandInServer;
 
-/** Guided help from the live-chat deep link: two menu paths end on their answers; a node with agents opens live chat. */
+/** Guided help opened by the live-chat deep link: two menu paths end on their answers; a node with agents opens live chat. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "zh-rTW")
@@ -39,19 +40,12 @@ public class ICRActivityTest {
     @Test
     public void twoPathsEndOnTheirAnswersAndChatOpensTheLobby() throws Exception {
         StandInServer.ensureStarted();
-        AppFlags.init(RuntimeEnvironment.getApplication());
-        final Message[] routed = new Message[1];
-        LiveChatUtils.openLiveChat(new ProgressBar(RuntimeEnvironment.getApplication()), new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                routed[0] = Message.obtain(msg);
-            }
-        });
-        MemberAccountTest.waitFor(() -> routed[0] != null);
-        assertEquals(2, routed[0].what);
-
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), ICRActivity.class).putExtra("nodeInfo", routed[0].obj.toString());
-        ICRActivity icr = Robolectric.buildActivity(ICRActivity.class, start).setup().get();
+        StartApp.seedLaterRun(new Locale("zh", "TW"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("teltario://asusapp/livechat/tw"))
+                .setClass(RuntimeEnvironment.getApplication(), HandleDeeplinkActivity.class);
+        ICRActivity icr = (ICRActivity) StartApp.follow(Robolectric.buildActivity(HandleDeeplinkActivity.class, link).setup().get());
         pick(icr, "Notebook", "Battery does not charge");
         pick(icr, "Battery does not charge", null);
         assertTrue(answer(icr).contains("hold the power button for 40 seconds"));
