@@ -124,11 +124,6 @@ public class APIClass {
 		return mContext.getString(R.string.web_forum);
 	}
 
-	/** The page that tells how to register a product (old product registration's FAQ link). */
-	public String getRegsiterFAQURL() {
-		return core.base.app.settings.AppSettings.getProductRegisterHowToUrl();
-	}
-
 	/** The device's two-letter country code. */
 	public String MsgCountryCode() {
 		return Locale.getDefault().getCountry();
