@@ -416,6 +416,11 @@ public class APIClass {
 		return api.getHashMap();
 	}
 
+	/** The page that tells how to register a product (old product registration's FAQ link). */
+	public String getRegsiterFAQURL() {
+		return core.base.app.settings.AppSettings.getProductRegisterHowToUrl();
+	}
+
 	public HashMap<String, String> NewRegProductURL(String sn) {
 		NewRegProductApi api = new NewRegProductApi(sn);
 		return api.Start() ? api.getHashMap() : new HashMap<String, String>();
