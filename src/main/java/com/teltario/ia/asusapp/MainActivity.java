@@ -19,6 +19,8 @@ import android.widget.SearchView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.legacy.app.ActionBarDrawerToggle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -27,9 +29,16 @@ import com.teltario.ia.asusapp.UIComponent.CTACheckerAlert;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.teltario.ia.asusapp.UIComponent.MainTabActivity;
+import com.teltario.ia.asusapp.UIComponent.SelectLocaleAlert;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
+import com.teltario.ia.asusapp.UIComponent.TabHomeActivity;
 import com.teltario.ia.asusapp.UIComponent.TabMoreActivity;
 import com.teltario.ia.asusapp.UIComponent.TabMyASUSSetting;
+import com.teltario.ia.asusapp.UIComponent.TabPadLiveChat;
+import com.teltario.ia.asusapp.UIComponent.TabPhoneHomeActivity;
+import com.teltario.ia.asusapp.UIComponent.TabPhoneLiveChat;
+import com.teltario.ia.asusapp.UIComponent.TabPhonePCActivity;
+import com.teltario.ia.asusapp.UIComponent.TabPhoneRegisterActivity;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneServiceActivity;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneSearchActivity;
 import com.teltario.ia.asusapp.UIComponent.TabProductActivity;
@@ -41,8 +50,8 @@ import core.base.app.api.member.LoginState;
 /**
  * The old tab hub, started by the old push intents. Each tab runs a TabGroupActivity with its own
  * stack of children; the children share this activity's action bar, options menu (one flag per
- * item in action_menu), drawer and login panel. The login panel and tabs not yet built are named
- * by class name, as the manifest names them.
+ * item in action_menu), drawer and login panel. The login panel and the pages a notification
+ * opens are named by class name, as the manifest names them.
  */
 public class MainActivity extends MainTabActivity {
 	private final String className = MainActivity.class.getSimpleName();
@@ -61,11 +70,11 @@ public class MainActivity extends MainTabActivity {
 			R.id.menu_refresh, R.id.menu_next, R.id.menu_browser, R.id.menu_faq_filter, R.id.menu_filter,
 			R.id.menu_leave, R.id.menu_inquiry_history, R.id.menu_select, R.id.menu_map_refresh, R.id.menu_mymarketevent};
 	/** Phone tabs: 0 home, 1 personal centre, 2 hotline, 3 settings, 4 search, 5 register, 6 live chat. */
-	static final Object[] PHONE_TABS = {"TabPhoneHomeActivity", "TabPhonePCActivity", TabPhoneServiceActivity.class,
-			TabMyASUSSetting.class, TabPhoneSearchActivity.class, "TabPhoneRegisterActivity", "TabPhoneLiveChat"};
+	static final Class<?>[] PHONE_TABS = {TabPhoneHomeActivity.class, TabPhonePCActivity.class, TabPhoneServiceActivity.class,
+			TabMyASUSSetting.class, TabPhoneSearchActivity.class, TabPhoneRegisterActivity.class, TabPhoneLiveChat.class};
 	/** Pad tabs: 0 home, 1 products, 2 search, 3 settings, 4 live chat, 5 support, 6 more. */
-	static final Object[] PAD_TABS = {"TabHomeActivity", TabProductActivity.class, TabSearchActivity.class,
-			TabMyASUSSetting.class, "TabPadLiveChat", TabSupportActivity.class, TabMoreActivity.class};
+	static final Class<?>[] PAD_TABS = {TabHomeActivity.class, TabProductActivity.class, TabSearchActivity.class,
+			TabMyASUSSetting.class, TabPadLiveChat.class, TabSupportActivity.class, TabMoreActivity.class};
 	public static final int TAB_HOME = 0, TAB_SETTING = 3;
 
 	public int[] action_menu = new int[MENU_IDS.length];
@@ -104,7 +113,8 @@ public class MainActivity extends MainTabActivity {
 		if (!LoginState.isLoggedIn()) getLoginData();
 		MyGlobalVars.checkLogin = LoginState.isLoggedIn();
 		MyGlobalVars.connectionAPI(this);
-		MyGlobalVars.language = getLanguage();
+		// The old hub's stored country, else the one the start applied (-1 when none was chosen).
+		if (getLanguage() != -1) MyGlobalVars.language = getLanguage();
 		setContentView(R.layout.main_tab);
 		actionBar = getActionBar();
 		// The hub's drawer, there before any tab's page resumes; the home page puts its own in its place.
@@ -146,15 +156,18 @@ public class MainActivity extends MainTabActivity {
 		MainTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		MainTabHost.setup(getLocalActivityManager());
 		MyGlobalVars.mTabHost = MainTabHost;
-		Object[] tabs = MyGlobalVars.ifPortrait ? PHONE_TABS : PAD_TABS;
-		for (Object tab : tabs) {
-			// A tab whose class is not built yet is named by its class name.
-			Intent content = tab instanceof Class ? new Intent(this, (Class<?>) tab) : childIntent("UIComponent." + tab);
-			String name = tab instanceof Class ? ((Class<?>) tab).getSimpleName() : (String) tab;
+		for (Class<?> tab : MyGlobalVars.ifPortrait ? PHONE_TABS : PAD_TABS) {
+			Intent content = new Intent(this, tab);
+			String name = tab.getSimpleName();
 			if (name.equals("TabHomeActivity")) content.putExtra("HomePage", "home");
 			MainTabHost.addTab(MainTabHost.newTabSpec(name).setIndicator(name).setContent(content));
 		}
 		MainTabHost.getTabWidget().setVisibility(View.GONE);
+		// No country chosen yet: the hub asks for one, starting from the device's.
+		if (MyGlobalVars.language == -1) {
+			Locale device = Locale.getDefault();
+			new SelectLocaleAlert(this, CountryUtility.returnLocaleIndex(device.getCountry(), device.getLanguage())).show();
+		}
 		if (!isTutorialPageShownAlrealy()) {
 			startActivity(new Intent(this, TutorialPage.class).putExtra("lang", MyGlobalVars.language));
 		}
