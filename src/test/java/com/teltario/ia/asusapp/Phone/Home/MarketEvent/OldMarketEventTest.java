@@ -1,0 +1,78 @@
+package com.teltario.ia.asusapp.Phone.Home.MarketEvent;
+
+import static com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterTest.waitFor;
+import static com.teltario.ia.asusapp.Video.OldVideoTest.child;
+import static com.teltario.ia.asusapp.Video.OldVideoTest.hub;
+import static com.teltario.ia.asusapp.Video.OldVideoTest.next;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.teltario.api.ApiClient;
+import com.teltario.api.member.LoginRequest;
+import com.teltario.api.member.SignUpRequest;
+import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.Video.OldVideoTest.Tab;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The old hub's market events: a product's events, one event, its form (a required field left empty once), my events and one of them. */
+@RunWith(RobolectricTestRunner.class)
+public class OldMarketEventTest {
+
+    @Test
+    public void aMemberJoinsAProductsEventAndFindsItInMyEvents() throws Exception {
+        Tab tab = hub();
+        String account = "oldevent" + System.nanoTime() + "@example.com";
+        ApiClient.send(new SignUpRequest(new JSONObject().put("country", "TWN").put("login", account).put("passwd", "secret1")));
+        ApiClient.send(new LoginRequest(account, "secret1"));
+        MyGlobalVars.checkLogin = true;
+
+        // As a registered product's screen opens its events.
+        MarketEventActivity events = child(tab, MarketEventActivity.class,
+                new Intent().putExtra("SN", "P1AAA0000003").putExtra("ProductName", "PH6A"));
+        ListView list = events.findViewById(R.id.market_event_listview);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        MarketEventDetailActivity detail = child(tab, MarketEventDetailActivity.class, next(tab));
+        TextView join = detail.findViewById(R.id.btn1);
+        assertEquals("Join (PH6A)", join.getText().toString());
+
+        join.performClick();
+        MarketEventRegisterFormActivity form = child(tab, MarketEventRegisterFormActivity.class, next(tab));
+        LinearLayout fields = form.findViewById(R.id.event_register_form_linearlayout);
+        Spinner roads = fields.getChildAt(6).findViewById(R.id.road);
+        waitFor(() -> roads.getAdapter() != null && roads.getAdapter().getCount() > 0);
+        ((EditText) fields.getChildAt(3).findViewById(R.id.input)).setText("Amy Lin");
+        fields.getChildAt(fields.getChildCount() - 1).findViewById(R.id.submit).performClick();
+        assertEquals(form.getString(R.string.setting_null), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) fields.getChildAt(4).findViewById(R.id.input)).setText("0912345678");
+        ((EditText) fields.getChildAt(5).findViewById(R.id.input)).setText("2024-06-01");
+        ((EditText) fields.getChildAt(6).findViewById(R.id.input)).setText("No. 7");
+        ((CheckBox) fields.getChildAt(8).findViewById(R.id.checkbox)).setChecked(true);
+        fields.getChildAt(fields.getChildCount() - 1).findViewById(R.id.submit).performClick();
+        MyMarketEventActivity mine = child(tab, MyMarketEventActivity.class, next(tab));
+        assertEquals("Thank you for joining Phone trade-in bonus.", ShadowToast.getTextOfLatestToast());
+
+        ListView joined = mine.findViewById(R.id.market_event_listview);
+        waitFor(() -> joined.getAdapter() != null);
+        assertEquals(1, joined.getAdapter().getCount());
+        joined.performItemClick(null, 0, 0);
+        MyMarketEventDetailActivity one = child(tab, MyMarketEventDetailActivity.class, next(tab));
+        assertEquals("P1AAA0000003", ((TextView) one.findViewById(R.id.sn)).getText().toString());
+        assertEquals("Phone trade-in bonus", ((TextView) one.findViewById(R.id.title)).getText().toString());
+    }
+}
