@@ -66,13 +66,23 @@ public final class NoticeFamily implements StandInServer.Family {
         r.json(Json.of(Json.map("status", 0, "data", data)));
     }
 
+    /** A notice's subject: the name of its category. */
+    private static String subject(String category) {
+        for (String[] c : SeedData.records(FILE, "category")) {
+            if (c[0].equals(category)) {
+                return c[1];
+            }
+        }
+        return "";
+    }
+
     /** The member's notices, newest first, of one category and/or sender when given. */
     private static List<Map<String, String>> notices(Set<String> gone, String category, String sender) {
         List<Map<String, String>> out = new ArrayList<>();
         for (String[] n : SeedData.records(FILE, "notice")) {
             if (!gone.contains(n[0]) && (category == null || n[1].equals(category)) && (sender == null || n[2].equals(sender))) {
                 out.add(SeedData.map("Id", n[0], "Msg_Type", n[1], "Sender", n[2], "nick_name", n[3], "IconName", n[4],
-                        "CreateTime", n[5], "Message", n[6], "pic", ""));
+                        "CreateTime", n[5], "Message", n[6], "pic", "", "Subject", subject(n[1])));
             }
         }
         out.sort((a, b) -> b.get("CreateTime").compareTo(a.get("CreateTime")));

@@ -960,7 +960,8 @@ public class APIClass {
 	/**
 	 * A notice operation: "message003" all notices (kept in noticeMessageData), "message004" one list per
 	 * category into noticeAllCategoryData, "message009" deletes the notices id ("12,34"). Returns the notices
-	 * read. No caller passes the second and fourth arguments.
+	 * read; for "message003" their counts (Total, ID_<category>). No caller passes the second and fourth
+	 * arguments.
 	 */
 	public ArrayList<HashMap<String, String>> getMessage(String code, String second, String id, String fourth) throws Exception {
 		JSONArray data = notice(id == null ? new NoticeRequest(code) : new NoticeRequest(code, "Id", id)).optJSONArray("data");
@@ -974,6 +975,16 @@ public class APIClass {
 		}
 		if (code.equals("message003")) {
 			MyGlobalVars.noticeMessageData = notices(data);
+			// The counts the personal centre shows: Total, and ID_<category> for each category.
+			HashMap<String, String> counts = new HashMap<String, String>();
+			counts.put("Total", String.valueOf(MyGlobalVars.noticeMessageData.size()));
+			for (HashMap<String, String> n : MyGlobalVars.noticeMessageData) {
+				String key = "ID_" + n.get("Msg_Type");
+				counts.put(key, String.valueOf(counts.containsKey(key) ? Integer.parseInt(counts.get(key)) + 1 : 1));
+			}
+			ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
+			result.add(counts);
+			return result;
 		}
 		return data == null ? new ArrayList<HashMap<String, String>>() : notices(data);
 	}
