@@ -127,6 +127,8 @@ public class MyGlobalVars extends MyApplication {
     /** When set, the guided help's live-chat button opens the chat without its node's service group. */
     public static boolean skipServiceGroup;
     public static int new_configuration = 0; // 0 = phone tab set, 1 = pad tab set
+    /** The pad search's master-detail page while it is open, set by its onCreate. */
+    public static com.teltario.ia.asusapp.Search.Search_new mySearch;
     public static Context appContext;
     public static ArrayList<HashMap<String, String>> messageCategory = new ArrayList<HashMap<String, String>>();
     /** The member's notices: all of them, one list per category, and those of one sender (APIClass.getMessage etc.). */

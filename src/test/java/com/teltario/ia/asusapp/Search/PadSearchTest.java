@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +70,19 @@ public class PadSearchTest {
 
         SearchActivity phone = search("phone");
         hits(phone, 1, R.id.search_products_listview, 1);
+
+        // The master-detail pages: the first news beside the results; the products group loads when opened.
+        Search_new master = ChildTabGroup.start(Search_new.class, new Intent()); // the key the search box left: phone
+        LinearLayout masterDetail = master.findViewById(R.id.detailView);
+        waitFor(() -> masterDetail.getChildCount() == 1);
+        assertEquals(MyGlobalVars.search4Data.get(0).get(0).get("NewsTitle"), ((TextView) masterDetail.findViewById(R.id.new_title)).getText().toString());
+        SearchMasterDatailActivity page = ChildTabGroup.start(SearchMasterDatailActivity.class, new Intent().putExtra("from", "search").putExtra("searchKey", "book"));
+        ExpandableListView results = page.getControllerMasterView();
+        waitFor(() -> results.getExpandableListAdapter() != null && results.isGroupExpanded(0) && ((LinearLayout) page.findViewById(R.id.detailView)).getChildCount() == 1);
+        int products = results.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
+        results.performItemClick(null, products, products);
+        waitFor(() -> results.isGroupExpanded(1));
+        assertEquals(2, results.getExpandableListAdapter().getChildrenCount(1));
 
         // A keyword that matches nothing says so.
         SearchActivity none = search("zzz");

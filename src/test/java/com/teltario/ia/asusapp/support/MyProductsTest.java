@@ -24,9 +24,15 @@ import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Products.AdvancedSearch.ProductsAdvancedDetailActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ChildTabGroup;
+import com.teltario.ia.asusapp.support.MyProduct.MyProductActivity;
 import com.teltario.ia.asusapp.support.MyProduct.MyProductActivityNew;
+import com.teltario.ia.asusapp.support.MyProduct.MyProductSupportActivity;
+import com.teltario.ia.asusapp.support.MyProduct.MyProductSupportFragment;
+import com.teltario.ia.asusapp.support.MyProduct.ProductDetailActivity;
 import com.teltario.ia.asusapp.support.MyProductReg.MyProductRegActivity;
+import com.teltario.ia.asusapp.support.TrackProduct.TrackProductActivity;
 import com.teltario.ia.asusapp.support.TrackProduct.TrackProductsFragment;
+import com.selderio.json.WriteJSON;
 import com.teltario.ia.asusapp.support.Update.UpdateActivity;
 
 import org.json.JSONObject;
@@ -78,6 +84,24 @@ public class MyProductsTest {
         waitFor(() -> MyGlobalVars.myProductsHashMap.size() == 1);
         assertEquals("N1AAA0000001", MyGlobalVars.myProductsHashMap.get(0).get("serial_no"));
 
+        // My products: the personal centre's tab, the drawer's page (its first tile adds a product) and the older list each open the notebook.
+        MyProductSupportActivity tabPage = ChildTabGroup.host(new MyProductSupportActivity());
+        ((GridView) tabPage.getView().findViewById(R.id.support_gridview)).performItemClick(null, 0, 0);
+        assertEquals("NB14A", ((ChildTabGroup) tabPage.getActivity().getParent()).top(ProductsAdvancedDetailActivity.class).getIntent().getStringExtra("productHashedId"));
+        MyProductSupportFragment drawerPage = ChildTabGroup.host(new MyProductSupportFragment());
+        GridView tiles = drawerPage.getView().findViewById(R.id.support_gridview);
+        assertEquals(2, tiles.getAdapter().getCount());
+        tiles.performItemClick(null, 1, 1);
+        assertEquals("B14", ((ChildTabGroup) drawerPage.getActivity().getParent()).top(ProductsAdvancedDetailActivity.class).getIntent().getStringExtra("BlockImg"));
+        MyProductActivity older = ChildTabGroup.start(MyProductActivity.class, new Intent().putExtra("from", "myProduct"));
+        ListView olderList = older.findViewById(R.id.myproduct_lv);
+        waitFor(() -> olderList.getAdapter() != null);
+        olderList.performItemClick(null, 0, 0);
+        assertEquals("NB14A", ((ChildTabGroup) older.getParent()).top(ProductsAdvancedDetailActivity.class).getIntent().getStringExtra("productHashedId"));
+        // A product's knowledge articles, with a last row for more.
+        ProductDetailActivity articles = ChildTabGroup.start(ProductDetailActivity.class, new Intent().putExtra("model", "notebook"));
+        assertEquals(3, ((ListView) articles.findViewById(R.id.knowledge_list)).getAdapter().getCount());
+
         // Tracking: the star on the product page, then the tracked list opens the product again.
         ProductsAdvancedDetailActivity detail = ChildTabGroup.start(ProductsAdvancedDetailActivity.class, new Intent()
                 .putExtra("productHashedId", "NB14A").putExtra("BlockImg", "Book 14").putExtra("image", "http://www.teltario.com/img/NB14A_130.png"));
@@ -90,6 +114,15 @@ public class MyProductsTest {
         trackedGrid.performItemClick(null, 0, 0);
         ChildTabGroup group = (ChildTabGroup) tracked.getActivity().getParent();
         assertEquals("Book 14", ((TextView) group.top(ProductsAdvancedDetailActivity.class).findViewById(R.id.productName)).getText().toString());
+        // The older tracked grid reads the where-to-buy favourites: none says so, then two.
+        ChildTabGroup.start(TrackProductActivity.class, new Intent().putExtra("from", "trackProduct"));
+        assertEquals(main.getString(R.string.track_1), message());
+        new WriteJSON().write(main, "favorites.json", "[{\"ProductHashedId\":\"NB14A\",\"model\":\"Book 14\"},{\"ProductHashedId\":\"PH6A\",\"model\":\"Phone 6\"}]");
+        TrackProductActivity favourites = ChildTabGroup.start(TrackProductActivity.class, new Intent().putExtra("from", "trackProduct"));
+        GridView favouriteGrid = favourites.findViewById(R.id.support_gridview);
+        assertEquals(2, favouriteGrid.getAdapter().getCount());
+        favouriteGrid.performItemClick(null, 1, 1);
+        assertEquals("Phone 6", ((TextView) ((ChildTabGroup) favourites.getParent()).top(ProductsAdvancedDetailActivity.class).findViewById(R.id.productName)).getText().toString());
 
         // Software updates: the registered products that have some, then the files of the notebook.
         MyProductActivityNew withUpdates = ChildTabGroup.start(MyProductActivityNew.class, new Intent().putExtra("from", "productUpdate"));

@@ -50,6 +50,7 @@ public class MyProductActivity extends TabGroupChildActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.d("myasus", "<MyProductActivity><onCreate><In>");
 		super.onCreate(savedInstanceState);	
+		setContentView(R.layout.myproduct_new);
 		mContext = this;
 		parentActivity = (TabGroupActivity) getParent();
 		checkInternet = new CheckInternet(parentActivity);
@@ -113,6 +114,10 @@ public class MyProductActivity extends TabGroupChildActivity {
 	}
 
 	private void findView() {
+		topTitle = (TextView) findViewById(R.id.myproduct_title);
+		Title1 = (TextView) findViewById(R.id.Title1);
+		titleLine = (ImageView) findViewById(R.id.title_line);
+		listView = (ListView) findViewById(R.id.myproduct_lv);
 	}
 
 	private void initWithSet() {

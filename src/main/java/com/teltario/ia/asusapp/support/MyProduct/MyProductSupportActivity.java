@@ -167,6 +167,8 @@ public class MyProductSupportActivity extends Fragment{
 		LoadingDialog = new ProgressDialog(ParentActivity);
 		LoadingDialog.setCanceledOnTouchOutside(false);
 		LoadingDialog.setMessage(mContext.getResources().getString(R.string.loading));
+		grid = (GridView) v.findViewById(R.id.support_gridview);
+		no_myproduct_text = (TextView) v.findViewById(R.id.no_myproduct_text);
 		
 		Log.d("myasus","<MyProductSupportActivity><findView><Out>");
 	}

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 import com.teltario.ia.asusapp.UIComponent.TabGroupChildActivity;
 import com.teltario.ia.asusapp.support.Knowledge.KnowledgeAdapter;
@@ -37,6 +38,19 @@ public class ProductDetailActivity extends TabGroupChildActivity{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		Log.d("myasus","<ProductDetailActivity><onCreate><In>");
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.product_knowledge);
+		mContext = this;
+		parentActivity = (TabGroupActivity) getParent();
+		from = getIntent().getStringExtra("fromPage");
+		viewModel = new KnowledgeViewModel(mContext);
+		findView();
+		// The product's model is the keyword; the list's last row asks for the next page of it.
+		knowledgeEdit.setText(getIntent().getStringExtra("model"));
+		setAdapter(knowledgeEdit.getText().toString(), pageSize, String.valueOf(pageNO));
+		Listener();
+		Log.d("myasus","<ProductDetailActivity><onCreate><Out>");
 	}
 	
 	private void Listener() {
@@ -74,6 +88,8 @@ public class ProductDetailActivity extends TabGroupChildActivity{
 	}
 
 	private void findView() {
+		knowledgeEdit = (EditText) findViewById(R.id.knowledge_edit);
+		knowledgeList = (ListView) findViewById(R.id.knowledge_list);
 	}
 
 	

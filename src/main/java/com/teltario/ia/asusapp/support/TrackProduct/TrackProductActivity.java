@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
 import com.teltario.ia.asusapp.Products.AdvancedSearch.ProductsAdvancedDetailActivity;
 import com.teltario.ia.asusapp.R;
-import com.teltario.ia.asusapp.UIComponent.LoaderImageView;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 import com.teltario.ia.asusapp.UIComponent.TabGroupChildActivity;
 import com.selderio.http.CheckInternet;
@@ -109,6 +109,8 @@ public class TrackProductActivity extends TabGroupChildActivity {
 	}
 
 	private void findView() {
+		topTitle = (TextView) findViewById(R.id.myproduct_title);
+		grid = (GridView) findViewById(R.id.support_gridview);
 	}
 
 	/**
@@ -184,10 +186,12 @@ public class TrackProductActivity extends TabGroupChildActivity {
 		public JSONArray mJsonArray;
 		public ArrayList<HashMap<String, String>> productGridArray = new ArrayList<HashMap<String, String>>();
 		public int mCount;
+		private ImageLoader imageLoader;
 
 		public gridviewAdapter(Context langActivity, JSONArray JArray, int count) {
 			Log.d("myasus", "<TrackProductActivity><gridviewAdapter><gridviewAdapter><In>");
 			mContext = langActivity;
+			imageLoader = new ImageLoader(mContext);
 			mJsonArray = JArray;
 			mCount = count;
 			Log.d("myasus", "<TrackProductActivity><gridviewAdapter><gridviewAdapter><Out>");
@@ -224,8 +228,8 @@ public class TrackProductActivity extends TabGroupChildActivity {
 			TextView ItemReg = (TextView) convertView.findViewById(R.id.ItemContent_reg);
 			TextView ItemBuy = (TextView) convertView.findViewById(R.id.ItemContent_buy);
 			TextView ItemSN = (TextView) convertView.findViewById(R.id.ItemContent_sn);
-			LoaderImageView ItemImage = (LoaderImageView) convertView.findViewById(R.id.ItemLoaderImage);
-			ItemImage.setImageFitXY();
+			ImageView ItemImage = (ImageView) convertView.findViewById(R.id.ItemLoaderImage);
+			ItemImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			// With fewer than four items there is only one row. Every cell shows the right line
 			// and hides the underline, whichever branch runs.
 			if (mJsonArray.length() < 4) {
@@ -298,7 +302,7 @@ public class TrackProductActivity extends TabGroupChildActivity {
 			ItemBuy.setVisibility(View.GONE);
 			ItemSN.setVisibility(View.GONE);
 
-			ItemImage.setImageDrawable(imagePath, "test");
+			imageLoader.DisplayImage(imagePath, ItemImage, convertView.findViewById(R.id.pb));
 			// Cell height is fixed at 210 pixels, since AbsListView.LayoutParams sizes are in
 			// pixels.
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 210);
