@@ -34,10 +34,11 @@ import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 import com.teltario.ia.asusapp.UIComponent.TabHomeActivity;
 import com.teltario.ia.asusapp.UIComponent.TabMoreActivity;
 import com.teltario.ia.asusapp.UIComponent.TabMyASUSSetting;
-import com.teltario.ia.asusapp.UIComponent.TabPhoneHomeActivity;
 import com.teltario.ia.asusapp.UIComponent.TabPadLiveChat;
+import com.teltario.ia.asusapp.UIComponent.TabPhoneHomeActivity;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneLiveChat;
 import com.teltario.ia.asusapp.UIComponent.TabPhonePCActivity;
+import com.teltario.ia.asusapp.UIComponent.TabPhoneRegisterActivity;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneServiceActivity;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneSearchActivity;
 import com.teltario.ia.asusapp.UIComponent.TabProductActivity;
@@ -49,8 +50,8 @@ import core.base.app.api.member.LoginState;
 /**
  * The old tab hub, started by the old push intents. Each tab runs a TabGroupActivity with its own
  * stack of children; the children share this activity's action bar, options menu (one flag per
- * item in action_menu), drawer and login panel. The login panel and tabs not yet built are named
- * by class name, as the manifest names them.
+ * item in action_menu), drawer and login panel. The login panel and the pages a notification
+ * opens are named by class name, as the manifest names them.
  */
 public class MainActivity extends MainTabActivity {
 	private final String className = MainActivity.class.getSimpleName();
@@ -69,10 +70,10 @@ public class MainActivity extends MainTabActivity {
 			R.id.menu_refresh, R.id.menu_next, R.id.menu_browser, R.id.menu_faq_filter, R.id.menu_filter,
 			R.id.menu_leave, R.id.menu_inquiry_history, R.id.menu_select, R.id.menu_map_refresh, R.id.menu_mymarketevent};
 	/** Phone tabs: 0 home, 1 personal centre, 2 hotline, 3 settings, 4 search, 5 register, 6 live chat. */
-	static final Object[] PHONE_TABS = {TabPhoneHomeActivity.class, TabPhonePCActivity.class, TabPhoneServiceActivity.class,
-			TabMyASUSSetting.class, TabPhoneSearchActivity.class, "TabPhoneRegisterActivity", TabPhoneLiveChat.class};
+	static final Class<?>[] PHONE_TABS = {TabPhoneHomeActivity.class, TabPhonePCActivity.class, TabPhoneServiceActivity.class,
+			TabMyASUSSetting.class, TabPhoneSearchActivity.class, TabPhoneRegisterActivity.class, TabPhoneLiveChat.class};
 	/** Pad tabs: 0 home, 1 products, 2 search, 3 settings, 4 live chat, 5 support, 6 more. */
-	static final Object[] PAD_TABS = {TabHomeActivity.class, TabProductActivity.class, TabSearchActivity.class,
+	static final Class<?>[] PAD_TABS = {TabHomeActivity.class, TabProductActivity.class, TabSearchActivity.class,
 			TabMyASUSSetting.class, TabPadLiveChat.class, TabSupportActivity.class, TabMoreActivity.class};
 	public static final int TAB_HOME = 0, TAB_SETTING = 3;
 
@@ -155,11 +156,9 @@ public class MainActivity extends MainTabActivity {
 		MainTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		MainTabHost.setup(getLocalActivityManager());
 		MyGlobalVars.mTabHost = MainTabHost;
-		Object[] tabs = MyGlobalVars.ifPortrait ? PHONE_TABS : PAD_TABS;
-		for (Object tab : tabs) {
-			// A tab whose class is not built yet is named by its class name.
-			Intent content = tab instanceof Class ? new Intent(this, (Class<?>) tab) : childIntent("UIComponent." + tab);
-			String name = tab instanceof Class ? ((Class<?>) tab).getSimpleName() : (String) tab;
+		for (Class<?> tab : MyGlobalVars.ifPortrait ? PHONE_TABS : PAD_TABS) {
+			Intent content = new Intent(this, tab);
+			String name = tab.getSimpleName();
 			if (name.equals("TabHomeActivity")) content.putExtra("HomePage", "home");
 			MainTabHost.addTab(MainTabHost.newTabSpec(name).setIndicator(name).setContent(content));
 		}
