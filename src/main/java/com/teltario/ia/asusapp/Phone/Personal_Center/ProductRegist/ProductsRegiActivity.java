@@ -24,6 +24,9 @@ public class ProductsRegiActivity extends TabGroupChildActivity {
 		// The tracker is set up for the current two-letter language before the layout is inflated.
 		App.getTracker(MyGlobalVars.Api.getLangTwo());
 		setContentView(R.layout.products_register);
+		// The registration form fills the layout's frame, once: a recreated screen gets its form back.
+		if (savedInstanceState == null)
+			getFragmentManager().beginTransaction().replace(R.id.products_reg_frag, new ProductRegist()).commit();
 		
         LogTool.FunctionInAndOut(className, "onCreate", LogTool.InAndOut.Out);
     }
