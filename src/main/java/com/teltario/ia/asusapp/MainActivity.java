@@ -2,6 +2,7 @@ package com.teltario.ia.asusapp;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,7 +25,29 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.teltario.ia.asusapp.Login.LoginClass;
+import com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatWeb;
+import com.teltario.ia.asusapp.Phone.Home.MarketEvent.MarketEventActivity;
+import com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterActivity;
+import com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterDetailFrag;
+import com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterTitleFrag;
+import com.teltario.ia.asusapp.Phone.Home.News.News_Detail_Fragment;
+import com.teltario.ia.asusapp.Phone.Home.Products.PhoneFilterResult;
+import com.teltario.ia.asusapp.Phone.Home.Products.PhoneProductLevel3Activity;
+import com.teltario.ia.asusapp.Phone.Home.Products.PhoneProductsActivity;
+import com.teltario.ia.asusapp.Phone.Home.Products.ProductView.PhoneProductView;
+import com.teltario.ia.asusapp.Phone.Home.Support.FAQ.FAQDetailActivity;
+import com.teltario.ia.asusapp.Phone.Home.Support.FAQ.FAQDetailQuestFrag;
+import com.teltario.ia.asusapp.Phone.Home.Support.ServiceCenter.ServiceCenter;
+import com.teltario.ia.asusapp.Phone.Home.Support.SupportInquiry.SupportInquiry;
 import com.teltario.ia.asusapp.Phone.Login.PhoneLoginDialog;
+import com.teltario.ia.asusapp.Phone.Search.FaqPager;
+import com.teltario.ia.asusapp.Phone.Search.PhoneSearchActivity;
+import com.teltario.ia.asusapp.Phone.Search.Search_News_Fragment;
+import com.teltario.ia.asusapp.Products.AdvancedSearch.ProductsAdvancedDetailActivity;
+import com.teltario.ia.asusapp.Products.ProductsActivity;
+import com.teltario.ia.asusapp.Products.ProductsHistoryDialog;
+import com.teltario.ia.asusapp.Search.SearchActivity;
+import com.teltario.ia.asusapp.Search.SearchNewsContentActivity;
 import com.teltario.ia.asusapp.UIComponent.CTACheckerAlert;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
@@ -44,6 +67,15 @@ import com.teltario.ia.asusapp.UIComponent.TabPhoneSearchActivity;
 import com.teltario.ia.asusapp.UIComponent.TabProductActivity;
 import com.teltario.ia.asusapp.UIComponent.TabSearchActivity;
 import com.teltario.ia.asusapp.UIComponent.TabSupportActivity;
+import com.teltario.ia.asusapp.home.FAQ.FAQActivity;
+import com.teltario.ia.asusapp.home.FAQ.FaqQuestionFrag;
+import com.teltario.ia.asusapp.home.LiveChat.Pad_LiveChatWeb;
+import com.teltario.ia.asusapp.home.Message_Center.MsgCenterActivity;
+import com.teltario.ia.asusapp.home.Message_Center.MsgCenterTitleFrag;
+import com.teltario.ia.asusapp.more.NewNews.News_WebView;
+import com.teltario.ia.asusapp.support.ServiceCenter.BaiduServiceCenterActivity;
+import com.teltario.ia.asusapp.support.ServiceCenter.MasterServiceCenterActivity;
+import com.teltario.ia.asusapp.support.SupportInquiry.SupportInquiryActivity;
 
 import core.base.app.api.member.LoginState;
 
@@ -158,6 +190,7 @@ public class MainActivity extends MainTabActivity {
 			Intent content = new Intent(this, tab);
 			String name = tab.getSimpleName();
 			if (name.equals("TabHomeActivity")) content.putExtra("HomePage", "home");
+			if (name.equals("TabSupportActivity")) content.putExtra("from", "main");
 			MainTabHost.addTab(MainTabHost.newTabSpec(name).setIndicator(name).setContent(content));
 		}
 		MainTabHost.getTabWidget().setVisibility(View.GONE);
@@ -200,10 +233,10 @@ public class MainActivity extends MainTabActivity {
 		}
 	}
 
-	/** Pushes a child, named by class, onto a tab's stack with the extras of the intent given. */
+	/** Pushes a child, named by class, onto a tab's stack with the extras of the intent given; the child reads it as opened from a message. */
 	private void startInTab(TabGroupActivity tab, String child, Intent extras) {
 		if (tab == null) return;
-		Intent i = childIntent(child);
+		Intent i = childIntent(child).setAction("fromMsgIntent");
 		if (extras.getExtras() != null) i.putExtras(extras.getExtras());
 		tab.startChildActivity(i.getComponent().getClassName(), i);
 	}
@@ -212,6 +245,12 @@ public class MainActivity extends MainTabActivity {
 		return new Intent().setClassName(this, "com.teltario.ia.asusapp." + name);
 	}
 
+
+	/** The current tab's top screen: the menu items that it switches on are handed to it. */
+	private Activity currentChild() {
+		Activity tab = getCurrentActivity();
+		return tab instanceof ActivityGroup ? ((ActivityGroup) tab).getCurrentActivity() : null;
+	}
 
 	public void hideAllBtnOnActionBar() {
 		for (int i = 0; i < action_menu.length; i++) action_menu[i] = 0;
@@ -226,6 +265,17 @@ public class MainActivity extends MainTabActivity {
 			public boolean onQueryTextSubmit(String query) {
 				searchView.clearFocus();
 				searchMenuItem.collapseActionView();
+				// The search tab's screen reads the keyword and the kind of page the search came from, and starts afresh.
+				Activity child = currentChild();
+				String from = child == null ? "" : child.getClass().getName().toLowerCase(Locale.ROOT);
+				getSharedPreferences("tao", 0).edit().putString("search_key", query)
+						.putString("search_from", from.contains(".products.") ? "Products" : from.contains(".faq.") ? "FAQ" : "News").commit();
+				TabGroupActivity search = MyGlobalVars.ifPortrait ? MyGlobalVars.tabphoneSearch : MyGlobalVars.tabSearchActivity;
+				if (search != null) {
+					Class<?> screen = MyGlobalVars.ifPortrait ? PhoneSearchActivity.class : SearchActivity.class;
+					search.finishChooseChild(0);
+					search.startChildActivity(screen.toString(), new Intent(search, screen));
+				}
 				MainTabHost.setCurrentTab(MyGlobalVars.ifPortrait ? 4 : 2);
 				return true;
 			}
@@ -248,6 +298,7 @@ public class MainActivity extends MainTabActivity {
 		LogTool.FunctionInAndOut(className, "onOptionsItemSelected", InAndOut.In);
 		if (mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) return true;
 		int id = item.getItemId();
+		Activity child = currentChild();
 		if (id == android.R.id.home) {
 			// Up on a child page pops the current tab's stack.
 			Activity tab = getLocalActivityManager().getCurrentActivity();
@@ -256,6 +307,54 @@ public class MainActivity extends MainTabActivity {
 			MainTabHost.setCurrentTab(TAB_SETTING);
 		} else if (id == R.id.menu_search) {
 			searchMenuItem.expandActionView();
+		} else if (id == R.id.menu_list) {
+			ProductsHistoryDialog history = child instanceof PhoneProductsActivity ? ((PhoneProductsActivity) child).historyDialog
+					: child instanceof PhoneProductLevel3Activity ? ((PhoneProductLevel3Activity) child).historyDialog
+					: child instanceof PhoneFilterResult ? ((PhoneFilterResult) child).historyDialog
+					: child instanceof PhoneProductView ? ((PhoneProductView) child).historyDialog
+					: child instanceof ProductsActivity ? ((ProductsActivity) child).phDialog
+					: child instanceof ProductsAdvancedDetailActivity ? ((ProductsAdvancedDetailActivity) child).phDialog : null;
+			if (history != null) history.loadHistory();
+		} else if (id == R.id.menu_filter) {
+			if (child instanceof PhoneFilterResult) ((PhoneFilterResult) child).filterDialog.show();
+		} else if (id == R.id.menu_sharing) {
+			if (child instanceof News_Detail_Fragment) ((News_Detail_Fragment) child).newsShare();
+			else if (child instanceof News_WebView) ((News_WebView) child).newsShare();
+			else if (child instanceof Search_News_Fragment) ((Search_News_Fragment) child).searchShare();
+			else if (child instanceof SearchNewsContentActivity) ((SearchNewsContentActivity) child).searchShare();
+		} else if (id == R.id.menu_refresh) {
+			if (child instanceof LiveChatWeb) ((LiveChatWeb) child).refresh();
+			else if (child instanceof Pad_LiveChatWeb) ((Pad_LiveChatWeb) child).refresh();
+			else if (child instanceof BaiduServiceCenterActivity) ((BaiduServiceCenterActivity) child).serviceCenterListViewInit();
+		} else if (id == R.id.menu_next) {
+			if (child instanceof LiveChatWeb) ((LiveChatWeb) child).next();
+			else if (child instanceof Pad_LiveChatWeb) ((Pad_LiveChatWeb) child).next();
+		} else if (id == R.id.menu_browser) {
+			if (child instanceof LiveChatWeb) ((LiveChatWeb) child).browser();
+			else if (child instanceof Pad_LiveChatWeb) ((Pad_LiveChatWeb) child).browser();
+		} else if (id == R.id.menu_faq_filter) {
+			// The FAQ questions page of the current screen's pager.
+			if (child instanceof FAQDetailActivity) ((FAQDetailQuestFrag) ((FAQDetailActivity) child).getFaqViewPagerAdapter().getItem(0)).faqFilterDialogShow();
+			else if (child instanceof FAQActivity) ((FaqQuestionFrag) ((FAQActivity) child).getFaqViewPagerAdapter().getItem(0)).faqFilterDialogShow();
+			else if (child instanceof PhoneSearchActivity) ((FaqPager) ((PhoneSearchActivity) child).getTabPagerAdapter().getItem(2)).faqFilterDialogShow();
+		} else if (id == R.id.menu_leave) {
+			if (child instanceof com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatActivity) ((com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatActivity) child).disconnectedByUser();
+			else if (child instanceof com.teltario.ia.asusapp.home.LiveChat.LiveChatActivity) ((com.teltario.ia.asusapp.home.LiveChat.LiveChatActivity) child).disconnectedByUser();
+		} else if (id == R.id.menu_inquiry_history) {
+			if (child instanceof SupportInquiry) ((SupportInquiry) child).startInquiryHistory();
+			else if (child instanceof SupportInquiryActivity) ((SupportInquiryActivity) child).startInquiryHistory();
+		} else if (id == R.id.menu_select) {
+			// Selection mode on the message centre's list, nothing ticked yet.
+			android.app.Fragment list = child instanceof PhoneMsgCenterActivity ? child.getFragmentManager().findFragmentById(R.id.message_center_frag)
+					: child instanceof MsgCenterActivity ? child.getFragmentManager().findFragmentById(R.id.message_center_title_frag) : null;
+			if (list instanceof PhoneMsgCenterTitleFrag) ((PhoneMsgCenterTitleFrag) list).setActionMenu();
+			else if (list instanceof PhoneMsgCenterDetailFrag) ((PhoneMsgCenterDetailFrag) list).setActionMenu();
+			else if (list instanceof MsgCenterTitleFrag) ((MsgCenterTitleFrag) list).setActionMenu();
+		} else if (id == R.id.menu_map_refresh) {
+			if (child instanceof ServiceCenter) ((ServiceCenter) child).loadMStoreInfo();
+			else if (child instanceof MasterServiceCenterActivity) ((MasterServiceCenterActivity) child).serviceCenterListViewInit();
+		} else if (id == R.id.menu_mymarketevent) {
+			if (child instanceof MarketEventActivity) ((MarketEventActivity) child).goToMyMarketEvent();
 		} else {
 			return super.onOptionsItemSelected(item);
 		}
@@ -290,11 +389,6 @@ public class MainActivity extends MainTabActivity {
 	public void closeLog() {
 		LogTool.FunctionInAndOut(className, "closeLog", InAndOut.In);
 		invalidateOptionsMenu();
-	}
-
-	/** The remembered login account, "" if none. */
-	public String getUserAccount() {
-		return MyGlobalVars.account == null ? "" : MyGlobalVars.account;
 	}
 
 	/** Logs out; source 1 is the drawer. */

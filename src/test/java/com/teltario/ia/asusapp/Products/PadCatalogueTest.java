@@ -30,6 +30,7 @@ import com.teltario.ia.asusapp.Products.AdvancedSearch.AdvancedSearchActivity;
 import com.teltario.ia.asusapp.Products.AdvancedSearch.ProductsAdvancedDetailActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ChildTabGroup;
+import com.teltario.ia.asusapp.UIComponent.TabChildren;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +69,8 @@ public class PadCatalogueTest {
         ChildTabGroup tab = (ChildTabGroup) products.getParent();
 
         // Nothing viewed yet: the history (the hub's list menu item) says so.
-        products.phDialog.loadHistory();
+        TabChildren.show(main, products);
+        shadowOf(main).clickMenuItem(R.id.menu_list);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(products.getString(R.string.product_no_his), ShadowToast.getTextOfLatestToast());
 
@@ -115,11 +117,15 @@ public class PadCatalogueTest {
         waitFor(() -> map.markers.size() == 3);
         assertEquals(3, map.markers.size());
 
-        // Hot products, then the history, which now holds the notebook viewed.
+        // Back to the products screen: hot products, then the history, which now holds the notebook viewed.
+        tab.closeTop();
+        tab.closeTop();
+        tab.closeTop();
         ViewPager tabs = products.findViewById(R.id.mPager);
         tabs.setCurrentItem(1);
         grid(products.getSupportFragmentManager().getFragments().get(1).getView(), R.id.phone_product_grid, 3);
-        products.phDialog.loadHistory();
+        TabChildren.show(main, products);
+        shadowOf(main).clickMenuItem(R.id.menu_list);
         waitFor(() -> products.phDialog.isShowing());
         ListView history = products.phDialog.padHistoryDialog.findViewById(R.id.product_history_lv);
         assertEquals(1, history.getAdapter().getCount());

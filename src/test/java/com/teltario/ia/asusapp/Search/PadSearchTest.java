@@ -3,7 +3,6 @@ package com.teltario.ia.asusapp.Search;
 import static com.teltario.ia.asusapp.UIComponent.ChildTabGroup.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -36,10 +35,11 @@ import standin.server.StandInServer;
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class PadSearchTest {
 
-    static SearchActivity search(String key) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("tao", Context.MODE_PRIVATE).edit()
-                .putString("search_key", key).putString("search_from", "News").commit();
-        return ChildTabGroup.start(SearchActivity.class, new Intent());
+    /** The search tab's screen for key, searched from the hub's search box. */
+    static SearchActivity search(MainActivity main, String key) {
+        main.searchView.setQuery(key, true);
+        assertEquals(2, main.MainTabHost.getCurrentTab());
+        return ((ChildTabGroup) MyGlobalVars.tabSearchActivity).top(SearchActivity.class);
     }
 
     static ListView hits(SearchActivity s, int category, int id, int n) throws Exception {
@@ -59,7 +59,9 @@ public class PadSearchTest {
         main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
         MyGlobalVars.language = CountryUtility.TW;
 
-        SearchActivity book = search("book");
+        // The search tab, opened once before.
+        MyGlobalVars.tabSearchActivity = (ChildTabGroup) ChildTabGroup.start(SearchActivity.class, new Intent()).getParent();
+        SearchActivity book = search(main, "book");
         ChildTabGroup tab = (ChildTabGroup) book.getParent();
         hits(book, 0, R.id.search_news_listview, 4);
         hits(book, 1, R.id.search_products_listview, 2).performItemClick(null, 0, 0);
@@ -68,7 +70,8 @@ public class PadSearchTest {
         hits(book, 2, R.id.faq_question_lv, 2).performItemClick(null, 0, 0);
         assertEquals(FaqQuestionContent.class.getName(), tab.intents.get(tab.intents.size() - 1).getComponent().getClassName());
 
-        SearchActivity phone = search("phone");
+        tab.run = true;
+        SearchActivity phone = search(main, "phone");
         hits(phone, 1, R.id.search_products_listview, 1);
 
         // The master-detail pages: the first news beside the results; the products group loads when opened.
@@ -85,7 +88,7 @@ public class PadSearchTest {
         assertEquals(2, results.getExpandableListAdapter().getChildrenCount(1));
 
         // A keyword that matches nothing says so.
-        SearchActivity none = search("zzz");
+        SearchActivity none = search(main, "zzz");
         waitFor(() -> none.findViewById(R.id.no_search_result) != null && none.findViewById(R.id.no_search_result).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, none.findViewById(R.id.no_search_result).getVisibility());
     }

@@ -38,6 +38,7 @@ public class ChildTabGroup extends TabGroupActivity {
             shadowOf(c.get()).setParent(this);
             controllers.add(c);
             children.add(c.setup().get());
+            mIdList.add(id);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -47,6 +48,7 @@ public class ChildTabGroup extends TabGroupActivity {
     public void closeTop() {
         controllers.remove(controllers.size() - 1).pause().stop().destroy();
         children.remove(children.size() - 1);
+        mIdList.remove(mIdList.size() - 1);
     }
 
     /** The newest child, of the type asked for. */

@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.UIComponent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,22 @@ public final class TabChildren {
         main.mDrawerLayout = new DrawerLayout(main);
         main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
         return main;
+    }
+
+    /**
+     * Makes screen the one the hub's menu items go to: its tab group the hub's current tab, and the screen that group's
+     * current child, as the tab host and the group would show them (Robolectric runs neither).
+     */
+    public static void show(MainActivity hub, Activity screen) {
+        shadowOf(hub).setCurrentActivity(screen.getParent());
+        shadowOf((ActivityGroup) screen.getParent()).setCurrentActivity(screen);
+    }
+
+    /** The hub's current tab, started as its tab host starts it (Robolectric's TabHost starts none). */
+    public static Activity page(MainActivity hub) {
+        android.widget.TabHost.TabSpec spec = shadowOf(hub.MainTabHost).getCurrentTabSpec();
+        hub.getLocalActivityManager().startActivity(spec.getTag(), shadowOf(spec).getContentAsIntent());
+        return hub.getLocalActivityManager().getActivity(spec.getTag());
     }
 
     /** A tab group with its first screen started. */

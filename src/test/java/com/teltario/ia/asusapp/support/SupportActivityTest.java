@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
+import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.ShadowLocalActivityManager;
 import com.teltario.ia.asusapp.UIComponent.TabChildren;
@@ -17,9 +17,7 @@ import com.teltario.ia.asusapp.support.TechSupport.MasterTechActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
@@ -32,9 +30,9 @@ public class SupportActivityTest {
     @Test
     public void eachTabOpensItsPage() throws Exception {
         StandInServer.ensureStarted();
-        TabChildren.hub();
-        TabSupportActivity tab = Robolectric.buildActivity(TabSupportActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TabSupportActivity.class).putExtra("from", "main")).setup().get();
+        MainActivity main = TabChildren.hub();
+        main.MainTabHost.setCurrentTab(5);
+        TabSupportActivity tab = (TabSupportActivity) TabChildren.page(main);
         SupportActivity support = current(tab);
         assertTrue(page(tab, support) instanceof CustomerServiceActivity);
 

@@ -23,6 +23,7 @@ import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatWeb;
 import com.teltario.ia.asusapp.Phone.Personal_Center.MyProduct.MyProduct;
+import com.teltario.ia.asusapp.Phone.Personal_Center.Modify_Profile.ModifyProfileFragment;
 import com.teltario.ia.asusapp.Phone.Personal_Center.MyTracker.MyTrack;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ShadowLocalActivityManager;
@@ -104,6 +105,8 @@ public class HomeMainActivityTest {
         home.findViewById(R.id.home_hotline_btn).performClick(); // a tile of the home grid
         assertEquals(MyGlobalVars.Api.getHotlineURL(), ((LiveChatWeb) current(tab)).getIntent().getStringExtra("url"));
 
+        choose(drawer, 7); // Member information: the member's profile form
+        assertTrue(frame(home) instanceof ModifyProfileFragment);
         choose(drawer, 8); // Log out, once confirmed
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,8 +2,8 @@ package com.teltario.ia.asusapp.Phone.Search;
 
 import static com.teltario.ia.asusapp.UIComponent.ChildTabGroup.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,12 +18,14 @@ import com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatWeb;
 import com.teltario.ia.asusapp.Phone.Home.Products.ProductView.PhoneProductView;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ChildTabGroup;
+import com.teltario.ia.asusapp.UIComponent.TabChildren;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.StandInServer;
 
@@ -31,13 +33,11 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSearchTest {
 
-    /** The search tab's screen for key, as the hub's search box leaves it (the "tao" settings). */
-    static PhoneSearchActivity search(String key) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("tao", Context.MODE_PRIVATE).edit()
-                .putString("search_key", key).putString("search_from", "News").commit();
-        PhoneSearchActivity s = ChildTabGroup.start(PhoneSearchActivity.class, new Intent());
-        MyGlobalVars.tabphoneSearch = (ChildTabGroup) s.getParent();
-        return s;
+    /** The search tab's screen for key, searched from the hub's search box. */
+    static PhoneSearchActivity search(MainActivity main, String key) {
+        main.searchView.setQuery(key, true);
+        assertEquals(4, main.MainTabHost.getCurrentTab());
+        return ((ChildTabGroup) MyGlobalVars.tabphoneSearch).top(PhoneSearchActivity.class);
     }
 
     static ListView hits(PhoneSearchActivity s, int page, int id, int n) throws Exception {
@@ -56,24 +56,31 @@ public class PhoneSearchTest {
         main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
         MyGlobalVars.language = CountryUtility.TW;
 
-        PhoneSearchActivity book = search("book");
+        // The search tab, opened once before.
+        MyGlobalVars.tabphoneSearch = (ChildTabGroup) ChildTabGroup.start(PhoneSearchActivity.class, new Intent()).getParent();
+        PhoneSearchActivity book = search(main, "book");
         ChildTabGroup tab = (ChildTabGroup) book.getParent();
         assertEquals(3, book.getTabPagerAdapter().getCount());
         hits(book, 0, R.id.searchlistview, 4);
+        ListView faqs = hits(book, 2, R.id.faq_quest_lv, 2);
+        TabChildren.show(main, book);
+        shadowOf(main).clickMenuItem(R.id.menu_faq_filter);
+        assertEquals(main.getString(R.string.faq_filter_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         hits(book, 1, R.id.searchlistview, 2).performItemClick(null, 0, 0);
         assertEquals("Book 14", tab.top(PhoneProductView.class).getIntent().getStringExtra("BlockImg"));
         tab.run = false;
-        hits(book, 2, R.id.faq_quest_lv, 2).performItemClick(null, 0, 0);
+        faqs.performItemClick(null, 0, 0);
         Intent faq = tab.intents.get(tab.intents.size() - 1);
         assertEquals(LiveChatWeb.class.getName(), faq.getComponent().getClassName());
         assertEquals("https://www.product-site.example/support/faq/1003.htm", faq.getStringExtra("url"));
 
-        PhoneSearchActivity phone = search("phone");
+        tab.run = true;
+        PhoneSearchActivity phone = search(main, "phone");
         hits(phone, 0, R.id.searchlistview, 2);
         hits(phone, 1, R.id.searchlistview, 1);
 
         // A keyword that matches nothing says so.
-        PhoneSearchActivity none = search("zzz");
+        PhoneSearchActivity none = search(main, "zzz");
         View news = none.getTabPagerAdapter().getItem(0).getView();
         waitFor(() -> news.findViewById(R.id.searchlisttext).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, news.findViewById(R.id.searchlisttext).getVisibility());

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ShadowLocalActivityManager;
 import com.teltario.ia.asusapp.UIComponent.TabChildren;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.StandInServer;
 
@@ -31,13 +33,16 @@ public class FAQActivityTest {
     @Test
     public void topicsShowQuestionsVideosArticlesAndPages() throws Exception {
         StandInServer.ensureStarted();
-        TabChildren.hub();
+        MainActivity main = TabChildren.hub();
         TabGroupActivity home = TabChildren.group(FAQActivity.class, new Bundle());
         FAQActivity faq = current(home);
         ListView topics = faq.findViewById(R.id.faq_list);
         waitUntil(() -> topics.getAdapter() != null && topics.getAdapter().getCount() == 4);
 
         ListView questions = list(faq, 0, R.id.faq_question_lv, 3);
+        TabChildren.show(main, faq);
+        shadowOf(main).clickMenuItem(R.id.menu_faq_filter);
+        assertEquals(main.getString(R.string.faq_filter_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         ListView videos = list(faq, 1, R.id.faq_vedio_lv, 2);
         videos.performItemClick(null, 1, 1);
         assertEquals("http://www.youtube.com/watch?v=bat0002", shadowOf(faq).getNextStartedActivity().getDataString());

@@ -21,6 +21,7 @@ import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.Home.LiveChat.PhoneChatTabTest;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest;
 import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.TabChildren;
 import com.teltario.ia.asusapp.UIComponent.TabPadLiveChat;
 
 import core.base.app.AppFlags;
@@ -122,7 +123,8 @@ public class PadChatTabTest {
         MemberAccountTest.waitFor(() -> PhoneChatTabTest.shows(chat, "I have your 2 message(s) about Notebook"));
         assertTrue(PhoneChatTabTest.shows(chat, "I have your 2 message(s) about Notebook"));
 
-        chat.disconnectedByUser();
+        TabChildren.show(main, chat);
+        shadowOf(main).clickMenuItem(R.id.menu_leave);
         AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
         rate.findViewById(R.id.btn_like).performClick();
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

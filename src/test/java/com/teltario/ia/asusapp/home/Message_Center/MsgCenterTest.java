@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.teltario.api.asusMsgApi.SendMessageApi;
 import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterTest;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 
@@ -52,5 +54,13 @@ public class MsgCenterTest {
         waitFor(() -> senders.getAdapter().getCount() == 2);
         assertEquals(2, senders.getAdapter().getCount());
         assertEquals(-1, unreadOf(from));
+
+        // A new message's push opens it beside its sender through the hub; the hub's select item starts choosing senders.
+        new SendMessageApi("01", from, MyGlobalVars.gcm_reg_id, "<p>Ready.</p>", "Ready", "1", null, null, null, null, null, null).Start();
+        MsgCenterActivity pushed = PhoneMsgCenterTest.pushed(from, MsgCenterActivity.class);
+        waitFor(() -> pushed.findViewById(R.id.msg_detail_lv) != null && ((ListView) pushed.findViewById(R.id.msg_detail_lv)).getAdapter().getCount() == 1);
+        assertEquals(1, ((ListView) pushed.findViewById(R.id.msg_detail_lv)).getAdapter().getCount());
+        shadowOf(MyGlobalVars.mMain).clickMenuItem(R.id.menu_select);
+        assertEquals("0 selected", ((android.widget.TextView) MyGlobalVars.mMain.getWindow().getDecorView().findViewById(R.id.addBtn)).getText().toString());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ShadowLocalActivityManager;
@@ -43,11 +44,8 @@ public class MasterServiceCenterActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(24.16);
-        here.setLongitude(120.64);
-        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        TabChildren.hub();
+        moveTo(app, 24.16, 120.64);
+        MainActivity main = TabChildren.hub();
 
         Locale.setDefault(Locale.TAIWAN);
         MyGlobalVars.language = 0;
@@ -58,6 +56,10 @@ public class MasterServiceCenterActivityTest {
         map.markerClickListener.onMarkerClick(map.markers.get(2));
         assertEquals("Taipei Xinyi Service Centre", title(map));
         assertEquals("02-2720-0000", ((TextView) map.infoWindow.findViewById(R.id.servicecenter_phone)).getText().toString());
+        moveTo(app, 25.03, 121.56); // the hub's map refresh item lists Taipei's centre first
+        TabChildren.show(main, taiwan);
+        shadowOf(main).clickMenuItem(R.id.menu_map_refresh);
+        waitUntil(() -> MyGlobalVars.serviceCenterData.get(0).get("SC_NAME").startsWith("Taipei"));
 
         Locale.setDefault(Locale.CHINA);
         MyGlobalVars.language = 1;
@@ -67,6 +69,17 @@ public class MasterServiceCenterActivityTest {
         @SuppressWarnings("unchecked")
         HashMap<String, String> first = (HashMap<String, String>) list.getAdapter().getItem(0);
         assertEquals("Shanghai Xujiahui Service Centre", first.get("title"));
+        moveTo(app, 39.98, 116.31); // the hub's refresh item lists Beijing's centre first
+        TabChildren.show(main, china);
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        waitUntil(() -> MyGlobalVars.serviceCenterData.get(0).get("SC_NAME").startsWith("Beijing"));
+    }
+
+    private static void moveTo(Application app, double lat, double lon) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     private static String title(GoogleMap map) {

@@ -2,6 +2,7 @@ package com.teltario.ia.asusapp.support.SupportInquiry;
 
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.current;
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Fragment;
@@ -12,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ShadowLocalActivityManager;
 import com.teltario.ia.asusapp.UIComponent.TabChildren;
@@ -37,7 +39,7 @@ public class SupportInquiryActivityTest {
     @Test
     public void inquiriesAreSentAndListed() throws Exception {
         StandInServer.ensureStarted();
-        TabChildren.hub();
+        MainActivity main = TabChildren.hub();
         SupportInquiryActivity form = start(1);
         form.findViewById(R.id.next).performClick();
         assertEquals(InquiryPage3CustomerFragment.class, page(form).getClass());
@@ -67,7 +69,8 @@ public class SupportInquiryActivityTest {
 
         MyGlobalVars.loginData.put("LoginID", me);
         TabGroupActivity home = MyGlobalVars.tabHomeActivity = TabChildren.group(SupportInquiryActivity.class, new Bundle());
-        ((SupportInquiryActivity) current(home)).startInquiryHistory();
+        TabChildren.show(main, current(home));
+        shadowOf(main).clickMenuItem(R.id.menu_inquiry_history);
         InquiryHistoryActivity history = current(home);
         waitUntil(() -> ((ListView) history.findViewById(R.id.history_lv)).getCount() == 2);
     }

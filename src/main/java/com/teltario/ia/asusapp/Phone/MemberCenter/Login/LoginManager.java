@@ -83,10 +83,11 @@ public class LoginManager {
         }).start();
     }
 
-    /** Reloads the member's profile; blocks, so callers run it off the main thread. */
+    /** Reloads the member's profile (also where the old hub's screens read it, as their login keeps it); blocks, so callers run it off the main thread. */
     public void refreshSession() throws Exception {
         Log.d("myasus", "<LoginManager><refreshSession><In>");
         Map<String, String> profile = ApiClient.fetchMap(new ParseProfileRequest(getTicket()));
+        MyGlobalVars.loginData.putAll(profile);
         MyGlobalVars.ssoData.putAll(profile);
         MyGlobalVars.memberInfo.putAll(profile);
         MyGlobalVars.memberInfo.put("HasPassword", ApiClient.send(new ProfileRequest()).optString("HasPassword"));

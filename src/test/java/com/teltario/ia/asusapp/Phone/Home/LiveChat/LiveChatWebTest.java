@@ -11,6 +11,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest;
+import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.TabChildren;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 
 import core.base.app.AppFlags;
@@ -53,6 +55,9 @@ public class LiveChatWebTest {
         String signed = shadowOf(web.w).getLastLoadedUrl();
         assertTrue(signed, signed.startsWith("https://") && signed.contains("faq") && !signed.equals(page));
         assertEquals("FAQ", main.actionBar.getTitle().toString());
+        TabChildren.show(main, web); // the hub's browser item opens the page in a browser
+        shadowOf(main).clickMenuItem(R.id.menu_browser);
+        assertEquals(signed, shadowOf(tab).getNextStartedActivity().getDataString());
 
         LiveChatWeb text = open(tab, new Intent(tab, LiveChatWeb.class).putExtra("url", "<p>Opening hours</p>"));
         assertEquals("<p>Opening hours</p>", shadowOf(text.w).getLastLoadData().data);

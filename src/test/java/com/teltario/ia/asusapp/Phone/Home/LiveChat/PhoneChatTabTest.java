@@ -22,6 +22,7 @@ import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest;
 import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.TabChildren;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneLiveChat;
 
 import core.base.app.AppFlags;
@@ -133,7 +134,8 @@ public class PhoneChatTabTest {
         MemberAccountTest.waitFor(() -> shows(chat, "I have your 2 message(s) about Notebook"));
         assertTrue(shows(chat, "I have your 2 message(s) about Notebook"));
 
-        chat.disconnectedByUser();
+        TabChildren.show(MyGlobalVars.mMain, chat);
+        shadowOf(MyGlobalVars.mMain).clickMenuItem(R.id.menu_leave);
         AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
         rate.findViewById(R.id.btn_dislike).performClick();
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -5,6 +5,7 @@ import static com.teltario.ia.asusapp.Video.OldVideoTest.child;
 import static com.teltario.ia.asusapp.Video.OldVideoTest.hub;
 import static com.teltario.ia.asusapp.Video.OldVideoTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -19,6 +20,7 @@ import com.teltario.api.member.LoginRequest;
 import com.teltario.api.member.SignUpRequest;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.TabChildren;
 import com.teltario.ia.asusapp.Video.OldVideoTest.Tab;
 
 import org.json.JSONObject;
@@ -45,6 +47,9 @@ public class OldMarketEventTest {
         ListView list = events.findViewById(R.id.market_event_listview);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
+        TabChildren.show(MyGlobalVars.mMain, events); // the hub's "my events" item
+        shadowOf(MyGlobalVars.mMain).clickMenuItem(R.id.menu_mymarketevent);
+        assertEquals(MyMarketEventActivity.class.getName(), next(tab).getComponent().getClassName());
         list.performItemClick(null, 1, 1);
         MarketEventDetailActivity detail = child(tab, MarketEventDetailActivity.class, next(tab));
         TextView join = detail.findViewById(R.id.btn1);

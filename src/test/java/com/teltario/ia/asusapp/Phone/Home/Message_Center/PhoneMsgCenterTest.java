@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.Phone.Home.Message_Center;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +20,11 @@ import com.teltario.api.asusMsgApi.SendMessageApi;
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.ChildTabGroup;
+import com.teltario.ia.asusapp.UIComponent.TabChildren;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +64,17 @@ public class PhoneMsgCenterTest {
         new SendMessageApi("01", from, reader, "<p>Pick it up at the store.</p>", "Pick up", "1", null, null, null, null, null, null).Start();
         MyGlobalVars.gcm_reg_id = reader;
         return from;
+    }
+
+    /** The message centre that a push for sender opens in the hub's home tab; the hub's menu items go to it. */
+    public static <T extends Activity> T pushed(String sender, Class<T> type) throws Exception {
+        ChildTabGroup home = Robolectric.buildActivity(ChildTabGroup.class).setup().get();
+        MyGlobalVars.tabphoneHome = MyGlobalVars.tabHomeActivity = home;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setAction("com.teltario.ia.asusapp.GCMIntent.message_center")
+                .putExtra("message", new JSONObject().put("Sender", sender).put("senders_name", sender).put("unread", "0").toString())).setup().get();
+        TabChildren.show(main, home.top(type));
+        return home.top(type);
     }
 
     public static int unreadOf(String sender) {
@@ -104,5 +120,12 @@ public class PhoneMsgCenterTest {
         left.Start();
         assertEquals("Pick up", left.getMsgData().get(0).get("ShortMessages"));
         assertEquals(1, left.getMsgData().size());
+
+        // A push for this sender opens its messages through the hub; the hub's select item starts choosing them.
+        PhoneMsgCenterActivity pushed = pushed(from, PhoneMsgCenterActivity.class);
+        waitFor(() -> pushed.findViewById(R.id.msg_detail_lv) != null && ((ListView) pushed.findViewById(R.id.msg_detail_lv)).getAdapter().getCount() == 1);
+        assertEquals(1, ((ListView) pushed.findViewById(R.id.msg_detail_lv)).getAdapter().getCount());
+        shadowOf(MyGlobalVars.mMain).clickMenuItem(R.id.menu_select);
+        assertEquals("0 selected", ((TextView) MyGlobalVars.mMain.getWindow().getDecorView().findViewById(R.id.addBtn)).getText().toString());
     }
 }

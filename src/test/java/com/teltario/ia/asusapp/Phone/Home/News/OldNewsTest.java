@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.TabChildren;
 import com.teltario.ia.asusapp.Video.OldVideoTest.Tab;
 import com.teltario.ia.asusapp.more.NewNews.News_WebView;
 
@@ -29,10 +30,14 @@ import org.robolectric.annotation.ConscryptMode;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class OldNewsTest {
 
+    /** Opens an article and shares it with the hub's share item. */
     private static void opens(Tab tab, AdapterView<?> list, int position, Class<? extends Activity> page, int titleId) throws Exception {
         list.performItemClick(null, position, position);
         Activity article = child(tab, page, next(tab));
         assertEquals(MyGlobalVars.indexNewsData.get(position).get("NewsTitle"), ((TextView) article.findViewById(titleId)).getText().toString());
+        TabChildren.show(MyGlobalVars.mMain, article);
+        shadowOf(MyGlobalVars.mMain).clickMenuItem(R.id.menu_sharing);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(tab).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.teltario.ia.asusapp.Phone.Home.Products.ProductView.PhoneProductView;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ChildTabGroup;
+import com.teltario.ia.asusapp.UIComponent.TabChildren;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,7 +79,8 @@ public class PhoneCatalogueTest {
         PhoneFilterResult result = home.top(PhoneFilterResult.class);
         GridView found = grid(result.getWindow().getDecorView(), 2);
         // The filter dialog, as the hub's filter menu item opens it: tick 14 inch, then 16 inch too.
-        result.filterDialog.show();
+        TabChildren.show(main, result);
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
         ExpandableListView values = result.filterDialog.findViewById(R.id.filter_elv);
         values.measure(800, 2000);
         values.layout(0, 0, 800, 2000);
@@ -86,7 +88,7 @@ public class PhoneCatalogueTest {
         result.filterDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         grid(result.getWindow().getDecorView(), 1);
         assertEquals("Book 14", name(found, 0));
-        result.filterDialog.show();
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
         values.measure(800, 2000);
         values.layout(0, 0, 800, 2000);
         values.performItemClick(values.getChildAt(2), 2, 1);

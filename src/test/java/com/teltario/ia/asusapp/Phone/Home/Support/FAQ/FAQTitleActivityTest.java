@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ShadowLocalActivityManager;
 import com.teltario.ia.asusapp.UIComponent.TabChildren;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.StandInServer;
 
@@ -34,7 +36,7 @@ public class FAQTitleActivityTest {
     @Test
     public void topicsOpenQuestionsArticlesVideosAndPages() throws Exception {
         StandInServer.ensureStarted();
-        TabChildren.hub();
+        MainActivity main = TabChildren.hub();
         TabGroupActivity home = TabChildren.group(FAQTitleActivity.class, new Bundle());
         FAQTitleActivity titles = current(home);
         GridView grid = titles.findViewById(R.id.faq_title_gv);
@@ -44,6 +46,9 @@ public class FAQTitleActivityTest {
         FAQDetailActivity battery = current(home);
         ListView questions = page(battery, 0).findViewById(R.id.faq_quest_lv);
         waitUntil(() -> questions.getCount() == 3);
+        TabChildren.show(main, battery);
+        shadowOf(main).clickMenuItem(R.id.menu_faq_filter);
+        assertEquals(main.getString(R.string.faq_filter_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         ListView videos = page(battery, 1).findViewById(R.id.faq_quest_lv);
         waitUntil(() -> videos.getCount() == 2);
         videos.performItemClick(null, 0, 0);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ShadowLocalActivityManager;
@@ -47,14 +48,21 @@ public class ServiceCenterTest {
         here.setLatitude(25.04);
         here.setLongitude(121.52);
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        TabChildren.hub();
+        MainActivity main = TabChildren.hub();
 
         Locale.setDefault(Locale.TAIWAN);
         MyGlobalVars.language = 0;
         TabGroupActivity home = TabChildren.group(ServiceCenter.class, new Bundle());
         ListView list = ((ServiceCenter) current(home)).findViewById(R.id.sclistview);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        list.performItemClick(null, 2, 2);
+        // Moved to Taichung: the hub's map refresh item lists its centre first.
+        here.setLatitude(24.16);
+        here.setLongitude(120.64);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TabChildren.show(main, current(home));
+        shadowOf(main).clickMenuItem(R.id.menu_map_refresh);
+        waitUntil(() -> MyGlobalVars.serviceCenterData.get(0).get("SC_NAME").startsWith("Taichung"));
+        list.performItemClick(null, 0, 0);
         ServiceCenterMap map = current(home);
         assertEquals("Taichung Service Centre", ((TextView) map.findViewById(R.id.sc_name)).getText().toString());
         assertEquals("Mon-Sat 10:00-19:00", ((TextView) map.findViewById(R.id.hour)).getText().toString());

@@ -2,6 +2,7 @@ package com.teltario.ia.asusapp.Phone.Home.Support.SupportInquiry;
 
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.current;
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -13,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ShadowLocalActivityManager;
 import com.teltario.ia.asusapp.UIComponent.TabChildren;
@@ -39,7 +41,7 @@ public class SupportInquiryTest {
     @Test
     public void inquiriesAreSentAndListed() throws Exception {
         StandInServer.ensureStarted();
-        TabChildren.hub();
+        MainActivity main = TabChildren.hub();
         final SupportInquiry form = start();
         choose(form, R.id.inquiry_spinner, 1);
         fill(form, R.id.emailedit, me);
@@ -74,7 +76,8 @@ public class SupportInquiryTest {
 
         MyGlobalVars.loginData.put("LoginID", me);
         TabGroupActivity home = MyGlobalVars.tabphoneHome = TabChildren.group(SupportInquiry.class, new Bundle());
-        ((SupportInquiry) current(home)).startInquiryHistory();
+        TabChildren.show(main, current(home));
+        shadowOf(main).clickMenuItem(R.id.menu_inquiry_history);
         InquiryHistoryActivity history = current(home);
         waitUntil(() -> ((ListView) history.findViewById(R.id.history_lv)).getCount() == 2);
     }
