@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,12 +19,15 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.legacy.app.ActionBarDrawerToggle;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.teltario.api.ApiClient;
 import com.teltario.api.member.LoginRequest;
 import com.teltario.api.member.SignUpRequest;
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Products.AdvancedSearch.ProductsAdvancedDetailActivity;
+import com.teltario.ia.asusapp.Products.AdvancedSearch.ProductsWhereToBuyActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ChildTabGroup;
 import com.teltario.ia.asusapp.support.MyProduct.MyProductActivity;
@@ -32,7 +38,6 @@ import com.teltario.ia.asusapp.support.MyProduct.ProductDetailActivity;
 import com.teltario.ia.asusapp.support.MyProductReg.MyProductRegActivity;
 import com.teltario.ia.asusapp.support.TrackProduct.TrackProductActivity;
 import com.teltario.ia.asusapp.support.TrackProduct.TrackProductsFragment;
-import com.selderio.json.WriteJSON;
 import com.teltario.ia.asusapp.support.Update.UpdateActivity;
 
 import org.json.JSONObject;
@@ -42,17 +47,52 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import standin.server.StandInServer;
 
 /** The pad support pages: register a product by serial, track a product, the updates of a product. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land")
+@Config(qualifiers = "w1280dp-h800dp-land", shadows = MyProductsTest.PlaceNameGeocoder.class)
 public class MyProductsTest {
+
+    /** Robolectric answers a place-name lookup given a listener, not the bounded form that the blocking lookup calls; this answers that form alike (no place). */
+    @Implements(Geocoder.class)
+    public static class PlaceNameGeocoder {
+        @Implementation(minSdk = 33)
+        protected void getFromLocationName(String name, int max, double south, double west, double north, double east,
+                Geocoder.GeocodeListener listener) {
+            listener.onGeocode(new ArrayList<Address>());
+        }
+    }
 
     static String message() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Where to buy a product: its dealers near an address on the list and the map, then its star; gives the first dealer's distance. */
+    static String starWhereToBuy(String hashId, String name, int dealers) throws Exception {
+        ChildTabGroup productsTab = Robolectric.buildActivity(ChildTabGroup.class).setup().get();
+        MyGlobalVars.productsContext = productsTab; // as the pad products tab group sets it
+        productsTab.startChildActivity("where", new Intent(productsTab, ProductsWhereToBuyActivity.class)
+                .putExtra("productHashedId", hashId).putExtra("BlockImg", name));
+        ProductsWhereToBuyActivity where = productsTab.top(ProductsWhereToBuyActivity.class);
+        ListView list = where.findViewById(R.id.storeList);
+        waitFor(() -> list.getAdapter() != null);
+        ((EditText) where.findViewById(R.id.search_store)).setText("Taipei 101");
+        where.findViewById(R.id.search_sumit).performClick();
+        GoogleMap map = ((SupportMapFragment) where.getSupportFragmentManager().findFragmentById(R.id.myGoogleMap)).getMap();
+        waitFor(() -> map.cameraTarget != null && map.cameraTarget.latitude == 25.034 && list.getAdapter().getCount() == dealers);
+        assertEquals(dealers + 1, map.markers.size());
+        View star = where.findViewById(R.id.joinlik_layout);
+        star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(where.getString(R.string.track_join), message());
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.storeDistance)).getText().toString();
     }
 
     @Test
@@ -114,10 +154,11 @@ public class MyProductsTest {
         trackedGrid.performItemClick(null, 0, 0);
         ChildTabGroup group = (ChildTabGroup) tracked.getActivity().getParent();
         assertEquals("Book 14", ((TextView) group.top(ProductsAdvancedDetailActivity.class).findViewById(R.id.productName)).getText().toString());
-        // The older tracked grid reads the where-to-buy favourites: none says so, then two.
+        // The older tracked grid reads the where-to-buy favourites: none says so, then the two starred there.
         ChildTabGroup.start(TrackProductActivity.class, new Intent().putExtra("from", "trackProduct"));
         assertEquals(main.getString(R.string.track_1), message());
-        new WriteJSON().write(main, "favorites.json", "[{\"ProductHashedId\":\"NB14A\",\"model\":\"Book 14\"},{\"ProductHashedId\":\"PH6A\",\"model\":\"Phone 6\"}]");
+        assertEquals("0.1 km", starWhereToBuy("NB14A", "Book 14", 2));
+        assertEquals("0.1 km", starWhereToBuy("PH6A", "Phone 6", 1));
         TrackProductActivity favourites = ChildTabGroup.start(TrackProductActivity.class, new Intent().putExtra("from", "trackProduct"));
         GridView favouriteGrid = favourites.findViewById(R.id.support_gridview);
         assertEquals(2, favouriteGrid.getAdapter().getCount());

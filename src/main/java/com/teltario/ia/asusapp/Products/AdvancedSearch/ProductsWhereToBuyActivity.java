@@ -663,6 +663,10 @@ public class ProductsWhereToBuyActivity extends FragmentActivity implements Runn
 		joinlike = (TextView) findViewById(R.id.joinlik);
 		mapLin = (LinearLayout) findViewById(R.id.mapLin);
 		productName  = (TextView)findViewById(R.id.productName);
+		join_layout = (RelativeLayout) findViewById(R.id.joinlik_layout);
+		searchEdit = (EditText) findViewById(R.id.search_store);
+		search_sumit = (ImageView) findViewById(R.id.search_sumit);
+		storeList = (ListView) findViewById(R.id.storeList);
 
 		loadingDialog = new ProgressDialog(mContext);
 		loadingDialog.setCanceledOnTouchOutside(false);
