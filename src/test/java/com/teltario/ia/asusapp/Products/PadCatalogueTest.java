@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,8 +31,13 @@ import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Products.AdvancedSearch.AdvancedSearchActivity;
 import com.teltario.ia.asusapp.Products.AdvancedSearch.ProductsAdvancedDetailActivity;
+import com.teltario.ia.asusapp.Products.AdvancedSearch.ProductsGalleryActivity;
+import com.teltario.ia.asusapp.Products.AdvancedSearch.ProductsOverViewActivity;
+import com.teltario.ia.asusapp.Products.AdvancedSearch.ProductsSpecsActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ChildTabGroup;
+import com.teltario.ia.asusapp.UIComponent.LoaderImageView;
+import com.selderio.json.ReadJSON;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -55,6 +64,18 @@ public class PadCatalogueTest {
 
     static String name(GridView g) {
         return ((TextView) g.getAdapter().getView(0, null, g).findViewById(R.id.ItemText)).getText().toString();
+    }
+
+    /** Starts an older pad product page for a product as a child of the products tab, then presses its star (it acts as the finger lifts); gives the page. */
+    static <T extends Activity> T starred(ChildTabGroup tab, Class<T> type, String hashId, String name) throws Exception {
+        tab.startChildActivity(type.getName(), new Intent(tab, type).putExtra("productHashedId", hashId).putExtra("BlockImg", name));
+        T page = tab.top(type);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        View star = page.findViewById(R.id.joinlik_layout);
+        star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(page.getString(R.string.track_join), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        return page;
     }
 
     @Test
@@ -125,5 +146,21 @@ public class PadCatalogueTest {
         assertEquals(1, history.getAdapter().getCount());
         history.performItemClick(null, 0, 0);
         assertEquals("Book 14", ((TextView) tab.top(ProductsAdvancedDetailActivity.class).findViewById(R.id.productName)).getText().toString());
+
+        // The older pad pages of a product, each starred: its pictures, its spec rows, its overview.
+        MyGlobalVars.productsContext = tab; // as the pad products tab group sets it
+        MyGlobalVars.checkLogin = true; // signed in, as the login dialog leaves it
+        ProductsGalleryActivity gallery = starred(tab, ProductsGalleryActivity.class, "NB14A", "Book 14");
+        assertEquals(2, ((GridView) gallery.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals("Light 14 inch notebook", ((TextView) gallery.findViewById(R.id.loadText)).getText().toString());
+        LoaderImageView picture = gallery.findViewById(R.id.loadImage);
+        waitFor(() -> picture.mImage.getDrawable() != null);
+        assertTrue(picture.mImage.getDrawable() instanceof BitmapDrawable);
+        ProductsSpecsActivity specs = starred(tab, ProductsSpecsActivity.class, "PH6A", "Phone 6");
+        assertEquals(3, ((LinearLayout) specs.findViewById(R.id.specsLin)).getChildCount());
+        assertEquals("Phone 6", ((TextView) specs.findViewById(R.id.productName)).getText().toString());
+        WebView page = starred(tab, ProductsOverViewActivity.class, "NB16A", "Book 16").findViewById(R.id.overviewWeb);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("long battery life"));
+        assertEquals(3, new ReadJSON().readArrayJSON(main, "favorites.json").length());
     }
 }

@@ -296,6 +296,11 @@ public class ProductsGalleryActivity extends Activity implements Runnable{
         gridviewAdapter = new gridviewAdapter(productGridArray);
         star = (ImageView)findViewById(R.id.star);
         joinlike = (TextView)findViewById(R.id.joinlik);
+        join_layout = (RelativeLayout)findViewById(R.id.joinlik_layout);
+        loadName = (TextView)findViewById(R.id.productName);
+        gridview = (GridView)findViewById(R.id.gridview);
+        up_view = (ImageView)findViewById(R.id.up_view);
+        down_view = (ImageView)findViewById(R.id.down_view);
         // Dialogs, files and the connection check use this shared context rather than this
         // activity.
         mContext = MyGlobalVars.productsContext;
@@ -534,6 +539,10 @@ public class ProductsGalleryActivity extends Activity implements Runnable{
             LayoutInflater inflater = LayoutInflater.from(mContext);
             
             String imgUrl = productGridArray.get(position).get("Image").toString();
+            if (convertView == null) {
+                convertView = new LoaderImageView(mContext);
+            }
+            ((LoaderImageView) convertView).setImageDrawable(imgUrl, null);
             // Fixed cell size in pixels, not density-scaled.
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(200, 200);
             convertView.setLayoutParams(params);

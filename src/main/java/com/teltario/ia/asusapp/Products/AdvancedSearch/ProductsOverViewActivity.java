@@ -82,6 +82,7 @@ public class ProductsOverViewActivity extends Activity {
 		webView = (WebView) findViewById(R.id.overviewWeb);
 		star = (ImageView) findViewById(R.id.star);
 		joinlike = (TextView) findViewById(R.id.joinlik);
+		join_layout = (RelativeLayout) findViewById(R.id.joinlik_layout);
 
 		// Dialogs, toasts and the favorites file all go through this shared context rather than
 		// through this activity.

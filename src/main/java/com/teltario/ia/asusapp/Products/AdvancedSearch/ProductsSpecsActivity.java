@@ -70,6 +70,7 @@ public class ProductsSpecsActivity extends Activity implements Runnable{
 		checkInternet = new CheckInternet(mContext);
 		star = (ImageView)findViewById(R.id.star);
 		joinlike = (TextView)findViewById(R.id.joinlik);
+		join_layout = (RelativeLayout)findViewById(R.id.joinlik_layout);
 		specsLin = (LinearLayout)findViewById(R.id.specsLin);
 		name = (TextView)findViewById(R.id.productName);
 		loadingDialog = new ProgressDialog(mContext);
