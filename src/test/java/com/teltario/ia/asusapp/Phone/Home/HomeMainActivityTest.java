@@ -100,13 +100,13 @@ public class HomeMainActivityTest {
         assertTrue(frame(home) instanceof MyProduct);
         choose(drawer, 4);
         assertTrue(frame(home) instanceof MyTrack);
+        choose(drawer, 7); // Member information: the member's profile form
+        assertTrue(frame(home) instanceof ModifyProfileFragment);
         choose(drawer, 1);
         assertTrue(frame(home) instanceof com.teltario.ia.asusapp.home.HomeActivity);
         home.findViewById(R.id.home_hotline_btn).performClick(); // a tile of the home grid
         assertEquals(MyGlobalVars.Api.getHotlineURL(), ((LiveChatWeb) current(tab)).getIntent().getStringExtra("url"));
 
-        choose(drawer, 7); // Member information: the member's profile form
-        assertTrue(frame(home) instanceof ModifyProfileFragment);
         choose(drawer, 8); // Log out, once confirmed
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
