@@ -57,23 +57,15 @@ public final class StandInServer {
         register(new WarrantyFamily());
         register(new ChatFamily());
         register(new SubscriptionFamily());
-        // part 7: its families follow this line
 
-        // part 8: its families follow this line
         register(new SignInPageFamily());
         register(new CouponFamily());
 
-        // part 9: its families follow this line
 
-        // part 10: its families follow this line
 
-        // part 11: its families follow this line
 
-        // part 12: its families follow this line
 
-        // part 13: its families follow this line
 
-        // part 14: its families follow this line
 
     }
 
