@@ -20,8 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.legacy.app.ActionBarDrawerToggle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -42,9 +40,7 @@ import com.selderio.json.ReadJSON;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,9 +78,7 @@ public class PadCatalogueTest {
     @Test
     public void browseFilterViewAndHistory() throws Exception {
         StandInServer.ensureStarted();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        main.mDrawerLayout = new DrawerLayout(main);
-        main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
+        MainActivity main = TabChildren.hub();
         MyGlobalVars.language = CountryUtility.TW;
         ProductsActivity products = ChildTabGroup.start(ProductsActivity.class, new Intent());
         ChildTabGroup tab = (ChildTabGroup) products.getParent();

@@ -16,9 +16,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.legacy.app.ActionBarDrawerToggle;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.teltario.api.ApiClient;
@@ -30,6 +27,7 @@ import com.teltario.ia.asusapp.Products.AdvancedSearch.ProductsAdvancedDetailAct
 import com.teltario.ia.asusapp.Products.AdvancedSearch.ProductsWhereToBuyActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ChildTabGroup;
+import com.teltario.ia.asusapp.UIComponent.TabChildren;
 import com.teltario.ia.asusapp.support.MyProduct.MyProductActivity;
 import com.teltario.ia.asusapp.support.MyProduct.MyProductActivityNew;
 import com.teltario.ia.asusapp.support.MyProduct.MyProductSupportActivity;
@@ -45,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -98,9 +95,7 @@ public class MyProductsTest {
     @Test
     public void registerTrackAndUpdates() throws Exception {
         StandInServer.ensureStarted();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        main.mDrawerLayout = new DrawerLayout(main);
-        main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
+        MainActivity main = TabChildren.hub();
         String account = "pad" + System.nanoTime() + "@example.com";
         ApiClient.send(new SignUpRequest(new JSONObject().put("country", "TWN").put("login", account).put("passwd", "secret1")));
         ApiClient.send(new LoginRequest(account, "secret1"));

@@ -12,9 +12,6 @@ import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.legacy.app.ActionBarDrawerToggle;
-
 import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -99,9 +96,7 @@ public class PadChatTabTest {
         MemberAccountTest.loginNewMember("pad" + System.nanoTime() + "@example.com", "secret123");
         MyGlobalVars.Api.GetUserDataByTicketURL("sso0000004", MyGlobalVars.loginData.get("Ticket"));
         MyGlobalVars.ifPortrait = false;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        main.mDrawerLayout = new DrawerLayout(main);
-        main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
+        MainActivity main = TabChildren.hub();
         MyGlobalVars.language = CountryUtility.TW;
         main.MainTabHost.setCurrentTab(4);
         final Tab tab = Robolectric.buildActivity(Tab.class).setup().get();

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.legacy.app.ActionBarDrawerToggle;
-
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest;
 import com.teltario.ia.asusapp.R;
@@ -44,9 +41,7 @@ public class LiveChatWebTest {
         StandInServer.ensureStarted();
         AppFlags.init(RuntimeEnvironment.getApplication());
         MemberAccountTest.loginNewMember("web@example.com", "secret123");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        main.mDrawerLayout = new DrawerLayout(main);
-        main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
+        MainActivity main = TabChildren.hub();
         TabGroupActivity tab = Robolectric.buildActivity(TabGroupActivity.class).setup().get();
 
         String page = "https://www.vendor.example/support/faq/";

@@ -14,9 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.legacy.app.ActionBarDrawerToggle;
-
 import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -77,9 +74,7 @@ public class PhoneChatTabTest {
         MyGlobalVars.ifPortrait = true;
         MemberAccountTest.loginNewMember("tab" + System.nanoTime() + "@example.com", "secret123");
         MyGlobalVars.Api.GetUserDataByTicketURL("sso0000004", MyGlobalVars.loginData.get("Ticket"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        main.mDrawerLayout = new DrawerLayout(main);
-        main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
+        MainActivity main = TabChildren.hub();
         MyGlobalVars.language = CountryUtility.TW;
         main.MainTabHost.setCurrentTab(6);
         Tab tab = Robolectric.buildActivity(Tab.class).setup().get();

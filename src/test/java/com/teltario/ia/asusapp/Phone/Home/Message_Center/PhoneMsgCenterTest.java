@@ -10,9 +10,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.legacy.app.ActionBarDrawerToggle;
-
 import com.teltario.api.asusMsgApi.AMServerUtil;
 import com.teltario.api.asusMsgApi.GetMessageListBySenderApi;
 import com.teltario.api.asusMsgApi.GetSenderListAndLatestMessageApi;
@@ -54,9 +51,7 @@ public class PhoneMsgCenterTest {
     /** The hub as its home page sets it up, and this device registered with two messages from one sender. */
     public static String setUp(String reader) throws Exception {
         StandInServer.ensureStarted();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        main.mDrawerLayout = new DrawerLayout(main);
-        main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
+        MainActivity main = TabChildren.hub();
         String from = "dev-" + System.nanoTime();
         AMServerUtil.register("01", reader, "", "en", null);
         AMServerUtil.register("01", from, "", "en", null);

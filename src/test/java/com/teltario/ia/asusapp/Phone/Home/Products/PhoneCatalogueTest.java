@@ -20,9 +20,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.legacy.app.ActionBarDrawerToggle;
-
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.google.android.gms.maps.GoogleMap;
@@ -38,9 +35,7 @@ import com.teltario.ia.asusapp.UIComponent.TabChildren;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -63,9 +58,7 @@ public class PhoneCatalogueTest {
     @Test
     public void browseFilterAndView() throws Exception {
         StandInServer.ensureStarted();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        main.mDrawerLayout = new DrawerLayout(main);
-        main.mDrawerToggle = new ActionBarDrawerToggle(main, main.mDrawerLayout, android.R.drawable.ic_menu_more, 0, 0);
+        MainActivity main = TabChildren.hub();
         MyGlobalVars.language = CountryUtility.TW;
         PhoneProductsActivity products = ChildTabGroup.start(PhoneProductsActivity.class, new Intent());
         ChildTabGroup home = (ChildTabGroup) products.getParent();
