@@ -1,10 +1,9 @@
 package com.teltario.ia.asusapp.Phone.AsusCoupon;
 
+import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,11 +37,8 @@ public class SearchCouponActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchCouponActivity.class)
                 .putExtra("searchKey", key).putExtra("searchByAddress", byAddress);
         SearchCouponActivity screen = Robolectric.buildActivity(SearchCouponActivity.class, intent).setup().get();
-        for (int i = 0; i < 60 && ((TextView) screen.findViewById(R.id.coupon_empty)).getText().length() == 0
-                && ((ListView) screen.findViewById(R.id.coupon_list)).getAdapter() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        waitFor(() -> ((TextView) screen.findViewById(R.id.coupon_empty)).getText().length() > 0
+                || ((ListView) screen.findViewById(R.id.coupon_list)).getAdapter() != null);
         return screen;
     }
 

@@ -1,11 +1,11 @@
 package com.teltario.ia.asusapp.Phone.LiveChat;
 
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,10 +36,7 @@ public class LiveChatHistoryDetailActivityTest {
         ChatHistoryStore.records.add(new ChatRecord("Notebooks", "2024/01/02", chat.toString(), System.currentTimeMillis()));
         LiveChatHistoryListActivity history = Robolectric.buildActivity(LiveChatHistoryListActivity.class).setup().get();
         RecyclerView rows = history.findViewById(R.id.lv);
-        for (int i = 0; i < 100 && (rows.getAdapter() == null || rows.getAdapter().getItemCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
         assertEquals("Please restart the device", ((TextView) rows.getChildAt(0).findViewById(R.id.content)).getText().toString());

@@ -1,12 +1,12 @@
 package com.teltario.ia.asusapp.Phone.MessageCenter;
 
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 import standin.server.StandInServer;
 
 /** One sender's messages: read as text, a tap opens the message's link, a ticked one is deleted. */
@@ -40,7 +38,7 @@ public class MsgDetailListActivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MsgDetailListActivity.class).putExtra("senderId", "S002");
         MsgDetailListActivity screen = Robolectric.buildActivity(MsgDetailListActivity.class, open).setup().get();
         RecyclerView rows = screen.findViewById(R.id.rv);
-        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
         layout(rows);
         assertEquals("Join the spring event from the Events page.", ((TextView) rows.getChildAt(0).findViewById(R.id.text)).getText().toString());
         rows.getChildAt(0).performClick();
@@ -51,19 +49,12 @@ public class MsgDetailListActivityTest {
         rows.getChildAt(0).performClick();
         screen.onActionItemClicked(null, null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> rows.getAdapter().getItemCount() == 0);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 0);
         assertEquals(0, rows.getAdapter().getItemCount());
     }
 
     private static void layout(RecyclerView rows) {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 2000);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
     }
 }

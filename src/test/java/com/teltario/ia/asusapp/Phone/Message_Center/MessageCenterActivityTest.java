@@ -2,7 +2,7 @@ package com.teltario.ia.asusapp.Phone.Message_Center;
 
 import static com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterTest.setUp;
 import static com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterTest.unreadOf;
-import static com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterTest.waitFor;
+import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;

@@ -1,11 +1,11 @@
 package com.teltario.ia.asusapp.Phone.Setting;
 
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -21,28 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import standin.server.StandInServer;
 
 /** The settings tab's message-subscription page, against the stand-in subscription family. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifySettingFragTest {
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     /** The page as its tab group runs it (Robolectric's TabHost starts no children). */
     private static ListView open(TabGroupActivity tab) throws Exception {
         ActivityController<NotifySettingFrag> c = Robolectric.buildActivity(NotifySettingFrag.class);
         shadowOf(c.get()).setParent(tab);
         final ListView lv = c.setup().get().findViewById(R.id.notify_setting_lv);
-        waitFor(() -> lv.getAdapter().getCount() > 0);
+        waitUntil(() -> lv.getAdapter().getCount() > 0);
         return lv;
     }
 
@@ -60,7 +50,7 @@ public class NotifySettingFragTest {
         ActivityController<NotifySettingFrag> refused = Robolectric.buildActivity(NotifySettingFrag.class);
         shadowOf(refused.get()).setParent(tab);
         refused.setup();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(tab.getString(R.string.check_connection), ShadowToast.getTextOfLatestToast());
 
         MyGlobalVars.gcm_reg_id = "frag-" + System.nanoTime();
@@ -69,11 +59,11 @@ public class NotifySettingFragTest {
         assertEquals("Product news", news.getText().toString());
         assertTrue(news.isChecked());
         lv.performItemClick(news.getRootView(), 1, 1);
-        waitFor(() -> !news.isChecked());
+        waitUntil(() -> !news.isChecked());
         assertFalse(row(open(tab), 1).isChecked());
 
         lv.performItemClick(news.getRootView(), 1, 1);
-        waitFor(() -> news.isChecked());
+        waitUntil(() -> news.isChecked());
         assertTrue(row(open(tab), 1).isChecked());
     }
 }

@@ -1,13 +1,12 @@
 package com.teltario.ia.asusapp.Phone.TutorialPage;
 
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
-
 import core.base.app.AppFlags;
 import standin.server.StandInServer;
 
@@ -32,21 +29,13 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TutorialProductsRegisterActivityTest {
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     @Test
     public void signsUpThenRegistersThisDeviceAndGoesHome() throws Exception {
         StandInServer.ensureStarted();
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", "M1AAA0000002");
         final Activity screen = Robolectric.buildActivity(TutorialProductsRegisterActivity.class).setup().get();
         final TextView model = screen.findViewById(R.id.model_name);
-        waitFor(() -> model.getText().length() > 0);
+        waitUntil(() -> model.getText().length() > 0);
         assertEquals("M1AAA0000002", ((TextView) screen.findViewById(R.id.sn)).getText().toString());
 
         screen.findViewById(R.id.register).performClick(); // logged out: its login screen, on sign-up
@@ -60,12 +49,12 @@ public class TutorialProductsRegisterActivityTest {
         assertEquals(login.getString(R.string.setting_error), ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(R.id.password_again)).setText("secret123");
         login.findViewById(R.id.signup_btn).performClick();
-        waitFor(() -> login.isFinishing());
+        waitUntil(() -> login.isFinishing());
 
         shadowOf(screen).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        waitFor(() -> screen.isFinishing());
+        waitUntil(() -> screen.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, ApiClient.send(new DeviceOwnershipRequest("M1AAA0000002")).getInt("StatusCode")); // registered
-        waitFor(() -> AppFlags.getPreferences().getBoolean("HAS_SHOWN_TUTORIAL", false));
+        waitUntil(() -> AppFlags.getPreferences().getBoolean("HAS_SHOWN_TUTORIAL", false));
     }
 }

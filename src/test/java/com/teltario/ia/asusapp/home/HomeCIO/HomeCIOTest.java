@@ -1,6 +1,6 @@
 package com.teltario.ia.asusapp.home.HomeCIO;
 
-import static com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterTest.waitFor;
+import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
 import static com.teltario.ia.asusapp.Video.OldVideoTest.child;
 import static com.teltario.ia.asusapp.Video.OldVideoTest.hub;
 import static org.junit.Assert.assertEquals;

@@ -1,6 +1,7 @@
 package com.teltario.ia.asusapp.support.Knowledge;
 
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.current;
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,10 +65,7 @@ public class KnowledgeTest {
         tab.startChildActivity("faq", new Intent(tab, KnowledgeActivity.class));
         KnowledgeActivity faq = current(tab);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && shadowOf(faq.web).getLastLoadedUrl() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> shadowOf(faq.web).getLastLoadedUrl() != null);
         assertEquals(faq.getString(R.string.Support_FAQ_URL), shadowOf(faq.web).getLastLoadedUrl());
         assertTrue(fetch(faq.getString(R.string.Support_FAQ_URL)).contains("Warranty policy"));
 

@@ -1,11 +1,11 @@
 package com.teltario.ia.asusapp.Phone.CustomerSupport.activity;
 
+import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -47,10 +45,7 @@ public class CSSupportTypeActivityTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CSSupportTypeActivity screen = Robolectric.buildActivity(CSSupportTypeActivity.class, started).setup().get();
         RecyclerView rv = screen.findViewById(R.id.rv);
-        for (int i = 0; i < 60 && rv.getAdapter().getItemCount() == 0 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        waitFor(() -> rv.getAdapter().getItemCount() > 0 || ShadowToast.getLatestToast() != null);
         return screen;
     }
 

@@ -1,12 +1,12 @@
 package com.teltario.ia.asusapp.Phone.Home.Message_Center;
 
+import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,22 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
 /** The old phone message centre: senders, one sender's messages (read on the server), one deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneMsgCenterTest {
-
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 
     /** The hub as its home page sets it up, and this device registered with two messages from one sender. */
     public static String setUp(String reader) throws Exception {

@@ -1,12 +1,12 @@
 package com.teltario.ia.asusapp.Phone.MemberCenter.Login;
 
+import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.webkit.WebViewClient;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -29,7 +29,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Locale;
 
 import standin.StartApp;
@@ -72,10 +71,7 @@ public class WebSignInTest {
     /** The page's redirect after a sign-in: the client reads the member by the ticket in the background. */
     private void follow(String url) throws Exception {
         assertTrue(client.shouldOverrideUrlLoading(screen.webView, url));
-        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        waitFor(() -> screen.isFinishing());
     }
 
     @Test
