@@ -1,6 +1,6 @@
 package com.teltario.ia.asusapp.Search;
 
-import static com.teltario.ia.asusapp.UIComponent.ChildTabGroup.waitFor;
+import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

@@ -4,15 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * A tab group whose children run under Robolectric (its LocalActivityManager cannot start them):
@@ -75,14 +72,5 @@ public class ChildTabGroup extends TabGroupActivity {
         host.setContentView(frame);
         host.getFragmentManager().beginTransaction().add(frame.getId(), fragment).commitNow();
         return fragment;
-    }
-
-    /** Runs the main looper until done answers true (work on other threads posts back to it). */
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
