@@ -1,18 +1,17 @@
 package com.teltario.ia.asusapp.home;
 
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.current;
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.page;
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
-import android.widget.TabHost;
 
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -37,13 +36,6 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-land", shadows = ShadowLocalActivityManager.class)
 public class HomeActivityTest {
-
-    /** The current tab's page, started as the tab host starts it (Robolectric's TabHost starts none). */
-    private static Activity page(MainActivity main) {
-        TabHost.TabSpec spec = shadowOf(main.MainTabHost).getCurrentTabSpec();
-        main.getLocalActivityManager().startActivity(spec.getTag(), shadowOf(spec).getContentAsIntent());
-        return main.getLocalActivityManager().getActivity(spec.getTag());
-    }
 
     @Test
     public void theHomeGridsTilesOpenTheirScreensAndTheMoreTabListsNews() throws Exception {

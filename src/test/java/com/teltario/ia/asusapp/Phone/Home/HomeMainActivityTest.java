@@ -1,19 +1,18 @@
 package com.teltario.ia.asusapp.Phone.Home;
 
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.current;
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TabHost;
 
 import com.teltario.api.ApiClient;
 import com.teltario.api.member.LoginRequest;
@@ -56,13 +55,6 @@ public class HomeMainActivityTest {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < a.getGroupCount(); i++) names.add(((HashMap<?, ?>) a.getGroup(i)).get("name").toString());
         return names;
-    }
-
-    /** The current tab's page, started as the tab host starts it (Robolectric's TabHost starts none). */
-    static Activity page(MainActivity main) {
-        TabHost.TabSpec spec = shadowOf(main.MainTabHost).getCurrentTabSpec();
-        main.getLocalActivityManager().startActivity(spec.getTag(), shadowOf(spec).getContentAsIntent());
-        return main.getLocalActivityManager().getActivity(spec.getTag());
     }
 
     private static android.app.Fragment frame(HomeMainActivity home) {

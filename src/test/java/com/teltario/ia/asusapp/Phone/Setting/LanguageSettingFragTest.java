@@ -1,18 +1,17 @@
 package com.teltario.ia.asusapp.Phone.Setting;
 
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.current;
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.page;
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MainActivity;
@@ -41,13 +40,6 @@ import standin.server.StandInServer;
 @Config(shadows = ShadowLocalActivityManager.class)
 public class LanguageSettingFragTest {
 
-    /** The current tab's page, started as the tab host starts it (Robolectric's TabHost starts none). */
-    private static TabGroupActivity page(MainActivity main) {
-        TabHost.TabSpec spec = shadowOf(main.MainTabHost).getCurrentTabSpec();
-        main.getLocalActivityManager().startActivity(spec.getTag(), shadowOf(spec).getContentAsIntent());
-        return (TabGroupActivity) main.getLocalActivityManager().getActivity(spec.getTag());
-    }
-
     private static void tap(ListView lv, int row) {
         lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
     }
@@ -60,7 +52,7 @@ public class LanguageSettingFragTest {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog(); // first run: no country yet
-        TabGroupActivity home = page(main);
+        TabGroupActivity home = (TabGroupActivity) page(main);
         Activity before = current(home);
         tap((ListView) ask.findViewById(R.id.myproduct_lv), CountryUtility.DE);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -70,7 +62,7 @@ public class LanguageSettingFragTest {
         assertTrue(current(home) instanceof HomeMainActivity);
 
         main.MainTabHost.setCurrentTab(MainActivity.TAB_SETTING);
-        TabGroupActivity settings = page(main);
+        TabGroupActivity settings = (TabGroupActivity) page(main);
         settings.startChildActivity(LanguageSettingFrag.class.toString(), new Intent(settings, LanguageSettingFrag.class));
         ListView countries = ((Activity) current(settings)).findViewById(R.id.languagelv);
         MyGlobalVars.gcm_reg_id = ""; // not registered for push: the message server refuses, nothing changes

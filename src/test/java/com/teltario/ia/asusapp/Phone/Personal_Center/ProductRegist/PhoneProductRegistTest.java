@@ -1,6 +1,7 @@
 package com.teltario.ia.asusapp.Phone.Personal_Center.ProductRegist;
 
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.current;
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.page;
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.teltario.api.ApiClient;
 import com.teltario.api.member.LoginRequest;
@@ -85,9 +85,7 @@ public class PhoneProductRegistTest {
         MyGlobalVars.checkLogin = true;
         MyGlobalVars.language = CountryUtility.TW;
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        TabHost.TabSpec spec = shadowOf(main.MainTabHost).getCurrentTabSpec();
-        main.getLocalActivityManager().startActivity(spec.getTag(), shadowOf(spec).getContentAsIntent());
-        TabPhoneHomeActivity tab = (TabPhoneHomeActivity) main.getLocalActivityManager().getActivity(spec.getTag());
+        TabPhoneHomeActivity tab = (TabPhoneHomeActivity) page(main);
         HomeMainActivity home = current(tab);
         ExpandableListView drawer = home.findViewById(R.id.list_slidermenu);
         for (int row : new int[] {3, 5}) { // Products, then My products
