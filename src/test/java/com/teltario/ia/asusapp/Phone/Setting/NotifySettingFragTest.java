@@ -1,11 +1,12 @@
 package com.teltario.ia.asusapp.Phone.Setting;
 
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
+import static com.teltario.ia.asusapp.Video.OldVideoTest.child;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -29,9 +29,7 @@ public class NotifySettingFragTest {
 
     /** The page as its tab group runs it (Robolectric's TabHost starts no children). */
     private static ListView open(TabGroupActivity tab) throws Exception {
-        ActivityController<NotifySettingFrag> c = Robolectric.buildActivity(NotifySettingFrag.class);
-        shadowOf(c.get()).setParent(tab);
-        final ListView lv = c.setup().get().findViewById(R.id.notify_setting_lv);
+        final ListView lv = child(tab, NotifySettingFrag.class, new Intent()).findViewById(R.id.notify_setting_lv);
         waitUntil(() -> lv.getAdapter().getCount() > 0);
         return lv;
     }
@@ -47,9 +45,7 @@ public class NotifySettingFragTest {
         TabGroupActivity tab = Robolectric.buildActivity(TabGroupActivity.class).setup().get();
 
         MyGlobalVars.gcm_reg_id = ""; // no push registration yet: the server refuses
-        ActivityController<NotifySettingFrag> refused = Robolectric.buildActivity(NotifySettingFrag.class);
-        shadowOf(refused.get()).setParent(tab);
-        refused.setup();
+        child(tab, NotifySettingFrag.class, new Intent());
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(tab.getString(R.string.check_connection), ShadowToast.getTextOfLatestToast());
 

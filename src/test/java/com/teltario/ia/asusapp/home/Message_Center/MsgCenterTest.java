@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.home.Message_Center;
 import static com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterTest.setUp;
 import static com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterTest.unreadOf;
 import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
+import static com.teltario.ia.asusapp.Video.OldVideoTest.child;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,10 +34,7 @@ public class MsgCenterTest {
         String from = setUp("gcm-" + System.nanoTime());
         TabGroupActivity home = Robolectric.buildActivity(TabGroupActivity.class).setup().get();
         // As the pad home grid's message tile starts it in the tab.
-        ActivityController<MsgCenterActivity> child = Robolectric.buildActivity(MsgCenterActivity.class,
-                new Intent(home, MsgCenterActivity.class).setAction("fromHome"));
-        shadowOf(child.get()).setParent(home);
-        final MsgCenterActivity center = child.setup().get();
+        final MsgCenterActivity center = child(home, MsgCenterActivity.class, new Intent().setAction("fromHome"));
         final ListView senders = center.findViewById(R.id.msg_title_lv);
         waitFor(() -> senders.getAdapter().getCount() == 3);
         assertEquals(3, senders.getAdapter().getCount());

@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.Home.LiveChat;
 
+import static com.teltario.ia.asusapp.Video.OldVideoTest.child;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import standin.server.StandInServer;
@@ -28,13 +28,6 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LiveChatWebTest {
-
-    /** A child page in a tab of the hub, as a tab's startChildActivity starts it. */
-    public static LiveChatWeb open(TabGroupActivity tab, Intent intent) {
-        ActivityController<LiveChatWeb> child = Robolectric.buildActivity(LiveChatWeb.class, intent);
-        shadowOf(child.get()).setParent(tab);
-        return child.setup().get();
-    }
 
     @Test
     public void memberPageLoadsSignedAndTextLoadsAsIs() throws Exception {
@@ -45,7 +38,7 @@ public class LiveChatWebTest {
         TabGroupActivity tab = Robolectric.buildActivity(TabGroupActivity.class).setup().get();
 
         String page = "https://www.vendor.example/support/faq/";
-        final LiveChatWeb web = open(tab, new Intent(tab, LiveChatWeb.class).setAction("FAQ").putExtra("url", page).putExtra("supportSSO", true));
+        final LiveChatWeb web = child(tab, LiveChatWeb.class, new Intent().setAction("FAQ").putExtra("url", page).putExtra("supportSSO", true));
         MemberAccountTest.waitFor(() -> !page.equals(shadowOf(web.w).getLastLoadedUrl()) && shadowOf(web.w).getLastLoadedUrl() != null);
         String signed = shadowOf(web.w).getLastLoadedUrl();
         assertTrue(signed, signed.startsWith("https://") && signed.contains("faq") && !signed.equals(page));
@@ -54,7 +47,7 @@ public class LiveChatWebTest {
         shadowOf(main).clickMenuItem(R.id.menu_browser);
         assertEquals(signed, shadowOf(tab).getNextStartedActivity().getDataString());
 
-        LiveChatWeb text = open(tab, new Intent(tab, LiveChatWeb.class).putExtra("url", "<p>Opening hours</p>"));
+        LiveChatWeb text = child(tab, LiveChatWeb.class, new Intent().putExtra("url", "<p>Opening hours</p>"));
         assertEquals("<p>Opening hours</p>", shadowOf(text.w).getLastLoadData().data);
     }
 }

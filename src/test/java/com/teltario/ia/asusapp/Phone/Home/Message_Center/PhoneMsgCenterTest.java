@@ -1,6 +1,7 @@
 package com.teltario.ia.asusapp.Phone.Home.Message_Center;
 
 import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
+import static com.teltario.ia.asusapp.Video.OldVideoTest.child;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
@@ -77,10 +77,7 @@ public class PhoneMsgCenterTest {
         String from = setUp("gcm-" + System.nanoTime());
         TabGroupActivity home = Robolectric.buildActivity(TabGroupActivity.class).setup().get();
         // As the chatbot's message-centre link starts it in the tab (the tab group's manager cannot run it here).
-        ActivityController<PhoneMsgCenterActivity> child = Robolectric.buildActivity(PhoneMsgCenterActivity.class,
-                new Intent(home, PhoneMsgCenterActivity.class).setAction("fromHome"));
-        shadowOf(child.get()).setParent(home);
-        final PhoneMsgCenterActivity center = child.setup().get();
+        final PhoneMsgCenterActivity center = child(home, PhoneMsgCenterActivity.class, new Intent().setAction("fromHome"));
         final ListView senders = center.findViewById(R.id.msg_title_lv);
         waitFor(() -> senders.getAdapter().getCount() == 3);
         assertEquals(3, senders.getAdapter().getCount());
