@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.teltario.ia.asusapp.Phone.Init.HandleDeeplinkActivity;
+import com.teltario.ia.asusapp.Phone.Init.EntryTest;
 import com.teltario.ia.asusapp.Phone.LiveChat.LiveChatLobbyActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest;
 import com.teltario.ia.asusapp.R;
@@ -41,11 +39,9 @@ public class ICRActivityTest {
     public void twoPathsEndOnTheirAnswersAndChatOpensTheLobby() throws Exception {
         StandInServer.ensureStarted();
         StartApp.seedLaterRun(new Locale("zh", "TW"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("teltario://asusapp/livechat/tw"))
-                .setClass(RuntimeEnvironment.getApplication(), HandleDeeplinkActivity.class);
-        ICRActivity icr = (ICRActivity) StartApp.follow(Robolectric.buildActivity(HandleDeeplinkActivity.class, link).setup().get());
+        EntryTest.grant();
+        ICRActivity icr = (ICRActivity) EntryTest.link("teltario://asusapp/livechat/tw");
+        assertTrue(icr.getIntent().getStringExtra("nodeInfo").contains("nodeInfo"));
         pick(icr, "Notebook", "Battery does not charge");
         pick(icr, "Battery does not charge", null);
         assertTrue(answer(icr).contains("hold the power button for 40 seconds"));

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.teltario.ia.asusapp.Phone.ICR.ICRActivity;
 import com.teltario.ia.asusapp.Phone.MessageCenter.MsgDetailListActivity;
 import com.teltario.ia.asusapp.Phone.Repair.ProductRepairActivity;
 import com.teltario.ia.asusapp.Phone.SupportInquiry.SupportInquiryActivity;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.Locale;
@@ -43,14 +41,14 @@ public class EntryTest {
         StandInServer.ensureStarted();
     }
 
-    private static void grant() {
+    public static void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** Opens a link as the system does, and follows the app until it settles. */
-    private static Activity link(String uri) {
+    public static Activity link(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                 .setClass(RuntimeEnvironment.getApplication(), HandleDeeplinkActivity.class);
         return StartApp.follow(Robolectric.buildActivity(HandleDeeplinkActivity.class, intent).setup().get());
@@ -65,17 +63,6 @@ public class EntryTest {
         assertTrue(link("teltario://asusapp/product-repair/none") instanceof ProductRepairActivity);
         // A link to no known page opens no screen.
         assertEquals(HandleDeeplinkActivity.class, link("teltario://asusapp/no-such-page/us").getClass());
-    }
-
-    @Test
-    @Config(qualifiers = "zh-rTW")
-    public void liveChatLinkOpensGuidedHelp() throws Exception {
-        StartApp.seedLaterRun(new Locale("zh", "TW"));
-        grant();
-
-        Activity screen = link("teltario://asusapp/livechat/tw");
-        assertTrue(screen instanceof ICRActivity);
-        assertTrue(screen.getIntent().getStringExtra("nodeInfo").contains("nodeInfo"));
     }
 
     @Test
