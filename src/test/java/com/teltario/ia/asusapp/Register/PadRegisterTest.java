@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Register;
 
+import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.type;
 import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.current;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.teltario.ia.asusapp.Login.LoginClass;
@@ -35,10 +35,6 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp", shadows = ShadowLocalActivityManager.class)
 public class PadRegisterTest {
-
-    private static void type(Activity page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
-    }
 
     @Test
     public void emptyPasswordOnceThenTheNewAccountExistsAndIsLoggedIn() throws Exception {

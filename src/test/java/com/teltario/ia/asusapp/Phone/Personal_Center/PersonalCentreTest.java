@@ -44,7 +44,7 @@ public class PersonalCentreTest {
     }
 
     /** A new member, logged in as the old login screens do it (ticket login, then the profile). */
-    private static void member(String email, String password) throws Exception {
+    public static void member(String email, String password) throws Exception {
         ApiClient.send(new SignUpRequest(new JSONObject().put("login", email).put("passwd", password).put("country", "TWN")));
         HashMap<String, String> sso = MyGlobalVars.Api.ssologin("w000000011", email, password);
         MyGlobalVars.Api.GetUserDataByTicketURL("sso0000004", sso.get("ticket"));

@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.Register;
 
+import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.type;
 import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.current;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -41,10 +41,6 @@ public class OldRegisterTest {
         MyGlobalVars.checkLogin = false;
         TabChildren.hub();
         MyGlobalVars.tabphoneHome = TabChildren.group(TabGroupChildActivity.class, new Bundle());
-    }
-
-    private static void type(Activity page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
     }
 
     @Test

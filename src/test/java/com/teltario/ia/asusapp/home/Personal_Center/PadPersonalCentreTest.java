@@ -1,6 +1,7 @@
 package com.teltario.ia.asusapp.home.Personal_Center;
 
 import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
+import static com.teltario.ia.asusapp.Phone.Personal_Center.PersonalCentreTest.member;
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.current;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.teltario.api.ApiClient;
-import com.teltario.api.member.SignUpRequest;
 import com.teltario.api.request.DeviceRegisterRequest;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
@@ -22,7 +22,6 @@ import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 
 import java.util.HashMap;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +44,7 @@ public class PadPersonalCentreTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         StandInServer.ensureStarted();
         TabChildren.hub();
-        String email = "pad" + System.nanoTime() + "@example.com";
-        ApiClient.send(new SignUpRequest(new JSONObject().put("login", email).put("passwd", "secret123").put("country", "TWN")));
-        HashMap<String, String> sso = MyGlobalVars.Api.ssologin("w000000011", email, "secret123");
-        MyGlobalVars.Api.GetUserDataByTicketURL("sso0000004", sso.get("ticket"));
-        MyGlobalVars.loginData.put("Cus_id", sso.get("cus_id"));
-        MyGlobalVars.loginData.put("Password", "secret123");
-        MyGlobalVars.checkLogin = true;
+        member("pad" + System.nanoTime() + "@example.com", "secret123");
         Bundle extras = new Bundle();
         extras.putString("toview", "");
         TabGroupActivity home = TabChildren.group(Personal_Center.class, extras);
