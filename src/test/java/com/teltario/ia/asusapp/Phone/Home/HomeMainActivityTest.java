@@ -57,11 +57,11 @@ public class HomeMainActivityTest {
         return names;
     }
 
-    private static android.app.Fragment frame(HomeMainActivity home) {
+    public static android.app.Fragment frame(HomeMainActivity home) {
         return home.getFragmentManager().findFragmentById(R.id.frame_container);
     }
 
-    private static void choose(ExpandableListView drawer, int flatPosition) {
+    public static void choose(ExpandableListView drawer, int flatPosition) {
         drawer.performItemClick(null, flatPosition, flatPosition);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }

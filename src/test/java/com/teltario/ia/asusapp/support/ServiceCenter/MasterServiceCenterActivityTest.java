@@ -75,7 +75,7 @@ public class MasterServiceCenterActivityTest {
         waitUntil(() -> MyGlobalVars.serviceCenterData.get(0).get("SC_NAME").startsWith("Beijing"));
     }
 
-    private static void moveTo(Application app, double lat, double lon) {
+    public static void moveTo(Application app, double lat, double lon) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
         here.setLongitude(lon);

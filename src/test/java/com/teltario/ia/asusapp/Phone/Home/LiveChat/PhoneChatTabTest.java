@@ -177,7 +177,7 @@ public class PhoneChatTabTest {
         throw new AssertionError("no link " + text);
     }
 
-    static String surveys() throws Exception {
+    public static String surveys() throws Exception {
         try (java.util.Scanner in = new java.util.Scanner(new java.net.URL("https://chat.example/chatservice/info/surveys").openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }

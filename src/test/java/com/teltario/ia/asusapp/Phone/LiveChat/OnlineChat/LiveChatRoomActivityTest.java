@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat;
 
+import static com.teltario.ia.asusapp.Phone.Home.LiveChat.PhoneChatTabTest.surveys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,8 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import standin.server.StandInServer;
 
@@ -118,12 +117,6 @@ public class LiveChatRoomActivityTest {
     private static void send(LiveChatRoomActivity room, String text) {
         ((EditText) room.findViewById(R.id.message)).setText(text);
         room.findViewById(R.id.send_btn).performClick();
-    }
-
-    private static String surveys() throws Exception {
-        try (Scanner in = new Scanner(new URL("https://chat.example/chatservice/info/surveys").openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 
     private static boolean shows(LiveChatRoomActivity room, String text) {

@@ -1,5 +1,7 @@
 package com.teltario.ia.asusapp.Phone.Personal_Center.ProductRegist;
 
+import static com.teltario.ia.asusapp.Phone.Home.HomeMainActivityTest.choose;
+import static com.teltario.ia.asusapp.Phone.Home.HomeMainActivityTest.frame;
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.current;
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.page;
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -40,8 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import standin.server.StandInServer;
 
 /** The old phone personal centre's products: register one by serial from my products, which then lists it and opens its page. */
@@ -66,10 +65,6 @@ public class PhoneProductRegistTest {
         return frame(home).getView().findViewById(R.id.myproduct_lv);
     }
 
-    private static Fragment frame(HomeMainActivity home) {
-        return home.getFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
     private static void send(ProductsRegiActivity reg, String serial) {
         ((EditText) reg.findViewById(R.id.serial_number)).setText(serial);
         reg.findViewById(R.id.sendtext).performClick();
@@ -88,10 +83,8 @@ public class PhoneProductRegistTest {
         TabPhoneHomeActivity tab = (TabPhoneHomeActivity) page(main);
         HomeMainActivity home = current(tab);
         ExpandableListView drawer = home.findViewById(R.id.list_slidermenu);
-        for (int row : new int[] {3, 5}) { // Products, then My products
-            drawer.performItemClick(null, row, row);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        }
+        choose(drawer, 3); // Products, then My products
+        choose(drawer, 5);
         assertEquals(0, products(home).getAdapter().getCount() - products(home).getHeaderViewsCount());
 
         products(home).findViewById(R.id.myproduct_header_btn).performClick();

@@ -2,13 +2,12 @@ package com.teltario.ia.asusapp.Phone.Home.Support.ServiceCenter;
 
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.current;
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
+import static com.teltario.ia.asusapp.support.ServiceCenter.MasterServiceCenterActivityTest.moveTo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.ListView;
@@ -44,10 +43,7 @@ public class ServiceCenterTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(25.04);
-        here.setLongitude(121.52);
-        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        moveTo(app, 25.04, 121.52);
         MainActivity main = TabChildren.hub();
 
         Locale.setDefault(Locale.TAIWAN);
@@ -56,9 +52,7 @@ public class ServiceCenterTest {
         ListView list = ((ServiceCenter) current(home)).findViewById(R.id.sclistview);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         // Moved to Taichung: the hub's map refresh item lists its centre first.
-        here.setLatitude(24.16);
-        here.setLongitude(120.64);
-        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        moveTo(app, 24.16, 120.64);
         TabChildren.show(main, current(home));
         shadowOf(main).clickMenuItem(R.id.menu_map_refresh);
         waitUntil(() -> MyGlobalVars.serviceCenterData.get(0).get("SC_NAME").startsWith("Taichung"));
