@@ -3,7 +3,7 @@ package com.teltario.ia.asusapp;
 import android.content.Context;
 import android.util.Log;
 
-import com.teltario.api.asusMsgApi.AMServerUtil;
+import com.teltario.ia.asusapp.notify.NotifyClass;
 
 /**
  * The old screens' link to the message server: after a login it ties this device's push
@@ -19,9 +19,7 @@ public final class ServerUtilities {
 		if (regId == null || regId.isEmpty()) {
 			return false;
 		}
-		String lang = (String) new GetCountryParameter().getParemeter(MyGlobalVars.language).get("ASUSMessage");
-		String cusId = MyGlobalVars.loginData.get("Cus_id");
-		String ticket = MyGlobalVars.loginData.get("Ticket");
-		return AMServerUtil.register(context, "01", regId, cusId == null ? "" : cusId, lang, ticket == null ? "" : ticket);
+		return NotifyClass.register(context, regId, MyGlobalVars.loginData.get("Cus_id"), MyGlobalVars.loginData.get("Ticket"),
+				MyGlobalVars.language);
 	}
 }

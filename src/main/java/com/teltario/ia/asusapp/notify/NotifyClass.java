@@ -64,11 +64,19 @@ public class NotifyClass {
 	 */
 	public static void update(Context activity, Context context, String cusId, String ticket, int language) {
 		Log.d("myasus", "<NotifyClass><update><In>");
-		String lang = (String) new GetCountryParameter().getParemeter(language).get("ASUSMessage");
 		String regId = checkNotifyScheme(context, language) == 0 ? MyGlobalVars.baidu_user_id : MyGlobalVars.gcm_reg_id;
-		if (!AMServerUtil.register(context, "01", regId, cusId == null ? "" : cusId, lang, ticket == null ? "" : ticket)) {
+		if (!register(context, regId, cusId, ticket, language)) {
 			throw new IllegalStateException("message server refused the registration");
 		}
+	}
+
+	/**
+	 * Ties a push registration id to a member (cusId and ticket; null: "") in a language index's
+	 * message language; false when the server refuses.
+	 */
+	public static boolean register(Context context, String regId, String cusId, String ticket, int language) {
+		String lang = (String) new GetCountryParameter().getParemeter(language).get("ASUSMessage");
+		return AMServerUtil.register(context, "01", regId, cusId == null ? "" : cusId, lang, ticket == null ? "" : ticket);
 	}
 
 	/** Push start for a screen that needs it: a GCM device without a registration id gets one. */
@@ -146,10 +154,7 @@ public class NotifyClass {
 	 */
 	public static void getSenderListAndLatestMessage() throws Exception {
 		Log.d("myasus", "<NotifyClass><getSenderListAndLatestMessage><In>");
-		GetSenderListAndLatestMessageApi api = new GetSenderListAndLatestMessageApi("01", MyGlobalVars.loginData.get("Ticket"));
-		if (!api.Start()) throw new IllegalStateException("sender list not read");
-		MyGlobalVars.noifySenderListData = api.getSenderData();
-		MyGlobalVars.notify_unread = api.getUnreadCount();
+		getSenderListAndLatestMessage(MyGlobalVars.loginData.get("Ticket"));
 	}
 
 	/** As getSenderListAndLatestMessage(), for a login's ticket that is not stored yet. */
@@ -193,15 +198,11 @@ public class NotifyClass {
 	/** Counts a message shared ("1") or its picture opened ("0") on the message server. */
 	public static boolean addCount(String id, String share) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("device_id", MyGlobalVars.gcm_reg_id);
 		params.put("Id", id);
 		params.put("share", share);
-		params.put("AppID", "YOUR_APP_ID");
-		params.put("AppKey", "YOUR_APP_KEY");
 		try {
-			HttpResponse response = SelderioHttpPost.getResponse(String.format(AppFlags.getContext().getString(R.string.AM_AddCount),
-					MainActivity.MSG_ifdev, MainActivity.MSG_version), params);
-			return new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8")).optString("code").equals("0000");
+			subscription(R.string.AM_AddCount, params);
+			return true;
 		} catch (Exception e) {
 			Log.d("myasus", "<NotifyClass><addCount> " + e);
 			return false;
