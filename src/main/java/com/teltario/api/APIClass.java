@@ -155,11 +155,16 @@ public class APIClass {
 
 	/** The chat service of the app's country (its info, the hub, the survey). */
 	private String chatServiceUrl() {
+		String server = liveChatInfo().ChatServer();
+		return String.format(mContext.getString(R.string.livechat_service_url), server == null ? "" : server.toLowerCase(Locale.ROOT));
+	}
+
+	/** The app country's chat service settings, made for the app's language when there are none yet. */
+	private static com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatInfo liveChatInfo() {
 		if (MyGlobalVars.liveChatInfo == null) {
 			MyGlobalVars.liveChatInfo = new com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatInfo(MyGlobalVars.language);
 		}
-		String server = MyGlobalVars.liveChatInfo.ChatServer();
-		return String.format(mContext.getString(R.string.livechat_service_url), server == null ? "" : server.toLowerCase(Locale.ROOT));
+		return MyGlobalVars.liveChatInfo;
 	}
 
 	private static String body(org.apache.http.HttpResponse response) throws Exception {
@@ -175,12 +180,7 @@ public class APIClass {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("tenant", MyGlobalVars.liveChatInfo == null ? "" : MyGlobalVars.liveChatInfo.ChatTenant());
 		JSONObject info = new JSONObject(body(com.selderio.http.SelderioHttpGet.getResponse(chatServiceUrl() + "/info/service?", params)));
-		HashMap<String, String> map = new HashMap<String, String>();
-		for (java.util.Iterator<String> keys = info.keys(); keys.hasNext();) {
-			String key = keys.next();
-			map.put(key, info.getString(key));
-		}
-		return map;
+		return ApiClient.map(info);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class APIClass {
 	 */
 	public ArrayList<HashMap<String, String>> getChannelSkill() throws Exception {
 		Log.d("myasus", "<APIClass><getChannelSkill><In>");
-		chatServiceUrl();
+		liveChatInfo();
 		GetChannelSkill api = new GetChannelSkill();
 		if (!api.Start()) {
 			throw new Exception("1".equals(api.getSkillList().get(0).get("error")) ? "out of service time" : "no skill list");
@@ -360,12 +360,7 @@ public class APIClass {
 			JSONArray rows = reply.getJSONArray(section);
 			ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 			for (int i = 0; i < rows.length(); i++) {
-				HashMap<String, String> row = new HashMap<String, String>();
-				for (java.util.Iterator<String> keys = rows.getJSONObject(i).keys(); keys.hasNext();) {
-					String key = keys.next();
-					row.put(key, rows.getJSONObject(i).getString(key));
-				}
-				list.add(row);
+				list.add(ApiClient.map(rows.getJSONObject(i)));
 			}
 			reward.put(section, list);
 		}

@@ -258,7 +258,7 @@ public class ApiClient {
 		return map(send(request));
 	}
 
-	private static HashMap<String, String> map(JSONObject json) throws Exception {
+	static HashMap<String, String> map(JSONObject json) throws Exception {
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (Iterator<String> keys = json.keys(); keys.hasNext();) {
 			String key = keys.next();
