@@ -128,7 +128,7 @@ public class LiveChatManager {
         this.view = view;
     }
 
-    private static HashMap<String, String> country() {
+    public static HashMap<String, String> country() {
         Locale locale = Locale.getDefault();
         return GetCountryParameter.getInstance().getParemeter(CountryUtility.returnLocaleIndex(locale.getCountry(), locale.getLanguage()));
     }

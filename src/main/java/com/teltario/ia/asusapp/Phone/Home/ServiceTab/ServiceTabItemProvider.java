@@ -1,9 +1,8 @@
 package com.teltario.ia.asusapp.Phone.Home.ServiceTab;
 
-import com.teltario.ia.asusapp.CountryUtility;
-import com.teltario.ia.asusapp.GetCountryParameter;
 import com.teltario.ia.asusapp.MyApplication;
 import com.teltario.ia.asusapp.Phone.LiveChat.LiveChatLobbyActivity;
+import com.teltario.ia.asusapp.Phone.LiveChat.LiveChatManager;
 import com.teltario.ia.asusapp.Phone.MemberCenter.ProductRegistration.ProductsRegistrationActivity;
 import com.teltario.ia.asusapp.Phone.RepairCenter.RepairCenterGoogleMapActivity;
 import com.teltario.ia.asusapp.Phone.RepairStatus.RepairStatusLobbyActivity;
@@ -11,7 +10,6 @@ import com.teltario.ia.asusapp.Phone.StoreManager.MapView.NearestStoreActivity;
 import com.teltario.ia.asusapp.R;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * The buttons of Home's Service tab, in slot order (ServiceTabBigItemLayout shows the first four); each tag is the
@@ -23,9 +21,7 @@ public class ServiceTabItemProvider {
         items.add(item(R.string.servicetab_location, RepairCenterGoogleMapActivity.class));
         items.add(item(R.string.servicetab_repair_status, RepairStatusLobbyActivity.class));
         items.add(item(R.string.servicetab_registration, ProductsRegistrationActivity.class));
-        Locale locale = Locale.getDefault();
-        String chatServer = GetCountryParameter.getInstance().getParemeter(
-                CountryUtility.returnLocaleIndex(locale.getCountry(), locale.getLanguage())).get("ChatServer");
+        String chatServer = LiveChatManager.country().get("ChatServer");
         if (chatServer != null && !chatServer.isEmpty()) {
             items.add(item(R.string.servicetab_online_chat, LiveChatLobbyActivity.class));
         }
