@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.Phone.Home.QRcode.qr_intro_frag;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LiveChatHistory;
 import com.teltario.ia.asusapp.UIComponent.LogTool;

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltario.ia.asusapp.MainActivity;
+import com.teltario.ia.asusapp.Phone.Home.QRcode.qr_intro_frag;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ChildTabGroup;
 import com.teltario.ia.asusapp.home.LiveChat.Pad_LiveChatWeb;

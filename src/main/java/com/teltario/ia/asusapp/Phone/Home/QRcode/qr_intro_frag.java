@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.teltario.ia.asusapp.R;
 
-/** Shown by QRCodeActivity while no code has been scanned: how to scan one. */
+/** Shown by the phone and pad QRCodeActivity while no code has been scanned: how to scan one. */
 public class qr_intro_frag extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
