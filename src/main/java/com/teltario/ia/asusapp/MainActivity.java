@@ -145,7 +145,8 @@ public class MainActivity extends MainTabActivity {
 		MyGlobalVars.checkLogin = LoginState.isLoggedIn();
 		MyGlobalVars.connectionAPI(this);
 		// The old hub's stored country, else the one the start applied (-1 when none was chosen).
-		if (getLanguage() != -1) MyGlobalVars.language = getLanguage();
+		int stored = getLanguage();
+		if (stored != -1) MyGlobalVars.language = stored;
 		setContentView(R.layout.main_tab);
 		actionBar = getActionBar();
 		// The hub's drawer, there before any tab's page resumes; the home page puts its own in its place.
