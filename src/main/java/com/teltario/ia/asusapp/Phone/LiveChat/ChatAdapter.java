@@ -19,11 +19,11 @@ import java.util.List;
  * types one more row that says so.
  */
 public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
-    private final Context context;
-    private final List<ChatItem> items;
+    protected final Context context;
+    private List<? extends ChatItem> items;
     private boolean typing;
 
-    static class Holder extends RecyclerView.ViewHolder {
+    protected static class Holder extends RecyclerView.ViewHolder {
         final TextView text;
 
         Holder(View view) {
@@ -76,7 +76,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
         notifyDataSetChanged();
     }
 
-    public List<ChatItem> getItems() {
+    public List<? extends ChatItem> getItems() {
         return items;
+    }
+
+    /** Shows another list's rows from now on. */
+    protected void setItems(List<? extends ChatItem> items) {
+        this.items = items;
     }
 }
