@@ -140,7 +140,7 @@ public class ICRActivity extends BaseActivity2 {
      * list in place, so it must run on the UI thread and be followed by setItems or
      * notifyDataSetChanged before the list lays out again.
      */
-    class MenuAdapter extends BaseAdapter {
+    public class MenuAdapter extends BaseAdapter {
         private ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
 
         public MenuAdapter(ArrayList<MenuItem2> items) {
@@ -171,7 +171,7 @@ public class ICRActivity extends BaseActivity2 {
          * The first matching suffix wins, and anything unmatched gets the generic icon. An example
          * is "XYZ_Notebook", which gives pic_menu_nb.
          */
-        private int getIconRes(String nodeCode) {
+        public static int getIconRes(String nodeCode) {
             return nodeCode.endsWith("Desktop") ? R.drawable.pic_menu_pc :
                     nodeCode.endsWith("Phone") ? R.drawable.pic_menu_mobile :
                             nodeCode.endsWith("Pad") ? R.drawable.pic_menu_pad :

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.teltario.ia.asusapp.Phone.ICR.ICRActivity;
 import com.teltario.ia.asusapp.R;
 
 import java.util.ArrayList;
@@ -14,12 +15,6 @@ import java.util.List;
 
 /** The product lines of the guided help's top menu: picture, name and service hours. */
 public class IcrCategoryAdapter extends BaseAdapter {
-    private static final String[] KEYS = {"Desktop", "Phone", "Pad", "Notebook", "Network", "MotherBoard", "Wearable",
-            "SmartHome", "Monitor", "Server", "Service", "AllInOne"};
-    private static final int[] ICONS = {R.drawable.pic_menu_pc, R.drawable.pic_menu_mobile, R.drawable.pic_menu_pad,
-            R.drawable.pic_menu_nb, R.drawable.pic_menu_router, R.drawable.pic_menu_mb, R.drawable.pic_menu_wearable_devices,
-            R.drawable.pic_menu_smart_home, R.drawable.pic_menu_wearable_screen, R.drawable.pic_menu_server,
-            R.drawable.pic_menu_service, R.drawable.pic_menu_allinone};
     private List<IcrCategory> items = new ArrayList<>();
 
     public void setItems(List<IcrCategory> items) {
@@ -49,14 +44,7 @@ public class IcrCategoryAdapter extends BaseAdapter {
         IcrCategory category = items.get(position);
         ((TextView) row.findViewById(R.id.title)).setText(category.title);
         ((TextView) row.findViewById(R.id.subtitle)).setText(category.serviceTime);
-        int icon = R.drawable.pic_menu_others;
-        for (int i = 0; i < KEYS.length; i++) {
-            if (category.categoryKey.endsWith(KEYS[i])) {
-                icon = ICONS[i];
-                break;
-            }
-        }
-        ((ImageView) row.findViewById(R.id.img)).setImageResource(icon);
+        ((ImageView) row.findViewById(R.id.img)).setImageResource(ICRActivity.MenuAdapter.getIconRes(category.categoryKey));
         return row;
     }
 }
