@@ -288,10 +288,8 @@ public class LiveChatManager {
         try {
             JSONObject content = new JSONObject().put("chatId", chatId).put("agentName", agentInfo.agentName).put("messages", transcript);
             String date = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
-            ChatHistoryStore store = ChatHistoryStore.getInstance();
-            ChatHistoryStore.records.add(new ChatRecord(selectedSkill == null ? "" : selectedSkill.description, date,
+            ChatHistoryStore.getInstance().addHistory(new ChatRecord(selectedSkill == null ? "" : selectedSkill.description, date,
                     content.toString(), System.currentTimeMillis()));
-            store.save();
         } catch (Exception e) {
             Log.d("myasus", "<LiveChatManager><saveHistory> " + e);
         }
