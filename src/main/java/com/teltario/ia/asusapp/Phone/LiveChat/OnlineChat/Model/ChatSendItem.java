@@ -7,18 +7,14 @@ import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.item.ChatItem;
 public class ChatSendItem extends ChatItem implements ChatMessageItem {
     public final String messageId;
     public final String content;
-    public final String senderName;
-    public boolean acknowledged;
 
     public ChatSendItem(String messageId, String content, String senderName) {
         this.messageId = messageId;
         this.content = content;
-        this.senderName = senderName;
     }
 
     @Override
     public void onAcknowledged(String messageId, String senderId, String senderName, String content) {
-        acknowledged = true;
     }
 
     @Override

@@ -4,7 +4,6 @@ import com.teltario.ia.asusapp.Phone.LiveChat.OnlineChat.Service.FileTransferIte
 
 /** A file the agent sends; path is set when its download starts. */
 public class DownloadChatItem extends ChatItem implements FileTransferItem {
-    public final String senderId;
     public final String senderName;
     public final String fileId;
     public final String fileName;
@@ -13,7 +12,6 @@ public class DownloadChatItem extends ChatItem implements FileTransferItem {
     public boolean completed;
 
     public DownloadChatItem(String senderId, String senderName, String fileId, String fileName) {
-        this.senderId = senderId;
         this.senderName = senderName;
         this.fileId = fileId;
         this.fileName = fileName;
