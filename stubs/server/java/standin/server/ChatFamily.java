@@ -121,8 +121,7 @@ public final class ChatFamily implements StandInServer.Family {
                     "no_service1", "Live chat is closed now.", "chat_a1", "Hello, how can we help you?")));
         } else if (op.equals("info/survey")) {
             synchronized (this) {
-                surveys.add(new String[] {r.param("chatId"), r.param("value").isEmpty() ? r.param("score") : r.param("value"),
-                        r.param("comment")});
+                surveys.add(new String[] {r.param("chatId"), r.param("value"), r.param("comment")});
             }
             r.json(Json.of(Json.map("ResultCode", "0", "count", surveys.size())));
         } else if (op.equals("media/upload")) {

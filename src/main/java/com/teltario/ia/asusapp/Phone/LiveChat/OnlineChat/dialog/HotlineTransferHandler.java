@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 /**
  * Ends a chat served by a hotline partner, whose questionnaire takes named answers: the handler
- * gets obj = {resolved: "1" or "0", score: the stars, comment}.
+ * gets obj = {resolved: "1" or "0", value: the stars, comment}.
  */
 public class HotlineTransferHandler extends BaseDialog {
     private final Handler surveyHandler;
@@ -44,7 +44,7 @@ public class HotlineTransferHandler extends BaseDialog {
             public void onClick(DialogInterface dialog, int which) {
                 HashMap<String, String> answers = new HashMap<>();
                 answers.put("resolved", resolved);
-                answers.put("score", String.valueOf((int) rating.getRating()));
+                answers.put("value", String.valueOf((int) rating.getRating()));
                 answers.put("comment", comment.getText().toString());
                 surveyHandler.obtainMessage(0, answers).sendToTarget();
             }
