@@ -17,6 +17,7 @@ import com.teltario.api.member.SignUpRequest;
 import com.teltario.ia.asusapp.Component.ActivityComponent;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUp.SignUpActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUpDetail.OpenIdSignUpDetailActivity;
+import com.teltario.ia.asusapp.Phone.MemberCenter.SignUpDetail.SignUpDetailPresenter;
 import com.teltario.ia.asusapp.Phone.TutorialPage.LoginFragment;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.util.DialogUtil;
@@ -105,7 +106,7 @@ public class LoginHelper implements LoginView {
                 try {
                     ApiClient.send(new SignUpRequest(fields));
                 } catch (ApiException e) {
-                    error = descr(e.getMessage());
+                    error = SignUpDetailPresenter.description(e.getMessage());
                 } catch (Exception e) {
                     Log.d("myasus", "<LoginHelper><signUp> " + e);
                     error = "";
@@ -127,14 +128,6 @@ public class LoginHelper implements LoginView {
                 });
             }
         }).start();
-    }
-
-    private static String descr(String body) {
-        try {
-            return new JSONObject(body).optString("descr", body);
-        } catch (Exception e) {
-            return body == null ? "" : body;
-        }
     }
 
     /** The sign-up screen (request 10) ended with RESULT_OK: it has logged the new member in. */

@@ -102,7 +102,7 @@ public class SignUpDetailPresenter<V extends SignUpDetailView> {
     }
 
     /** The "descr" of a JSON error reply, else the reply as it is. */
-    static String description(String body) {
+    public static String description(String body) {
         try {
             return new JSONObject(body).optString("descr", body);
         } catch (Exception e) {
