@@ -583,10 +583,6 @@ public class Personal_Center extends Activity{
 	}
 
 	
-	/**
-	 * The intent is built on this activity. The id is also passed as the "from" extra, so the
-	 * started activity receives its tab id.
-	 */
 	/** Tab id -> fragment class of the member pages. */
 	private final HashMap<String, String> fragmentTabs = new HashMap<String, String>();
 
@@ -605,6 +601,10 @@ public class Personal_Center extends Activity{
 		}
 	};
 
+	/**
+	 * The intent is built on this activity. The id is also passed as the "from" extra, so the
+	 * started activity receives its tab id.
+	 */
 	public void addNewTab(Context context, Class<?> clss,String id) {  
 		Log.d("myasus", "<Personal_Center><addNewTab><In>");
 		Intent intent = new Intent().setClass(this, clss)
