@@ -33,6 +33,10 @@ public final class NoticeFamily implements StandInServer.Family {
         }
         Set<String> gone = deleted.computeIfAbsent(m.profile.get("cus_id"), k -> new HashSet<>());
         List<String[]> categories = SeedData.records(FILE, "category");
+        Map<String, String> subjects = new HashMap<>();
+        for (String[] c : categories) {
+            subjects.putIfAbsent(c[0], c[1]);
+        }
         Object data;
         switch (r.path.substring("/notice/".length())) {
             case "category":
@@ -43,17 +47,17 @@ public final class NoticeFamily implements StandInServer.Family {
                 data = names;
                 break;
             case "message003":
-                data = notices(gone, null, null);
+                data = notices(gone, subjects, null, null);
                 break;
             case "message004":
                 List<Object> lists = new ArrayList<>();
                 for (String[] c : categories) {
-                    lists.add(notices(gone, c[0], null));
+                    lists.add(notices(gone, subjects, c[0], null));
                 }
                 data = lists;
                 break;
             case "sender":
-                data = notices(gone, null, r.param("Sender"));
+                data = notices(gone, subjects, null, r.param("Sender"));
                 break;
             case "message009":
                 gone.addAll(Arrays.asList(r.param("Id").split(",")));
@@ -66,23 +70,15 @@ public final class NoticeFamily implements StandInServer.Family {
         r.json(Json.of(Json.map("status", 0, "data", data)));
     }
 
-    /** A notice's subject: the name of its category. */
-    private static String subject(String category) {
-        for (String[] c : SeedData.records(FILE, "category")) {
-            if (c[0].equals(category)) {
-                return c[1];
-            }
-        }
-        return "";
-    }
-
-    /** The member's notices, newest first, of one category and/or sender when given. */
-    private static List<Map<String, String>> notices(Set<String> gone, String category, String sender) {
+    /** The member's notices, newest first, of one category and/or sender when given; a notice's subject is the name
+     * of its category (category id -> name in subjects). */
+    private static List<Map<String, String>> notices(Set<String> gone, Map<String, String> subjects, String category,
+            String sender) {
         List<Map<String, String>> out = new ArrayList<>();
         for (String[] n : SeedData.records(FILE, "notice")) {
             if (!gone.contains(n[0]) && (category == null || n[1].equals(category)) && (sender == null || n[2].equals(sender))) {
                 out.add(SeedData.map("Id", n[0], "Msg_Type", n[1], "Sender", n[2], "nick_name", n[3], "IconName", n[4],
-                        "CreateTime", n[5], "Message", n[6], "pic", "", "Subject", subject(n[1])));
+                        "CreateTime", n[5], "Message", n[6], "pic", "", "Subject", subjects.getOrDefault(n[1], "")));
             }
         }
         out.sort((a, b) -> b.get("CreateTime").compareTo(a.get("CreateTime")));
