@@ -1,8 +1,8 @@
 /* Part of the stand-in server (stubs/server): the guided-help (IVR) menu tree of stubs/server/data/ivr.tsv.
  * A chat starts at a node; each message is the value of a child node (going down to a menu or an answer),
  * the back-to-top or back-up value, a survey option or a feedback text. A closed or unknown chat has expired
- * (HTTP 410). A survey choice or reason is answered with a normalMessage; chatInfo keeps what a live chat that
- * follows the guided help is told about it. */
+ * (HTTP 410). A survey choice or reason is answered with a normalMessage; chatInfo (what a live chat that
+ * follows the guided help is told about it) is acknowledged with the chat's id. */
 package standin.server;
 
 import java.io.IOException;
@@ -20,7 +20,6 @@ public final class IvrFamily implements StandInServer.Family {
 
     private static final class Chat {
         String treeId;
-        String chatInfo = "";
         final List<String> survey = new ArrayList<>();
     }
 
@@ -55,7 +54,6 @@ public final class IvrFamily implements StandInServer.Family {
             if (chat == null) {
                 r.reply(410, "application/json", Json.of(Json.map("error", "chat expired")));
             } else if (op.equals("chatInfo")) {
-                chat.chatInfo = r.param("chatInfo");
                 r.json(Json.of(Json.map("chatId", r.param("chatId"))));
             } else if (op.equals("closeChat")) {
                 chats.remove(r.param("chatId"));
