@@ -23,9 +23,6 @@ public final class MessageFamily implements StandInServer.Family {
         String id, to, sender, date, type, shortText, text, image, link;
         final Set<String> readBy = new HashSet<>();
         final Set<String> deletedBy = new HashSet<>();
-        /** Devices that shared the message, and that opened its picture or link. */
-        final Set<String> shares = new HashSet<>();
-        final Set<String> clicks = new HashSet<>();
     }
 
     /** device_id -> customer id ("" when not signed in). */
@@ -121,7 +118,6 @@ public final class MessageFamily implements StandInServer.Family {
             if (m == null) {
                 reply(r, "0004", "message not found", null);
             } else {
-                (r.param("share").equals("1") ? m.shares : m.clicks).add(device);
                 reply(r, "0000", "", null);
             }
         } else {
@@ -169,8 +165,7 @@ public final class MessageFamily implements StandInServer.Family {
     private Map<String, String> row(Msg m, String device) {
         return SeedData.map("id", m.id, "date", m.date, "type", m.type, "ShortMessages", m.shortText, "text", m.text,
                 "Image", m.image, "link", m.link, "share", "0", "sharelink", "", "Assemble_type", "1",
-                "already_read", m.readBy.contains(device) ? "1" : "0", "share_count", String.valueOf(m.shares.size()),
-                "click_count", String.valueOf(m.clicks.size()));
+                "already_read", m.readBy.contains(device) ? "1" : "0");
     }
 
     /** A known sender, or one named by its id (a member or device that sent a message). */
