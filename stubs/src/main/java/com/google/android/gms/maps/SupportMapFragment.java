@@ -26,10 +26,4 @@ public class SupportMapFragment extends Fragment {
     public GoogleMap getMap() {
         return view == null ? null : view.getMap();
     }
-
-    public void getMapAsync(OnMapReadyCallback callback) {
-        if (view != null) {
-            view.getMapAsync(callback);
-        }
-    }
 }
