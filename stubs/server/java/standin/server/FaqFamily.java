@@ -75,8 +75,7 @@ public final class FaqFamily implements StandInServer.Family {
             }
         }
         int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
-        List<Map<String, String>> pageHits = hits.subList(Math.min(hits.size(), Math.max(0, page - 1) * PAGE),
-                Math.min(hits.size(), Math.max(0, page) * PAGE));
+        List<Map<String, String>> pageHits = SeedData.page(hits, page, PAGE);
         Map<String, Object> result = Json.map("KBResult", pageHits, "FilterResult", new ArrayList<>(filterItems.values()));
         r.json(Json.of(Arrays.asList(Json.map("SearchResult", result))));
     }
@@ -92,8 +91,7 @@ public final class FaqFamily implements StandInServer.Family {
                 items.add(SeedData.map("SUBJECT", k[1], "PROBLEM", k[3], "URL", k[2] + "?kb=1", "UPDATE_DATE", k[6]));
             }
         }
-        List<Map<String, String>> shown = items.subList(Math.min(items.size(), (page - 1) * size), Math.min(items.size(), page * size));
-        r.xml("<KNOWLEDGE>" + SeedData.xml("ITEM", shown) + "</KNOWLEDGE>");
+        r.xml("<KNOWLEDGE>" + SeedData.xml("ITEM", SeedData.page(items, page, size)) + "</KNOWLEDGE>");
     }
 
     /** The records of a kind in a language (first field); the English ones when the language has none. */

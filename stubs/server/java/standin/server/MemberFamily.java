@@ -294,8 +294,7 @@ public final class MemberFamily implements StandInServer.Family {
                 } else {
                     rows = action.equals("points") ? m.pointLog : m.expLog;
                     if (!r.param("page").isEmpty()) {
-                        int from = Math.min(rows.size(), (Integer.parseInt(r.param("page")) - 1) * PAGE);
-                        rows = rows.subList(from, Math.min(rows.size(), from + PAGE));
+                        rows = SeedData.page(rows, Integer.parseInt(r.param("page")), PAGE);
                     }
                 }
                 r.json("{\"list\":" + SeedData.jsonArray(rows) + "}");

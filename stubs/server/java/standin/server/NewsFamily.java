@@ -11,7 +11,7 @@ import java.util.Map;
 
 public final class NewsFamily implements StandInServer.Family {
 
-    private static final String FILE = "news.tsv";
+    static final String FILE = "news.tsv";
     private static final String CIO = "/global/homecio/";
     private static final int NEWS_PAGE = 10;
 
@@ -81,7 +81,7 @@ public final class NewsFamily implements StandInServer.Family {
             String[] n = all.get(i);
             if (id.isEmpty() ? i / NEWS_PAGE == page - 1 : n[0].equals(id)) {
                 b.append(SeedData.xml("News", list(SeedData.map("NewsHashedid", n[0], "NewsTitle", n[1], "NewsDate", n[2],
-                        "NewsImage", n[3], "NewsLink", n[4], "NewsContent", n[5].replaceAll("<[^>]*>", ""), "NewsContent_Origin", n[5]))));
+                        "NewsImage", n[3], "NewsLink", n[4], "NewsContent", text(n), "NewsContent_Origin", n[5]))));
             }
         }
         r.xml(b.append("</NewsList>").toString());
@@ -105,11 +105,10 @@ public final class NewsFamily implements StandInServer.Family {
         }
         int n = r.param("n").isEmpty() ? 10 : Integer.parseInt(r.param("n"));
         int page = r.param("pg").isEmpty() ? 1 : Integer.parseInt(r.param("pg"));
-        int start = (page - 1) * n;
         int pages = (found.size() + n - 1) / n;
         StringBuilder b = new StringBuilder("<posts>");
         b.append("<posts_count>").append(found.size()).append("</posts_count><pages_count>").append(pages).append("</pages_count>");
-        b.append(SeedData.xml("data", found.subList(Math.min(start, found.size()), Math.min(start + n, found.size()))));
+        b.append(SeedData.xml("data", SeedData.page(found, page, n)));
         if (page < pages) {
             b.append(SeedData.xml("next", list(SeedData.map("pg", String.valueOf(page + 1), "n", String.valueOf(n)))));
         }
@@ -123,6 +122,11 @@ public final class NewsFamily implements StandInServer.Family {
         synchronized (views) {
             return views.getOrDefault(id, 0);
         }
+    }
+
+    /** A news record's text: its HTML (news.tsv: id, title, date, image, link, html) without tags. */
+    static String text(String[] n) {
+        return n[5].replaceAll("<[^>]*>", "");
     }
 
     private static List<Map<String, String>> list(Map<String, String> one) {

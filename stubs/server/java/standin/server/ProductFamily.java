@@ -201,10 +201,10 @@ public final class ProductFamily implements StandInServer.Family {
                 tag = "Product";
                 String key = r.param("key").toLowerCase(Locale.ROOT);
                 if (r.param("type").equals("0")) {
-                    // News whose title or text holds the key (news.tsv: id, title, date, image, link, html).
+                    // News whose title or text holds the key.
                     tag = "news";
-                    for (String[] n : SeedData.records("news.tsv", "news")) {
-                        String text = n[5].replaceAll("<[^>]*>", "");
+                    for (String[] n : SeedData.records(NewsFamily.FILE, "news")) {
+                        String text = NewsFamily.text(n);
                         if (n[1].toLowerCase(Locale.ROOT).contains(key) || text.toLowerCase(Locale.ROOT).contains(key)) {
                             rows.add(SeedData.map("NewsTitle", n[1], "NewsPreview", text, "NewsHashedid", n[0], "NewsDate", n[2]));
                         }
@@ -220,7 +220,7 @@ public final class ProductFamily implements StandInServer.Family {
                 }
                 // Ten a page, page 1 first.
                 int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
-                rows = rows.subList(Math.min(rows.size(), (page - 1) * 10), Math.min(rows.size(), page * 10));
+                rows = SeedData.page(rows, page, 10);
                 break;
             case "QryFileInfo":
                 tag = "FILE_INFO";
