@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 public final class WarrantyFamily implements StandInServer.Family {
     private static final String FILE = "warranty.tsv";
@@ -81,13 +82,7 @@ public final class WarrantyFamily implements StandInServer.Family {
         } else if (op.equals("sync")) {
             // The one-page purchase: the package carries the buyer's details and its price.
             String product = r.param("product");
-            if (!d[3].equals("Y") || !d[4].isEmpty()) {
-                status(r, "E", "This product cannot get an extended warranty.");
-            } else {
-                String id = "S" + (orders.size() + 1);
-                orders.put(id, new String[] {d[0], SeedData.jsonField(product, "PRODUCT_DESC"), SeedData.jsonField(product, "PRICE")});
-                status(r, "P", "https://www.vendor.example" + BASE + "pay/" + id);
-            }
+            order(r, d, null, "S" + (orders.size() + 1), SeedData.jsonField(product, "PRODUCT_DESC"), () -> SeedData.jsonField(product, "PRICE"));
         } else if (op.equals("taxquote") || op.equals("order")) {
             String product = r.param("product");
             String custom = r.param("custom");
@@ -104,20 +99,25 @@ public final class WarrantyFamily implements StandInServer.Family {
                 return;
             }
             boolean taxed = d[1].equalsIgnoreCase("US") || d[1].equalsIgnoreCase("CA");
-            if (!d[3].equals("Y") || !d[4].isEmpty()) {
-                status(r, "E", "This product cannot get an extended warranty.");
-            } else if (taxed && !SeedData.jsonField(r.param("taxQuote"), "Status_Code").equals("P")) {
-                status(r, "E", "A tax quote is needed first.");
-            } else if (orders.containsKey(r.param("orderId"))) {
-                status(r, "E", "This order was placed already.");
-            } else {
-                String total = taxed ? money(Double.parseDouble(price) + Double.parseDouble(SeedData.jsonField(r.param("taxQuote"), "TAX_AMT")))
-                        : price;
-                orders.put(r.param("orderId"), new String[] {d[0], SeedData.jsonField(product, "PRODUCT_DESC"), total});
-                status(r, "P", "https://www.vendor.example" + BASE + "pay/" + r.param("orderId"));
-            }
+            String problem = taxed && !SeedData.jsonField(r.param("taxQuote"), "Status_Code").equals("P") ? "A tax quote is needed first."
+                    : orders.containsKey(r.param("orderId")) ? "This order was placed already." : null;
+            order(r, d, problem, r.param("orderId"), SeedData.jsonField(product, "PRODUCT_DESC"), () -> taxed
+                    ? money(Double.parseDouble(price) + Double.parseDouble(SeedData.jsonField(r.param("taxQuote"), "TAX_AMT"))) : price);
         } else {
             r.reply(404, "text/plain", "unknown warranty call");
+        }
+    }
+
+    /** Refuses a device that cannot get an extended warranty, then any other problem (when not null); else puts the
+     * order (id, its package and amount) and answers its payment page. */
+    private void order(Request r, String[] d, String problem, String id, String desc, Supplier<String> amount) throws IOException {
+        if (!d[3].equals("Y") || !d[4].isEmpty()) {
+            status(r, "E", "This product cannot get an extended warranty.");
+        } else if (problem != null) {
+            status(r, "E", problem);
+        } else {
+            orders.put(id, new String[] {d[0], desc, amount.get()});
+            status(r, "P", "https://www.vendor.example" + BASE + "pay/" + id);
         }
     }
 }
