@@ -61,12 +61,6 @@ public final class StandInServer {
         register(new SignInPageFamily());
         register(new CouponFamily());
 
-
-
-
-
-
-
     }
 
     public static void register(Family family) {
