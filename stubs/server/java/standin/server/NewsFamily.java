@@ -51,7 +51,7 @@ public final class NewsFamily implements StandInServer.Family {
         } else if (r.path.equals("/youtube/v3/channels")) {
             List<Object> items = new ArrayList<>();
             for (String[] c : SeedData.records(FILE, "channel")) {
-                if (c[0].equals(r.param("forUsername")) || c[1].equals(r.param("id"))) {
+                if (c[0].equalsIgnoreCase(r.param("forUsername")) || c[1].equals(r.param("id"))) {
                     items.add(Json.map("id", c[1], "contentDetails", Json.map("relatedPlaylists", Json.map("uploads", c[2]))));
                 }
             }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.teltario.ia.asusapp.CountryUtility;
+import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 
 import org.junit.Test;
@@ -38,6 +40,7 @@ public class VideoTest {
     @Test
     public void listsVideosAndTapPlaysOne() throws Exception {
         StandInServer.ensureStarted();
+        MyGlobalVars.language = CountryUtility.TW; // Taiwan's channel, ACMETWN
         VideoActivity screen = Robolectric.buildActivity(VideoActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.video_lv);
         for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
@@ -48,7 +51,7 @@ public class VideoTest {
 
         assertTrue(list.getAdapter().getItemCount() > 1);
         TextView second = list.getChildAt(1).findViewById(R.id.phone_video_text);
-        assertTrue(second.getText().length() > 0);
+        assertEquals("Notebook 14 first look (Taiwan)", second.getText().toString());
         list.getChildAt(1).performClick();
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
