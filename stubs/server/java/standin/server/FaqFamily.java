@@ -1,5 +1,5 @@
 /* Part of the stand-in server (stubs/server): FAQ topics, FAQ videos, knowledge-base search with filters, the
- * knowledge search of the support pages, the FAQ index and the FAQ pages, from stubs/server/data/faq.tsv. */
+ * knowledge search of the support pages, the FAQ index, the FAQ pages and the hotline page, from stubs/server/data/faq.tsv. */
 package standin.server;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ public final class FaqFamily implements StandInServer.Family {
     @Override
     public boolean claims(String host, String path) {
         return host.startsWith("www.product-site") && (path.startsWith(BASE + "json_get_") || path.equals(BASE + "xml_get_knowledge.aspx")
-                || path.startsWith("/support/faq/"));
+                || path.startsWith("/support/faq/")) || (host.equals("www.acme.example") && path.equals("/support/hotline/"));
     }
 
     @Override
@@ -48,6 +48,10 @@ public final class FaqFamily implements StandInServer.Family {
                 page.append("<li><a href=\"").append(Request.esc(k[2])).append("\">").append(Request.esc(k[1])).append("</a></li>");
             }
             r.reply(200, "text/html", page.append("</ul></body></html>").toString());
+        } else if (r.path.equals("/support/hotline/")) {
+            String[] h = inLang("hotline", lang).get(0);
+            r.reply(200, "text/html", "<html><body><h1>" + Request.esc(h[1]) + "</h1><p><a href=\"tel:" + Request.esc(h[2]) + "\">"
+                    + Request.esc(h[2]) + "</a> " + Request.esc(h[3]) + "</p></body></html>");
         } else {
             for (String[] k : SeedData.records(FILE, "kb")) {
                 if (k[2].endsWith(r.path)) {

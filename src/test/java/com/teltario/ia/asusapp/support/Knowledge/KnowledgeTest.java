@@ -76,7 +76,7 @@ public class KnowledgeTest {
         assertEquals(article, shadowOf((WebView) panel.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    private static String fetch(String url) throws Exception {
+    public static String fetch(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
