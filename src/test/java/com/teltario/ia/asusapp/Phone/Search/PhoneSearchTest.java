@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MainActivity;
@@ -54,7 +55,10 @@ public class PhoneSearchTest {
         PhoneSearchActivity book = search(main, "book");
         ChildTabGroup tab = (ChildTabGroup) book.getParent();
         assertEquals(3, book.getTabPagerAdapter().getCount());
-        hits(book, 0, R.id.searchlistview, 4);
+        hits(book, 0, R.id.searchlistview, 4).performItemClick(null, 0, 0);
+        Search_News_Fragment article = tab.top(Search_News_Fragment.class);
+        assertEquals("Notebook 14 gets a firmware update", ((TextView) article.findViewById(R.id.title)).getText().toString());
+        assertEquals("The update improves battery life and Wi-Fi stability.", ((TextView) article.findViewById(R.id.news_content)).getText().toString());
         ListView faqs = hits(book, 2, R.id.faq_quest_lv, 2);
         TabChildren.show(main, book);
         shadowOf(main).clickMenuItem(R.id.menu_faq_filter);
