@@ -4,6 +4,7 @@ import static com.teltario.ia.asusapp.UIComponent.TabChildren.current;
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.teltario.ia.asusapp.Phone.Personal_Center.MyTracker.MyTrack;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ShadowLocalActivityManager;
 import com.teltario.ia.asusapp.UIComponent.TabPhoneHomeActivity;
+import com.teltario.ia.asusapp.home.Message_Center.MsgCenterActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -98,6 +100,8 @@ public class HomeMainActivityTest {
         assertTrue(frame(home) instanceof com.teltario.ia.asusapp.home.HomeActivity);
         home.findViewById(R.id.home_hotline_btn).performClick(); // a tile of the home grid
         assertEquals(MyGlobalVars.Api.getHotlineURL(), ((LiveChatWeb) current(tab)).getIntent().getStringExtra("url"));
+        home.findViewById(R.id.home_message_btn).performClick(); // Notifications: the message centre's senders
+        assertNotNull(((MsgCenterActivity) current(tab)).findViewById(R.id.msg_title_lv));
 
         choose(drawer, 8); // Log out, once confirmed
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
