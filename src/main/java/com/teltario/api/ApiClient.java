@@ -1,5 +1,6 @@
 package com.teltario.api;
 
+import android.content.Intent;
 import android.util.Log;
 
 import com.selderio.http.SelderioHttpPost;
@@ -30,6 +31,7 @@ import com.teltario.api.request.ProductLevel2Request;
 import com.teltario.api.request.ProductLinesRequest;
 import com.teltario.api.request.SsoRequest;
 import com.teltario.api.request.StoreLocationRequest;
+import com.teltario.ia.asusapp.AsusAccountManager.AmCheckReceiver;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
 
@@ -46,6 +48,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import core.base.app.AppFlags;
 import core.base.app.api.member.LoginState;
 
 /**
@@ -104,6 +107,8 @@ public class ApiClient {
 		MyGlobalVars.memberInfo.put("HasPassword", session.optString("hasPassword"));
 		// The old screens' login flag follows the login state (LoginState reads loginData).
 		MyGlobalVars.checkLogin = LoginState.isLoggedIn();
+		// The device account follows the login, whichever screen logged in (Home or Settings > Accounts).
+		AppFlags.getContext().sendBroadcast(new Intent(AppFlags.getContext(), AmCheckReceiver.class));
 		try {
 			// The member's profile (name ...), where the screens read it.
 			LoginManager.getInstance().refreshSession();

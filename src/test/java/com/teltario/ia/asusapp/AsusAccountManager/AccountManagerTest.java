@@ -51,5 +51,6 @@ public class AccountManagerTest {
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals("am@example.com", result.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
         assertEquals(LoginState.getToken(), result.getStringExtra(AccountManager.KEY_AUTHTOKEN));
+        assertEquals(1, AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.teltario.asusaccount").length);
     }
 }

@@ -36,7 +36,6 @@ import core.base.app.settings.AppSettingKeys;
 import com.teltario.asusapi_lib.PushNotification.PushNotificationManager;
 import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.ExitAppNoneUIActivity;
-import com.teltario.ia.asusapp.AsusAccountManager.AmCheckReceiver;
 import com.teltario.ia.asusapp.HideIcon.ShortcutCreator;
 import com.teltario.ia.asusapp.LocalRemindNotification.Survey1DayJobService;
 import com.teltario.ia.asusapp.LocalRemindNotification.Survey30DaysJobService;
@@ -353,6 +352,7 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
         protected void onPostExecute(Void response) {
             componentManager.hideLoading();
             homePagerAdapter.reload();
+            invalidateOptionsMenu();
         }
     }
 
@@ -376,9 +376,8 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
                     refreshMsgBadge();
                     invalidateOptionsMenu();
                     if (LoginState.isLoggedIn()) {
-                        // The member's card, then the pages again; the device account follows the login.
+                        // The member's card, then the pages again.
                         new RefreshTask().execute();
-                        sendBroadcast(new Intent(HomeActivity.this, AmCheckReceiver.class));
                     }
                     break;
                 case "msg_received":

@@ -14,6 +14,8 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.google.android.material.tabs.TabLayout;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUpDetail.OpenIdSignUpDetailActivity;
@@ -60,7 +62,8 @@ public class LoginActivityTest {
         assertEquals(home.getString(R.string.account_hello, "Demo User"), ((TextView) home.findViewById(R.id.account_name)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.point_btn).getVisibility());
         assertEquals("Demo", MyGlobalVars.memberInfo.get("FirstName"));
-        assertEquals(1, AccountManager.get(home).getAccountsByType("com.teltario.asusaccount").length);
+        assertEquals(1, AccountManager.get(home.getApplication()).getAccountsByType("com.teltario.asusaccount").length);
+        assertTrue(((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_membercard).isVisible());
     }
 
     @Test
