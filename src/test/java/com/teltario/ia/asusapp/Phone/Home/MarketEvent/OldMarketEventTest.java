@@ -18,18 +18,24 @@ import android.widget.TextView;
 import com.teltario.api.ApiClient;
 import com.teltario.api.member.LoginRequest;
 import com.teltario.api.member.SignUpRequest;
+import com.teltario.api.request.MarketEventSerialRequest;
+import com.teltario.api.request.SubmitFormRequest;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.TabChildren;
 import com.teltario.ia.asusapp.Video.OldVideoTest.Tab;
 
+import java.util.HashMap;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The old hub's market events: a product's events, one event, its form (a required field left empty once), my events and one of them. */
+/** The old hub's market events: a product's events, one event, its form (a required field left empty once), my events and one of them; on a pad each beside its list. */
 @RunWith(RobolectricTestRunner.class)
 public class OldMarketEventTest {
 
@@ -79,5 +85,48 @@ public class OldMarketEventTest {
         MyMarketEventDetailActivity one = child(tab, MyMarketEventDetailActivity.class, next(tab));
         assertEquals("P1AAA0000003", ((TextView) one.findViewById(R.id.sn)).getText().toString());
         assertEquals("Phone trade-in bonus", ((TextView) one.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** Signs the signed-in member's serial up for an event, every field of its form filled. */
+    public static void signUp(String event, String sn) throws Exception {
+        JSONArray fields = ApiClient.queryJson(new MarketEventSerialRequest(event, sn)).getJSONArray("data");
+        HashMap<String, String> values = new HashMap<String, String>();
+        for (int i = 0; i < fields.length(); i++) {
+            String value = fields.getJSONObject(i).getString("value");
+            values.put(fields.getJSONObject(i).getString("name"), value.isEmpty() ? "1" : value);
+        }
+        values.put("ActivityId", event);
+        assertEquals(0, ApiClient.requestJSONObject(new SubmitFormRequest(values)).getInt("status"));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void onAPadATappedEventFillsThePaneBesideTheList() throws Exception {
+        Tab tab = hub();
+        String account = "padevent" + System.nanoTime() + "@example.com";
+        ApiClient.send(new SignUpRequest(new JSONObject().put("country", "TWN").put("login", account).put("passwd", "secret1")));
+        ApiClient.send(new LoginRequest(account, "secret1"));
+        MyGlobalVars.checkLogin = true;
+        signUp("E102", "P1AAA0000002");
+        signUp("E103", "P1AAA0000002");
+
+        MarketEventActivity events = child(tab, MarketEventActivity.class,
+                new Intent().putExtra("SN", "P1AAA0000003").putExtra("ProductName", "PH6A"));
+        ListView list = events.findViewById(R.id.market_event_listview);
+        TextView join = events.findViewById(R.id.btn1);
+        waitFor(() -> join.isShown()); // the first event opens beside the list
+        list.performItemClick(null, 1, 1);
+        waitFor(() -> join.getText().toString().equals("Join (PH6A)"));
+        assertEquals("Join (PH6A)", join.getText().toString());
+
+        MyMarketEventActivity mine = child(tab, MyMarketEventActivity.class, new Intent());
+        ListView joined = mine.findViewById(R.id.market_event_listview);
+        TextView title = mine.findViewById(R.id.title);
+        waitFor(() -> title.isShown());
+        assertEquals("Phone photo contest", title.getText().toString());
+        joined.performItemClick(null, 1, 1);
+        waitFor(() -> title.getText().toString().equals("Phone trade-in bonus"));
+        assertEquals("Phone trade-in bonus", title.getText().toString());
+        assertEquals("P1AAA0000002", ((TextView) mine.findViewById(R.id.sn)).getText().toString());
     }
 }
