@@ -19,7 +19,7 @@ public class MyMarketEventActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         LogTool.trace(tagName, "onCreate", InAndOut.In);
 
-        setContentView(R.layout.my_market_event_activity);
+        setContentView(R.layout.mymarketevent_activity);
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

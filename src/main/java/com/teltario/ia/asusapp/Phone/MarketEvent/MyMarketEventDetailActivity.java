@@ -20,7 +20,7 @@ public class MyMarketEventDetailActivity extends BaseActivity
 
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.my_market_event_detail_activity);
+        setContentView(R.layout.mymarketevent_detail_activity);
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

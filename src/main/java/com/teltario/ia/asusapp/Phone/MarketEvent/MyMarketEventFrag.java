@@ -216,7 +216,7 @@ public class MyMarketEventFrag extends BaseListFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		LogTool.trace(TAG, "onCreateView", LogTool.InAndOut.In);
-		View view = LayoutInflater.from(getActivity()).inflate(R.layout.market_event_listview, container, false);
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.mymarketevent_list, container, false);
 
 		findViews(view);
 		getData();

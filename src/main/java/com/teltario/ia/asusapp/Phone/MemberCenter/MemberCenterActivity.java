@@ -21,7 +21,7 @@ import com.teltario.ia.asusapp.BaseActivity2;
 import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.LiveChat.LiveChatManager;
-import com.teltario.ia.asusapp.Phone.Home.MarketEvent.MyMarketEventActivity;
+import com.teltario.ia.asusapp.Phone.MarketEvent.MyMarketEventActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Modify_Profile.ChangePWActivity;

@@ -25,6 +25,9 @@ import com.teltario.api.ApiClient;
 import com.teltario.api.request.DeviceRegisterRequest;
 import com.teltario.api.request.WarrantyInfoRequest;
 import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.Phone.Home.MarketEvent.OldMarketEventTest;
+import com.teltario.ia.asusapp.Phone.MarketEvent.MyMarketEventActivity;
+import com.teltario.ia.asusapp.Phone.MarketEvent.MyMarketEventDetailActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.MyProductsActivityOnDrawer;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct.Warranty.PurchaseWarrantyActivity;
 import com.teltario.ia.asusapp.Phone.SupportInquiry.TMSSInquiryHistoryActivity;
@@ -43,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import core.base.app.api.request.PromoCodeRequest;
 import standin.server.StandInServer;
 
-/** The member centre's screens: its rows, the inquiry history, my products on the drawer, the one-page warranty purchase. */
+/** The member centre's screens: its rows, the inquiry history, my products on the drawer, my events, the one-page warranty purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCenterTest {
 
@@ -78,7 +81,7 @@ public class MemberCenterTest {
     }
 
     @Test
-    public void rowsOpenTheMembersInquiriesAndProducts() throws Exception {
+    public void rowsOpenTheMembersInquiriesProductsAndEvents() throws Exception {
         MyGlobalVars.language = 0;
         MyGlobalVars.Api = new APIClass(RuntimeEnvironment.getApplication());
         MemberCenterActivity guest = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
@@ -103,6 +106,18 @@ public class MemberCenterTest {
         RecyclerView productRows = products.findViewById(R.id.myproduct_rv);
         waitFor(() -> productRows.getChildCount() == 1);
         assertEquals("N1AAA0000002", ((TextView) productRows.getChildAt(0).findViewById(R.id.sn_tv)).getText().toString());
+
+        OldMarketEventTest.signUp("E101", "N1AAA0000002");
+        tap(center, R.string.home_mymarket_activity);
+        MyMarketEventActivity events = next(center, MyMarketEventActivity.class);
+        RecyclerView eventRows = events.findViewById(R.id.market_event_listview);
+        waitFor(() -> eventRows.getChildCount() == 1);
+        assertEquals("Notebook spring gift", ((TextView) eventRows.getChildAt(0).findViewById(R.id.market_event_text)).getText().toString());
+        eventRows.getChildAt(0).performClick();
+        waitFor(() -> shadowOf(events).peekNextStartedActivity() != null);
+        MyMarketEventDetailActivity event = next(events, MyMarketEventDetailActivity.class);
+        assertEquals("Notebook spring gift", text(event, R.id.title));
+        assertEquals("N1AAA0000002", text(event, R.id.sn));
     }
 
     @Test
