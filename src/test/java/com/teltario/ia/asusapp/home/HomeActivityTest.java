@@ -5,6 +5,7 @@ import static com.teltario.ia.asusapp.UIComponent.TabChildren.page;
 import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.GridView;
 
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
+import com.teltario.ia.asusapp.Phone.Personal_Center.ProductRegist.ProductsRegiActivity;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ShadowLocalActivityManager;
 import com.teltario.ia.asusapp.UIComponent.TabHomeActivity;
@@ -52,6 +54,10 @@ public class HomeActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.sign_in), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()); // the pad's login
+        MyGlobalVars.checkLogin = true; // logged in: the registration form
+        grid.getView().findViewById(R.id.home_products_register_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((ProductsRegiActivity) current(tab)).findViewById(R.id.serial_number));
 
         grid.getView().findViewById(R.id.home_message_btn).performClick();
         assertTrue(current(tab) instanceof MsgCenterActivity);

@@ -134,7 +134,7 @@ public class ProductRegist extends Fragment {
 	private void findView(View v){
 		LogTool.FunctionInAndOut(className, "findView", LogTool.InAndOut.In);
 		
-		ImageButton cameraImg = (ImageButton) v.findViewById(R.id.cameraImg);
+		View cameraImg = v.findViewById(R.id.cameraImg);
 		ImageButton faqImage = (ImageButton) v.findViewById(R.id.faqImg);
 		serialNumber = (EditText) v.findViewById(R.id.serial_number);
 
