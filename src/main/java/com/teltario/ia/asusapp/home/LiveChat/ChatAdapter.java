@@ -222,6 +222,7 @@ public class ChatAdapter extends BaseAdapter {
             holder.agent_check_download_no = (Button) convertView.findViewById(R.id.agent_decline_download);
             holder.agent_send_file_name = (TextView) convertView.findViewById(R.id.agent_send_file_name);
             holder.agent_send_file_name.setMaxWidth((int) (MyGlobalVars.dpi / 160D * 580D));
+            holder.agent_send_file_notice = (TextView) convertView.findViewById(R.id.agent_send_file_notice);
             holder.agent_check_download_bg = (RelativeLayout) convertView.findViewById(R.id.agent_check_download_bg);
             holder.agent_check_download_progress_bg = (RelativeLayout) convertView.findViewById(R.id.agent_check_download_progress_bg);
             holder.agent_check_download_button_bg = (RelativeLayout) convertView.findViewById(R.id.agent_check_download_button_bg);
@@ -266,6 +267,7 @@ public class ChatAdapter extends BaseAdapter {
         holder.agent_check_download_bg.setVisibility(View.GONE);
         holder.agent_check_download_button_bg.setVisibility(View.GONE);
         holder.agent_check_download_progress_bg.setVisibility(View.GONE);
+        holder.agent_send_file_notice.setVisibility(View.GONE);
 
         holder.sys_line.setVisibility(View.GONE);
 
@@ -507,6 +509,7 @@ public class ChatAdapter extends BaseAdapter {
                 holder.agent_name.setText(mListData.get(position).get("agent_name"));
 
                 if (mListData.get(position).get("status").equals("0")) {
+                    holder.agent_send_file_notice.setVisibility(View.VISIBLE);
                     holder.agent_check_download_button_bg.setVisibility(View.VISIBLE);
                     holder.agent_send_file_name.setVisibility(View.VISIBLE);
                     holder.agent_send_file_name.setText(mListData.get(position).get("file_name"));
@@ -674,6 +677,7 @@ public class ChatAdapter extends BaseAdapter {
         Button agent_check_download_yes;
         Button agent_check_download_no;
         TextView agent_send_file_name;
+        TextView agent_send_file_notice;
         RelativeLayout agent_check_download_button_bg, agent_check_download_bg, agent_check_download_progress_bg;
 
         RelativeLayout sys_line;

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -89,6 +91,16 @@ public class PadChatTabTest {
         }
     }
 
+    /** How many rows show the notice that the agent sent a file. */
+    static int fileNotices(LiveChatActivity chat) {
+        ListView list = chat.findViewById(R.id.chatlistview);
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            n += list.getAdapter().getView(i, null, list).findViewById(R.id.agent_send_file_notice).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
     public void pickedSkillQueuesThenTwoMessagesAnsweredThenLeaves() throws Exception {
         StandInServer.ensureStarted();
@@ -117,6 +129,9 @@ public class PadChatTabTest {
         PhoneChatTabTest.send(chat, "It is still under warranty");
         MemberAccountTest.waitFor(() -> PhoneChatTabTest.shows(chat, "I have your 2 message(s) about Notebook"));
         assertTrue(PhoneChatTabTest.shows(chat, "I have your 2 message(s) about Notebook"));
+        assertEquals(0, fileNotices(chat)); // only a file the agent offers carries the notice
+        ((ChatRoom) chat.getFragmentManager().findFragmentByTag("ChatRoom")).downloadFileNotice("f1", "manual.pdf");
+        assertEquals(1, fileNotices(chat));
 
         TabChildren.show(main, chat);
         shadowOf(main).clickMenuItem(R.id.menu_leave);
