@@ -107,6 +107,9 @@ public class MainActivity extends MainTabActivity {
 	/** Pad tabs: 0 home, 1 products, 2 search, 3 settings, 4 live chat, 5 support, 6 more. */
 	static final Class<?>[] PAD_TABS = {TabHomeActivity.class, TabProductActivity.class, TabSearchActivity.class,
 			TabMyASUSSetting.class, TabPadLiveChat.class, TabSupportActivity.class, TabMoreActivity.class};
+	/** The pad tabs' labels, one per PAD_TABS entry (the phone's tab bar is hidden: its drawer reaches the tabs). */
+	static final int[] PAD_LABELS = {R.string.phone_maintab_home, R.string.phone_home_products, R.string.hub_search,
+			R.string.phone_maintab_setting, R.string.phone_home_livechat, R.string.pad_maintab_support, R.string.pad_maintab_more};
 	public static final int TAB_HOME = 0, TAB_SETTING = 3;
 
 	public int[] action_menu = new int[MENU_IDS.length];
@@ -187,14 +190,16 @@ public class MainActivity extends MainTabActivity {
 		MainTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		MainTabHost.setup(getLocalActivityManager());
 		MyGlobalVars.mTabHost = MainTabHost;
-		for (Class<?> tab : MyGlobalVars.ifPortrait ? PHONE_TABS : PAD_TABS) {
+		Class<?>[] tabs = MyGlobalVars.ifPortrait ? PHONE_TABS : PAD_TABS;
+		for (int i = 0; i < tabs.length; i++) {
+			Class<?> tab = tabs[i];
 			Intent content = new Intent(this, tab);
 			String name = tab.getSimpleName();
 			if (name.equals("TabHomeActivity")) content.putExtra("HomePage", "home");
 			if (name.equals("TabSupportActivity")) content.putExtra("from", "main");
-			MainTabHost.addTab(MainTabHost.newTabSpec(name).setIndicator(name).setContent(content));
+			MainTabHost.addTab(MainTabHost.newTabSpec(name).setIndicator(MyGlobalVars.ifPortrait ? name : getString(PAD_LABELS[i])).setContent(content));
 		}
-		MainTabHost.getTabWidget().setVisibility(View.GONE);
+		if (MyGlobalVars.ifPortrait) MainTabHost.getTabWidget().setVisibility(View.GONE);
 		// No country chosen yet: the hub asks for one, starting from the device's.
 		if (MyGlobalVars.language == -1) {
 			Locale device = Locale.getDefault();
