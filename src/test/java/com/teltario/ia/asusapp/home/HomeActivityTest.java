@@ -73,6 +73,7 @@ public class HomeActivityTest {
         grid.getView().findViewById(R.id.home_products_register_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(((ProductsRegiActivity) current(tab)).findViewById(R.id.serial_number));
+        MyGlobalVars.checkLogin = false; // no login data behind the flag: the rest runs logged out
 
         grid.getView().findViewById(R.id.home_message_btn).performClick();
         assertTrue(current(tab) instanceof MsgCenterActivity);
