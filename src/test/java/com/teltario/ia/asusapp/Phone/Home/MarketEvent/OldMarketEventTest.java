@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.Home.MarketEvent;
 
+import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.loginNewMember;
 import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
 import static com.teltario.ia.asusapp.Video.OldVideoTest.child;
 import static com.teltario.ia.asusapp.Video.OldVideoTest.hub;
@@ -16,8 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.teltario.api.ApiClient;
-import com.teltario.api.member.LoginRequest;
-import com.teltario.api.member.SignUpRequest;
 import com.teltario.api.request.MarketEventSerialRequest;
 import com.teltario.api.request.SubmitFormRequest;
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -28,7 +27,6 @@ import com.teltario.ia.asusapp.Video.OldVideoTest.Tab;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,9 +40,7 @@ public class OldMarketEventTest {
     @Test
     public void aMemberJoinsAProductsEventAndFindsItInMyEvents() throws Exception {
         Tab tab = hub();
-        String account = "oldevent" + System.nanoTime() + "@example.com";
-        ApiClient.send(new SignUpRequest(new JSONObject().put("country", "TWN").put("login", account).put("passwd", "secret1")));
-        ApiClient.send(new LoginRequest(account, "secret1"));
+        loginNewMember("oldevent" + System.nanoTime() + "@example.com", "secret1");
         MyGlobalVars.checkLogin = true;
 
         // As a registered product's screen opens its events.
@@ -103,9 +99,7 @@ public class OldMarketEventTest {
     @Config(qualifiers = "w1280dp-h800dp-land")
     public void onAPadATappedEventFillsThePaneBesideTheList() throws Exception {
         Tab tab = hub();
-        String account = "padevent" + System.nanoTime() + "@example.com";
-        ApiClient.send(new SignUpRequest(new JSONObject().put("country", "TWN").put("login", account).put("passwd", "secret1")));
-        ApiClient.send(new LoginRequest(account, "secret1"));
+        loginNewMember("padevent" + System.nanoTime() + "@example.com", "secret1");
         MyGlobalVars.checkLogin = true;
         signUp("E102", "P1AAA0000002");
         signUp("E103", "P1AAA0000002");
