@@ -1,12 +1,11 @@
 package com.teltario.ia.asusapp.Phone.ProductRegist;
 
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Build;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.teltario.api.ApiClient;
@@ -25,20 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
-
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterThisDeviceActivityTest {
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
 
     /** An unregistered device is offered and registered; once registered, the screen goes straight to My Products. */
     @Test
@@ -52,13 +41,13 @@ public class RegisterThisDeviceActivityTest {
 
         final Activity first = Robolectric.buildActivity(RegisterThisDeviceActivity.class).setup().get();
         final TextView model = first.findViewById(R.id.model_name);
-        waitFor(() -> model.getText().toString().equals("Phone (P6)"));
+        waitUntil(() -> model.getText().toString().equals("Phone (P6)"));
         first.findViewById(R.id.register).performClick();
-        waitFor(() -> first.isFinishing());
+        waitUntil(() -> first.isFinishing());
         assertEquals(MyProductActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 
         final Activity again = Robolectric.buildActivity(RegisterThisDeviceActivity.class).setup().get();
-        waitFor(() -> again.isFinishing() && MyGlobalVars.getPreferences().getBoolean("DeviceRegistered", false));
+        waitUntil(() -> again.isFinishing() && MyGlobalVars.getPreferences().getBoolean("DeviceRegistered", false));
         assertEquals(MyProductActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

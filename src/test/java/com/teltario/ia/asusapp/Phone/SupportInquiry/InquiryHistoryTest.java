@@ -1,10 +1,8 @@
 package com.teltario.ia.asusapp.Phone.SupportInquiry;
 
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -44,13 +40,5 @@ public class InquiryHistoryTest {
         waitUntil(() -> screen.findViewById(R.id.content) != null);
         assertEquals("It flickers after the update.", ((TextView) screen.findViewById(R.id.content)).getText().toString());
         assertEquals("Screen flickers", ((TextView) screen.findViewById(R.id.subject)).getText().toString());
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.MemberCenter.MyProduct;
 
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,8 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +48,6 @@ public class MyProductTest {
         String account = "mypd" + System.nanoTime() + "@example.com";
         ApiClient.send(new SignUpRequest(new JSONObject().put("country", "USA").put("login", account).put("passwd", "secret1")));
         ApiClient.send(new LoginRequest(account, "secret1"));
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     /** The activity the given one started last, built from that intent. */
@@ -75,7 +65,7 @@ public class MyProductTest {
         ApiClient.send(new DeviceRegisterRequest(sn));
         final MyProductActivity list = Robolectric.buildActivity(MyProductActivity.class).setup().get();
         final RecyclerView rows = list.findViewById(R.id.myproduct_rv);
-        waitFor(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
         rows.getChildAt(0).performClick();
         return next(list, ProductInfoActivity.class);
     }
@@ -84,7 +74,7 @@ public class MyProductTest {
     public void myProductShowsItsRepairWarrantyEventsAndBarcode() throws Exception {
         final Activity info = productInfo("N1AAA0000001");
         assertEquals("N1AAA0000001", text(info, R.id.sn_tv));
-        waitFor(() -> text(info, R.id.caseno_tv).equals("RMA24050001") && text(info, R.id.warranty_date_tv).equals("2025/05/01")
+        waitUntil(() -> text(info, R.id.caseno_tv).equals("RMA24050001") && text(info, R.id.warranty_date_tv).equals("2025/05/01")
                 && ((RecyclerView) info.findViewById(R.id.event_rv)).getAdapter().getItemCount() == 1);
         assertTrue(info.findViewById(R.id.warranty_btn).isEnabled());
 
@@ -96,7 +86,7 @@ public class MyProductTest {
     /** From the product's warranty button through the form (country picked unless null) to the packages page. */
     private PurchaseWarrantyOptionsActivity options(String sn, String country) throws Exception {
         final Activity info = productInfo(sn);
-        waitFor(() -> info.findViewById(R.id.warranty_btn).isEnabled());
+        waitUntil(() -> info.findViewById(R.id.warranty_btn).isEnabled());
         info.findViewById(R.id.warranty_btn).performClick();
         Activity agree = next(info, PurchaseAgreeWarrantyActivity.class);
         agree.findViewById(R.id.agree_btn).performClick();
@@ -110,7 +100,7 @@ public class MyProductTest {
         }
         ((EditText) form.findViewById(R.id.promotion_code_et)).setText("SPRING20");
         form.findViewById(R.id.checkout_but_item3).performClick();
-        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
         return next(form, PurchaseWarrantyOptionsActivity.class);
     }
 
@@ -121,7 +111,7 @@ public class MyProductTest {
         assertEquals("$ 79.20", ((TextView) packages.getChildAt(0).findViewById(R.id.warranty_discount_price)).getText().toString());
 
         packages.getChildAt(0).performClick();
-        waitFor(() -> shadowOf(options).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(options).peekNextStartedActivity() != null);
         assertTrue(shadowOf(options).getNextStartedActivity().getDataString().startsWith("https://www.vendor.example/wep/pay/M1AAA0000001_"));
     }
 
@@ -129,9 +119,9 @@ public class MyProductTest {
     public void usWarrantyIsTaxQuotedThenOrderedAndOpensThePaymentPage() throws Exception {
         final PurchaseWarrantyOptionsActivity options = options("N1BBB0000001", null);
         ((RecyclerView) options.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(options).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(options).peekNextStartedActivity() != null);
         assertTrue(shadowOf(options).getNextStartedActivity().getDataString().startsWith("https://www.vendor.example/wep/pay/N1BBB0000001_"));
     }
 }

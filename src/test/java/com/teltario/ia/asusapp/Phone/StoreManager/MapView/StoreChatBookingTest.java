@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.StoreManager.MapView;
 
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import core.base.app.settings.AppSettings;
 import standin.server.StandInServer;
@@ -119,13 +119,5 @@ public class StoreChatBookingTest {
         Method m = target.getClass().getDeclaredMethod(method);
         m.setAccessible(true);
         return m.invoke(target);
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.StoreManager.MapView;
 
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import core.base.app.settings.AppSettings;
 import standin.server.StandInServer;
@@ -80,13 +79,5 @@ public class StoreSearchTest {
         activity.queryListener.onQueryTextSubmit("no such store");
         waitUntil(() -> activity.findViewById(R.id.nostorell).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.storell).getVisibility());
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertEquals(true, done.getAsBoolean());
     }
 }
