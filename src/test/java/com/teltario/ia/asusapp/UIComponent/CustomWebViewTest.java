@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.UIComponent;
 
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,10 +50,7 @@ public class CustomWebViewTest {
 
         MemberAccountTest.loginNewMember("web@example.com", "secret123");
         shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, null);
-        for (int i = 0; i < 200 && !web.getLastLoadedUrl().contains("ticket="); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        waitUntil(() -> web.getLastLoadedUrl().contains("ticket="));
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith(url + "?ticket="));
     }
 }

@@ -1,12 +1,12 @@
 package com.teltario.ia.asusapp.Phone.Home;
 
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.teltario.ia.asusapp.Phone.MarketEvent.MarketEventDetailActivity;
@@ -38,10 +38,7 @@ public class HomeEventTest {
         shadow.setCallingActivity(new ComponentName(RuntimeEnvironment.getApplication(), MarketEventDetailActivity.class));
         ((EditText) screen.findViewById(R.id.sn_input)).setText("M1AAA0000003");
         screen.findViewById(R.id.submit_btn).performClick();
-        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("M1AAA0000003", shadow.getResultIntent().getStringExtra("sn"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

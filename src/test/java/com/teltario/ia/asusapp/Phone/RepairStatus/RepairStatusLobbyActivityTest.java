@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.RepairStatus;
 
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -47,10 +48,7 @@ public class RepairStatusLobbyActivityTest {
         ((EditText) lobby.findViewById(R.id.myrepair_sn)).setText("NOSUCHSERIAL");
         ShadowDialog.reset();
         lobby.findViewById(R.id.sendtext).performClick();
-        for (int i = 0; i < 200 && ShadowDialog.getShownDialogs().size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        waitUntil(() -> ShadowDialog.getShownDialogs().size() >= 2);
         assertNull(shadowOf(lobby).getNextStartedActivity());
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertEquals(lobby.getString(R.string.server_nodata), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -1,10 +1,10 @@
 package com.teltario.ia.asusapp.Phone.Search;
 
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.teltario.ia.asusapp.R;
@@ -27,10 +27,7 @@ public class SearchNewsDetailActivityTest {
                 .putExtra("NewsPreview", "The Phone 6 won").putExtra("NewsHashedid", "N0011");
         SearchNewsDetailActivity news = Robolectric.buildActivity(SearchNewsDetailActivity.class, intent).setup().get();
         TextView content = news.findViewById(R.id.news_content);
-        for (int i = 0; i < 200 && content.getText().toString().equals("The Phone 6 won"); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> !content.getText().toString().equals("The Phone 6 won"));
         assertTrue(content.getText().toString().equals("The Phone 6 won a design award for its slim body."));
 
         shadowOf(news).clickMenuItem(R.id.menu_sharing);

@@ -1,11 +1,11 @@
 package com.teltario.ia.asusapp.Phone.Home.account;
 
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,10 +47,7 @@ public class CircleFragmentTest {
         home.findViewById(R.id.carddesc_btn).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         Activity desc = Robolectric.buildActivity(MemberCardDescActivity.class, open).setup().get();
-        for (int i = 0; i < 200 && ((TextView) desc.findViewById(R.id.right_card_name)).length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        waitUntil(() -> ((TextView) desc.findViewById(R.id.right_card_name)).length() != 0);
         assertEquals("0 / 500", ((TextView) desc.findViewById(R.id.exp_tv)).getText().toString());
         assertEquals("Gold", ((TextView) desc.findViewById(R.id.right_card_name)).getText().toString());
 

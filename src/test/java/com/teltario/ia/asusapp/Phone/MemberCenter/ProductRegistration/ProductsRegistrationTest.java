@@ -1,11 +1,11 @@
 package com.teltario.ia.asusapp.Phone.MemberCenter.ProductRegistration;
 
+import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.teltario.api.ApiClient;
@@ -37,10 +37,7 @@ public class ProductsRegistrationTest {
     private String submit(Activity activity, String sn) throws Exception {
         ((EditText) activity.findViewById(R.id.sn_input)).setText(sn);
         activity.findViewById(R.id.submit_btn).performClick();
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
         String text = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
         return text;
