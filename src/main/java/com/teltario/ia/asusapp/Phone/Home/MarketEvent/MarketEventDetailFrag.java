@@ -145,11 +145,14 @@ public class MarketEventDetailFrag extends Fragment {
 	private void loadData() {
 
 		LogTool.FunctionInAndOut(className, "loadData", InAndOut.In);
-		// Only portrait reads menu and data from the host intent. Otherwise they arrive through
-		// refreshThisFrag.
+		// Only portrait reads menu, data, activityID, SN and ProductName from the host intent.
+		// Otherwise they arrive through refreshThisFrag.
 		if (MyGlobalVars.ifPortrait) {
 			menu = activity.getIntent().getStringExtra("menu");
 			data = activity.getIntent().getStringExtra("data");
+			ActivityId = activity.getIntent().getStringExtra("activityID");
+			SN = activity.getIntent().getStringExtra("SN");
+			ProductName = activity.getIntent().getStringExtra("ProductName");
 			loadDataFromMenu(menu);
 			layout.setVisibility(View.VISIBLE);
 		}
@@ -201,11 +204,6 @@ public class MarketEventDetailFrag extends Fragment {
 				LogTool.FunctionException(className, "loadDataFromMenu", e, 1);
 			}
 		} else {// 報名
-			// In this branch these three values always come from the host intent, so they replace
-			// whatever refreshThisFrag stored.
-			ActivityId = activity.getIntent().getStringExtra("activityID");
-			SN = activity.getIntent().getStringExtra("SN");
-			ProductName = activity.getIntent().getStringExtra("ProductName");
 			// With a known serial number there is one button, labelled join + " (" + ProductName +
 			// ")", for example "Join (X)". Without one, the user picks a registered product or
 			// enters a new serial number.

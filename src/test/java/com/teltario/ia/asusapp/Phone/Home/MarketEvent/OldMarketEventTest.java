@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.teltario.api.ApiClient;
+import com.teltario.api.request.DeviceRegisterRequest;
 import com.teltario.api.request.MarketEventSerialRequest;
 import com.teltario.api.request.SubmitFormRequest;
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -31,9 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The old hub's market events: a product's events, one event, its form (a required field left empty once), my events and one of them; on a pad each beside its list. */
+/** The old hub's market events: a product's events, one event, its form (a required field left empty once), my events and one of them; on a pad each beside its list, and a join from the pane with a registered product. */
 @RunWith(RobolectricTestRunner.class)
 public class OldMarketEventTest {
 
@@ -66,11 +68,7 @@ public class OldMarketEventTest {
         fields.getChildAt(fields.getChildCount() - 1).findViewById(R.id.submit).performClick();
         assertEquals(form.getString(R.string.setting_null), ShadowToast.getTextOfLatestToast());
 
-        ((EditText) fields.getChildAt(4).findViewById(R.id.input)).setText("0912345678");
-        ((EditText) fields.getChildAt(5).findViewById(R.id.input)).setText("2024-06-01");
-        ((EditText) fields.getChildAt(6).findViewById(R.id.input)).setText("No. 7");
-        ((CheckBox) fields.getChildAt(8).findViewById(R.id.checkbox)).setChecked(true);
-        fields.getChildAt(fields.getChildCount() - 1).findViewById(R.id.submit).performClick();
+        fillTheRestAndSubmit(fields);
         MyMarketEventActivity mine = child(tab, MyMarketEventActivity.class, next(tab));
         assertEquals("Thank you for joining Phone trade-in bonus.", ShadowToast.getTextOfLatestToast());
 
@@ -81,6 +79,15 @@ public class OldMarketEventTest {
         MyMarketEventDetailActivity one = child(tab, MyMarketEventDetailActivity.class, next(tab));
         assertEquals("P1AAA0000003", ((TextView) one.findViewById(R.id.sn)).getText().toString());
         assertEquals("Phone trade-in bonus", ((TextView) one.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** Fills the form's phone, purchase date, address and terms, and submits it. */
+    private static void fillTheRestAndSubmit(LinearLayout fields) {
+        ((EditText) fields.getChildAt(4).findViewById(R.id.input)).setText("0912345678");
+        ((EditText) fields.getChildAt(5).findViewById(R.id.input)).setText("2024-06-01");
+        ((EditText) fields.getChildAt(6).findViewById(R.id.input)).setText("No. 7");
+        ((CheckBox) fields.getChildAt(8).findViewById(R.id.checkbox)).setChecked(true);
+        fields.getChildAt(fields.getChildCount() - 1).findViewById(R.id.submit).performClick();
     }
 
     /** Signs the signed-in member's serial up for an event, every field of its form filled. */
@@ -122,5 +129,26 @@ public class OldMarketEventTest {
         waitFor(() -> title.getText().toString().equals("Phone trade-in bonus"));
         assertEquals("Phone trade-in bonus", title.getText().toString());
         assertEquals("P1AAA0000002", ((TextView) mine.findViewById(R.id.sn)).getText().toString());
+
+        // From the home tile (no serial): the trade-in event in the pane, joined with the member's registered product.
+        ApiClient.send(new DeviceRegisterRequest("P1AAA0000001"));
+        MarketEventActivity all = child(tab, MarketEventActivity.class, new Intent());
+        ListView allList = all.findViewById(R.id.market_event_listview);
+        TextView fromProduct = all.findViewById(R.id.btn1);
+        waitFor(() -> allList.getAdapter() != null && fromProduct.isShown());
+        allList.performItemClick(null, 2, 2);
+        waitFor(() -> fromProduct.getText().toString().equals(all.getString(R.string.market_fromproduct)));
+        fromProduct.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.myproduct_lv) != null);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.myproduct_lv)).performItemClick(null, 0, 0);
+        MarketEventRegisterFormActivity form = child(tab, MarketEventRegisterFormActivity.class, next(tab));
+        LinearLayout fields = form.findViewById(R.id.event_register_form_linearlayout);
+        Spinner roads = fields.getChildAt(6).findViewById(R.id.road);
+        waitFor(() -> roads.getAdapter() != null && roads.getAdapter().getCount() > 0);
+        assertEquals("P1AAA0000001", ((EditText) fields.getChildAt(2).findViewById(R.id.input)).getText().toString());
+        ((EditText) fields.getChildAt(3).findViewById(R.id.input)).setText("Amy Lin");
+        fillTheRestAndSubmit(fields);
+        assertEquals(MyMarketEventActivity.class.getName(), next(tab).getComponent().getClassName());
+        assertEquals("Thank you for joining Phone trade-in bonus.", ShadowToast.getTextOfLatestToast());
     }
 }
