@@ -60,13 +60,10 @@ public class OldMarketEventTest {
         assertEquals("Join (PH6A)", join.getText().toString());
 
         join.performClick();
-        MarketEventRegisterFormActivity form = child(tab, MarketEventRegisterFormActivity.class, next(tab));
-        LinearLayout fields = form.findViewById(R.id.event_register_form_linearlayout);
-        Spinner roads = fields.getChildAt(6).findViewById(R.id.road);
-        waitFor(() -> roads.getAdapter() != null && roads.getAdapter().getCount() > 0);
+        LinearLayout fields = openForm(tab);
         ((EditText) fields.getChildAt(3).findViewById(R.id.input)).setText("Amy Lin");
         fields.getChildAt(fields.getChildCount() - 1).findViewById(R.id.submit).performClick();
-        assertEquals(form.getString(R.string.setting_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(fields.getResources().getString(R.string.setting_null), ShadowToast.getTextOfLatestToast());
 
         fillTheRestAndSubmit(fields);
         MyMarketEventActivity mine = child(tab, MyMarketEventActivity.class, next(tab));
@@ -79,6 +76,15 @@ public class OldMarketEventTest {
         MyMarketEventDetailActivity one = child(tab, MyMarketEventDetailActivity.class, next(tab));
         assertEquals("P1AAA0000003", ((TextView) one.findViewById(R.id.sn)).getText().toString());
         assertEquals("Phone trade-in bonus", ((TextView) one.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** The sign-up form the tab's child started, once its address roads are loaded: its fields. */
+    private static LinearLayout openForm(Tab tab) throws Exception {
+        MarketEventRegisterFormActivity form = child(tab, MarketEventRegisterFormActivity.class, next(tab));
+        LinearLayout fields = form.findViewById(R.id.event_register_form_linearlayout);
+        Spinner roads = fields.getChildAt(6).findViewById(R.id.road);
+        waitFor(() -> roads.getAdapter() != null && roads.getAdapter().getCount() > 0);
+        return fields;
     }
 
     /** Fills the form's phone, purchase date, address and terms, and submits it. */
@@ -141,10 +147,7 @@ public class OldMarketEventTest {
         fromProduct.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.myproduct_lv) != null);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.myproduct_lv)).performItemClick(null, 0, 0);
-        MarketEventRegisterFormActivity form = child(tab, MarketEventRegisterFormActivity.class, next(tab));
-        LinearLayout fields = form.findViewById(R.id.event_register_form_linearlayout);
-        Spinner roads = fields.getChildAt(6).findViewById(R.id.road);
-        waitFor(() -> roads.getAdapter() != null && roads.getAdapter().getCount() > 0);
+        LinearLayout fields = openForm(tab);
         assertEquals("P1AAA0000001", ((EditText) fields.getChildAt(2).findViewById(R.id.input)).getText().toString());
         ((EditText) fields.getChildAt(3).findViewById(R.id.input)).setText("Amy Lin");
         fillTheRestAndSubmit(fields);
