@@ -46,16 +46,21 @@ public class FileUtil {
 	}
 
 	/**
-	 * Copies the file behind srcUri (a file or content Uri string) to destPath.
+	 * Copies the file behind srcUri (a file or content Uri string) to destPath; false, with no
+	 * file left at destPath, when the copy failed.
 	 */
-	public static void copyFiletoSD(Context context, String srcUri, String destPath) {
+	public static boolean copyFiletoSD(Context context, String srcUri, String destPath) {
 		Log.d("myasus", "<FileUtil><copyFiletoSD><In>");
 		File dest = new File(destPath);
 		if (dest.getParentFile() != null) {
 			dest.getParentFile().mkdirs();
 		}
-		copy(context, Uri.parse(srcUri), dest);
+		if (!copy(context, Uri.parse(srcUri), dest)) {
+			dest.delete();
+			return false;
+		}
 		Log.d("myasus", "<FileUtil><copyFiletoSD><Out>");
+		return true;
 	}
 
 	private static boolean copy(Context context, Uri uri, File dest) {
