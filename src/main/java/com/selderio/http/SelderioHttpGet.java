@@ -26,7 +26,6 @@ public class SelderioHttpGet {
 
 	private static final String className = SelderioHttpGet.class.getSimpleName() ;
 	
-	private static HttpParams httpParameters;
 	/**
 	 * Default timeouts in milliseconds: 10 s to connect and 15 s of read inactivity. The
 	 * four-argument overload replaces both.
@@ -66,7 +65,7 @@ public class SelderioHttpGet {
 		HttpGet mHttpGet = new HttpGet(builder.toString());
 		// A new parameter set and client on every call, so no connection is reused between
 		// requests.
-		httpParameters = new BasicHttpParams();
+		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(
 				httpParameters, timeoutConnection);
 		HttpConnectionParams.setSoTimeout(
@@ -91,7 +90,7 @@ public class SelderioHttpGet {
         LogTool.Message(Log.DEBUG, "JSP", "httpGet Url = " + url);
         HttpResponse httpResponse = null;
 		HttpGet mHttpGet = new HttpGet(url);
-		httpParameters = new BasicHttpParams();
+		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(
 				httpParameters, timeoutConnection);
 		HttpConnectionParams.setSoTimeout(
@@ -134,7 +133,7 @@ public class SelderioHttpGet {
 		}
 		LogTool.Message(Log.DEBUG, "JSP", "httpGet Url = " + builder.toString());
 		HttpGet mHttpGet = new HttpGet(builder.toString());
-		httpParameters = new BasicHttpParams();
+		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(
 				httpParameters, newTimeoutConnection);
 		HttpConnectionParams.setSoTimeout(
