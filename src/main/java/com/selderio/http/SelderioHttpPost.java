@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,8 +31,7 @@ import org.apache.http.params.HttpParams;
 public class SelderioHttpPost {
     private static HttpParams httpParameters;
     /**
-     * Connect timeout 5000 ms, read timeout 10000 ms, applied by the first two getResponse
-     * overloads.
+     * Connect timeout 5000 ms, read timeout 10000 ms, applied by the getResponse overloads.
      */
     private static int timeoutConnection = 5000;
     private static int timeoutSocket = 10000;
@@ -104,7 +104,7 @@ public class SelderioHttpPost {
 	    	ContentBody cbKeyContentBody;
 			try {
 				// A value whose encoding fails is skipped; the other parts are still added.
-				cbKeyContentBody = new StringBody(params.get(key));
+				cbKeyContentBody = new StringBody(params.get(key), Charset.forName("UTF-8"));
 		    	mpEntity.addPart(key, cbKeyContentBody);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -158,8 +158,10 @@ public class SelderioHttpPost {
 			_Parm.add(new BasicNameValuePair(_Pair.getKey(), _Pair.getValue()));
 		}
 
-		// Default client: the timeouts used by the other overloads are not applied here.
-		HttpClient mHttpClient = new DefaultHttpClient();
+        httpParameters = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		HttpClient mHttpClient = new DefaultHttpClient(httpParameters);
 		try {
 			mHttpPost.setEntity(new UrlEncodedFormEntity(_Parm, "UTF-8"));
 			httpResponse = mHttpClient.execute(mHttpPost);
