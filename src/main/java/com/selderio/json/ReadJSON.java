@@ -22,13 +22,23 @@ import org.json.JSONObject;
 public class ReadJSON {
 	private String fileContent;
 
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * this is for reading assets json and return a JSONObject
 	 */
 	public JSONObject readAssetsJSON(Context mContext,String _path){
 		JSONObject JObject = null;
 		AssetManager assetManager = mContext.getResources().getAssets();
-		InputStream inputStream;
+		InputStream inputStream = null;
 		try {
 			inputStream = assetManager.open(_path);
 			// The buffer is sized from available() and filled by a single read(). The bytes are
@@ -42,6 +52,8 @@ public class ReadJSON {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(inputStream);
 		}
         return JObject;
 	}
@@ -105,7 +117,7 @@ public class ReadJSON {
 	public JSONArray parseFileToJArray(Context context,String name){
 		JSONArray jArray = new JSONArray();
 		AssetManager assetManager = context.getResources().getAssets();
-		InputStream inputStream;
+		InputStream inputStream = null;
 		try {
 			inputStream = assetManager.open(name);
 			int lenght = inputStream.available();
@@ -119,6 +131,8 @@ public class ReadJSON {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(inputStream);
 		}
 		return jArray;
 	}
@@ -130,8 +144,9 @@ public class ReadJSON {
 		JSONObject JObject = null;
 		// _path is relative to the app's private files directory and may name a subfolder.
 		String path = mContext.getFilesDir()+"/"+_path;
+		FileInputStream mInputStream = null;
 		try{
-            FileInputStream mInputStream = new FileInputStream(path);
+            mInputStream = new FileInputStream(path);
             byte []inputByte = new byte[mInputStream.available()];  // 依照可讀取的長度，設定新的byte array 來儲存檔案內容
             // 利用while迴圈，將檔案內容讀取到新的inputByte陣列
             int offset = 0;
@@ -150,6 +165,8 @@ public class ReadJSON {
             ioce.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(mInputStream);
 		}
         return JObject;
 	}
