@@ -178,7 +178,7 @@ public class APIClass {
 	public HashMap<String, String> GetLiveChatInfoApi() throws Exception {
 		Log.d("myasus", "<APIClass><GetLiveChatInfoApi><In>");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("tenant", MyGlobalVars.liveChatInfo == null ? "" : MyGlobalVars.liveChatInfo.ChatTenant());
+		params.put("tenant", liveChatInfo().ChatTenant());
 		JSONObject info = new JSONObject(body(com.selderio.http.SelderioHttpGet.getResponse(chatServiceUrl() + "/info/service?", params)));
 		return ApiClient.map(info);
 	}
