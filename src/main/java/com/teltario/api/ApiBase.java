@@ -1,11 +1,14 @@
 package com.teltario.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +30,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Flow for one request: a subclass fills mHashMap, prepares a GET or POST, calls Start, then reads
@@ -104,7 +108,7 @@ public class ApiBase {
     
     protected void httpGet(String Path) {
     	Log.d("myasus", "<ApiBase><httpGet><String><In>");
-    	// Each entry is appended as "&key=value" without encoding, so Path must already hold "?"
+    	// Each entry is appended as "&key=value" with the value encoded, so Path must already hold "?"
     	// and a first parameter. For example, "x?a=1" with {b=2} gives "x?a=1&b=2". HashMap order
     	// is unspecified, and mHashMap is set only by the two-argument constructor.
     	StringBuilder _StringBuilder = new StringBuilder(Path);
@@ -113,7 +117,7 @@ public class ApiBase {
     		_StringBuilder.append("&");
     		_StringBuilder.append(_Entry.getKey());
     		_StringBuilder.append("=");
-    		_StringBuilder.append(_Entry.getValue());
+    		_StringBuilder.append(Uri.encode(_Entry.getValue()));
     	}
     	mHttpGet = new HttpGet(_StringBuilder.toString());
         mIsHttpPost = false;
@@ -149,6 +153,7 @@ public class ApiBase {
     protected Boolean Run() {
     	Log.d("myasus", "<ApiBase><Run><In>");
         Boolean _IsSuccess;
+        InputStream _InputStream = null;
         try {
             
         	// -------- Execute the prepared request
@@ -168,13 +173,14 @@ public class ApiBase {
         	
         	// -------- Get InputStream from HttpResponse
         	
-        	InputStream _InputStream = _HttpResponse.getEntity().getContent();
+        	_InputStream = _HttpResponse.getEntity().getContent();
         	
         	DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
         	// Entity references stay in the tree as reference nodes instead of being replaced by
         	// their text.
         	_Factory.setExpandEntityReferences(false);
             DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+            _Builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             
             // -------- Get XML Tree
             
@@ -202,6 +208,15 @@ public class ApiBase {
         	Log.d("myasus", "<ApiBase><Run><Exception><Exception><"+e.toString()+">");
         	Log.d("JSP", "Run Exception = " + e);
         	_IsSuccess = false;
+        }
+        finally {
+        	if (_InputStream != null) {
+        		try {
+        			_InputStream.close();
+        		} catch (IOException e) {
+        			Log.d("myasus", "<ApiBase><Run><Close><IOException><"+e.toString()+">");
+        		}
+        	}
         }
         return _IsSuccess;
     }
