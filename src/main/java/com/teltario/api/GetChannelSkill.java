@@ -74,8 +74,12 @@ public class GetChannelSkill extends ApiBase{
 	            );
 
 	        String line = null;
+	        try {
 	        while ((line = reader.readLine()) != null) {
 	            result += line + "\n";
+	        }
+	        } finally {
+	            reader.close();
 	        }
 	        
 	        // The body is parsed before the status is checked. A non-JSON body therefore ends in
