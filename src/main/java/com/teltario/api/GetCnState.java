@@ -32,8 +32,9 @@ public class GetCnState {
 	
 	public void getStateCode(){
 		LogTool.FunctionInAndOut(className, "getStateCode", LogTool.InAndOut.In);
+		InputStream input = null;
 		try{
-			InputStream input = mContext.getAssets().open("cn_state.xml");
+			input = mContext.getAssets().open("cn_state.xml");
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document document = builder.parse(input);                  /*如果要通过其他方式解析xml，需要修改这里*/                
@@ -59,6 +60,10 @@ public class GetCnState {
 			}
 		}catch (Exception e){
 			LogTool.FunctionException(className, "Run", e);
+		}finally{
+			if (input != null) {
+				try { input.close(); } catch (Exception e) { }
+			}
 		}
 		LogTool.FunctionInAndOut(className, "getStateCode", LogTool.InAndOut.Out);
 	}
