@@ -37,9 +37,14 @@ public class GetCountryCode {
 			// other is appended to again.
 			if(MyGlobalVars.countryCodeArray.size()==0 || MyGlobalVars.countryCode2Array.size()==0){
 			InputStream input = mContext.getAssets().open("country_code_table.xml");
+			Document document;
+			try{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document document = builder.parse(input);                  //如果要通过其他方式解析xml，需要修改这里                
+			document = builder.parse(input);                  //如果要通过其他方式解析xml，需要修改这里                
+			}finally{
+				input.close();
+			}
 			NodeList nodeList = document.getDocumentElement().getElementsByTagName("Country");
 		
 			for (int i = 0; i < nodeList.getLength(); i++) { 		
