@@ -46,13 +46,14 @@ public class GetFilterSearchFAQResults extends ApiBase {
 	@Override
 	protected Boolean Run() {
 		LogTool.FunctionInAndOut(className, "Run", LogTool.InAndOut.In);
+		BufferedReader reader = null;
 		try {
 			HttpResponse response = SelderioHttpGet.getResponse(apiUrl, params);
 			int statusCode = response.getStatusLine().getStatusCode();
 			LogTool.Message(3, "selderio", "statusCode = " + statusCode);
 			InputStream inputStream = response.getEntity().getContent();
 			String result = "";
-			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+			reader = new BufferedReader(new InputStreamReader(inputStream));
 
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -73,7 +74,14 @@ public class GetFilterSearchFAQResults extends ApiBase {
 			LogTool.FunctionException(className, "Run", e);
 			LogTool.FunctionReturn(className, "Run", 2);
 			return false;
-		} 
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+				}
+			}
+		}
 	}
 	
 	@Override
