@@ -6,6 +6,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.selderio.http.SelderioHttpGet;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -15,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 /**
  * Get Product Information xml
@@ -50,16 +52,18 @@ public class GetProduct_Information_xml extends ApiBase {
 	protected Boolean Run() {
 		LogTool.FunctionInAndOut(className, "Run", InAndOut.In);
 		Boolean _Bool = false;
+		InputStream _InputStream = null;
 		try {
 			HttpResponse _HttpResponse = SelderioHttpGet.getResponse(apiUrl);
 			int statusCode = _HttpResponse.getStatusLine().getStatusCode();
 			LogTool.Message( 3, "selderio", "statusCode = " + statusCode);
-			InputStream _InputStream = _HttpResponse.getEntity().getContent();
+			_InputStream = _HttpResponse.getEntity().getContent();
 			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance(); 
 			_Factory.setNamespaceAware(true);
 			// Entity references stay as reference nodes instead of being replaced by their text.
 			_Factory.setExpandEntityReferences(false);
 			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+			_Builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			Document _Document = _Builder.parse(_InputStream);
 			mRootElement = _Document.getDocumentElement();
 			if (statusCode == HttpStatus.SC_OK) {
@@ -72,6 +76,13 @@ public class GetProduct_Information_xml extends ApiBase {
 		} catch (Exception e) {
 			LogTool.FunctionReturn(className, "Run", 2);
 			_Bool = false;
+		} finally {
+			if (_InputStream != null) {
+				try {
+					_InputStream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return _Bool;
