@@ -63,8 +63,12 @@ public class GetQuickService extends ApiBase {
 
 			// The whole body is read before parsing. readLine drops line endings, so each line
 			// gets "\n" added back.
-			for (String line = null; (line = reader.readLine()) != null;) {
-				builder.append(line).append("\n");
+			try {
+				for (String line = null; (line = reader.readLine()) != null;) {
+					builder.append(line).append("\n");
+				}
+			} finally {
+				reader.close();
 			}
 
 			// The body must be a JSON array and is parsed before the status check. Anything else
