@@ -70,8 +70,13 @@ public class GetQuickServiceVideo extends ApiBase {
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
 			StringBuilder builder = new StringBuilder();
 		    BufferedReader reader = new BufferedReader(new InputStreamReader(_InputStream));
-		    for (String line = null; (line = reader.readLine()) != null;) {
-		        builder.append(line).append("\n");
+		    try {
+		        for (String line = null; (line = reader.readLine()) != null;) {
+		            builder.append(line).append("\n");
+		        }
+		    }
+		    finally {
+		        reader.close();
 		    }
 			jArray = new JSONArray(builder.toString());
 			if (statusCode == HttpStatus.SC_OK) {
