@@ -51,12 +51,16 @@ public class InputSurveyRecord extends ApiBase {
 			String data = "";
 			String line = null;
 
+			try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					inputStream));
 
 			while ((line = reader.readLine()) != null) {
 				data += line;
 				data += "\n";
+			}
+			} finally {
+				inputStream.close();
 			}
 			jobj = new JSONObject(data);
 
