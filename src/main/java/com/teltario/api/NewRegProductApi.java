@@ -59,7 +59,11 @@ public class NewRegProductApi extends ApiBase {
 			factory.setNamespaceAware(true);
 	
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			document = builder.parse(inputStream);
+			try {
+				document = builder.parse(inputStream);
+			} finally {
+				inputStream.close();
+			}
 			mRootElement = document.getDocumentElement();
 
 			if(status == 200) {
