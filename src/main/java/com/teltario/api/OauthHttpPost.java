@@ -96,7 +96,11 @@ public class OauthHttpPost {
 			nameValuePairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 		}
 
-		HttpClient mHttpClient = new DefaultHttpClient();
+		httpParameters = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+
+		HttpClient mHttpClient = new DefaultHttpClient(httpParameters);
 		
 		try {
 			mHttpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
