@@ -94,11 +94,16 @@ public class QueryRepairInfoApi extends ApiBase {
             HttpResponse _HttpResponse = SelderioHttpPost.getResponse(this.url, this.postBody, "application/x-www-form-urlencoded");
             int statusCode = _HttpResponse.getStatusLine().getStatusCode();
             InputStream _InputStream = _HttpResponse.getEntity().getContent();
-            DocumentBuilderFactory _Factory = newDocumentBuilderFactory();
-            DocumentBuilder _Builder = _Factory.newDocumentBuilder();
-            // Parsing happens before the status check. A non-XML error reply ends in the catch
-            // branch.
-            Document _Document = _Builder.parse(_InputStream);
+            Document _Document;
+            try {
+                DocumentBuilderFactory _Factory = newDocumentBuilderFactory();
+                DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+                // Parsing happens before the status check. A non-XML error reply ends in the catch
+                // branch.
+                _Document = _Builder.parse(_InputStream);
+            } finally {
+                _InputStream.close();
+            }
             mRootElement = _Document.getDocumentElement();
             if (statusCode == 200) {
                 LogTool.Message(3,"JSP","STATUS CODE == 200");
