@@ -91,10 +91,11 @@ public class RMAItemQueryForCustomer extends ApiBase{
 			StringBuilder builder=new StringBuilder();
 			// No charset is given, so the platform default is used. Lines are rejoined with "\n"
 			// before parsing.
-			BufferedReader reader=new BufferedReader(new InputStreamReader(_InputStream));
-			String line="";
-			while((line=reader.readLine())!= null){
-				builder.append(line).append("\n");
+			try (BufferedReader reader=new BufferedReader(new InputStreamReader(_InputStream))) {
+				String line="";
+				while((line=reader.readLine())!= null){
+					builder.append(line).append("\n");
+				}
 			}
 			// Parsing happens before the status check. A non-JSON reply throws and returns false.
 			jObject = new JSONObject(builder.toString());
