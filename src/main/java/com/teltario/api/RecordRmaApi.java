@@ -2,6 +2,7 @@ package com.teltario.api;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -56,12 +57,13 @@ public class RecordRmaApi extends ApiBase {
 	@Override
 	protected Boolean Run() {
 		Log.d("myasus","<RecordRmaApi><Run><In>");
+		HttpResponse _HttpResponse = null;
 		Boolean _Rst = false;
 		
 		try {
 			// The body is parsed before the status is checked, so a non-200 reply with an XML body
 			// still replaces mRootElement, while a non-XML body ends in the catch.
-			HttpResponse _HttpResponse = mHttpClient.execute(mPost);
+			_HttpResponse = mHttpClient.execute(mPost);
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
 			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
 			// Refuse DOCTYPE declarations where the parser supports it
@@ -87,6 +89,14 @@ public class RecordRmaApi extends ApiBase {
 		} catch (Exception e) {
 			Log.d("myasus","<RecordRmaApi><Run><Exception><Exception><"+e.toString()+">");
 			_Rst = false;
+		} finally {
+			if (_HttpResponse != null && _HttpResponse.getEntity() != null) {
+				try {
+					_HttpResponse.getEntity().consumeContent();
+				} catch (IOException e) {
+					Log.d("myasus","<RecordRmaApi><Run><Exception><IOException><"+e.toString()+">");
+				}
+			}
 		}
 
 		return _Rst;
