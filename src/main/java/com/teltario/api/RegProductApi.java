@@ -69,11 +69,16 @@ public class RegProductApi extends ApiBase{
             HttpResponse _HttpResponse = SelderioHttpGet.getResponse(this.url, this.prams);
             int statusCode = _HttpResponse.getStatusLine().getStatusCode();
             InputStream _InputStream = _HttpResponse.getEntity().getContent();
-            DocumentBuilderFactory _Factory = newDocumentBuilderFactory();
-            DocumentBuilder _Builder = _Factory.newDocumentBuilder();
-            // The body is parsed before the HTTP status is checked, so an unparseable error reply
-            // also gives false.
-            Document _Document = _Builder.parse(_InputStream);
+            Document _Document;
+            try {
+                DocumentBuilderFactory _Factory = newDocumentBuilderFactory();
+                DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+                // The body is parsed before the HTTP status is checked, so an unparseable error reply
+                // also gives false.
+                _Document = _Builder.parse(_InputStream);
+            } finally {
+                _InputStream.close();
+            }
             mRootElement = _Document.getDocumentElement();
             if (statusCode == 200) {
                 LogTool.FunctionReturn(className, "Run", 0);
