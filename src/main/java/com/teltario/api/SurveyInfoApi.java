@@ -2,6 +2,7 @@ package com.teltario.api;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -68,6 +69,7 @@ public class SurveyInfoApi extends ApiBase {
 		Log.d("myasus","<SurveyInfoApi><Run><In>");	
  
 		Boolean _Rst = false;
+		InputStream _InputStream = null;
 
 		try {
 
@@ -75,7 +77,7 @@ public class SurveyInfoApi extends ApiBase {
 			// still replaces mRootElement.
 			HttpResponse _HttpResponse = mHttpClient.execute(mPost);
 
-			InputStream _InputStream = _HttpResponse.getEntity().getContent();
+			_InputStream = _HttpResponse.getEntity().getContent();
 
 			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
 
@@ -103,6 +105,14 @@ public class SurveyInfoApi extends ApiBase {
 		} catch (Exception e) {
 			Log.d("myasus","<SurveyInfoApi><Run><Exception><Exception><"+e.toString()+">");
 			_Rst = false;
+		} finally {
+			if (_InputStream != null) {
+				try {
+					_InputStream.close();
+				} catch (IOException e) {
+					Log.d("myasus","<SurveyInfoApi><Run><Exception><IOException><"+e.toString()+">");
+				}
+			}
 		}
 
 		return _Rst;
