@@ -92,9 +92,13 @@ public class GetMessageListBySenderApi extends ApiBase{
             BufferedReader reader = new BufferedReader(new InputStreamReader(_InputStream));
             String line = "";
             // readLine drops line ends; adding "\n" back keeps tokens from separate lines apart.
-            while ((line = reader.readLine()) != null) {
-            	_result += line;
-            	_result += "\n";
+            try {
+            	while ((line = reader.readLine()) != null) {
+            		_result += line;
+            		_result += "\n";
+            	}
+            } finally {
+            	reader.close();
             }
             // The body is parsed before the status is checked. A non-JSON body therefore returns
             // false even on 200, and a JSON error body on another status still ends up in jObject.
@@ -172,10 +176,10 @@ public class GetMessageListBySenderApi extends ApiBase{
 	public ArrayList<HashMap<String,String>> getMsgData(){
 		LogTool.FunctionInAndOut(className,"getMsgData",LogTool.InAndOut.In);
 		LogTool.FunctionReturn(className,"getMsgData");
-		// Reverses the stored list in place on every call and returns that same list, so a second
-		// call gives back the server order.
-		Collections.reverse(msgData);
-		return msgData;
+		// Returns a reversed copy of the stored list, so every call gives the same order.
+		ArrayList<HashMap<String,String>> reversed = new ArrayList<HashMap<String,String>>(msgData);
+		Collections.reverse(reversed);
+		return reversed;
 	}
 	
 	public String getSenderIcon() {
