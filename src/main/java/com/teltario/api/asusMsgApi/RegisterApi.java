@@ -129,7 +129,7 @@ public class RegisterApi extends ApiBase {
 			_JSONObject.put("Serial", Build.SERIAL);
 			_JSONObject.put("MANUFACTURER", Build.MANUFACTURER);
 			_JSONObject.put("MODEL", Build.MODEL);
-			_JSONObject.put("Serial", Build.PRODUCT);
+			_JSONObject.put("PRODUCT", Build.PRODUCT);
 			_JSONObject.put("APPversion", appversion);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -150,8 +150,12 @@ public class RegisterApi extends ApiBase {
     		StringBuilder builder = new StringBuilder();
     		BufferedReader reader = new BufferedReader(new InputStreamReader(_InputStream));
     		String line;
-    		while ((line = reader.readLine()) != null) {
-			    builder.append(line + "\n");
+    		try {
+    			while ((line = reader.readLine()) != null) {
+				    builder.append(line + "\n");
+    			}
+    		} finally {
+    			reader.close();
     		}
     		Log.d("ysc", "builder.toString() = " + builder.toString());
     		// The body is parsed as JSON before the status check, so a non-JSON body fails through
