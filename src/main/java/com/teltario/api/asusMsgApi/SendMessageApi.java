@@ -81,6 +81,7 @@ public class SendMessageApi extends ApiBase{
 		LogTool.FunctionInAndOut(className,"Run",LogTool.InAndOut.In);
         
 		HttpResponse _HttpResponse;
+		BufferedReader reader = null;
         try{
         	_HttpResponse=SelderioHttpPost.getResponse(
                         String.format(mContext.getResources().getString(R.string.AM_SentMessage),MainActivity.MSG_ifdev,MainActivity.MSG_version),
@@ -90,7 +91,7 @@ public class SendMessageApi extends ApiBase{
             int statusCode=_HttpResponse.getStatusLine().getStatusCode();
             InputStream  _InputStream = _HttpResponse.getEntity().getContent();
             String _result = "";
-            BufferedReader reader = new BufferedReader(new InputStreamReader(_InputStream));
+            reader = new BufferedReader(new InputStreamReader(_InputStream));
             String line = "";
             // readLine drops line ends; adding "\n" back keeps tokens from separate lines apart.
             while ((line = reader.readLine()) != null) {
@@ -118,6 +119,16 @@ public class SendMessageApi extends ApiBase{
 			LogTool.FunctionReturn(className,"Run",2);
 			return false;
 		}	
+		finally
+		{
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					LogTool.FunctionException(className,"Run",e);
+				}
+			}
+		}
 	}
 
 	@Override
