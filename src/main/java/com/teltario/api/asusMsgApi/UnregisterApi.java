@@ -63,8 +63,12 @@ public class UnregisterApi extends ApiBase {
     		StringBuilder builder = new StringBuilder();
     		BufferedReader reader = new BufferedReader(new InputStreamReader(_InputStream));
     		String line;
-    		while ((line = reader.readLine()) != null) {
-			    builder.append(line + "\n");
+    		try {
+    			while ((line = reader.readLine()) != null) {
+				    builder.append(line + "\n");
+    			}
+    		} finally {
+    			reader.close();
     		}
     		Log.d("ysc", "builder.toString() = " + builder.toString());
     		// The body is parsed before the status check, so a non-JSON body returns false through
