@@ -9,6 +9,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.selderio.http.SelderioHttpGet;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -19,6 +20,7 @@ import org.apache.http.HttpResponse;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class GetHomeCIOApi extends ApiBase {
 	private String className = "GetHomeCIOApi";
@@ -50,11 +52,16 @@ public class GetHomeCIOApi extends ApiBase {
 			
 			int statusCode = _HttpResponse.getStatusLine().getStatusCode();
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
+			try {
 			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
 			_Factory.setNamespaceAware(true);
 			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+			_Builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			Document _Document = _Builder.parse(_InputStream);
 			mRootElement = _Document.getDocumentElement();
+			} finally {
+				_InputStream.close();
+			}
 			
 			if(statusCode == 200){
 				result = true;
