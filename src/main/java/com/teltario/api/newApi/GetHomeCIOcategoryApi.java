@@ -9,6 +9,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.selderio.http.SelderioHttpGet;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -19,6 +20,7 @@ import org.apache.http.HttpResponse;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class GetHomeCIOcategoryApi extends ApiBase {
 	private String className = "GetHomeCIOcategoryApi";
@@ -45,9 +47,15 @@ public class GetHomeCIOcategoryApi extends ApiBase {
 			LogTool.Message(Log.DEBUG, "selderio", "statusCode = " + statusCode);
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
 
-			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
-			Document _Document = _Builder.parse(_InputStream);
+			Document _Document;
+			try {
+				DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+				_Builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+				_Document = _Builder.parse(_InputStream);
+			} finally {
+				_InputStream.close();
+			}
 
 			this.mRootElement = _Document.getDocumentElement();
 
