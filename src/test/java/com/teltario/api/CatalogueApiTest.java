@@ -68,5 +68,7 @@ public class CatalogueApiTest {
 		MyGlobalVars.Api.getProductInformation("NB14A", "0");
 		assertEquals(2, MyGlobalVars.productInformationArray.size());
 		assertEquals("Light 14 inch notebook", MyGlobalVars.ProductFeature);
+		MyGlobalVars.Api.getProductInformation("NB16A", "0");
+		assertEquals("Large screen notebook", MyGlobalVars.ProductFeature);
 	}
 }

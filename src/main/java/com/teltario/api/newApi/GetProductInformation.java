@@ -7,6 +7,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.selderio.http.SelderioHttpGet;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -18,6 +19,7 @@ import org.apache.http.HttpStatus;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class GetProductInformation extends ApiBase {
 	private String className = "GetProductInformation";
@@ -60,8 +62,14 @@ public class GetProductInformation extends ApiBase {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
 			DocumentBuilder builder = factory.newDocumentBuilder();
+			builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			
-			Document document = builder.parse(content);
+			Document document;
+			try {
+				document = builder.parse(content);
+			} finally {
+				content.close();
+			}
 			
 			mRootElement = document.getDocumentElement();
 
@@ -106,8 +114,10 @@ public class GetProductInformation extends ApiBase {
 					productInformationSmallArray.add(mHashMData);
 				}
 				// the first image entry is dropped
-				productInformationArray.remove(0);
-				productInformationSmallArray.remove(0);
+				if (!productInformationArray.isEmpty()) {
+					productInformationArray.remove(0);
+					productInformationSmallArray.remove(0);
+				}
 				NodeList fourList = mRootElement.getElementsByTagName("ProductFeature");
 				Node featureNode = fourList.item(0);
 				Featuredata = featureNode.getTextContent();
