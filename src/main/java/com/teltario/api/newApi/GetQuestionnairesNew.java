@@ -6,6 +6,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.selderio.http.SelderioHttpPost;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -17,6 +18,7 @@ import org.apache.http.HttpStatus;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class GetQuestionnairesNew extends ApiBase{
 	private String className = "GetQuestionnairesNew";
@@ -63,12 +65,17 @@ public class GetQuestionnairesNew extends ApiBase{
 
             InputStream _InputStream = _HttpResponse.getEntity().getContent();
 
-			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
-			_Factory.setNamespaceAware(true);
-			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
-			
-			Document _Document = _Builder.parse(_InputStream);
-			mRootElement = _Document.getDocumentElement();
+			try {
+				DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
+				_Factory.setNamespaceAware(true);
+				DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+				_Builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+				
+				Document _Document = _Builder.parse(_InputStream);
+				mRootElement = _Document.getDocumentElement();
+			} finally {
+				_InputStream.close();
+			}
 
 			if (statusCode == HttpStatus.SC_OK) {
 				LogTool.FunctionReturn(className, "Run", 0);
