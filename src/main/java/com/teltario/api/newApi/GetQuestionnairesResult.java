@@ -6,6 +6,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.selderio.http.SelderioHttpGet;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -20,6 +21,7 @@ import org.apache.http.HttpStatus;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class GetQuestionnairesResult extends ApiBase{
 	private String className = "GetQuestionnairesResult";
@@ -53,12 +55,17 @@ public class GetQuestionnairesResult extends ApiBase{
 			
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
 
-			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
-			LogTool.Message(3, "GetQuestionnaires", "Factory = " + _Factory);
-			_Factory.setNamespaceAware(true);
-			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
-			
-			_Document = _Builder.parse(_InputStream);
+			try {
+				DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
+				LogTool.Message(3, "GetQuestionnaires", "Factory = " + _Factory);
+				_Factory.setNamespaceAware(true);
+				DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+				_Builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+				
+				_Document = _Builder.parse(_InputStream);
+			} finally {
+				_InputStream.close();
+			}
 			mRootElement = _Document.getDocumentElement();
 
 			if (statusCode == HttpStatus.SC_OK) {
