@@ -6,6 +6,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.selderio.http.SelderioHttpGet;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -17,6 +18,7 @@ import org.apache.http.HttpStatus;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class GetSearchResultApi extends ApiBase {
 	private String className = "GetSearchResultApi";	
@@ -59,10 +61,16 @@ public class GetSearchResultApi extends ApiBase {
 			LogTool.Message(3, "selderio", "statusCode = " + statusCode);
 			
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
-			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
-			_Factory.setNamespaceAware(true);
-			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
-			Document _Document = _Builder.parse(_InputStream);
+			Document _Document;
+			try {
+				DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
+				_Factory.setNamespaceAware(true);
+				DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+				_Builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+				_Document = _Builder.parse(_InputStream);
+			} finally {
+				_InputStream.close();
+			}
 			mRootElement = _Document.getDocumentElement();
 			
 			if (statusCode == HttpStatus.SC_OK) {
