@@ -8,6 +8,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.selderio.http.SelderioHttpGet;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -22,6 +23,7 @@ import org.apache.http.HttpStatus;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class GetTopNRecommendedArticles extends ApiBase {
 	private String className = "GetTopNRecommendedArticles";
@@ -54,12 +56,17 @@ public class GetTopNRecommendedArticles extends ApiBase {
 			LogTool.Message(3, "forum", "statusCode = " + statusCode);
 			
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
+			try {
 
 			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
 			_Factory.setNamespaceAware(true);
 			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+			_Builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			
 			_Document = _Builder.parse(_InputStream);
+			} finally {
+				_InputStream.close();
+			}
 			mRootElement = _Document.getDocumentElement();
 
 			if (statusCode == HttpStatus.SC_OK) {
@@ -81,11 +88,15 @@ public class GetTopNRecommendedArticles extends ApiBase {
 			AssetManager assetManager = mContext.getResources().getAssets();
 			try {
 				InputStream _InputStream = assetManager.open(xmlName);
+				try {
 				DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
 				_Factory.setNamespaceAware(true);
 				DocumentBuilder _Builder = _Factory.newDocumentBuilder();
 
 				_Document = _Builder.parse(_InputStream);
+				} finally {
+					_InputStream.close();
+				}
 				mRootElement = _Document.getDocumentElement();
 
 			} catch (Exception e1) {
