@@ -8,6 +8,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.selderio.http.SelderioHttpGet;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -18,6 +19,7 @@ import org.apache.http.HttpResponse;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class GetTopNewsApi extends ApiBase {
 
@@ -51,10 +53,16 @@ public class GetTopNewsApi extends ApiBase {
 
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
 
-			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+			Document _Document;
+			try {
+				DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+				_Builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 
-			Document _Document = _Builder.parse(_InputStream);
+				_Document = _Builder.parse(_InputStream);
+			} finally {
+				_InputStream.close();
+			}
 
 			mRootElement = _Document.getDocumentElement();
 
