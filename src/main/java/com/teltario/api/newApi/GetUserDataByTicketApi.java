@@ -77,13 +77,16 @@ public class GetUserDataByTicketApi extends ApiBase {
 					+ statusCode);
 
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
+			try {
+				DocumentBuilderFactory _Factory = DocumentBuilderFactory
+						.newInstance();
+				_Factory.setNamespaceAware(true);
 
-			DocumentBuilderFactory _Factory = DocumentBuilderFactory
-					.newInstance();
-			_Factory.setNamespaceAware(true);
-
-			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
-			_Document = _Builder.parse(_InputStream);
+				DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+				_Document = _Builder.parse(_InputStream);
+			} finally {
+				_InputStream.close();
+			}
 			mRootElement = _Document.getDocumentElement();
 
 			if (statusCode == 200) {
