@@ -79,11 +79,16 @@ public class GetWeburlSSOApi extends ApiBase {
 
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
 
-			DocumentBuilderFactory _Factory = DocumentBuilderFactory
-					.newInstance();
-			_Factory.setNamespaceAware(true);
-			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
-			Document _Document = _Builder.parse(_InputStream);
+			Document _Document;
+			try {
+				DocumentBuilderFactory _Factory = DocumentBuilderFactory
+						.newInstance();
+				_Factory.setNamespaceAware(true);
+				DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+				_Document = _Builder.parse(_InputStream);
+			} finally {
+				_InputStream.close();
+			}
 			mRootElement = _Document.getDocumentElement();
 
 			if (statusCode == 200) {
