@@ -43,8 +43,12 @@ public class GetYoutubeApi extends ApiBase {
 			
 			StringBuilder builder = new StringBuilder();
 			BufferedReader reader = new BufferedReader( new InputStreamReader(_InputStream));
-			for (String line = null; (line = reader.readLine()) != null;) {
-				builder.append(line).append("\n");
+			try {
+				for (String line = null; (line = reader.readLine()) != null;) {
+					builder.append(line).append("\n");
+				}
+			} finally {
+				reader.close();
 			}
 
 			 jobj = new JSONObject(builder.toString());
