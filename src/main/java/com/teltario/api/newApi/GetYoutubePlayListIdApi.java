@@ -44,8 +44,12 @@ public class GetYoutubePlayListIdApi extends ApiBase {
 			
 			StringBuilder builder = new StringBuilder();
 			BufferedReader reader = new BufferedReader( new InputStreamReader(_InputStream));
-			for (String line = null; (line = reader.readLine()) != null;) {
-				builder.append(line).append("\n");
+			try {
+				for (String line = null; (line = reader.readLine()) != null;) {
+					builder.append(line).append("\n");
+				}
+			} finally {
+				reader.close();
 			}
 
 			JSONObject jobj  = new JSONObject(builder.toString());
