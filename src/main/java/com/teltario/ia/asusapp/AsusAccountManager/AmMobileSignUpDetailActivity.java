@@ -362,6 +362,8 @@ public class AmMobileSignUpDetailActivity extends BaseAppbarActivity implements 
 
     @Override
     protected void onDestroy() {
+        mainHandler.removeCallbacks(pollRunnable);
+        delayHandler.removeCallbacksAndMessages(null);
         presenter.detachView();
         super.onDestroy();
     }
