@@ -85,7 +85,7 @@ public class AmSignUpDetailActivity extends BaseAppbarActivity implements SignUp
 
     private boolean validateEmail() {
         String val = getAccount();
-        boolean isEmail = Patterns.EMAIL_ADDRESS.matcher(val).find();
+        boolean isEmail = Patterns.EMAIL_ADDRESS.matcher(val).matches();
         try {
             accountLayout.setError(getResources().getString(R.string.invalid_edittext_pattern));
             accountLayout.setErrorEnabled(!isEmail);
@@ -337,6 +337,7 @@ public class AmSignUpDetailActivity extends BaseAppbarActivity implements SignUp
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         presenter.detachView();
         super.onDestroy();
     }

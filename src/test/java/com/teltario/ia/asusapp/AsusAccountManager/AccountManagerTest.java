@@ -1,7 +1,9 @@
 package com.teltario.ia.asusapp.AsusAccountManager;
 
+import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.type;
 import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +11,14 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.teltario.api.ApiClient;
 import com.teltario.api.member.SignUpRequest;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,5 +57,22 @@ public class AccountManagerTest {
         assertEquals("am@example.com", result.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
         assertEquals(LoginState.getToken(), result.getStringExtra(AccountManager.KEY_AUTHTOKEN));
         assertEquals(1, AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.teltario.asusaccount").length);
+    }
+
+    @Test
+    public void anAccountWithTextAroundTheAddressIsRefused() throws Exception {
+        StandInServer.ensureStarted();
+        final Activity form = Robolectric.buildActivity(AmSignUpDetailActivity.class).setup().get();
+        waitFor(() -> false);
+        type(form, R.id.pReg_p1_account, "mail am2@example.com");
+        type(form, R.id.pReg_p1_pw, "secret123");
+        type(form, R.id.pReg_p1_pw2, "secret123");
+        ((TextView) form.findViewById(R.id.bir)).setText("1990/1/1");
+        ((CheckBox) form.findViewById(R.id.privacy_policy_1)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.privacy_policy_2)).setChecked(true);
+        form.findViewById(R.id.pReg_p3_next).performClick();
+        waitFor(form::isFinishing);
+        assertTrue(((TextInputLayout) form.findViewById(R.id.account_layout)).isErrorEnabled());
+        assertFalse(form.isFinishing());
     }
 }
