@@ -24,11 +24,11 @@ public class IncrementalLoadingRecyclerViewInScrollView extends RecyclerView {
         public void onScrollChange(NestedScrollView v,
                                    int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
             // The height is measured on every scroll, so content added by earlier loads moves the
-            // threshold; e.g. 2000px of content triggers once scrollY exceeds 1400.
+            // threshold; e.g. 2000px of content triggers once the viewport's bottom edge passes 1400.
             final int contentHeight = v.getChildAt(0).getHeight();
             LogTool.log("Sam","getChildAt(0) Height: " + contentHeight + " ,scrollY: " + scrollY);
             // load more once the user has scrolled past 70% of the content
-            if (scrollY > (contentHeight*0.7)) {
+            if (scrollY + v.getHeight() > (contentHeight*0.7)) {
                 LogTool.log("Sam","startLoading");
                 // One request per trip past the threshold; loading stays set until
                 // markLoadingFinished or enableAutoLoad clears it.
