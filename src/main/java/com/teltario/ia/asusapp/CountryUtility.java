@@ -440,7 +440,7 @@ public class CountryUtility {
                 setlocale = new Locale("en","GR");
                 break;
             case IE:
-                setlocale = new Locale("el","IE");
+                setlocale = new Locale("en","IE");
                 break;
             case PL:
                 setlocale = new Locale("pl","PL");
