@@ -30,6 +30,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -47,6 +49,7 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
     private MediaRecorder mediaRecorder;
     private Timer timer;
     private String audioPath;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /**
      * Guards stopRecording so that stop and release run only for a recorder that was started. It
@@ -94,6 +97,7 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
             Intent intent = new Intent();
             intent.putExtra("audioPath", audioPath);
             intent.putExtra("audioDuration", mediaPlayer.getDuration());
+            mediaPlayer.release();
             intent.setAction("AudioRecord");
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             setResult(Activity.RESULT_OK, intent);
@@ -114,7 +118,7 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
         LogTool.traceMethod(tag5, "getOutputMediaFile", LogTool.InAndOut.In);
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String fileName = "MIC_" + timeStamp  + ".mp3";
+        String fileName = "MIC_" + timeStamp  + ".3gp";
         LogTool.logMessage("Dana", "fileName: " + fileName);
         return new File(MyApplication.getAppContext().getCacheDir(), fileName);
     }
@@ -197,7 +201,7 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
         @Override
         public void onClick(View v) {
             RecorderPrepareTask task = new RecorderPrepareTask();
-            task.executeOn(Executors.newSingleThreadExecutor());
+            task.executeOn(executor);
         }
     };
 
@@ -346,8 +350,16 @@ public class CustomAudioRecorder extends BaseAppbarActivity{
         setContentView(R.layout.custom_audio_recorder);
 
         findViews();
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         LogTool.traceMethod(tag5, "onCreate", LogTool.InAndOut.Out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopRecording();
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override
