@@ -27,6 +27,8 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -50,6 +52,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
     private DateFormat timeFormat = new SimpleDateFormat("m:ss");
     private TextView timeText;
     private Handler handler = new Handler();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
      * Used for both the preview rotation and the recorder's orientation hint, so the saved video
      * matches what the preview showed.
@@ -91,7 +94,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
      * the camera, and only then release the camera. stop() failures are only logged so cleanup
      * always finishes.
      */
-    private void stopRecording(){
+    private synchronized void stopRecording(){
         LogTool.traceMethod(tag, "stopRecording", LogTool.InAndOut.In);
         if (recording) {
             // stop recording and release camera
@@ -228,6 +231,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
         LogTool.traceMethod(tag, "onCreate", LogTool.InAndOut.In);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_camera_main);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         flashOnButton = (ImageButton) findViewById(R.id.flash_state_on_btn);
         flashOffButton = (ImageButton) findViewById(R.id.flash_state_off_btn);
@@ -260,6 +264,21 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
         }
         super.onPause();
         LogTool.traceMethod(tag, "onPause", LogTool.InAndOut.Out);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera == null && textureView.isAvailable()) {
+            onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        executor.shutdown();
+        super.onDestroy();
     }
 
     /**
@@ -411,7 +430,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
                     @Override
                     public void run() {
                         StopRecordTask task = new StopRecordTask();
-                        task.executeOn(Executors.newSingleThreadExecutor());
+                        task.executeOn(executor);
                     }
                 },700);
 
@@ -420,7 +439,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
                 captureButton.setEnabled(false);
 
                 MediaPrepareTask task = new MediaPrepareTask();
-                task.executeOn(Executors.newSingleThreadExecutor());
+                task.executeOn(executor);
             }
         }
     };
@@ -479,6 +498,10 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
                 switch(what){
                     case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
                         LogTool.log(Log.DEBUG,"Dana","MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED");
+                        if (!stopButton.isEnabled()) {
+                            break;
+                        }
+                        stopButton.setEnabled(false);
                         StopRecordTask task = new StopRecordTask();
                         task.execute();
                         break;
