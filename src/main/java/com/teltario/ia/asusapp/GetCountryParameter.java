@@ -605,7 +605,7 @@ public class GetCountryParameter {
         // written, since nothing in this class normalises them.
         country.put("getRegisterUserTerm", "Я согласен с"
                 + "<a href=https://www.acme.example/ru/Terms_of_Use_Notice_Privacy_Policy/OthersForum_Site/ style=text-decoration:none;color:#15a8ff>“Правовой информацией”</a>, "
-                + "<a href=http://www.acme.example/ru/Terms_of_Use_Notice_Privacy_Policy/OthersForum_Site/ style=text-decoration:none;color:#15a8ff>“Политикой конфиденциальности” </a> компании ACME, а также с"
+                + "<a href=http://www.acme.example/ru/Terms_of_Use_Notice_Privacy_Policy/Privacy_Policy/ style=text-decoration:none;color:#15a8ff>“Политикой конфиденциальности” </a> компании ACME, а также с"
                 + "<a href=https://service.acmewebstorage.example/eula/ style=text-decoration:none;color:#15a8ff>“Условиями использования”</a> и "
                 + "<a href=https://service.acmewebstorage.example/privacy/ style=text-decoration:none;color:#15a8ff>“Политикой конфиденциальности”</a> ACME WebStorage.");
         country.put("getReceive", "Я хочу получать новости компании, обновленную информацию об электронном соглашении, обновлениях программного обеспечения, новых продуктах, а также сервисную информацию.");
@@ -1457,7 +1457,7 @@ public class GetCountryParameter {
         country.put("fb_id", "162273580473106");
         country.put("youtube","https://gdata.youtube.com/feeds/api/users/acmemagyarorszag/uploads?");
         //endregion
-        country.put("getUserAndPrivacyTerm","Kijelentem, hogy elolvastam és megértettem, illetve az ügyemre is érvényes az ACME <a href=http://www.acme.example/hu/Terms_of_Use_Notice_Privacy_Policy/Official_Site style=text-decoration:none;color:#15a8ff>Szervíz Felhasználási Feltételei</a és <a href=http://www.acme.example/hu/Terms_of_Use_Notice_Privacy_Policy/Privacy_Policy style=text-decoration:none;color:#15a8ff>Adatvédelmi szabályzata</a>.");
+        country.put("getUserAndPrivacyTerm","Kijelentem, hogy elolvastam és megértettem, illetve az ügyemre is érvényes az ACME <a href=http://www.acme.example/hu/Terms_of_Use_Notice_Privacy_Policy/Official_Site style=text-decoration:none;color:#15a8ff>Szervíz Felhasználási Feltételei</a> és <a href=http://www.acme.example/hu/Terms_of_Use_Notice_Privacy_Policy/Privacy_Policy style=text-decoration:none;color:#15a8ff>Adatvédelmi szabályzata</a>.");
         country.put("getRegisterUserTerm", "Elfogadom az ACME"
                 +" <a href=http://www.acme.example/hu/Terms_of_Use_Notice_Privacy_Policy/OthersForum_Site/ style=text-decoration:none;color:#15a8ff>Értesítés a használati feltételekről</a> dokumentumában foglaltakat、ACME "
                 +"<a href=http://www.acme.example/hu/Terms_of_Use_Notice_Privacy_Policy/Privacy_Policy/ style=text-decoration:none;color:#15a8ff>adatvédelmi nyilatkozat</a>、"
