@@ -60,8 +60,9 @@ public class ImageLoader {
     /** The first of the URLs that gives an image, else the backup drawable, goes into the view. */
     private void display(final ImageView view, final View progress, final Drawable backup, final int sampleSize, final String... urls) {
         final String key = urls[0];
+        final String cacheKey = key == null ? null : key + "#" + Math.max(1, sampleSize);
         view.setTag(key);
-        Bitmap cached = key == null ? null : cache.get(key);
+        Bitmap cached = key == null ? null : cache.get(cacheKey);
         if (cached != null) {
             show(view, progress, key, cached, backup);
             return;
@@ -77,7 +78,7 @@ public class ImageLoader {
                     bitmap = download(urls[i], sampleSize);
                 }
                 if (bitmap != null && key != null) {
-                    cache.put(key, bitmap);
+                    cache.put(cacheKey, bitmap);
                 }
                 final Bitmap result = bitmap;
                 main.post(new Runnable() {
