@@ -187,6 +187,7 @@ public class LoginClass extends MainTabActivity {
 			if (!loadingDialog.isShowing()) {
 				loadingDialog.show();
 			}
+			currentLogin = addLoginAPI;
 			mhandler.post(addLoginAPI);
 		} else {
 			loadingDialog.dismiss();
@@ -820,6 +821,7 @@ public class LoginClass extends MainTabActivity {
 							&& registerType != 0) {
 						
 						LogTool.Message(Log.DEBUG, "myasus","<OpenIDregister>NO");
+						ConnectTimerCancel();
 						
 						runOnUiThread(new Runnable() {
 
@@ -1049,6 +1051,7 @@ public class LoginClass extends MainTabActivity {
 			login_account = account;
 			login_pwd = password;
 
+			currentLogin = rLogin;
 			mhandler.post(rLogin);
 
 		} else {
@@ -1080,6 +1083,7 @@ public class LoginClass extends MainTabActivity {
 
 	private int openID_login_type;
 	private int registerType;
+	private Runnable currentLogin;
 
 	public void OpenIdLogin(int type, HashMap<String, String> info) {
 		LogTool.FunctionInAndOut(className, "OpenIdLogin", LogTool.InAndOut.In);
@@ -1108,6 +1112,7 @@ public class LoginClass extends MainTabActivity {
 				loadingDialog.show();
 			}
 			registerType = 1;
+			currentLogin = rLogin;
 			mhandler.post(rLogin);
 
 		} else {
@@ -1255,7 +1260,7 @@ public class LoginClass extends MainTabActivity {
 					saveLoginData();
 					updateActionBar();
 					NotifyClass.update(MyGlobalVars.mMain, mContext,
-							uercusId, userticket, MyGlobalVars.language);
+							cusid, ticket, MyGlobalVars.language);
 					LogTool.Message(Log.DEBUG, "JSP", "acm AFTER REFRSH, loginType = "+ MyGlobalVars.loginData.get("loginType"));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1450,6 +1455,7 @@ public class LoginClass extends MainTabActivity {
 				try {
 					ConnectTimerCancel();
 					mhandler.removeCallbacks(rLogin);
+					mhandler.removeCallbacks(addLoginAPI);
 					
 					if (!MyGlobalVars.checkLogin) {
 
@@ -1487,12 +1493,16 @@ public class LoginClass extends MainTabActivity {
 
 			LogTool.FunctionInAndOut(className, "reLoginClkLinstener", LogTool.InAndOut.In);
 			LogTool.printLog("selderio", "relogin");
-			thread.interrupt();
+			thread.quit();
 			thread = null;
 			thread = new HandlerThread("thread");
 			thread.start();
 			mhandler = new Handler(thread.getLooper());
-			login(login_account, login_pwd);
+			if (currentLogin == addLoginAPI) {
+				aaclogin();
+			} else {
+				login(login_account, login_pwd);
+			}
 			
 			LogTool.FunctionInAndOut(className, "reLoginClkLinstener", LogTool.InAndOut.Out);
 		}
