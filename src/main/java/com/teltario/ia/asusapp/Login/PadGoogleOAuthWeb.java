@@ -58,7 +58,7 @@ public class PadGoogleOAuthWeb extends Activity {
                         	if (i==1)
                         	{
                 	        	Intent intent = new Intent();
-                	        	intent.putExtra("token", parts[i]);
+                	        	intent.putExtra("token", parts[i].split("&")[0]);
                 	        	PadGoogleOAuthWeb.this.setResult(Activity.RESULT_OK, intent);
                 	        	PadGoogleOAuthWeb.this.finish();
                         	}
