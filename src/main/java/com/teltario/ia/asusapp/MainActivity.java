@@ -409,7 +409,10 @@ public class MainActivity extends MainTabActivity {
 		if (actionBar != null) actionBar.setSubtitle(R.string.login);
 		// The home tab is rebuilt so its drawer shows the logged-out rows.
 		TabGroupActivity home = MyGlobalVars.ifPortrait ? MyGlobalVars.tabphoneHome : MyGlobalVars.tabHomeActivity;
-		if (home != null) home.recreate();
+		if (home != null) {
+			if (MainTabHost.getCurrentTab() == TAB_HOME) MainTabHost.setCurrentTab(TAB_SETTING);
+			getLocalActivityManager().destroyActivity((MyGlobalVars.ifPortrait ? PHONE_TABS : PAD_TABS)[TAB_HOME].getSimpleName(), true);
+		}
 		MainTabHost.setCurrentTab(TAB_HOME);
 		LogTool.FunctionInAndOut(className, "logoutFunc", InAndOut.Out);
 	}
