@@ -22,6 +22,8 @@ public class Faq extends TabGroupChildActivity {
 	private static final int PAGE_LIMIT = 5;
 	/** The articles found, {SUBJECT, URL}; the search page appends its further pages here. */
 	public ArrayList<HashMap<String, String>> faqList = new ArrayList<HashMap<String, String>>();
+	/** Set once the page is destroyed, so that a late search result is dropped. */
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +47,9 @@ public class Faq extends TabGroupChildActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (destroyed) {
+							return;
+						}
 						if (found.isEmpty()) {
 							Toast.makeText(Faq.this, R.string.no_search_result, Toast.LENGTH_SHORT).show();
 							return;
@@ -63,7 +68,13 @@ public class Faq extends TabGroupChildActivity {
 		}).start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
+	}
+
 	private void showPage(Fragment page) {
-		getFragmentManager().beginTransaction().replace(R.id.faq_frag, page).commit();
+		getFragmentManager().beginTransaction().replace(R.id.faq_frag, page).commitAllowingStateLoss();
 	}
 }

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ShadowLocalActivityManager;
@@ -52,5 +54,10 @@ public class FaqTest {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(faq.getString(R.string.no_search_result), ShadowToast.getTextOfLatestToast());
         assertEquals(2, faq.faqList.size());
+
+        // A search answered after the user left the app (the page's state saved) still shows its articles.
+        faq.search("battery");
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(faq, new Bundle());
+        waitUntil(() -> faq.faqList.size() == 3);
     }
 }
