@@ -249,6 +249,10 @@ private void loadNewData(){
                      	    	ll.removeView(footerView);
                      	    }
                      }
+                     else {
+                         pb.setVisibility(View.GONE);
+                         footer_message.setText(parentActivity.getResources().getString(R.string.pull_update));
+                     }
                      isloading = false;
                  }
               });
