@@ -63,7 +63,7 @@ public class Forum extends TabGroupChildActivity {
 							parentActivity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									web.loadUrl(new_url);
+									if (web != null) web.loadUrl(new_url);
 								}
 							});
 					} catch (Exception e) {
@@ -104,7 +104,9 @@ public class Forum extends TabGroupChildActivity {
 		super.onDestroy();
 		LogTool.FunctionInAndOut(className, "onDestroy", InAndOut.In);
 
+		loadingDialog.dismiss();
 		web.loadUrl("about:blank");
+		web.destroy();
 
 		web = null;
 
