@@ -5,12 +5,14 @@ import static com.teltario.ia.asusapp.Video.OldVideoTest.child;
 import static com.teltario.ia.asusapp.Video.OldVideoTest.hub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,5 +91,13 @@ public class HomeCIOTest {
         article.setArguments(args);
         host.getFragmentManager().beginTransaction().add(pane.getId(), article).commitNow();
         assertEquals(MyGlobalVars.HomeCIO.get(0).get(1).get("Title"), ((TextView) host.findViewById(R.id.phone_home_cio_title)).getText().toString());
+
+        // An image tag closed by ">" alone is scaled to the screen, and the text after it stays.
+        HomeCIO_detail_fragment withImage = new HomeCIO_detail_fragment();
+        args.putString("content", "<p>Before</p><img src=\"http://www.teltario.com/a.jpg\" width=\"680\" height=\"510\"><p>After</p>");
+        withImage.setArguments(args);
+        host.getFragmentManager().beginTransaction().replace(pane.getId(), withImage).commitNow();
+        WebView content = host.findViewById(R.id.phone_home_cio_content);
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("width=\"340\" height=\"255\" ><p>After</p>"));
     }
 }

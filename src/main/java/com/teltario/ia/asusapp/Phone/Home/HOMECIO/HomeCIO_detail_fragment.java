@@ -171,8 +171,8 @@ public class HomeCIO_detail_fragment extends Fragment {
                     FBAuthorize(cio_image,cio_title ,cio_content ,cio_link );
                     break;
                 case 1:
-                    // The link and title go into the query unencoded.
-                    String url = "http://www.twitter.com/intent/tweet?url="+cio_link+"&text="+cio_title;
+                    // The link and title are URL-encoded before they go into the query.
+                    String url = "http://www.twitter.com/intent/tweet?url="+Uri.encode(cio_link)+"&text="+Uri.encode(cio_title);
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     startActivity(i);
@@ -261,9 +261,8 @@ public class HomeCIO_detail_fragment extends Fragment {
         title.setText(cio_title);
         author.setText("作者: : " +args.getString("author"));
         viewer.setText("人氣 : "+args.getString("views"));
-        // With a null encoding, loadData treats the data as plain text, not base64; the charset
-        // comes from the MIME type.
-        content.loadData(webContent, "text/html; charset=UTF-8", null);
+        // Loaded with a base URL so that "#" and "%" in the article are not read as URL escapes.
+        content.loadDataWithBaseURL(null, webContent, "text/html", "UTF-8", null);
         Log.d("myasus", "<HomeCIO_detail_fragment><onCreateView><Return>");
         
         return v;
@@ -272,7 +271,8 @@ public class HomeCIO_detail_fragment extends Fragment {
     /**
      * Rewrites every <img .../> tag: GIFs stay unchanged and all others go through newImageSize.
      * Each handled tag is renamed to "<JSP#img" so contains("<img") moves on to the next one.
-     * Every "<img" needs a later "/>", or indexOf returns -1 and substring throws.
+     * A tag ends at the first ">" after "<img"; every "<img" needs a later ">", or indexOf returns
+     * -1 and substring throws.
      */
     private String imgSizefilter(String original){
         Log.d("myasus", "<HomeCIO_detail_fragment><imgSizefilter><In>");
@@ -280,16 +280,16 @@ public class HomeCIO_detail_fragment extends Fragment {
         String tmp;
         while(original.contains("<img")){
             start = original.indexOf("<img");
-            end = original.indexOf("/>", start);
-            tmp = original.substring(start, end+2);
+            end = original.indexOf(">", start);
+            tmp = original.substring(start, end);
             
             if(isGif(tmp)){
                 // Without this rename the loop would find the same tag again and never end.
                 tmp = tmp.replaceAll("<img", "<JSP#img");
-                original = original.substring(0, start) + tmp +original.substring(end+2 , original.length());
+                original = original.substring(0, start) + tmp +original.substring(end , original.length());
             }
             else
-                original = original.substring(0, start) + newImageSize(tmp) + original.substring(end+2 , original.length());
+                original = original.substring(0, start) + newImageSize(tmp) + original.substring(end , original.length());
             
         }
         // Turns every marker back into a real tag once all images are handled.
@@ -376,7 +376,7 @@ public class HomeCIO_detail_fragment extends Fragment {
     }    
     
     /**
-     * Strips the first and last character of the first "height=" value: height="255" gives "255".
+     * Strips quotes, slashes and ">" from the first "height=" value: height="255"/> gives "255".
      * Returns "192" when no token matches.
      */
     private String getHeight(String input){
@@ -388,7 +388,7 @@ public class HomeCIO_detail_fragment extends Fragment {
         for(int i = 0 ; i < tmp.length; i++){
             if(tmp[i].contains("height=")){
                 tmp2 = tmp[i].split("=");
-                height_txt = tmp2[1].substring(1, tmp2[1].length()-1);
+                height_txt = tmp2[1].replaceAll("[\"'/>]", "");
                 
                 Log.d("myasus", "<HomeCIO_detail_fragment><Return height_txt>");
                 return height_txt;
@@ -411,7 +411,7 @@ public class HomeCIO_detail_fragment extends Fragment {
         for(int i = 0 ; i < tmp.length; i++){
             if(tmp[i].contains("width=")){
                 tmp2 = tmp[i].split("=");
-                width_txt = tmp2[1].substring(1, tmp2[1].length()-1);
+                width_txt = tmp2[1].replaceAll("[\"'/>]", "");
                 
                 Log.d("myasus", "<HomeCIO_detail_fragment><Return height_txt>");
                 return width_txt;
