@@ -481,8 +481,12 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
         this.loadingDialog = new LoadingProgressDialog(this);
 
         // Register receiver
-        this.registerReceiver(this.receiver, new IntentFilter("HOME_BROADCAST_ACTION"),
-                Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.registerReceiver(this.receiver, new IntentFilter("HOME_BROADCAST_ACTION"),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(this.receiver, new IntentFilter("HOME_BROADCAST_ACTION"));
+        }
 
         // Setup layout
         this.setContentView(R.layout.home_activity_layout);
@@ -514,7 +518,7 @@ public class HomeActivity extends BaseAppbarActivity implements HomeView {
             memberbarCodeMenuItem.setVisible(LoginState.isLoggedIn() && LoginState.getInstance().hasMemberCard());
 
             MenuItem historyMenuItem = menu.findItem(R.id.menu_history);
-            String type = tabList.getItems().get(viewPager.getCurrentItem()).type;
+            String type = tabList.size() > 0 ? tabList.getItems().get(viewPager.getCurrentItem()).type : "";
             historyMenuItem.setVisible(type.equals("MARKET_EVENT"));
 
             menu.findItem(R.id.menu_selection).setVisible(type.equals("MSG_CENTER"));
