@@ -826,6 +826,8 @@ public class ChatAdapter extends BaseAdapter {
 							.setVisibility(View.GONE);
 					holder.agent_cancel_download_notice.setVisibility(View.GONE);
 					holder.agent_send_file_name.setVisibility(View.VISIBLE);
+					holder.agent_send_file_name.setText(mListData.get(position)
+							.get("file_name"));
 					holder.agent_check_download_progress_bg
 							.setVisibility(View.VISIBLE);
 					holder.agent_pb.setProgress(Integer.valueOf(mListData
