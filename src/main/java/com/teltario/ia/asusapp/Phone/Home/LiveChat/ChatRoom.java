@@ -145,6 +145,8 @@ public class ChatRoom extends Fragment{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
+				mHandler.removeCallbacks(last_1min);
+				warning_bar.setVisibility(RelativeLayout.GONE);
 				mHandler.removeCallbacks(idle_5min);
 				mHandler.postDelayed(idle_5min,300000L);
 			}
@@ -413,10 +415,10 @@ public class ChatRoom extends Fragment{
     private String getDataforSys() {
     	LogTool.FunctionInAndOut(className, "getDataforSys", LogTool.InAndOut.In);
     	Calendar c = Calendar.getInstance();
-    	// The weekday is read in GMT+8; the "MM/dd" part is formatted with the device's default
-    	// zone.
+    	// Both the weekday and the "MM/dd" part are read in GMT+8.
     	c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
     	SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");
+    	sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
     	String currentDateandTime = sdf.format(new Date());
     	String day = null;
 		// Calendar numbers Sunday as 1 through Saturday as 7.
@@ -713,6 +715,7 @@ public class ChatRoom extends Fragment{
 			lca.agentleftDialog();
 		// Coming back restarts the 5-minute idle period and cancels the background timers started
 		// by onStop.
+		mHandler.removeCallbacks(idle_5min);
 		mHandler.postDelayed(idle_5min, 300000L);
 		mHandler.removeCallbacks(last_1min);
 		mHandler.removeCallbacks(page_out_4min);
