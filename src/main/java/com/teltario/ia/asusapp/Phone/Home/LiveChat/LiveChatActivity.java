@@ -696,7 +696,9 @@ public class LiveChatActivity extends TabGroupChildActivity implements ChatRoom.
                                     loadingDialog.dismiss();
                                     if (realPath != null) {
                                         ChatRoom chatroom = (ChatRoom) getFragmentManager().findFragmentByTag("ChatRoom");
-                                        chatroom.loadFile(realPath);
+                                        if (chatroom != null) {
+                                            chatroom.loadFile(realPath);
+                                        }
                                     } else {
                                         Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.fetch_file_failue), Toast.LENGTH_SHORT).show();
                                     }
@@ -718,7 +720,9 @@ public class LiveChatActivity extends TabGroupChildActivity implements ChatRoom.
             // chosen in startCapturePicture.
             LogTool.Message(Log.DEBUG, "JSP", "IMAGE PATH = " + imagePath);
             ChatRoom chatroom = (ChatRoom) getFragmentManager().findFragmentByTag("ChatRoom");
-            chatroom.loadFile(imagePath);
+            if (chatroom != null) {
+                chatroom.loadFile(imagePath);
+            }
             TabPhoneLiveChat.cameraON = false;
         }
         LogTool.FunctionInAndOut(className, "handleActivityResult", LogTool.InAndOut.Out);
