@@ -1,7 +1,9 @@
 package com.teltario.ia.asusapp.Phone.Home.LiveChat;
 
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -145,6 +147,8 @@ public class LiveChatWeb extends TabGroupChildActivity {
 		        		 parentActivity.startActivity(emailIntent);
 		        	 }catch(URISyntaxException e){
 			        	  e.printStackTrace();
+			         }catch(ActivityNotFoundException e){
+			        	  e.printStackTrace();
 			         }
 		        	 
 		        }
@@ -176,11 +180,26 @@ public class LiveChatWeb extends TabGroupChildActivity {
 	        
 		    @Override
 	        public void onGeolocationPermissionsShowPrompt(
-			    String origin, android.webkit.GeolocationPermissions.Callback callback) {
+			    final String origin, final android.webkit.GeolocationPermissions.Callback callback) {
 	        	super.onGeolocationPermissionsShowPrompt(origin, callback);
 	    	
 	            //这一句必须要写的否则没办法获取位置信息，调用的api是H5的api
-	            callback.invoke(origin, true, false);
+	            new AlertDialog.Builder(parentActivity)
+	                .setMessage(origin)
+	                .setCancelable(false)
+	                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+	                    @Override
+	                    public void onClick(DialogInterface dialog, int which) {
+	                        callback.invoke(origin, true, false);
+	                    }
+	                })
+	                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+	                    @Override
+	                    public void onClick(DialogInterface dialog, int which) {
+	                        callback.invoke(origin, false, false);
+	                    }
+	                })
+	                .show();
 	       }
 		// file chooser callbacks for the page's upload input
 		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -244,7 +263,7 @@ public class LiveChatWeb extends TabGroupChildActivity {
 	    }else{
 	    	//part for text format
 	    	w.getSettings().setDefaultFontSize(30);
-	    	w.loadData(bundle.getString("url"), "text/html; charset=UTF-8", null);
+	    	w.loadDataWithBaseURL(null, bundle.getString("url"), "text/html", "UTF-8", null);
 	    }
 	    LogTool.FunctionInAndOut(className, "onCreate", InAndOut.Out);
   }
@@ -408,6 +427,7 @@ public class LiveChatWeb extends TabGroupChildActivity {
     	MyGlobalVars.mMain.actionBar.show();//ActionBar回復
     	if(w!=null){
     		w.loadUrl("about:blank");
+    		w.destroy();
     		w =null;
     	}
     	super.onDestroy();

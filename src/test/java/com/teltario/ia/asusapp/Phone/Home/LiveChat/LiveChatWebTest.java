@@ -48,6 +48,6 @@ public class LiveChatWebTest {
         assertEquals(signed, shadowOf(tab).getNextStartedActivity().getDataString());
 
         LiveChatWeb text = child(tab, LiveChatWeb.class, new Intent().putExtra("url", "<p>Opening hours</p>"));
-        assertEquals("<p>Opening hours</p>", shadowOf(text.w).getLastLoadData().data);
+        assertEquals("<p>Opening hours</p>", shadowOf(text.w).getLastLoadDataWithBaseURL().data);
     }
 }
