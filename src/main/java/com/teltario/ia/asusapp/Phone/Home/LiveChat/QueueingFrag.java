@@ -53,6 +53,7 @@ public class QueueingFrag extends Fragment {
 		}
 	};
 	private Handler handler = new Handler();
+	private boolean positionPolling = false;
 	/**
 	 * Reschedules itself every 5000 ms until onPause removes it. It keeps rescheduling while the
 	 * client is still null.
@@ -94,6 +95,10 @@ public class QueueingFrag extends Fragment {
         MyGlobalVars.mMain.actionBar.setSubtitle(null);
         //停止計時
         handler.removeCallbacks(trace_timeout);
+        if (positionPolling) {
+        	handler.removeCallbacks(get_position);
+        	handler.postDelayed(get_position, 1000);
+        }
         //顯示底部
         foot_bottom.setVisibility(View.VISIBLE);
         LogTool.FunctionInAndOut(className, "onResume", LogTool.InAndOut.Out);
@@ -115,7 +120,7 @@ public class QueueingFrag extends Fragment {
     public void onPause() {
     	super.onPause();
     	LogTool.FunctionInAndOut(className, "onPause", LogTool.InAndOut.In);
-    	// Removes every pending position poll. Only trigger_getQueue starts polling again.
+    	// Removes every pending position poll. onResume starts it again once trigger_getQueue has run.
     	handler.removeCallbacks(get_position);
     	LogTool.FunctionInAndOut(className, "onPause", LogTool.InAndOut.Out);
     }
@@ -266,6 +271,7 @@ public class QueueingFrag extends Fragment {
 	{
 		LogTool.FunctionInAndOut(className, "trigger_getQueue", LogTool.InAndOut.In);
 		//設定timer來問位置
+		positionPolling = true;
 		handler.postDelayed(get_position,1000);
 		LogTool.FunctionInAndOut(className, "trigger_getQueue", LogTool.InAndOut.Out);
 	}
