@@ -501,7 +501,9 @@ public class ZennyChatFrag extends Fragment{
 	private void MessageReceive(String message){
 		LogTool.FunctionInAndOut(className, "MessageReceive", InAndOut.In);
 		MessageSent();
-		LogTool.Message(3, "Robin", "<MessageReceive><message>"+message.toString());
+		LogTool.Message(3, "Robin", "<MessageReceive><message>"+message);
+		if (message == null)
+			return;
 		HashMap<String, String> _params = new HashMap<String, String>();		
 		_params.put("identity", "1");
 		_params.put("message", message);
