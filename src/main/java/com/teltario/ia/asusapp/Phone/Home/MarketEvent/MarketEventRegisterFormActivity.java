@@ -953,12 +953,14 @@ public class MarketEventRegisterFormActivity extends TabGroupChildActivity{
                                     btn.setVisibility(View.GONE);
                                     del.setVisibility(View.VISIBLE);
 
-                                    // Delete only restores the buttons and hides the thumbnail.
+                                    // Delete restores the buttons, hides the thumbnail and clears the stored URL.
+                                    final View row = ll.getChildAt(callActivityResultIndex);
                                     del.setOnClickListener(new OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
                                             LogTool.FunctionInAndOut(className, "handleFile><del.setOnClickListener", LogTool.InAndOut.In);
                                             thumbnail.setVisibility(View.GONE);
+                                            row.setTag(thumbnail.getId(), null);
                                             btn.setVisibility(View.VISIBLE);
                                             del.setVisibility(View.GONE);
                                             LogTool.FunctionInAndOut(className, "handleFile><del.setOnClickListener", LogTool.InAndOut.Out);
