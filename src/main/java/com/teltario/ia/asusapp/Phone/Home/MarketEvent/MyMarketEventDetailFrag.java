@@ -98,7 +98,7 @@ public class MyMarketEventDetailFrag extends Fragment {
 		// Only portrait reads the intent. Otherwise the view stays hidden until refreshThisFrag
 		// supplies data.
 		if (MyGlobalVars.ifPortrait) {
-			if (loadingDialog.isShowing())
+			if (!loadingDialog.isShowing())
 				loadingDialog.show();
 			
 			getBundle();
@@ -142,7 +142,7 @@ public class MyMarketEventDetailFrag extends Fragment {
 	 */
 	public void refreshThisFrag(String title, String SN, String data, String ProductName, String stateText) {
 	    LogTool.FunctionInAndOut(className, "refreshThisFrag", InAndOut.In);
-		if (loadingDialog.isShowing())
+		if (!loadingDialog.isShowing())
 			loadingDialog.show();
 		layout.setVisibility(View.INVISIBLE);
 		
