@@ -186,8 +186,8 @@ public class MyMarketEventFrag extends Fragment {
 					loadingDialog.dismiss();
 					int statusCode = obj.getInt("status");
 					// "data" is read before the status check because a non-zero status shows it as
-					// the toast text. If it is missing, getString throws, and the catch only
-					// dismisses the dialog without a message.
+					// the toast text. If it is missing, getString throws, and the catch
+					// dismisses the dialog and shows a connection message.
 					final String data = obj.getString("data");
 					if(statusCode == 0){
 						if(isAdded())
@@ -209,6 +209,13 @@ public class MyMarketEventFrag extends Fragment {
 					loadingDialog.dismiss();
 					e.printStackTrace();
 					LogTool.FunctionException(className, "getActivityData", e);
+					if(isAdded())
+						parentActivity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(parentActivity, R.string.check_connection, Toast.LENGTH_SHORT).show();
+							}
+						});
 				}
 			}
 		}).start();
