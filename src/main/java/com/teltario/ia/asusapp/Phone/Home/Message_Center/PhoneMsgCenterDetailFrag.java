@@ -396,20 +396,22 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 	}
 
 	/**
-	 * Replaces the rows and scrolls to the newest one, which is the last. The isCheck reset and
-	 * view changes run on the UI thread, and only while the fragment is attached. The loading
+	 * Replaces the rows and scrolls to the newest one, which is the last. The row replacement,
+	 * isCheck reset and view changes run on the UI thread, and only while the fragment is
+	 * attached. The loading
 	 * dialog is dismissed here in every case.
 	 */
 	private void initData(ArrayList<HashMap<String, String>> detailList) {
 		LogTool.FunctionInAndOut(className, "initData", In);
 
-		listViewData.clear();
-		listViewData.addAll(detailList);
+		final ArrayList<HashMap<String, String>> newData = new ArrayList<HashMap<String, String>>(detailList);
 
 		if(isAdded()){
 			parentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					listViewData.clear();
+					listViewData.addAll(newData);
 					if (listViewData.size() > 0) {
 
 						// basic init isCheck data
@@ -487,7 +489,9 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 	private void addToSyncQueue(int syncType) {
 
 		LogTool.FunctionInAndOut(className, "updateQueue", In);
-		syncQueue.add(syncType);
+		synchronized (syncQueue) {
+			syncQueue.add(syncType);
+		}
 
 		if (!isSyncing) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -507,10 +511,12 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 
 	private Boolean hasDelInQuene() {
 		LogTool.FunctionInAndOut(className, "hasDelInQuene", In);
-		for (int i = 0; i < syncQueue.size(); i++) {
-			if (syncQueue.get(i) == delMsg) {
-				LogTool.FunctionReturn(className, "hasDelInQuene", 0);
-				return true;
+		synchronized (syncQueue) {
+			for (int i = 0; i < syncQueue.size(); i++) {
+				if (syncQueue.get(i) == delMsg) {
+					LogTool.FunctionReturn(className, "hasDelInQuene", 0);
+					return true;
+				}
 			}
 		}
 		LogTool.FunctionReturn(className, "hasDelInQuene", 1);
@@ -541,7 +547,10 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 				// still at index 0. hasDelInQuene therefore sees any delete queued behind the
 				// current sync.
 				while (hasValue) {
-					int curSyncType = syncQueue.get(0);
+					int curSyncType;
+					synchronized (syncQueue) {
+						curSyncType = syncQueue.get(0);
+					}
 
 					switch (curSyncType) {
 					case syncMsg:
@@ -557,11 +566,12 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 						break;
 					}
 
-					syncQueue.remove(0);
+					synchronized (syncQueue) {
+						syncQueue.remove(0);
 
-
-					if (syncQueue.isEmpty())
-						hasValue = false;
+						if (syncQueue.isEmpty())
+							hasValue = false;
+					}
 				}
 				LogTool.FunctionReturn(className, "doInBackground", 0);
 				return true;
@@ -581,6 +591,14 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 			LogTool.FunctionInAndOut(className, "onPostExecute", In);
 
 			isSyncing = false;
+			if (result && !syncQueue.isEmpty()) {
+				sld = new SyncLocalData();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					sld.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				} else {
+					sld.execute();
+				}
+			}
 			super.onPostExecute(result);
 			LogTool.FunctionInAndOut(className, "onPostExecute", Out);
 		}
@@ -601,6 +619,7 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 							if (loadingDialog.isShowing()) {
 								loadingDialog.dismiss();
 							}
+							updateUnread();
 						}
 					});
 				} else {
@@ -1122,8 +1141,8 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 	};
 
 	/**
-	 * Runs on the UI thread despite its name. It copies the rows and updates the unread count
-	 * without notifying the adapter. The delete that follows in the queue redraws through
+	 * Runs on the UI thread despite its name. It copies the rows, clears their checks, notifies
+	 * the adapter and updates the unread count. The delete that follows in the queue redraws through
 	 * initData.
 	 */
 	private Runnable syncMessageInBackground = new Runnable() {
@@ -1133,6 +1152,10 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 
 			listViewData.clear();
 			listViewData.addAll(MyGlobalVars.noifyMsgListData);
+			for (int i = 0; i < listViewData.size(); i++) {
+				listViewData.get(i).put("isCheck", "0");
+			}
+			adapter.notifyDataSetChanged();
 			updateUnread();
 
 			syncFlag = false;
@@ -1781,6 +1804,7 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 				int[] attrs = {android.R.attr.selectableItemBackground};
 				TypedArray ta = mContext.obtainStyledAttributes(attrs);
 				Drawable drawableFromTheme = ta.getDrawable(0);
+				ta.recycle();
 				img[i].setBackground(drawableFromTheme);
 
 				img[i].setOnClickListener(new OnClickListener() {
