@@ -228,8 +228,18 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
 	private void syncMessageInBackground(){
 		LogTool.FunctionInAndOut(className, "syncMessageInBackground", LogTool.InAndOut.In);
 		
-		listViewData.clear();
-		listViewData.addAll(MyGlobalVars.noifySenderListData);
+		final ArrayList<HashMap<String, String>> senderList = new ArrayList<HashMap<String, String>>(MyGlobalVars.noifySenderListData);
+		parentActivity.runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				listViewData.clear();
+				listViewData.addAll(senderList);
+				for(int i=0;i<listViewData.size();i++){
+					listViewData.get(i).put("isCheck","0");
+				}
+				adapter.notifyDataSetChanged();
+			}
+		});
 		MyGlobalVars.mMain.saveNotifyUnread(MyGlobalVars.notify_unread);
 		saveMCSenderList();
 		
@@ -238,8 +248,8 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
 
 	/**
 	 * Replaces listViewData with senderList sorted newest first. senderList must not be
-	 * listViewData itself, because listViewData is cleared before the sorted copy is added. The
-	 * list views are touched only while the fragment is attached.
+	 * listViewData itself, because senderList is sorted in place on the calling thread. The
+	 * list and its views are updated on the UI thread only while the fragment is attached.
 	 */
 	private void updateData(ArrayList<HashMap<String, String>> senderList){
 		LogTool.FunctionInAndOut(className, "updateData", LogTool.InAndOut.In);
@@ -254,9 +264,8 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
 		th.start();
 		
 		// sort data
-		listViewData.clear();
-		listViewData.addAll(sortListByTime(senderList));
-		LogTool.Message(3, "ysc", "listViewData="+listViewData);
+		final ArrayList<HashMap<String, String>> sortedList = sortListByTime(senderList);
+		LogTool.Message(3, "ysc", "listViewData="+sortedList);
 		
 		// update UI
 		if(isAdded()){
@@ -265,6 +274,13 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
 				public void run() {
 					// Every row gets "isCheck" set to "0" here. getView and the selection code
 					// read this key with equals, so each row must carry it.
+					listViewData.clear();
+					listViewData.addAll(sortedList);
+					if(mActionMode != null){
+						pickNumber = 0;
+						select_btn.setText(Integer.toString(pickNumber) + " " + parentActivity.getResources().getString(R.string.qr_menu_select));
+						setMenuVisibility();
+					}
 					if (listViewData.size() > 0) {
 						for(int i=0;i<listViewData.size();i++){
 							listViewData.get(i).put("isCheck","0");
@@ -294,7 +310,9 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
 	private void addToSyncQueue(int syncType){
 		LogTool.FunctionInAndOut(className, "updateQueue", LogTool.InAndOut.In);
 		
-		syncQueue.add(syncType);
+		synchronized(syncQueue){
+			syncQueue.add(syncType);
+		}
 		if(!isSyncing){
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				SyncLocalData sld = new SyncLocalData();
@@ -313,10 +331,12 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
 	private Boolean hasDelInQuene(){
 		LogTool.FunctionInAndOut(className, "hasDelInQuene", LogTool.InAndOut.In);
 		
-		for(int i=0; i<syncQueue.size(); i++){
-			if(syncQueue.get(i) == delMsg){
-				LogTool.FunctionReturn(className, "hasDelInQuene", 0);
-				return true;
+		synchronized(syncQueue){
+			for(int i=0; i<syncQueue.size(); i++){
+				if(syncQueue.get(i) == delMsg){
+					LogTool.FunctionReturn(className, "hasDelInQuene", 0);
+					return true;
+				}
 			}
 		}
 		LogTool.FunctionReturn(className, "hasDelInQuene", 1);
@@ -355,8 +375,8 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
 									loadingDialog.show();									
 							}
 						});
-						// When a delete is pending, the data is copied without sorting or
-						// redrawing. The delete job that follows calls updateData itself.
+						// When a delete is pending, the data is copied without sorting. The
+						// delete job that follows calls updateData itself.
 						syncMessageInBackground();
 					}
 				}
@@ -659,7 +679,7 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
 			
 			// isSyncing is set here and cleared in onPostExecute, both on the UI thread. Requests
 			// made while it is true are only appended to syncQueue and are picked up by the
-			// running loop.
+			// running loop or by the task that onPostExecute starts.
 			isSyncing = true;
 			
 			super.onPreExecute();
@@ -675,8 +695,11 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
 				while(hasValue){
 					// The head entry stays in the queue until its job has finished, so
 					// hasDelInQuene also sees the entry that is running. The queue is never empty
-					// here, because a task is started only right after an add.
-					int curSyncType = syncQueue.get(0);
+					// here, because a task is started only while the queue holds an entry.
+					int curSyncType;
+					synchronized(syncQueue){
+						curSyncType = syncQueue.get(0);
+					}
 					switch(curSyncType){
 						case syncMsg:
 							syncMsgFunc();
@@ -690,9 +713,11 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
 					}
 					// The queue is checked for emptiness only after the head is removed. Any entry
 					// added during a job is therefore handled before the loop exits.
-					syncQueue.remove(0);
-					if(syncQueue.isEmpty())
-						hasValue = false;
+					synchronized(syncQueue){
+						syncQueue.remove(0);
+						if(syncQueue.isEmpty())
+							hasValue = false;
+					}
 				}
 				
 				LogTool.FunctionReturn(className, "doInBackground", 0);
@@ -715,6 +740,14 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
 			LogTool.FunctionInAndOut(className, "onPostExecute", LogTool.InAndOut.In);
 			
 			isSyncing = false;
+			// A request queued after the loop found the queue empty is started here.
+			if(result && !syncQueue.isEmpty()){
+				SyncLocalData sld = new SyncLocalData();
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+					sld.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				else
+					sld.execute();
+			}
 			
 			super.onPostExecute(result);
 			LogTool.FunctionInAndOut(className, "onPostExecute", LogTool.InAndOut.Out);
