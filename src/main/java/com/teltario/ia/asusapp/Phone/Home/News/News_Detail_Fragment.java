@@ -94,6 +94,9 @@ public class News_Detail_Fragment extends TabGroupChildActivity {
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                         LogTool.FunctionException(className, "onCreate", e, 1);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                        LogTool.FunctionException(className, "onCreate", e, 1);
                     }
                 }
 
@@ -163,8 +166,8 @@ public class News_Detail_Fragment extends TabGroupChildActivity {
 
     /**
      * Each pass rewrites the first "<img" tag and marks it "<JSP#img", so the loop ends once no
-     * unmarked tag is left. The markers go back to "<img" at the end. Every tag must close with
-     * "/>", or end is -1 and substring throws.
+     * unmarked tag is left. The markers go back to "<img" at the end. A tag ends at the first ">"
+     * after "<img", so both "/>" and ">" close it.
      */
     private String imgSizefilter(String original) {
         LogTool.FunctionInAndOut(className, "imgSizefilter", LogTool.InAndOut.In);
@@ -174,9 +177,9 @@ public class News_Detail_Fragment extends TabGroupChildActivity {
 
         while (original.contains("<img")) {
             start = original.indexOf("<img");
-            end = original.indexOf("/>", start);
+            end = original.indexOf(">", start) - 1;
 
-            // end + 2 keeps the closing "/>" inside the tag.
+            // end + 2 keeps the closing ">" inside the tag.
             tmp = original.substring(start, end + 2);// get a tag
             // GIF tags are only marked, never resized.
             if (isGif(tmp)) {
@@ -211,14 +214,23 @@ public class News_Detail_Fragment extends TabGroupChildActivity {
         if (ori.contains("width=") && ori.contains("height=")) {
             width = getWidth(ori);
             height = getHeight(ori);
-            // Width and height must be plain digits in quotes, such as width="680". A value like
-            // "100%" makes Integer.valueOf throw.
-            if (Integer.valueOf(width) < 340) {
+            // Width and height must be plain digits in quotes, such as width="680". Other values
+            // leave the tag as it is.
+            int w;
+            int h;
+            try {
+                w = Integer.valueOf(width);
+                h = Integer.valueOf(height);
+            } catch (NumberFormatException e) {
+                LogTool.FunctionReturn(className, "imgSizefilter", 0);
+                return ori.replaceAll("<img", "<JSP#img");// add prefix to tag
+            }
+            if (w < 340) {
                 LogTool.FunctionReturn(className, "imgSizefilter", 0);
                 return ori.replaceAll("<img", "<JSP#img");// add prefix to tag
             }
 
-            double ratio = (double) Integer.valueOf(height) / Integer.valueOf(width);
+            double ratio = (double) h / w;
             // Example: width 680, height 510 gives ratio 0.75 and new height floor(340 × 0.75) =
             // 255.
             new_height = String.valueOf((int) Math.floor((340 * ratio)));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -60,6 +61,14 @@ public class OldNewsTest {
         assertEquals(12, list.getAdapter().getCount());
         opens(tab, list, 0, News_Detail_Fragment.class, R.id.phone_news_title);
         opens(tab, list, 11, News_Detail_Fragment.class, R.id.phone_news_title);
+    }
+
+    @Test
+    public void articleWithPlainImageTagsOpens() throws Exception {
+        Activity article = child(hub(), News_Detail_Fragment.class, new Intent().putExtra("Title", "Images")
+                .putExtra("WebContent", "<p><img src=\"a.jpg\"></p><p><img src=\"b.jpg\" width=\"100%\" height=\"100%\" /></p>"));
+        assertEquals("<p><img width=\"340\" height=\"255\" src=\"a.jpg\"></p><p><img src=\"b.jpg\" width=\"100%\" height=\"100%\" /></p>",
+                shadowOf((WebView) article.findViewById(R.id.phone_news_content)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
