@@ -188,13 +188,11 @@ public class News_Title_Fragment extends Fragment implements OnFooterRefreshList
         HashMap<String, String> _params = new HashMap<String, String>();
         _params.put("index", "" + search_count);
         MyGlobalVars.Api.getNewsList(_params);
-        // The list is rebuilt from MyGlobalVars.indexNewsData rather than appended to, so it
-        // mirrors the shared list after each call.
-        listViewData.clear();
-        listViewData.addAll(MyGlobalVars.indexNewsData);
+        // The list is rebuilt from MyGlobalVars.indexNewsData in onPostExecute on the UI thread,
+        // rather than appended to, so it mirrors the shared list after each call.
 
         Log.d("Mira", "<News_Title_Fragment><getFromApi><search_count>" + search_count);
-        Log.d("Mira", "<News_Title_Fragment><getFromApi><newsData.size()>" + listViewData.size());
+        Log.d("Mira", "<News_Title_Fragment><getFromApi><newsData.size()>" + MyGlobalVars.indexNewsData.size());
 
         // The page index advances only after getNewsList returns without throwing, so a failed
         // request is retried with the same page.
@@ -236,6 +234,8 @@ public class News_Title_Fragment extends Fragment implements OnFooterRefreshList
             FunctionInAndOut(className, "onPostExecute", InAndOut.In);
             loadingDialog.dismiss();
             if (result) {
+                listViewData.clear();
+                listViewData.addAll(MyGlobalVars.indexNewsData);
                 // An empty result is not redrawn.
                 if(listViewData.size()>0)
                     adapter.notifyDataSetChanged();
@@ -276,7 +276,7 @@ public class News_Title_Fragment extends Fragment implements OnFooterRefreshList
                 getFromApi();
                 // A full page is exactly 10 more items than before the fetch. For example, 20
                 // before means 30 after; any other size is treated as a short page.
-                if ( listViewData.size() == preNewsDataSize+increasedNewsDataNum ) {
+                if ( MyGlobalVars.indexNewsData.size() == preNewsDataSize+increasedNewsDataNum ) {
                     FunctionReturn(className, "doInBackground", 0);
                     return 0;
                 } else {
@@ -298,11 +298,15 @@ public class News_Title_Fragment extends Fragment implements OnFooterRefreshList
             FunctionInAndOut(className, "onPostExecute", InAndOut.In);
             if (result == 0) {
 
+                listViewData.clear();
+                listViewData.addAll(MyGlobalVars.indexNewsData);
                 adapter.notifyDataSetChanged();
                 mPullToRefreshView.onFooterRefreshComplete();
 
             } else if(result == 1) {
 
+                listViewData.clear();
+                listViewData.addAll(MyGlobalVars.indexNewsData);
                 // The list is redrawn only if the short page actually added items.
                 if ( preNewsDataSize != listViewData.size() )
                     adapter.notifyDataSetChanged();
@@ -313,6 +317,7 @@ public class News_Title_Fragment extends Fragment implements OnFooterRefreshList
                 mPullToRefreshView.refreshLock();
 
             } else {
+                mPullToRefreshView.onFooterRefreshComplete();
                 Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
             }
             FunctionInAndOut(className, "onPostExecute", InAndOut.Out);
