@@ -50,6 +50,7 @@ public class PhoneFilterResult extends TabGroupChildActivity {
 
 
 	private String filter = "", filterCategory = "";
+	private String tmp_filter = "", tmp_filterCategory = "";
 	private String ProductLevel2Id, ProductLevel3Id;
 	private ArrayList<HashMap<String, String>> searchResult = new ArrayList<HashMap<String, String>>();
 	private ArrayList<HashMap<String, String>> AOList = new ArrayList<HashMap<String, String>>();
@@ -87,18 +88,31 @@ public class PhoneFilterResult extends TabGroupChildActivity {
 				@Override
 				public void run() {
 					try {
-						searchResult.addAll(MyGlobalVars.Api.getFilterAdvancedSearchResultByLevel3(
+						final ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
+						result.addAll(MyGlobalVars.Api.getFilterAdvancedSearchResultByLevel3(
 								ProductLevel2Id, ProductLevel3Id, "0"));
 						if (!isFinishing()){
 							PhoneFilterResult.this.runOnUiThread(new Runnable() {
 								public void run() {
+									searchResult.addAll(result);
 									ProductAdapter.notifyDataSetChanged();
 									loadingDialog.dismiss();
 								}
 							});
 						}
 					} catch (Exception e) {
-						loadingDialog.dismiss();
+						if (!isFinishing()){
+							PhoneFilterResult.this.runOnUiThread(new Runnable() {
+								public void run() {
+									loadingDialog.dismiss();
+									Toast.makeText(
+											parentActivity,
+											parentActivity.getResources().getString(
+													R.string.fetch_file_failue),
+											Toast.LENGTH_SHORT).show();
+								}
+							});
+						}
 						e.printStackTrace();
 						LogTool.FunctionException(className,"onCreate",e,0);
 					}
@@ -124,10 +138,10 @@ public class PhoneFilterResult extends TabGroupChildActivity {
 
 					try {
 						MyGlobalVars.Api.getHotProduct(ProductLevel2Id);
-						searchResult.addAll(MyGlobalVars.HotProductNodeArray);
 						if (!isFinishing()){
 							runOnUiThread(new Runnable() {
 								public void run() {
+									searchResult.addAll(MyGlobalVars.HotProductNodeArray);
 									ProductAdapter.notifyDataSetChanged();	
 									loadingDialog.dismiss();								
 								}
@@ -297,7 +311,7 @@ public class PhoneFilterResult extends TabGroupChildActivity {
 		if (from.equals("Level3") && MyGlobalVars.Level3controllerGroupName.size() == 0 && MyGlobalVars.Level3controllerItem.size() == 0) {
 			LogTool.FunctionReturn(className,"getFiltersCategory",0);
 		}
-		else if (MyGlobalVars.controllerGroupName.size() == 0 && MyGlobalVars.controllerItem.size() == 0) {
+		else if (!from.equals("Level3") && MyGlobalVars.controllerGroupName.size() == 0 && MyGlobalVars.controllerItem.size() == 0) {
 			LogTool.FunctionReturn(className,"getFiltersCategory",1);
 		}
 		else {
@@ -449,6 +463,8 @@ public class PhoneFilterResult extends TabGroupChildActivity {
 					deviceArray.add(tmp);
 				}
 				pea.refresh(deviceArray);
+				filter = tmp_filter;
+				filterCategory = tmp_filterCategory;
 
 			}
 		});
@@ -458,15 +474,17 @@ public class PhoneFilterResult extends TabGroupChildActivity {
 					@Override
 					public void run() {
 						try {									
-							searchResult.clear();
-							// The query uses the filter strings from the last child click. When
+							final ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
+							// The query uses the filter strings of the ticked values. When
 							// nothing matches, the hot products are shown instead.
-							searchResult.addAll(MyGlobalVars.Api.getFilterAdvancedSearchResult(ProductLevel2Id, filterCategory, filter, "0"));
-							if (searchResult.size() == 0)
-								searchResult.addAll(MyGlobalVars.HotProductNodeArray);
+							result.addAll(MyGlobalVars.Api.getFilterAdvancedSearchResult(ProductLevel2Id, filterCategory, filter, "0"));
+							if (result.size() == 0)
+								result.addAll(MyGlobalVars.HotProductNodeArray);
 							if (!isFinishing()){
 								PhoneFilterResult.this.runOnUiThread(new Runnable(){
 									public void run() {
+										searchResult.clear();
+										searchResult.addAll(result);
 										ProductAdapter.notifyDataSetChanged();
 										loadingDialog.dismiss();
 									}
@@ -503,6 +521,8 @@ public class PhoneFilterResult extends TabGroupChildActivity {
 			public void onShow(DialogInterface dialog) {
 				// Each map is copied, not just the lists, so toggles made while the dialog is open
 				// do not reach the snapshot.
+				tmp_filter = filter;
+				tmp_filterCategory = filterCategory;
 				tmp_deviceArray = new ArrayList<ArrayList<HashMap<String, String>>>();
 				for (int i = 0; i < deviceArray.size(); i++) {
 					ArrayList<HashMap<String, String>> tmp = new ArrayList<HashMap<String, String>>();
@@ -529,6 +549,8 @@ public class PhoneFilterResult extends TabGroupChildActivity {
 					deviceArray.add(tmp);
 				}
 				pea.refresh(deviceArray);
+				filter = tmp_filter;
+				filterCategory = tmp_filterCategory;
 			}
 		});
 		// elv comes from the dialog layout, not the activity layout. onCreate sets its adapter

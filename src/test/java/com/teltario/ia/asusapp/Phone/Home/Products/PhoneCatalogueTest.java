@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import com.teltario.ia.asusapp.UIComponent.TabChildren;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -81,6 +83,17 @@ public class PhoneCatalogueTest {
         result.filterDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         grid(result.getWindow().getDecorView(), 1);
         assertEquals("Book 14", name(found, 0));
+        // Ticking 16 inch and cancelling keeps the search at 14 inch.
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        waitFor(result.filterDialog::isShowing);
+        values.performItemClick(values.getChildAt(2), 2, 1);
+        result.filterDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        waitFor(result.filterDialog::isShowing);
+        result.filterDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals(1, found.getAdapter().getCount());
         shadowOf(main).clickMenuItem(R.id.menu_filter);
         values.measure(800, 2000);
         values.layout(0, 0, 800, 2000);
