@@ -229,6 +229,16 @@ public class BaiDuWhereActivity extends Fragment {
 
 
 
+    public void onDestroyView() {
+        if (mMapView != null) {
+            mMapView.destroy();
+        }
+        if (mBMapMan != null) {
+            mBMapMan.destroy();
+        }
+        super.onDestroyView();
+    }
+
     private void threadMother() {
         Thread DataThread = new Thread(new Runnable() {
             public void run() {
@@ -345,8 +355,9 @@ public class BaiDuWhereActivity extends Fragment {
             try {
                 Double longitude = Double.valueOf(lon);
                 Double latitude = Double.valueOf(lat);
-                // As with geocode, a 0 return only means the request went out; returnAddress takes
-                // whatever reverseAddres the listener last stored, and stays "" otherwise.
+                reverseAddres = "";
+                // As with geocode, a 0 return only means the request went out; reverseAddres is
+                // cleared first, and the listener puts the address in the text box when it arrives.
                 if (mMKSearch.reverseGeocode(new GeoPoint((int) (latitude * 1e6),
                     (int) (longitude * 1e6)))==0){
                     returnAddress = reverseAddres;
@@ -428,8 +439,7 @@ public class BaiDuWhereActivity extends Fragment {
         mEdittext.setOnKeyListener(new View.OnKeyListener() {
 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Any key event with the Enter code runs a new search, not only the key-down.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     threadMother();
                 }
                 // Returning false lets the EditText handle the key as well.
@@ -565,6 +575,14 @@ public class BaiDuWhereActivity extends Fragment {
                 // 1: reverse geocode result (coordinates to address)
                 if (result.type == 1){
                     reverseAddres = result.strAddr;
+                    final String addr = result.strAddr;
+                    if (addr != null && addr.length() > 0) {
+                        parentActivity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                mEdittext.setText(addr);
+                            }
+                        });
+                    }
                 }
                 Log.d("myasus",
                         "<BaiDuWhereActivity><MySearchListener><onGetAddrResult><Out>");
