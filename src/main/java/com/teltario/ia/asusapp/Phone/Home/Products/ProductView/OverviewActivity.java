@@ -135,7 +135,9 @@ public class OverviewActivity extends Fragment {
 									loadingDialog.dismiss();
 									isLoading = false;
 									if (ppv.ProductOverview.size() != 0) {
-										setview(content);
+										if (webView != null) {
+											setview(content);
+										}
 									} else {
 										Toast.makeText(parentActivity,
 												parentActivity.getResources().getString(R.string.No_more_data),
@@ -184,7 +186,7 @@ public class OverviewActivity extends Fragment {
 		LogTool.FunctionInAndOut(className, "setView><String", InAndOut.In);
 		String addHeader = "<!DOCTYPE html>"
 				+ "<head>"
-				+ "<base href=\"http://www.vendor.example\" />"
+				+ "<base href=\"https://www.vendor.example\" />"
 				+ "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />"
 				+ "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=0\" />"
 				+ "<meta http-equiv=\"X-UA-Compatible\" content=\"IE=edge,chrome=1\" />"
@@ -235,7 +237,7 @@ public class OverviewActivity extends Fragment {
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
-		webView.loadDataWithBaseURL("http://www.vendor.example", addHeader + content, "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL("https://www.vendor.example", addHeader + content, "text/html", "utf-8", null);
 		LogTool.FunctionInAndOut(className, "setView><String", InAndOut.Out);
 	}
 
@@ -254,6 +256,9 @@ public class OverviewActivity extends Fragment {
 	@Override
 	public void onDestroy() {
 		LogTool.FunctionInAndOut(className, "onDestroy", InAndOut.In);
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 
 		super.onDestroy();
 		LogTool.FunctionInAndOut(className, "onDestroy", InAndOut.Out);
