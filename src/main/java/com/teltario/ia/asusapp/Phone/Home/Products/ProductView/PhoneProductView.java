@@ -176,7 +176,7 @@ public class PhoneProductView extends FragmentActivity{
 	public void onStart() {		
 		super.onStart();
 		LogTool.FunctionInAndOut(className, "onStart", LogTool.InAndOut.In);
-		((MyGlobalVars)getApplicationContext()).setGATrack("ProductDetail-"+productName);
+		if(productName!=null) ((MyGlobalVars)getApplicationContext()).setGATrack("ProductDetail-"+productName);
 		LogTool.FunctionInAndOut(className, "onStart", LogTool.InAndOut.Out);
 	}
 	
@@ -247,7 +247,7 @@ public class PhoneProductView extends FragmentActivity{
 	}
 	
 	
-	private void setTrace(){
+	private synchronized void setTrace(){
 		LogTool.FunctionInAndOut(className, "setTrace", LogTool.InAndOut.In);
 		try {
 			setFavorites();
@@ -422,6 +422,7 @@ public class PhoneProductView extends FragmentActivity{
 		// A "fromMsgIntent" launch carries only "hashID". Name and image are fetched through the
 		// Api on a worker thread, with the loading dialog shown meanwhile.
 		if(i.getAction()!=null && i.getAction().contentEquals("fromMsgIntent")){					
+			hashId = i.getStringExtra("hashID");
 			Thread th = new Thread(new Runnable() {
 				@Override
 				public void run(){ // 把比較費時的工作放這裡
@@ -459,6 +460,7 @@ public class PhoneProductView extends FragmentActivity{
 								loadingDialog.dismiss();
 								TextView name= (TextView)findViewById(R.id.productName);
 								name.setText(productName);
+								((MyGlobalVars)getApplicationContext()).setGATrack("ProductDetail-"+productName);
 						        imageLoader.DisplayImage(Image, ItemImage, pb);								
 								setFragment();	
 							}
