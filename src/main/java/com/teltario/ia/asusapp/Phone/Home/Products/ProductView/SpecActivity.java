@@ -53,7 +53,7 @@ public class SpecActivity extends Fragment {
 
         LogTool.FunctionInAndOut(className, "setUserVisibleHint",
                 LogTool.InAndOut.In);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && loadingDialog != null) {
             if (isLoading) {
                 LogTool.FunctionInAndOut(className, "isLoading",
                         LogTool.InAndOut.In);
@@ -101,7 +101,7 @@ public class SpecActivity extends Fragment {
      */
     private void loadApi() {
         LogTool.FunctionInAndOut(className, "loadApi", LogTool.InAndOut.In);
-        if (ppv.SpecHash.size() == 0) {
+        if (ppv.SpecHash.size() == 0 && !isLoading) {
             isLoading = true;
             // The API call blocks, so it runs off the UI thread. Views are touched only inside
             // runOnUiThread.
@@ -114,8 +114,10 @@ public class SpecActivity extends Fragment {
                                 .getProductSpec(productHashedId);
                         // The fragment may have been detached while the call ran. In that case
                         // nothing is posted to the UI.
-                        if (!isAdded())
+                        if (!isAdded()) {
+                            isLoading = false;
                             return;
+                        }
 
                         parentActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -150,7 +152,8 @@ public class SpecActivity extends Fragment {
                                             Toast.LENGTH_SHORT).show();
                                 }
                             });
-                        }
+                        } else
+                            isLoading = false;
                         e.printStackTrace();
                         LogTool.FunctionException(className, "loadApi", e);
                     }
@@ -158,7 +161,7 @@ public class SpecActivity extends Fragment {
                 }
             });
             DataThread.start();
-        } else {
+        } else if (!isLoading) {
             setView();
         }
 
