@@ -89,6 +89,9 @@ public class WhereActivity extends Fragment {
         public void onMapReady(GoogleMap map) {
             googleMap = map;
             showMapView();
+            // A visible page whose first locate was skipped while the map was loading runs it now.
+            if(isFirstTimeLoading&&getUserVisibleHint())
+                setUserVisibleHint(true);
             // The red device pin is drawn by markMyLocation, so the built-in location layer stays
             // off.
             map.setMyLocationEnabled(false);
@@ -121,7 +124,7 @@ public class WhereActivity extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         LogTool.FunctionInAndOut(className, "setUserVisibleHint: " + isVisibleToUser, InAndOut.In);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mEdittext != null) {
             mEdittext.clearFocus();
 
             // Below Android M, location permissions are granted at install, so the runtime check
@@ -159,8 +162,10 @@ public class WhereActivity extends Fragment {
         // result is not overwritten.
         if(ServiceCenterDataLoader.checkGooglePlayService()){
             if(isFirstTimeLoading){
-                checkGPSAndLocating();
-                isFirstTimeLoading=false;
+                if(isGoogleMapReady()){
+                    checkGPSAndLocating();
+                    isFirstTimeLoading=false;
+                }
             }else if(!isSearchMode){
                 restartLocationService();
             }
@@ -365,13 +370,14 @@ public class WhereActivity extends Fragment {
             @Override
             public void run() {
                 try{
-                    dealerArray.clear();
-                    dealerArray.addAll(MyGlobalVars.Api.getDealer(productHashedId, myLocLon, myLocLat));
+                    final ArrayList<HashMap<String, String>> dealers=new ArrayList<HashMap<String, String>>(MyGlobalVars.Api.getDealer(productHashedId, myLocLon, myLocLat));
                     if(isAdded()){
                         parentActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 LogTool.FunctionInAndOut(className, "getStoreInfoFromLocation><dataThread><runOnUiThread", InAndOut.In);
+                                dealerArray.clear();
+                                dealerArray.addAll(dealers);
                                 // clear() also removes the device pin, so it is drawn again right
                                 // after.
                                 googleMap.clear();
@@ -554,8 +560,16 @@ public class WhereActivity extends Fragment {
                                 isSearchMode=true;
                                 getStoreInfoFromLocation(location);
                             }else{
+                                if(loadingDialog.isShowing())loadingDialog.dismiss();
                                 Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                             }
+                        }
+                    });
+                }else{
+                    parentActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(loadingDialog.isShowing())loadingDialog.dismiss();
                         }
                     });
                 }
@@ -564,7 +578,6 @@ public class WhereActivity extends Fragment {
         });
         thread.start();
 
-        if(loadingDialog.isShowing())loadingDialog.dismiss();
         LogTool.FunctionInAndOut(className, "getStoreInfoByAddress", InAndOut.Out);
     }
 
@@ -584,7 +597,7 @@ public class WhereActivity extends Fragment {
         mEdittext.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     dealerArray.clear();
                     if(!loadingDialog.isShowing()){
                         loadingDialog.show();
@@ -675,6 +688,10 @@ public class WhereActivity extends Fragment {
     @Override
     public void onDestroyView() {
         LogTool.FunctionInAndOut(className, "onDestroyView", InAndOut.In);
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
         super.onDestroyView();
         // A recreated view must run the full first-time locate again.
         isFirstTimeLoading=true;
