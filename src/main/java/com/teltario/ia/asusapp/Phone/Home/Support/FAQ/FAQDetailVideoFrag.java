@@ -58,14 +58,15 @@ public class FAQDetailVideoFrag extends Fragment {
         public void run() {
             try {
                 // level is read from the arguments in onCreate, which always runs before
-                // onCreateView starts this thread. addAll on a null result throws and lands in the
+                // onCreateView starts this thread. Copying a null result throws and lands in the
                 // catch below.
-                VideoList.addAll(MyGlobalVars.Api.getQuickServiceVideo(level));
-                // Once the fragment is detached, the list still gets the data, but nothing on
-                // screen is updated.
+                final ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>(MyGlobalVars.Api.getQuickServiceVideo(level));
+                // Once the fragment is detached, the data is dropped and nothing on screen is
+                // updated.
                 if(isAdded()) {
                     parentActivity.runOnUiThread(new Runnable() {
                         public void run() {
+                            VideoList.addAll(result);
                             LogTool.Message(3, "dev", "FAQList=" + VideoList.toString());
                             adapter.notifyDataSetChanged();
                             loadingDialog.dismiss();
