@@ -46,11 +46,12 @@ public class FAQTitleActivity extends TabGroupChildActivity {
     private Thread DataThread = new Thread(new Runnable() {
         @Override
         public void run() {
+            final ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
             try {
 
                 // If the request fails, the list keeps whatever it held, possibly nothing. The
                 // dialog is still dismissed below, because that post sits outside the try.
-                titleList.addAll(MyGlobalVars.Api.getQuickService());
+                loaded.addAll(MyGlobalVars.Api.getQuickService());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -61,6 +62,7 @@ public class FAQTitleActivity extends TabGroupChildActivity {
                 parentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        titleList.addAll(loaded);
                         adapter.notifyDataSetChanged();
                         loadingDialog.dismiss();
                     }
