@@ -236,13 +236,13 @@ public class ServiceCenter extends TabGroupChildActivity {
         String[] tmp;
         String s;
         if (ori.contains("(")) {
-            tmp = ori.split("\\(");
+            tmp = ori.split("\\(", 2);
             if (tmp[1].contains("</span>"))
                 tmp[1] = tmp[1].replace("</span>", "");
             LogTool.FunctionReturn(className, "parseViceTitle", 0);
             s = "(" + tmp[1];
         } else if (ori.contains("（")) {
-            tmp = ori.split("\\（");
+            tmp = ori.split("\\（", 2);
             if (tmp[1].contains("</span>"))
                 tmp[1] = tmp[1].replace("</span>", "");
             LogTool.FunctionReturn(className, "parseViceTitle", 1);
