@@ -66,6 +66,13 @@ public class SupportActivity extends TabGroupChildActivity  {
         Log.d("myasus", "<SupportActivity><onResume><Out>");
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(arrow_ani);
+        handler.removeCallbacks(animation);
+        super.onDestroy();
+    }
+
     /**
      * Staggers the button entrances. Each run animates one button chosen by show_anim (0 =
      * inquiry, 1 = faq), then reposts itself 50 ms later until both are done. For example, inquiry
