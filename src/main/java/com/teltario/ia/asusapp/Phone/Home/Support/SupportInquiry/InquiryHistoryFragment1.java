@@ -216,8 +216,8 @@ public class InquiryHistoryFragment1 extends Fragment {
                                     args.putString("subject", parentActivity.getResources().getString(R.string.tech_2) + MyGlobalVars.techData.get(arg2).get("subject"));
                                     // The detail content is read from entry 0 of
                                     // techRightTextData, populated by the qryTechservByID call
-                                    // above.
-                                    args.putString("content", MyGlobalVars.techRightTextData.get(0).get("Content"));
+                                    // above; an empty reply gives an empty content.
+                                    args.putString("content", MyGlobalVars.techRightTextData.isEmpty() ? "" : MyGlobalVars.techRightTextData.get(0).get("Content"));
                                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                                     InquiryHistoryFragment2 history2 = new InquiryHistoryFragment2();
                                     history2.setArguments(args);
