@@ -254,7 +254,7 @@ public class InquiryPage2Fragment extends Fragment{
 		
 		for(int i = 0; i < productListHash.size(); i++){
 			if(productListHash.get(i).get("en_gname").equals(newType)){
-				modelSetMode = 1;
+				modelSetMode = (type_spin.getSelectedItemPosition() != i) ? 1 : -1;
 				autoSetModel = true;
 				type_selection = i;
 				type_spin.setSelection(i);
@@ -411,7 +411,7 @@ public class InquiryPage2Fragment extends Fragment{
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
 				type_selection = position;
 				// modelSetMode is -1 only for selections the user makes. setView sets 1 and
-				// fetchType_Model sets 0 just before calling setSelection, so the callback that
+				// fetchType_Model sets 0 just before a setSelection that moves it, so the callback that
 				// call produces skips the model fetch here. The caller then loads the model list
 				// itself and preselects its own model.
 				if(type_selection != -1 && modelSetMode == -1){
@@ -791,11 +791,14 @@ public class InquiryPage2Fragment extends Fragment{
 			        				show();
 			        			} else {
 			        				// The returned ProductType is matched by "en_gname". Only a
-			        				// matching entry starts the model fetch, and only that fetch
+			        				// matching entry starts the model fetch, and that fetch
 			        				// dismisses the loading dialog shown by fetchType_Model.
+			        				// Without a match the dialog is dismissed after the loop.
+			        				boolean typeMatched = false;
 			        				for(int i = 0; i < productListHash.size(); i++){
 			        					if(productListHash.get(i).get("en_gname").equals(MyGlobalVars.supportData.get("ProductType"))){
-			        						modelSetMode = 0;
+			        						typeMatched = true;
+			        						modelSetMode = (type_spin.getSelectedItemPosition() != i) ? 0 : -1;
 			        						type_selection = i;
 			        						final String temp_type;
 			        						temp_type = productListHash.get(i).get("en_gname");
@@ -866,6 +869,9 @@ public class InquiryPage2Fragment extends Fragment{
 			            					});
 			        						loadModelThread.start();
 			        					}
+			        				}
+			        				if(!typeMatched){
+			        					loadingDialog.dismiss();
 			        				}
 			        			}
 							}
