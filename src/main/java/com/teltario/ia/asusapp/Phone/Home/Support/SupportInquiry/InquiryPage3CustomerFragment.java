@@ -77,7 +77,7 @@ public class InquiryPage3CustomerFragment extends Fragment {
                 // attached.
                 uploadFile = null;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("file/*");
+                intent.setType("*/*");
 
                 intent = Intent.createChooser(intent, null);
                 // Started on parentActivity, so Android delivers the result to parentActivity's
@@ -411,8 +411,8 @@ public class InquiryPage3CustomerFragment extends Fragment {
                               }
         );
         String mHtml = MyGlobalVars.Api.getUserAndPrivacyTerm();
-        // The charset is given in the MIME type because the last argument sets no encoding.
-        temp.loadData(mHtml, "text/html; charset=UTF-8", null);
+        // The text is loaded with a base URL so that "#" and "%" in it are kept as they are.
+        temp.loadDataWithBaseURL(null, mHtml, "text/html", "UTF-8", null);
         loadingDialog = new LoadingProgressDialog(parentActivity);
 
         //問題類別
