@@ -87,7 +87,7 @@ public class SupportFileManager extends Activity{
 			path.add(f.getParent());
 		}
 
-		for(int i=0; i < files.length; i++)
+		for(int i=0; files != null && i < files.length; i++)
 		{
 			File file = files[i];
 			path.add(file.getPath());
