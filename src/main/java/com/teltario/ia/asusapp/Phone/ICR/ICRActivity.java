@@ -720,6 +720,13 @@ public class ICRActivity extends BaseActivity2 {
     private void backPressWhileLoading() {
         LogTool.trace(logTag, "backPressWhileLoading", LogTool.InAndOut.In);
         LogTool.debug(logTag, "Loading TreeId=" + (currentTreeId));
+        // The initial load has not finished yet, so there is no page to step back to: Back leaves,
+        // as it does at the root.
+        if (executor == null || currentTreeId.isEmpty()) {
+            finish();
+            LogTool.trace(logTag, "backPressWhileLoading", LogTool.InAndOut.Out);
+            return;
+        }
 
         // find the parent entry of the tree id being loaded
         ArrayList<Integer> path = new ArrayList<Integer>();
@@ -1448,7 +1455,12 @@ public class ICRActivity extends BaseActivity2 {
                 String txt = matcher.group(1);
                 if (txt != null && txt.isEmpty() == false) {
                     txt = txt.replaceAll("[【】]", ""); // strip the bracket characters
-                    onlineChatBtnText.setText(txt);
+                    final String label = txt;
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            onlineChatBtnText.setText(label);
+                        }
+                    });
                     LogTool.debug(logTag, "applyAgentText=" + txt);
                 }
             }

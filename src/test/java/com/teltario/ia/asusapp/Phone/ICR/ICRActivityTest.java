@@ -70,6 +70,9 @@ public class ICRActivityTest {
         final ICRActivity icr = Robolectric.buildActivity(ICRActivity.class, start).setup().get();
         MemberAccountTest.waitFor(() -> icr.findViewById(R.id.icr_not_available_layout).getVisibility() == View.VISIBLE);
         assertEquals(icr.getString(R.string.ivr_error), ((TextView) icr.findViewById(R.id.icr_not_available_text)).getText().toString());
+        // With no page loaded, Back leaves the screen.
+        icr.onBackPressed();
+        assertTrue(icr.isFinishing());
     }
 
     /** Clicks the row showing label; waits for a menu holding next, or for an answer when next is null. */
