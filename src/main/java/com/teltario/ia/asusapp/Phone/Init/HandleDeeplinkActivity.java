@@ -96,6 +96,8 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
         LogTool.log(tag, "checkDeepLinkLang", InAndOut.In);
         int langIndex = -1;
         String langTwo = deeplinkUri.getLastPathSegment();
+        if (langTwo == null)
+            langTwo = "none";
         LogTool.log(3, "ysc", "MyGlobalVars.language = " + MyGlobalVars.language);
         LogTool.log(3, "ysc", "langTwo = " + langTwo);
 
@@ -201,8 +203,8 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
                 return ex;
             }
 
-            // finish runs only after startActivity succeeds. If no activity matches, the exception
-            // is printed and this screen stays open without the progress bar.
+            // finish runs after startActivity succeeds. If no activity matches, the exception
+            // is printed and this screen is finished as well.
             @Override
             protected void onPostExecute(Exception result) {
                 progressBar.setVisibility(ProgressBar.GONE);
@@ -211,6 +213,7 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
                     finish();
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
+                    finish();
                 }
             }
         }.execute();
