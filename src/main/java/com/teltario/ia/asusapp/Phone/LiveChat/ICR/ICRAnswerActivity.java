@@ -75,7 +75,7 @@ public class ICRAnswerActivity extends BaseAppbarActivity implements LiveChatVie
         intent.putExtra("answerJobj", jobj.toString());
         // The answer travels as JSON text in the "answerJobj" extra, which bindAnswer parses back
         // when the content view is set.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
     }
 
