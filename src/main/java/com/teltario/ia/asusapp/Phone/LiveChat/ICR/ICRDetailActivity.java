@@ -114,6 +114,7 @@ public class ICRDetailActivity extends BaseAppbarActivity implements LiveChatVie
 
                     default:
                         showError();
+                        progressLayout.setVisibility(View.GONE);
                         break;
                 }
 
