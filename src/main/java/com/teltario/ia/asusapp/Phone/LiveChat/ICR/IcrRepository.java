@@ -221,12 +221,11 @@ public class IcrRepository {
 
     /** A message whose reply is not needed. */
     private void send(final String value) {
-        final String chat = chatId;
         worker.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ApiClient.send(new SendMessageRequest(chat, value));
+                    ApiClient.send(new SendMessageRequest(chatId, value));
                 } catch (Exception e) {
                     Log.d("myasus", "<IcrRepository><send> " + e);
                 }
