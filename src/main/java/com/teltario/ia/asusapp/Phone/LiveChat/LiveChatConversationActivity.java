@@ -455,11 +455,11 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
 
     /**
      * Removes any pending idleRunnable before posting a new one, so at most one idle check is
-     * queued. 240000 ms is 4 minutes. This removes only idleRunnable; a forcedEndRunnable already
-     * posted stays queued.
+     * queued. 240000 ms is 4 minutes. A forcedEndRunnable already posted is removed as well.
      */
     private void resetIdleTimer() {
         if(mainHandler!=null) {
+            mainHandler.removeCallbacks(forcedEndRunnable);
             mainHandler.removeCallbacks(idleRunnable);
             mainHandler.postDelayed(idleRunnable, 240000);
         }
@@ -512,6 +512,10 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
     private void startCapturePhoto() {
         LogTool.logPhase(tag, "startCapturePhoto", LogTool.InAndOut.In);
         File photoFile = createImageFile();
+        if (photoFile == null) {
+            DialogUtil.showToast(activity, R.string.fetch_file_failue);
+            return;
+        }
         //if the file exist already, delete it.
         if(photoFile.exists()){
             photoFile.delete();

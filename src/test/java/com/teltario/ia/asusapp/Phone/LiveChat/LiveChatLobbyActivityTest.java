@@ -1,10 +1,12 @@
 package com.teltario.ia.asusapp.Phone.LiveChat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -53,6 +57,12 @@ public class LiveChatLobbyActivityTest {
         final String reply = "Please restart the device; if the screen still flickers, book a repair.";
         MemberAccountTest.waitFor(() -> shows(chat, reply));
         assertTrue(shows(chat, reply));
+        // Four quiet minutes bring the warning; keeping the chat there keeps it open past the last minute.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.warning_bar).getVisibility());
+        chat.findViewById(R.id.btn_keep_using).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertFalse(chat.isFinishing());
         LiveChatManager.getInstance().endChat();
     }
 
