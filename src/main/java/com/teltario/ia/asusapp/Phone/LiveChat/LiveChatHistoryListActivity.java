@@ -53,6 +53,7 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
     private ActionMode actionMode;
     private Button selectionButton;
     private AlertDialog deleteDialog;
+    private int statusBarColor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,6 +195,7 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             LogTool.log(tag, "mActionModeCallback onCreateActionMode", LogTool.InAndOut.In);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                statusBarColor = activity.getWindow().getStatusBarColor();
                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.membercenter_page_colorPrimaryDark));
             }
             MenuInflater inflater = mode.getMenuInflater();
@@ -233,6 +235,9 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
             // Clears all selection state and restores the normal tap and long-click handlers, so
             // the next action mode starts from zero.
             actionMode = null;
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                activity.getWindow().setStatusBarColor(statusBarColor);
+            }
             selectedCount = 0;
             adapter.setMode(0);
             adapter.setOnItemClickListener(itemClickListener);
@@ -277,13 +282,13 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
                     case R.id.menu_select_all:
                         // Select all makes the count equal to the list size, so the delete group
                         // becomes visible whenever the list is not empty.
-                        selectedCount = historyItems.size();
-                        for (int i=0; i<historyItems.size(); i++){
-                            historyItems.get(i).setSelected(true);
+                        selectedCount = adapter.items.size();
+                        for (int i=0; i<adapter.items.size(); i++){
+                            adapter.items.get(i).setSelected(true);
                         }
                         updateMenuVisibility();
                         adapter.notifyDataSetChanged();
-                        selectionButton.setText(Integer.toString(historyItems.size()) + " " + activity.getResources().getString(R.string.qr_menu_select));
+                        selectionButton.setText(Integer.toString(selectedCount) + " " + activity.getResources().getString(R.string.qr_menu_select));
                         selectionHelper.updateSelection(selectedCount, historyItems.size());
                         break;
                     case R.id.menu_deselect_all:
@@ -459,7 +464,7 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        return HistoryAdapter.this.longClickListener.onItemLongClick(holder.itemView, holder.getAdapterPosition());
+                        return HistoryAdapter.this.longClickListener != null && HistoryAdapter.this.longClickListener.onItemLongClick(holder.itemView, holder.getAdapterPosition());
                     }
                 });
             }
@@ -532,7 +537,8 @@ public class LiveChatHistoryListActivity extends BaseActivity2 {
         }
         else {
 
-            adapter.setItems(historyItems);
+            int position = ((Spinner) findViewById(R.id.lc_history_filter)).getSelectedItemPosition();
+            adapter.setItems(position > 0 ? filterByAge(position) : historyItems);
             noHistoryLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             filterLayout.setVisibility(View.VISIBLE);

@@ -5,8 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ActionMode;
+import android.widget.Button;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import core.base.app.AppFlags;
 
@@ -50,5 +61,30 @@ public class LiveChatHistoryDetailActivityTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().contains("Bob"));
         assertEquals("Please restart the device", ((TextView) list.getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    public void selectAllUnderThePastDayFilterDeletesOnlyTheChatsShown() throws Exception {
+        AppFlags.init(RuntimeEnvironment.getApplication());
+        String chat = new JSONObject().put("chatId", "call-2").put("agentName", "Bob").put("messages", new JSONArray()).toString();
+        ChatHistoryStore.getInstance();
+        ChatHistoryStore.records.clear();
+        ChatHistoryStore.records.add(new ChatRecord("Phones", "2024/01/01", chat, System.currentTimeMillis() - 3 * 86400000L));
+        ChatHistoryStore.records.add(new ChatRecord("Notebooks", "2024/01/04", chat, System.currentTimeMillis()));
+        LiveChatHistoryListActivity history = Robolectric.buildActivity(LiveChatHistoryListActivity.class).setup().get();
+        RecyclerView rows = history.findViewById(R.id.lv);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        ((Spinner) history.findViewById(R.id.lc_history_filter)).setSelection(1);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+
+        shadowOf(history).clickMenuItem(R.id.menu_select);
+        ((Button) ReflectionHelpers.getField(history, "selectionButton")).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_select_all));
+        ((ActionMode) ReflectionHelpers.getField(history, "actionMode")).getMenu().performIdentifierAction(R.id.item_delete, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ChatHistoryStore.records.size());
+        assertEquals("Phones", ChatHistoryStore.records.get(0).productLine);
     }
 }
