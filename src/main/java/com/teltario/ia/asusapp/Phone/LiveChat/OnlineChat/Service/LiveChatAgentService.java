@@ -732,9 +732,9 @@ public class LiveChatAgentService extends Service {
         @Override
         protected void OnChatDestroyed(String cid) {
             LogTool.trace(logTag, "OnChatDestroyed", LogTool.InAndOut.In);
-            // While the ICR manager is active, the screen decides what happens next. Otherwise the
-            // chat ends here.
-            if (IcrManager.getInstance().isActive()) {
+            // While the ICR manager is active and a screen is bound, the screen decides what happens
+            // next. Otherwise the chat ends here.
+            if (IcrManager.getInstance().isActive() && listener != null) {
                 listener.onChatDestroyed();
             } else {
                 disconnectClient();
