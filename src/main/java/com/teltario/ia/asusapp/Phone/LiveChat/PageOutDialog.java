@@ -20,6 +20,7 @@ public class PageOutDialog extends Activity {
     private final String TAG = "PageOutDialog";
     private Activity activity;
     private Handler handler = new Handler();
+    private AlertDialog alertDialog;
 
     private void createFourMinAlert() {
         LogTool.trace(TAG, "createFourMinAlter", InAndOut.In);
@@ -38,6 +39,7 @@ public class PageOutDialog extends Activity {
         });
         builder.setPositiveButton(R.string.check, null);
         AlertDialog alert = builder.create();
+        alertDialog = alert;
         alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -77,7 +79,7 @@ public class PageOutDialog extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                finishActivity();
+                alertDialog.dismiss();
             }
         },60000);
 
