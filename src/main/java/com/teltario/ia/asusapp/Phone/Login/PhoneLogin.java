@@ -67,6 +67,7 @@ public class PhoneLogin extends MainTabActivity {
 	private Runnable rLogin;
 	private Runnable openLogin;
 	private Runnable AsusLogin;
+	private Runnable currentLogin;
 	private final Runnable changeToRegister;
 	private HandlerThread thread;
 	private EditText loginAccount;
@@ -389,7 +390,13 @@ public class PhoneLogin extends MainTabActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				Log.d("myasus", "<PhoneLogin><loginClk><In>");
 
-				login();
+				if (currentLogin == openLogin) {
+					openlogin();
+				} else if (currentLogin == AsusLogin) {
+					aaclogin();
+				} else {
+					login();
+				}
 
 				Log.d("myasus", "<PhoneLogin><loginClk><Out>");
 			}
@@ -571,6 +578,7 @@ public class PhoneLogin extends MainTabActivity {
 		Log.d("myasus", "<PhoneLogin><login><In>");
 		if (checkInternet.checkInternetConnection()) {
 			loadingDialog.show();
+			currentLogin = AsusLogin;
 			mhandler.post(AsusLogin);
 
 		} else {
@@ -588,6 +596,7 @@ public class PhoneLogin extends MainTabActivity {
 		Log.d("myasus", "<PhoneLogin><login><In>");
 		if (checkInternet.checkInternetConnection()) {
 			loadingDialog.show();
+			currentLogin = openLogin;
 			mhandler.post(openLogin);
 
 		} else {
@@ -605,6 +614,7 @@ public class PhoneLogin extends MainTabActivity {
 		Log.d("myasus", "<PhoneLogin><login><In>");
 		if (checkInternet.checkInternetConnection()) {
 			loadingDialog.show();
+			currentLogin = rLogin;
 			mhandler.post(rLogin);
 
 		} else {
@@ -1041,6 +1051,8 @@ public class PhoneLogin extends MainTabActivity {
 			public void run() {
 				ConnectTimerCancel();
 				mhandler.removeCallbacks(rLogin);
+				mhandler.removeCallbacks(openLogin);
+				mhandler.removeCallbacks(AsusLogin);
 				if (!MyGlobalVars.checkLogin) {
 					new AlertDialog.Builder(mContext)
 							.setMessage(R.string.login_timeOut)
