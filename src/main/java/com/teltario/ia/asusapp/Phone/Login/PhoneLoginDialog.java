@@ -213,9 +213,7 @@ public class PhoneLoginDialog extends MainTabActivity {
 
                                 ConnectTimerCancel();
 
-                                if (!MyGlobalVars.mMain.isFinishing()
-                                        && mContext
-                                                .equals(MyGlobalVars.mMain)) {
+                                if (loadingDialog.isShowing()) {
                                     loadingDialog.cancel();
                                 }
 
@@ -1083,8 +1081,8 @@ public class PhoneLoginDialog extends MainTabActivity {
                     MyGlobalVars.loginData.put("loginType", "3");
                     saveLoginData();
                     updateActionBar();
-                    NotifyClass.update(MyGlobalVars.mMain, mContext, uercusId,
-                            userticket, MyGlobalVars.language);
+                    NotifyClass.update(MyGlobalVars.mMain, mContext, cusid,
+                            ticket, MyGlobalVars.language);
                     
                     LogTool.Message(3, "JSP", "acm AFTER REFRSH");
 
@@ -1215,6 +1213,8 @@ public class PhoneLoginDialog extends MainTabActivity {
                 ConnectTimerCancel();
 
                 mhandler.removeCallbacks(rLogin);
+                mhandler.removeCallbacks(openLogin);
+                mhandler.removeCallbacks(AsusLogin);
 
                 if (!MyGlobalVars.checkLogin) {
                     if (!MyGlobalVars.mMain.isFinishing()) {
