@@ -58,11 +58,15 @@ public class ImagePresenter {
                         url = reply.getString("data");
                         byte[] bytes = EntityUtils.toByteArray(SelderioHttpGet.getResponse(url).getEntity());
                         dir.mkdirs();
-                        copy = new File(dir, url.substring(url.lastIndexOf('/') + 1));
-                        FileOutputStream out = new FileOutputStream(copy);
-                        out.write(bytes);
-                        out.close();
+                        File target = new File(dir, url.substring(url.lastIndexOf('/') + 1));
+                        FileOutputStream out = new FileOutputStream(target);
+                        try {
+                            out.write(bytes);
+                        } finally {
+                            out.close();
+                        }
                         stored = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                        copy = target;
                     }
                 } catch (Exception e) {
                     Log.d("myasus", "<ImagePresenter><handlePickedBitmap> " + e);
