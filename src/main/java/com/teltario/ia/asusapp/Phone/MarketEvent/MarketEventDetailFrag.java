@@ -475,7 +475,14 @@ public class MarketEventDetailFrag extends BaseListFragment
                                 if (isAdded())
                                 {
                                     progressDialog.dismiss();
-                                    DialogUtil.showError(activity);
+                                    activity.runOnUiThread(new Runnable()
+                                    {
+                                        @Override
+                                        public void run()
+                                        {
+                                            DialogUtil.showError(activity);
+                                        }
+                                    });
                                 }
                                 e.printStackTrace();
                                 LogTool.logError(tagName, "fromproductbtnlListener", e);
