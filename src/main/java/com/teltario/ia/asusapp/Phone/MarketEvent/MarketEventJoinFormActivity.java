@@ -166,6 +166,8 @@ public class MarketEventJoinFormActivity extends BaseAppbarActivity implements J
 
         } catch (Exception e) {
             e.printStackTrace();
+
+            DialogUtil.showMessage(MarketEventJoinFormActivity.this,R.string.fetch_file_failue);
         }
     }
 
@@ -175,13 +177,12 @@ public class MarketEventJoinFormActivity extends BaseAppbarActivity implements J
 
         if (requestCode == REQUEST_SELECT_IMAGE_FILE && resultCode == RESULT_OK && data != null) {
             Uri selectedFileUri = data.getData();
-            try {
-                InputStream imageStream = getContentResolver().openInputStream(selectedFileUri);
+            try (InputStream imageStream = getContentResolver().openInputStream(selectedFileUri)) {
                 // BitmapFactory returns null when the stream can't be decoded.
                 Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
 
                 uploadPresenter.uploadImage(selectedImage);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
 
                 DialogUtil.showMessage(MarketEventJoinFormActivity.this,R.string.invalid_upload_file);
