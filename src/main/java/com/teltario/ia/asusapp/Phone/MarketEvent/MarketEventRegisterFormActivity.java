@@ -189,6 +189,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 									add.setVisibility(View.GONE);
 									subtitle.setVisibility(View.GONE);
 									del.setVisibility(View.VISIBLE);
+									final View row = formContainer.getChildAt(selectedIndex);
 
 									del.setOnClickListener(new View.OnClickListener() {
 										@Override
@@ -198,6 +199,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 											add.setVisibility(View.VISIBLE);
 											del.setVisibility(View.GONE);
 											subtitle.setVisibility(View.VISIBLE);
+											row.setTag(R.id.thumbnail, null);
 											LogTool.trace("MarketEventRegisterFormActivity", "handleFile><del.setOnClickListener", InAndOut.Out);
 										}
 									});
@@ -1007,7 +1009,10 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 							.openInputStream(uri);
 
 					Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-					uploadBitmap(bitmap);
+					if (bitmap != null)
+						uploadBitmap(bitmap);
+					else
+						DialogUtil.showMessageResource(this, R.string.invalid_upload_file);
 					inputStream.close();
 				} catch (Exception e) {
 					DialogUtil.showMessageResource(this, R.string.invalid_upload_file);
@@ -1015,7 +1020,7 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 			} else {
 				DialogUtil.showMessageResource(this, R.string.invalid_upload_file);
 			}
-		} else if (requestCode == 65297) {
+		} else if (requestCode == 65297 && resultCode == RESULT_OK) {
 			handleCameraResult();
 		}
 	}
