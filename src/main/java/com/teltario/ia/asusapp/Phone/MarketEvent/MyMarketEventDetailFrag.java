@@ -46,7 +46,7 @@ public class MyMarketEventDetailFrag extends BaseFragment
 	{
 		LogTool.trace(TAG, "loadData", LogTool.InAndOut.In);
 
-		if(loadingDialog.isShowing())
+		if(!loadingDialog.isShowing())
 		{
 			loadingDialog.show();
 		}
