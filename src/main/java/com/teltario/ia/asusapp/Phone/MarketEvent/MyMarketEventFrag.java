@@ -201,6 +201,17 @@ public class MyMarketEventFrag extends BaseListFragment
 					loadingDialog.dismiss();
 					e.printStackTrace();
 					LogTool.error(TAG, "getActivityData", e);
+					if(isAdded())
+					{
+						activity.runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								DialogUtil.showError(activity);
+							}
+						});
+					}
 				}
 			}
 		}).start();
