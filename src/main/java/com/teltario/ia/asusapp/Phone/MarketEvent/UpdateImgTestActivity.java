@@ -14,6 +14,7 @@ import com.teltario.ia.asusapp.R;
 import androidx.annotation.Nullable;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import com.teltario.ia.asusapp.util.ToastUtil;
@@ -96,8 +97,7 @@ public class UpdateImgTestActivity extends BaseActivity implements ImageUploadVi
         // The request code must match the 1000 passed in pickImage. Cancelled picks and a null
         // result intent are ignored.
         if (requestCode == 1000 && resultCode == RESULT_OK && data != null ){
-            try {
-                InputStream inputStream = getContentResolver().openInputStream(data.getData());
+            try (InputStream inputStream = getContentResolver().openInputStream(data.getData())) {
                 // decodeStream returns null for content it cannot decode, so handlePickedBitmap
                 // can receive null.
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
@@ -105,6 +105,8 @@ public class UpdateImgTestActivity extends BaseActivity implements ImageUploadVi
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 ToastUtil.showToast(this, R.string.invalid_upload_file);
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
