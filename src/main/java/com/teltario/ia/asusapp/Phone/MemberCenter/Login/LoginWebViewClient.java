@@ -57,7 +57,7 @@ public class LoginWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        Log.d("myasus", "<LoginWebViewClient><shouldOverrideUrlLoading> " + url);
+        Log.d("myasus", "<LoginWebViewClient><shouldOverrideUrlLoading> " + Uri.parse(url).getHost() + Uri.parse(url).getPath());
         if (!url.startsWith(RETURN_URL)) {
             return false;
         }
