@@ -141,7 +141,7 @@ public class MemberCardToGetRogDescActivity extends BaseAppbarActivity implement
         // on.
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         Button shipbtn = (Button) findViewById(R.id.membercard_ship_btn);
         Button proBtn = (Button) findViewById(R.id.membercard_rogproduct_btn);
