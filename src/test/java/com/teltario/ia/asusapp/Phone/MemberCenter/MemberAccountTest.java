@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.teltario.api.ApiClient;
@@ -139,6 +140,21 @@ public class MemberAccountTest {
         waitFor(() -> saved.equals(lastMessage()));
         assertEquals(saved, lastMessage());
         assertEquals("Ada Lovelace", LoginManager.getInstance().getUserName());
+    }
+
+    @Test
+    public void profileOfAMemberInChinaWithNoSavedProvinceIsSaved() throws Exception {
+        ApiClient.send(new SignUpRequest(new JSONObject().put("login", "china@example.com").put("passwd", "secret123")
+                .put("country", "CHN").put("birthdate", "1990/1/1").put("c_01", "0")));
+        ApiClient.send(new LoginRequest("china@example.com", "secret123"));
+        LoginManager.getInstance().refreshSession();
+        final Activity screen = Robolectric.buildActivity(ModifyProfileActivity.class).setup().get();
+        waitFor(() -> ((Spinner) screen.findViewById(R.id.edu_spinner)).getAdapter() != null);
+        type(screen, R.id.first_name, "Li");
+        screen.findViewById(R.id.submit).performClick();
+        String saved = screen.getString(R.string.setting_success);
+        waitFor(() -> saved.equals(lastMessage()));
+        assertEquals(saved, lastMessage());
     }
 
     @Test

@@ -197,6 +197,14 @@ public class ModifyProfileActivity extends BaseActivity {
 
 			// Restore state and city spinners
 			stateSpinner.setSelection(0);
+			if (!stateList.isEmpty()) {
+				String firstStateId = stateList.get(0).get("id");
+				cityList = RegionData.getCities(firstStateId);
+				cityNames.clear();
+				cityNames.addAll(RegionData.getCityNames(firstStateId));
+				cityAdapter.notifyDataSetChanged();
+				citySpinner.setSelection(0);
+			}
 			for(int i = 0; i < stateList.size(); ++i){
 				String stateId = stateList.get(i).get("id");
 				if(stateId.equals(MyGlobalVars.ssoData.get("State"))){
