@@ -65,8 +65,8 @@ public class PurchaseWarrantyActivity extends BaseAppbarActivity {
     private View.OnClickListener checkoutClickListener = new CheckoutClickListener(this);
 
     /**
-     * Writes the current field values into packageJson before the request. A country must be
-     * selected, because the spinner position is used directly as an index into countryList.
+     * Writes the current field values into packageJson before the request. Nothing is requested
+     * until a country is selected, because the spinner position is used as an index into countryList.
      */
     final void requestBuyUrl(){
         packageJson.addProperty("EMAIL_ID",emailEdit.getText().toString());
@@ -78,7 +78,11 @@ public class PurchaseWarrantyActivity extends BaseAppbarActivity {
         packageJson.addProperty("ZipCode",zipCodeEdit.getText().toString());
         packageJson.addProperty("Phone",phoneEdit.getText().toString());
 
-        String countryName = countryList.get(countrySpinner.getSelectedItemPosition());
+        int countryPosition = countrySpinner.getSelectedItemPosition();
+        if (countryPosition < 0) {
+            return;
+        }
+        String countryName = countryList.get(countryPosition);
         packageJson.addProperty("Country",countryName);
         String countryCode = CountryHelper.getCountryCode(countryName);
         packageJson.addProperty("CountryCode",countryCode);
@@ -307,9 +311,9 @@ public class PurchaseWarrantyActivity extends BaseAppbarActivity {
                 Matcher matcher = android.util.Patterns.EMAIL_ADDRESS.matcher(email);
 
                 // The message is set on every change. Only the enabled flag decides whether it
-                // shows, and find() accepts a match anywhere in the text.
+                // shows, and matches() accepts only text that is an address as a whole.
                 emailLayout.setError(getString(R.string.invalid_edittext_pattern));
-                emailLayout.setErrorEnabled(!matcher.find());
+                emailLayout.setErrorEnabled(!matcher.matches());
             }
             checkoutButton.setEnabled(allFieldsFilled());
         }
