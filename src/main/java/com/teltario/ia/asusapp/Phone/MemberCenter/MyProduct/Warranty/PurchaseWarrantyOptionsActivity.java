@@ -205,7 +205,7 @@ public class PurchaseWarrantyOptionsActivity extends BaseAppbarActivity
                 holder.discountText.setVisibility(View.VISIBLE);
                 holder.priceText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
                 holder.priceText.setTypeface(holder.priceText.getTypeface(), Typeface.NORMAL);
-                holder.priceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.priceText.setPaintFlags(holder.priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.priceText.postInvalidate();
             }
             // This is the same US/CA test OptionClickListener uses to send the order through a tax
