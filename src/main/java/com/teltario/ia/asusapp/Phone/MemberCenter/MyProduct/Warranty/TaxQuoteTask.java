@@ -45,12 +45,12 @@ class TaxQuoteTask extends BackgroundTask<Void, JsonObject> {
     protected void onPostExecute(JsonObject result) {
         listener.activity.loadingDialog.dismiss();
         // Only a Status_Code of "P" counts as success, and a missing Status_Code counts as
-        // failure. A null response gets the generic error dialog, and any other failure shows the
-        // server's Detail_Msg.
+        // failure. A null response or one without Detail_Msg gets the generic error dialog, and
+        // any other failure shows the server's Detail_Msg.
         if (result == null || !result.has("Status_Code") || !result.get("Status_Code").getAsString().equals("P"))
         {
-            // No response at all: fall back to the generic error dialog
-            if (result == null) {
+            // No response or no detail message: fall back to the generic error dialog
+            if (result == null || !result.has("Detail_Msg")) {
                 DialogUtil.showErrorDialog(listener.activity.getHostActivity());
                 return;
             }
