@@ -280,12 +280,12 @@ public class WarrantyFillInfoActivity extends BaseAppbarActivity {
         // The country code is looked up from the displayed name, not taken from the spinner
         // position.
         fillinJobj.addProperty("CountryCode",CountryHelper.getCountryCode(countryName));
-        String shipoutCountry = jobJson.get("shipoutCountry").getAsString();
+        String shipoutCountry = CountryHelper.getCountries().get(countrySpinner.getSelectedItemPosition()).code;
         boolean isUsOrCa = shipoutCountry.equalsIgnoreCase("US")||shipoutCountry.equalsIgnoreCase("CA");
         if(isUsOrCa)
         {
-            // Read only for a US or CA ship-out country, which is when onContentChanged shows the
-            // state spinner.
+            // Read only when the selected country is US or CA, which is when the state spinner
+            // is shown.
             fillinJobj.addProperty("State",stateSpinner.getSelectedItem().toString());
         }
         else fillinJobj.addProperty("State","");
@@ -319,10 +319,10 @@ public class WarrantyFillInfoActivity extends BaseAppbarActivity {
             if(view.getId()==R.id.email_et_item1){
                 String email = emailEt.getText().toString();
                 Matcher matcher = Patterns.EMAIL_ADDRESS.matcher(email);
-                // The error text is set every time, and only its enabled flag changes. find()
-                // accepts any text that merely contains an address somewhere.
+                // The error text is set every time, and only its enabled flag changes. matches()
+                // accepts only text that is an address as a whole.
                 emailLayout.setError(getString(R.string.invalid_edittext_pattern));
-                emailLayout.setErrorEnabled(!matcher.find());
+                emailLayout.setErrorEnabled(!matcher.matches());
             }
             checkoutButton.setEnabled(isFormComplete());
         }
