@@ -202,6 +202,8 @@ public class MobileSignUpDetailActivity extends BaseAppbarActivity implements Si
     protected void onDestroy() {
         // Detaches before the base teardown so presenter callbacks stop reaching this view.
         presenter.detachView();
+        mainHandler.removeCallbacks(pollRunnable);
+        delayHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
