@@ -269,9 +269,8 @@ public class SignUpDetailActivity extends BaseAppbarActivity implements SignUpDe
 
     private boolean isEmailValid() {
         String email = getAccount();
-        // find() accepts the input if any part of it matches the e-mail pattern, not only the
-        // whole string.
-        boolean isEmailValid = Patterns.EMAIL_ADDRESS.matcher(email).find();
+        // matches() accepts the input only if the whole string matches the e-mail pattern.
+        boolean isEmailValid = Patterns.EMAIL_ADDRESS.matcher(email).matches();
         try {
             // The error text is always set. Only its visibility follows the result, and if the
             // layout call fails, a dialog shows the message instead.
@@ -373,6 +372,7 @@ public class SignUpDetailActivity extends BaseAppbarActivity implements SignUpDe
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         presenter.detachView();
         super.onDestroy();
     }
