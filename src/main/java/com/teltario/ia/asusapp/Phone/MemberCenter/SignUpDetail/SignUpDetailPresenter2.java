@@ -61,12 +61,14 @@ public class SignUpDetailPresenter2 {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (ok) {
+                            nextCodeAt = SystemClock.elapsedRealtime() + CODE_WAIT_MS;
+                        }
                         if (view == null) {
                             return;
                         }
                         view.dismissLoadingView();
                         if (ok) {
-                            nextCodeAt = SystemClock.elapsedRealtime() + CODE_WAIT_MS;
                             view.startCountdown();
                         } else {
                             view.showNetworkError();
