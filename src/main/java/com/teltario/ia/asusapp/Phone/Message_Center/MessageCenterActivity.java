@@ -13,8 +13,8 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 public class MessageCenterActivity extends BaseActivity{
     private final String TAG = "MessageCenterActivity";
 	/**
-	 * Set to the most recently created activity in onCreate. It is never cleared here, so it can
-	 * still point to an activity that has been destroyed.
+	 * Set to the most recently created activity in onCreate. It is cleared in onDestroy when it
+	 * still points to that activity.
 	 */
 	public static MessageCenterActivity instance;
 
@@ -69,7 +69,7 @@ public class MessageCenterActivity extends BaseActivity{
         
         // A message notification opens the detail page directly with the "message" extra. Back
         // from there shows the title page rather than leaving.
-        if (getIntent().getStringExtra("from") != null && getIntent().getStringExtra("from").equals("Notify")) // received message notification
+        if (savedInstanceState == null && getIntent().getStringExtra("from") != null && getIntent().getStringExtra("from").equals("Notify")) // received message notification
         {
         	Fragment frag = new MessageDetailFragment();
         	Bundle fragParams = new Bundle();
@@ -78,12 +78,20 @@ public class MessageCenterActivity extends BaseActivity{
 			frag.setArguments(fragParams);
     		getFragmentManager().beginTransaction().replace(R.id.msg_frag, frag, "PhoneMsgCenterDetailFrag").commit();
         }
-        else
+        else if (savedInstanceState == null)
         {
         	getFragmentManager().beginTransaction().replace(R.id.msg_frag, new MessageTitleFragment(), "PhoneMsgCenterTitleFrag").commit();
         }
 
         LogTool.log(TAG, "onCreate", LogTool.InAndOut.Out );
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if ( instance == this )
+            instance = null;
+        super.onDestroy();
     }
 
     @Override
