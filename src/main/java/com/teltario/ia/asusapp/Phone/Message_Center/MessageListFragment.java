@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.Message_Center;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.ActionMode;
@@ -75,12 +76,13 @@ public abstract class MessageListFragment extends Fragment {
                     LogTool.FunctionException("MessageListFragment", "reload", e);
                 }
                 final ArrayList<HashMap<String, String>> result = read;
-                if (getActivity() == null) return;
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result == null) {
-                            Toast.makeText(getActivity(), R.string.check_connection, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, R.string.check_connection, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         rows.clear();
