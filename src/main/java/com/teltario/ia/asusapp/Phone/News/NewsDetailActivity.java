@@ -68,7 +68,7 @@ public class NewsDetailActivity extends BaseActivity2{
             {
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 context.startActivity(intent);
-            } catch (URISyntaxException e)
+            } catch (URISyntaxException | ActivityNotFoundException e)
             {
                 e.printStackTrace();
                 LogTool.log(TAG, "onCreate", e, 1);
@@ -78,7 +78,7 @@ public class NewsDetailActivity extends BaseActivity2{
     }
     
     /**
-     * Rewrites each <img .../> tag in turn. Every processed tag is renamed to "<JSP#img" so the
+     * Rewrites each <img ...> tag, up to its ">", in turn. Every processed tag is renamed to "<JSP#img" so the
      * contains("<img") loop moves on, and the name is restored at the end. Any exception returns
      * the input unchanged, because content is overwritten only after the loop completes.
      */
@@ -91,15 +91,15 @@ public class NewsDetailActivity extends BaseActivity2{
             // Each branch must remove "<img" from the current tag, or this loop never ends.
             while (result.contains("<img")) {
                 int imgStart = result.indexOf("<img");
-                int imgEnd = result.indexOf("/>", imgStart);
-                String imgTag = result.substring(imgStart, imgEnd + 2);
+                int imgEnd = result.indexOf(">", imgStart);
+                String imgTag = result.substring(imgStart, imgEnd);
                 if (isGif(imgTag)) {
                     //	mark the tag as processed; GIFs keep their original size
                     imgTag = imgTag.replaceAll("<img", "<JSP#img");
-                    result = result.substring(0, imgStart) + imgTag + result.substring(imgEnd + 2, result.length());
+                    result = result.substring(0, imgStart) + imgTag + result.substring(imgEnd, result.length());
                 } else {
                     String newImgTag = newImageSize(imgTag);
-                    result = result.substring(0, imgStart) + newImgTag + result.substring(imgEnd + 2, result.length());
+                    result = result.substring(0, imgStart) + newImgTag + result.substring(imgEnd, result.length());
                 }
             }
             result = result.replaceAll("<JSP#img", "<img");
@@ -139,13 +139,13 @@ public class NewsDetailActivity extends BaseActivity2{
                 double widthV = Integer.valueOf(width);
                 String newHeight = String.valueOf((int) Math.floor(heightV / widthV * Integer.valueOf(newWidth)));
                 // Attributes are matched per space-separated token and rejoined with a single
-                // space, which leaves a trailing space after the tag.
+                // space, which leaves a space before the tag's closing ">".
                 String[] imgTags = img.split(" ");
                 for (int i = 0; i < imgTags.length; i++) {
                     if (imgTags[i].contains("width="))
-                        imgTags[i] = imgTags[i].split("=")[0] + "=\"" + newWidth + "\"";
+                        imgTags[i] = imgTags[i].split("=")[0] + "=\"" + newWidth + "\"" + (imgTags[i].endsWith("/") ? "/" : "");
                     if (imgTags[i].contains("height="))
-                        imgTags[i] = imgTags[i].split("=")[0] + "=\"" + newHeight + "\"";
+                        imgTags[i] = imgTags[i].split("=")[0] + "=\"" + newHeight + "\"" + (imgTags[i].endsWith("/") ? "/" : "");
                 }
                 String newImage = "";
                 for (String s : imgTags)
@@ -211,7 +211,7 @@ public class NewsDetailActivity extends BaseActivity2{
         {
             if( s.contains("height="))
             {   //get rid of quote sign. i.e.  height="45"   to    45
-                String[] tmp = s.split("=");
+                String[] tmp = s.replace("/", "").split("=");
                 int len = tmp[1].length();
                 String height = tmp[1].substring(1,len-1);
                 return height;
@@ -237,7 +237,7 @@ public class NewsDetailActivity extends BaseActivity2{
         {
             if( s.contains("width="))
             {
-                String[] tmp = s.split("=");
+                String[] tmp = s.replace("/", "").split("=");
                 int len = tmp[1].length();
                 String width = tmp[1].substring(1,len-1);
                 return width;

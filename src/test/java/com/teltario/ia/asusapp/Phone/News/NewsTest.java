@@ -1,12 +1,14 @@
 package com.teltario.ia.asusapp.Phone.News;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,5 +51,14 @@ public class NewsTest {
         TextView title = article.findViewById(R.id.phone_news_title);
         assertEquals(open.getStringExtra("Title"), title.getText().toString());
         assertEquals(((TextView) list.getChildAt(0).findViewById(R.id.news_title)).getText(), open.getStringExtra("Title"));
+    }
+
+    @Test
+    public void aMailLinkWithNoMailAppLeavesTheArticleOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent open = new Intent().putExtra("Title", "Spring news").putExtra("WebContent", "<a href=\"mailto:news@example.com\">Mail us</a>");
+        Activity article = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
+        WebView content = article.findViewById(R.id.phone_news_content);
+        assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "mailto:news@example.com"));
     }
 }
