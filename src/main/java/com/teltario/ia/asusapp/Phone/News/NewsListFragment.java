@@ -34,6 +34,7 @@ public class NewsListFragment extends Fragment {
     private SimpleAdapter adapter;
     private boolean loading;
     private boolean lastPageLoaded;
+    private boolean restartPending;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,8 +66,13 @@ public class NewsListFragment extends Fragment {
                 }
             }
         });
-        MyGlobalVars.indexNewsData.clear();
-        loadNextPage();
+        lastPageLoaded = false;
+        if (loading) {
+            restartPending = true;
+        } else {
+            MyGlobalVars.indexNewsData.clear();
+            loadNextPage();
+        }
         return list;
     }
 
@@ -87,6 +93,12 @@ public class NewsListFragment extends Fragment {
                     @Override
                     public void run() {
                         loading = false;
+                        if (restartPending) {
+                            restartPending = false;
+                            MyGlobalVars.indexNewsData.clear();
+                            loadNextPage();
+                            return;
+                        }
                         int added = MyGlobalVars.indexNewsData.size() - before;
                         lastPageLoaded = added < PAGE_SIZE;
                         if (getActivity() == null) {
