@@ -112,6 +112,14 @@ public class MemberReward extends Fragment{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(MemberReward.this.isAdded()) {
+						parentActivity.runOnUiThread(new Runnable(){
+							@Override
+							public void run(){
+								loadingDialog.dismiss();
+							}
+						});
+					}
 				}						
 			}			
 		});
@@ -131,7 +139,7 @@ public class MemberReward extends Fragment{
 			LayoutParams trparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);			
 			v.setLayoutParams(trparams);	
 			WebView w = (WebView)v.findViewById(R.id.action_comment);
-			w.loadData(s, "text/html; charset=UTF-8", null);
+			w.loadDataWithBaseURL(null, s, "text/html", "UTF-8", null);
 			lottery_rl.addView(v);
 			LogTool.FunctionInAndOut(className,"addLottery",LogTool.InAndOut.Out);
 		}
@@ -148,7 +156,7 @@ public class MemberReward extends Fragment{
 				// rewritten comment afterwards.
 				list.get(i).put("ActionComment", parseAddComment(list.get(i).get("ActionComment")));
 				list.get(i).put("ActionComment", list.get(i).get("ActionComment").replaceAll("color: red", "color: #505050"));				
-				w.loadData(list.get(i).get("ActionComment"), "text/html; charset=UTF-8", null);
+				w.loadDataWithBaseURL(null, list.get(i).get("ActionComment"), "text/html", "UTF-8", null);
 				TextView desc = (TextView)v.findViewById(R.id.desc);
 				desc.setText(list.get(i).get("ActionDesc"));
 				TextView result = (TextView)v.findViewById(R.id.result);
@@ -177,7 +185,7 @@ public class MemberReward extends Fragment{
 				LayoutParams trparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);			
 				v.setLayoutParams(trparams);	
 				WebView w = (WebView)v.findViewById(R.id.action_comment);
-				w.loadData(s, "text/html; charset=UTF-8", null);
+				w.loadDataWithBaseURL(null, s, "text/html", "UTF-8", null);
 				action_rl.addView(v);
 			}
 			else {
@@ -185,7 +193,7 @@ public class MemberReward extends Fragment{
 				LayoutParams trparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);			
 				v.setLayoutParams(trparams);	
 				WebView w = (WebView)v.findViewById(R.id.action_comment);
-				w.loadData(s, "text/html; charset=UTF-8", null);
+				w.loadDataWithBaseURL(null, s, "text/html", "UTF-8", null);
 				job_rl.addView(v);
 			}
 		}
@@ -201,7 +209,7 @@ public class MemberReward extends Fragment{
 				// replaceAll takes a regex, but "color: red" contains no special characters and
 				// matches literally.
 				list.get(i).put("ActionComment", list.get(i).get("ActionComment").replaceAll("color: red", "color: #505050;font-size: 15px;"));				
-				w.loadData(list.get(i).get("ActionComment"), "text/html; charset=UTF-8", null);
+				w.loadDataWithBaseURL(null, list.get(i).get("ActionComment"), "text/html", "UTF-8", null);
 				TextView endTime = (TextView)v.findViewById(R.id.end_time);
 				endTime.setText(parentActivity.getResources().getString(R.string.end_time)+ "\n" + list.get(i).get("MerchandiseEndTime"));
 				TextView actionTime = (TextView)v.findViewById(R.id.action_time);
@@ -299,7 +307,7 @@ public class MemberReward extends Fragment{
 			LayoutParams trparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);			
 			v.setLayoutParams(trparams);	
 			WebView w = (WebView)v.findViewById(R.id.action_comment);
-			w.loadData(s, "text/html; charset=UTF-8", null);
+			w.loadDataWithBaseURL(null, s, "text/html", "UTF-8", null);
 			space_rl.addView(v);		
 		}
 		LogTool.FunctionInAndOut(className,"addSpace",LogTool.InAndOut.Out);
@@ -334,7 +342,6 @@ public class MemberReward extends Fragment{
        	}
 		
 		
-		    	MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(true);
 			    // 0: drawer unlocked
 			    MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(0);
 			    MyGlobalVars.mMain.hideAllBtnOnActionBar();
