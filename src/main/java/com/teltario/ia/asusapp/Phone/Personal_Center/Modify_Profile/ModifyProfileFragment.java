@@ -296,8 +296,8 @@ public class ModifyProfileFragment extends Fragment {
                     }
                     for (int j = 0; j < cn_city_hash.size(); j++) {
                         if (cn_city_hash.get(j).get("id").equals(MyGlobalVars.loginData.get("City"))) {
-                            cn_city_selection = 0;
-                            cn_city_spin.setSelection(0);
+                            cn_city_selection = j;
+                            cn_city_spin.setSelection(j);
                             break;
                         }
                     }
