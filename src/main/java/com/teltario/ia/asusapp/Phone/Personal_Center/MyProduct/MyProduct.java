@@ -160,6 +160,7 @@ public class MyProduct extends Fragment {
 	 */
 	private void createAlertDialog(){
 	    	LogTool.FunctionInAndOut(className, "createAlertDialog", InAndOut.In);
+	    	clickEventList.clear();
     		HashMap<String, String> params = new HashMap<String, String>(); 
     	if(CountryUtility.ifFAQ(MyGlobalVars.language)){
     		params.put("title", parentActivity.getResources().getString(R.string.myproduct_to_faq_activity));
