@@ -111,9 +111,9 @@ public class MyTrack extends Fragment {
 
 		Thread th = new Thread(new Runnable() {
 			public void run() {
-				// Each resume builds a fresh list and replaces the field, so the click handler
-				// reads the latest data.
-				listData = new ArrayList<HashMap<String, String>>();
+				// Each resume builds a fresh list and replaces the field on the UI thread, so the
+				// click handler reads the latest data.
+				final ArrayList<HashMap<String, String>> newData = new ArrayList<HashMap<String, String>>();
 
 				String trackList = MyGlobalVars.mMain.getTrackList();
 				JSONArray JArray = null;
@@ -139,7 +139,7 @@ public class MyTrack extends Fragment {
 							e.printStackTrace();
 							LogTool.FunctionException(className, "onResume", e, 1);
 						}
-						listData.add(_params);
+						newData.add(_params);
 					}
 				}
 				// The fragment may be detached by the time parsing ends, and views may only be
@@ -147,6 +147,7 @@ public class MyTrack extends Fragment {
 				if (isAdded() ) {
 					parentActivity.runOnUiThread(new Runnable() {
 						public void run() {
+							listData = newData;
 							if (listData.size() > 0) {
 								// The adapter is created once; later resumes hand it the new list
 								// instead.
@@ -155,6 +156,7 @@ public class MyTrack extends Fragment {
 									lv.setAdapter(mtla);
 								} else mtla.resetview(listData);
 								lv.setVisibility(View.VISIBLE);
+								no_info.setVisibility(View.GONE);
 							} else {
 								lv.setVisibility(View.GONE);
 								no_info.setVisibility(View.VISIBLE);
