@@ -102,7 +102,7 @@ public class Category_Detail_Fragment extends Fragment {
 						// The fragment can be detached while the request runs; getActivity() would
 						// then be null, so the UI update is skipped.
 						if(Category_Detail_Fragment.this.isAdded()) {
-							getActivity().getParent().runOnUiThread(new Runnable(){
+							parentActivity.runOnUiThread(new Runnable(){
 								@Override
 								public void run() {
 									loadingDialog.dismiss();
@@ -134,7 +134,7 @@ public class Category_Detail_Fragment extends Fragment {
 	    					.build()
 	    				); 
 						if(Category_Detail_Fragment.this.isAdded()) {
-							getActivity().getParent().runOnUiThread(new Runnable(){
+							parentActivity.runOnUiThread(new Runnable(){
 								@Override
 								public void run() {
 									Log.d("myasus", "<VideoActivity><onCreate><Exception><Exception><"+e.toString()+">");
@@ -202,6 +202,13 @@ public class Category_Detail_Fragment extends Fragment {
 			message = new ArrayList<HashMap<String, String>>();
 			message = MyGlobalVars.noticeAllCategoryData.get(index);
 			adapter.setIndex(message, index);
+			if (message.size() > 0) {
+				lv.setVisibility(View.VISIBLE);
+				no_data.setVisibility(View.GONE);
+			} else {
+				lv.setVisibility(View.GONE);
+				no_data.setVisibility(View.VISIBLE);
+			}
 		}
 		Log.d("myasus", "<Category_Detail_Fragment><refreshView><Out>");
 	}
@@ -219,7 +226,7 @@ public class Category_Detail_Fragment extends Fragment {
 						MyGlobalVars.Api.getMessage("message009", null, deleteID, null);
 						MyGlobalVars.Api.getMessage("message004", null, null, null);
 						if(Category_Detail_Fragment.this.isAdded()) {
-							getActivity().getParent().runOnUiThread(new Runnable(){
+							parentActivity.runOnUiThread(new Runnable(){
 								@Override
 								public void run() {
 									// deleteID is cleared only on success; after a failure it
@@ -242,7 +249,7 @@ public class Category_Detail_Fragment extends Fragment {
 						false) // Not a fatal exception
 						.build());
 						if(Category_Detail_Fragment.this.isAdded()) {
-							getActivity().getParent().runOnUiThread(new Runnable(){
+							parentActivity.runOnUiThread(new Runnable(){
 								@Override
 								public void run() {
 									loadingDialog.dismiss();
