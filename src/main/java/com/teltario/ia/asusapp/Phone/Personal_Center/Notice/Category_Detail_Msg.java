@@ -104,6 +104,13 @@ public class Category_Detail_Msg extends TabGroupChildActivity {
 					                false).build()
 					        );
 					e1.printStackTrace();
+					if (!isFinishing()) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								loadingDialog.dismiss();
+							}
+						});
+					}
 				}
 			}
 		});
