@@ -46,6 +46,8 @@ public class NoticeCategory_Fragment extends TabGroupChildActivity{
 	
 	private LoadingProgressDialog loadingDialog;
 	
+	private boolean destroyed = false;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -64,6 +66,7 @@ public class NoticeCategory_Fragment extends TabGroupChildActivity{
 					runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
+							if (destroyed) return;
 							loadingDialog.dismiss();
 							Fragment title = new Category_Detail_Fragment();
 							Bundle args = new Bundle();
@@ -74,7 +77,7 @@ public class NoticeCategory_Fragment extends TabGroupChildActivity{
 							title.setArguments(args);
 							FragmentTransaction ft = getFragmentManager().beginTransaction();
 							ft.replace(R.id.message_frag,title);
-							ft.commit();
+							ft.commitAllowingStateLoss();
 						}		
 					});
 						
@@ -133,6 +136,12 @@ public class NoticeCategory_Fragment extends TabGroupChildActivity{
 		
 		Log.d("myasus","<NoticeCategory_Fragment><onPause><Out>");
 		
+	}
+	@Override
+	public void onDestroy(){
+		destroyed = true;
+		loadingDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	/**
