@@ -65,7 +65,6 @@ public class PCMsgContent extends TabGroupChildActivity {
 	
 	public void onDestroy (){
 		Log.d("myasus", "<PCContent_Fragment><onDestroy><In>");	
-		// The loader is optional here, so the cache is cleared only when one exists.
 		if(imageLoader!=null)
 			imageLoader.clearCache();		
 		Log.d("myasus", "<PCContent_Fragment><onDestroy><Out>");
@@ -117,10 +116,17 @@ public class PCMsgContent extends TabGroupChildActivity {
 							e), // The exception.
 							false) // False indicates a non-fatal exception
 						.build());
-						e.printStackTrace();						
+						e.printStackTrace();
+						parentActivity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								loadingDialog.dismiss();
+							}
+						});
+						return;
 					}					
-					// Runs even after a failed call, so the item is removed locally and the screen
-					// closed either way.
+					// Runs only after the calls succeed, so the item is removed locally and the
+					// screen closed.
 					parentActivity.runOnUiThread(
 							new Runnable() {
 								@Override
@@ -163,6 +169,7 @@ public class PCMsgContent extends TabGroupChildActivity {
 		nick_name = getIntent().getStringExtra("nick_name");
 		
 		loadingDialog = new LoadingProgressDialog(parentActivity);		
+		imageLoader = new ImageLoader(parentActivity);
 		
 		TextView nick = (TextView) findViewById(R.id.nick_name);
 		nick.setText(nick_name);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.legacy.app.ActionBarDrawerToggle;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltario.api.ApiClient;
 import com.teltario.api.member.LoginRequest;
@@ -67,5 +68,21 @@ public class NoticeTest {
         MyGlobalVars.Api.getMessage("message004", null, null, null);
         assertEquals(0, MyGlobalVars.noticeAllCategoryData.get(1).size());
         assertEquals(2, MyGlobalVars.noticeAllCategoryData.get(0).size());
+    }
+
+    /** A member opens one message of a sender: its text shows. */
+    @Test
+    public void aMemberOpensAMessage() throws Exception {
+        StandInServer.ensureStarted();
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        String account = "message" + System.nanoTime() + "@example.com";
+        ApiClient.send(new SignUpRequest(new JSONObject().put("country", "USA").put("login", account).put("passwd", "secret1")));
+        ApiClient.send(new LoginRequest(account, "secret1"));
+        MyGlobalVars.Api.getMessageCategory();
+        TabGroupActivity pc = Robolectric.buildActivity(TabGroupActivity.class).setup().get();
+        ActivityController<PCMsgContent> child = Robolectric.buildActivity(PCMsgContent.class, new Intent().putExtra("Id", "1")
+                .putExtra("pic", "ann").putExtra("nick_name", "Ann").putExtra("Message", "Hello").putExtra("CreateTime", "2024-05-01T10:00:00"));
+        shadowOf(child.get()).setParent(pc);
+        assertEquals("Hello", ((TextView) child.setup().get().findViewById(R.id.text_content)).getText().toString());
     }
 }
