@@ -268,12 +268,12 @@ public class ProductRegist extends Fragment {
 												// visit starts empty.
 												serialNumber.setText("");
 												Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.myproduct_reg_11)+":"+RegCre.get("Message"), Toast.LENGTH_SHORT).show();
-												((MyGlobalVars)getActivity().getApplicationContext()).sendEventTracker("MainPage/QuickRegister/Sent/succeed");
+												((MyGlobalVars)parentActivity.getApplicationContext()).sendEventTracker("MainPage/QuickRegister/Sent/succeed");
 												RegisterSucceed(SN); 
 											}
 											else 
 											{
-												((MyGlobalVars)getActivity().getApplicationContext()).sendEventTracker("MainPage/QuickRegister/Sent/failed");
+												((MyGlobalVars)parentActivity.getApplicationContext()).sendEventTracker("MainPage/QuickRegister/Sent/failed");
 												Toast.makeText(parentActivity, R.string.myproduct_reg_10,Toast.LENGTH_SHORT).show();
 											}
 										}
@@ -388,6 +388,18 @@ public class ProductRegist extends Fragment {
 				}
 				catch (Exception e) 
 				{
+					e.printStackTrace();
+					LogTool.FunctionException(className, "goToMarketEventRegister", e);
+					loadingDialog.dismiss();
+
+					if (isAdded())
+						parentActivity.runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								Toast.makeText(parentActivity, R.string.check_connection,Toast.LENGTH_SHORT).show();
+							}
+						});
 				}
 		    }
 		}).start();
