@@ -75,7 +75,12 @@ public class RegisterThisDeviceActivity extends BaseActivity2 {
                     e.printStackTrace();
                     LogTool.logError(tag, "findView", e, 2);
                     progressDialog.dismiss();
-                    DialogUtil.showMessage(context, R.string.myproduct_reg_10);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogUtil.showMessage(context, R.string.myproduct_reg_10);
+                        }
+                    });
                 }
             }
         }).start();
@@ -158,7 +163,7 @@ public class RegisterThisDeviceActivity extends BaseActivity2 {
                 }
 
                 // Returns null on any request failure, and onPostExecute treats null like a status
-                // other than 6.
+                // other than 6, except that the device is not marked as registered.
                 return jsonObject;
             }
 
@@ -193,16 +198,16 @@ public class RegisterThisDeviceActivity extends BaseActivity2 {
                             LogTool.logResult(tag, "findMyDeviceName", 0);
                             return;
                         }
+                        saveRegisteredFlag();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         LogTool.logException(tag, "findMyDeviceName", e);
                     }
                 }
 
-                // A null response, any other status, or a JSON error all leave for My Product and
-                // mark the device as registered.
+                // A null response, any other status, or a JSON error all leave for My Product; only
+                // a valid status other than 6 marks the device as registered.
                 goToMyProduct();
-                saveRegisteredFlag();
                 LogTool.logResult(tag, "findMyDeviceName", 1);
             }
         }.execute();
