@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
@@ -46,13 +47,17 @@ public class ProductSpecFragment extends Fragment {
     }
 
     private void show(final HashMap<String, HashMap<String, String>> groups) {
-        if (getActivity() == null || groups == null) {
+        if (getActivity() == null) {
             return;
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (specs == null || !isAdded()) {
+                    return;
+                }
+                if (groups == null || groups.isEmpty()) {
+                    Toast.makeText(getActivity(), R.string.No_more_data, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 for (Map.Entry<String, HashMap<String, String>> group : groups.entrySet()) {
