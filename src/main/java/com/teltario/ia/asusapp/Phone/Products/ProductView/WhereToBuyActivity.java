@@ -103,8 +103,8 @@ public class WhereToBuyActivity extends BaseActivity2 {
     // isAttachedToWindow is only available from API 19 on
     private boolean isMapViewUsable() {
         // mapReady is set only at the end of onMapReady, so this returns false until the map is
-        // fully set up, and onPause, onResume, onLowMemory and onDestroy then skip forwarding to
-        // mapView. Before API 19 the flag is the only check.
+        // fully set up, and onPause, onResume and onLowMemory then skip forwarding to mapView.
+        // Before API 19 the flag is the only check.
         return Build.VERSION.SDK_INT < 19 ? mapReady : mapView.isAttachedToWindow() && mapReady;
     }
 
@@ -228,9 +228,8 @@ public class WhereToBuyActivity extends BaseActivity2 {
             @Override
             public void run() {
                 try {
-                    storeInfoList.clear();
                     // StoreLocationRequest takes the longitude before the latitude.
-                    storeInfoList.addAll(ApiClient.getStoreList(new StoreLocationRequest(productHashedId, longitude, latitude)));
+                    final ArrayList<HashMap<String, String>> stores = new ArrayList<>(ApiClient.getStoreList(new StoreLocationRequest(productHashedId, longitude, latitude)));
 
                     // When the activity is finishing, only the dialog is closed and the map is
                     // left untouched.
@@ -245,6 +244,8 @@ public class WhereToBuyActivity extends BaseActivity2 {
                                 googleMap.clear();
                                 markMyLocation(latLng.latitude, latLng.longitude);
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                                storeInfoList.clear();
+                                storeInfoList.addAll(stores);
                                 markStoreLocations();
                                 // Zoom is set to level 15 again after the store markers are added.
                                 googleMap.moveCamera(CameraUpdateFactory.zoomTo(15));
@@ -321,6 +322,9 @@ public class WhereToBuyActivity extends BaseActivity2 {
                                 searchByAddress = true;
                                 getStoreInfoFromLocation(latLng);
                             } else {
+                                if (progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
                                 DialogUtil.showErrorDialog(activity);
                             }
                         }
@@ -329,11 +333,6 @@ public class WhereToBuyActivity extends BaseActivity2 {
                 LogTool.logPhase(tag, "getStoreInfoByAddress><thread><run", LogTool.InAndOut.Out);
             }
         }).start();
-        // The dialog shown by the Enter handler closes here, right after the worker starts.
-        // getStoreInfoFromLocation shows it again once a location is resolved.
-        if (progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
         LogTool.logPhase(tag, "getStoreInfoByAddress", LogTool.InAndOut.Out);
     }
 
@@ -350,7 +349,7 @@ public class WhereToBuyActivity extends BaseActivity2 {
         addressEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     storeInfoList.clear();
                     if (!progressDialog.isShowing()) {
                         progressDialog.show();
@@ -544,7 +543,7 @@ public class WhereToBuyActivity extends BaseActivity2 {
 
     @Override
     protected void onDestroy() {
-        if (mapView != null && isMapViewUsable()) {
+        if (mapView != null) {
             mapView.onDestroy();
         }
         super.onDestroy();
@@ -572,7 +571,7 @@ public class WhereToBuyActivity extends BaseActivity2 {
 
         // Location updates resume only in location mode. After an address search they stay
         // stopped.
-        if (!searchByAddress) {
+        if (!searchByAddress && isGoogleMapReady()) {
             restartLocationService();
         }
     }
