@@ -126,7 +126,7 @@ public class PhoneRegisterFrag3 extends Fragment{
 		});
 		// Changes the link colour inside the terms HTML before it is loaded.
 		String tmpString=MyGlobalVars.Api.getRegisterUserTerm().replace("color:#009af1","color:#15a8ff");
-		user_term.loadData(tmpString,"text/html; charset=UTF-8",null);
+		user_term.loadDataWithBaseURL(null,tmpString,"text/html","UTF-8",null);
 		receive_term.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -146,7 +146,7 @@ public class PhoneRegisterFrag3 extends Fragment{
 				return result;
 			}
 		});
-		receive_term.loadData(MyGlobalVars.Api.getReceive(locale),"text/html; charset=UTF-8", null);
+		receive_term.loadDataWithBaseURL(null, MyGlobalVars.Api.getReceive(locale), "text/html", "UTF-8", null);
 		setListener();
         LogTool.FunctionReturn(className, "onCreateView");
 		return v;
