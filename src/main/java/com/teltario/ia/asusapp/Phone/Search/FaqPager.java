@@ -172,7 +172,6 @@ public class FaqPager extends Fragment implements PullToRefreshView.OnFooterRefr
                 LogTool.Message(Log.DEBUG, "ysc", "FAQList=" + faqQuestList.toString());
                 adapter.listUpdate(faqQuestList);
                 setListViewToTop();
-                searchIndex++;
             }
         }
         LogTool.FunctionInAndOut(className, "loadApi", LogTool.InAndOut.Out);
@@ -199,8 +198,7 @@ public class FaqPager extends Fragment implements PullToRefreshView.OnFooterRefr
                             MyGlobalVars.Api.getSearchFAQ(searchKey, "1") :
                             MyGlobalVars.Api.getFilterSearchFAQResults(searchKey, "1", filterKeys));
 
-                    faqQuestList.clear();
-                    faqQuestList.addAll(searchFAQList.get("SearchResult"));
+                    final ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>(searchFAQList.get("SearchResult"));
 
                     // Results are only pushed to the views while the fragment is attached, so a
                     // response that arrives after detach touches no views.
@@ -209,6 +207,8 @@ public class FaqPager extends Fragment implements PullToRefreshView.OnFooterRefr
                             @Override
                             public void run() {
                                 loadingDialog.dismiss();
+                                faqQuestList.clear();
+                                faqQuestList.addAll(result);
                                 if(faqQuestList.size()==0){
                                     lv.setVisibility(View.GONE);
                                     tv.setVisibility(View.VISIBLE);
@@ -243,6 +243,7 @@ public class FaqPager extends Fragment implements PullToRefreshView.OnFooterRefr
                                 loadingDialog.dismiss();
                                 MyGlobalVars.mMain.action_menu[MainActivity.menu_faq_filter] = 0;
                                 MyGlobalVars.mMain.invalidateOptionsMenu();
+                                Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -335,6 +336,7 @@ public class FaqPager extends Fragment implements PullToRefreshView.OnFooterRefr
      */
     private class PullToUpdateFaqQuestionList extends AsyncTask<Void, Void, Boolean> {
         private ArrayList<String> filterKeys = new ArrayList<String>();
+        private final ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
         private final String className = PullToUpdateFaqQuestionList.class.getSimpleName();
 
         public PullToUpdateFaqQuestionList(ArrayList<String> keys) {
@@ -349,8 +351,8 @@ public class FaqPager extends Fragment implements PullToRefreshView.OnFooterRefr
         @Override
         protected void onPreExecute() {
             LogTool.FunctionInAndOut(className, "onPreExecute", LogTool.InAndOut.In);
-            // The list size is recorded on the UI thread before the background append, so
-            // onPostExecute can count how many rows were added.
+            // The list size is recorded on the UI thread before onPostExecute appends, so it can
+            // count how many rows were added.
             preDataSize = faqQuestList.size();
             super.onPreExecute();
             LogTool.FunctionInAndOut(className, "onPreExecute", LogTool.InAndOut.Out);
@@ -365,7 +367,7 @@ public class FaqPager extends Fragment implements PullToRefreshView.OnFooterRefr
                 }else{
                     searchFAQList = MyGlobalVars.Api.getSearchFAQ(searchKey, "" + searchIndex);
                 }
-                faqQuestList.addAll(searchFAQList.get("SearchResult"));
+                loaded.addAll(searchFAQList.get("SearchResult"));
                 LogTool.FunctionReturn(className, "doInBackground", 0);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -380,6 +382,7 @@ public class FaqPager extends Fragment implements PullToRefreshView.OnFooterRefr
         protected void onPostExecute(Boolean result) {
             LogTool.FunctionInAndOut(className, "onPostExecute", LogTool.InAndOut.In);
             if (result) {
+                faqQuestList.addAll(loaded);
                 // A page holds 20 items. If exactly 20 were added, more pages may follow and the
                 // index advances. For example, preDataSize 40 and a new size of 60 means a full
                 // page, so the next pull asks for the following page. A size of 52 is treated as
