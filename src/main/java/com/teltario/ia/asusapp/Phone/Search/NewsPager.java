@@ -34,6 +34,7 @@ public class NewsPager extends Fragment implements PullToRefreshView.OnFooterRef
 	private SearchListAdapter LVAdapter; 
     private PullToRefreshView mPullToRefreshView;
 	private ArrayList<HashMap<String, String>> ListData= new ArrayList<HashMap<String, String>>();
+    private final ArrayList<HashMap<String, String>> loadedData = new ArrayList<HashMap<String, String>>();
     private LoadingProgressDialog loadingDialog;
 
     /**
@@ -184,12 +185,12 @@ public class NewsPager extends Fragment implements PullToRefreshView.OnFooterRef
     private void loadFromApi() throws Exception {
         LogTool.FunctionInAndOut(className, "loadFromApi", LogTool.InAndOut.In);
 
-        // Loads two pages. If page 2 throws, page 1's rows stay in ListData and search_count stays
+        // Loads two pages. If page 2 throws, page 1's rows stay in loadedData and search_count stays
         // at 2.
         for(int i=0;i<2;i++) {
-            // The list is filled on this background thread. The adapter is only notified later on
-            // the UI thread.
-            ListData.addAll(MyGlobalVars.Api.getSearchNewsResult(Search_key, "" +search_count));
+            // loadedData is filled on this background thread. The rows are moved into ListData
+            // and the adapter notified later on the UI thread.
+            loadedData.addAll(MyGlobalVars.Api.getSearchNewsResult(Search_key, "" +search_count));
             search_count++;
         }
 
@@ -206,9 +207,10 @@ public class NewsPager extends Fragment implements PullToRefreshView.OnFooterRef
         			// Each fresh search starts at page 1. ListData is not cleared here; loadapi
         			// calls this only when it is empty.
         			search_count = 1;
+                    loadedData.clear();
                     loadFromApi();
 
-                    if (ListData.size() == 0) {
+                    if (loadedData.size() == 0) {
                         // UI updates are posted only while the fragment is still attached.
                         if(isAdded()) {
                             parentActivity.runOnUiThread(new Runnable() {
@@ -230,6 +232,7 @@ public class NewsPager extends Fragment implements PullToRefreshView.OnFooterRef
                                     tv.setVisibility(View.GONE);
                                     lv.setVisibility(View.VISIBLE);
                                     lastSearchKey = Search_key;
+                                    ListData.addAll(loadedData);
                                     LVAdapter.notifyDataSetChanged();
                                     loadingDialog.dismiss();
                                 }
@@ -240,7 +243,8 @@ public class NewsPager extends Fragment implements PullToRefreshView.OnFooterRef
                     if(isAdded()) {
                         parentActivity.runOnUiThread(new Runnable() {
                             public void run() {
-                                lv.setVisibility(View.GONE);
+                                ListData.addAll(loadedData);
+                                lv.setVisibility(ListData.size() == 0 ? View.GONE : View.VISIBLE);
                                 LVAdapter.notifyDataSetChanged();
                                 Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                                 loadingDialog.dismiss();
@@ -266,6 +270,7 @@ public class NewsPager extends Fragment implements PullToRefreshView.OnFooterRef
         private final String className = PullToRefreshSearchNewsList.class.getSimpleName();
         private int pre_size;
         private int after_size;
+        private final ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
         
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -274,7 +279,7 @@ public class NewsPager extends Fragment implements PullToRefreshView.OnFooterRef
 
                 // If the call throws, search_count is not advanced, so the next pull asks for the
                 // same page.
-                ListData.addAll(MyGlobalVars.Api.getSearchNewsResult(Search_key, "" +search_count));
+                loaded.addAll(MyGlobalVars.Api.getSearchNewsResult(Search_key, "" +search_count));
                 search_count++;
 
                 LogTool.FunctionReturn(className, "doInBackground", 0);
@@ -293,7 +298,7 @@ public class NewsPager extends Fragment implements PullToRefreshView.OnFooterRef
 		protected void onPreExecute() {
             LogTool.FunctionInAndOut(className, "onPreExecute", LogTool.InAndOut.In);
 
-            // Taken on the UI thread before doInBackground appends.
+            // Taken on the UI thread before onPostExecute appends.
             pre_size = ListData.size();
 
             LogTool.FunctionInAndOut(className, "onPreExecute", LogTool.InAndOut.Out);
@@ -304,6 +309,7 @@ public class NewsPager extends Fragment implements PullToRefreshView.OnFooterRef
             LogTool.FunctionInAndOut(className, "onPostExecute", LogTool.InAndOut.In);
 
 			if (result) {
+				ListData.addAll(loaded);
 				after_size = ListData.size();
                 // A page that adds no rows is treated as the end of results, and the footer
                 // refresh is locked.
@@ -317,6 +323,7 @@ public class NewsPager extends Fragment implements PullToRefreshView.OnFooterRef
                 }
 			} else {
 				Toast.makeText(parentActivity,parentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+				mPullToRefreshView.onFooterRefreshComplete();
 			}
 
             LogTool.FunctionInAndOut(className, "onPostExecute", LogTool.InAndOut.Out);
