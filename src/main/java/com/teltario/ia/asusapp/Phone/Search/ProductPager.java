@@ -156,6 +156,7 @@ public class ProductPager extends Fragment implements
 			Thread DataThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					final ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
 					try {
 						int temp_size = 0;
 						pre_size = 0;
@@ -163,13 +164,13 @@ public class ProductPager extends Fragment implements
 						// right after.
 						search_count = 1;
 
-						ListData.addAll(MyGlobalVars.Api.getSearchProductResult(
+						fetched.addAll(MyGlobalVars.Api.getSearchProductResult(
 								Search_key, "" + search_count));
-						temp_size = ListData.size();
+						temp_size = fetched.size();
 						search_count += 1;
-						ListData.addAll(MyGlobalVars.Api.getSearchProductResult(
+						fetched.addAll(MyGlobalVars.Api.getSearchProductResult(
 								Search_key, "" + search_count));
-						after_size = ListData.size();
+						after_size = fetched.size();
 
 						// If page 2 added no rows, there is nothing further to page through, so
 						// footer refresh is locked.
@@ -177,7 +178,7 @@ public class ProductPager extends Fragment implements
 							mPullToRefreshView.refreshLock();
 						}
 						pre_size = after_size;
-						if (ListData.size() == 0) {
+						if (fetched.size() == 0) {
 							if (isAdded())
 								parentActivity.runOnUiThread(new Runnable() {
 									@Override
@@ -192,6 +193,7 @@ public class ProductPager extends Fragment implements
 								parentActivity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										ListData.addAll(fetched);
 										LVAdapter.notifyDataSetChanged();
 										loadingDialog.dismiss();
 									}
@@ -207,6 +209,7 @@ public class ProductPager extends Fragment implements
 							parentActivity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									ListData.addAll(fetched);
 									LVAdapter.notifyDataSetChanged();
 									Toast.makeText(
 											parentActivity,
@@ -237,12 +240,13 @@ public class ProductPager extends Fragment implements
 	private class PullToRefreshSearchProductsList extends
 			AsyncTask<Void, Void, Boolean> {
 		private final String className = PullToRefreshSearchProductsList.class.getSimpleName();
+		private final ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			LogTool.FunctionInAndOut(className, "doInBackground", LogTool.InAndOut.In);
 			try {
-				ListData.addAll(MyGlobalVars.Api.getSearchProductResult(Search_key,
+				loaded.addAll(MyGlobalVars.Api.getSearchProductResult(Search_key,
 						"" + search_count));
 				LogTool.FunctionReturn(className, "doInBackground", 0);
 				return true;
@@ -258,6 +262,7 @@ public class ProductPager extends Fragment implements
 		protected void onPostExecute(Boolean result) {
 			LogTool.FunctionInAndOut(className, "onPostExecute", LogTool.InAndOut.In);
 			if (result) {
+				ListData.addAll(loaded);
 				after_size = ListData.size();
 				// A larger list means the page had rows, so the adapter is refreshed and the size
 				// remembered. Otherwise footer refresh is locked.
@@ -271,6 +276,7 @@ public class ProductPager extends Fragment implements
 				}
 				search_count++;
 			} else {
+				mPullToRefreshView.onFooterRefreshComplete();
 				Toast.makeText(
 						parentActivity,
 						parentActivity.getResources().getString(
