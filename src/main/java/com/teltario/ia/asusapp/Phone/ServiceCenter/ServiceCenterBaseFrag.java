@@ -96,6 +96,12 @@ public abstract class ServiceCenterBaseFrag extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     /** Puts centre idx into the info title and panel; the phone button dials it. */
     public void showInfo(int idx) {
         LogTool.log(logTag, "showInfo", LogTool.InAndOut.In);
