@@ -32,7 +32,7 @@ import java.util.HashMap;
 
 /**
  * Service center map on a Google MapView. The MapView exists only for regions AddressResolver can
- * resolve, and lifecycle calls reach it only after the map is ready.
+ * resolve, and lifecycle calls other than onDestroy reach it only after the map is ready.
  */
 public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
 
@@ -179,7 +179,9 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
             @Override
             public void onAnimationStart(Animation animation) {
                 infoTitleLayout.setVisibility(View.VISIBLE);
-                mapView.setVisibility(View.VISIBLE);
+                if (mapView != null) {
+                    mapView.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
@@ -260,7 +262,7 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
     public void onDestroy() {
         LogTool.log(logTag, "onDestroy", LogTool.InAndOut.In);
 
-        if (mapView != null && isMapReady()) {
+        if (mapView != null) {
             mapView.onDestroy();
         }
         super.onDestroy();
@@ -331,7 +333,9 @@ public class ServiceCenterGoogleMapFrag extends ServiceCenterBaseFrag {
             @Override
             public void onAnimationEnd(Animation animation) {
                 infoTitleLayout.setVisibility(View.INVISIBLE);
-                mapView.setVisibility(View.INVISIBLE);
+                if (mapView != null) {
+                    mapView.setVisibility(View.INVISIBLE);
+                }
                 AnalyticsTracker.trackScreen("ServiceLocation-Detail");
             }
         });
