@@ -136,9 +136,9 @@ public class LanguageSettingFrag extends TabGroupChildActivity {
                             MyGlobalVars.mMain.saveLanguage(MyGlobalVars.language);
 
                             clearData();
-                            // UI work is skipped when this activity is finishing. The loading
-                            // dialog is not dismissed from this path in that case.
-                            if (!isFinishing()) {
+                            // UI work is skipped only when the parent activity is finishing.
+                            // The loading dialog is not dismissed from this path in that case.
+                            if (!parentActivity.isFinishing()) {
 
                                 parentActivity.runOnUiThread(new Runnable() {
                                     public void run() {
@@ -183,7 +183,7 @@ public class LanguageSettingFrag extends TabGroupChildActivity {
                                     LogTool.FunctionException(className, "findview", e1,1);
                                 }
                             }
-                            if (!isFinishing()) {
+                            if (!parentActivity.isFinishing()) {
                                 parentActivity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         NotifyClass
@@ -292,7 +292,7 @@ public class LanguageSettingFrag extends TabGroupChildActivity {
 
                 if (MyGlobalVars.tabphoneSearch != null
                         && MyGlobalVars.tabphoneSearch.midlist_size() > 2) {
-                    MyGlobalVars.tabphoneHome.onBackPressed();
+                    MyGlobalVars.tabphoneSearch.onBackPressed();
                 }
 
                 // Clears the home tab's children, then starts HomeMainActivity again so it is
@@ -340,7 +340,7 @@ public class LanguageSettingFrag extends TabGroupChildActivity {
 
                 if (MyGlobalVars.tabSearchActivity != null
                         && MyGlobalVars.tabSearchActivity.midlist_size() > 2) {
-                    MyGlobalVars.tabHomeActivity.onBackPressed();
+                    MyGlobalVars.tabSearchActivity.onBackPressed();
                 }
 
                 MyGlobalVars.tabHomeActivity.finishChooseChild(0);
