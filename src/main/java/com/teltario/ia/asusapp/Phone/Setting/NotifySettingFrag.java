@@ -110,13 +110,13 @@ public class NotifySettingFrag extends TabGroupChildActivity{
 			public void run() {
 				try {
 					NotifyClass.getAllSenderAndSubCategory();
-					listViewData.addAll(MyGlobalVars.noifyNotifySettingListData);
 					// Posts nothing once the activity is finishing, so a closed screen is never
 					// touched.
 					if (!NotifySettingFrag.this.isFinishing()) {
 						parentActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								listViewData.addAll(MyGlobalVars.noifyNotifySettingListData);
 								// An empty result hides the list instead of showing no rows.
 								if (listViewData.size()>0) {
 									adapter.notifyDataSetChanged();
@@ -282,7 +282,7 @@ public class NotifySettingFrag extends TabGroupChildActivity{
 					// The row keeps the state now stored, so the next tap sends the other one.
 					listViewData.get(position).put(CategoryID.isEmpty() ? "Sender_is_close" : "is_close",
 							is_close == 0 ? "1" : "0");
-					if(!MyGlobalVars.mMain.isFinishing()){
+					if(!NotifySettingFrag.this.isFinishing()){
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
