@@ -25,6 +25,7 @@ import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.Phone.StoreManager.StoreConstants;
 import com.teltario.ia.asusapp.Phone.StoreManager.ChatView.BaseWebActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -124,15 +125,16 @@ public class BookingActivity extends BaseWebActivity implements BookingView {
     }
 
     public static void launch(Activity activity, JsonObject bookingInfo){
-        activity.startActivity(new Intent(activity, BookingActivity.class));
+        activity.startActivity(new Intent(activity, BookingActivity.class).putExtra("booking_json", bookingInfo.toString()));
         bookingData = bookingInfo;
     }
 
     @TargetApi(14)
     public void setCalendarContract() {
+        Cursor calCursor = null;
         try {
             // Only calendars where the user has at least owner access are considered.
-            Cursor calCursor = getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+            calCursor = getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
                     null, CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + ">= " + CalendarContract.Calendars.CAL_ACCESS_OWNER + " ", null, null);
             long Id = -1;
             while (calCursor.moveToNext()) {
@@ -162,6 +164,9 @@ public class BookingActivity extends BaseWebActivity implements BookingView {
             // Any exception, including one from a denied calendar permission, is printed and
             // leaves the activity open.
             e.printStackTrace();
+        } finally {
+            if (calCursor != null)
+                calCursor.close();
         }
     }
 
@@ -365,6 +370,9 @@ public class BookingActivity extends BaseWebActivity implements BookingView {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (bookingData == null) {
+            bookingData = new JsonParser().parse(getIntent().getStringExtra("booking_json")).getAsJsonObject();
+        }
         // The presenter is attached before super.onCreate and setContentView, so it already has
         // its view when layout callbacks run.
         presenter.attachView(this);
