@@ -18,18 +18,20 @@ import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.Phone.StoreManager.ChatView.BaseWebActivity;
 import com.teltario.ia.asusapp.Phone.StoreManager.StoreConstants;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 /**
  * Screen to view, reschedule or delete one existing booking. The booking arrives through the
- * static bookingJson set by launch, not through the Intent.
+ * static bookingJson set by launch; the Intent carries it too, for a screen restored without it.
  */
 public class BookingInfoActivity extends BaseWebActivity implements BookingView {
     private final String logTag = BookingInfoActivity.class.getSimpleName();
@@ -261,10 +263,10 @@ public class BookingInfoActivity extends BaseWebActivity implements BookingView 
         Date curDate = new Date(stampLong);
         calendar.setTime(curDate);
 
-        SimpleDateFormat DayFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat DayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String dayStr = DayFormat.format(calendar.getTime());
 
-        SimpleDateFormat fullFormat = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat fullFormat = new SimpleDateFormat("HH:mm", Locale.US);
         String timeText = fullFormat.format(calendar.getTime());
 
         dayText = (TextView) findViewById(R.id.time_day_pick);
@@ -326,6 +328,9 @@ public class BookingInfoActivity extends BaseWebActivity implements BookingView 
 
     @Override
     protected void onCreate(Bundle bundle) {
+        if (bookingJson == null) {
+            bookingJson = new JsonParser().parse(getIntent().getStringExtra("booking_json")).getAsJsonObject();
+        }
         styleHelper.attachView(this);
         super.onCreate(bundle);
         setContentView(R.layout.stroe_booling_info);
@@ -385,6 +390,7 @@ public class BookingInfoActivity extends BaseWebActivity implements BookingView 
      */
     public static void launch(Activity context, JsonObject json) {
         Intent intent = new Intent(context, com.teltario.ia.asusapp.Phone.StoreManager.Appointment.BookingInfoActivity.class);
+        intent.putExtra("booking_json", json.toString());
         context.startActivity(intent);
         bookingJson = json;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.teltario.api.ApiClient;
 import com.teltario.api.request.StoreApiRequest;
 import com.teltario.api.request.StoreSearchRequest;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.Locale;
@@ -96,6 +99,22 @@ public class StoreChatBookingTest {
         assertTrue(playBookingPage(details, "delete"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> rows.getAdapter().getItemCount() == 0);
+    }
+
+    /** Booking screens restored after the app was killed (the booking kept in memory is gone) still show it. */
+    @Test
+    public void restoredBookingScreensShowTheirBooking() throws Exception {
+        StandInServer.ensureStarted();
+        JsonObject kept = new JsonParser().parse("{\"company_lname\":\"Xinyi Digital Store\",\"appointTime\":0,\"appointer\":{},\"status\":2,\"appointMatters\":911}").getAsJsonObject();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        BookingInfoActivity.launch(from, kept);
+        ReflectionHelpers.setStaticField(BookingInfoActivity.class, "bookingJson", null);
+        Activity details = Robolectric.buildActivity(BookingInfoActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertEquals("Xinyi Digital Store", ((TextView) details.findViewById(R.id.sfs_txt)).getText().toString());
+        BookingActivity.launch(from, kept);
+        ReflectionHelpers.setStaticField(BookingActivity.class, "bookingData", null);
+        Activity booking = Robolectric.buildActivity(BookingActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertEquals("Xinyi Digital Store", ((TextView) booking.findViewById(R.id.sfs_txt)).getText().toString());
     }
 
     /** What the booking page's script does: send the screen's booking, report success, finish loading. */
