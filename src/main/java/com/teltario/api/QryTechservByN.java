@@ -84,7 +84,12 @@ public class QryTechservByN extends ApiBase{
             DocumentBuilder _Builder = _Factory.newDocumentBuilder();
             // The body is parsed before the status is checked. A non-200 reply that is not XML
             // therefore throws and also ends in false.
-            Document _Document = _Builder.parse(_InputStream);
+            Document _Document;
+            try {
+                _Document = _Builder.parse(_InputStream);
+            } finally {
+                _InputStream.close();
+            }
             mRootElement = _Document.getDocumentElement();
             LogTool.Message(3,"selderio","statusCode = "+statusCode);
             if (statusCode == 200) {
