@@ -78,7 +78,12 @@ public class SurveyReplyApi extends ApiBase {
 
 			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
 
-			Document _Document = _Builder.parse(_InputStream);
+			Document _Document;
+			try {
+				_Document = _Builder.parse(_InputStream);
+			} finally {
+				_InputStream.close();
+			}
 
 			mRootElement = _Document.getDocumentElement();
 
