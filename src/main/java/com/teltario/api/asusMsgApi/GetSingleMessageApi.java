@@ -81,9 +81,13 @@ public class GetSingleMessageApi extends ApiBase{
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(_InputStream));
             String line = "";
-            while ((line = reader.readLine()) != null) {
-            	_result += line;
-            	_result += "\n";
+            try {
+            	while ((line = reader.readLine()) != null) {
+            		_result += line;
+            		_result += "\n";
+            	}
+            } finally {
+            	reader.close();
             }
 
             // The body is parsed before the status is checked, so a non-JSON body returns false
