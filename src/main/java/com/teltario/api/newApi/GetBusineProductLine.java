@@ -38,7 +38,12 @@ public class GetBusineProductLine extends ApiBase {
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
 			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder _Builder = _Factory.newDocumentBuilder();			
-			Document _Document = _Builder.parse(_InputStream);
+			Document _Document;
+			try {
+				_Document = _Builder.parse(_InputStream);
+			} finally {
+				_InputStream.close();
+			}
 			mRootElement = _Document.getDocumentElement();
 			
 			if(statusCode == HttpStatus.SC_OK)
