@@ -61,7 +61,12 @@ private String className="GetFilterAdvancedSearchResultByLevel3Api";
 			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
 			_Factory.setNamespaceAware(true);
 			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
-			Document _Document = _Builder.parse(_InputStream);
+			Document _Document;
+			try {
+				_Document = _Builder.parse(_InputStream);
+			} finally {
+				_InputStream.close();
+			}
 			mRootElement = _Document.getDocumentElement();
 			if(statusCode == 200){
 				result = true;
