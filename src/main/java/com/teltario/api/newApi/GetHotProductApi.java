@@ -55,7 +55,12 @@ public class GetHotProductApi extends ApiBase {
 			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
 			_Factory.setNamespaceAware(true);
 			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
-			Document _Document = _Builder.parse(_InputStream);
+			Document _Document;
+			try {
+				_Document = _Builder.parse(_InputStream);
+			} finally {
+				_InputStream.close();
+			}
 
 			this.mRootElement = _Document.getDocumentElement();
 
