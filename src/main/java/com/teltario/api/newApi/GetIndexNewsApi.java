@@ -50,7 +50,12 @@ public class GetIndexNewsApi extends ApiBase {
 
 			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
-			Document _Document = _Builder.parse(_InputStream);
+			Document _Document;
+			try {
+				_Document = _Builder.parse(_InputStream);
+			} finally {
+				_InputStream.close();
+			}
 
 			this.mRootElement = _Document.getDocumentElement();
 
