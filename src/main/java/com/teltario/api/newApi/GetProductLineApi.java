@@ -54,7 +54,12 @@ public class GetProductLineApi extends ApiBase{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			
-			Document document = builder.parse(content);
+			Document document;
+			try {
+				document = builder.parse(content);
+			} finally {
+				content.close();
+			}
 			
 			mRootElement = document.getDocumentElement();
 
