@@ -54,7 +54,12 @@ public class GetProductOverview extends ApiBase {
 			factory.setNamespaceAware(true);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			
-			Document document = builder.parse(content);
+			Document document;
+			try {
+				document = builder.parse(content);
+			} finally {
+				content.close();
+			}
 			
 			mRootElement = document.getDocumentElement();
 
