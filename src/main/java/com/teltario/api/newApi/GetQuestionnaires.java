@@ -83,7 +83,11 @@ public class GetQuestionnaires extends ApiBase{
 			factory.setNamespaceAware(true);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 
-			document = builder.parse(content);
+			try {
+				document = builder.parse(content);
+			} finally {
+				content.close();
+			}
 			
 			mRootElement = document.getDocumentElement();
 
