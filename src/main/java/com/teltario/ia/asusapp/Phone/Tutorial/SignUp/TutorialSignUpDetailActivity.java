@@ -100,9 +100,7 @@ public class TutorialSignUpDetailActivity extends BaseAppbarActivity implements 
 
     private boolean validateEmail() {
         String email = getAccount();
-        // find() accepts the text if any part of it matches an address pattern, not only the whole
-        // string.
-        boolean result = Patterns.EMAIL_ADDRESS.matcher(email).find();
+        boolean result = Patterns.EMAIL_ADDRESS.matcher(email).matches();
         try {
             // The message is always set but only displayed when the check failed. If the layout
             // call throws, a dialog shows the same text.
@@ -373,6 +371,7 @@ public class TutorialSignUpDetailActivity extends BaseAppbarActivity implements 
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         presenter.detachView();
         super.onDestroy();
     }
