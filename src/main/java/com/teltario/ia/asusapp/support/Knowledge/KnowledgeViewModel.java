@@ -100,7 +100,12 @@ public class KnowledgeViewModel {
 			Log.d("selderio", "ParserConfigurationException = " + e);
 		}
 		DocumentBuilder Builder = Factory.newDocumentBuilder();
-		Document Document1 = Builder.parse(inputStream);
+		Document Document1;
+		try {
+			Document1 = Builder.parse(inputStream);
+		} finally {
+			inputStream.close();
+		}
 		mRootElement = Document1.getDocumentElement();
 		// Each child of the root counts as one record. Its SUBJECT, PROBLEM, URL and UPDATE_DATE
 		// child elements become map entries, and other elements are ignored.
