@@ -220,7 +220,7 @@ public class FaqQuestionContent extends TabGroupChildActivity{
 					try {
 						intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 						parentActivity.startActivity(intent);
-					} catch (URISyntaxException e) {
+					} catch (URISyntaxException | ActivityNotFoundException e) {
 						e.printStackTrace();
 					} 
 				}
