@@ -141,7 +141,7 @@ public class InquiryPage3TechnicalFragment extends Fragment{
  				// attachment.
  				uploadFile = null;
  				Intent target = new Intent(Intent.ACTION_GET_CONTENT);
- 				target.setType("file/*");
+ 				target.setType("*/*");
  				Intent intent = Intent.createChooser(target, null);
  				// request code of the file picker result
  				parentActivity.startActivityForResult(intent, 7259);
