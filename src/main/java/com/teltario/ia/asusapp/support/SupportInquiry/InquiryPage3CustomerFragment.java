@@ -174,7 +174,7 @@ public class InquiryPage3CustomerFragment extends Fragment {
 				// attached.
 				uploadFile = null;
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-				intent.setType("file/*");
+				intent.setType("*/*");
 
 				Intent intentChooser = Intent.createChooser(intent, null);
 				// The chooser is started from parentActivity, so the result arrives at that
