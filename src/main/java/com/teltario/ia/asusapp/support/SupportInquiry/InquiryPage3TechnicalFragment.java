@@ -436,7 +436,7 @@ public class InquiryPage3TechnicalFragment extends Fragment{
 					// goes to parentActivity under request code 7259.
 					uploadFile = null;
 	        		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-	                intent.setType("file/*");
+	                intent.setType("*/*");
 	                Intent i = Intent.createChooser(intent, null);
 	                parentActivity.startActivityForResult(i, 7259);
 				}else{
