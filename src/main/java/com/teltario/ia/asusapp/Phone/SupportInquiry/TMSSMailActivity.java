@@ -91,7 +91,7 @@ public class TMSSMailActivity extends BaseSupportActivity {
                 // onActivityResult.
                 attachment = null;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("file/*");
+                intent.setType("*/*");
                 Intent destIntent = Intent.createChooser(intent, null);
                 // Request code 9527 must match the check in onActivityResult.
                 activity.startActivityForResult(destIntent, 9527);
