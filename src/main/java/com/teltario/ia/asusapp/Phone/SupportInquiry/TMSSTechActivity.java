@@ -113,7 +113,7 @@ public class TMSSTechActivity extends BaseSupportActivity {
                 // in onActivityResult sets a file again.
                 selectedFile = null;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("file/*");
+                intent.setType("*/*");
                 Intent i = Intent.createChooser(intent, null);
                 // This request code must match the one checked in onActivityResult.
                 activity.startActivityForResult(i, 7259);
