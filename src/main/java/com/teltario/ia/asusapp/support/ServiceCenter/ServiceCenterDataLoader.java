@@ -433,7 +433,7 @@ public class ServiceCenterDataLoader {
 		String result = null;
 		String tmp[];
 		if (ori.contains("(")) {
-			tmp = ori.split("\\(");
+			tmp = ori.split("\\(", 2);
 
 			// replace tmp[1] if it contains "/span".
 			if (tmp[1].contains("</span>"))
@@ -441,13 +441,13 @@ public class ServiceCenterDataLoader {
 
 			LogTool.FunctionReturn(className, "parseViceTitle", 0);
 
-			// Only the text between the first and second "(" is kept. For example, "A(B)" gives
-			// "(B)" and "A(B)(C)" gives "(B)". The half-width bracket is checked before the
-			// full-width one.
+			// Everything from the first "(" on is kept. For example, "A(B)" gives "(B)" and
+			// "A(B)(C)" gives "(B)(C)". The half-width bracket is checked before the full-width
+			// one.
 			result = "(" + tmp[1];
 
 		} else if (ori.contains("（")) {
-			tmp = ori.split("\\（");
+			tmp = ori.split("\\（", 2);
 
 			if (tmp[1].contains("</span>"))
 				tmp[1] = tmp[1].replace("</span>", "");
