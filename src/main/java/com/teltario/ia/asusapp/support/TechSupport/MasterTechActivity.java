@@ -352,7 +352,7 @@ public class MasterTechActivity extends TabGroupChildActivity {
                             		mDetailView.removeAllViews();
                             		// Only the first techRightTextData entry is shown as the
                             		// item's content.
-                            		mDataObject.setTextView(MyGlobalVars.techRightTextData.get(0).get("Content"), MyGlobalVars.techData.get(position).get("id"), MyGlobalVars.techData.get(position).get("subject"));
+                            		mDataObject.setTextView(MyGlobalVars.techRightTextData.isEmpty() ? "" : MyGlobalVars.techRightTextData.get(0).get("Content"), MyGlobalVars.techData.get(position).get("id"), MyGlobalVars.techData.get(position).get("subject"));
                                     mDataObject.setDetailView(parentActivity, mDetailView, position);
                             		state = 1;
                             		loadingDialog.dismiss();
