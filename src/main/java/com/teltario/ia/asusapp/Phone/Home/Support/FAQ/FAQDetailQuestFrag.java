@@ -224,8 +224,7 @@ public class FAQDetailQuestFrag extends Fragment implements PullToRefreshView.On
 									: MyGlobalVars.Api.getFilterSearchFAQResults(
 											searchKey, "1", filterKeys));
 
-					faqQuestList.clear();
-					faqQuestList.addAll(searchFAQList.get("SearchResult"));
+					final ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>(searchFAQList.get("SearchResult"));
 					// When the fragment is no longer attached, the list and dialog are left
 					// untouched.
 					if (isAdded()) { // to make sure this fragment is added on activity
@@ -233,6 +232,8 @@ public class FAQDetailQuestFrag extends Fragment implements PullToRefreshView.On
 
 							@Override
 							public void run() {
+								faqQuestList.clear();
+								faqQuestList.addAll(result);
 								LogTool.Message(3, "ysc", "FAQList="
 										+ faqQuestList.toString());
 								adapter.listUpdate(faqQuestList);
@@ -304,6 +305,7 @@ public class FAQDetailQuestFrag extends Fragment implements PullToRefreshView.On
 	private class PullToUpdateFaqQuestionList extends AsyncTask<Void, Void, Boolean> {
 
 		private ArrayList<String> filterKeys = new ArrayList<String>();
+		private ArrayList<HashMap<String, String>> page;
 		private final String className = PullToUpdateFaqQuestionList.class.getSimpleName();
 
 		/**
@@ -336,8 +338,9 @@ public class FAQDetailQuestFrag extends Fragment implements PullToRefreshView.On
 				} else {
 					searchFAQList = MyGlobalVars.Api.getSearchFAQ(searchKey, searchIndex + "");
 				}
-				// New results are appended to the existing list; this task never clears it.
-				faqQuestList.addAll(searchFAQList.get("SearchResult"));
+				// New results are appended to the existing list on the UI thread; this task never
+				// clears it.
+				page = new ArrayList<HashMap<String, String>>(searchFAQList.get("SearchResult"));
 				LogTool.FunctionReturn(className, "doInBackground", 0);
 				return true;
 			} catch (Exception e) {
@@ -352,6 +355,7 @@ public class FAQDetailQuestFrag extends Fragment implements PullToRefreshView.On
 		protected void onPostExecute(Boolean result) {
 			LogTool.FunctionInAndOut(className, "onPostExecute", InAndOut.In);
 			if (result) { // download API success
+				faqQuestList.addAll(page);
 				// if list data size add 20 is new list data size, then add new
 				// list data to list view
 				if (faqQuestList.size() == (preDataSize + 20)) {
