@@ -609,9 +609,17 @@ public class ProductsWhereToBuyFragment extends Fragment{
                                 isSearchMode = true;
                                 getStoreInfoFromLocation(location);
                             }else{
+                                if (loadingDialog.isShowing()) loadingDialog.dismiss();
                                 Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                             }
                             LogTool.FunctionInAndOut(className, "getStoreInfoByAddress><thread><runOnUiThread" , LogTool.InAndOut.Out);
+                        }
+                    });
+                }else{
+                    parentActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (loadingDialog.isShowing()) loadingDialog.dismiss();
                         }
                     });
                 }
@@ -619,7 +627,6 @@ public class ProductsWhereToBuyFragment extends Fragment{
             }
         });
         thread.start();
-        if (loadingDialog.isShowing()) loadingDialog.dismiss();
         LogTool.FunctionInAndOut(className, "getStoreInfoByAddress" , LogTool.InAndOut.Out);
     }
 
