@@ -163,7 +163,7 @@ public class RegisterFrag extends Fragment{
 		// Swaps one inline colour for another in the term HTML. Only the exact text
 		// "color:#009af1" is changed.
 		tmpString = tmpString.replace("color:#009af1", "color:#15a8ff");
-		user_term.loadData(tmpString, "text/html; charset=UTF-8", null);
+		user_term.loadDataWithBaseURL(null, tmpString, "text/html", "UTF-8", null);
 		
 		receive_term.setWebViewClient(new WebViewClient() {
             
