@@ -123,10 +123,15 @@ public class PCContent_Fragment extends TabGroupChildActivity{
 							);
 						Log.d("myasus","<PCContent_Fragment><Exception><Exception><"+e.toString()+">");
 						e.printStackTrace();
-						
+						parentActivity.runOnUiThread(new Runnable(){
+							@Override
+							public void run() {
+								loadingDialog.dismiss();
+							}
+						});
+						return;
 					}
-					// Placed after the catch, so going back and dismissing the dialog happen
-					// whether or not the requests failed.
+					// Runs only after the requests succeed, so the screen is left only then.
 					parentActivity.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
