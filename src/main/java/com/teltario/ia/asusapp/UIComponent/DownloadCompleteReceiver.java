@@ -48,7 +48,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                                  Log.d("selderio", "FilePath = " + FilePath);
                                  // setDownLoadFile must be called before the broadcast arrives, or
                                  // downloadPath is still null here.
-                                 FileUtil.copyFiletoSD(mContext, FilePath, downloadPath);
+                                 if (!FileUtil.copyFiletoSD(mContext, FilePath, downloadPath)) {
+                                        return;
+                                 }
                                  // The toast shows the download title, two spaces and the fixed
                                  // text.
                                  String ms =  c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE))+"  "+"AOLink";                                 
