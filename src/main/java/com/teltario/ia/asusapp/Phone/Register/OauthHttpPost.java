@@ -30,7 +30,7 @@ public class OauthHttpPost {
     private static int timeoutSocket = 10000;
 
     /**
-     * Rebuilt on every call of the first two overloads; the third overload never reads it.
+     * Rebuilt on every call.
      */
     private static HttpParams httpParameters;
     
@@ -112,10 +112,6 @@ public class OauthHttpPost {
     	return httpResponse;
     }
     
-    /**
-     * Uses DefaultHttpClient with default parameters, so the 5 s and 10 s timeouts above do not
-     * apply here.
-     */
     public static HttpResponse getResponse(String url,HashMap<String, String> headParams,HashMap<String, String> bodyParams){
     	
     	HttpResponse httpResponse = null;
@@ -131,7 +127,11 @@ public class OauthHttpPost {
 		}
     	
     	
-	    HttpClient mHttpClient  = new DefaultHttpClient();
+		httpParameters = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+
+	    HttpClient mHttpClient  = new DefaultHttpClient(httpParameters);
 	    try {
 	    	mHttpPost.setEntity(new UrlEncodedFormEntity(_Parm,HTTP.UTF_8));
 	    	httpResponse = mHttpClient.execute(mHttpPost);
