@@ -7,6 +7,7 @@ import com.teltario.ia.asusapp.R;
 import com.selderio.http.SelderioHttpGet;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -18,6 +19,7 @@ import org.apache.http.HttpStatus;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class GetBusineProductLine extends ApiBase {
 
@@ -38,6 +40,7 @@ public class GetBusineProductLine extends ApiBase {
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
 			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder _Builder = _Factory.newDocumentBuilder();			
+			_Builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			Document _Document;
 			try {
 				_Document = _Builder.parse(_InputStream);
