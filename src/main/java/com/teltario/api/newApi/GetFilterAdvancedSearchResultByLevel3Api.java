@@ -10,6 +10,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.selderio.http.SelderioHttpGet;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -20,6 +21,7 @@ import org.apache.http.HttpResponse;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class GetFilterAdvancedSearchResultByLevel3Api extends ApiBase{
 private String className="GetFilterAdvancedSearchResultByLevel3Api";
@@ -61,6 +63,7 @@ private String className="GetFilterAdvancedSearchResultByLevel3Api";
 			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
 			_Factory.setNamespaceAware(true);
 			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+			_Builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			Document _Document;
 			try {
 				_Document = _Builder.parse(_InputStream);
