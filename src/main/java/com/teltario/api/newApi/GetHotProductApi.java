@@ -9,6 +9,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.selderio.http.SelderioHttpGet;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -19,6 +20,7 @@ import org.apache.http.HttpResponse;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class GetHotProductApi extends ApiBase {
 	private String className = "GetHotProductApi";
@@ -55,6 +57,7 @@ public class GetHotProductApi extends ApiBase {
 			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
 			_Factory.setNamespaceAware(true);
 			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+			_Builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			Document _Document;
 			try {
 				_Document = _Builder.parse(_InputStream);
