@@ -9,6 +9,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.selderio.http.SelderioHttpGet;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -19,6 +20,7 @@ import org.apache.http.HttpResponse;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class GetIndexNewsApi extends ApiBase {
 	private String className = "GetIndexNewsApi";
@@ -50,6 +52,7 @@ public class GetIndexNewsApi extends ApiBase {
 
 			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
+			_Builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			Document _Document;
 			try {
 				_Document = _Builder.parse(_InputStream);
