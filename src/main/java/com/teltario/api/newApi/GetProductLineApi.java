@@ -6,6 +6,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.selderio.http.SelderioHttpGet;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -17,6 +18,7 @@ import org.apache.http.HttpStatus;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class GetProductLineApi extends ApiBase{
 	private String className = "GetProductLineApi";
@@ -53,6 +55,7 @@ public class GetProductLineApi extends ApiBase{
 			
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
+			builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			
 			Document document;
 			try {
