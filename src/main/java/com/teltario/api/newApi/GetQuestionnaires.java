@@ -7,6 +7,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.selderio.http.SelderioHttpPost;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -21,6 +22,7 @@ import org.apache.http.HttpStatus;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class GetQuestionnaires extends ApiBase{
 	private String className = "GetQuestionnaires";
@@ -82,6 +84,7 @@ public class GetQuestionnaires extends ApiBase{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
 			DocumentBuilder builder = factory.newDocumentBuilder();
+			builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 
 			try {
 				document = builder.parse(content);
