@@ -154,8 +154,8 @@ public class HomeCIOweb_frag extends Fragment {
 				+ ")");
 		difficulty.setText(getLevel(_Params.get("level")));
 		
-		// The charset is given in the MIME type so that non-ASCII article HTML decodes as UTF-8.
-		web.loadData(_Params.get("content"), "text/html; charset=UTF-8", null);
+		// Loaded with a base URL so that "#" and "%" in the article are not read as URL escapes.
+		web.loadDataWithBaseURL(null, _Params.get("content"), "text/html", "UTF-8", null);
 
 		Log.d("myasus", "<HomeCIOweb_frag><setview><Out>");
 	}
@@ -426,8 +426,8 @@ public class HomeCIOweb_frag extends Fragment {
 
 					// Opens the tweet composer with ACTION_VIEW, so either a browser or a Twitter
 					// app can handle it.
-					String intentURI = "http://www.twitter.com/intent/tweet?"+ "url=" + url
-			        + "&text=" + text;
+					String intentURI = "http://www.twitter.com/intent/tweet?"+ "url=" + Uri.encode(url)
+			        + "&text=" + Uri.encode(text);
 					
 			        Intent int1 = new Intent(Intent.ACTION_VIEW);	        
 			        int1.setData(Uri.parse(intentURI));

@@ -64,7 +64,7 @@ public class HomeCIOTest {
         assertNotEquals(cio.getString(R.string.fb_share_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         cio.findViewById(R.id.twitter).performClick();
         Intent tweet = shadowOf(cio).getNextStartedActivity();
-        assertEquals("http://www.twitter.com/intent/tweet?url=http://www.teltario.com/global/homecio/post/504.htm&text=Backups you can restore",
+        assertEquals("http://www.twitter.com/intent/tweet?url=http%3A%2F%2Fwww.teltario.com%2Fglobal%2Fhomecio%2Fpost%2F504.htm&text=Backups%20you%20can%20restore",
                 tweet.getDataString());
     }
 
