@@ -100,7 +100,7 @@ public class WebForum extends TabGroupChildActivity {
 								parentActivity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										       web.loadUrl(new_url);
+										       if (web != null) web.loadUrl(new_url);
 										}
 									});									
 										
@@ -175,8 +175,10 @@ public class WebForum extends TabGroupChildActivity {
 	public void onDestroy() {
 		LogTool.FunctionInAndOut(className, "onDestroy", LogTool.InAndOut.In);
 		
+        loadingDialog.dismiss();
         // Blanks the page before the reference is dropped. Both page callbacks ignore this URL.
         web.loadUrl("about:blank");
+        web.destroy();
         web = null;
         
 		LogTool.FunctionInAndOut(className, "onDestroy", LogTool.InAndOut.Out);
