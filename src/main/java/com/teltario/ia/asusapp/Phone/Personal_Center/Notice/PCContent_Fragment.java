@@ -202,7 +202,7 @@ public class PCContent_Fragment extends TabGroupChildActivity{
 		w.setVisibility(View.VISIBLE);
 		
 		// The body is rendered as HTML in the WebView, and the plain text view stays hidden.
-		w.loadData(message, "text/html; charset=UTF-8", null);
+		w.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
 		
 		del.setOnClickListener(new Button.OnClickListener(){
 			@Override
