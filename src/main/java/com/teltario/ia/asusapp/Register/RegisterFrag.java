@@ -182,7 +182,7 @@ public class RegisterFrag extends Fragment{
                 return ret;
         }
         });
-		receive_term.loadData(MyGlobalVars.Api.getReceive(locale), "text/html; charset=UTF-8", null);
+		receive_term.loadDataWithBaseURL(null, MyGlobalVars.Api.getReceive(locale), "text/html", "UTF-8", null);
 		
 		setListener();
 		
