@@ -210,9 +210,9 @@ public class SearchHomeCIOActivity extends Activity {
 		String pushLikeData = String.format(likeText, currentData.get("recommend"));
 		title.setText(currentData.get("Title"));
 		writeDate.setText(currentData.get("date"));
-		// The default encoding is set before loadData so the HTML content is decoded as UTF-8.
+		// The default encoding is set before the load so the HTML content is decoded as UTF-8.
 		currentWebview.getSettings().setDefaultTextEncodingName("UTF-8");
-		currentWebview.loadData(currentData.get("content"), "text/html; charset=UTF-8", null);
+		currentWebview.loadDataWithBaseURL(null, currentData.get("content"), "text/html", "UTF-8", null);
 		currentWebview.getSettings().setLoadWithOverviewMode(true);
 		currentWebview.getSettings().setUseWideViewPort(true);
 		Log.d("myasus", "<SearchHomeCIOActivity><initWithSet><Out>");
