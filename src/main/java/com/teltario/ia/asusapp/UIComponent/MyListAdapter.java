@@ -105,7 +105,7 @@ public class MyListAdapter extends BaseAdapter{
 
 		if(mWebView != null){
 			mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-	        mWebView.loadData(dataSet.get("web"), "text/html; charset=UTF-8", null);
+	        mWebView.loadDataWithBaseURL(null, dataSet.get("web"), "text/html", "UTF-8", null);
 		}
 		
 		if(mImageViewOnClick != null)
