@@ -116,9 +116,9 @@ public class MyListAdapter3 extends BaseAdapter {
 	    
 	    if (mWebView != null) {
 	  	    mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-	  	    // The markup is passed as-is rather than base64. UTF-8 is set both as the default
-	  	    // encoding and in the MIME type.
-	  	    mWebView.loadData(dataSet.get("web"), "text/html; charset=UTF-8", null);
+	  	    // The markup is passed as-is with a base URL, so "#" and "%" are not read as URL
+	  	    // escapes. UTF-8 is set both as the default encoding and as the data's encoding.
+	  	    mWebView.loadDataWithBaseURL(null, dataSet.get("web"), "text/html", "UTF-8", null);
 		}
 	    if(mImageViewOnClick != null) {
 	    	// The row position is stored as the tag so a click handler on the image can tell which
