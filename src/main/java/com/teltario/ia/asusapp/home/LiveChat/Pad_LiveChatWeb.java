@@ -68,7 +68,7 @@ public class Pad_LiveChatWeb extends TabGroupChildActivity {
         	w.loadUrl(bundle.getString("url"));
         }else{
         	w.getSettings().setDefaultFontSize(30);
-        	w.loadData(bundle.getString("url"), "text/html; charset=UTF-8", null);
+        	w.loadDataWithBaseURL(null, bundle.getString("url"), "text/html", "UTF-8", null);
         }
         
         Log.d("myasus", "<Pad_LiveChatWeb><onCreate><Out>");
