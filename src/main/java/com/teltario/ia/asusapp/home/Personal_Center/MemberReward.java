@@ -170,7 +170,7 @@ public class MemberReward extends Fragment {
             v.setLayoutParams(trparams);
 
             WebView w = (WebView) v.findViewById(R.id.action_comment);
-            w.loadData(rewardEmptyComment, "text/html; charset=UTF-8", null);
+            w.loadDataWithBaseURL(null, rewardEmptyComment, "text/html", "UTF-8", null);
 
             lottery_rl.addView(v);
         } else { // have reward, then show on the layout
@@ -185,7 +185,7 @@ public class MemberReward extends Fragment {
                 // wraps the comment twice.
                 list.get(i).put("ActionComment", parseAddComment(list.get(i).get("ActionComment")));
                 list.get(i).put("ActionComment", list.get(i).get("ActionComment").replaceAll("color: red", "color: #505050"));
-                w.loadData(list.get(i).get("ActionComment"), "text/html; charset=UTF-8", null);
+                w.loadDataWithBaseURL(null, list.get(i).get("ActionComment"), "text/html", "UTF-8", null);
 
                 TextView desc = (TextView) v.findViewById(R.id.desc);
                 desc.setText(list.get(i).get("ActionDesc"));
@@ -222,7 +222,7 @@ public class MemberReward extends Fragment {
                 v.setLayoutParams(trparams);
 
                 WebView w = (WebView) v.findViewById(R.id.action_comment);
-                w.loadData(rewardEmptyComment, "text/html; charset=UTF-8", null);
+                w.loadDataWithBaseURL(null, rewardEmptyComment, "text/html", "UTF-8", null);
 
                 action_rl.addView(v);
             } else { // jobs
@@ -231,7 +231,7 @@ public class MemberReward extends Fragment {
                 v.setLayoutParams(trparams);
 
                 WebView w = (WebView) v.findViewById(R.id.action_comment);
-                w.loadData(rewardEmptyComment, "text/html; charset=UTF-8", null);
+                w.loadDataWithBaseURL(null, rewardEmptyComment, "text/html", "UTF-8", null);
 
                 job_rl.addView(v);
             }
@@ -249,7 +249,7 @@ public class MemberReward extends Fragment {
                 list.get(i).put("ActionComment", parseAddComment(list.get(i).get("ActionComment")));
                 list.get(i).put("ActionComment", list.get(i).get("ActionComment").replaceAll("color: red", "color: #505050"));
                 LogTool.Message(3, "Dev", "ActionComment2:" + list.get(i).get("ActionComment"));
-                w.loadData(list.get(i).get("ActionComment"), "text/html; charset=UTF-8", null);
+                w.loadDataWithBaseURL(null, list.get(i).get("ActionComment"), "text/html", "UTF-8", null);
 
                 TextView endTime = (TextView) v.findViewById(R.id.end_time);
                 endTime.setText(parentActivity.getResources().getString(R.string.end_time) + "\n" + list.get(i).get("MerchandiseEndTime"));
@@ -366,7 +366,7 @@ public class MemberReward extends Fragment {
             v.setLayoutParams(trparams);
 
             WebView w = (WebView) v.findViewById(R.id.action_comment);
-            w.loadData(rewardEmptyComment, "text/html; charset=UTF-8", null);
+            w.loadDataWithBaseURL(null, rewardEmptyComment, "text/html", "UTF-8", null);
 
             space_rl.addView(v);
         }
