@@ -419,7 +419,7 @@ public class InquiryPage3CustomerFragment extends Fragment {
 		});
 
 		String html= MyGlobalVars.Api.getUserAndPrivacyTerm();
-		agreement.loadData(html, "text/html; charset=UTF-8", null);
+		agreement.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		loadingDialog = new LoadingProgressDialog(parentActivity);
 
 		// combo box Select
