@@ -344,7 +344,7 @@ public class InquiryPage3TechnicalFragment extends Fragment{
 				return success;
 			}
 		});
-		agreement.loadData(MyGlobalVars.Api.getUserAndPrivacyTerm(),"text/html; charset=UTF-8", null);
+		agreement.loadDataWithBaseURL(null, MyGlobalVars.Api.getUserAndPrivacyTerm(), "text/html", "UTF-8", null);
 		
 		//call API to send all information to server
 		Button Send = (Button)v.findViewById(R.id.next);
