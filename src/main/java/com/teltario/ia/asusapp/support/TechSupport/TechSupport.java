@@ -182,7 +182,7 @@ public class TechSupport{
 		try {	
 			MyGlobalVars.Api.GetRegistedProduct();
 			
-			agreement.loadData(MyGlobalVars.Api.getUserAndPrivacyTerm(),"text/html; charset=UTF-8", null);
+			agreement.loadDataWithBaseURL(null, MyGlobalVars.Api.getUserAndPrivacyTerm(), "text/html", "UTF-8", null);
 			if(MyGlobalVars.ProdcutAlternativeImage.size() == 0)
 				MyGlobalVars.Api.setProductAlterImage();
 		} catch (Exception e) {
