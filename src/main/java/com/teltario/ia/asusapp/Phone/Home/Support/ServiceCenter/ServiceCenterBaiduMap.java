@@ -63,6 +63,7 @@ public class ServiceCenterBaiduMap extends TabGroupChildActivity {
         if (bmapsView != null) {
             // Loading a blank page stops the map page before the reference is dropped.
             bmapsView.loadUrl("about:blank");
+            bmapsView.destroy();
             bmapsView = null;
         }
         super.onDestroy();
