@@ -122,6 +122,7 @@ public class ServiceActivity extends TabGroupChildActivity  {
 		LogTool.FunctionInAndOut(className, "onDestroy", InAndOut.In);
 		
 		w.loadUrl("about:blank");
+		w.destroy();
 		w = null;
 		LogTool.FunctionInAndOut(className, "onDestroy", InAndOut.Out);
 		super.onDestroy();
