@@ -236,6 +236,7 @@ public class ServiceCenterBaiduMapFrag extends ServiceCenterBaseFrag {
             // Loading a blank page stops the map page. Nulling the field makes clearMap skip the
             // page from then on.
             webView.loadUrl("about:blank");
+            webView.destroy();
             webView = null;
         }
         super.onDestroy();
