@@ -630,6 +630,7 @@ public class ChatAdapter extends BaseAdapter {
                     holder.agent_check_download_button_bg.setVisibility(View.GONE);
                     holder.agent_cancel_download_notice.setVisibility(View.GONE);
                     holder.agent_send_file_name.setVisibility(View.VISIBLE);
+                    holder.agent_send_file_name.setText(mListData.get(position).get("file_name"));
                     holder.agent_check_download_progress_bg.setVisibility(View.VISIBLE);
                     holder.agent_pb.setProgress(Integer.valueOf(mListData.get(position).get("progress")));
                 }
