@@ -212,14 +212,15 @@ public class ChatRoom extends Fragment{
 	}
 	
 	/**
-	 * Returns "MM/dd" followed by the weekday name and "  GMT+8:00". The weekday comes from a
-	 * Calendar set to GMT+8, while the MM/dd part uses the formatter's default time zone.
+	 * Returns "MM/dd" followed by the weekday name and "  GMT+8:00". Both the weekday and the
+	 * MM/dd part are read in GMT+8.
 	 */
 	private String getDataforSys(){
 		LogTool.FunctionInAndOut(className, "getDataforSys", LogTool.InAndOut.In); 
 	    Calendar c = Calendar.getInstance();
 	    c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));	//UTC+8:00
 	    SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");
+	    sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 	    String currentDateandTime = sdf.format(new Date());
 	    // Get the day of the week
 	    String day = null;
@@ -347,6 +348,8 @@ public class ChatRoom extends Fragment{
 		message.addTextChangedListener (new TextWatcher (){
 			@Override
 			public void afterTextChanged(Editable s) {
+				mHandler.removeCallbacks(last_1min);
+				warning_bar.setVisibility(View.GONE);
 				mHandler.removeCallbacks(idle_5min);
 				mHandler.postDelayed(idle_5min, 5000*60);
 			}
@@ -653,6 +656,7 @@ public class ChatRoom extends Fragment{
 		}
     	
     	// check response for 5 mins
+    	mHandler.removeCallbacks(idle_5min);
     	mHandler.postDelayed(idle_5min, 5000*60);
     	mHandler.removeCallbacks(last_1min);
     	mHandler.removeCallbacks(page_out_4min);
