@@ -657,6 +657,8 @@ public class ZennyChatFrag extends Fragment {
     private void MessageReceive(String message, boolean opening) {
         LogTool.FunctionInAndOut(className,"MessageReceive",LogTool.InAndOut.In);
         MessageSent();
+        if (message == null)
+            return;
         HashMap<String, String> _params = new HashMap<String, String>();
         _params.put("identity", "1");
         _params.put("message", message);
