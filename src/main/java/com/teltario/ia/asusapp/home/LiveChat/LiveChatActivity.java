@@ -473,7 +473,9 @@ public class LiveChatActivity extends TabGroupChildActivity implements
                     if (realPath != null) {
                         Uri.parse(realPath);
                         ChatRoom chatroom = (ChatRoom)getFragmentManager().findFragmentByTag("ChatRoom");
-                        chatroom.loadFile(realPath);
+                        if (chatroom != null) {
+                            chatroom.loadFile(realPath);
+                        }
                     } else {
                         Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.fetch_file_failue), Toast.LENGTH_SHORT).show();
                     }
@@ -486,7 +488,9 @@ public class LiveChatActivity extends TabGroupChildActivity implements
             else{
                 LogTool.Message(Log.DEBUG, "JSP", "IMAGE PATH = " + imagePath);
                 ChatRoom chatroom = (ChatRoom)getFragmentManager().findFragmentByTag("ChatRoom");
-                chatroom.loadFile(imagePath);
+                if (chatroom != null) {
+                    chatroom.loadFile(imagePath);
+                }
                 MyGlobalVars.tabPadLiveChat.cameraON = false;
             }
         }
