@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -78,7 +79,11 @@ public class NoNetworkDialog extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity.
-        registerReceiver(dismissReceiver, new IntentFilter("DISMISS_DIALOG_ACTION"), Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(dismissReceiver, new IntentFilter("DISMISS_DIALOG_ACTION"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(dismissReceiver, new IntentFilter("DISMISS_DIALOG_ACTION"));
+        }
         applyTransparentStatusBar();
         overridePendingTransition(0, 0);
         dialog = new AlertDialog.Builder(this)
