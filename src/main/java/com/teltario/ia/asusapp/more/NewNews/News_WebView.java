@@ -147,7 +147,7 @@ public class News_WebView extends TabGroupChildActivity {
     }
 
     /**
-     * Visits every "<img" tag, and each one must be closed by a later "/>". Each handled tag is
+     * Visits every "<img" tag, and each one must be closed by a later ">". Each handled tag is
      * rewritten to start with "<WKR#img" so the loop stops finding it. All markers are turned back
      * into "<img" once no plain tag is left.
      */
@@ -157,20 +157,20 @@ public class News_WebView extends TabGroupChildActivity {
         // processed tags are renamed temporarily so the loop does not find them again
         while (original.contains("<img")) {
             int index = original.indexOf("<img");
-            int endindex = original.indexOf("/>", index);
-            // The + 2 keeps the closing "/>" in the tag. For "<img src="a.png"/>" at index 0,
-            // endindex is 16 and tmp covers characters 0 to 17.
-            String tmp = original.substring(index, endindex + 2);
+            int endindex = original.indexOf(">", index);
+            // The closing ">" stays out of the tag and after it in the text. For "<img src="a.png">"
+            // at index 0, endindex is 16 and tmp covers characters 0 to 15.
+            String tmp = original.substring(index, endindex);
 
             if (isGif(tmp)) {
                 tmp = tmp.replaceAll("<img", "<WKR#img");
                 original = original.substring(0, index) + tmp
-                        + original.substring(endindex + 2, original.length());
+                        + original.substring(endindex, original.length());
 
             } else {
                 tmp = newImageSize(tmp);
                 original = original.substring(0, index) + tmp
-                        + original.substring(endindex + 2, original.length());
+                        + original.substring(endindex, original.length());
             }
 
         }
