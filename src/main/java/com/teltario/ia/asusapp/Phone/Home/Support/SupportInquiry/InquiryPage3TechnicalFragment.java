@@ -481,8 +481,8 @@ public class InquiryPage3TechnicalFragment extends Fragment{
             }
         });
 		agreementSentense = MyGlobalVars.Api.getUserAndPrivacyTerm();		
-		// The charset goes in the MIME type so that non-ASCII terms text is decoded as UTF-8.
-		agreement.loadData(agreementSentense, "text/html; charset=UTF-8", null);
+		// The text is loaded with a base URL so that "#" and "%" in the terms are kept as they are.
+		agreement.loadDataWithBaseURL(null, agreementSentense, "text/html", "UTF-8", null);
 		
 		Send = (Button) v.findViewById(R.id.next);
 		// Starts disabled, and every watcher and listener above re-runs checkNull to update it.
