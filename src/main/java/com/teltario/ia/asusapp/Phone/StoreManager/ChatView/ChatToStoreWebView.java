@@ -33,10 +33,12 @@ import core.base.app.settings.AppSettings;
 public class ChatToStoreWebView extends BaseWebActivity implements ChatToStoreView {
     private final String tag = ChatToStoreWebView.class.getSimpleName();
 
+    private static final String EXTRA_FRIEND_JSON = "friend_json";
+
     /**
-     * Static, so every launch replaces the value seen by any existing instance.
+     * Read from the launch intent, so each instance keeps its own value.
      */
-    private static JsonObject friendJson;
+    private JsonObject friendJson;
     private ChatHelper chatHelper = new ChatHelper();
     private ProgressDialog loadingDialog;
     private boolean isLogin;
@@ -255,18 +257,18 @@ public class ChatToStoreWebView extends BaseWebActivity implements ChatToStoreVi
 
 
     /**
-     * friendJson is set before the start. Parsing throws if the string is not a JSON object.
+     * friendJson is carried in the intent. Parsing throws if the string is not a JSON object.
      */
     public static void launch(Activity fromActivity, String jSsonString) {
         Intent intent = new Intent(fromActivity, ChatToStoreWebView.class);
-        friendJson = new JsonParser().parse(jSsonString).getAsJsonObject();
+        intent.putExtra(EXTRA_FRIEND_JSON, new JsonParser().parse(jSsonString).getAsJsonObject().toString());
         fromActivity.startActivity(intent);
     }
 
 
     public static void launch(Activity fromActivity, JsonObject jSsonObject) {
         Intent intent = new Intent(fromActivity, ChatToStoreWebView.class);
-        friendJson = jSsonObject;
+        intent.putExtra(EXTRA_FRIEND_JSON, jSsonObject.toString());
         fromActivity.startActivity(intent);
     }
 
@@ -280,6 +282,7 @@ public class ChatToStoreWebView extends BaseWebActivity implements ChatToStoreVi
 
     @Override
     protected void onCreate(Bundle bundle) {
+        friendJson = new JsonParser().parse(getIntent().getStringExtra(EXTRA_FRIEND_JSON)).getAsJsonObject();
         chatHelper.attachView(this);
         super.onCreate(bundle);
         setContentView(R.layout.store_chat_web_activity);

@@ -117,6 +117,18 @@ public class StoreChatBookingTest {
         assertEquals("Xinyi Digital Store", ((TextView) booking.findViewById(R.id.sfs_txt)).getText().toString());
     }
 
+    /** A chat opened before another one keeps its own clerk. */
+    @Test
+    public void aChatOpenedBeforeAnotherKeepsItsClerk() throws Exception {
+        StandInServer.ensureStarted();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatToStoreWebView.launch(from, "{\"promoter_no\":\"P2001\",\"promoter_name\":\"Mei\"}");
+        Intent first = shadowOf(from).getNextStartedActivity();
+        ChatToStoreWebView.launch(from, "{\"promoter_no\":\"P2002\",\"promoter_name\":\"Hao\"}");
+        ChatToStoreWebView chat = Robolectric.buildActivity(ChatToStoreWebView.class, first).setup().get();
+        assertEquals("P2001", chat.promoterNo);
+    }
+
     /** What the booking page's script does: send the screen's booking, report success, finish loading. */
     private static boolean playBookingPage(BaseWebActivity screen, String action) throws Exception {
         WebView page = screen.webview;
