@@ -96,6 +96,7 @@ public abstract class BaseStoreMapActivity extends BaseAppbarActivity {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 stores = new JsonArray();
+                lastRowNo = -1;
                 presenter.loadStores(buildRequest(query));
                 return false;
             }
