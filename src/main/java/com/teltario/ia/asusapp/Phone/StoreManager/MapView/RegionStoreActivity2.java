@@ -19,13 +19,14 @@ import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 import core.base.app.settings.AppSettings;
 
 /**
  * Store list for one region. launch hands the region data over through the static addrSites, which
- * buildRequest reads in onCreate.
+ * buildRequest reads in onCreate; the Intent carries it too, for a screen restored without it.
  */
 public class RegionStoreActivity2 extends BaseAppbarActivity implements LoadingView {
     private final String tag = "RegionStoreActivity2";
@@ -48,6 +49,7 @@ public class RegionStoreActivity2 extends BaseAppbarActivity implements LoadingV
     AsyncTask<Void, Void, JsonObject> moreTask;
     public static void launch(Activity activity, JsonObject data) {
         Intent intent = new Intent(activity, RegionStoreActivity2.class);
+        intent.putExtra("addrSites", data.toString());
         activity.startActivity(intent);
         // startActivity only queues the launch, so addrSites is set before the new activity's
         // onCreate reads it.
@@ -127,9 +129,10 @@ public class RegionStoreActivity2 extends BaseAppbarActivity implements LoadingV
     }
 
     public void requestMoreStores(JsonArray lastAddlist) {
-        // This local shadows the lastRowNo field, which only the scroll listener and appendStores
-        // change.
+        // This local shadows the lastRowNo field, which is set to it so the scroll listener does
+        // not request the same page again.
         int lastRowNo = this.maxRowNo(lastAddlist);
+        this.lastRowNo = lastRowNo;
 
         // This changes the shared request in place, so rowno now holds the highest rowNo instead
         // of the count set by buildRequest.
@@ -195,6 +198,9 @@ public class RegionStoreActivity2 extends BaseAppbarActivity implements LoadingV
         this.presenter.attach(this);
         this.setContentView(R.layout.store_item_list_activity);
         // The first load has no name filter, and it needs addrSites from launch.
+        if (addrSites == null) {
+            addrSites = new JsonParser().parse(getIntent().getStringExtra("addrSites")).getAsJsonObject();
+        }
         this.presenter.loadStores(buildRequest(""));
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -79,5 +80,21 @@ public class StoreSearchTest {
         activity.queryListener.onQueryTextSubmit("no such store");
         waitUntil(() -> activity.findViewById(R.id.nostorell).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.storell).getVisibility());
+    }
+
+    /** A store list restored after the app was killed (the region kept in memory is gone) still lists its stores. */
+    @Test
+    public void restoredStoreScreensShowTheirStores() throws Exception {
+        StandInServer.ensureStarted();
+        AppSettings.saveLocale(Locale.TAIWAN);
+        JsonObject sites = new JsonObject();
+        sites.addProperty("city", "Taichung");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RegionStoreActivity2.launch(from, sites);
+        RegionStoreActivity2.addrSites = null;
+        final RegionStoreActivity2 activity = Robolectric.buildActivity(RegionStoreActivity2.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.store_list);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
