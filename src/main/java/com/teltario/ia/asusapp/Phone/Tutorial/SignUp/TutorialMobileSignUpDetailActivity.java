@@ -88,6 +88,8 @@ public class TutorialMobileSignUpDetailActivity extends BaseAppbarActivity imple
     @Override
     protected void onDestroy()
     {
+        handler.removeCallbacksAndMessages(null);
+        delayedHandler.removeCallbacksAndMessages(null);
         presenter.detachView();
         super.onDestroy();
     }
