@@ -33,7 +33,7 @@ public class TutorialOpenIdSignUpDetailActivity extends TutorialSignUpDetailActi
         intent.putExtra("openid_type", openIdType);
         intent.putExtra("openid_uid", openIdUid);
         intent.putExtra("openid_email", openIdEmail);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, OPEN_ID_REQUEST);
     }
 
     @Override

@@ -19,6 +19,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.tabs.TabLayout;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.MemberCenter.SignUpDetail.OpenIdSignUpDetailActivity;
+import com.teltario.ia.asusapp.Phone.Tutorial.SignUp.TutorialOpenIdSignUpDetailActivity;
+import com.teltario.ia.asusapp.Phone.Tutorial.SignUp.TutorialSignUpActivity;
 import com.teltario.ia.asusapp.R;
 
 import org.junit.Before;
@@ -34,7 +36,7 @@ import core.base.app.api.member.LoginState;
 import standin.StartApp;
 import standin.server.StandInServer;
 
-/** Logging in from Home's Account tab, and signing up with a Google account from the login screen. */
+/** Logging in from Home's Account tab, and signing up with a Google account from the login screen and the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginActivityTest {
@@ -84,6 +86,26 @@ public class LoginActivityTest {
         form.findViewById(R.id.pReg_p3_next).performClick();
         waitFor(form::isFinishing);
         shadowOf(login).receiveResult(detail, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        waitFor(LoginState::isLoggedIn);
+        assertTrue(LoginState.isLoggedIn());
+    }
+
+    @Test
+    public void googleSignUpFromTheTutorialLogsIn() throws Exception {
+        final TutorialSignUpActivity signUp = Robolectric.buildActivity(TutorialSignUpActivity.class).setup().get();
+        signUp.findViewById(R.id.googleButton).performClick();
+        shadowOf(signUp).receiveResult(shadowOf(signUp).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "gm" + System.nanoTime() + "@example.com"));
+        waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(signUp).getNextStartedActivity();
+
+        final Activity form = Robolectric.buildActivity(TutorialOpenIdSignUpDetailActivity.class, detail).setup().get();
+        waitFor(() -> ((Spinner) form.findViewById(R.id.country_spinner)).getCount() > 0);
+        ((CheckBox) form.findViewById(R.id.privacy_policy_1)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.privacy_policy_2)).setChecked(true);
+        form.findViewById(R.id.pReg_p3_next).performClick();
+        waitFor(form::isFinishing);
+        shadowOf(signUp).receiveResult(detail, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         waitFor(LoginState::isLoggedIn);
         assertTrue(LoginState.isLoggedIn());
     }
