@@ -6,12 +6,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+
+import androidx.fragment.app.FragmentFactory;
 
 /**
  * Shows the tutorial's pages in its pager.
  */
 public class TutorialPagerAdapter extends FragmentStateAdapter {
     private ArrayList<Fragment> pages = new ArrayList<>();
+    private final HashSet<Fragment> handedOut = new HashSet<>();
 
     public TutorialPagerAdapter(FragmentActivity activity) {
         super(activity);
@@ -25,7 +29,14 @@ public class TutorialPagerAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        return pages.get(position);
+        Fragment page = pages.get(position);
+        if (handedOut.add(page)) {
+            return page;
+        }
+        Fragment fresh = new FragmentFactory().instantiate(
+                page.getClass().getClassLoader(), page.getClass().getName());
+        fresh.setArguments(page.getArguments());
+        return fresh;
     }
 
     @Override
