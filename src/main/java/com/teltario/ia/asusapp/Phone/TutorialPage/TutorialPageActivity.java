@@ -122,7 +122,7 @@ public class TutorialPageActivity extends BaseActivity {
         for (int i = 0; i < smallImageViews.length; i++) {
             smallImageViews[i].setLayoutParams(new LinearLayout.LayoutParams(smallWidth, smallHeight));
         }
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
 
