@@ -134,17 +134,18 @@ public class AdvancedSearchActivity extends Activity {
         Thread DataThread = new Thread(new Runnable() {
             public void run() {
                 try {
+                    final ArrayList<HashMap<String, String>> result;
                     // "from" must be present; a missing extra throws here and ends in the
                     // connection toast below.
                     if (from.equals("Level3")) {
-                        HotProductNodeArray = MyGlobalVars.Api
+                        result = MyGlobalVars.Api
                                 .getFilterAdvancedSearchResultByLevel3(
                                         ProductLevel2Id, ProductLevel3Id, "1");
                     } else {
                         // The hot product list is read from MyGlobalVars.HotProductNodeArray after
                         // this call, not from its return value.
                         MyGlobalVars.Api.getHotProduct(ProductLevel2Id);
-                        HotProductNodeArray = MyGlobalVars.HotProductNodeArray;
+                        result = MyGlobalVars.HotProductNodeArray;
                     }
                     // UI work is skipped once the activity is finishing. The views and adapter are
                     // touched only through runOnUiThread.
@@ -152,8 +153,11 @@ public class AdvancedSearchActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 // The adapter now holds the fetched list itself, not a copy.
-                                gridviewAdapter.productGridArray = HotProductNodeArray;
-                                gridviewAdapter.notifyDataSetChanged();
+                                if (checkFilter == 0) {
+                                    HotProductNodeArray = result;
+                                    gridviewAdapter.productGridArray = HotProductNodeArray;
+                                    gridviewAdapter.notifyDataSetChanged();
+                                }
                                 // The click listener is attached only after the first load, so a
                                 // click can never index HotProductNodeArray before it is set.
                                 gridview.setOnItemClickListener(listener);
@@ -331,6 +335,7 @@ public class AdvancedSearchActivity extends Activity {
         public int mGroupCount;
         private String ProductLevel2Id;
         private ArrayList<HashMap<String, String>> searchResult;
+        private int searchSeq = 0;
         private final String className = ProductsExpandableAdapter.class
                 .getSimpleName();
         private LoadingProgressDialog loadingDialog;
@@ -445,13 +450,14 @@ public class AdvancedSearchActivity extends Activity {
                 final String Filters = getFilters();
                 // getFiltersCategory
                 final String FiltersCategory = getFiltersCategory();
+                final int seq = ++searchSeq;
                 // new thead
                 Thread ApiThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // get search result via api
-                            searchResult = MyGlobalVars.Api
+                            final ArrayList<HashMap<String, String>> result = MyGlobalVars.Api
                                     .getFilterAdvancedSearchResult(
                                             ProductLevel2Id, FiltersCategory,
                                             Filters, "1");
@@ -459,6 +465,9 @@ public class AdvancedSearchActivity extends Activity {
                             if (isFinishing() == false) {
                                 runOnUiThread(new Runnable() {
                                     public void run() {
+                                        if (seq != searchSeq) {
+                                            return;
+                                        }
                                         // setHotProductAPI shows the activity's own loading
                                         // dialog. The loadingDialog dismissed below is the
                                         // adapter's field, which hides the activity's field of the
@@ -472,10 +481,10 @@ public class AdvancedSearchActivity extends Activity {
                                             // to the same data, because the item click listener
                                             // looks up products by grid position in
                                             // HotProductNodeArray.
-                                            HotProductNodeArray = searchResult;
-                                            gridviewAdapter.productGridArray = searchResult;
+                                            HotProductNodeArray = result;
+                                            gridviewAdapter.productGridArray = result;
 
-                                            if (searchResult.size() == 0) {
+                                            if (result.size() == 0) {
                                                 gridview.setVisibility(View.GONE);
                                                 noSearchResulText.setVisibility(View.VISIBLE);
                                             } else {
@@ -489,9 +498,24 @@ public class AdvancedSearchActivity extends Activity {
                                 });
                             }
                         } catch (Exception e) {
-                            loadingDialog.dismiss();
                             e.printStackTrace();
                             LogTool.FunctionException(className, "onClick", e);
+                            if (isFinishing() == false) {
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        if (seq == searchSeq) {
+                                            loadingDialog.dismiss();
+                                            Toast.makeText(
+                                                    parentActivity,
+                                                    parentActivity
+                                                            .getResources()
+                                                            .getString(
+                                                                    R.string.check_connection),
+                                                    Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+                                });
+                            }
                         }
                     }
 
