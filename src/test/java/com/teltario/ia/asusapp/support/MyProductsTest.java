@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -169,5 +171,27 @@ public class MyProductsTest {
         ListView files = updates.findViewById(R.id.listWithGradient);
         assertEquals(1, files.getAdapter().getCount());
         assertTrue(((TextView) updates.findViewById(R.id.rightTextView)).getText().toString().contains("BIOS 301"));
+    }
+
+    @Test
+    public void starOnAPageOpenedBeforeAnUntrackKeepsTheOtherTrackedProducts() throws Exception {
+        StandInServer.ensureStarted();
+        MainActivity main = TabChildren.hub();
+        ChildTabGroup.start(ProductsAdvancedDetailActivity.class, new Intent().putExtra("productHashedId", "PH6A").putExtra("BlockImg", "Phone 6"))
+                .findViewById(R.id.joinlik_layout).performClick();
+        waitFor(() -> main.getTrackList().contains("PH6A"));
+        ProductsAdvancedDetailActivity book = ChildTabGroup.start(ProductsAdvancedDetailActivity.class, new Intent().putExtra("productHashedId", "NB14A").putExtra("BlockImg", "Book 14"));
+        book.findViewById(R.id.joinlik_layout).performClick();
+        waitFor(() -> main.getTrackList().contains("NB14A"));
+        // Another page of the notebook untracks it; the first page still shows it tracked, and its star is pressed again.
+        ChildTabGroup.start(ProductsAdvancedDetailActivity.class, new Intent().putExtra("productHashedId", "NB14A").putExtra("BlockImg", "Book 14"))
+                .findViewById(R.id.joinlik_layout).performClick();
+        waitFor(() -> !main.getTrackList().contains("NB14A"));
+        ImageView star = book.findViewById(R.id.star);
+        Drawable shown = star.getDrawable();
+        book.findViewById(R.id.joinlik_layout).performClick();
+        waitFor(() -> star.getDrawable() != shown);
+        assertTrue(main.getTrackList().contains("PH6A"));
+        main.saveTrackList("[]"); // the list outlives the test (one static preferences handle)
     }
 }

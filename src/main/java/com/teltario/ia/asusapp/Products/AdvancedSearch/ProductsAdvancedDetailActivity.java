@@ -280,7 +280,7 @@ public class ProductsAdvancedDetailActivity extends FragmentActivity
                 // setTrace reads and rewrites the stored track list, so it runs on a worker
                 // thread. The star is then updated on the parent activity's UI thread, and this is
                 // skipped if this activity is already finishing.
-                if (checkInternet.checkInternetConnectionShowToast())
+                if (myLikeStatus != null && checkInternet.checkInternetConnectionShowToast())
                 {
                     Thread th = new Thread(new Runnable()
                     {
@@ -330,7 +330,7 @@ public class ProductsAdvancedDetailActivity extends FragmentActivity
         LogTool.FunctionInAndOut(className, "setView", LogTool.InAndOut.Out);
     }
 
-    private void setTrace()
+    private synchronized void setTrace()
     {
         LogTool.FunctionInAndOut(className, "setTrace", LogTool.InAndOut.In);
         try
@@ -407,18 +407,12 @@ public class ProductsAdvancedDetailActivity extends FragmentActivity
 			{
 				try
 				{
-					String Jname = JArray.getJSONObject(i).getString("ProductHashedId");
-					if (Jname.equals(productHashedId))
+					JSONObject tmpJObject = JArray.getJSONObject(i);
+					String Jname = tmpJObject.optString("ProductHashedId");
+					if (!Jname.equals(productHashedId))
 					{
-                        // Rebuilds the list from every entry except index i, which is the matching
-                        // one.
-                        for (int j = 0; j < JArray.length(); j++){
-                            if (j!=i){
-                                JSONObject tmpJObject = new JSONObject();
-                                tmpJObject = JArray.getJSONObject(j);
-                                tmpJArray.put(tmpJObject);
-                            }
-                        }
+                        // Rebuilds the list from every entry except those matching this product.
+                        tmpJArray.put(tmpJObject);
                     }
 				}
 				catch (JSONException e)
