@@ -62,4 +62,22 @@ public class MasterDetailActivityTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("HomeCIO"));
         assertFalse(results.isGroupExpanded(2));
     }
+
+    @Test
+    public void listsTheFiltersOfAProductLine() throws Exception {
+        StandInServer.ensureStarted();
+        TabChildren.hub();
+        MyGlobalVars.Api.getAdvancedSearchFilters("2"); // as a tap on the product line loads them
+        Bundle extras = new Bundle();
+        extras.putString("from", "advancedSearch");
+        extras.putString("ProductLevel2Id", "2");
+        final MasterDetailActivity page = current(TabChildren.group(MasterDetailActivity.class, extras));
+        final ExpandableListView filters = page.getControllerMasterView();
+        waitUntil(() -> filters.getExpandableListAdapter() != null);
+        filters.measure(600, 2000);
+        filters.layout(0, 0, 600, 2000);
+        // Screen size: 14 inch, 16 inch; then Graphics.
+        assertEquals(6, filters.getChildCount());
+        assertFalse(((android.widget.CompoundButton) filters.getChildAt(2).findViewById(R.id.checkbox)).isChecked());
+    }
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.CompoundButton;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
@@ -88,7 +87,11 @@ public class ProductsExpandableAdapter extends BaseExpandableListAdapter {
         else
         {
 
-	    	final ToggleButton tglbtn = null;
+	    	final CompoundButton tglbtn = (CompoundButton) convertView.findViewById(R.id.checkbox);
+	        tglbtn.setOnCheckedChangeListener(null);
+	        // Every child map needs a non-null "Toggle" value. A missing key throws here and in
+	        // checkValueId().
+	        tglbtn.setChecked(deviceArray.get(groupPosition).get(childPosition).get("Toggle").equals("YES")? true: false);
 	        tglbtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	            @Override
 	            public void onCheckedChanged(CompoundButton buttonView,
@@ -150,9 +153,6 @@ public class ProductsExpandableAdapter extends BaseExpandableListAdapter {
 						ApiThread.start();  	
 	            }
 	        });
-	        // Every child map needs a non-null "Toggle" value. A missing key throws here and in
-	        // checkValueId().
-	        tglbtn.setChecked(deviceArray.get(groupPosition).get(childPosition).get("Toggle").equals("YES")? true: false);
 	        
 	        final String text = deviceArray.get(groupPosition).get(childPosition).get("AdvancedSearchValueName");
 	        final TextView  AOText = (TextView) convertView.findViewById(R.id.title);
