@@ -137,8 +137,9 @@ public class ProductsGalleryActivity extends Activity implements Runnable{
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     joinlike.setAlpha((float) 1.0);
-                    // Without a connection only the alpha is restored, and favorites are not
-                    // toggled.
+                    showButton();
+                    // Without a connection only the alpha and star are restored, and favorites
+                    // are not toggled.
                     if (checkInternet.checkInternetConnection()){
                         // Not logged in: the main activity's Login is triggered instead of
                         // toggling.
@@ -194,6 +195,7 @@ public class ProductsGalleryActivity extends Activity implements Runnable{
                          }
                     }
                     _curPos--;
+                    nextView = null;
                     gridview.setSelection(_curPos);
                     // Scrolls one item past the new position so the item above stays in view. At 0
                     // it keeps the current first row.
@@ -210,9 +212,15 @@ public class ProductsGalleryActivity extends Activity implements Runnable{
                             nextView = gridview.getChildAt(i);
                        }
                     }
-                    // nextView keeps its previous value when the target cell is not among the
-                    // visible children.
-                    nextView.setBackgroundResource(R.drawable.products_pic_selected);
+                    // nextView stays null when the target cell is not among the visible
+                    // children.
+                    if(preView != null){
+                        preView.setBackgroundResource(0);
+                    }
+                    if(nextView != null){
+                        nextView.setBackgroundResource(R.drawable.products_pic_selected);
+                        preView = nextView;
+                    }
                     String imageUrl = productInformationArray.get(_curPos).get("Image").toString();
                     loadImage.setImageDrawable(imageUrl, null);
                     loadImage.setImageFit_Center();
@@ -229,7 +237,7 @@ public class ProductsGalleryActivity extends Activity implements Runnable{
             @Override
             public void onClick(View arg0) {
                 // Stops at the last index so get(_curPos) stays in range.
-                if(_curPos != _count - 1){
+                if(_curPos < _count - 1){
                     Animation btnAnim = AnimationUtils.loadAnimation(mContext, R.anim.btn_touchdown_anim);
                     down_view.startAnimation(btnAnim);
                     Animation btnAnim1 = AnimationUtils.loadAnimation(mContext, R.anim.btn_touchup_anim);
@@ -244,6 +252,7 @@ public class ProductsGalleryActivity extends Activity implements Runnable{
                         }
                     }
                     _curPos++;
+                    nextView = null;
                     gridview.setSelection(_curPos);
                     numVisibleChildren = gridview.getChildCount();
                     firstVisiblePosition = gridview.getFirstVisiblePosition();
@@ -253,7 +262,13 @@ public class ProductsGalleryActivity extends Activity implements Runnable{
                              nextView = gridview.getChildAt(i);
                          }
                     }
-                    nextView.setBackgroundResource(R.drawable.products_pic_selected);
+                    if(preView != null){
+                        preView.setBackgroundResource(0);
+                    }
+                    if(nextView != null){
+                        nextView.setBackgroundResource(R.drawable.products_pic_selected);
+                        preView = nextView;
+                    }
                     String imageUrl = productInformationArray.get(_curPos).get("Image").toString();
                     loadImage.setImageDrawable(imageUrl, null);
                     loadImage.setImageFit_Center();
@@ -543,6 +558,8 @@ public class ProductsGalleryActivity extends Activity implements Runnable{
                 convertView = new LoaderImageView(mContext);
             }
             ((LoaderImageView) convertView).setImageDrawable(imgUrl, null);
+            convertView.setBackgroundResource(position == _curPos ? R.drawable.products_pic_selected : 0);
+            if (position == _curPos) preView = convertView;
             // Fixed cell size in pixels, not density-scaled.
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(200, 200);
             convertView.setLayoutParams(params);
@@ -580,6 +597,7 @@ public class ProductsGalleryActivity extends Activity implements Runnable{
             if(preView == null){
                 arg1.setBackgroundResource(R.drawable.products_pic_selected);
             }else{
+                preView.setBackgroundResource(0);
                 arg1.setBackgroundResource(R.drawable.products_pic_selected);
             }
             Animation btnAnim = AnimationUtils.loadAnimation(mContext, R.anim.btn_touchdown_anim);
