@@ -33,6 +33,8 @@ public class ProductsGalleryFragment extends Fragment{
 	
 	private LoadingProgressDialog loadingDialog;
 	
+	private LoadProductPictures loadTask;
+	
 	/**
 	 * This id is read from the arguments in getBundle(). It must be present before
 	 * LoadProductPictures runs.
@@ -78,7 +80,8 @@ public class ProductsGalleryFragment extends Fragment{
 		findView(v);
 		getBundle();
 		
-		new LoadProductPictures().execute();
+		loadTask = new LoadProductPictures();
+		loadTask.execute();
 		
 		LogTool.FunctionReturn(className, "onCreateView");
 		return v;
@@ -105,6 +108,13 @@ public class ProductsGalleryFragment extends Fragment{
 	@Override
 	public void onDestroyView() {
 		LogTool.FunctionInAndOut(className, "onDestroyView", LogTool.InAndOut.In);
+		
+		if (loadTask != null)
+		{
+			loadTask.cancel(false);
+			loadTask = null;
+			loadingDialog.dismiss();
+		}
 		
 		imageLoader.clearCache();
 		
