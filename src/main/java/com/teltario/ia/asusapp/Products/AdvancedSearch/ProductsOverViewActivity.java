@@ -129,8 +129,9 @@ public class ProductsOverViewActivity extends Activity {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 
 					joinlike.setAlpha(1f);
-					// Without a connection, UP only restores the label and the toggle is not
-					// attempted.
+					showButton();
+					// Without a connection, UP only restores the label and star, and the toggle
+					// is not attempted.
 					if (checkInternet.checkInternetConnection()) {
 
 						// The user counts as logged in if either LoginID is present or the
@@ -209,7 +210,7 @@ public class ProductsOverViewActivity extends Activity {
 
 		Thread DataThrerd = new Thread(new Runnable() {
 
-			private String content;
+			private String content = "";
 			private Writer writer;
 
 			@Override
