@@ -78,6 +78,7 @@ public class ProductsOverViewFragment extends Fragment {
 		// this URL so that no loading dialog is shown or dismissed for it.
 		webView.loadUrl(parentActivity.getResources().getString(R.string.EmptyPage));
 		webView=null;
+		loadingDialog.dismiss();
 		LogTool.FunctionInAndOut(className, "onDestroyView", LogTool.InAndOut.Out);
 		super.onDestroyView();
 	}
@@ -147,6 +148,7 @@ public class ProductsOverViewFragment extends Fragment {
 							@SuppressLint("SetJavaScriptEnabled")
 							public void run() {							
 								LogTool.FunctionInAndOut(className, "getData><DataThrerd><run><runOnUiThread><run", LogTool.InAndOut.In);
+								if (webView == null) return;
 								webView.getSettings().setJavaScriptEnabled(true);
 								webView.setWebViewClient(new WebViewClient() {
 			                        @Override
