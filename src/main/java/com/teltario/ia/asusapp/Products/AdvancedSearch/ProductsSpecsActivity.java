@@ -117,6 +117,7 @@ public class ProductsSpecsActivity extends Activity implements Runnable{
 		 		}
 		 		if (event.getAction()==MotionEvent.ACTION_UP){
 		 			joinlike.setAlpha(1.0f);
+		 			showButton();
 		 			if(checkInternet.checkInternetConnection()){
 		 				// Without a login, the main activity's Login button is clicked instead of
 		 				// changing favorites.
@@ -290,7 +291,12 @@ public class ProductsSpecsActivity extends Activity implements Runnable{
 	public void run() {
 		Log.d("myasus", "<ProductsSpecsActivity><run><In>");
 		try {
-			name.setText(myModel);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					name.setText(myModel);
+				}
+			});
 			// The network call stays on this worker thread, and all view building is posted to the
 			// UI thread below.
 			SpecHash = MyGlobalVars.Api.getProductSpec(productHashedId);
@@ -351,6 +357,7 @@ public class ProductsSpecsActivity extends Activity implements Runnable{
 			runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
+					loadingDialog.dismiss();
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
 				}
 			});
