@@ -68,6 +68,12 @@ public class ProductsSpecsFragment extends Fragment {
 		LogTool.FunctionInAndOut(className, "onPause", LogTool.InAndOut.Out);
 	}
 	
+	@Override
+	public void onDestroyView() {
+		loadingDialog.dismiss();
+		super.onDestroyView();
+	}
+	
 	/**
 	 * 初始化元件
 	 * 
@@ -120,10 +126,10 @@ public class ProductsSpecsFragment extends Fragment {
 								HashMap<String, String> SpecItem =SpecHash.get(Speckey);
 								// The "spec_item" entry holds ungrouped items and gets no title
 								// row. Every other key becomes a group header.
+								groupFlag=false;
 								if(!Speckey.equals("spec_item")){
-									// Never reset, so once any header has been added, every later
-									// item is indented, including "spec_item" items that come
-									// after it.
+									// Set for each key, so only items under a header are
+									// indented and "spec_item" items never are.
 									groupFlag=true;
 									LayoutInflater myInflater = LayoutInflater.from(mContext);
 									View convertView = myInflater.inflate(R.layout.specsgrout, null);
