@@ -137,6 +137,7 @@ public class ProductsWhereToBuyActivity extends FragmentActivity implements Runn
 	private HashMap<String, String> HotProductHash;
 	private ArrayList<HashMap<String,String>> onlineRetailerArray = new ArrayList<HashMap<String,String>>();
 	private Thread dataThread;
+	private Thread locationThread;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,8 +156,8 @@ public class ProductsWhereToBuyActivity extends FragmentActivity implements Runn
 		findView();
 		setListener();
 		showButton();
-		// cheakGPS fills myAddress synchronously when GPS is on, before ThreadStart posts it into
-		// the search box. With GPS off, myAddress stays null.
+		// cheakGPS starts filling myAddress on locationThread when GPS is on, and ThreadStart waits
+		// for it before posting it into the search box. With GPS off, myAddress stays null.
 		cheakGPS();
 		ThreadStart();
 		Log.d("myasus","<ProductsWhereToBuyActivity><onCreate><Out>");
@@ -464,11 +465,12 @@ public class ProductsWhereToBuyActivity extends FragmentActivity implements Runn
 					final HashMap<String,String> loactionInfo = getStoreGridData();
 					// The API takes longitude before latitude. Any exception here or in geocoding
 					// is caught below, which shows the connection toast.
-					dealerArray  = MyGlobalVars.Api.getDealer(productHashedId, loactionInfo.get("lon").toString(), loactionInfo.get("lat").toString());
+					final ArrayList<HashMap<String, String>> dealers = MyGlobalVars.Api.getDealer(productHashedId, loactionInfo.get("lon").toString(), loactionInfo.get("lat").toString());
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							Log.d("myasus","<ProductsWhereToBuyActivity><threadMother><dataThread><Runnable><run><runOnUiThread><run><In>");
+							dealerArray = dealers;
 							if (isGoogleMap){
 								// clear() drops the red pin and all dealer markers from the
 								// previous search before they are redrawn.
@@ -794,18 +796,25 @@ public class ProductsWhereToBuyActivity extends FragmentActivity implements Runn
 	private void getLocationInfo() {
 		Log.d("myasus","<ProductsWhereToBuyActivity><getLocationInfo><In>");
 		GetLactionInfo getLactionInfo = new GetLactionInfo(mContext);
-		String lat = getLactionInfo.GetLat();
-		String lon = getLactionInfo.GetLon();
-		Location location = getLactionInfo.GetLoctaion();
-		myAddress = getAddressByLocation(location, lat, lon);
-		// The Google web reverse lookup runs only in Google map mode, and only when the local
-		// lookup gave null or an empty string.
-		if ((myAddress == null|| myAddress.isEmpty()) && isGoogleMap) { // getAddress fail and useGoogleMap
-			// The coordinates are sent as "lat,lon", for example "25.03,121.56", with the language
-			// taken from R.string.lang.
-			myAddress = GoogleGeoCodingApi.handleJSON2(GoogleGeoCodingApi.CoorToAddr(String.valueOf(lat) + "," + lon,
-							mContext.getResources().getString(R.string.lang)));
-		}
+		final String lat = getLactionInfo.GetLat();
+		final String lon = getLactionInfo.GetLon();
+		final Location location = getLactionInfo.GetLoctaion();
+		// The address lookups block, so they run on locationThread, which run() waits for.
+		locationThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				myAddress = getAddressByLocation(location, lat, lon);
+				// The Google web reverse lookup runs only in Google map mode, and only when the local
+				// lookup gave null or an empty string.
+				if ((myAddress == null|| myAddress.isEmpty()) && isGoogleMap) { // getAddress fail and useGoogleMap
+					// The coordinates are sent as "lat,lon", for example "25.03,121.56", with the language
+					// taken from R.string.lang.
+					myAddress = GoogleGeoCodingApi.handleJSON2(GoogleGeoCodingApi.CoorToAddr(String.valueOf(lat) + "," + lon,
+									mContext.getResources().getString(R.string.lang)));
+				}
+			}
+		});
+		locationThread.start();
 		Log.d("myasus","<ProductsWhereToBuyActivity><getLocationInfo><Out>");
 	}
 
@@ -905,6 +914,8 @@ public class ProductsWhereToBuyActivity extends FragmentActivity implements Runn
 		Log.d("myasus","<ProductsWhereToBuyActivity><run><In>");
 		try {
 			
+			if (locationThread != null)
+				locationThread.join();
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Log.d("myasus","<ProductsWhereToBuyActivity><run><runOnUiThread><run><In>");
