@@ -90,9 +90,6 @@ public class ProductsCategoryFragment extends Fragment {
 				public void run() {
 					try {
 						MyGlobalVars.Api.getProductLine();
-						// Copies whatever getProductLine left in the shared list. If that list is
-						// still empty, the grid stays empty.
-						productsMain.addAll(MyGlobalVars.productsMain);
 
 						// UI work runs only while the fragment is attached. After a detach, the
 						// loading dialog is not dismissed here.
@@ -101,8 +98,11 @@ public class ProductsCategoryFragment extends Fragment {
 								@Override
 								public void run() {
 									loadingDialog.dismiss();
+									// Copies whatever getProductLine left in the shared list. If that list is
+									// still empty, the grid stays empty.
+									productsMain.addAll(MyGlobalVars.productsMain);
 
-									if (productsMain != null) {
+									if (!productsMain.isEmpty()) {
 										ProductAdapter.notifyDataSetChanged();
 									} else {
 										Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.No_more_data), Toast.LENGTH_SHORT).show();
@@ -178,6 +178,12 @@ public class ProductsCategoryFragment extends Fragment {
 		LogTool.FunctionInAndOut(className, "onPause", InAndOut.In);
 		LogTool.FunctionInAndOut(className, "onPause", InAndOut.Out);
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		loadingDialog.dismiss();
+		super.onDestroyView();
 	}
 
 	private void IntenttoAcivity(Class<?> cls, String page, String ProductLevel2Id, int level3tag) {
