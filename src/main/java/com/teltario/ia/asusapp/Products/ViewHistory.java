@@ -91,7 +91,7 @@ public class ViewHistory
 				{
 					// 有在裡面
 					tmp = remove(i, tmp);
-					i = 0;
+					i = -1;
 				}
 				
 			} 
@@ -127,6 +127,8 @@ public class ViewHistory
 		{
 			tmp = remove(0,tmp);
 		}
+		
+		JArray = tmp;
 		
 		// Serialized here so the background save writes this snapshot.
 		final String JString = tmp.toString();
