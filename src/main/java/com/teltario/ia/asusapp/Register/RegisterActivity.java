@@ -22,7 +22,9 @@ public class RegisterActivity extends TabGroupChildActivity {
 		
 		LogTool.FunctionInAndOut(className, "onCreate", LogTool.InAndOut.In);
 		setContentView(R.layout.pad_register);
-		addFrag();
+		if (savedInstanceState == null) {
+			addFrag();
+		}
 		LogTool.FunctionInAndOut(className, "onCreate", LogTool.InAndOut.Out);
 	}
 	
