@@ -105,10 +105,11 @@ public class SearchMasterDatailActivity extends Activity {
         			getFromApi();
         			
         		} catch (Exception e) {
-  					// The UI runnable below still runs after a failure, so the adapter is built
-  					// from whatever search4Data holds.
+  					// The UI runnable below is skipped after a failure, since search4Data then
+  					// holds no results.
   					loadingDialog.dismiss();
         			e.printStackTrace();
+        			return;
         		}
         		
         		runOnUiThread(new Runnable(){
@@ -214,6 +215,7 @@ public class SearchMasterDatailActivity extends Activity {
 		Log.d("myasus", "<SearchMasterDatailActivity><setAdapter><In>");
 		// A new adapter instance replaces the old one on every call.
 		searchAdapter = new SearchExpandableAdapter(this,controllerArray,controllerItemArray);
+		searchAdapter.setHideGroup(item0,item1,item2);
 		contorllerMasterView.setAdapter(searchAdapter);
         Log.d("selderio","contorllerMasterView");
         contorllerMasterView.setItemsCanFocus(false);
@@ -322,34 +324,51 @@ public class SearchMasterDatailActivity extends Activity {
 			            
 					}
 					else if(groupPosition==2){
-		                	// Unlike groups 0 and 1, the Home CIO fetch runs on the UI thread and
-		                	// is repeated on every expansion.
-		                	HashMap<String, String> _Params = new HashMap<String, String>();
+		                	// The Home CIO fetch runs off the UI thread and is repeated on every
+		                	// expansion.
+		                	final HashMap<String, String> _Params = new HashMap<String, String>();
 		                    _Params.put("st", searchKey);
-			                try {
-			                	MyGlobalVars.categoryData= new ArrayList<HashMap<String,String>>();
-								MyGlobalVars.Api.getHomeCIO(_Params);
-								homeciosearchData = MyGlobalVars.categoryData;
-								// search4Data must already hold at least three lists; set cannot
-								// append.
-								MyGlobalVars.search4Data.set(2, homeciosearchData);
-								Log.d("selderio","getSearchResult2_2 = "+MyGlobalVars.search4Data);
-								setAdapter();
-							} catch (Exception e) {
-								apiStatus = false;
-								e.printStackTrace();
-							}
+		                    final int homeCioGroup = groupPosition;
+		                    loadingDialog.show();
+		                    new Thread(new Runnable(){
+								@Override
+								public void run() {
+					                try {
+					                	MyGlobalVars.categoryData= new ArrayList<HashMap<String,String>>();
+										MyGlobalVars.Api.getHomeCIO(_Params);
+										homeciosearchData = MyGlobalVars.categoryData;
+										// search4Data must already hold at least three lists; set cannot
+										// append.
+										MyGlobalVars.search4Data.set(2, homeciosearchData);
+										Log.d("selderio","getSearchResult2_2 = "+MyGlobalVars.search4Data);
+									} catch (Exception e) {
+										apiStatus = false;
+										e.printStackTrace();
+									}
+					                runOnUiThread(new Runnable(){
+										@Override
+										public void run() {
+											loadingDialog.dismiss();
+											contorllerMasterView.invalidateViews();
 			                
 			                if(MyGlobalVars.search4Data.get(2).size()!=0){
-					            contorllerMasterView.expandGroup(groupPosition);
-					            contorllerMasterView.smoothScrollToPosition(groupPosition);
+					            contorllerMasterView.expandGroup(homeCioGroup);
+					            contorllerMasterView.smoothScrollToPosition(homeCioGroup);
 
 			                }
 			                else{
 								item2 = 1;
 								reSetAdapter();
-
+								if(item0==1&&item1==1&&item2==1){
+									new AlertDialog.Builder(parentActivity)
+						            .setMessage("各分類均無資料，請重新搜尋。")
+									.setPositiveButton(mContext.getResources().getString(R.string.check), nullEvent).show();
+								}
 			                }
+										}
+									});
+								}
+							}).start();
 				}
 			            
 				

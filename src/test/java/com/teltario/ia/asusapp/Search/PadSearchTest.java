@@ -2,6 +2,7 @@ package com.teltario.ia.asusapp.Search;
 
 import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -85,5 +86,20 @@ public class PadSearchTest {
         SearchActivity none = search(main, "zzz");
         waitFor(() -> none.findViewById(R.id.no_search_result) != null && none.findViewById(R.id.no_search_result).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, none.findViewById(R.id.no_search_result).getVisibility());
+    }
+
+    /** A keyword only the Home CIO blog holds: the empty news and products groups stay hidden as the blog group opens. */
+    @Test
+    public void emptyGroupsStayHiddenWhenTheBlogGroupOpens() throws Exception {
+        StandInServer.ensureStarted();
+        TabChildren.hub();
+        MyGlobalVars.language = CountryUtility.TW;
+        SearchMasterDatailActivity page = ChildTabGroup.start(SearchMasterDatailActivity.class, new Intent().putExtra("from", "search").putExtra("searchKey", "passwords"));
+        ExpandableListView results = page.getControllerMasterView();
+        waitFor(() -> results.getExpandableListAdapter() != null && results.isGroupExpanded(2));
+        assertTrue(results.isGroupExpanded(2));
+        for (int group = 0; group < 2; group++) {
+            assertEquals(View.GONE, results.getExpandableListAdapter().getGroupView(group, false, null, results).findViewById(R.id.title).getVisibility());
+        }
     }
 }
