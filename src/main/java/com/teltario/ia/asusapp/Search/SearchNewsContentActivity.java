@@ -98,7 +98,7 @@ public class SearchNewsContentActivity extends TabGroupChildActivity {
 		try {
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, NewsPreview);
+			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, NewsTitle);
 			intent.putExtra(android.content.Intent.EXTRA_TEXT,
 					"http://www.teltario.com/" + MyGlobalVars.Api.getLangTwo()
 							+ "/News/" + NewsHashedid);
