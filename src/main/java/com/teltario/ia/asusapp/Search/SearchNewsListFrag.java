@@ -291,6 +291,7 @@ public class SearchNewsListFrag extends Fragment implements OnFooterRefreshListe
 	{
 		private final String className = SearchNewsPullToRefresh.class.getSimpleName();
 		private int preSearchNewsDataSize;
+		private ArrayList<HashMap<String, String>> page = new ArrayList<HashMap<String, String>>();
 		@Override
 		protected void onPreExecute()
 		{
@@ -309,10 +310,9 @@ public class SearchNewsListFrag extends Fragment implements OnFooterRefreshListe
 			LogTool.FunctionInAndOut(className, "doInBackground", InAndOut.In);
 			try
 			{
-				listData.addAll(MyGlobalVars.Api.getSearchNewsResult(searchKey, searchIndex + ""));
-				// For example, with 20 rows before, a fetch that reaches 30 returns 0 and one that
-				// reaches 25 returns 1.
-				if (listData.size() == preSearchNewsDataSize + increasedDataNum) 
+				page.addAll(MyGlobalVars.Api.getSearchNewsResult(searchKey, searchIndex + ""));
+				// For example, a fetch of 10 rows returns 0 and one of 5 rows returns 1.
+				if (page.size() == increasedDataNum) 
 				{ 
 					LogTool.FunctionReturn(className, "doInBackground", 0);
 					return 0;
@@ -340,6 +340,11 @@ public class SearchNewsListFrag extends Fragment implements OnFooterRefreshListe
 			{
 				// This is the same list the adapter already holds, so notifyDataSetChanged is what
 				// updates the rows on screen.
+				listData.addAll(page);
+				if (adapter == null)
+				{
+					setAdapter();
+				}
 				adapter.setSearchNewsData(listData);
 				adapter.notifyDataSetChanged();
 				mPullToRefreshView.onFooterRefreshComplete();
@@ -348,8 +353,13 @@ public class SearchNewsListFrag extends Fragment implements OnFooterRefreshListe
 			{
 				// A short last page still adds rows. The adapter is refreshed only if the size
 				// changed, and the footer is locked either way.
+				listData.addAll(page);
 				if (preSearchNewsDataSize != listData.size())
 				{
+					if (adapter == null)
+					{
+						setAdapter();
+					}
 					adapter.setSearchNewsData(listData);
 					adapter.notifyDataSetChanged();
 				}
@@ -358,6 +368,8 @@ public class SearchNewsListFrag extends Fragment implements OnFooterRefreshListe
 			}
 			else
 			{
+				searchIndex--;
+				mPullToRefreshView.onFooterRefreshComplete();
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
 			}
 			LogTool.FunctionInAndOut(className, "SearchNewsPullToRefresh><onPostExecute", InAndOut.Out);
