@@ -41,6 +41,7 @@ public class SearchProductsListFrag extends Fragment implements PullToRefreshVie
 
     private ListView lv;
     private ArrayList<HashMap<String, String>> listData = new ArrayList<>();
+    private ArrayList<HashMap<String, String>> loadedData = new ArrayList<>();
     private SearchProductsListAdapter adapter;
     /**
      * Page number, starting at 1. The first load always asks for page 1, and each footer pull
@@ -129,8 +130,8 @@ public class SearchProductsListFrag extends Fragment implements PullToRefreshVie
 
     private void setAdapter() {
         LogTool.FunctionInAndOut(className,"setAdapter", LogTool.InAndOut.In);
-        // The adapter keeps this same list instance, so items appended by the background tasks
-        // become visible once the adapter is notified.
+        // The adapter keeps this same list instance, so items appended when the background tasks
+        // finish become visible once the adapter is notified.
         adapter = new SearchProductsListAdapter(listData);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -159,9 +160,11 @@ public class SearchProductsListFrag extends Fragment implements PullToRefreshVie
 
     private void loadDataFromApi() throws Exception {
         LogTool.FunctionInAndOut(className,"loadDataFromApi", LogTool.InAndOut.In);
-        // Runs on the background thread and appends the page to listData. The page number is sent
-        // as text, so searchIndex 3 becomes "3".
-        listData.addAll(MyGlobalVars.Api.getSearchProductResult(searchKey,"" +searchIndex));
+        // Runs on the background thread and keeps the page in loadedData for the UI thread to
+        // append. The page number is sent as text, so searchIndex 3 becomes "3".
+        ArrayList<HashMap<String, String>> page = new ArrayList<>();
+        page.addAll(MyGlobalVars.Api.getSearchProductResult(searchKey,"" +searchIndex));
+        loadedData = page;
         LogTool.FunctionInAndOut(className,"loadDataFromApi", LogTool.InAndOut.Out);
 
     }
@@ -281,6 +284,7 @@ public class SearchProductsListFrag extends Fragment implements PullToRefreshVie
             // found nothing, so footer pulls are locked and the empty-result text replaces the
             // list.
             if(integer) {
+                listData.addAll(loadedData);
                 if (listData.size() > 0) {
                     adapter.setSearchNewsData(listData);
                     loadingDialog.dismiss();
@@ -306,11 +310,12 @@ public class SearchProductsListFrag extends Fragment implements PullToRefreshVie
         private final String className = SearchProductsPullToRefresh.class.getSimpleName();
 
         private int preSearchProductsDataSize;
+        private final ArrayList<HashMap<String, String>> pageData = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             LogTool.FunctionInAndOut(className, "onPreExecute", LogTool.InAndOut.In);
-            // The size is taken on the UI thread before the request, so doInBackground can tell
+            // The size is taken on the UI thread before the request, so onPostExecute can tell
             // whether this page added anything.
             preSearchProductsDataSize = listData.size();
             // The page number is raised here, before doInBackground reads it, so the request
@@ -327,10 +332,10 @@ public class SearchProductsListFrag extends Fragment implements PullToRefreshVie
 
             try {
 
-                listData.addAll(MyGlobalVars.Api.getSearchProductResult(searchKey, "" + searchIndex));
+                pageData.addAll(MyGlobalVars.Api.getSearchProductResult(searchKey, "" + searchIndex));
 
                 // An exception returns 2. A page that adds no rows returns 1, which ends paging.
-                if(listData.size() > preSearchProductsDataSize){
+                if(pageData.size() > 0){
 
                     LogTool.FunctionReturn(className,"doInBackground", 0);
                     return 0;
@@ -354,6 +359,7 @@ public class SearchProductsListFrag extends Fragment implements PullToRefreshVie
         protected void onPostExecute(Integer integer) {
             LogTool.FunctionInAndOut(className, "onPostExecute", LogTool.InAndOut.In);
 
+            listData.addAll(pageData);
             if (integer == 0) {
 
                 adapter.setSearchNewsData(listData);
@@ -376,6 +382,7 @@ public class SearchProductsListFrag extends Fragment implements PullToRefreshVie
                 // The footer is always completed, even on failure, so the pull indicator does not
                 // stay visible.
                 mPullToRefreshView.onFooterRefreshComplete();
+                searchIndex--;
                 Toast.makeText(mContext,mContext.getResources().getString(R.string.check_connection) , Toast.LENGTH_SHORT).show();
             }
 
