@@ -83,10 +83,11 @@ public class Search_new extends Activity {
                     Log.d("myasus", "<Search_new><search_detail><DataThread><Runnable><run><Exception><" + e.toString() + "><" + e.getMessage() + ">");
                     loadingDialog.dismiss();
                     e.printStackTrace();
+                    return;
                 }
 
-                // Runs even when getFromApi threw, so setAdapter then works with whatever data
-                // MyGlobalVars holds.
+                // Reached only when getFromApi returned, so setAdapter works with the data it
+                // loaded.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -166,6 +167,9 @@ public class Search_new extends Activity {
                                         Log.d("myasus", "<Search_new><setListener><contorllerMasterView><onGroupClick><DataThread><Runnable><run><runOnUiThread><run><In>");
                                         Log.d("selderio", "groupPosition1111 = " + String.valueOf(MyGlobalVars.search4Data.get(1)));
                                         Log.d("selderio", "groupPosition = " + String.valueOf(apiStatus));
+                                        if (!apiStatus) {
+                                            return;
+                                        }
                                         setAdapter();
                                         if(MyGlobalVars.search4Data.get(1).size() != 0) {
                                             onTouchReSetAdapter(myGroupPosition, 0);
@@ -198,43 +202,53 @@ public class Search_new extends Activity {
 
                     }
                     else if (groupPosition == 2) {
-                        HashMap<String, String> _Params = new HashMap<String,String>();
+                        final HashMap<String, String> _Params = new HashMap<String,String>();
 
                         _Params.put("st", searchKey);
-                        try {
-                            // Cleared first so that the list read back after getHomeCIO holds only
-                            // this search's results.
-                            MyGlobalVars.categoryData = new ArrayList<HashMap<String, String>>();
-                            MyGlobalVars.Api.getHomeCIO(_Params);
-                            homeciosearchData = MyGlobalVars.categoryData;
+                        // Fetched off the UI thread; the list and the pane are updated on it.
+                        loadingDialog.show();
+                        new Thread(new Runnable() {
+                            public void run() {
+                                try {
+                                    // Cleared first so that the list read back after getHomeCIO holds only
+                                    // this search's results.
+                                    MyGlobalVars.categoryData = new ArrayList<HashMap<String, String>>();
+                                    MyGlobalVars.Api.getHomeCIO(_Params);
+                                    homeciosearchData = MyGlobalVars.categoryData;
 
-                            // Needs search4Data to hold at least three lists. Otherwise set
-                            // throws, the catch below sets apiStatus false and the group is not
-                            // expanded.
-                            MyGlobalVars.search4Data.set(2, homeciosearchData);
+                                    // Needs search4Data to hold at least three lists. Otherwise set
+                                    // throws, the catch below sets apiStatus false and the group is not
+                                    // expanded.
+                                    MyGlobalVars.search4Data.set(2, homeciosearchData);
 
-                            Log.d("selderio", "getSearchResult2_2 = " + MyGlobalVars.search4Data);
-                            setAdapter();
+                                    Log.d("selderio", "getSearchResult2_2 = " + MyGlobalVars.search4Data);
+                                } catch (Exception e) {
+                                    Log.d("myasus", "<Search_new><setListener><contorllerMasterView><onGroupClick><Exception><" + e.toString() + "><" + e.getMessage() + ">");
+                                    apiStatus = false;
+                                    e.printStackTrace();
+                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadingDialog.dismiss();
+                                        if (apiStatus) {
+                                            setAdapter();
+                                            onTouchReSetAdapter(groupPosition, 0);
+                                            mDetailView.removeAllViews();
+                                            //塞第一筆資訊到DetailView中
+                                            mDataObject
+                                                    .setDetailView(mContext, mDetailView, groupPosition, 0);
+                                            contorllerMasterView.expandGroup(groupPosition);
+                                            contorllerMasterView.smoothScrollToPosition(groupPosition);
 
-                        } catch (Exception e) {
-                            Log.d("myasus", "<Search_new><setListener><contorllerMasterView><onGroupClick><Exception><" + e.toString() + "><" + e.getMessage() + ">");
-                            apiStatus = false;
-                            e.printStackTrace();
-                        }
-                        if (apiStatus) {
-
-                            onTouchReSetAdapter(groupPosition, 0);
-                            mDetailView.removeAllViews();
-                            //塞第一筆資訊到DetailView中
-                            mDataObject
-                                    .setDetailView(mContext, mDetailView, groupPosition, 0);
-                            contorllerMasterView.expandGroup(groupPosition);
-                            contorllerMasterView.smoothScrollToPosition(groupPosition);
-
-                            //折疊其他的tab
-                            contorllerMasterView.collapseGroup(0);
-                            contorllerMasterView.collapseGroup(1);
-                        }
+                                            //折疊其他的tab
+                                            contorllerMasterView.collapseGroup(0);
+                                            contorllerMasterView.collapseGroup(1);
+                                        }
+                                    }
+                                });
+                            }
+                        }).start();
                     }
                 }
 
@@ -371,6 +385,12 @@ public class Search_new extends Activity {
     @Override
     public void onDestroy(){
         Log.d("myasus", "<Search_new><onDestroy><In>");
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        if (MyGlobalVars.mySearch == this) {
+            MyGlobalVars.mySearch = null;
+        }
         super.onDestroy();
         Log.d("myasus", "<Search_new><onDestroy><Out>");
     }
