@@ -191,6 +191,9 @@ public class Search_title_frag extends Fragment {
             } else {
                 // Cached results exist: continue paging after the pages already loaded
                 search_index[selection] = MyGlobalVars.search4Data.get(selection).size()/10 + 1;
+                if (selection == 2) {
+                    search_index[selection] *= 10;
+                }
                 addview();
             }
         } catch (Exception e) {
@@ -256,7 +259,7 @@ public class Search_title_frag extends Fragment {
             if (MyGlobalVars.search4Data.get(selection).isEmpty()) {
                 pre_size = 0;
             } else {
-                pre_size = MyGlobalVars.search4Data.get(0).size();
+                pre_size = MyGlobalVars.search4Data.get(selection).size();
             }
         }
 
