@@ -20,6 +20,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 public class TutorialPage extends FragmentActivity {
@@ -284,10 +287,10 @@ public class TutorialPage extends FragmentActivity {
         mBtnDone.setOnClickListener(_btnFinishListener);
         
         //picture
-        mBitmapPage1 = BitmapFactory.decodeStream(getResources().openRawResource(+R.drawable.asus_tutorial_pic1));
-        mBitmapPage2 = BitmapFactory.decodeStream(getResources().openRawResource(+R.drawable.asus_tutorial_pic2));
-        mBitmapPage3 = BitmapFactory.decodeStream(getResources().openRawResource(+R.drawable.asus_tutorial_pic3));
-        mBitmapPage4 = BitmapFactory.decodeStream(getResources().openRawResource(+R.drawable.asus_tutorial_pic4));
+        mBitmapPage1 = decodeRaw(+R.drawable.asus_tutorial_pic1);
+        mBitmapPage2 = decodeRaw(+R.drawable.asus_tutorial_pic2);
+        mBitmapPage3 = decodeRaw(+R.drawable.asus_tutorial_pic3);
+        mBitmapPage4 = decodeRaw(+R.drawable.asus_tutorial_pic4);
                       
         
         // Init: tutorial first is always at page1
@@ -306,6 +309,18 @@ public class TutorialPage extends FragmentActivity {
     	}).start();
         
         LogTool.FunctionInAndOut(className,"onCreate",LogTool.InAndOut.Out);
+	}
+
+	private Bitmap decodeRaw(int resId){
+		InputStream is = getResources().openRawResource(resId);
+		try{
+			return BitmapFactory.decodeStream(is);
+		}finally{
+			try{
+				is.close();
+			}catch(IOException e){
+			}
+		}
 	}
 
 	private boolean checkIfPortrait(){
