@@ -86,11 +86,11 @@ public class Barcode {
 		public boolean onTouch(View arg0, MotionEvent event) 
 		{
 			int nAction = event.getAction();
-			if (event.getAction() == MotionEvent.ACTION_CANCEL)
+			if (camaraImg != null && event.getAction() == MotionEvent.ACTION_CANCEL)
 			{
 				camaraImg.setImageResource(R.drawable.btn_scan_n);
 			}
-			if (event.getAction() == MotionEvent.ACTION_UP)
+			if (camaraImg != null && event.getAction() == MotionEvent.ACTION_UP)
 			{
 				camaraImg.setImageResource(R.drawable.btn_scan_n);
 			}
