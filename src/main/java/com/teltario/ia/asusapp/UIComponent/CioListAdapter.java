@@ -101,6 +101,7 @@ public class CioListAdapter extends SimpleAdapter {
 	private void bindView(int position, View view) {
 		Log.d("myasus", "<CioListAdapter><bindView><In>");
 		int inumber=0;
+		imageArray.clear();
 		final Map dataSet = mData.get(position);
 		// A null map for a row binds nothing, so a recycled view keeps what it last showed.
 		if (dataSet == null) {
