@@ -31,12 +31,16 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
              Log.d("selderio", "onReceive");
              Log.d("selderio", "ys.action= " + action);
              if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-                    // Uses the id from the broadcast, not the field, so every successful download
-                    // that reaches this receiver is handled. A missing extra gives 0.
+                    // Only the download registered through setDownLoadId is handled. A missing
+                    // extra gives 0.
                     long downloadId = inIntent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                    if (downloadId != this.downloadId) {
+                           return;
+                    }
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(downloadId);
                     Cursor c = downloadManager.query(query);
+                    try {
                     // If the download row no longer exists, nothing happens.
                     if (c.moveToFirst()) {
                            int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -56,6 +60,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                                  String ms =  c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE))+"  "+"AOLink";                                 
                                  Toast.makeText(context, ms, Toast.LENGTH_SHORT).show();
                            }
+                    }
+                    } finally {
+                           c.close();
                     }
              }
       }
