@@ -24,11 +24,13 @@ public class DownloadImage {
    public String download(String url, String fSubPath){
     	   
        String path = null;
+       BufferedInputStream in = null;
+       FileOutputStream fos = null;
        try {
            URL imageurl = new URL(url);
            path = Environment.getExternalStorageDirectory().getPath()+ "/MyASUS_thumbnail.jpg";
-           BufferedInputStream in = new BufferedInputStream(imageurl.openStream());
-           FileOutputStream fos = new FileOutputStream(path);
+           in = new BufferedInputStream(imageurl.openStream());
+           fos = new FileOutputStream(path);
 
            byte[] data = new byte[2048];
            int byteCount;
@@ -48,6 +50,13 @@ public class DownloadImage {
        } catch (IOException e) {
            e.printStackTrace();
            path = null;
+       } finally {
+           if (fos != null) {
+               try { fos.close(); } catch (IOException ignored) { }
+           }
+           if (in != null) {
+               try { in.close(); } catch (IOException ignored) { }
+           }
        }
 
        return path;
