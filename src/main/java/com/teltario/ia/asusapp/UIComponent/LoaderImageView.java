@@ -22,6 +22,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -150,10 +151,19 @@ public class LoaderImageView extends RelativeLayout {
 		// Decoding runs off the UI thread. The result goes back through mDrawable and a handler
 		// message.
 		Thread thread = new Thread(){
+			{
+				synchronized (LoaderImageView.this) {
+					mThread = this;
+				}
+			}
 			@Override
 			public void run() {
 				try {
-					mDrawable = getDrawableFromUrl(imageUrl,fromIcon);
+					Drawable drawable = getDrawableFromUrl(imageUrl,fromIcon);
+					synchronized (LoaderImageView.this) {
+						if (mThread != this) return;
+						mDrawable = drawable;
+					}
 					imageLoadedHandler.sendEmptyMessage(COMPLETE);
 				} catch (MalformedURLException e) {
 					imageLoadedHandler.sendEmptyMessage(FAILED);
@@ -350,10 +360,13 @@ public class LoaderImageView extends RelativeLayout {
 			
 		// The cache is static and keyed only by url. A hit returns the same drawable whatever
 		// fromIcon is, so a url first loaded uncropped stays uncropped for "fans" too.
+		synchronized (LoaderImageView.class) {
 		if(urlHashMap.containsKey(photo_url)){
 		Log.d("LoaderImg", "getDrawableFromUrl_urlHashMap = " + photo_url);	
 		bmdBitmapDrawable = urlHashMap.get( photo_url );
-		}else{
+		}
+		}
+		if(bmdBitmapDrawable == null){
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
 		options.inInputShareable = true;
@@ -380,12 +393,12 @@ public class LoaderImageView extends RelativeLayout {
 			}
 			else
 			{
-				photo = BitmapFactory.decodeStream( new URL(photo_url).openStream(), null, options );	
+				photo = decodeUrl( photo_url, options );	
 			}
 		}
 		else
 		{
-			photo = BitmapFactory.decodeStream( new URL(photo_url).openStream(), null, options );	
+			photo = decodeUrl( photo_url, options );	
 				
 			Log.d( "LoaderImg", "getDrawableFromUrl_photo = " + photo_url );	
 
@@ -394,7 +407,9 @@ public class LoaderImageView extends RelativeLayout {
 			bmdBitmapDrawable = new BitmapDrawable(photo);
 			// store it into urlHashMap so that the next call with the same url
 			// returns the same drawable.
-			urlHashMap.put( photo_url, bmdBitmapDrawable );
+			synchronized (LoaderImageView.class) {
+				urlHashMap.put( photo_url, bmdBitmapDrawable );
+			}
 			photo.isRecycled();
 		} catch (Exception e) {
 			Log.d("JSP", "E = " + e.toString() );	
@@ -409,10 +424,13 @@ public class LoaderImageView extends RelativeLayout {
 	 */
     private static Drawable getDrawableFromUrlwithBackUpURL(String photo_url, String fromIcon,String backu_url) throws Exception, MalformedURLException {
         BitmapDrawable bmdBitmapDrawable = null;
+        synchronized (LoaderImageView.class) {
         if(urlHashMap.containsKey(photo_url)){
                 Log.d("LoaderImg", "getDrawableFromUrl_urlHashMap = " + photo_url);      
                 bmdBitmapDrawable = urlHashMap.get( photo_url );
-        }else{
+        }
+        }
+        if(bmdBitmapDrawable == null){
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
         options.inInputShareable = true;
@@ -450,7 +468,9 @@ public class LoaderImageView extends RelativeLayout {
             }
                    
                     bmdBitmapDrawable = new BitmapDrawable(photo);
-                    urlHashMap.put( photo_url, bmdBitmapDrawable );
+                    synchronized (LoaderImageView.class) {
+                            urlHashMap.put( photo_url, bmdBitmapDrawable );
+                    }
                     photo.isRecycled();
             } catch (Exception e) {
                    
@@ -460,7 +480,9 @@ public class LoaderImageView extends RelativeLayout {
                // spinner stays.
                Bitmap	photo2 = BitmapFactory.decodeStream( new URL(backu_url).openStream(), null, options );     
                BitmapDrawable bitmapdrawable=new BitmapDrawable(photo2);
-               urlHashMap.put( photo_url, bitmapdrawable );
+               synchronized (LoaderImageView.class) {
+                       urlHashMap.put( photo_url, bitmapdrawable );
+               }
 
                if(!photo2.isRecycled()){
    
@@ -478,10 +500,13 @@ public class LoaderImageView extends RelativeLayout {
 	        BitmapDrawable bmdBitmapDrawable = null;
 	        // Reads the shared cache but never stores into it. A failed load returns
 	        // defaultDrawable.
+	        synchronized (LoaderImageView.class) {
 	        if(urlHashMap.containsKey(photo_url)){
 	                Log.d("LoaderImg", "getDrawableFromUrl_urlHashMap = " + photo_url);      
 	                bmdBitmapDrawable = urlHashMap.get( photo_url );
-	        }else{
+	        }
+	        }
+	        if(bmdBitmapDrawable == null){
 	        BitmapFactory.Options options = new BitmapFactory.Options();
 	        options.inPurgeable = true;
 	        options.inInputShareable = true;
@@ -527,6 +552,15 @@ public class LoaderImageView extends RelativeLayout {
         } 
                return bmdBitmapDrawable;
 	    }  
+
+	private static Bitmap decodeUrl( String url, BitmapFactory.Options options ) throws IOException {
+		InputStream in = new URL(url).openStream();
+		try {
+			return BitmapFactory.decodeStream( in, null, options );
+		} finally {
+			in.close();
+		}
+	}
 
 	/**
 	 * 把圖片下載下來，並裁剪其尺寸，返回Bitmap
