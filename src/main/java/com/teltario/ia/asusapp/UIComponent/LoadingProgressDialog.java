@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
  */
 public class LoadingProgressDialog extends ProgressDialog {
     private static WeakReference<Activity> front = new WeakReference<Activity>(null);
-    private static LoadingProgressDialog shared;
+    private static WeakReference<LoadingProgressDialog> shared = new WeakReference<LoadingProgressDialog>(null);
     private static LoadingProgressDialog instance;
 
     public LoadingProgressDialog(Context context) {
@@ -39,17 +39,20 @@ public class LoadingProgressDialog extends ProgressDialog {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (shared == null || shared.getOwnerActivity() != activity) {
+        LoadingProgressDialog dialog = shared.get();
+        if (dialog == null || dialog.getOwnerActivity() != activity) {
             dismissLoading();
-            shared = new LoadingProgressDialog(activity);
-            shared.setCancelable(false);
+            dialog = new LoadingProgressDialog(activity);
+            dialog.setCancelable(false);
+            shared = new WeakReference<LoadingProgressDialog>(dialog);
         }
-        shared.show();
+        dialog.show();
     }
 
     public static void dismissLoading() {
-        if (shared != null && shared.isShowing()) {
-            shared.dismiss();
+        LoadingProgressDialog dialog = shared.get();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 
