@@ -86,7 +86,8 @@ public class MasterDetailActivity extends Activity{
                     @Override
                     public void run() {
                         setAdapter();
-                        initWithSearch();
+                        if (!mFrom.equals("techSupport"))
+                            initWithSearch();
 
                         loadingDialog.dismiss();
                     }
@@ -110,16 +111,16 @@ public class MasterDetailActivity extends Activity{
     }
 
     /**
-     * Runs after every load, whatever mFrom is. It clicks flat position 0 of the expandable list,
-     * then opens the first child of group 0 only when that list is non-empty.
-     * MyGlobalVars.search4Data must hold at least one list here.
+     * Runs after every load except in "techSupport" mode. It clicks flat position 0 of the
+     * expandable list, then opens the first child of group 0 only when that list is non-empty.
+     * When MyGlobalVars.search4Data holds no list, no child is opened.
      */
     private void initWithSearch(){
         LogTool.printLog("myasus", "<MasterDetailActivity><initWithSearch><In>");
 
         //set listener set default
         contorllerMasterView.performItemClick(contorllerMasterView, 0, 0L);
-        if (MyGlobalVars.search4Data.get(0).size() != 0) {
+        if (!MyGlobalVars.search4Data.isEmpty() && MyGlobalVars.search4Data.get(0).size() != 0) {
             childClick(0, 0);
         }
 

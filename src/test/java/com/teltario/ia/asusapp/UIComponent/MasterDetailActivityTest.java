@@ -80,4 +80,17 @@ public class MasterDetailActivityTest {
         assertEquals(6, filters.getChildCount());
         assertFalse(((android.widget.CompoundButton) filters.getChildAt(2).findViewById(R.id.checkbox)).isChecked());
     }
+
+    @Test
+    public void theTechSupportPageListsItsRows() throws Exception {
+        StandInServer.ensureStarted();
+        TabChildren.hub();
+        Bundle extras = new Bundle();
+        extras.putString("from", "techSupport");
+        extras.putInt("Tag", R.string.support_techSupport);
+        extras.putInt("ItemLayoutID", R.layout.tech_question_adapter);
+        final MasterDetailActivity page = current(TabChildren.group(MasterDetailActivity.class, extras));
+        waitUntil(() -> page.getMasterView().getAdapter() != null);
+        assertEquals(15, page.getMasterView().getAdapter().getCount());
+    }
 }
