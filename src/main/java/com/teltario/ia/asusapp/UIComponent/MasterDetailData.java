@@ -119,10 +119,10 @@ public class MasterDetailData{
 							// and the catch below dismisses the dialog.
 							String ProductHashedid = MyGlobalVars.search4Data.get(groupPosition).get(childPosition).get("ProductHashedid").toString();
 							HashMap<String,String> productOverView = MyGlobalVars.Api.GetProductOverviewApi(ProductHashedid, "1");
-							// OverHtml is an instance field. It is written here on the worker
-							// thread and extended later on the UI thread.
-							OverHtml = productOverView.get("ProductOverviewContent").toString();						
-							Log.d("QS2","OverHtml = "+OverHtml);	
+							// The content is kept in a local copy for this call, so each view
+							// builds its page from its own product.
+							final String overHtml = productOverView.get("ProductOverviewContent").toString();						
+							Log.d("QS2","OverHtml = "+overHtml);	
 							((Activity) context).runOnUiThread(new Runnable(){
 								public void run() {
 									WebView WebOverView = new WebView(context);
@@ -132,8 +132,8 @@ public class MasterDetailData{
 									// These scripts are appended after the fetched content. Their
 									// relative src paths resolve against the base URL passed to
 									// loadDataWithBaseURL below.
-									OverHtml = OverHtml+"<script src=\"https://ajax.googleapis.com/ajax/libs/jquery/1.8/jquery.min.js\"></script><script>!window.jQuery && document.write(unescape('%3Cscript src=\"/js/jquery.js\"%3E%3C/script%3E'))</script><script src=\"/js/web/asus.js\"></script><script type=\"text/javascript\" src=\"/js/web/XML.js\"></script><script type=\"text/javascript\" src=\"/js/web/default.js\"></script><script src=\"/js/web/asus-setting.js\"></script><script src=\"/js/web/bootstrap.js\"></script><script type=\"text/javascript\" src=\"/js/web/jquery.bt.min.js\"></script>";
-									WebOverView.loadDataWithBaseURL("https://www.vendor.example",OverHtml, "text/html", "utf-8", null);
+									String pageHtml = overHtml+"<script src=\"https://ajax.googleapis.com/ajax/libs/jquery/1.8/jquery.min.js\"></script><script>!window.jQuery && document.write(unescape('%3Cscript src=\"/js/jquery.js\"%3E%3C/script%3E'))</script><script src=\"/js/web/asus.js\"></script><script type=\"text/javascript\" src=\"/js/web/XML.js\"></script><script type=\"text/javascript\" src=\"/js/web/default.js\"></script><script src=\"/js/web/asus-setting.js\"></script><script src=\"/js/web/bootstrap.js\"></script><script type=\"text/javascript\" src=\"/js/web/jquery.bt.min.js\"></script>";
+									WebOverView.loadDataWithBaseURL("https://www.vendor.example",pageHtml, "text/html", "utf-8", null);
 									WebOverView.getSettings().setLoadWithOverviewMode(true);
 									WebOverView.getSettings().setUseWideViewPort(true);
 									LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
