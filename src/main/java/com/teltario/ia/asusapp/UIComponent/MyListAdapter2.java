@@ -113,7 +113,7 @@ public class MyListAdapter2 extends BaseAdapter{
         	mDate.setText(dataSet.get("time"));
         if(mContent != null){
         	mContent.setText(dataSet.get("content"));
-        	mContent.setTextColor(R.color.gray2);
+        	mContent.setTextColor(mContext.getResources().getColor(R.color.gray2));
         	// Content and the go-to-web link are both hidden when the row has no "url".
         	if(dataSet.get("url") == null)
         		mContent.setVisibility(View.GONE);
