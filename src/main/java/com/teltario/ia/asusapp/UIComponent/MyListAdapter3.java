@@ -156,7 +156,9 @@ public class MyListAdapter3 extends BaseAdapter {
 		// at -1. PosString is used directly as a colour value, not as a resource id.
 		if (mSelectedOnTouchPos == position) {
 			selectBgArea.setBackgroundResource(mSelectedPosOnTouchImage);
-			mTitleTextView.setTextColor(mSelectedPosOnTouchString);
+			if (mTitleTextView != null) {
+				mTitleTextView.setTextColor(mSelectedPosOnTouchString);
+			}
 		} 
 
   
