@@ -72,9 +72,11 @@ public class OverlayTest extends ItemizedOverlay<OverlayItem> {
 	@Override
 	public boolean onTap(GeoPoint pt, MapView mapView) {
 	//在此處理MapView的點擊事件
-	super.onTap(pt, mapView);
+	boolean itemTapped = super.onTap(pt, mapView);
 	//在點擊空白處時移除泡泡
-	mPopupOverlay.hidePop();
+	if (!itemTapped) {
+		mPopupOverlay.hidePop();
+	}
 	// Returning false leaves the tap unconsumed, so other overlays and the map still receive it.
 	return false;
 	}
