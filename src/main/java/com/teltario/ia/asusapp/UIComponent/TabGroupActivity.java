@@ -189,7 +189,7 @@ public class TabGroupActivity extends ActivityGroup {
 		    	if (length > 1) { //More than one activities in this tab group then finish it.
 			        Manager = getLocalActivityManager();
 			        current = Manager.getActivity(mIdList.get(length-1));
-			        current.finish();   
+			        if(current != null) current.finish();   
 		        // Current tab group only  has one activity, switch to first tab group.
 		    	} else {    		    		
 		    		if(MyGlobalVars.mMain.MainTabHost.getCurrentTab()!=0){
@@ -214,7 +214,7 @@ public class TabGroupActivity extends ActivityGroup {
 		    	if (length > 1) { //More than one activities in this tab group then finish it.
 			        Manager = getLocalActivityManager();
 			        current = Manager.getActivity(mIdList.get(length-1));
-			        current.finish();   
+			        if(current != null) current.finish();   
 			    }
 			}
 		}
@@ -245,9 +245,11 @@ public class TabGroupActivity extends ActivityGroup {
 	            index--;
 	            String lastId = mIdList.get(index);
 	            Activity lastActivity = manager.getActivity(lastId);
-	            Intent lastIntent = lastActivity.getIntent();
-	            Window newWindow = manager.startActivity(lastId, lastIntent);
-	            setContentView(newWindow.getDecorView());
+	            if(lastActivity != null){
+	            	Intent lastIntent = lastActivity.getIntent();
+	            	Window newWindow = manager.startActivity(lastId, lastIntent);
+	            	setContentView(newWindow.getDecorView());
+	            }
 	            index++;
 	        }
     	}    	
