@@ -36,6 +36,7 @@ import com.teltario.ia.asusapp.support.SupportInquiry.SupportInquiryActivity;
 import com.teltario.ia.asusapp.support.TechnologySupport.TechnologySupportActivity;
 import com.selderio.http.FileUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -162,17 +163,25 @@ public class TabHomeActivity extends TabGroupActivity {
             MarketEventRegisterFormActivity merfa = (MarketEventRegisterFormActivity) a;
             if (merfa != null) {
                 if (data != null) {
+                    InputStream imageStream = null;
                     try {
                         Uri imageUri = data.getData();
-                        InputStream imageStream = getContentResolver().openInputStream(imageUri);
+                        imageStream = getContentResolver().openInputStream(imageUri);
                         Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
                         if(merfa != null){
                             merfa.handleFile(selectedImage);
                         }
-                        imageStream.close();
                     }
                     catch (Exception e){
                         Toast.makeText(this, R.string.invalid_upload_file, Toast.LENGTH_SHORT).show();
+                    }
+                    finally {
+                        if (imageStream != null) {
+                            try {
+                                imageStream.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
                 else{
