@@ -40,6 +40,7 @@ import com.teltario.ia.asusapp.support.SupportInquiry.InquiryHistoryActivity;
 import com.teltario.ia.asusapp.support.SupportInquiry.InquiryHistoryFragment1;
 import com.selderio.http.FileUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 //--------------------------------------------------
@@ -91,9 +92,10 @@ public class TabPhoneHomeActivity extends TabGroupActivity {
         } else if (requestCode == 65296) {//Loading images from gallery
             MarketEventRegisterFormActivity merfa = (MarketEventRegisterFormActivity) activity;
             if (data != null) {
+                InputStream imageStream = null;
                 try {
                     Uri imageUri = data.getData();
-                    InputStream imageStream = getContentResolver().openInputStream(imageUri);
+                    imageStream = getContentResolver().openInputStream(imageUri);
                     Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
                     if (merfa != null) {
                         merfa.handleFile(selectedImage);
@@ -102,6 +104,12 @@ public class TabPhoneHomeActivity extends TabGroupActivity {
                     // and shows the invalid-file toast.
                     imageStream.close();
                 } catch (Exception e) {
+                    if (imageStream != null) {
+                        try {
+                            imageStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     Toast.makeText(TabPhoneHomeActivity.this, R.string.invalid_upload_file, Toast.LENGTH_SHORT).show();
                 }
             } else {
