@@ -175,10 +175,10 @@ public class TabPhoneSettingActivity extends MainTabActivity  {
 					new Thread(new Runnable(){
 						public void run(){
 							saveAsusFeedAutoPlaySetting(autoplaySelect);
-			            	ModifyPermissionString();
 			            	if(!isFinishing()){
 				    			runOnUiThread(new Runnable(){
 				    				public void run(){
+				    				ModifyPermissionString();
 				    				adapter.notifyDataSetChanged();
 				    				}
 				    			});
@@ -454,6 +454,7 @@ public class TabPhoneSettingActivity extends MainTabActivity  {
 			}    
 			  
 			View line = convertView.findViewById(R.id.line);
+			line.setVisibility(View.VISIBLE);
 			hideDivideLineBelowSomeItem(position, line);
 				  
 			// Layout params are set here because the row was inflated without a parent.

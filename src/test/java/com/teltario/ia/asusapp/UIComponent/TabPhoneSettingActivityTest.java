@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,5 +48,15 @@ public class TabPhoneSettingActivityTest {
         int language = row(lv, screen.getString(R.string.setting2));
         lv.performItemClick(null, language, language);
         assertEquals(ACMSetting.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsDivider() {
+        TabPhoneSettingActivity screen = Robolectric.buildActivity(TabPhoneSettingActivity.class).setup().get();
+        ListView lv = (ListView) screen.findViewById(R.id.setting_listview);
+        View last = lv.getAdapter().getView(row(lv, screen.getString(R.string.setting_screen_off)), null, lv);
+        assertEquals(View.GONE, last.findViewById(R.id.line).getVisibility());
+        View reused = lv.getAdapter().getView(row(lv, screen.getString(R.string.setting_screen_on)), last, lv);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.line).getVisibility());
     }
 }
