@@ -30,8 +30,8 @@ public class VideoGridAdapter extends BaseAdapter
 
 	private final int gvColumnNum = 4;
 	/**
-	 * Stays 0 until dataUpdate runs. With 0, (0 - 1) * 4 = -4, so every cell after the first row
-	 * gets last-row padding.
+	 * Set from the list given to the constructor or to dataUpdate. With 0, (0 - 1) * 4 = -4, so
+	 * every cell after the first row gets last-row padding.
 	 */
 	private int gvRawNum;
 	private final String className = VideoGridAdapter.class.getSimpleName();
@@ -42,6 +42,10 @@ public class VideoGridAdapter extends BaseAdapter
 
 		mContext = context;
 		mVideoData = listdata;
+		if(listdata != null)
+		{
+			gvRawNum = (listdata.size() - 1) / gvColumnNum + 1;
+		}
 		imageLoader = new ImageLoader(mContext);
 
 		LogTool.FunctionInAndOut(className, "VideoGridAdapter", LogTool.InAndOut.Out);
