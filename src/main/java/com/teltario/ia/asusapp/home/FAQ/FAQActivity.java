@@ -175,7 +175,8 @@ public class FAQActivity extends FragmentActivity {
 			if(result) {
 				setListAdapter(listData);
 				viewPagerInit();
-				faqLv.performItemClick(null, 0, 0);
+				if(!listData.isEmpty())
+					faqLv.performItemClick(null, 0, 0);
 			} else { 
 				// On failure the list stays empty and nothing retries.
 				Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
