@@ -97,8 +97,10 @@ public class FaqQuestionContent extends TabGroupChildActivity{
 			// Loads the EmptyPage resource before dropping w. The page callbacks skip the loading
 			// dialog for that URL, so teardown shows none.
 			w.loadUrl(parentActivity.getResources().getString(R.string.EmptyPage));
+			w.destroy();
     		w = null;
     	}
+		loadingDialog.dismiss();
 		LogTool.FunctionInAndOut(className, "onDestroy", LogTool.InAndOut.Out);
 		super.onDestroy();
 	}
