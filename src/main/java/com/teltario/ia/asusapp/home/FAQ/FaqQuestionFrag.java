@@ -193,6 +193,7 @@ public class FaqQuestionFrag extends Fragment implements OnFooterRefreshListener
 	private class PullToUpdateFaqQuestionList extends AsyncTask<Void, Void, Boolean> {
 		private final String className = PullToUpdateFaqQuestionList.class.getSimpleName();
 		private ArrayList<String> filterKeys = new ArrayList<String>();
+		private ArrayList<HashMap<String, String>> pageData;
 		
 		public PullToUpdateFaqQuestionList(ArrayList<String> filterKeys) {
 			LogTool.FunctionInAndOut(className, "PullToUpdateFaqQuestionList", InAndOut.In);
@@ -205,7 +206,7 @@ public class FaqQuestionFrag extends Fragment implements OnFooterRefreshListener
 		@Override
 		protected void onPreExecute() {
 			LogTool.FunctionInAndOut(className, "onPreExecute", InAndOut.In);
-			// Taken on the UI thread before doInBackground appends, so onPostExecute can tell how
+			// Taken on the UI thread before the page is appended, so onPostExecute can tell how
 			// many rows this page added.
 			preDataSize = listData.size();
 			super.onPreExecute();
@@ -223,7 +224,7 @@ public class FaqQuestionFrag extends Fragment implements OnFooterRefreshListener
 				else {
 					searchFAQList = MyGlobalVars.Api.getSearchFAQ(searchKey, ""+searchIndex);
 				}
-				listData.addAll(searchFAQList.get("SearchResult"));
+				pageData = new ArrayList<HashMap<String, String>>(searchFAQList.get("SearchResult"));
 				LogTool.FunctionReturn(className, "doInBackground", 0);
 				return true;
 			}
@@ -238,6 +239,7 @@ public class FaqQuestionFrag extends Fragment implements OnFooterRefreshListener
 		protected void onPostExecute(Boolean result) {
 			LogTool.FunctionInAndOut(className, "onPostExecute", InAndOut.In);
 			if(result) {
+				listData.addAll(pageData);
 				// A full page of increasedDataNum (20) rows means more may follow, so the page
 				// index moves on and pulling stays enabled. For example, 40 rows before and 60
 				// after asks for the next page on the next pull. A short page, such as 40 to 53,
@@ -306,7 +308,7 @@ public class FaqQuestionFrag extends Fragment implements OnFooterRefreshListener
 					searchFAQList = MyGlobalVars.Api.getSearchFAQ(searchKey, "1");
 				}
 				// Replaces the rows rather than appending, since this always loads page 1. If the
-				// call throws, the previous rows are kept.
+				// call throws, onPostExecute clears the previous rows.
 				listData = searchFAQList.get("SearchResult");
 				LogTool.FunctionReturn(className, "doInBackground", 0);
 				return true;
@@ -346,7 +348,10 @@ public class FaqQuestionFrag extends Fragment implements OnFooterRefreshListener
 					setListViewToTop();
 				}
 			} else {
-				// On failure the filter menu item is turned off and a connection message is shown.
+				// On failure the old rows are cleared, since paging starts over for the new search,
+				// the filter menu item is turned off and a connection message is shown.
+				listData.clear();
+				mAdapter.listUpdate(listData);
 				MyGlobalVars.mMain.action_menu[MainActivity.menu_faq_filter] = 0;
 				MyGlobalVars.mMain.invalidateOptionsMenu();
 	        	Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
