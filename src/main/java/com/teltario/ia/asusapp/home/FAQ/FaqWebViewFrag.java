@@ -82,6 +82,7 @@ public class FaqWebViewFrag extends Fragment {
 		// Loading the EmptyPage string before dropping the reference leaves the old page. The page
 		// callbacks skip the loading dialog for that URL.
 		w.loadUrl(parentActivity.getResources().getString(R.string.EmptyPage));
+		w.destroy();
 		w = null;
 
 		super.onDestroyView();
