@@ -355,8 +355,12 @@ public class HomeActivity extends Fragment {
 											});
 										}
 										else {
-											MyGlobalVars.liveChatInfo = new LiveChatInfo(MyGlobalVars.language);
-											MyGlobalVars.mMain.MainTabHost.setCurrentTab(4);
+											parentActivity.runOnUiThread(new Runnable() {
+												public void run() {
+													MyGlobalVars.liveChatInfo = new LiveChatInfo(MyGlobalVars.language);
+													MyGlobalVars.mMain.MainTabHost.setCurrentTab(4);
+												}
+											});
 										}
 									}
 								}
