@@ -62,6 +62,8 @@ public class LoggedLobbyFrag extends Fragment {
      */
     private int onSelectedService = -1;
 
+    private boolean outOfServiceTime = false;
+
     @Override
     public void onAttach(Activity activity) {
         LogTool.FunctionInAndOut(className, "onAttach", LogTool.InAndOut.In);
@@ -201,6 +203,9 @@ public class LoggedLobbyFrag extends Fragment {
                             if (isInfoStrExist("pcaty")) {
                                 skilllist_title.setText(infoList.get("pcaty"));
                             }
+                            if (outOfServiceTime && isInfoStrExist("no_service1")) {
+                                noService.setText(infoList.get("no_service1"));
+                            }
                         }
                     });
                 } catch (Exception ex) {
@@ -249,7 +254,8 @@ public class LoggedLobbyFrag extends Fragment {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkInternet.checkInternetConnection()) {
+                if (checkInternet.checkInternetConnection() && onSelectedService >= 0
+                        && onSelectedService < skillList.size()) {
                     // Spinner positions line up with skillList indices because setAdapter builds
                     // the spinner entries from the filtered list in the same order.
                     Name = skillList.get(onSelectedService).get("Name");
@@ -368,6 +374,7 @@ public class LoggedLobbyFrag extends Fragment {
         protected void onPostExecute(Integer result) {
             LogTool.FunctionInAndOut(className, "onPostExecute", LogTool.InAndOut.In);
             loadingDialog.dismiss();
+            outOfServiceTime = (result == 1);
 
             switch (result) {
                 case 0:
