@@ -688,6 +688,7 @@ public class ZennyChatFrag extends Fragment {
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         String currentDateandTime = sdf.format(new Date());
 
         String day = null;
@@ -742,7 +743,7 @@ public class ZennyChatFrag extends Fragment {
         LogTool.FunctionInAndOut(className,"getTextViewLineCount",LogTool.InAndOut.In);
 
         TextView textView = new TextView(context);
-        textView.setPadding((int) (MyGlobalVars.dpi / 160) * 35, 0, 0, 0);
+        textView.setPadding((int) (35 * (MyGlobalVars.dpi / 160f)), 0, 0, 0);
         textView.setText(text, TextView.BufferType.SPANNABLE);
 
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
@@ -752,11 +753,11 @@ public class ZennyChatFrag extends Fragment {
         // 404dp, each scaled by dpi/160. For example, dpi 480 and sw 360 give 242 * 3 = 726 px,
         // with 35 * 3 = 105 px of padding.
         if (MyGlobalVars.sw == 320){
-            deviceWidth = (int) (212 * (MyGlobalVars.dpi / 160));
+            deviceWidth = (int) (212 * (MyGlobalVars.dpi / 160f));
         }else if(MyGlobalVars.sw == 360){
-            deviceWidth = (int) (242 * (MyGlobalVars.dpi / 160));
+            deviceWidth = (int) (242 * (MyGlobalVars.dpi / 160f));
         }else{
-            deviceWidth = (int) (404 * (MyGlobalVars.dpi / 160));
+            deviceWidth = (int) (404 * (MyGlobalVars.dpi / 160f));
         }
 
         // AT_MOST lets a short message stay narrower than the bubble. UNSPECIFIED height lets
