@@ -487,15 +487,16 @@ public class MsgCenterDetailFrag extends Fragment {
 
     public void initData(ArrayList<HashMap<String, String>> detailList) {
         LogTool.FunctionInAndOut(className, "initData", InAndOut.In);
-        // set new data into listViewData
-        listViewData.clear();
-        listViewData.addAll(detailList);
+        // copy the new data; listViewData is refilled on the UI thread
+        final ArrayList<HashMap<String, String>> newData = new ArrayList<HashMap<String, String>>(detailList);
 
         if (isAdded()) {
             // notify
             parentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    listViewData.clear();
+                    listViewData.addAll(newData);
                     if (listViewData.size() > 0) {
                         // Every row gets isCheck "0" before display. getView in action mode, the
                         // item click toggle and updateDelList all read this key and need it
@@ -525,15 +526,16 @@ public class MsgCenterDetailFrag extends Fragment {
 
     private void updateData(ArrayList<HashMap<String, String>> detailList) {
         LogTool.FunctionInAndOut(className, "updateData", InAndOut.In);
-        // set new data into listViewData
-        listViewData.clear();
-        listViewData.addAll(detailList);
+        // copy the new data; listViewData is refilled on the UI thread
+        final ArrayList<HashMap<String, String>> newData = new ArrayList<HashMap<String, String>>(detailList);
 
         if (isAdded()) {
             // notify
             parentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    listViewData.clear();
+                    listViewData.addAll(newData);
                     if (listViewData.size() > 0) {
                         for (int i = 0; i < listViewData.size(); i++)
                             listViewData.get(i).put("isCheck", "0");
@@ -569,7 +571,9 @@ public class MsgCenterDetailFrag extends Fragment {
     private void addToSyncQueue(int syncType) {
         LogTool.FunctionInAndOut(className, "updateQueue", InAndOut.In);
         // update queue and check if refresh listview is necessary
-        syncQueue.add(syncType);
+        synchronized (syncQueue) {
+            syncQueue.add(syncType);
+        }
 
         // check if we need to start async task
         if (!isSyncing) {
@@ -591,10 +595,12 @@ public class MsgCenterDetailFrag extends Fragment {
     // to judge if there is delMSG item in syncQueue
     private Boolean hasDelInQuene() {
         LogTool.FunctionInAndOut(className, "hasDelInQuene", InAndOut.In);
-        for (int i = 0; i < syncQueue.size(); i++) {
-            if (syncQueue.get(i) == delMsg) {
-                LogTool.FunctionReturn(className, "hasDelInQuene", 0);
-                return true;
+        synchronized (syncQueue) {
+            for (int i = 0; i < syncQueue.size(); i++) {
+                if (syncQueue.get(i) == delMsg) {
+                    LogTool.FunctionReturn(className, "hasDelInQuene", 0);
+                    return true;
+                }
             }
         }
         LogTool.FunctionReturn(className, "hasDelInQuene", 1);
@@ -637,8 +643,8 @@ public class MsgCenterDetailFrag extends Fragment {
                                 activity.setLoadingDialog(dismiss, show);
                             }
                         });
-                        // With a delete waiting in the queue, only the list data is swapped and
-                        // the adapter is not notified. The queued delete then refreshes the view
+                        // With a delete waiting in the queue, the list data is swapped without
+                        // the sync dialog. The queued delete then refreshes the view
                         // through delMCDetailItem.
                         parentActivity.runOnUiThread(syncMessageInBackground);
                     }
@@ -717,9 +723,13 @@ public class MsgCenterDetailFrag extends Fragment {
         @Override
         public void run() {
             LogTool.FunctionInAndOut(className, "syncMessageInBackground", InAndOut.In);
-            // change listview data only
+            // change listview data and notify the adapter
             listViewData.clear();
             listViewData.addAll(MyGlobalVars.noifyMsgListData);
+            for (int i = 0; i < listViewData.size(); i++)
+                if (!listViewData.get(i).containsKey("isCheck"))
+                    listViewData.get(i).put("isCheck", "0");
+            adapter.notifyDataSetChanged();
 
             updateUnread();
 
@@ -762,7 +772,10 @@ public class MsgCenterDetailFrag extends Fragment {
                     // The head entry stays in syncQueue until its step finishes. That lets
                     // hasDelInQuene see deletes queued while a sync runs, and entries added
                     // meanwhile are drained by this same loop instead of starting a second task.
-                    int curSyncType = syncQueue.get(0);
+                    int curSyncType;
+                    synchronized (syncQueue) {
+                        curSyncType = syncQueue.get(0);
+                    }
 
                     switch (curSyncType) {
                         case syncMsg: {
@@ -780,11 +793,13 @@ public class MsgCenterDetailFrag extends Fragment {
                     }
 
                     // current sync task is end so remove it from syncQueue
-                    syncQueue.remove(0);
+                    synchronized (syncQueue) {
+                        syncQueue.remove(0);
 
-                    // stop when the queue is empty
-                    if (syncQueue.isEmpty())
-                        hasValue = false;
+                        // stop when the queue is empty
+                        if (syncQueue.isEmpty())
+                            hasValue = false;
+                    }
                 }
                 LogTool.FunctionReturn(className, "doInBackground", 0);
                 return true;
@@ -803,6 +818,14 @@ public class MsgCenterDetailFrag extends Fragment {
         protected void onPostExecute(Boolean result) {
             LogTool.FunctionInAndOut(className, "onPostExecute", InAndOut.In);
             isSyncing = false;
+            // entries queued after the loop found the queue empty start a new task
+            if (result && !syncQueue.isEmpty()) {
+                sld = new SyncLocalData();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+                    sld.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                else
+                    sld.execute();
+            }
 
             super.onPostExecute(result);
             LogTool.FunctionInAndOut(className, "onPostExecute", InAndOut.Out);
@@ -898,7 +921,8 @@ public class MsgCenterDetailFrag extends Fragment {
             // The new message is shown right away, so it is taken off the overall unread count.
             MyGlobalVars.notify_unread--;
 
-            saveMCMessageList();
+            // saved on this worker thread so the next queued step reads it back
+            MyGlobalVars.mMain.saveMCMessageList(MyGlobalVars.noifyMsgListData);
 
             addList.remove(0);
 
