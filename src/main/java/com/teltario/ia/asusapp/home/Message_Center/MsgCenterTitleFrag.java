@@ -312,13 +312,12 @@ public class MsgCenterTitleFrag extends Fragment {
 	}
 	
 	/**
-	 * Copies the global sender list into listViewData without notifying the adapter, and persists
-	 * it along with the unread count.
+	 * Refreshes listViewData from the global sender list through updateData, and persists it along
+	 * with the unread count.
 	 */
 	private void syncMessageInBackground() {
 		LogTool.FunctionInAndOut(className, "syncMessageInBackground", InAndOut.In);
-		listViewData.clear();
-		listViewData.addAll(MyGlobalVars.noifySenderListData);
+		updateData(MyGlobalVars.noifySenderListData);
 		
 		MyGlobalVars.mMain.saveNotifyUnread(MyGlobalVars.notify_unread);
 		MyGlobalVars.mMain.saveMCSenderList(MyGlobalVars.noifySenderListData);
@@ -425,8 +424,7 @@ public class MsgCenterTitleFrag extends Fragment {
 		// listViewData is the same list the adapter holds, so it is refilled in place; assigning a
 		// new list would leave the adapter on the old one. The rows are the same map objects as in
 		// senderList, so later puts such as "isCheck" change those maps too.
-		listViewData.clear();
-		listViewData.addAll(sortListByTime(senderList));
+		final ArrayList<HashMap<String, String>> sortedData = sortListByTime(senderList);
 
 		
 		// When detached, listViewData is still updated, but no view, selection or dialog is
@@ -435,6 +433,14 @@ public class MsgCenterTitleFrag extends Fragment {
 			parentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					listViewData.clear();
+					listViewData.addAll(sortedData);
+					// Checks are cleared below, so the pick count is reset with them.
+					if(mActionMode != null) {
+						pickNumber = 0;
+						select_btn.setText(Integer.toString(pickNumber) + " " + parentActivity.getResources().getString(R.string.qr_menu_select));
+						setMenuVisibility();
+					}
 					if (listViewData.size() > 0) {
 						for(int i=0; i<listViewData.size(); i++) {
 							// Every refresh clears all checks.
@@ -467,6 +473,9 @@ public class MsgCenterTitleFrag extends Fragment {
 			});
 			
 			activity.setLoadingDialog(titleFrag, dismiss);
+		} else {
+			listViewData.clear();
+			listViewData.addAll(sortedData);
 		}
 
 		LogTool.FunctionInAndOut(className, "updateData", InAndOut.Out);
@@ -536,8 +545,8 @@ public class MsgCenterTitleFrag extends Fragment {
 							        }
 							  });
 					} else {
-						// A queued delete calls updateData itself afterwards. Here the new data is
-						// only copied into listViewData and saved, without the delayed refresh.
+						// A queued delete calls updateData itself afterwards. Here the list is
+						// refreshed at once and saved, without the delayed refresh.
 						parentActivity.runOnUiThread( 
 							    new Runnable(){
 							        @Override
@@ -1403,6 +1412,15 @@ public class MsgCenterTitleFrag extends Fragment {
 			
 			isSyncing = false;
 			super.onPostExecute(result);
+			
+			// Entries queued after the loop found the queue empty are picked up here.
+			if(result && !syncQueue.isEmpty()) {
+				if(Build.VERSION.SDK_INT >= 11) {
+					new SyncLocalData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				} else {
+					new SyncLocalData().execute();
+				}
+			}
 			
 			LogTool.FunctionInAndOut(className, "onPostExecute", InAndOut.Out);
 		}
