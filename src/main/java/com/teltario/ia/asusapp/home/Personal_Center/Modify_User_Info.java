@@ -487,7 +487,7 @@ public class Modify_User_Info extends Fragment {
 
                 // Same restore rule as the province listener. Clearing init here ends the
                 // initial-fill phase, so later callbacks take the reported position.
-                if (init) {
+                if (init && city_china_selection != -1) {
                     city_china_spinner.setSelection(city_china_selection);
                 } else {
                     city_china_selection = position;
