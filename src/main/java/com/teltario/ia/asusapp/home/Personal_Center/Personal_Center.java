@@ -328,12 +328,14 @@ public class Personal_Center extends Activity{
 	 */
 	private void setRightList() throws Exception{
 		Log.d("myasus","<Personal_Center><setRightList><In>");
-		messageListData = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> rows = messageListData = new ArrayList<HashMap<String, String>>();
 		try {	
 			
 	 	if(apiStatus==true)
 	 	{  
 	 		
+	 		// Local copy: the click handlers on the UI thread may replace the shared list.
+	 		ArrayList<HashMap<String, String>> myNoticeMessageData = Personal_Center.myNoticeMessageData;
 	 		for (int r = 0;r < myNoticeMessageData.size();r++){
 	 			Log.d("devlog","myNoticeMessageData.get(r)="+myNoticeMessageData.get(r));
 	 			
@@ -365,7 +367,7 @@ public class Personal_Center extends Activity{
 	 			 temp = myNoticeMessageData.get(r).get("CreateTime").split(delimiter);
 	   			 Log.d("trace","temp = " + temp[0] );
 	 			hm.put("icon", "https://account.vendor.example/img/"+myNoticeMessageData.get(r).get("IconName"));
-	 			messageListData.add(hm);
+	 			rows.add(hm);
 	 			
 	 		}
 	 		
@@ -373,7 +375,12 @@ public class Personal_Center extends Activity{
 		 
 		}catch(Exception e) {   
 			e.printStackTrace();
-			Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+				}
+			});
 			throw e;
 		     }	
 		
@@ -382,7 +389,7 @@ public class Personal_Center extends Activity{
 	}
 	/**
 	 * Splits at "T" and then at ":", keeping the date part and hours:minutes. For example,
-	 * "xT13:45:07" gives "x PM13:45". Only hours above 12 get "PM", so hour 12 gets "AM", and the
+	 * "xT13:45:07" gives "x PM13:45". Hours from 12 up get "PM", and the
 	 * hour stays in 24-hour form. Input without a "T" followed by a ':' throws
 	 * ArrayIndexOutOfBoundsException, and a non-numeric hour throws NumberFormatException.
 	 */
@@ -394,7 +401,7 @@ public class Personal_Center extends Activity{
 		String[] tmp = ori.split("T");
 		
 		String[] tmp2 =tmp[1].split(":");
-		if(Integer.valueOf(tmp2[0]) > 12){
+		if(Integer.valueOf(tmp2[0]) >= 12){
 			t= tmp[0] +" "+ "PM"+tmp2[0]+":"+tmp2[1];
 		}
 		else{
