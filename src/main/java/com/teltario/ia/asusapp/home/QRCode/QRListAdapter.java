@@ -112,6 +112,7 @@ public class QRListAdapter extends  BaseAdapter{
 		
 		if(position == mListData.size()-1){
 			v.setBackground(null);
+			v.setOnTouchListener(null);
 			delete.setVisibility(View.GONE);
 			v.setLayoutParams(new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, (int) (66.0 * (MyGlobalVars.dpi/160.0))));

@@ -1,12 +1,15 @@
 package com.teltario.ia.asusapp.home.QRCode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,5 +61,10 @@ public class PadQRCodeTest {
         ListView codes = history.lv;
         assertEquals(2, codes.getAdapter().getCount()); // the code and the blank row kept at the bottom
         assertEquals("http://www.teltario.com/p/NB14A", ((TextView) codes.getAdapter().getView(0, null, codes).findViewById(R.id.url)).getText().toString());
+
+        // The blank row, drawn in a code's reused row, opens nothing when tapped.
+        View blank = codes.getAdapter().getView(1, codes.getAdapter().getView(0, null, codes), codes);
+        blank.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertSame(confirm, ShadowDialog.getLatestDialog());
     }
 }
