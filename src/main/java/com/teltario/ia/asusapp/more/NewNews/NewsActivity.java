@@ -99,10 +99,10 @@ public class NewsActivity extends TabGroupChildActivity  implements
             else
             {
                 //front page has already preloaded,directly use it
-                GridAdapter.dataUpdate(MyGlobalVars.indexNewsData);
-
                 newsData.clear();
                 newsData.addAll(MyGlobalVars.indexNewsData);
+
+                GridAdapter.dataUpdate(newsData);
 
                 // The next page to request follows from the preloaded count at ten items per page,
                 // e.g. 20 items gives 20 / 10 + 1 = 3. Integer division means 25 items also gives
@@ -151,14 +151,10 @@ public class NewsActivity extends TabGroupChildActivity  implements
             _params.put("index", temp);
             MyGlobalVars.Api.getNewsList(_params);
 
-            //clear and add data to avoid news duplicated
-            newsData.clear();
-            // newsData is rebuilt from MyGlobalVars.indexNewsData after every request rather than
-            // appended to.
-            newsData.addAll(MyGlobalVars.indexNewsData);
+            // newsData is rebuilt from MyGlobalVars.indexNewsData on the UI thread in onPostExecute.
             LogTool.Message(3, "Tony", "<NewsActivity><getFromApi><search_count>" + search_count);
             LogTool.Message(3, "Tony", "<NewsActivity><getFromApi><newsData.size()>" +
-                    newsData.size());
+                    MyGlobalVars.indexNewsData.size());
             search_count++;
         }
 
@@ -257,7 +253,7 @@ public class NewsActivity extends TabGroupChildActivity  implements
                 getFromApi();
                 // Result codes: 0 means exactly 20 new items arrived (two full pages), 1 means
                 // fewer arrived, 2 means the fetch threw.
-                if( newsData.size() ==  preNewsDataSize +20 ){
+                if( MyGlobalVars.indexNewsData.size() ==  preNewsDataSize +20 ){
                     //no data reduction
                     LogTool.FunctionReturn(className, "doInBackground", 0);
                     return 0;
@@ -278,6 +274,10 @@ public class NewsActivity extends TabGroupChildActivity  implements
         @Override
         protected void onPostExecute(Integer result) {
             LogTool.FunctionInAndOut(className, "onPostExecute", InAndOut.In);
+
+            //clear and add data to avoid news duplicated
+            newsData.clear();
+            newsData.addAll(MyGlobalVars.indexNewsData);
 
             if(result == 0)
             {
@@ -300,6 +300,7 @@ public class NewsActivity extends TabGroupChildActivity  implements
             }
             else
             {
+                mPullToRefreshView.onFooterRefreshComplete();
                 Toast.makeText(parentActivity,parentActivity.getResources().getString(R.string.check_connection),
                         Toast.LENGTH_SHORT).show();
             }
@@ -349,6 +350,10 @@ public class NewsActivity extends TabGroupChildActivity  implements
         protected void onPostExecute(Boolean result)
         {
             LogTool.FunctionInAndOut(className, "onPostExecute", InAndOut.In);
+
+            //clear and add data to avoid news duplicated
+            newsData.clear();
+            newsData.addAll(MyGlobalVars.indexNewsData);
 
             if (result)
             {
