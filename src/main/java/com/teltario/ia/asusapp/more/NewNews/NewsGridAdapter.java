@@ -55,8 +55,9 @@ public class NewsGridAdapter extends BaseAdapter{
     public void dataUpdate(ArrayList<HashMap<String, String>> listdata)
     {
         LogTool.FunctionInAndOut(className, "dataUpdate", InAndOut.In);
-        // Row count is not recomputed here; only the constructor and setNewsData update gvRawNum.
+        // Row count is recomputed here, as in the constructor and setNewsData.
         mNewsData = listdata;
+        gvRawNum =(int) Math.ceil(listdata.size() * 1.0 / gvColumnNum);
         this.notifyDataSetChanged();
         LogTool.FunctionInAndOut(className, "dataUpdate", InAndOut.Out);
 
