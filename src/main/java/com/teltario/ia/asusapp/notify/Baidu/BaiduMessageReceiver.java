@@ -173,15 +173,16 @@ public class BaiduMessageReceiver extends FrontiaPushMessageReceiver {
 
 		String unread = null, message_id = null, is_close = null, Sender = null;
 		int type = 0;
-		// "type" is read last, so any missing field leaves type at 0. isLegalMsgType then rejects
-		// it and nothing is shown.
+		// "type" is read last, so any missing field leaves type at 0, and a missing unread resets
+		// it to 0 unless type is 5. isLegalMsgType then rejects it and nothing is shown.
 		try {
 			JSONObject jObject = new JSONObject(decodeMsg);
-			unread = jObject.getString("unread");
+			unread = jObject.optString("unread", null);
 			message_id = jObject.getString("message_id");
 			Sender = jObject.getString("Sender");
 			is_close = jObject.getString("is_close");
 			type = Integer.parseInt(jObject.getString("type"));
+			if (unread == null && type != 5) type = 0;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.d("ysc", "e = " + e.toString());

@@ -88,6 +88,14 @@ public class OldPushTest {
         assertEquals(0, openedTab(posted()));
     }
 
+    @Test
+    public void baiduLinkPushWithoutUnreadIsShown() throws Exception {
+        JSONObject link = push("5", "myasus://Products/P42");
+        link.remove("unread");
+        new BaiduMessageReceiver().onReceive(app, baidu(link));
+        assertEquals("Your repair is done", posted().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
     private static Intent baidu(JSONObject json) {
         return new Intent("com.baidu.android.pushservice.action.MESSAGE")
                 .putExtra("message", Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT));
