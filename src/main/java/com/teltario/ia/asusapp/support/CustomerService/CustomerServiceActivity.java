@@ -442,6 +442,8 @@ public class CustomerServiceActivity extends TabGroupChildActivity {
 					case 0:
 						// 相機
 						File file = new File(imagePath);
+						File folderFile = new File(imagePath.replaceAll(file.getName(), ""));
+						folderFile.mkdirs();
 						if(file.exists()){
 							file.delete();
 						}
@@ -660,6 +662,8 @@ public class CustomerServiceActivity extends TabGroupChildActivity {
 		        }
 			}
 		}	
+		// Only a file that checkRange accepted is kept for the submission.
+		chooseFile = uploadFile;
 		Log.d("myasus","<CustomerServiceActivity><handleActivityResult><Out>");
 	}
 	
@@ -735,7 +739,8 @@ public class CustomerServiceActivity extends TabGroupChildActivity {
 	}
 		
 	/**
-	 * Runs the submission on a new HandlerThread and creates a new loading dialog each time. That
+	 * Runs the submission on the page's HandlerThread, started by the first submission, whose
+	 * looper also runs the dialogs shown here; it creates a new loading dialog each time. That
 	 * dialog has to exist before loadingDialog(boolean) or uploadFile touch it.
 	 */
 	protected void check() {
@@ -745,8 +750,10 @@ public class CustomerServiceActivity extends TabGroupChildActivity {
 		loadingDialog.setCanceledOnTouchOutside(false);
 		loadingDialog.setMessage(parentActivity.getResources().getString(R.string.loading));			
 				
-		thread = new HandlerThread("UploadReportData");
-		thread.start();	
+		if (thread == null) {
+			thread = new HandlerThread("UploadReportData");
+			thread.start();	
+		}
 		
 		runOnUiThread(new LoadDialogControl(true)); // 出現開啟提醒		
 		
