@@ -108,7 +108,6 @@ public class MyProductActivity extends TabGroupChildActivity {
 	    StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
 	                                                    .detectLeakedSqlLiteObjects()
 	                                                    .penaltyLog()
-	                                                    .penaltyDeath()
 	                                                    .build());
 	    Log.d("myasus", "<MyProductActivity><setInternetMode><Out>");
 	}
