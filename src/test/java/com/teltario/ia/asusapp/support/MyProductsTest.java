@@ -194,4 +194,21 @@ public class MyProductsTest {
         assertTrue(main.getTrackList().contains("PH6A"));
         main.saveTrackList("[]"); // the list outlives the test (one static preferences handle)
     }
+
+    @Test
+    public void newerListShowsMyProducts() throws Exception {
+        StandInServer.ensureStarted();
+        TabChildren.hub();
+        String account = "new" + System.nanoTime() + "@example.com";
+        ApiClient.send(new SignUpRequest(new JSONObject().put("country", "TWN").put("login", account).put("passwd", "secret1")));
+        ApiClient.send(new LoginRequest(account, "secret1"));
+        MyGlobalVars.loginData.putAll(MyGlobalVars.ssoData);
+        MyGlobalVars.Api.creRegProductURL("N1AAA0000002", "2024/01/02", "North Store", "0");
+        MyGlobalVars.Api.GetRegistedProduct();
+
+        MyProductActivityNew newer = ChildTabGroup.start(MyProductActivityNew.class, new Intent().putExtra("from", "myProduct"));
+        ListView products = newer.findViewById(R.id.myproduct_lv);
+        waitFor(() -> products.getAdapter() != null);
+        assertEquals(1, products.getAdapter().getCount());
+    }
 }

@@ -86,7 +86,8 @@ public class MyProductActivityNew extends TabGroupChildActivity{
 						
 						public void run() {
 							Log.d("myasus","<MyProductActivityNew><onCreate><DataThread><runOnUiThread><In>");
-							count=productList.size();
+							// "myProduct" rows come from myProductsContent; setFromApi has set count
+							if(!from.equals("myProduct")) count=productList.size();
 						    setAdapter();
 						    loadingDialog.dismiss();
 							Log.d("myasus","<MyProductActivityNew><onCreate><DataThread><runOnUiThread><Out>");
@@ -112,14 +113,21 @@ public class MyProductActivityNew extends TabGroupChildActivity{
 	}
 
 	/**
-	 * Fetches and rebinds on the caller's thread, unlike onCreate, so it blocks that thread for
-	 * the network calls while also touching views.
+	 * Fetches on a background thread and rebinds on the UI thread, like onCreate.
 	 */
 	public void LoginRefresh(){
 		Log.d("myasus","<MyProductActivityNew><LoginRefresh><In>");
-		setFromApi();
-		count=productList.size();
-	    setAdapter();
+		new Thread(new Runnable() {
+			public void run() {
+				setFromApi();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if(!from.equals("myProduct")) count=productList.size();
+					    setAdapter();
+					}
+				});
+			}
+		}).start();
 		Log.d("myasus","<MyProductActivityNew><LoginRefresh><Out>");
 	}
 	
@@ -127,6 +135,7 @@ public class MyProductActivityNew extends TabGroupChildActivity{
 		Log.d("myasus","<MyProductActivityNew><LogoutClear><In>");
 		// removeAll of the list itself empties it in place, keeping the same list object.
 		productList.removeAll(productList);
+		modelList.removeAll(modelList);
 		update_value.removeAll(update_value);
 		
 		myProductsContent.removeAll(myProductsContent);
@@ -171,7 +180,7 @@ public class MyProductActivityNew extends TabGroupChildActivity{
 		MyGlobalVars.connectionAPI(MyProductActivityNew.this);
 		if(from.equals("myProduct")){
 			myProductsContent=MyGlobalVars.Api.getMyProduct();
-			productList=null;
+			productList.clear();
 			count=myProductsContent.size();
 			
 			// modelList is appended to, not cleared, so repeated calls add the models again.
@@ -297,7 +306,9 @@ public class MyProductActivityNew extends TabGroupChildActivity{
 						public void run() {
 							// The first update entry is shown by default until another row is
 							// picked in the left list.
-							setApidataUpdate(0);
+							if(!updateData.isEmpty()){
+								setApidataUpdate(0);
+							}
 							setArrayListUpdate();
 							setAdapterUpdate();
 							setListenerUpdate();
