@@ -128,7 +128,7 @@ public class MyProductSupportActivity extends Fragment{
 					ParentActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(ParentActivity, ParentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+							LoadingDialog.dismiss();
 						}
 					});
 				}
@@ -308,6 +308,7 @@ public class MyProductSupportActivity extends Fragment{
             	// The serial number is the image cache key, so rows with the same serial share one
             	// bitmap.
             	final String SN = productGridArray.get(position).get("serial_no").toString();
+            	ItemImage.setTag(SN);
         		
         		// A thread starts on every getView call. The cache check only skips the download,
         		// not the thread.
@@ -317,11 +318,17 @@ public class MyProductSupportActivity extends Fragment{
         	        		Log.d("myasus","<MyProductSupportActivity><gridviewAdapter><getView><DataThread><In>");
 
     	            		try {
-    	    		            if(!downloadimg.containsKey(SN)){
+    	    		            boolean cached;
+    	    		            synchronized (downloadimg) {
+    	    		            	cached = downloadimg.containsKey(SN);
+    	    		            }
+    	    		            if(!cached){
             	            		String imagePath = "http://www.vendor.example/websites/global/products/" + productGridArray.get(position).get("ProductHashedId").toString() + "/P_500.jpg";
             	            		String backurl = "http://www.vendor.example/support/images/products/" + MyGlobalVars.ProdcutAlternativeImage.get(productGridArray.get(position).get("type")) + "/304.jpg" ;
             	            		this.itemBitmap = returnBitmap(imagePath, backurl);
-            	            		downloadimg.put(SN, itemBitmap );
+            	            		synchronized (downloadimg) {
+            	            			downloadimg.put(SN, itemBitmap );
+            	            		}
     	            			}
     	            			((Activity)mContext).runOnUiThread(new Runnable() {
     	            				@Override
@@ -330,8 +337,12 @@ public class MyProductSupportActivity extends Fragment{
 
     	            					// The bitmap is read back from the cache rather than the
     	            					// field, so a cache hit also sets the image.
-    	            					itemBitmap = downloadimg.get(SN);
-    	            					ItemImage.setImageBitmap(itemBitmap);
+    	            					synchronized (downloadimg) {
+    	            						itemBitmap = downloadimg.get(SN);
+    	            					}
+    	            					if (SN.equals(ItemImage.getTag())) {
+    	            						ItemImage.setImageBitmap(itemBitmap);
+    	            					}
 	            	            		Log.d("myasus","<MyProductSupportActivity><gridviewAdapter><getView><DataThread><runOnUiThread><Out>");
 
     	            				}
@@ -497,7 +508,9 @@ public class MyProductSupportActivity extends Fragment{
             	((BitmapDrawable)img.getDrawable()).getBitmap().recycle();
             }
         }
-        downloadimg.clear();
+        synchronized (downloadimg) {
+        	downloadimg.clear();
+        }
 		Log.d("myasus","<MyProductSupportActivity><onDestroy><Out>");
 
 	}
