@@ -86,6 +86,7 @@ public class MyProductSupportFragment extends Fragment {
 		 * else, use the cached products
 		 */
 		LogTool.FunctionInAndOut(className, "getMyProductsData", InAndOut.In);
+		myProductsContent.clear();
 		// An empty global map means nothing is cached yet, so the list is fetched off the UI
 		// thread behind the loading dialog.
 		if(MyGlobalVars.myProductsHashMap.size() == 0){
@@ -385,6 +386,7 @@ public class MyProductSupportFragment extends Fragment {
 		 * (5) if (4) is true, add 'MARKET EVENT' to list
 		 */
 		LogTool.FunctionInAndOut(className, "createAlertDialog", InAndOut.In);
+		clickEventList.clear();
 		HashMap<String,String> params = new HashMap<String, String>();
 		if(CountryUtility.ifFAQ(MyGlobalVars.language)){
 			params.put("title", parentActivity.getResources().getString(R.string.myproduct_to_faq_activity));
