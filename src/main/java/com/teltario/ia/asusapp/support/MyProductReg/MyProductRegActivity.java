@@ -262,8 +262,10 @@ public class MyProductRegActivity extends Fragment{
 		loadingDialog = new ProgressDialog(parentActivity);
 		loadingDialog.setCanceledOnTouchOutside(false);
 		
-		thread = new HandlerThread("UploadReportData");
-		thread.start();
+		if (thread == null) {
+			thread = new HandlerThread("UploadReportData");
+			thread.start();
+		}
 		loadingDialog.setMessage(parentActivity.getResources().getString(R.string.loading));
 		getActivity().getParent().runOnUiThread(new LoadDialogControl(true));
 		
