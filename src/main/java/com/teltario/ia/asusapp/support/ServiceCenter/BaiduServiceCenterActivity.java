@@ -150,7 +150,7 @@ public class BaiduServiceCenterActivity extends FragmentActivity{
 					// 地圖頁面已準備完畢，這個flag是為了避免
 					// 還沒拿到服務中心資料就去執行MapOverlayInit()
 					isMapReady = true;
-					if(MyGlobalVars.serviceCenterData.size() > 0){
+					if(MyGlobalVars.serviceCenterData.size() > 0 && listData.size() > 0){
 						MapOverlayInit();
 					}
 				}
@@ -241,18 +241,19 @@ public class BaiduServiceCenterActivity extends FragmentActivity{
 		public void run() {
 			LogTool.FunctionInAndOut(className, "serviceCenterInfoLoader", InAndOut.In);
 			try {
-				listData = serviceCenterDataLoader.getServiceCenterListFromApi(Lat, Lon);
+				final ArrayList<HashMap<String, String>> newListData = serviceCenterDataLoader.getServiceCenterListFromApi(Lat, Lon);
 				if(!isFinishing()){
 					if(lactionInfo != null){
 						lactionInfo.dismissLocate();
 					}
-					if(listData.size() > 0){
+					if(newListData.size() > 0){
 						// 狀況1: 有資料，需更新listview,需執行MapOverlayInit設定地圖相關資訊。
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// The worker replaced listData with the API result, so the adapter
-								// gets the new list.
+								// listData takes the API result here, on the UI thread, where
+								// onPageFinished reads it, and the adapter gets the new list.
+								listData = newListData;
 								mAdapter.updateListData(listData);
 								loadingSuccessLayoutInit();
 								
@@ -283,6 +284,7 @@ public class BaiduServiceCenterActivity extends FragmentActivity{
 						@Override
 						public void run() {
 							Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+							loadingDialog.dismiss();
 						}	
 					});
 				}
