@@ -69,6 +69,7 @@ public class MasterServiceCenterActivity extends TabGroupChildActivity{
      */
     private double lastLat;
     private double lastLon;
+    private volatile boolean isReloading = false;
     
 	private final String className = MasterServiceCenterActivity.class.getSimpleName();
     private Marker onSelectedMarker = null;
@@ -201,7 +202,7 @@ public class MasterServiceCenterActivity extends TabGroupChildActivity{
 		if(mapPinList.size() > 0){
 			for(int i = 0; i < mapPinList.size(); i++) {
 				Marker marker = (Marker) mapPinList.get(i).get("marker");
-				marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.blue_pin));
+				if (marker != null) marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.blue_pin));
 			}
 		}
 		LogTool.FunctionInAndOut(className, "resetMapMarkerColor", Out);
@@ -379,7 +380,7 @@ public class MasterServiceCenterActivity extends TabGroupChildActivity{
 				// The list position is used directly as the pin index, which depends on the
 				// ordering kept by pinMapMarker.
 				LatLng source = (LatLng) mapPinList.get(position).get("markerLocation");
-				googleMap.moveCamera(CameraUpdateFactory.newLatLng(source));
+				if (source != null) googleMap.moveCamera(CameraUpdateFactory.newLatLng(source));
 			}
         });
 
@@ -409,7 +410,7 @@ public class MasterServiceCenterActivity extends TabGroupChildActivity{
 				// Camera reloads need a location fix (both Lat and Lon non-empty), language 0 and
 				// a move past the threshold. Each reload moves lastLat/lastLon, so small pans
 				// after it do not fetch again.
-				if (!Lon.equals("") && !Lat.equals("") && MyGlobalVars.language == 0 && isCameraPositionDiff(position)){
+				if (!isReloading && !Lon.equals("") && !Lat.equals("") && MyGlobalVars.language == 0 && isCameraPositionDiff(position)){
 					listViewInfoReload(position);
 				}
 			}
@@ -427,15 +428,17 @@ public class MasterServiceCenterActivity extends TabGroupChildActivity{
 				try {
 					String lat = ""+CP.target.latitude;
 					String lon = ""+CP.target.longitude;
-					listData = serviceCenterDataLoader.getServiceCenterListFromApi(lat, lon);
+					final ArrayList<HashMap<String, String>> newListData = serviceCenterDataLoader.getServiceCenterListFromApi(lat, lon);
 					// The last center is updated only after the fetch returns. If the fetch
 					// throws, the old center stays and the next camera change tries again.
-					lastLat = CP.target.latitude;
-					lastLon = CP.target.longitude;
 					if (!MasterServiceCenterActivity.this.isFinishing()) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								listData = newListData;
+								lastLat = CP.target.latitude;
+								lastLon = CP.target.longitude;
+								isReloading = false;
 								mAdapter.updateListData(listData);
 								pinMapMarker();
 								// Restores the selection by its coordinates after the pins are
@@ -444,6 +447,8 @@ public class MasterServiceCenterActivity extends TabGroupChildActivity{
 								if (getListPositionFromMarker(onSelectedMarker) != -1) {
 									SetServerCenter(getListPositionFromMarker(onSelectedMarker));
 								}
+								// Camera changes during this load were skipped; load where the camera is now.
+								if (isCameraPositionDiff(googleMap.getCameraPosition())) listViewInfoReload(googleMap.getCameraPosition());
 							}
 
 						});
@@ -451,10 +456,12 @@ public class MasterServiceCenterActivity extends TabGroupChildActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogTool.FunctionException(className, "listViewInfoReload", e);
+					isReloading = false;
 				}
 			}
 		});
 		
+		isReloading = true;
 		dataThread.start();
 		LogTool.FunctionInAndOut(className, "listViewInfoReload", Out);	
 	}
@@ -484,6 +491,7 @@ public class MasterServiceCenterActivity extends TabGroupChildActivity{
 		LogTool.FunctionInAndOut(className, "getListPositionFromMarker", In);
 		if (markerMap != null) {
 			for (int i = 0; i < mapPinList.size(); i++) {
+				if (mapPinList.get(i).get("marker") == null) continue;
 				double thisLat = ((Marker) mapPinList.get(i).get("marker")).getPosition().latitude;
 				double thisLon = ((Marker) mapPinList.get(i).get("marker")).getPosition().longitude;
 				if ((markerMap.getPosition().latitude == thisLat) && (markerMap.getPosition().longitude == thisLon)) {
@@ -507,20 +515,26 @@ public class MasterServiceCenterActivity extends TabGroupChildActivity{
 		googleMap.setInfoWindowAdapter(MyWindiw);
 		
 		Marker marker = (Marker) mapPinList.get(position).get("marker");
-        marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.red_pin));
+        if (marker != null) marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.red_pin));
         onSelectedMarker = marker;
 
         // showInfoWindow is skipped when the window is already open.
-        if (!marker.isInfoWindowShown()) marker.showInfoWindow();
+        if (marker != null && !marker.isInfoWindowShown()) marker.showInfoWindow();
 		LogTool.FunctionInAndOut(className, "SetServerCenter", Out);
 	}
 	
 	private void setOneMapMarker(int position, String Lat, String Lon){
 		LogTool.FunctionInAndOut(className, "setOneMapPin", In);
+		LatLng source = null;
+		Marker marker = null;
 		try {
-			LatLng source = new LatLng(Double.valueOf(Lat), Double.valueOf(Lon));
-			Marker marker = googleMap.addMarker(new MarkerOptions().position(source));
+			source = new LatLng(Double.valueOf(Lat), Double.valueOf(Lon));
+			marker = googleMap.addMarker(new MarkerOptions().position(source));
             marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.blue_pin));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			LogTool.FunctionException(className, "setOneMapPin", e);
+		}
 			HashMap<String, Object> tempMapPin = new HashMap<String, Object>();
 			tempMapPin.put("markerLocation", source);
 			tempMapPin.put("marker", marker);
@@ -530,10 +544,6 @@ public class MasterServiceCenterActivity extends TabGroupChildActivity{
             tempMapPin.put("HOURS", serviceCenterDataLoader.parseBusinessHours(MyGlobalVars.serviceCenterData.get(position).get("HOURS")));
 			tempMapPin.put("SUPPORT", MyGlobalVars.serviceCenterData.get(position).get("PRODUCTS"));
 			mapPinList.add(tempMapPin);
-		} catch (NumberFormatException e) {
-			e.printStackTrace();
-			LogTool.FunctionException(className, "setOneMapPin", e);
-		}
 		LogTool.FunctionInAndOut(className, "setOneMapPin", Out);
 	}
 
@@ -558,7 +568,7 @@ public class MasterServiceCenterActivity extends TabGroupChildActivity{
         @Override
         protected void onPreExecute() {
             LogTool.FunctionInAndOut(className, "onPreExecute", In);
-            if (loadingDialog.isShowing()) {
+            if (!loadingDialog.isShowing()) {
                 loadingDialog.show();
             }
             LogTool.FunctionInAndOut(className, "onPreExecute", Out);
