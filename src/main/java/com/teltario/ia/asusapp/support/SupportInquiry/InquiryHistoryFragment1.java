@@ -35,6 +35,7 @@ public class InquiryHistoryFragment1 extends Fragment{
 	private ListView  lv;
 	private LoadingProgressDialog loadingDialog;
 	private InquiryListAdapter adapter;
+	private volatile boolean loadFailed;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -87,12 +88,13 @@ public class InquiryHistoryFragment1 extends Fragment{
 		// else empties it.
 		if (MyGlobalVars.techData.size() == 0) {
 			loadingDialog.show();
+			loadFailed = false;
 		    Thread DataThread = new Thread(new Runnable(){
 		    	public void run(){
 		    		if(MyGlobalVars.techData.size()==0 || MyGlobalVars.techData == null){
 		    			// Results are read back from MyGlobalVars.techData, not from a return
-		    			// value. getFromApi catches its own exceptions, so a failed request ends
-		    			// in the same branch as having no records.
+		    			// value. getFromApi catches its own exceptions and marks a failed request
+		    			// in loadFailed.
 		    			getFromApi();
 		    		}
 
@@ -105,7 +107,9 @@ public class InquiryHistoryFragment1 extends Fragment{
 		    				@Override
 		    				public void run() {    		
 
-		    					if (MyGlobalVars.techData.size() == 0){
+		    					if (loadFailed) {
+		    						Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+		    					} else if (MyGlobalVars.techData.size() == 0){
 		    						Toast.makeText(parentActivity, R.string.no_record, Toast.LENGTH_SHORT).show();
 		    						// With no records, a toast is shown and the page closes itself
 		    						// through the parent's back handling.
@@ -145,6 +149,7 @@ public class InquiryHistoryFragment1 extends Fragment{
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogTool.FunctionException(className, "getFromApi", e);
+			loadFailed = true;
 		}
     	LogTool.FunctionInAndOut(className, "getFromApi", InAndOut.Out);
 	}
