@@ -251,6 +251,7 @@ public class InquiryPage1Fragment extends Fragment
                             }
                             catch (Exception e)
                             {
+                                loadingDialog.dismiss();
                                 e.printStackTrace();
                                 if(isAdded())
                                 {
