@@ -113,8 +113,8 @@ public class MasterTechActivity extends TabGroupChildActivity {
         		Log.d("myasus","<MasterTechActivity><onCreate><DataThread><run><In>");
                 
             	try{
-                   // getFromApi rethrows, so on failure setAdapter, setListener and initWithSet
-                   // are all skipped and only the toast appears.
+                   // getFromApi rethrows, so on failure setAdapter and initWithSet are skipped,
+                   // the toast appears and the listener is still set.
                    getFromApi();
                    
                    runOnUiThread(new Runnable(){
@@ -132,6 +132,8 @@ public class MasterTechActivity extends TabGroupChildActivity {
                    runOnUiThread(new Runnable(){
                       public void run(){
                           Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                          setListener();
+                          loadingDialog.dismiss();
                       }
                    });
                 }
@@ -188,6 +190,7 @@ public class MasterTechActivity extends TabGroupChildActivity {
                    runOnUiThread(new Runnable(){
                       public void run(){
                           Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                          loadingDialog.dismiss();
                       }
                    });
                    e.printStackTrace();
@@ -399,21 +402,25 @@ public class MasterTechActivity extends TabGroupChildActivity {
     			else if(data != null) { // Select from file
     	    		
     				Uri filePathFromActivity = data.getData();
-    				// The path from FileUtil is parsed back into a Uri so that getPath() gives a
-    				// plain file path for File.
-    				filePathFromActivity = Uri.parse(FileUtil.getRealPathFromUri(parentActivity, filePathFromActivity));
+    				// The path from FileUtil is wrapped as a file Uri so that getPath() gives the
+    				// same plain file path for File.
+    				String realPath = FileUtil.getRealPathFromUri(parentActivity, filePathFromActivity);
+    				if(realPath == null) {
+    					return;
+    				}
+    				filePathFromActivity = Uri.fromFile(new File(realPath));
     				Log.d("Dorian", "filePathFromActivity = "+filePathFromActivity);
     	    	    File chooseFile = new File(filePathFromActivity.getPath());
     	    	    Log.d("Dorian", "chooseFile.getName() = "+chooseFile.getName());
     	    	    if(requestCode == chooseAudioFile) {
     	    	    	// The extension is the text after the last dot. "clip.WAV" gives "WAV",
-    	    	    	// which fails the case-sensitive check below. A name without a dot gives
+    	    	    	// which passes the case-insensitive check below. A name without a dot gives
     	    	    	// the whole name.
     	    	    	String array1[] = chooseFile.getName().split("\\.");
     	    	    	String fileExtension = array1[array1.length - 1];
     	    	    	Log.d("kestrel", "fileExtension = "+ fileExtension);
     	    	    	
-    	    	    	if(fileExtension.equals("wav")) {
+    	    	    	if(fileExtension.equalsIgnoreCase("wav")) {
     	    	    		checkRange(chooseFile);
     	    	    	}
     	    	    	else {
@@ -440,7 +447,8 @@ public class MasterTechActivity extends TabGroupChildActivity {
         Log.d("myasus", "<MasterTechActivity><checkRange><In>");
         
     	// Without a connection nothing happens and no message is shown. With one, an oversized
-    	// file gets a dialog and a file within the limit is only logged.
+    	// file gets a dialog and a file within the limit goes to the form, which uploads it with
+    	// the case it sends.
     	if(checkInternet.checkInternetConnection()) {
 	    	// 檢察檔案大小
 	        if(chooseFile.length() > fileRange) 
@@ -457,6 +465,7 @@ public class MasterTechActivity extends TabGroupChildActivity {
 	        else
 	        {
     	    	Log.d("Dorian", "checkRangeOK, uploadFile..");
+    	    	mDataObject._TechSupport.setchooseFile(chooseFile);
 	        }
     	}
         
