@@ -80,7 +80,7 @@ public class TrackProductsFragment extends Fragment {
 		LogTool.FunctionInAndOut(className,"getMyTrackData",LogTool.InAndOut.In);
 		// A fresh list is built on every call. The adapter only sees it once showMyTrack wraps it
 		// in a new adapter.
-		listData = new ArrayList<HashMap<String , String>>();
+		ArrayList<HashMap<String , String>> data = new ArrayList<HashMap<String , String>>();
 		String trackList = MyGlobalVars.mMain.getTrackList();
 		JSONArray JArray = null;
 		try {
@@ -99,8 +99,9 @@ public class TrackProductsFragment extends Fragment {
 				e.printStackTrace();
 				LogTool.FunctionException(className,"getMyTrackData",e);
 			}
-			listData.add(_params);
+			data.add(_params);
 		}
+		listData = data;
 		LogTool.FunctionInAndOut(className,"getMyTrackData",LogTool.InAndOut.Out);
 	}
 	private void showMyTrack() {
@@ -130,9 +131,11 @@ public class TrackProductsFragment extends Fragment {
 				intent.putExtra("toView" , "overview");
 				// position indexes the same list the adapter was built on, so the click maps to
 				// the tapped cell.
-				intent.putExtra("productHashedId", listData.get(position).get("ProductHashedId"));
-				intent.putExtra("BlockImg", listData.get(position).get("model"));
-				intent.putExtra("image", listData.get(position).get("image"));
+				@SuppressWarnings("unchecked")
+				HashMap<String , String> item = (HashMap<String , String>) parent.getItemAtPosition(position);
+				intent.putExtra("productHashedId", item.get("ProductHashedId"));
+				intent.putExtra("BlockImg", item.get("model"));
+				intent.putExtra("image", item.get("image"));
 				parentActivity.startChildActivity(ProductsAdvancedDetailActivity.class.toString(), intent);
 			}
 		});
