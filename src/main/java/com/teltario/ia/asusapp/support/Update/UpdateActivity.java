@@ -59,7 +59,9 @@ public class UpdateActivity extends TabGroupChildActivity {
 		// the title below is set either way.
 		if (checkInternet.checkInternetConnection()) {
 			this.setFromApi();
-			this.setApidata(0);
+			if (!updateData.isEmpty()) {
+				this.setApidata(0);
+			}
 			this.setArrayList();
 			this.setAdapter();
 			this.setListener();
