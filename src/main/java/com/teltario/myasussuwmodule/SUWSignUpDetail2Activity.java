@@ -34,6 +34,7 @@ import core.base.app.LocalizedText;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import core.base.app.api.country.Country;
@@ -448,7 +449,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
                         String openIdEmail = openIdEmailEditText.getText().toString(); // OpenID 信箱就是輸入的信箱
 
                         // 使用 SignUpPresenter 的方法來執行 OpenID 註冊
-                        signUpPresenter.signUpWithOpenId(openIdEmail,
+                        signUpPresenter.signUpWithOpenId(SUWSignUpDetail2Activity.this.openIdUid,
                                 openIdEmail,
                                 language,
                                 region,
@@ -492,7 +493,9 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
 
         // The terms text is filled in only after this task finishes. The privacy text was set
         // earlier because its URL is fixed.
-        new RegionLoadTask().executeOn(Executors.newSingleThreadExecutor());
+        ExecutorService regionExecutor = Executors.newSingleThreadExecutor();
+        new RegionLoadTask().executeOn(regionExecutor);
+        regionExecutor.shutdown();
     }
 
     private class RegionLoadTask extends BackgroundTask {
