@@ -175,7 +175,7 @@ public class RemindDeviceInsuranceJobService extends JobService {
                         ObjectNode JO_Content = JO_MasterRoot.getObject("content");
 
                         for (Map.Entry<String, ElementNode> entry : JO_Content.entries()) {
-                            if (entry.getKey().equals(this.locale)) { // Found this locale
+                            if (entry.getKey().equals(this.locale.toString())) { // Found this locale
                                 ObjectNode JO_ModelLocale = entry.getValue().asObject();
 
                                 // The "DeviceInsurance" flag of the matching locale entry decides
