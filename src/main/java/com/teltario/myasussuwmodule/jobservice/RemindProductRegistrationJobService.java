@@ -85,13 +85,13 @@ public class RemindProductRegistrationJobService extends JobService {
         String contentText = String.format(this.getString(R.string.remind_registration_text));
 
         Intent intent = new Intent("com.teltario.ia.asusapp.RemindRegistraionNotificationLaunchActivity");
-        // The action and request code are shared with the other reminders. FLAG_CANCEL_CURRENT
-        // below makes this extra replace the one held by any earlier PendingIntent.
+        // The action is shared with the other reminders; the request code keeps this one apart.
+        // FLAG_CANCEL_CURRENT below makes this extra replace the one held by this reminder's earlier PendingIntent.
         intent.putExtra("isKnownSN", urlEnabled);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Notification_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = buildNotification(title, contentText, pendingIntent);
 
