@@ -171,5 +171,6 @@ public class SetupWizardTest {
         assertNotNull(service(JobScheduler.class).getPendingJob(102));
         Robolectric.setupService(Remind7DaysDeviceInsuranceJobService.class).onStartJob(null);
         assertNotNull(shadowOf(notifications).getNotification(22));
+        assertFalse(shadowOf(shadowOf(notifications).getNotification(21).contentIntent).isCanceled());
     }
 }
