@@ -277,6 +277,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
                 break;
             case R.id.suw_navbar_next:
                 finishWithReminder();
+                finish();
                 break;
             case R.id.forgotPW:
                 if (!AddressResolver.isNetworkAvailable(this)) {

@@ -146,6 +146,7 @@ public class SetupWizardTest {
         Activity step = accountStep("P1AAA0000003");
         step.findViewById(R.id.suw_navbar_next).performClick();
         assertEquals(102, shadowOf(step).getNextStartedActivity().getIntExtra(RESULT, 0));
+        assertTrue(step.isFinishing());
         assertNotNull(service(JobScheduler.class).getPendingJob(100));
 
         Robolectric.setupService(RemindProductRegistrationJobService.class).onStartJob(null);
