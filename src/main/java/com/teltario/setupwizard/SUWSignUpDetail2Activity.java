@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -395,7 +396,9 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
         // Runs after all views are bound, because onPostExecute writes to privacyCheckBox1. A new
         // single-thread executor is created on each call.
         SignUpTask signUpTask = new SignUpTask();
-        signUpTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        ExecutorService signUpExecutor = Executors.newSingleThreadExecutor();
+        signUpTask.executeOnExecutor(signUpExecutor);
+        signUpExecutor.shutdown();
     }
 
     @Override
