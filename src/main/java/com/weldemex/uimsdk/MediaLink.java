@@ -3,6 +3,7 @@ package com.weldemex.uimsdk;
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,7 +57,7 @@ class MediaLink {
 		new MediaDownload(){
 			@Override
 			protected void onPostExecute(String result) {
-                if(mFileID != null && result!=null) {
+                if(mFileID != null && "下載成功".equals(result)) {
                     OnTransferCompleted(fileId,"");
                 }
 			}
@@ -71,6 +72,15 @@ class MediaLink {
     protected void OnProgressUpdate(String fileId,int percentage){
     }
     protected void OnTransferCompleted(String fileId,String newFileID){
+    }
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 	private class MediaDownload extends AsyncTask<String, Integer, String> {
 		@Override
@@ -99,7 +109,9 @@ class MediaLink {
 				while ((count = input.read(data)) > 0) {
 					output.write(data, 0, count);
 					total += count;
-					publishProgress((int) ((total / (float) fileSize) * 100));
+					if (fileSize > 0) {
+						publishProgress((int) ((total / (float) fileSize) * 100));
+					}
 				}
 				output.close();
 				input.close();
@@ -107,6 +119,12 @@ class MediaLink {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return "下載失敗";
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return "下載成功";
 		}
@@ -130,12 +148,15 @@ class MediaLink {
             String filePath=params[0];
             String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
             File file = new File(filePath);
+            HttpURLConnection httpUrlConnection = null;
+            DataOutputStream os = null;
+            FileInputStream is = null;
             try {
-                String fileId = "";
+                String fileId = null;
                 String urlStr = String.format("%1$smedia/upload?callId=%2$s&fileName=%3$s",
                 mRequestURL,mCallID,URLEncoder.encode(fileName,"utf-8"));
                 URL url = new URL(urlStr);
-                HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+                httpUrlConnection = (HttpURLConnection) url.openConnection();
                 httpUrlConnection.setUseCaches(false);
                 httpUrlConnection.setDoOutput(true);
                 httpUrlConnection.setDoInput(true);
@@ -145,13 +166,13 @@ class MediaLink {
                 httpUrlConnection.setRequestProperty("Connection", "Keep-Alive");
                 httpUrlConnection.setRequestProperty("Cache-Control", "no-cache");
                 httpUrlConnection.setRequestProperty("Content-Type", CONTENT_TYPE + "; boundary=" + BOUNDARY);
-                DataOutputStream os = new DataOutputStream(httpUrlConnection.getOutputStream());
+                os = new DataOutputStream(httpUrlConnection.getOutputStream());
                 os.writeBytes(PREFIX + BOUNDARY + LINE_END);
                 os.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\"" + file.getName() + "\"" + LINE_END);
                 os.writeBytes("Content-Type: " + "application/octet-stream" + LINE_END);
                 os.writeBytes(LINE_END);
                 os.flush();
-                FileInputStream is = new FileInputStream(new File(filePath));
+                is = new FileInputStream(new File(filePath));
                 long sendBytes = 0;
                 long totalFileSize = is.available();
                 int len = 0;
@@ -180,8 +201,14 @@ class MediaLink {
                 return fileId;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(is);
+                closeQuietly(os);
+                if (httpUrlConnection != null) {
+                    httpUrlConnection.disconnect();
+                }
             }
-            return "";
+            return null;
         }
     }
 }
