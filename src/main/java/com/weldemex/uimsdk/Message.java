@@ -85,6 +85,7 @@ class Message {
         catch (Exception ex)
         {
             ex.printStackTrace();
+            mMsgType = -1;
         }
     }
     public void setContent(String content) {
@@ -155,6 +156,14 @@ class Message {
                     xmlSer.startTag("","MsgType");
                     xmlSer.text("location");
                     xmlSer.endTag("","MsgType");
+
+                    xmlSer.startTag("","MsgId");
+                    xmlSer.text(mMsgId);
+                    xmlSer.endTag("","MsgId");
+
+                    xmlSer.startTag("","Content");
+                    xmlSer.text(mContent);
+                    xmlSer.endTag("","Content");
                     break;
             }
 
