@@ -88,9 +88,8 @@ public class UIMClient {
 
         mHandler.post( new Runnable() {
             public void run() {
-                // Reads mCurrentState when the post runs, not new_state. If the state changes
-                // twice before the handler runs, both posts report the later value.
-                OnStatusChange(mCurrentState);
+                // Reports the state captured at this change, so each transition reaches the app.
+                OnStatusChange(new_state);
             }
         });
     }
@@ -257,11 +256,10 @@ public class UIMClient {
                 mHandler.post(new Runnable() {
                     public void run() {
 
-                        // Ends the chat only if one exists, and reports the instance id rather
-                        // than the call id.
+                        // Ends the chat only if one exists, and reports the call id.
                         if (mIsChatCreated.get()) {
 
-                            OnChatDestroyed(mInstantId);
+                            OnChatDestroyed(mCallID);
                             mCallID = "";
                             mIsChatCreated.set(false);
                         }
@@ -318,13 +316,13 @@ public class UIMClient {
                         String MESSAGE = "Event InstId:" + msg2.InstId + " this InstId:" + mInstantId;
 
                         // A join for another instance is an agent arriving, which creates the
-                        // chat. Our own join only records the call id. The callbacks run before
-                        // mCallID and the flag are set, so sends made inside them are refused.
+                        // chat. Our own join only records the call id. mCallID and the flag are
+                        // set before the callbacks run, so sends made inside them are accepted.
                         if (!msg2.InstId.equals(mInstantId)) {
-                            OnAgentJoined(msg2.Id, msg2.Name);
-                            OnChatCreated(msg1);
                             mCallID = msg1;
                             mIsChatCreated.set(true);
+                            OnAgentJoined(msg2.Id, msg2.Name);
+                            OnChatCreated(msg1);
                         } else {
                             mCallID = msg1;
                         }
@@ -440,6 +438,7 @@ public class UIMClient {
             // "leave" is sent before stopping so the hub still receives it. Any exception from
             // either step is discarded.
             EndChat();
+            mInstantId = "";
             mConn.stop();
 
         } catch (Exception ignored) { }
@@ -455,8 +454,6 @@ public class UIMClient {
         }
 
         mHub.invoke("leave", mCallID);
-        // Also clears the tenant id, so later calls on this object send an empty tenant.
-        mTenantId = "";
         mCallID = "";
         mInstantId = "";
         mIsChatCreated.set(false);
