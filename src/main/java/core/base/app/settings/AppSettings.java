@@ -212,6 +212,7 @@ public final class AppSettings {
         }
         int status = connection.getResponseCode();
         if (status != HttpURLConnection.HTTP_OK) {
+            connection.disconnect();
             throw new Exception("server answered " + status + " to " + path);
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
