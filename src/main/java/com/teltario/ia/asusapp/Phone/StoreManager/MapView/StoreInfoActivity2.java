@@ -11,6 +11,7 @@ import com.teltario.ia.asusapp.BaseAppbarActivity;
 import com.teltario.ia.asusapp.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.DateFormatSymbols;
 import java.util.HashMap;
@@ -19,7 +20,8 @@ import com.teltario.ia.asusapp.analytics.AnalyticsTracker;
 
 /**
  * Details for one store. launch passes it in the static store field, set before startActivity
- * because onContentChanged reads it during setContentView.
+ * because onContentChanged reads it during setContentView; the Intent carries it too, for a screen
+ * restored without it.
  */
 public class StoreInfoActivity2 extends BaseAppbarActivity {
     private final String tag = "StoreInfoActivity";
@@ -27,6 +29,7 @@ public class StoreInfoActivity2 extends BaseAppbarActivity {
 
     public static void launch(Activity activity, JsonObject item) {
         Intent intent = new Intent(activity, StoreInfoActivity2.class);
+        intent.putExtra("store", item.toString());
         store = item;
         activity.startActivity(intent);
     }
@@ -170,6 +173,9 @@ public class StoreInfoActivity2 extends BaseAppbarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (store == null) {
+            store = new JsonParser().parse(getIntent().getStringExtra("store")).getAsJsonObject();
+        }
         super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.store_info_activity);

@@ -82,7 +82,7 @@ public class StoreSearchTest {
         assertEquals(View.GONE, activity.findViewById(R.id.storell).getVisibility());
     }
 
-    /** A store list restored after the app was killed (the region kept in memory is gone) still lists its stores. */
+    /** Store screens restored after the app was killed (what they kept in memory is gone) still show their stores. */
     @Test
     public void restoredStoreScreensShowTheirStores() throws Exception {
         StandInServer.ensureStarted();
@@ -96,5 +96,12 @@ public class StoreSearchTest {
         final RecyclerView list = activity.findViewById(R.id.store_list);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        StoreInfoActivity2.store = null;
+        StoreInfoActivity2 info = Robolectric.buildActivity(StoreInfoActivity2.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Taichung Phone Corner", ((TextView) info.findViewById(R.id.s_title)).getText().toString());
     }
 }
