@@ -193,6 +193,13 @@ public class TMSSMailActivity extends BaseSupportActivity {
                                 e.printStackTrace();
                                 progressDialog.dismiss();
                                 LogTool.log(tag, "findView", e, 1);
+                                if (!isFinishing()) {
+                                    activity.runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            DialogUtil.showDefaultError(activity);
+                                        }
+                                    });
+                                }
                             }
                         }
                     });
@@ -224,6 +231,13 @@ public class TMSSMailActivity extends BaseSupportActivity {
                                 e.printStackTrace();
                                 progressDialog.dismiss();
                                 LogTool.log(tag, "findView", e, 2);
+                                if (!isFinishing()) {
+                                    activity.runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            DialogUtil.showDefaultError(activity);
+                                        }
+                                    });
+                                }
                             }
 
                         }
