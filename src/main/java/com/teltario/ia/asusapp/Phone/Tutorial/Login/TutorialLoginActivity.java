@@ -32,6 +32,8 @@ import com.teltario.ia.asusapp.UIComponent.LaunchBrowser;
 import com.teltario.ia.asusapp.util.DialogUtil;
 import com.teltario.ia.asusapp.util.KeyboardHelper;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Tutorial login screen. The "from" extra picks the step after a successful login: 100 goes home,
@@ -256,5 +258,15 @@ public class TutorialLoginActivity extends BaseOpenIdLoginActivity implements Lo
     @Override
     protected void loginWithOpenId(String userId, String email, String token) {
         this.presenter.loginWithOpenId(userId, email, token);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // An OpenID account signed up from here is logged in, as TutorialSignUpActivity does.
+        if (requestCode == TutorialOpenIdSignUpDetailActivity.OPEN_ID_REQUEST && resultCode == RESULT_OK) {
+            JsonObject signupJobj = JsonParser.parseString(intent.getStringExtra("signupJobj")).getAsJsonObject();
+            this.presenter.loginWithOpenId(signupJobj.get("openid_type").getAsString(), signupJobj.get("openid_uid").getAsString(), signupJobj.get("login").getAsString());
+        }
     }
 }
