@@ -506,6 +506,7 @@ public class ProductsGalleryActivity extends Activity implements Runnable{
             runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
+                    loadingDialog.dismiss();
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                 }
             });
