@@ -117,7 +117,7 @@ public class ProductsOverViewFragment extends Fragment {
 		// parentActivity.
 		Thread DataThrerd = new Thread(new Runnable() {
 			private String addHeader;
-			private String content;
+			private String content = "";
 			private Writer writer;
 			
 			@Override
