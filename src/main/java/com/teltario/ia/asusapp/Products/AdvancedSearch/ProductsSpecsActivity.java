@@ -304,8 +304,8 @@ public class ProductsSpecsActivity extends Activity implements Runnable{
 				@Override
 				public void run() {
 					Log.d("myasus", "<ProductsSpecsActivity><run><runOnUiThread><run><In>");
-					// Once any named group is seen, the flag stays true, so items of every later
-					// group, "spec_item" included, get the 50px left margin.
+					// Set for each group, so only items under a named group get the 50px left
+					// margin and "spec_item" items never do.
 					boolean groupFlag = false;
 					int blueColor = Color.parseColor(mContext.getResources().getString(R.color.blue));
 					Color.parseColor(mContext.getResources().getString(R.color.gray));
@@ -315,6 +315,7 @@ public class ProductsSpecsActivity extends Activity implements Runnable{
 							String Speckey = SpecHash.keySet().toArray()[i].toString();
 							HashMap<String, String> SpecItem = SpecHash.get(Speckey);
 							// "spec_item" holds ungrouped specs, so it gets no title row.
+							groupFlag = false;
 							if(!Speckey.equals("spec_item")){
 								groupFlag = true;
 								LayoutInflater myInflater = LayoutInflater.from(mContext);
