@@ -194,6 +194,7 @@ public class ProductsWhereToBuyActivity extends FragmentActivity implements Runn
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					joinlike.setAlpha((float) 1);
+					showButton();
 					// A user counts as logged in with either a LoginID in loginData or the
 					// checkLogin flag. Otherwise the main login button is clicked instead of
 					// toggling.
