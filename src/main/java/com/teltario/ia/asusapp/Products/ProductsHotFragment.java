@@ -89,9 +89,6 @@ public class ProductsHotFragment extends Fragment
 					try 
 					{
 						MyGlobalVars.Api.getPhoneHotProduct();
-						// Copies whatever MyGlobalVars.HotProduct holds once the call above
-						// returns.
-						productsHot.addAll(MyGlobalVars.HotProduct);
 						
 						/*** 新增產品清單 ***/
 						if(isAdded())
@@ -101,6 +98,9 @@ public class ProductsHotFragment extends Fragment
 								@Override
 								public void run()
 								{		 	     	
+									// Copies whatever MyGlobalVars.HotProduct holds once the call above
+									// returns.
+									productsHot.addAll(MyGlobalVars.HotProduct);
 									if (productsHot != null)
 									{	    											
 										ProductAdapter.notifyDataSetChanged();
