@@ -294,19 +294,15 @@ public class PhoneProductView extends FragmentActivity{
 		JSONObject data;
 		JSONArray tmpJArray = new JSONArray();
 		
-		// Already liked means unlike: the list is rebuilt from every entry except the one at the
-		// matching position. Otherwise a new entry for this product is appended.
+		// Already liked means unlike: the list is rebuilt from every entry except those matching
+		// this product. Otherwise a new entry for this product is appended.
 		if (myLikeStatus){
 			for(int i=0;i<JArray.length();i++){
 				try {
-					String Jname = JArray.getJSONObject(i).getString("ProductHashedId");					
-					if(Jname.equals(hashId)){
-						for(int j=0;j<JArray.length();j++)
-							if(j!=i){
-								data = new JSONObject();
-								JSONObject tmpJObject = JArray.getJSONObject(j);
-								tmpJArray.put(tmpJObject);
-							}
+					JSONObject tmpJObject = JArray.getJSONObject(i);
+					String Jname = tmpJObject.optString("ProductHashedId");					
+					if(!Jname.equals(hashId)){
+						tmpJArray.put(tmpJObject);
 					}					
 				} catch (JSONException e) {
 					e.printStackTrace();
