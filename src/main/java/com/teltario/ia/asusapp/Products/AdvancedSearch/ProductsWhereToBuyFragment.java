@@ -40,8 +40,8 @@ import java.util.HashMap;
 
 /**
  * Shows the dealers for one product on a map, around either the device position or a searched
- * address. The map views stay hidden, and lifecycle calls are forwarded to the MapView, only once
- * the async ready callback has set googleMap.
+ * address. The map views stay hidden, and lifecycle calls other than onDestroy are forwarded to
+ * the MapView, only once the async ready callback has set googleMap.
  */
 public class ProductsWhereToBuyFragment extends Fragment{
 
@@ -163,10 +163,10 @@ public class ProductsWhereToBuyFragment extends Fragment{
     @Override
     public void onDestroyView() {
         LogTool.FunctionInAndOut(className, "onDestroyView" , LogTool.InAndOut.In);
-        if (mapView != null && isGoogleMapReady()   ) {
-            // Markers are cleared before the MapView is destroyed. Neither step runs if the map
+        if (mapView != null) {
+            // Markers are cleared before the MapView is destroyed. Clearing is skipped if the map
             // never became ready.
-            googleMap.clear();
+            if(isGoogleMapReady()) googleMap.clear();
             mapView.onDestroy();
         }
         super.onDestroyView();
