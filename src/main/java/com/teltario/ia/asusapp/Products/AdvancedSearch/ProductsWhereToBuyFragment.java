@@ -413,16 +413,17 @@ public class ProductsWhereToBuyFragment extends Fragment{
             public void run() {
                 LogTool.FunctionInAndOut(className, "getStoreInfoFromLocation><dataThread><run" , LogTool.InAndOut.In);
                 try{
-                    // dealerArray is filled on this worker thread and read on the UI thread by
-                    // pinMapMarker, which runs only after the posted runnable.
-                    dealerArray.clear();
-                    dealerArray.addAll(MyGlobalVars.Api.getDealer(productHashedId, myLocLon, myLocLat));
+                    // The dealers are fetched on this worker thread and copied into dealerArray on
+                    // the UI thread, where pinMapMarker reads them.
+                    final ArrayList<HashMap<String, String>> dealers = MyGlobalVars.Api.getDealer(productHashedId, myLocLon, myLocLat);
                     // If the fragment was detached during the request, only the dialog is
                     // dismissed and no markers are drawn.
                     if(isAdded()){
                         parentActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dealerArray.clear();
+                                dealerArray.addAll(dealers);
                                 googleMap.clear();
                                 pinMapMarker(location);
                                 googleMap.moveCamera(CameraUpdateFactory.zoomTo(15));
