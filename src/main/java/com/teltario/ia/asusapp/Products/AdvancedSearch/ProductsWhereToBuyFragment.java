@@ -440,9 +440,15 @@ public class ProductsWhereToBuyFragment extends Fragment{
                         LogTool.FunctionReturn(className, "getStoreInfoFromLocation");
                     }
                 } catch (Exception e){
-                    if (loadingDialog.isShowing()) loadingDialog.dismiss();
                     e.printStackTrace();
                     LogTool.FunctionException(className, "getStoreInfoFromLocation" , e);
+                    parentActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (loadingDialog.isShowing()) loadingDialog.dismiss();
+                            if (isAdded()) Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
