@@ -167,6 +167,7 @@ public class SearchHomeCIOActivity extends Activity {
 							});
 			            	// The dialog is shown before the thread starts, so the later dismiss
 			            	// always follows a show.
+			            	if(loadingDialog==null)loadingDialog = new ProgressDialog(mContext);
 			            	loadingDialog.show();
 			            	downloadThread.start();
 			               	break;
@@ -208,6 +209,7 @@ public class SearchHomeCIOActivity extends Activity {
 		visitText.setText(visitData);
 		String likeText = mContext.getResources().getString(R.string.push_like_people);
 		String pushLikeData = String.format(likeText, currentData.get("recommend"));
+		pushLikePeople.setText(pushLikeData);
 		title.setText(currentData.get("Title"));
 		writeDate.setText(currentData.get("date"));
 		// The default encoding is set before the load so the HTML content is decoded as UTF-8.
