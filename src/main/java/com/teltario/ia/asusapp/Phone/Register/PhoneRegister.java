@@ -38,7 +38,9 @@ public class PhoneRegister extends TabGroupChildActivity {
 		LayoutInflater inflater = LayoutInflater.from(getParent());
 		View myView = inflater.inflate(R.layout.phone_register, null);
 		setContentView(myView);
-		addFrag();
+		if (savedInstanceState == null) {
+			addFrag();
+		}
 		
 		LogTool.FunctionInAndOut(className,"PhoneRegister", LogTool.InAndOut.Out);
 
