@@ -77,7 +77,7 @@ public class Search_News_Fragment extends TabGroupChildActivity {
 		try {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(Intent.EXTRA_SUBJECT, NewsPreview);
+			intent.putExtra(Intent.EXTRA_SUBJECT, NewsTitle);
 			intent.putExtra(
 					Intent.EXTRA_TEXT,
 					"http://www.teltario.com/" + MyGlobalVars.Api.getLangTwo()
