@@ -120,8 +120,8 @@ public class SearchNewsDetailActivity extends BaseActivity {
             sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             sharingIntent.setType("text/plain");
-            // The subject carries the preview text; the body carries the share URL built below.
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, newsPreview);
+            // The subject carries the news title; the body carries the share URL built below.
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, newsTitle);
             String shareBody = createShareUrl();
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
             context.startActivity(Intent.createChooser(sharingIntent, getResources().getText(R.string.menu_share)));
