@@ -113,10 +113,10 @@ public class TabPhoneLiveChat extends TabGroupActivity{
             try {
                 if(data != null){
                     Uri imageUri = data.getData();
-                    InputStream imageStream = getContentResolver().openInputStream(imageUri);
-                    Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
-                    if(merfa != null) merfa.handleFile(selectedImage);
-                    imageStream.close();
+                    try (InputStream imageStream = getContentResolver().openInputStream(imageUri)) {
+                        Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        if(merfa != null) merfa.handleFile(selectedImage);
+                    }
                 }
                 else{
                     Toast.makeText(this, R.string.invalid_upload_file, Toast.LENGTH_SHORT).show();
