@@ -1002,18 +1002,13 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 		if (requestCode == 65296) {
 			// A cancelled or empty pick returns no data and only shows the invalid-file message.
 			if (data != null) {
-				try {
-					Uri uri = data.getData();
-
-					InputStream inputStream = getContentResolver()
-							.openInputStream(uri);
-
+				try (InputStream inputStream = getContentResolver()
+							.openInputStream(data.getData())) {
 					Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 					if (bitmap != null)
 						uploadBitmap(bitmap);
 					else
 						DialogUtil.showMessageResource(this, R.string.invalid_upload_file);
-					inputStream.close();
 				} catch (Exception e) {
 					DialogUtil.showMessageResource(this, R.string.invalid_upload_file);
 				}
