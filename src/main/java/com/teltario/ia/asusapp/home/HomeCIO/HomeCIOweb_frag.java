@@ -191,7 +191,7 @@ public class HomeCIOweb_frag extends Fragment {
 	 */
 	private File getFileFromUrl(String image_Url) {
 		Log.d("myasus", "<HomeCIOweb_frag><getFileFromUrl><In>");
-		DownloadImage download = new DownloadImage(getActivity().getParent());
+		DownloadImage download = new DownloadImage(parentActivity);
 
 		String ImageUrl = image_Url;
 		Uri uri = Uri.parse(ImageUrl);
@@ -472,7 +472,7 @@ public class HomeCIOweb_frag extends Fragment {
 								imageFile = getFileFromUrl(pictureUrl);
 							}							
 
-							getActivity().getParent().runOnUiThread(new Runnable() {	
+							parentActivity.runOnUiThread(new Runnable() {	
 								public void run() {
 									Log.d("myasus", "<HomeCIOweb_frag><setListener><gmail><OnClickListener><onClick><downloadThread><Runnable><run><getActivity().getParent().runOnUiThread><Runnable><run><In>");
 									loadingDialog.dismiss();
@@ -485,8 +485,7 @@ public class HomeCIOweb_frag extends Fragment {
 									// The message/rfc822 type limits the chooser to email-capable
 									// apps.
 									gmail.setType("message/rfc822");
-									getActivity()
-											.getParent()
+									parentActivity
 											.startActivity(
 													Intent.createChooser(gmail,
 															"Choose Email Client"));
