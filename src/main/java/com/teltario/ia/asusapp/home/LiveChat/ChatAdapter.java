@@ -609,12 +609,16 @@ public class ChatAdapter extends BaseAdapter {
                             }
                             if (event.getAction() == MotionEvent.ACTION_UP) {
                                 File file = new File(mListData.get(position).get("message"));
-                                Intent intent = new Intent("android.intent.action.VIEW");
-                                intent.setDataAndType(Uri.fromFile(file),
-                                        getMimeType(file.getAbsolutePath()));
-                                // launch the viewer without keeping it in the history stack
-                                intent.setFlags(1073741824);
-                                mContext.startActivity(intent);
+                                try {
+                                    Intent intent = new Intent("android.intent.action.VIEW");
+                                    intent.setDataAndType(Uri.fromFile(file),
+                                            getMimeType(file.getAbsolutePath()));
+                                    // launch the viewer without keeping it in the history stack
+                                    intent.setFlags(1073741824);
+                                    mContext.startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             return true;
                         }
@@ -762,7 +766,7 @@ public class ChatAdapter extends BaseAdapter {
 
             // The span reads its own range from the shown text when clicked, so the callback gets
             // exactly the matched substring. These callbacks go to mFileListener, which only the
-            // second constructor sets.
+            // second constructor sets; without it a tap does nothing.
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View textView) {
@@ -772,7 +776,8 @@ public class ChatAdapter extends BaseAdapter {
                     int end = s.getSpanEnd(this);
                     String url = s.toString();
                     url = url.substring(start, end);
-                    mFileListener.CAViewWeb(url);
+                    if (mFileListener != null)
+                        mFileListener.CAViewWeb(url);
                 }
             };
             ss.setSpan(clickableSpan, URL_match.start(), URL_match.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -795,7 +800,8 @@ public class ChatAdapter extends BaseAdapter {
                     int end = s.getSpanEnd(this);
                     String phone = s.toString();
                     phone = phone.substring(start, end);
-                    mFileListener.CAViewDial(phone);
+                    if (mFileListener != null)
+                        mFileListener.CAViewDial(phone);
                 }
             };
             ss.setSpan(clickableSpan, phone_matcher.start(), phone_matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -818,7 +824,8 @@ public class ChatAdapter extends BaseAdapter {
                     int end = s.getSpanEnd(this);
                     String email_addr = s.toString();
                     email_addr = email_addr.substring(start, end);
-                    mFileListener.CAViewEmail(email_addr);
+                    if (mFileListener != null)
+                        mFileListener.CAViewEmail(email_addr);
                 }
             };
             ss.setSpan(clickableSpan, mail_matcher.start(), mail_matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -141,4 +141,35 @@ public class PadChatTabTest {
         MemberAccountTest.waitFor(() -> tab.current instanceof Pad_Lobby && tab.current != lobby);
         assertEquals(0, main.MainTabHost.getCurrentTab());
     }
+
+    @Test
+    public void aNumberTappedInTheChatbotsChatLeavesTheChatOpen() throws Exception {
+        StandInServer.ensureStarted();
+        AppFlags.init(RuntimeEnvironment.getApplication());
+        MemberAccountTest.loginNewMember("pad" + System.nanoTime() + "@example.com", "secret123");
+        MyGlobalVars.ifPortrait = false;
+        MainActivity main = TabChildren.hub();
+        MyGlobalVars.language = CountryUtility.TW;
+        main.MainTabHost.setCurrentTab(4);
+        final Pad_Lobby lobby = (Pad_Lobby) Robolectric.buildActivity(Tab.class).setup().get().current;
+        final Spinner skills = lobby.findViewById(R.id.livechat_spinner);
+        MemberAccountTest.waitFor(() -> skills.getAdapter() != null && skills.getAdapter().getCount() == 3);
+        assertEquals("Ask Zenny, our chatbot", skills.getAdapter().getItem(2));
+        skills.setSelection(2);
+        lobby.findViewById(R.id.submit).performClick();
+        MemberAccountTest.waitFor(() -> PhoneChatTabTest.shows(lobby, "I am Zenny."));
+
+        PhoneChatTabTest.send(lobby, "Call me at 0912345678");
+        ListView list = lobby.findViewById(R.id.chatlistview);
+        int tapped = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView t = list.getAdapter().getView(i, null, list).findViewById(R.id.user_message);
+            if (t.getVisibility() == View.VISIBLE && t.getText().toString().equals("Call me at 0912345678")) {
+                ((android.text.Spanned) t.getText()).getSpans(11, 21, android.text.style.ClickableSpan.class)[0].onClick(t);
+                tapped++;
+            }
+        }
+        assertEquals(1, tapped);
+        assertTrue(PhoneChatTabTest.shows(lobby, "Call me at 0912345678"));
+    }
 }
