@@ -276,14 +276,14 @@ public class ChatRoom extends Fragment{
 		};
 		addFileDialog.setItems(addFileList.toArray(new CharSequence[addFileList.size()]), setAddFile);
 		afDialog = addFileDialog.create();
-		// Cleared on any dismissal, including picking an item or cancelling, so onPause timers
-		// apply again afterwards.
-		afDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		// Cleared when the dialog is cancelled, or in onResume after an item was picked, so
+		// onPause timers apply again afterwards.
+		afDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 isAddingFile = false;
                 LogTool.printLog("Tony",
-						"<ChatRoom><addFileDialog.setOnDismissListener><isAddingFile>" + isAddingFile);
+						"<ChatRoom><addFileDialog.setOnCancelListener><isAddingFile>" + isAddingFile);
             }
         });
 		
@@ -396,11 +396,11 @@ public class ChatRoom extends Fragment{
 	// Measures how many lines the text takes in a chat bubble
     public int getTextViewLineCount(Context context, CharSequence text) {
     	  // Builds a detached TextView with the bubble's padding, text size and maximum width to
-    	  // count wrapped lines. (int)(dpi/160.0) is truncated before multiplying: at 240 dpi the
-    	  // factor 1.5 becomes 1, so padding is 35 px, while the width keeps the fraction, 1.5*580
+    	  // count wrapped lines. Padding and width both scale by dpi/160.0: at 240 dpi the padding
+    	  // is 1.5*35 = 52 px and the width 1.5*580
     	  // = 870 px.
     	  TextView textView = new TextView(context);
-    	  textView.setPadding((int)(MyGlobalVars.dpi/160.0)*35,0,0,0);
+    	  textView.setPadding((int)(MyGlobalVars.dpi/160.0*35),0,0,0);
     	  textView.setText(text, TextView.BufferType.SPANNABLE);
     	  textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
     	  int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec((int)(MyGlobalVars.dpi/160.0*580), View.MeasureSpec.AT_MOST);
@@ -647,6 +647,7 @@ public class ChatRoom extends Fragment{
 		LogTool.FunctionInAndOut(className, "onResume", LogTool.InAndOut.In);
     	MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
     	control_panel.setVisibility(View.VISIBLE);
+    	isAddingFile = false;
     	
     	// show the pending dialog if the chat was disconnected or the agent left
     	if(LCA.left_status ==1){
