@@ -562,9 +562,8 @@ public class ZennyChatFrag extends Fragment{
 	private int getTextViewLineCount(Context context, CharSequence text) {		
 		LogTool.FunctionInAndOut(className, "getTextViewLineCount", InAndOut.In);
 		TextView textView = new TextView(context);
-		// The dpi/160 factor is cast to int before multiplying. At dpi 480 the padding is 3*35 =
-		// 105 px.
-		textView.setPadding((int)(MyGlobalVars.dpi/160.0)*35, 0, 0, 0);
+		// The padding scales by dpi/160. At dpi 480 it is 3*35 = 105 px, at dpi 240 1.5*35 = 52 px.
+		textView.setPadding((int)(MyGlobalVars.dpi/160.0*35), 0, 0, 0);
 		textView.setText(text, TextView.BufferType.SPANNABLE);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		
