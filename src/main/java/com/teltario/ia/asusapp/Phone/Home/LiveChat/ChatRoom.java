@@ -192,9 +192,8 @@ public class ChatRoom extends Fragment{
 	public int getTextViewLineCount(Context context,CharSequence text) {
 		LogTool.FunctionInAndOut(className, "getTextViewLineCount", LogTool.InAndOut.In);
 	    TextView textView = new TextView(context);
-	    // The density factor is truncated to a whole number before multiplying, e.g. dpi 240 gives
-	    // 1.5 → 1 → 35 px of padding.
-	    textView.setPadding((int) (MyGlobalVars.dpi / 160.0) * 35, 0, 0, 0);
+	    // The padding scales by the density factor, e.g. dpi 240 gives 1.5 * 35 = 52 px.
+	    textView.setPadding((int) (MyGlobalVars.dpi / 160.0 * 35), 0, 0, 0);
 	    
 	    textView.setText(text, TextView.BufferType.SPANNABLE);
 	    textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
