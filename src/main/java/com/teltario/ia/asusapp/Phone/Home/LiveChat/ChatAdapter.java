@@ -958,7 +958,8 @@ public class ChatAdapter extends BaseAdapter {
 					String email_addr = s.toString();
 
 					email_addr = email_addr.substring(start, end);
-					mFileListener.CAViewEmail(email_addr);
+					if (mFileListener != null)
+						mFileListener.CAViewEmail(email_addr);
 				}
 			};
 			ss.setSpan(clickableSpan, mail_matcher.start(), mail_matcher.end(),
@@ -989,7 +990,8 @@ public class ChatAdapter extends BaseAdapter {
 					String url = s.toString();
 
 					url = url.substring(start, end);
-					mFileListener.CAViewWeb(url);
+					if (mFileListener != null)
+						mFileListener.CAViewWeb(url);
 				}
 			};
 			ss.setSpan(clickableSpan, URL_match.start(), URL_match.end(),
@@ -1018,7 +1020,8 @@ public class ChatAdapter extends BaseAdapter {
 
 					String phone = s.toString();
 					phone = phone.substring(start, end);
-					mFileListener.CAViewDial(phone);
+					if (mFileListener != null)
+						mFileListener.CAViewDial(phone);
 				}
 			};
 			ss.setSpan(clickableSpan, phone_matcher.start(), phone_matcher.end(),
