@@ -269,6 +269,7 @@ public class OverviewActivity extends Fragment {
 		LogTool.FunctionInAndOut(className, "onDestroyView", InAndOut.In);
 		if (webView != null) {
 			webView.loadUrl(parentActivity.getResources().getString(R.string.EmptyPage));
+			webView.destroy();
 			webView = null;
 		}
 		super.onDestroyView();
