@@ -443,12 +443,13 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 	 */
 	private void updateData(ArrayList<HashMap<String, String>> detailList) {
 		LogTool.FunctionInAndOut(className, "updateData", In);
-		listViewData.clear();
-		listViewData.addAll(detailList);
+		final ArrayList<HashMap<String, String>> newData = new ArrayList<HashMap<String, String>>(detailList);
 		if(isAdded()){
 			parentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					listViewData.clear();
+					listViewData.addAll(newData);
 					if (listViewData.size() > 0) {
 
 						// basic init isCheck data
@@ -782,7 +783,8 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 			// loses this one message.
 			MyGlobalVars.notify_unread--;
 
-			saveMCMessageList();
+			// saved on this worker thread so the next queued step reads it back
+			MyGlobalVars.mMain.saveMCMessageList(MyGlobalVars.noifyMsgListData);
 
 			addList.remove(0);
 		} catch (Exception e) {
