@@ -200,9 +200,9 @@ public class RemindProductRegistrationJobService extends JobService {
         Intent intent = new Intent(getApplication(), RemindRegistraionNotificationLaunchActivity.class);
         intent.putExtra("isKnownSN", isKnownSN);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0 for this
-        // activity, so a tap carries the latest isKnownSN.
-        PendingIntent pdIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_CANCEL_CURRENT replaces this reminder's earlier PendingIntent (request code 20),
+        // so a tap carries the latest isKnownSN.
+        PendingIntent pdIntent = PendingIntent.getActivity(this, 20, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Notification notification = buildNotification(appName, notifyBarContent, pdIntent).build();
 
         notification.defaults |= Notification.DEFAULT_SOUND;
