@@ -91,9 +91,9 @@ public class RemindDeviceInsuranceJobService extends JobService {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        // FLAG_CANCEL_CURRENT recreates the PendingIntent that is shared by action and request
-        // code with the other reminders.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The action is shared with the other reminders; the request code keeps this one apart.
+        // FLAG_CANCEL_CURRENT recreates this reminder's earlier PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Notification_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = buildNotification(title, contentText, pendingIntent);
 
