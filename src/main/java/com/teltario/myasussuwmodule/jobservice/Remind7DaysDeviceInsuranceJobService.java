@@ -102,10 +102,10 @@ public class Remind7DaysDeviceInsuranceJobService extends JobService {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        // The action and request code 0 are shared with the other reminders. FLAG_CANCEL_CURRENT
-        // replaces any earlier PendingIntent instead of reusing it, and FLAG_IMMUTABLE is required
-        // on Android 12 and later.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The action is shared with the other reminders; the request code keeps this one apart.
+        // FLAG_CANCEL_CURRENT replaces this reminder's earlier PendingIntent instead of reusing
+        // it, and FLAG_IMMUTABLE is required on Android 12 and later.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Notification_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = buildNotification(title, contentText, pendingIntent);
 
