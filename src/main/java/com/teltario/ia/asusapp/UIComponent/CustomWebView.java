@@ -346,8 +346,10 @@ public class CustomWebView extends BaseActivity {
                     }
                 }
             }
-            filePathCallback.onReceiveValue(results);
-            filePathCallback = null;
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(results);
+                filePathCallback = null;
+            }
 
         } else {
             if (requestCode == LoginActivity.loginRequestCode && resultCode == Activity.RESULT_OK) {
@@ -465,9 +467,9 @@ public class CustomWebView extends BaseActivity {
         // Add MyASUS identity
         webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + ",MyASUS");
 
-        // Allow content from HTTP URL and HTTPS URL
+        // Allow images and media from HTTP URL on HTTPS pages, but no scripts
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setWebChromeClient(new WebChromeClient() {
