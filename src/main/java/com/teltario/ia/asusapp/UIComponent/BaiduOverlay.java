@@ -192,11 +192,11 @@ public class BaiduOverlay extends ItemizedOverlay<OverlayItem>{
 
 	@Override
 	public boolean onTap(GeoPoint pt, MapView mapView) {
-		// The base class handles the tap first; its result is ignored.
-		super.onTap(pt,mapView);
+		// The base class handles the tap first; true means a marker was hit and its popup shown.
+		boolean itemTapped = super.onTap(pt,mapView);
 		Log.d("myasus", "<BaiduOverlay><onTap1><In>");
 
-		if(isShowPopView){	
+		if(isShowPopView && !itemTapped){	
 		 // A tap elsewhere on the map closes any open popup. Returning false leaves the tap to
 		 // other handlers.
 		 mPopupOverlay.hidePop();
