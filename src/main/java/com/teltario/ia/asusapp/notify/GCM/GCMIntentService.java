@@ -89,18 +89,19 @@ public class GCMIntentService extends IntentService {
 					
 				try {
 					JSONObject jObject = new JSONObject(json.toString());		
-					unread = jObject.getString("unread");
+					unread = jObject.optString("unread", null);
 					message_id = jObject.getString("message_id");
 					Sender = jObject.getString("Sender");
 					is_close = jObject.getString("is_close");					
 					type = Integer.parseInt(jObject.getString("type"));
-					
+					if (unread == null && type != 5) type = 0;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
 				// Valid types are 1 to 6. If any of the five keys is missing, type stays 0,
 				// because all five are read in one try block, so such a message is dropped here.
+				// Only a type 5 (link) push may come without unread.
 				if(isLegalMsgType(type)) {
 					
 					// show unread message; urgent messages (type 5) do not update the unread count
