@@ -622,18 +622,18 @@ public class CustomerServiceActivity extends TabGroupChildActivity {
 				// 透過FileUtil取得檔案實際路徑
 				String realPath = FileUtil.getRealPathFromUri(parentActivity, filePathFromActivity);
 				if(realPath != null){
-		        	Uri filePath = Uri.parse(realPath); 
+		        	Uri filePath = Uri.fromFile(new File(realPath)); 
 		        	chooseFile = new File(filePath.getPath());
 		        	
 		        	// Only picked audio files get an extension check. The check uses the text
-		        	// after the last dot and is case-sensitive: "voice.wav" passes, "voice.WAV" is
-		        	// refused, and a name with no dot is compared whole.
+		        	// after the last dot and ignores case: "voice.wav" and "voice.WAV" pass, and a
+		        	// name with no dot is compared whole.
 		        	if(requestCode==chooseAudioBack)
 					{
 						String chooseFileName = chooseFile.getName();
 				        String[] separated = chooseFileName.split("\\.");
 				        String subString = separated[separated.length-1];
-						if (subString.equals("wav")||subString.equals("3gpp"))
+						if (subString.equalsIgnoreCase("wav")||subString.equalsIgnoreCase("3gpp"))
 						{	
 							// 相關檢查及操作
 				        	checkRange(chooseFile,realPath,uploadType);
