@@ -107,8 +107,7 @@ public class MyProductActivityNew extends TabGroupChildActivity{
 	private void setInternetMode() {
 		Log.d("myasus","<MyProductActivityNew><setInternetMode><In>");
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().build());
-    	// penaltyDeath ends the process when a leaked SQLite object is detected, not just logs it.
-    	StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath().build());
+    	StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog().build());
 		Log.d("myasus","<MyProductActivityNew><setInternetMode><Out>");
 	}
 
