@@ -107,14 +107,17 @@ public class KnowledgeViewModel {
 			inputStream.close();
 		}
 		mRootElement = Document1.getDocumentElement();
-		// Each child of the root counts as one record. Its SUBJECT, PROBLEM, URL and UPDATE_DATE
-		// child elements become map entries, and other elements are ignored.
+		// Each element child of the root counts as one record. Its SUBJECT, PROBLEM, URL and
+		// UPDATE_DATE child elements become map entries, and other elements are ignored.
 		NodeList AsusList = mRootElement.getChildNodes();
 		NodeList InfoList;
 		Node node;
 		HashMap<String, String> mHashMap = new HashMap<String, String>();
 
 		for (int i = 0; i < AsusList.getLength(); i++) {
+			if (AsusList.item(i).getNodeType() != Node.ELEMENT_NODE) {
+				continue;
+			}
 			// A fresh map per record, so records never share entries.
 			mHashMap = new HashMap<String, String>();
 			InfoList = AsusList.item(i).getChildNodes();
@@ -132,8 +135,6 @@ public class KnowledgeViewModel {
 					}
 				}
 			}
-			// Whitespace text nodes between records have no children, so each one adds an empty
-			// map.
 			KnowledgeDate.add(mHashMap);
 		}
 		// Publishes this same list object, so later searches also change
