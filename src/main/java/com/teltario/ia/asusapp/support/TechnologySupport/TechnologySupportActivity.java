@@ -125,6 +125,7 @@ public class TechnologySupportActivity extends TabGroupChildActivity {
 		// Blanking the page first stops the hotline page's loading and scripts before the
 		// reference is dropped.
 		technologyWeb.loadUrl("about:blank");
+		loadingDialog.dismiss();
 		technologyWeb.destroy();
 		technologyWeb = null;
 		LogTool.FunctionInAndOut(className,"onDestroy",LogTool.InAndOut.Out);
