@@ -633,15 +633,16 @@ public class APIClass {
 
 	// ################################################################ Support cases and repairs
 
-	/** The member's last n support cases into MyGlobalVars.techData. */
-	public void qryTechservByNURL(String n, String loginId) {
+	/** The member's last n support cases into MyGlobalVars.techData; false when the request failed. */
+	public boolean qryTechservByNURL(String n, String loginId) {
 		Log.d("myasus", "<APIClass><qryTechservByNURL><In>");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("Count", n);
 		params.put("LoginID", loginId);
 		QryTechservByN api = new QryTechservByN(params);
-		api.Start();
+		boolean done = api.Start();
 		MyGlobalVars.techData = api.getTechserv();
+		return done;
 	}
 
 	/** One support case, its Content, into MyGlobalVars.techRightTextData. */
