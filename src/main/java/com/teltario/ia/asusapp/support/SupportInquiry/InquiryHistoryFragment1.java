@@ -93,8 +93,8 @@ public class InquiryHistoryFragment1 extends Fragment{
 		    	public void run(){
 		    		if(MyGlobalVars.techData.size()==0 || MyGlobalVars.techData == null){
 		    			// Results are read back from MyGlobalVars.techData, not from a return
-		    			// value. getFromApi catches its own exceptions and marks a failed request
-		    			// in loadFailed.
+		    			// value. getFromApi marks a failed request, or one that throws, in
+		    			// loadFailed.
 		    			getFromApi();
 		    		}
 
@@ -145,7 +145,7 @@ public class InquiryHistoryFragment1 extends Fragment{
 		LogTool.FunctionInAndOut(className, "getFromApi", InAndOut.In);
 		
     	try {
-			MyGlobalVars.Api.qryTechservByNURL("6" ,MyGlobalVars.loginData.get("LoginID"));
+			loadFailed = !MyGlobalVars.Api.qryTechservByNURL("6" ,MyGlobalVars.loginData.get("LoginID"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogTool.FunctionException(className, "getFromApi", e);
