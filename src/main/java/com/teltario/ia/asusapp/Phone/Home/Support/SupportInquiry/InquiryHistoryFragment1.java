@@ -46,6 +46,7 @@ public class InquiryHistoryFragment1 extends Fragment {
     private Tracker tracker;
     private LoadingProgressDialog loadingDialog;
     private DialogInterface.OnClickListener checkClick;
+    private volatile boolean loadFailed;
 
 
     @Override
@@ -114,12 +115,12 @@ public class InquiryHistoryFragment1 extends Fragment {
                                 @Override
                                 public void run() {
                                     loadingDialog.dismiss();
-                                    // An empty list after the fetch covers both "no records" and a
-                                    // failed request, because getFromApi only reports failures.
+                                    // An empty list after the fetch means "no records", or a failed
+                                    // request when getFromApi marked it in loadFailed.
                                     // The dialog's button leaves this page.
                                     if (MyGlobalVars.techData.size() == 0) {
                                         AlertDialog.Builder msgBox = new AlertDialog.Builder(parentActivity);
-                                        String message = parentActivity.getResources().getString(R.string.no_record);
+                                        String message = parentActivity.getResources().getString(loadFailed ? R.string.check_connection : R.string.no_record);
                                         String check = parentActivity.getResources().getString(R.string.check);
                                         msgBox.setMessage(message)
                                                 .setPositiveButton(check, checkClick).show();
@@ -156,14 +157,15 @@ public class InquiryHistoryFragment1 extends Fragment {
         return tmp[0].replaceAll("-",".");
     }
     /**
-     * Exceptions are reported to analytics and logged, not rethrown. The caller carries on and
-     * judges the outcome by the size of techData.
+     * Exceptions are reported to analytics and logged, not rethrown. A failed request, or one that
+     * throws, sets loadFailed; the caller judges the rest by the size of techData.
      */
     private void getFromApi() {
         Log.d("myasus","<InquiryHistoryFragment1><getFromApi><In>");
         try{
-            MyGlobalVars.Api.qryTechservByNURL("6",MyGlobalVars.loginData.get("LoginID"));
+            loadFailed = !MyGlobalVars.Api.qryTechservByNURL("6",MyGlobalVars.loginData.get("LoginID"));
         }catch(Exception e){
+            loadFailed = true;
             EasyTracker easyTracker = EasyTracker.getInstance(parentActivity);
             easyTracker.send(MapBuilder.createException(new StandardExceptionParser(parentActivity, null)
                             .getDescription(Thread.currentThread().getName(), e), false).build()
