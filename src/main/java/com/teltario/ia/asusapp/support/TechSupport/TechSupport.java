@@ -621,6 +621,7 @@ public class TechSupport{
 			    		// Any earlier capture at the fixed path is deleted first. The camera
 			    		// writes its result to that file through EXTRA_OUTPUT, so the caller reads
 			    		// it from imagePath.
+			    		file.getParentFile().mkdirs();
 			    		if ( file.exists()) file.delete();
 			    		Uri output = Uri.fromFile(file);
 			    		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -645,6 +646,7 @@ public class TechSupport{
 				switch(which){
 					case 0:
 						File file = new File(videoPath);
+			    		file.getParentFile().mkdirs();
 			    		if ( file.exists()) file.delete();
 			    		Uri output = Uri.fromFile(file);
 			    		Intent cameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
