@@ -111,7 +111,7 @@ public class MyProductsTest {
         ((EditText) form.findViewById(R.id.buy_date)).setText("2024/01/02");
         ((EditText) form.findViewById(R.id.buy_store)).setText("North Store");
         form.findViewById(R.id.sendtext).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(reg.getString(R.string.myproduct_reg_10), message());
         ShadowDialog.getLatestDialog().dismiss();
         ((EditText) form.findViewById(R.id.serial_number)).setText("N1AAA0000001");
