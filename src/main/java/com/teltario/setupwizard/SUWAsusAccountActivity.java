@@ -35,7 +35,7 @@ import com.google.gson.JsonParser;
 public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements View.OnClickListener,
         LoadingView, AccountLoginHelper.LoginCallback{
 
-    private final String logTag4 = SUWAsusAccountActivity.class.getSimpleName();
+    private final String logTag = SUWAsusAccountActivity.class.getSimpleName();
 
     private Button signInButton;
     private EditText mailInput;
@@ -61,9 +61,9 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
      * themselves.
      */
     private void finishWithSuccess() {
-        LogTool.trace(logTag4, "loginSuccess", LogTool.InAndOut.In);
+        LogTool.trace(logTag, "loginSuccess", LogTool.InAndOut.In);
         sendSetupResult(-1);
-        LogTool.trace(logTag4, "loginSuccess", LogTool.InAndOut.Out);
+        LogTool.trace(logTag, "loginSuccess", LogTool.InAndOut.Out);
     }
 
     /**
@@ -71,19 +71,19 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
      * pending is not queued twice.
      */
     private void finishWithReminder() {
-        LogTool.trace(logTag4, "loginSuccess", LogTool.InAndOut.In);
+        LogTool.trace(logTag, "loginSuccess", LogTool.InAndOut.In);
         sendSetupResult(102);
 
         RemindProductRegistrationJobService.scheduleJob(this);
 
-        LogTool.trace(logTag4, "loginSuccess", LogTool.InAndOut.Out);
+        LogTool.trace(logTag, "loginSuccess", LogTool.InAndOut.Out);
     }
 
     /**
      * Runs on a plain thread that the wizard never waits for. Failures are only printed.
      */
     private void registerMsgCenterInBackground() {
-        LogTool.trace(logTag4, "registerMsgCenterBG", LogTool.InAndOut.In);
+        LogTool.trace(logTag, "registerMsgCenterBG", LogTool.InAndOut.In);
 
         new Thread(new Runnable() {
             @Override
@@ -96,7 +96,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
             }
         }).start();
 
-        LogTool.trace(logTag4, "registerMsgCenterBG", LogTool.InAndOut.Out);
+        LogTool.trace(logTag, "registerMsgCenterBG", LogTool.InAndOut.Out);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
     }
 
     private void setInputListeners() {
-        LogTool.trace(logTag4, "setListener", LogTool.InAndOut.In);
+        LogTool.trace(logTag, "setListener", LogTool.InAndOut.In);
 
         TextWatcher textWatcher = new TextWatcher() {
             @Override
@@ -345,7 +345,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
         mailInput.addTextChangedListener(textWatcher);
         passwordInput.addTextChangedListener(textWatcher);
 
-        LogTool.trace(logTag4, "setListener", LogTool.InAndOut.Out);
+        LogTool.trace(logTag, "setListener", LogTool.InAndOut.Out);
     }
 
     @Override
