@@ -29,7 +29,7 @@ import com.google.gson.JsonParser;
 
 /**
  * Setup wizard step to sign in and, when the device has a serial number, register the product.
- * Every path ends with result -1 except Next, which returns 102 and schedules the registration
+ * Every path ends with RESULT_OK except Next, which returns 102 and schedules the registration
  * reminder.
  */
 public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements View.OnClickListener,
@@ -57,12 +57,11 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
     }
 
     /**
-     * -1 equals Activity.RESULT_OK. This does not close the activity; callers call finish()
-     * themselves.
+     * This does not close the activity; callers call finish() themselves.
      */
     private void finishWithSuccess() {
         LogTool.trace(logTag, "loginSuccess", LogTool.InAndOut.In);
-        sendSetupResult(-1);
+        sendSetupResult(Activity.RESULT_OK);
         LogTool.trace(logTag, "loginSuccess", LogTool.InAndOut.Out);
     }
 
@@ -115,7 +114,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
 
         setContentView(theme.layoutId);
 
-        // Already signed in: the step completes at once with result -1.
+        // Already signed in: the step completes at once with RESULT_OK.
         if (LoginState.isLoggedIn()) {
             finishWithSuccess();
             finish();
@@ -196,7 +195,7 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
     @Override
     public void onRegisterError(int statusCode) {
         // Codes 3 and 6 get their own messages. Any registration error still completes the step
-        // with -1, so sign-in is not lost.
+        // with RESULT_OK, so sign-in is not lost.
         if (statusCode == 3) {
             DialogUtil.showMessage(SUWAsusAccountActivity.this, R.string.myproduct_reg_9);
         } else if (statusCode == 6) {
