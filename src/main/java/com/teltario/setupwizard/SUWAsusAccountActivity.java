@@ -173,8 +173,8 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
     }
 
     @Override
-    public void showSignUpDetail(String type, String openIdOrAccount, String thirdPartyId) {
-        SUWSignUpDetail2Activity.startForOpenId(this, type, openIdOrAccount, thirdPartyId);
+    public void showSignUpDetail(String type, String uid, String email) {
+        SUWSignUpDetail2Activity.startForOpenId(this, type, uid, email);
     }
 
     @Override
@@ -285,9 +285,9 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
 
                 // This value fills the lang parameter of the reset page. If it is empty, settings
                 // are fetched once more before the page opens.
-                final String mailBoxUrl = AppSettings.getLanguage(locale);
+                final String accountLang = AppSettings.getLanguage(locale);
 
-                if (TextUtils.isEmpty(mailBoxUrl)) {
+                if (TextUtils.isEmpty(accountLang)) {
                     new BackgroundTask<Void, String>() {
 
                         @Override
@@ -307,18 +307,18 @@ public class SUWAsusAccountActivity extends BaseSetupWizardActivity implements V
                         }
 
                         @Override
-                        protected void onPostExecute(String mailBoxUrl) {
+                        protected void onPostExecute(String accountLang) {
                             dismissLoadingView();
 
-                            if (!TextUtils.isEmpty(mailBoxUrl)) {
-                                SUWWebActivity.start(activity, String.format("https://account.vendor.example/forgot.aspx?lang=%1$s", mailBoxUrl));
+                            if (!TextUtils.isEmpty(accountLang)) {
+                                SUWWebActivity.start(activity, String.format("https://account.vendor.example/forgot.aspx?lang=%1$s", accountLang));
                             } else {
                                 DialogUtil.showError(SUWAsusAccountActivity.this);
                             }
                         }
                     }.execute();
                 } else {
-                    SUWWebActivity.start(activity, String.format("https://account.vendor.example/forgot.aspx?lang=%1$s", mailBoxUrl));
+                    SUWWebActivity.start(activity, String.format("https://account.vendor.example/forgot.aspx?lang=%1$s", accountLang));
                 }
         }
     }
