@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import core.base.app.LocalizedText;
-import core.base.app.api.country.Country;
 import core.base.app.api.country.CountryHelper;
 import core.base.app.settings.AppSettings;
 
@@ -224,7 +223,7 @@ public class SUWSignUpDetail2Activity extends BaseSetupWizardActivity implements
         String defaultCountry = AppSettings.getCountryCode(AppSettings.getCurrentLocale());
 
         for (int i = 0; i < CountryHelper.getCountries().size(); ++i) {
-            if (((Country) CountryHelper.getCountries().get(i)).code.equalsIgnoreCase(defaultCountry)) {
+            if (CountryHelper.getCountries().get(i).code.equalsIgnoreCase(defaultCountry)) {
                 return i;
             }
         }
