@@ -75,7 +75,7 @@ public class RemindDeviceInsuranceJobService extends JobService {
     }
 
     /**
-     * Keeps only language and country. When HideIconPrefs does not support that pair, it falls
+     * Keeps only language and country. When AppSettings does not support that pair, it falls
      * back to DEFAULT_LOCALE.
      */
     private Locale getDeviceDefaultLocale() {
