@@ -39,7 +39,7 @@ public class QueryRepairInfoApi extends ApiBase {
         // changes to that map do not reach the request.
         myHashMap.put("sessionid", pHashMap.get("SessionID"));
         myHashMap.put("imei", pHashMap.get("IMEI"));
-        // Ticket and customer ID come from OldLoginData, not loginData. A missing key puts null,
+        // Ticket and customer ID come from loginData. A missing key puts null,
         // which TurnBody writes as the text "null".
         myHashMap.put("ticketid", MyGlobalVars.loginData.get("Ticket"));
         myHashMap.put("cusid", MyGlobalVars.loginData.get("Cus_id"));
