@@ -15,11 +15,11 @@ import org.w3c.dom.NodeList;
  */
 public class GetProductInformationApi extends ApiBase {
 
+	private String className = "GetProductInformationApi";
 	/**
 	 * Start fills this from the children of a <content> element, keyed by tag name, with their
 	 * text content as values.
 	 */
-	private String className = "GetProductInformationApi";
 	private HashMap<String, String> mHashMap = new HashMap<String, String>();
 	
 	public GetProductInformationApi(HashMap<String, String> pHashMap) {
