@@ -77,7 +77,7 @@ public class APIClass {
 		Log.d("myasus", "<APIClass><getLangTwo><In>");
 		GetCountryParameter _GetCountryParameter = new GetCountryParameter();
 		Log.d("myasus", "<APIClass><getLangTwo><Return>");
-		return (String) _GetCountryParameter.getParemeter(MyGlobalVars.language).get("ASUSMessage");
+		return _GetCountryParameter.getParemeter(MyGlobalVars.language).get("ASUSMessage");
 	}
 
 	// ################################################################ Region settings

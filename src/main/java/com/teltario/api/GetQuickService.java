@@ -106,7 +106,7 @@ public class GetQuickService extends ApiBase {
 					while (_Iterator.hasNext()) {
 						String key = (String) _Iterator.next();
 						// Every value is read as a string, and objects with no keys are not added.
-						_params.put(key, (String) _Object.getString(key));
+						_params.put(key, _Object.getString(key));
 					}
 					if(_params.size()!=0){
 						Category.add(_params);

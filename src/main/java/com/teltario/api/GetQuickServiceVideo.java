@@ -115,7 +115,7 @@ public class GetQuickServiceVideo extends ApiBase {
 					final HashMap<String, String> _params = new HashMap<String, String>();
 					while (_Iterator.hasNext()) {
 						String key = (String) _Iterator.next();
-						_params.put(key, (String) _Object.getString(key));
+						_params.put(key, _Object.getString(key));
 					}
 					LogTool.Message(3, "JSP", "_params.size():"+_params.size() );
 					if(_params.size()!=0){

@@ -64,7 +64,7 @@ public class RMAItemQueryForCustomer extends ApiBase{
 			txBody.put("phoneNo", "");
 			txBody.put("rmaCenter", "");
 			// The region is the repairServer entry of the country parameters for the current
-			// language. The cast requires that value to be a String.
+			// language.
 			txBody.put("region", getRegion());
 			request.put("txBody", txBody);
 		}catch(JSONException e){
@@ -77,7 +77,7 @@ public class RMAItemQueryForCustomer extends ApiBase{
 
     private String getRegion() {
         GetCountryParameter cp = GetCountryParameter.getInstance();
-        return (String) cp.getParemeter(MyGlobalVars.language).get("repairServer");
+        return cp.getParemeter(MyGlobalVars.language).get("repairServer");
     }
 
 	@Override
@@ -136,7 +136,7 @@ public class RMAItemQueryForCustomer extends ApiBase{
 						Iterator<String> keys = Data.keys();
 						while( keys.hasNext() )
 						{
-							String key = (String)keys.next();
+							String key = keys.next();
 							repair.put(key, Data.getString(key));
 						}
 						repairList.add(repair);
@@ -149,7 +149,7 @@ public class RMAItemQueryForCustomer extends ApiBase{
 						Iterator<String> keys = Data.keys();
 						while( keys.hasNext() )
 						{
-							String key = (String)keys.next();
+							String key = keys.next();
 							repair.put(key, Data.getString(key));
 						}
 						repairList.add(repair);
@@ -164,7 +164,7 @@ public class RMAItemQueryForCustomer extends ApiBase{
 						Iterator<String> keys = Data.keys();
 						while( keys.hasNext() )
 						{
-							String key = (String)keys.next();
+							String key = keys.next();
 							repair.put(key, Data.getString(key));
 						}
 						repairList.add(repair);
