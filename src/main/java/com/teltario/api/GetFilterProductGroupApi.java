@@ -1,5 +1,7 @@
 package com.teltario.api;
 
+import android.util.Log;
+
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 
@@ -35,7 +37,7 @@ public class GetFilterProductGroupApi extends ApiBase {
 
 		mHttpGet = new HttpGet(url.toString());
 
-		LogTool.Message(4, "selderio", url.toString());
+		LogTool.Message(Log.INFO, "selderio", url.toString());
 
 		LogTool.FunctionInAndOut(className, "GetFilterProductGroupApi",
 				LogTool.InAndOut.Out);

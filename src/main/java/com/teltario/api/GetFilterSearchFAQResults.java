@@ -1,5 +1,7 @@
 package com.teltario.api;
 
+import android.util.Log;
+
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -50,7 +52,7 @@ public class GetFilterSearchFAQResults extends ApiBase {
 		try {
 			HttpResponse response = SelderioHttpGet.getResponse(apiUrl, params);
 			int statusCode = response.getStatusLine().getStatusCode();
-			LogTool.Message(3, "selderio", "statusCode = " + statusCode);
+			LogTool.Message(Log.DEBUG, "selderio", "statusCode = " + statusCode);
 			InputStream inputStream = response.getEntity().getContent();
 			String result = "";
 			reader = new BufferedReader(new InputStreamReader(inputStream));

@@ -1,5 +1,7 @@
 package com.teltario.api;
 
+import android.util.Log;
+
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 
@@ -54,7 +56,7 @@ public class GetProductSpecApi extends ApiBase {
 						Node _Node = _List.item(i).getChildNodes().item(j);
 						if (_List.item(i).getChildNodes().item(j).getNodeName() != "#text") {
 							HashMap<String, String> _Map2 = new HashMap<String, String>();
-							LogTool.Message( 4, "selderio", _Node.getNodeName());
+							LogTool.Message( Log.INFO, "selderio", _Node.getNodeName());
 							if( _Node.getNodeName().equals("spec_item_group_name")){
 								_Map2.put( _Node.getNodeName(), _Node.getTextContent());						
 								_Map.put("spec_item_group_name", _Map2);

@@ -1,5 +1,7 @@
 package com.teltario.api;
 
+import android.util.Log;
+
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
@@ -56,7 +58,7 @@ public class GetProduct_Information_xml extends ApiBase {
 		try {
 			HttpResponse _HttpResponse = SelderioHttpGet.getResponse(apiUrl);
 			int statusCode = _HttpResponse.getStatusLine().getStatusCode();
-			LogTool.Message( 3, "selderio", "statusCode = " + statusCode);
+			LogTool.Message( Log.DEBUG, "selderio", "statusCode = " + statusCode);
 			_InputStream = _HttpResponse.getEntity().getContent();
 			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance(); 
 			_Factory.setNamespaceAware(true);

@@ -1,5 +1,7 @@
 package com.teltario.api;
 
+import android.util.Log;
+
 import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -111,7 +113,7 @@ public class GetQuickService extends ApiBase {
 					if(_params.size()!=0){
 						Category.add(_params);
 					}
-					LogTool.Message(3, "JSP", Category.toString() );
+					LogTool.Message(Log.DEBUG, "JSP", Category.toString() );
 				}
 				LogTool.FunctionReturn(className, "Start", 0);
 				_Bool = true;

@@ -1,5 +1,7 @@
 package com.teltario.api;
 
+import android.util.Log;
+
 import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -66,7 +68,7 @@ public class GetQuickServiceVideo extends ApiBase {
 		try {
 			HttpResponse _HttpResponse = SelderioHttpGet.getResponse(apiUrl,prams);
 			int statusCode = _HttpResponse.getStatusLine().getStatusCode();
-			LogTool.Message( 3, "selderio", "statusCode = " + statusCode);
+			LogTool.Message( Log.DEBUG, "selderio", "statusCode = " + statusCode);
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
 			StringBuilder builder = new StringBuilder();
 		    BufferedReader reader = new BufferedReader(new InputStreamReader(_InputStream));
@@ -117,12 +119,12 @@ public class GetQuickServiceVideo extends ApiBase {
 						String key = (String) _Iterator.next();
 						_params.put(key, _Object.getString(key));
 					}
-					LogTool.Message(3, "JSP", "_params.size():"+_params.size() );
+					LogTool.Message(Log.DEBUG, "JSP", "_params.size():"+_params.size() );
 					if(_params.size()!=0){
 						video.add(_params);
 					}
 				}
-				LogTool.Message(3, "JSP", video.toString() );
+				LogTool.Message(Log.DEBUG, "JSP", video.toString() );
 				LogTool.FunctionReturn(className, "Start", 0);
 				_Bool = true;
 			} 

@@ -1,5 +1,7 @@
 package com.teltario.api;
 
+import android.util.Log;
+
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -91,7 +93,7 @@ public class QryTechservByN extends ApiBase{
                 _InputStream.close();
             }
             mRootElement = _Document.getDocumentElement();
-            LogTool.Message(3,"selderio","statusCode = "+statusCode);
+            LogTool.Message(Log.DEBUG,"selderio","statusCode = "+statusCode);
             if (statusCode == 200) {
                 LogTool.FunctionReturn(className, "Run", 0);
                 return true;

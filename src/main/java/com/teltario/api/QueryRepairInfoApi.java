@@ -1,5 +1,7 @@
 package com.teltario.api;
 
+import android.util.Log;
+
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -58,7 +60,7 @@ public class QueryRepairInfoApi extends ApiBase {
             String oneItem = key + "=" + prams.get(key);
             // Only the first pair is written without a leading "&".
             if (i == 1) {
-                LogTool.Message(3,"QS2","i = " + i);
+                LogTool.Message(Log.DEBUG,"QS2","i = " + i);
                 allItem = oneItem;
             } else {
                 allItem = allItem + "&" + oneItem;
@@ -106,19 +108,19 @@ public class QueryRepairInfoApi extends ApiBase {
             }
             mRootElement = _Document.getDocumentElement();
             if (statusCode == 200) {
-                LogTool.Message(3,"JSP","STATUS CODE == 200");
+                LogTool.Message(Log.DEBUG,"JSP","STATUS CODE == 200");
                 LogTool.FunctionReturn(className, "Run", 0);
                 return true;
             } else {
-                LogTool.Message(3,"JSP","STATUS CODE != 200");
-                LogTool.Message(4,"selderio","Error : "+ statusCode);
+                LogTool.Message(Log.DEBUG,"JSP","STATUS CODE != 200");
+                LogTool.Message(Log.INFO,"selderio","Error : "+ statusCode);
                 LogTool.FunctionReturn(className, "Run", 1);
                 return false;
             }
 
         } catch (Exception e) {
-            LogTool.Message(3,"JSP","HTTP EXCEPTION");
-            LogTool.Message(4,"selderio",e.toString());
+            LogTool.Message(Log.DEBUG,"JSP","HTTP EXCEPTION");
+            LogTool.Message(Log.INFO,"selderio",e.toString());
             LogTool.FunctionReturn(className, "Run", 2);
             return false;
         }

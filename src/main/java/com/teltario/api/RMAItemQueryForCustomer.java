@@ -1,5 +1,7 @@
 package com.teltario.api;
 
+import android.util.Log;
+
 import com.teltario.ia.asusapp.GetCountryParameter;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -71,7 +73,7 @@ public class RMAItemQueryForCustomer extends ApiBase{
 			LogTool.FunctionException(className, "RMAItemQueryForCustomer", e);
 		}
 		this.postBody = request.toString();
-		LogTool.Message(3,"JSP","post body = " + postBody);
+		LogTool.Message(Log.DEBUG,"JSP","post body = " + postBody);
 		LogTool.FunctionInAndOut(className, "RMAItemQueryForCustomer", InAndOut.Out);		
 	}
 
@@ -118,7 +120,7 @@ public class RMAItemQueryForCustomer extends ApiBase{
 		LogTool.FunctionInAndOut(className, "Start", InAndOut.In);
 		if(Run()){
 			try {
-				LogTool.Message(3,"JSP","jobkect = "+ jObject.toString());
+				LogTool.Message(Log.DEBUG,"JSP","jobkect = "+ jObject.toString());
 				// All three lists are fetched before the branch. getJSONObject throws on a missing
 				// key, so the reply must contain all three even though only one is read.
 				JSONObject body = jObject.getJSONObject("txBody");

@@ -1,5 +1,7 @@
 package com.teltario.api;
 
+import android.util.Log;
+
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -99,7 +101,7 @@ public class RegProductApi extends ApiBase{
         LogTool.FunctionInAndOut(className, "Start", InAndOut.In);
         if(Run()){
             try {
-                LogTool.Message(3, "QS2", "Reg_RegProduct00000");
+                LogTool.Message(Log.DEBUG, "QS2", "Reg_RegProduct00000");
                 // This StatusCode is the service's own value from the XML, separate from the HTTP
                 // status tested in Run. item(0) is null when the element is absent, which throws
                 // and returns false.

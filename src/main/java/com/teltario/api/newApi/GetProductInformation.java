@@ -1,5 +1,7 @@
 package com.teltario.api.newApi;
 
+import android.util.Log;
+
 import com.teltario.api.ApiBase;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
@@ -56,7 +58,7 @@ public class GetProductInformation extends ApiBase {
 		try {
 			HttpResponse response = SelderioHttpGet.getResponse(apiUrl, prams);
 			int statusCode = response.getStatusLine().getStatusCode();
-			LogTool.Message(3, "selderio", "statusCode = " + statusCode);
+			LogTool.Message(Log.DEBUG, "selderio", "statusCode = " + statusCode);
 			InputStream content = response.getEntity().getContent();
 			
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -77,7 +79,7 @@ public class GetProductInformation extends ApiBase {
 				LogTool.FunctionReturn(className, "Run", 0);
 				b = true;
 			}else {
-				LogTool.Message(4, "selderio", "false");
+				LogTool.Message(Log.INFO, "selderio", "false");
 				LogTool.FunctionReturn(className, "Run", 1);
 				b = false;
 			}

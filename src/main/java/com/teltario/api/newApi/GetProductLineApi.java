@@ -1,5 +1,7 @@
 package com.teltario.api.newApi;
 
+import android.util.Log;
+
 import com.teltario.api.ApiBase;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -38,7 +40,7 @@ public class GetProductLineApi extends ApiBase{
 		}
 		
 		
-		LogTool.Message(3, "JSP", apiUrl);
+		LogTool.Message(Log.DEBUG, "JSP", apiUrl);
 		LogTool.FunctionInAndOut(className, "GetProductLineApi", LogTool.InAndOut.Out);
 	}
 	
@@ -50,7 +52,7 @@ public class GetProductLineApi extends ApiBase{
 		try {
 			HttpResponse response = SelderioHttpGet.getResponse(apiUrl);
 			int statusCode = response.getStatusLine().getStatusCode();
-			LogTool.Message(3, "selderio", "statusCode = " + statusCode);
+			LogTool.Message(Log.DEBUG, "selderio", "statusCode = " + statusCode);
 			InputStream content = response.getEntity().getContent();
 			
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -70,7 +72,7 @@ public class GetProductLineApi extends ApiBase{
 				LogTool.FunctionReturn(className, "Run", 0);
 				b = true;
 			}else {
-				LogTool.Message(4, "selderio", "false");
+				LogTool.Message(Log.INFO, "selderio", "false");
 				LogTool.FunctionReturn(className, "Run", 1);
 				b = false;
 			}
@@ -91,7 +93,7 @@ public class GetProductLineApi extends ApiBase{
 			try {
 				 NodeList _List ;
 				_List = mRootElement.getElementsByTagName("ProductLine");
-				LogTool.Message(3, "selderio", "_List.size = " + _List.getLength());
+				LogTool.Message(Log.DEBUG, "selderio", "_List.size = " + _List.getLength());
 				for (int i = 0; i < _List.getLength(); i++) {
 					HashMap<String , String >mHashMap = new HashMap<String , String>();
 					for (int j = 0;j < _List.item(i).getChildNodes().getLength(); j++) {

@@ -1,5 +1,7 @@
 package com.teltario.api.newApi;
 
+import android.util.Log;
+
 import com.teltario.api.ApiBase;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -50,7 +52,7 @@ public class GetProductOverview extends ApiBase {
 			int statusCode = response.getStatusLine().getStatusCode();
 			InputStream content = response.getEntity().getContent();
 			
-			LogTool.Message(3, "selderio", "statusCode = " + statusCode);
+			LogTool.Message(Log.DEBUG, "selderio", "statusCode = " + statusCode);
 			
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
@@ -70,7 +72,7 @@ public class GetProductOverview extends ApiBase {
 				LogTool.FunctionReturn(className, "Run", 0);
 				b = true;
 			}else {
-				LogTool.Message(4, "selderio", "false");
+				LogTool.Message(Log.INFO, "selderio", "false");
 				LogTool.FunctionReturn(className, "Run", 1);
 				b = false;
 			}

@@ -1,5 +1,7 @@
 package com.teltario.api.newApi;
 
+import android.util.Log;
+
 import com.teltario.api.ApiBase;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
@@ -65,17 +67,17 @@ public class GetQuestionnaires extends ApiBase{
 		Boolean b;
 		try {
 			String cusid = MyGlobalVars.loginData.get("Cus_id");
-			LogTool.Message(3, "Morgan", "cusid = " + cusid);
+			LogTool.Message(Log.DEBUG, "Morgan", "cusid = " + cusid);
 
 			String body;
 			if(cusid!=null){
 				body = String.format(bodystyle,cusid);	
-				LogTool.Message(3, "Morgan", "cusid = " + cusid);
+				LogTool.Message(Log.DEBUG, "Morgan", "cusid = " + cusid);
 			}else{	
 				// default customer id used when nobody is logged in
 				body = String.format(bodystyle,"00000000-0000-0000-0000-000000000000");
 			}
-			LogTool.Message(3, "Morgan", "body = " + body);
+			LogTool.Message(Log.DEBUG, "Morgan", "body = " + body);
 			
 			HttpResponse response = SelderioHttpPost.getResponse(apiUrl, headprams, body);
 			int statusCode = response.getStatusLine().getStatusCode();
@@ -98,7 +100,7 @@ public class GetQuestionnaires extends ApiBase{
 				LogTool.FunctionReturn(className, "Run", 0);
 				b = true;
 			}else {
-				LogTool.Message(4, "selderio", "false");
+				LogTool.Message(Log.INFO, "selderio", "false");
 				LogTool.FunctionReturn(className, "Run", 1);
 				b = false;
 			}
@@ -118,18 +120,18 @@ public class GetQuestionnaires extends ApiBase{
 		if(Run()){
 			try{
 				NodeList testAlreadyVote = mRootElement.getElementsByTagName("AlreadyVote");
-				LogTool.Message(3,  "JSP","ALREADY NODE COUNT = "+Integer.toString(testAlreadyVote.getLength()));			
+				LogTool.Message(Log.DEBUG,  "JSP","ALREADY NODE COUNT = "+Integer.toString(testAlreadyVote.getLength()));			
 				if(testAlreadyVote.getLength()==0){
 				
 				}
 				
 				Node node = mRootElement.getElementsByTagName("AlreadyVote").item(0);
-				LogTool.Message(3,  "Morgan","AlreadyVote="+node.getTextContent());			
+				LogTool.Message(Log.DEBUG,  "Morgan","AlreadyVote="+node.getTextContent());			
 				
 				if(node.getTextContent().equals("1")){
 					voteEnd = true;
 					
-					LogTool.Message(3,  "Morgan","voteEnd = "+voteEnd);	
+					LogTool.Message(Log.DEBUG,  "Morgan","voteEnd = "+voteEnd);	
 					
 					XPathFactory xPathfactory = XPathFactory.newInstance();      
 					XPath xpath = xPathfactory.newXPath();     
@@ -155,7 +157,7 @@ public class GetQuestionnaires extends ApiBase{
 						tempHash.put("questionName", QuestionName);
 						
 						voteDataResult.add(tempHash);
-						LogTool.Message(3, "Morgan","Original: voteDataResult= "+voteDataResult);
+						LogTool.Message(Log.DEBUG, "Morgan","Original: voteDataResult= "+voteDataResult);
 					}
 					
 					
@@ -173,7 +175,7 @@ public class GetQuestionnaires extends ApiBase{
 						voteDataResult.add(mMap);
 					
 					}
-					LogTool.Message(3, "selderio", "voteData = " + voteDataResult);
+					LogTool.Message(Log.DEBUG, "selderio", "voteData = " + voteDataResult);
 					LogTool.FunctionReturn(className, "Start", 0);
 					b = true;
 				} else{
@@ -225,7 +227,7 @@ public class GetQuestionnaires extends ApiBase{
 						voteData.add(mMap);
 					
 					}
-					LogTool.Message(3, "selderio", "voteData = " + voteData);
+					LogTool.Message(Log.DEBUG, "selderio", "voteData = " + voteData);
 					LogTool.FunctionReturn(className, "Start", 0);
 					b = true;
 				}

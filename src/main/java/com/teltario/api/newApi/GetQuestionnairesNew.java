@@ -1,5 +1,7 @@
 package com.teltario.api.newApi;
 
+import android.util.Log;
+
 import com.teltario.api.ApiBase;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -81,7 +83,7 @@ public class GetQuestionnairesNew extends ApiBase{
 				LogTool.FunctionReturn(className, "Run", 0);
 				b = true;
 			} else {
-				LogTool.Message(4, "selderio", "false");
+				LogTool.Message(Log.INFO, "selderio", "false");
 				LogTool.FunctionReturn(className, "Run", 1);
 				b = false;
 			}

@@ -1,5 +1,7 @@
 package com.teltario.api.newApi;
 
+import android.util.Log;
+
 import com.teltario.api.ApiBase;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -51,13 +53,13 @@ public class GetQuestionnairesResult extends ApiBase{
 			HttpResponse _HttpResponse = SelderioHttpGet.getResponse(apiUrl, prams);
 			
 			int statusCode = _HttpResponse.getStatusLine().getStatusCode();
-			LogTool.Message(3, "MyASUS", "statusCode = " + statusCode);
+			LogTool.Message(Log.DEBUG, "MyASUS", "statusCode = " + statusCode);
 			
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
 
 			try {
 				DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance();
-				LogTool.Message(3, "GetQuestionnaires", "Factory = " + _Factory);
+				LogTool.Message(Log.DEBUG, "GetQuestionnaires", "Factory = " + _Factory);
 				_Factory.setNamespaceAware(true);
 				DocumentBuilder _Builder = _Factory.newDocumentBuilder();
 				_Builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
@@ -73,7 +75,7 @@ public class GetQuestionnairesResult extends ApiBase{
 				b = true;
 			} else {
 				
-				LogTool.Message(4, "selderio", "false");
+				LogTool.Message(Log.INFO, "selderio", "false");
 				
 				LogTool.FunctionReturn(className, "Run", 1);
 				b = false;
@@ -116,7 +118,7 @@ public class GetQuestionnairesResult extends ApiBase{
                     String qusetionName = ques.item(0).getTextContent();
                     hashMap.put("questionName",qusetionName);
                     voteDataResult.add(hashMap);
-                    LogTool.Message(3,"Hollie","Original: voteDataResult= " + voteDataResult);
+                    LogTool.Message(Log.DEBUG,"Hollie","Original: voteDataResult= " + voteDataResult);
                 }
 
 

@@ -1,5 +1,7 @@
 package com.teltario.api.newApi;
 
+import android.util.Log;
+
 import com.teltario.api.ApiBase;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -42,10 +44,10 @@ public class GetSearchResultApi extends ApiBase {
 			apiUrl = "http://www.teltario.com/"+MyGlobalVars.Api.getLangTwo()+"/GetData.asmx/getSearchResult?";
 
 		prams = pHashMap;
-		LogTool.Message(3, "selderio", "prams = " + prams);
+		LogTool.Message(Log.DEBUG, "selderio", "prams = " + prams);
 		
 		mType = pHashMap.get("type");
-		LogTool.Message(3, "selderio", "mType1 = " + mType);
+		LogTool.Message(Log.DEBUG, "selderio", "mType1 = " + mType);
 		LogTool.FunctionInAndOut(className, "GetSearchResultApi", LogTool.InAndOut.Out);
 	}
 
@@ -58,7 +60,7 @@ public class GetSearchResultApi extends ApiBase {
 		try {
 			HttpResponse _HttpResponse = SelderioHttpGet.getResponse(apiUrl, prams, 10*1000, 10*2000);
 			int statusCode = _HttpResponse.getStatusLine().getStatusCode();
-			LogTool.Message(3, "selderio", "statusCode = " + statusCode);
+			LogTool.Message(Log.DEBUG, "selderio", "statusCode = " + statusCode);
 			
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
 			Document _Document;
@@ -77,7 +79,7 @@ public class GetSearchResultApi extends ApiBase {
 				LogTool.FunctionReturn(className, "Run", 0);
 				b = true;
 			} else {
-				LogTool.Message(4, "selderio", "false");
+				LogTool.Message(Log.INFO, "selderio", "false");
 				LogTool.FunctionReturn(className, "Run", 1);
 				b = false;
 			}
@@ -98,17 +100,17 @@ public class GetSearchResultApi extends ApiBase {
 		
 		if (Run()) {
 			try {
-				LogTool.Message(3, "selderio", "Start_mType = " + mType);
+				LogTool.Message(Log.DEBUG, "selderio", "Start_mType = " + mType);
 				ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 
 				NodeList _List;
 				
 				if (mType.equals("0")) {		
 					_List = mRootElement.getElementsByTagName("news");
-					LogTool.Message(3, "selderio", "_List = " + _List);
+					LogTool.Message(Log.DEBUG, "selderio", "_List = " + _List);
 				} else if (mType.equals("1")) {
 					_List = mRootElement.getElementsByTagName("Product");
-					LogTool.Message(3, "selderio", "_List = " + _List);
+					LogTool.Message(Log.DEBUG, "selderio", "_List = " + _List);
 				} else {
 					_List = mRootElement.getElementsByTagName("Award");
 				}
@@ -129,10 +131,10 @@ public class GetSearchResultApi extends ApiBase {
 					searchNewsData = data;
 				}
 				else if (mType.equals("1")) {
-					LogTool.Message(3, "selderio", "data11 = " + data);
+					LogTool.Message(Log.DEBUG, "selderio", "data11 = " + data);
 					searchProductsData = data;
 				} else if (mType.equals("2")) {
-					LogTool.Message(3, "selderio", "data22 = " + data);
+					LogTool.Message(Log.DEBUG, "selderio", "data22 = " + data);
 					searchAwardsData = data;
 				}
 

@@ -1,6 +1,7 @@
 package com.teltario.api.newApi;
 
 import android.content.res.AssetManager;
+import android.util.Log;
 
 import com.teltario.api.ApiBase;
 import com.teltario.ia.asusapp.R;
@@ -53,7 +54,7 @@ public class GetTopNRecommendedArticles extends ApiBase {
 			HttpResponse _HttpResponse = SelderioHttpGet.getResponse(apiUrl, prams);
 			
 			int statusCode = _HttpResponse.getStatusLine().getStatusCode();
-			LogTool.Message(3, "forum", "statusCode = " + statusCode);
+			LogTool.Message(Log.DEBUG, "forum", "statusCode = " + statusCode);
 			
 			InputStream _InputStream = _HttpResponse.getEntity().getContent();
 			try {
@@ -74,7 +75,7 @@ public class GetTopNRecommendedArticles extends ApiBase {
 				b = true;
 			} else {
 				
-				LogTool.Message(4, "selderio", "false");
+				LogTool.Message(Log.INFO, "selderio", "false");
 				
 				LogTool.FunctionReturn(className, "Run", 1);
 				b = false;
