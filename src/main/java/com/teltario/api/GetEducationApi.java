@@ -1,5 +1,6 @@
 package com.teltario.api;
 
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -23,7 +24,7 @@ public class GetEducationApi extends ApiBase {
 		params.put("CallerPW", "YOUR_CALLER_PASSWORD");
 		// These three language settings request "en-us". All others send the four-letter language
 		// code.
-		if(MyGlobalVars.language == 2 || MyGlobalVars.language == 3 || MyGlobalVars.language == 6){
+		if(MyGlobalVars.language == CountryUtility.ID || MyGlobalVars.language == CountryUtility.MY || MyGlobalVars.language == CountryUtility.SG){
 			params.put("Lang", "en-us");
 		}else{
 			params.put("Lang", MyGlobalVars.Api.getLangFour());

@@ -2,6 +2,7 @@ package com.teltario.api;
 
 import android.util.Log;
 
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
@@ -37,9 +38,9 @@ public class GetProduct_Information_xml extends ApiBase {
 	public GetProduct_Information_xml(String productHashID) {
 		LogTool.FunctionInAndOut(className, "GetProduct_Information_xml", InAndOut.In);
 
-		if( MyGlobalVars.language != 1 ){
+		if( MyGlobalVars.language != CountryUtility.CN ){
 			apiUrl = "http://www.product-site.example/" + MyGlobalVars.Api.getLangTwo() + "/GetData.asmx/getProduct_Information_xml?ProductHashedId=" + productHashID;
-		}else{ // language 1 uses a country-specific host instead of a language path
+		}else{ // CN uses a country-specific host instead of a language path
 			apiUrl = "http://www.product-site-" + MyGlobalVars.Api.getLangTwo() + ".example/GetData.asmx/getProduct_Information_xml?ProductHashedId=" + productHashID;
 		}
 		LogTool.FunctionInAndOut(className, "GetProduct_Information_xml", InAndOut.Out);

@@ -1,5 +1,6 @@
 package com.teltario.api;
 
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -23,9 +24,9 @@ public class GetProfessionApi extends ApiBase {
 		pHashMap.put("CallerID", "YOUR_CALLER_ID");
 		pHashMap.put("CallerPW", "YOUR_CALLER_PASSWORD");
 		// These three language values request "en-us"; all others send getLangFour().
-		if (MyGlobalVars.language == 2
-				|| MyGlobalVars.language == 3
-				|| MyGlobalVars.language == 6) {
+		if (MyGlobalVars.language == CountryUtility.ID
+				|| MyGlobalVars.language == CountryUtility.MY
+				|| MyGlobalVars.language == CountryUtility.SG) {
 			pHashMap.put("Lang", "en-us");
 		} else {
 			pHashMap.put("Lang", MyGlobalVars.Api.getLangFour());

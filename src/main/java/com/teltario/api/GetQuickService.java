@@ -39,9 +39,9 @@ public class GetQuickService extends ApiBase {
 	public GetQuickService() {
 		LogTool.FunctionInAndOut(className, "GetQuickService", InAndOut.In);
 
-		// Language 23, and any language CountryUtility.isSearchFAQEn accepts, requests English;
+		// GLOBAL, and any language CountryUtility.isSearchFAQEn accepts, requests English;
 		// the rest use getLangTwo().
-		if(MyGlobalVars.language == 23 || CountryUtility.isSearchFAQEn(MyGlobalVars.language)){
+		if(MyGlobalVars.language == CountryUtility.GLOBAL || CountryUtility.isSearchFAQEn(MyGlobalVars.language)){
 			apiUrl = "https://www.product-site.example/support/utilities/json_get_selfservice.aspx?lang=en";
 		}else{
 			apiUrl = "https://www.product-site.example/support/utilities/json_get_selfservice.aspx?lang=" +  MyGlobalVars.Api.getLangTwo();

@@ -40,9 +40,9 @@ public class GetQuickServiceVideo extends ApiBase {
 	public GetQuickServiceVideo(HashMap<String, String> _prams) {
 		LogTool.FunctionInAndOut(className, "GetQuickServiceVideo", InAndOut.In);
 		
-		// Language 23, and any language CountryUtility.isSearchFAQEn accepts, requests English;
+		// GLOBAL, and any language CountryUtility.isSearchFAQEn accepts, requests English;
 		// the rest use getLangTwo().
-		if(MyGlobalVars.language == 23 || CountryUtility.isSearchFAQEn(MyGlobalVars.language)){
+		if(MyGlobalVars.language == CountryUtility.GLOBAL || CountryUtility.isSearchFAQEn(MyGlobalVars.language)){
 			apiUrl = "https://www.product-site.example/support/utilities/json_get_selfservice_video.aspx?lang=en&";
 		}
 		else{

@@ -2,6 +2,7 @@ package com.teltario.api;
 
 import android.util.Log;
 
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.GetCountryParameter;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -55,7 +56,7 @@ public class RMAItemQueryForCustomer extends ApiBase{
 			request.put("txHeader", txHeader);
 			JSONObject txBody = new JSONObject();
 			txBody.put("targetServer", "AS");
-			if(MyGlobalVars.language != 3 && MyGlobalVars.language != 6) { // languages 3 and 6 use en-us
+			if(MyGlobalVars.language != CountryUtility.MY && MyGlobalVars.language != CountryUtility.SG) { // MY and SG use en-us
 				txBody.put("langCode", MyGlobalVars.Api.getLangFour());
 			} else {
 				txBody.put("langCode", "en-us");

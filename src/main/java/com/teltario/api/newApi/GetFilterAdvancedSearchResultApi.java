@@ -3,6 +3,7 @@ package com.teltario.api.newApi;
 import android.util.Log;
 
 import com.teltario.api.ApiBase;
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
@@ -36,9 +37,9 @@ private String className="GetFilterAdvancedSearchResultApi";
 		final String funcName ="GetFilterAdvancedSearchResultApi";
 		LogTool.FunctionInAndOut(className, funcName, InAndOut.In);
 		this.prams = pHashMap;
-		if(MyGlobalVars.language == 1){
+		if(MyGlobalVars.language == CountryUtility.CN){
 			this.apiUrl ="http://www.vendor."+MyGlobalVars.Api.getLangTwo()+".example/GetData.asmx/getFilterAdvancedSearchResult?";
-		}else if(MyGlobalVars.language == 23){
+		}else if(MyGlobalVars.language == CountryUtility.GLOBAL){
 			this.apiUrl ="http://www.vendor.example/GetData.asmx/getFilterAdvancedSearchResult?";
 		}else{
 			this.apiUrl ="http://www.vendor.example/"+MyGlobalVars.Api.getLangTwo()+"/GetData.asmx/getFilterAdvancedSearchResult?";

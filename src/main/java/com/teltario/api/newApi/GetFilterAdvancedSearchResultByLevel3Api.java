@@ -3,6 +3,7 @@ package com.teltario.api.newApi;
 import android.util.Log;
 
 import com.teltario.api.ApiBase;
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -38,9 +39,9 @@ private String className="GetFilterAdvancedSearchResultByLevel3Api";
 		
 		this.apiUrl=mContext.getResources().getString(R.string.getFilterAdvancedSearchResultByLevel3);
 		
-		if(MyGlobalVars.language == 1){
+		if(MyGlobalVars.language == CountryUtility.CN){
 			this.apiUrl="http://www.vendor.cn.example/GetData.asmx/getFilterAdvancedSearchResultByLevel3?";
-		}else if(MyGlobalVars.language == 23){
+		}else if(MyGlobalVars.language == CountryUtility.GLOBAL){
 			this.apiUrl="http://www.vendor.example/GetData.asmx/getFilterAdvancedSearchResultByLevel3?";
 		}else{
 			this.apiUrl="http://www.vendor.example/"+MyGlobalVars.Api.getLangTwo()+"/GetData.asmx/getFilterAdvancedSearchResultByLevel3?";

@@ -3,6 +3,7 @@ package com.teltario.api.newApi;
 import android.util.Log;
 
 import com.teltario.api.ApiBase;
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
@@ -32,10 +33,10 @@ public class GetHotProductApi extends ApiBase {
 		super();
 		LogTool.FunctionInAndOut(className, "GetHotProductApi", InAndOut.In);
 		HotProductNodeArray = new ArrayList<HashMap<String, String>>();
-		if (MyGlobalVars.language == 1) {
+		if (MyGlobalVars.language == CountryUtility.CN) {
 			apiUrl = "http://www." + MyGlobalVars.Api.getLangTwo() + ".shop.example/GetData.asmx/getHotProduct?";
 
-		} else if (MyGlobalVars.language == 23) {
+		} else if (MyGlobalVars.language == CountryUtility.GLOBAL) {
 			apiUrl = "http://www.shop.example/GetData.asmx/getHotProduct?";
 		} else {
 			apiUrl = "http://www.shop.example/" + MyGlobalVars.Api.getLangTwo() + "/GetData.asmx/getHotProduct?";

@@ -3,6 +3,7 @@ package com.teltario.api.newApi;
 import android.util.Log;
 
 import com.teltario.api.ApiBase;
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
@@ -39,9 +40,9 @@ public class GetProductInformation extends ApiBase {
 		apiUrl = mContext.getResources().getString(R.string.GetProductInformationURL);
 		prams = pHashMap;
 		
-		if(MyGlobalVars.language == 1){
+		if(MyGlobalVars.language == CountryUtility.CN){
 			apiUrl = "http://www.teltario.com."+ MyGlobalVars.Api.getLangTwo() +"/GetData.asmx/getProductInformation?";
-		}else if(MyGlobalVars.language == 23){
+		}else if(MyGlobalVars.language == CountryUtility.GLOBAL){
 			apiUrl = "http://www.teltario.com/GetData.asmx/getProductInformation?";
 		}else{
 			apiUrl = "http://www.teltario.com/" + MyGlobalVars.Api.getLangTwo()+"/GetData.asmx/getProductInformation?";

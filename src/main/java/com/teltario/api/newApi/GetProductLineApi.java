@@ -3,6 +3,7 @@ package com.teltario.api.newApi;
 import android.util.Log;
 
 import com.teltario.api.ApiBase;
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.selderio.http.SelderioHttpGet;
@@ -31,9 +32,9 @@ public class GetProductLineApi extends ApiBase{
 		
 		Products = new ArrayList<HashMap<String , String>>();
 
-		if(MyGlobalVars.language == 1){
+		if(MyGlobalVars.language == CountryUtility.CN){
 			apiUrl = "http://www.teltario.com."+ MyGlobalVars.Api.getLangTwo() +"/GetData.asmx/getProductLine";
-		}else if(MyGlobalVars.language == 23){
+		}else if(MyGlobalVars.language == CountryUtility.GLOBAL){
 			apiUrl = "http://www.teltario.com/GetData.asmx/getProductLine"; 
 		}else{
 			apiUrl = "http://www.teltario.com/" + MyGlobalVars.Api.getLangTwo()+"/GetData.asmx/getProductLine";

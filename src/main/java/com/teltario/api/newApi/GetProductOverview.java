@@ -3,6 +3,7 @@ package com.teltario.api.newApi;
 import android.util.Log;
 
 import com.teltario.api.ApiBase;
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.selderio.http.SelderioHttpGet;
@@ -32,9 +33,9 @@ public class GetProductOverview extends ApiBase {
 		ProductOverviewHash = new HashMap<String, String>();
 		prams = pHashMap;
 		
-		if(MyGlobalVars.language == 1){
+		if(MyGlobalVars.language == CountryUtility.CN){
 			apiUrl = "http://www.teltario.com."+ MyGlobalVars.Api.getLangTwo() +"/GetData.asmx/getProductOverview?";
-		}else if(MyGlobalVars.language == 23){
+		}else if(MyGlobalVars.language == CountryUtility.GLOBAL){
 			apiUrl = "http://www.teltario.com/GetData.asmx/getProductOverview?";
 		}else{
 			apiUrl = "http://www.teltario.com/" + MyGlobalVars.Api.getLangTwo()+"/GetData.asmx/getProductOverview?";

@@ -3,6 +3,7 @@ package com.teltario.api.newApi;
 import android.util.Log;
 
 import com.teltario.api.ApiBase;
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.selderio.http.SelderioHttpPost;
@@ -36,7 +37,7 @@ public class GetQuestionnairesNew extends ApiBase{
 	public GetQuestionnairesNew(String _asusid) {
 		LogTool.FunctionInAndOut(className, "GetQuestionnairesNew", LogTool.InAndOut.In);
 
-		if (MyGlobalVars.language != 1)
+		if (MyGlobalVars.language != CountryUtility.CN)
 			apiUrl = "http://www.teltario.com/" + MyGlobalVars.Api.getLangTwo() + "/Getdata.asmx?getQuestionnaires?";
 		else
 			apiUrl = "http://www.teltario.com.cn/Getdata.asmx?getQuestionnaires?";

@@ -3,6 +3,7 @@ package com.teltario.api.newApi;
 import android.util.Log;
 
 import com.teltario.api.ApiBase;
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.selderio.http.SelderioHttpGet;
@@ -35,9 +36,9 @@ public class GetSearchResultApi extends ApiBase {
 	public GetSearchResultApi(HashMap<String, String> pHashMap) {
 		LogTool.FunctionInAndOut(className, "GetSearchResultApi", LogTool.InAndOut.In);
 		
-		if(MyGlobalVars.language == 23)
+		if(MyGlobalVars.language == CountryUtility.GLOBAL)
 			apiUrl = "http://www.teltario.com/GetData.asmx/getSearchResult?";
-		else if(MyGlobalVars.language == 1){
+		else if(MyGlobalVars.language == CountryUtility.CN){
 			apiUrl = "http://www.teltario.com.cn/GetData.asmx/getSearchResult?";		
 		}
 		else
