@@ -35,7 +35,7 @@ public class DoParallelHttpRequestTask extends DoHttpRequestTask {
 	public void execute(HttpRequest httpRequest) {
 		// executeOnExecutor exists only from SDK 11. Above SDK 10 the thread pool is named
 		// explicitly, because newer default execute runs tasks one at a time.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			super.execute(httpRequest);
 		} else {
 			super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, httpRequest);

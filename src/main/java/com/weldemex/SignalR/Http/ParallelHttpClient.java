@@ -17,7 +17,7 @@ public class ParallelHttpClient extends AsyncHttpClient {
 		// process-wide. ensureCookieManager is skipped at SDK 8 and below because
 		// java.net.CookieManager arrives in SDK 9.
 		disableConnectionReuseIfNecessary();
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			ensureCookieManager();
 		}
 	}
