@@ -88,7 +88,7 @@ public class ReadJSON {
 	 * Same as readAssetsUTF8JSON, but the top-level value must be an array.
 	 */
 	public JSONArray readAssetsUTF8JSONArray(Context mContext,String _path){
-		JSONArray JObject = null;
+		JSONArray JArray = null;
 		AssetManager assetManager = mContext.getResources().getAssets();
 		InputStream inputStream;
 		try {
@@ -101,13 +101,13 @@ public class ReadJSON {
 				fileString += str;
 			}
 			read.close();
-			JObject = new JSONArray(fileString);
+			JArray = new JSONArray(fileString);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-        return JObject;
+        return JArray;
 	}
 	
 	
@@ -201,7 +201,7 @@ public class ReadJSON {
 	}
 	
 	public JSONObject readObjectJSON(Context mContext,String _path){
-		JSONObject JArray = null;
+		JSONObject JObject = null;
 		String path = mContext.getFilesDir()+"/"+_path;
 		String fileString = "";
 		try{
@@ -213,7 +213,7 @@ public class ReadJSON {
 				fileString += str;
 			}
 			read.close();
-			JArray = new JSONObject(fileString);
+			JObject = new JSONObject(fileString);
             
         }catch(FileNotFoundException fe){
             fe.printStackTrace();
@@ -222,6 +222,6 @@ public class ReadJSON {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-        return JArray;
+        return JObject;
 	}
 }
