@@ -98,15 +98,15 @@ public class GetFilterSearchFAQResults extends ApiBase {
 				JSONArray SearchResult = obj.getJSONArray("KBResult");
 				
 				for(int i=0;i<SearchResult.length();i++){
-					JSONObject skill = SearchResult.getJSONObject(i);
+					JSONObject hit = SearchResult.getJSONObject(i);
 					@SuppressWarnings("rawtypes")
-					Iterator keys = skill.keys();
+					Iterator keys = hit.keys();
 					// This local map shadows the request params field. Each hit is flattened into
 					// string values by key.
 					HashMap<String, String> params = new HashMap<String, String>();
 					while(keys.hasNext()) {
 						String key = (String)keys.next();
-						params.put(key, skill.getString(key));
+						params.put(key, hit.getString(key));
 					}
 					mList.add(params);
 				}
@@ -115,13 +115,13 @@ public class GetFilterSearchFAQResults extends ApiBase {
 				// is already filled, so getList() still returns those hits.
 				JSONArray FilterItem = obj.getJSONArray("FilterResult");
 				for(int i=0;i<FilterItem.length();i++){
-					JSONObject skill = FilterItem.getJSONObject(i);
+					JSONObject filter = FilterItem.getJSONObject(i);
 					@SuppressWarnings("rawtypes")
-					Iterator keys = skill.keys();
+					Iterator keys = filter.keys();
 					HashMap<String, String> params = new HashMap<String, String>();
 					while(keys.hasNext()) {
 						String key = (String)keys.next();
-						params.put(key, skill.getString(key));
+						params.put(key, filter.getString(key));
 					}
 					mFilterList.add(params);
 				}
