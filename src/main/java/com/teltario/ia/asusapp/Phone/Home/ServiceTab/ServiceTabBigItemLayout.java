@@ -25,130 +25,130 @@ public class ServiceTabBigItemLayout
 {
   private Context context;
   
-  public ServiceTabBigItemLayout(Context paramContext, AttributeSet paramAttributeSet)
+  public ServiceTabBigItemLayout(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.context = paramContext;
+    super(context, attrs);
+    this.context = context;
     initViews();
   }
   
   /**
    * Top-start slot. A null item yields a gone view with no params set, so the slot takes no space.
    */
-  private View createFirstButton(ServiceTabItem paramServiceTabItem)
+  private View createFirstButton(ServiceTabItem item)
   {
     // Inflated with no parent, so the layout's root params are dropped and replaced below.
-    View localView = LayoutInflater.from(this.context).inflate(R.layout.servicetab_first_btnlayout, null);
-    if (paramServiceTabItem == null) {
-      localView.setVisibility(8);
+    View view = LayoutInflater.from(this.context).inflate(R.layout.servicetab_first_btnlayout, null);
+    if (item == null) {
+      view.setVisibility(8);
     } else {
-      localView.setVisibility(0);
-      ImageView localImageView = (ImageView)localView.findViewById(R.id.icon);
-      TextView localTextView = (TextView)localView.findViewById(R.id.tv);
-      localImageView.setBackgroundResource(paramServiceTabItem.iconRes);
-      setIconParams(localImageView);
-      localTextView.setText(paramServiceTabItem.text);
-      FrameLayout.LayoutParams localLayoutParams = getButtonParams();
+      view.setVisibility(0);
+      ImageView icon = (ImageView)view.findViewById(R.id.icon);
+      TextView label = (TextView)view.findViewById(R.id.tv);
+      icon.setBackgroundResource(item.iconRes);
+      setIconParams(icon);
+      label.setText(item.text);
+      FrameLayout.LayoutParams params = getButtonParams();
       // Gravity.START.
-      localLayoutParams.gravity = 8388611;
-      localView.setLayoutParams(localLayoutParams);
-      ((FrameLayout)localView.findViewById(R.id.servicetab_first_btn)).setTag(paramServiceTabItem.tag);
+      params.gravity = 8388611;
+      view.setLayoutParams(params);
+      ((FrameLayout)view.findViewById(R.id.servicetab_first_btn)).setTag(item.tag);
     }
-    return localView;
+    return view;
   }
   
-  private View createFourthButton(ServiceTabItem paramServiceTabItem)
+  private View createFourthButton(ServiceTabItem item)
   {
-    View localView = LayoutInflater.from(this.context).inflate(R.layout.servicetab_fourth_btnlayout, null);
-    if (paramServiceTabItem == null) {
-      localView.setVisibility(8);
+    View view = LayoutInflater.from(this.context).inflate(R.layout.servicetab_fourth_btnlayout, null);
+    if (item == null) {
+      view.setVisibility(8);
     } else {
-      localView.setVisibility(0);
-      localView.setTag(paramServiceTabItem.tag);
-      ImageView localImageView = (ImageView)localView.findViewById(R.id.icon);
-      TextView localTextView = (TextView)localView.findViewById(R.id.tv);
-      localImageView.setBackgroundResource(paramServiceTabItem.iconRes);
-      setIconParams(localImageView);
-      localTextView.setText(paramServiceTabItem.text);
-      FrameLayout.LayoutParams localLayoutParams = getButtonParams();
+      view.setVisibility(0);
+      view.setTag(item.tag);
+      ImageView icon = (ImageView)view.findViewById(R.id.icon);
+      TextView label = (TextView)view.findViewById(R.id.tv);
+      icon.setBackgroundResource(item.iconRes);
+      setIconParams(icon);
+      label.setText(item.text);
+      FrameLayout.LayoutParams params = getButtonParams();
       // Gravity.END | Gravity.BOTTOM. The top margin is what places this row: 26 + 140 = 166dp
       // (scaled) below the top padding, 38dp under the 128dp first row.
-      localLayoutParams.gravity = 8388693;
-      localLayoutParams.topMargin = (getItemMarginTop() + scaleHeight(140));
-      localView.setLayoutParams(localLayoutParams);
-      ((FrameLayout)localView.findViewById(R.id.servicetab_fourth_btn)).setTag(paramServiceTabItem.tag);
+      params.gravity = 8388693;
+      params.topMargin = (getItemMarginTop() + scaleHeight(140));
+      view.setLayoutParams(params);
+      ((FrameLayout)view.findViewById(R.id.servicetab_fourth_btn)).setTag(item.tag);
     }
-    return localView;
+    return view;
   }
   
-  private View createSecondButton(ServiceTabItem paramServiceTabItem)
+  private View createSecondButton(ServiceTabItem item)
   {
-    View localView = LayoutInflater.from(this.context).inflate(R.layout.servicetab_second_btnlayout, null);
-    if (paramServiceTabItem == null) {
-      localView.setVisibility(8);
+    View view = LayoutInflater.from(this.context).inflate(R.layout.servicetab_second_btnlayout, null);
+    if (item == null) {
+      view.setVisibility(8);
     } else {
-      localView.setVisibility(0);
-      ImageView localImageView = (ImageView)localView.findViewById(R.id.icon);
-      TextView localTextView = (TextView)localView.findViewById(R.id.tv);
-      localImageView.setBackgroundResource(paramServiceTabItem.iconRes);
-      setIconParams(localImageView);
-      localTextView.setText(paramServiceTabItem.text);
-      FrameLayout.LayoutParams localLayoutParams = getButtonParams();
+      view.setVisibility(0);
+      ImageView icon = (ImageView)view.findViewById(R.id.icon);
+      TextView label = (TextView)view.findViewById(R.id.tv);
+      icon.setBackgroundResource(item.iconRes);
+      setIconParams(icon);
+      label.setText(item.text);
+      FrameLayout.LayoutParams params = getButtonParams();
       // Gravity.END.
-      localLayoutParams.gravity = 8388613;
-      localView.setLayoutParams(localLayoutParams);
-      ((FrameLayout)localView.findViewById(R.id.servicetab_second_btn)).setTag(paramServiceTabItem.tag);
+      params.gravity = 8388613;
+      view.setLayoutParams(params);
+      ((FrameLayout)view.findViewById(R.id.servicetab_second_btn)).setTag(item.tag);
     }
-    return localView;
+    return view;
   }
   
   /**
    * Bottom-start slot. The tag goes on both the root view and the inner frame.
    */
-  private View createThirdButton(ServiceTabItem paramServiceTabItem)
+  private View createThirdButton(ServiceTabItem item)
   {
-    View localView = LayoutInflater.from(this.context).inflate(R.layout.servicetab_third_btnlayout, null);
-    if (paramServiceTabItem == null) {
-      localView.setVisibility(8);
+    View view = LayoutInflater.from(this.context).inflate(R.layout.servicetab_third_btnlayout, null);
+    if (item == null) {
+      view.setVisibility(8);
     } else {
-      localView.setVisibility(0);
-      localView.setTag(paramServiceTabItem.tag);
-      ImageView localImageView = (ImageView)localView.findViewById(R.id.icon);
-      TextView localTextView = (TextView)localView.findViewById(R.id.tv);
-      localImageView.setBackgroundResource(paramServiceTabItem.iconRes);
-      setIconParams(localImageView);
-      localTextView.setText(paramServiceTabItem.text);
-      FrameLayout.LayoutParams localLayoutParams = getButtonParams();
+      view.setVisibility(0);
+      view.setTag(item.tag);
+      ImageView icon = (ImageView)view.findViewById(R.id.icon);
+      TextView label = (TextView)view.findViewById(R.id.tv);
+      icon.setBackgroundResource(item.iconRes);
+      setIconParams(icon);
+      label.setText(item.text);
+      FrameLayout.LayoutParams params = getButtonParams();
       // Gravity.START | Gravity.BOTTOM, with the same 166dp scaled top margin as the fourth slot.
-      localLayoutParams.gravity = 8388691;
-      localLayoutParams.topMargin = (getItemMarginTop() + scaleHeight(140));
-      localView.setLayoutParams(localLayoutParams);
-      ((FrameLayout)localView.findViewById(R.id.servicetab_third_btn)).setTag(paramServiceTabItem.tag);
+      params.gravity = 8388691;
+      params.topMargin = (getItemMarginTop() + scaleHeight(140));
+      view.setLayoutParams(params);
+      ((FrameLayout)view.findViewById(R.id.servicetab_third_btn)).setTag(item.tag);
     }
-    return localView;
+    return view;
   }
   
   /**
    * Scales by the width ratio as well, so heights track screen width and buttons keep their shape
    * on any aspect ratio.
    */
-  private int scaleHeight(int paramInt)
+  private int scaleHeight(int dp)
   {
-    return (int)(DensityUtil.dip2px(this.context, paramInt) * getStretchRatio());
+    return (int)(DensityUtil.dip2px(this.context, dp) * getStretchRatio());
   }
   
-  private int scaleWidth(int paramInt)
+  private int scaleWidth(int dp)
   {
-    return (int)(DensityUtil.dip2px(this.context, paramInt) * getStretchRatio());
+    return (int)(DensityUtil.dip2px(this.context, dp) * getStretchRatio());
   }
   
   /**
    * Returns null past the end of the list, which the create methods turn into a gone slot.
    */
-  private ServiceTabItem getItemAt(ArrayList<ServiceTabItem> paramArrayList, int paramInt)
+  private ServiceTabItem getItemAt(ArrayList<ServiceTabItem> items, int index)
   {
-    if (paramArrayList.size() > paramInt) {
-      return paramArrayList.get(paramInt);
+    if (items.size() > index) {
+      return items.get(index);
     }
     return null;
   }
@@ -186,16 +186,16 @@ public class ServiceTabBigItemLayout
   
   private void initViews()
   {
-    ArrayList<ServiceTabItem> localArrayList = new ServiceTabItemProvider().getItems();
+    ArrayList<ServiceTabItem> items = new ServiceTabItemProvider().getItems();
     // Full width, with height wrapping the content. The second row's top margin is what gives the
     // frame room for both rows.
     setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
     setPaddingRelative(getNewPaddingStartEnd(), getNewPaddingTop(), getNewPaddingStartEnd(), getNewPaddingBottom());
     // Slot order follows list order: 0 top-start, 1 top-end, 2 bottom-start, 3 bottom-end.
-    addView(createFirstButton(getItemAt(localArrayList, 0)));
-    addView(createSecondButton(getItemAt(localArrayList, 1)));
-    addView(createThirdButton(getItemAt(localArrayList, 2)));
-    addView(createFourthButton(getItemAt(localArrayList, 3)));
+    addView(createFirstButton(getItemAt(items, 0)));
+    addView(createSecondButton(getItemAt(items, 1)));
+    addView(createThirdButton(getItemAt(items, 2)));
+    addView(createFourthButton(getItemAt(items, 3)));
   }
   
   // Ratio of the screen width to a 360dp reference width.
@@ -210,13 +210,13 @@ public class ServiceTabBigItemLayout
     return d;
   }
   
-  private void setIconParams(ImageView paramImageView)
+  private void setIconParams(ImageView imageView)
   {
     // The inflated layout already gives the icon params, so only the size is overridden, to 60dp
     // scaled.
-    ViewGroup.LayoutParams localLayoutParams = paramImageView.getLayoutParams();
-    localLayoutParams.height = scaleHeight(60);
-    localLayoutParams.width = scaleWidth(60);
-    paramImageView.setLayoutParams(localLayoutParams);
+    ViewGroup.LayoutParams params = imageView.getLayoutParams();
+    params.height = scaleHeight(60);
+    params.width = scaleWidth(60);
+    imageView.setLayoutParams(params);
   }
 }
