@@ -2,6 +2,7 @@ package com.teltario.ia.asusapp.Phone.Home.ServiceTab;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,17 +41,16 @@ public class ServiceTabBigItemLayout
     // Inflated with no parent, so the layout's root params are dropped and replaced below.
     View view = LayoutInflater.from(this.context).inflate(R.layout.servicetab_first_btnlayout, null);
     if (item == null) {
-      view.setVisibility(8);
+      view.setVisibility(View.GONE);
     } else {
-      view.setVisibility(0);
+      view.setVisibility(View.VISIBLE);
       ImageView icon = (ImageView)view.findViewById(R.id.icon);
       TextView label = (TextView)view.findViewById(R.id.tv);
       icon.setBackgroundResource(item.iconRes);
       setIconParams(icon);
       label.setText(item.text);
       FrameLayout.LayoutParams params = getButtonParams();
-      // Gravity.START.
-      params.gravity = 8388611;
+      params.gravity = Gravity.START;
       view.setLayoutParams(params);
       ((FrameLayout)view.findViewById(R.id.servicetab_first_btn)).setTag(item.tag);
     }
@@ -61,9 +61,9 @@ public class ServiceTabBigItemLayout
   {
     View view = LayoutInflater.from(this.context).inflate(R.layout.servicetab_fourth_btnlayout, null);
     if (item == null) {
-      view.setVisibility(8);
+      view.setVisibility(View.GONE);
     } else {
-      view.setVisibility(0);
+      view.setVisibility(View.VISIBLE);
       view.setTag(item.tag);
       ImageView icon = (ImageView)view.findViewById(R.id.icon);
       TextView label = (TextView)view.findViewById(R.id.tv);
@@ -71,9 +71,9 @@ public class ServiceTabBigItemLayout
       setIconParams(icon);
       label.setText(item.text);
       FrameLayout.LayoutParams params = getButtonParams();
-      // Gravity.END | Gravity.BOTTOM. The top margin is what places this row: 26 + 140 = 166dp
-      // (scaled) below the top padding, 38dp under the 128dp first row.
-      params.gravity = 8388693;
+      // The top margin is what places this row: 26 + 140 = 166dp (scaled) below the top padding,
+      // 38dp under the 128dp first row.
+      params.gravity = Gravity.END | Gravity.BOTTOM;
       params.topMargin = (getItemMarginTop() + scaleHeight(140));
       view.setLayoutParams(params);
       ((FrameLayout)view.findViewById(R.id.servicetab_fourth_btn)).setTag(item.tag);
@@ -85,17 +85,16 @@ public class ServiceTabBigItemLayout
   {
     View view = LayoutInflater.from(this.context).inflate(R.layout.servicetab_second_btnlayout, null);
     if (item == null) {
-      view.setVisibility(8);
+      view.setVisibility(View.GONE);
     } else {
-      view.setVisibility(0);
+      view.setVisibility(View.VISIBLE);
       ImageView icon = (ImageView)view.findViewById(R.id.icon);
       TextView label = (TextView)view.findViewById(R.id.tv);
       icon.setBackgroundResource(item.iconRes);
       setIconParams(icon);
       label.setText(item.text);
       FrameLayout.LayoutParams params = getButtonParams();
-      // Gravity.END.
-      params.gravity = 8388613;
+      params.gravity = Gravity.END;
       view.setLayoutParams(params);
       ((FrameLayout)view.findViewById(R.id.servicetab_second_btn)).setTag(item.tag);
     }
@@ -109,9 +108,9 @@ public class ServiceTabBigItemLayout
   {
     View view = LayoutInflater.from(this.context).inflate(R.layout.servicetab_third_btnlayout, null);
     if (item == null) {
-      view.setVisibility(8);
+      view.setVisibility(View.GONE);
     } else {
-      view.setVisibility(0);
+      view.setVisibility(View.VISIBLE);
       view.setTag(item.tag);
       ImageView icon = (ImageView)view.findViewById(R.id.icon);
       TextView label = (TextView)view.findViewById(R.id.tv);
@@ -119,8 +118,8 @@ public class ServiceTabBigItemLayout
       setIconParams(icon);
       label.setText(item.text);
       FrameLayout.LayoutParams params = getButtonParams();
-      // Gravity.START | Gravity.BOTTOM, with the same 166dp scaled top margin as the fourth slot.
-      params.gravity = 8388691;
+      // The same 166dp scaled top margin as the fourth slot.
+      params.gravity = Gravity.START | Gravity.BOTTOM;
       params.topMargin = (getItemMarginTop() + scaleHeight(140));
       view.setLayoutParams(params);
       ((FrameLayout)view.findViewById(R.id.servicetab_third_btn)).setTag(item.tag);
@@ -189,7 +188,7 @@ public class ServiceTabBigItemLayout
     ArrayList<ServiceTabItem> items = new ServiceTabItemProvider().getItems();
     // Full width, with height wrapping the content. The second row's top margin is what gives the
     // frame room for both rows.
-    setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+    setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     setPaddingRelative(getNewPaddingStartEnd(), getNewPaddingTop(), getNewPaddingStartEnd(), getNewPaddingBottom());
     // Slot order follows list order: 0 top-start, 1 top-end, 2 bottom-start, 3 bottom-end.
     addView(createFirstButton(getItemAt(items, 0)));
