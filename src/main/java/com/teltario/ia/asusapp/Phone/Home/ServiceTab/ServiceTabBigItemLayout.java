@@ -52,7 +52,7 @@ public class ServiceTabBigItemLayout
       FrameLayout.LayoutParams params = getButtonParams();
       params.gravity = Gravity.START;
       view.setLayoutParams(params);
-      ((FrameLayout)view.findViewById(R.id.servicetab_first_btn)).setTag(item.tag);
+      view.findViewById(R.id.servicetab_first_btn).setTag(item.tag);
     }
     return view;
   }
@@ -76,7 +76,7 @@ public class ServiceTabBigItemLayout
       params.gravity = Gravity.END | Gravity.BOTTOM;
       params.topMargin = (getItemMarginTop() + scaleHeight(140));
       view.setLayoutParams(params);
-      ((FrameLayout)view.findViewById(R.id.servicetab_fourth_btn)).setTag(item.tag);
+      view.findViewById(R.id.servicetab_fourth_btn).setTag(item.tag);
     }
     return view;
   }
@@ -96,7 +96,7 @@ public class ServiceTabBigItemLayout
       FrameLayout.LayoutParams params = getButtonParams();
       params.gravity = Gravity.END;
       view.setLayoutParams(params);
-      ((FrameLayout)view.findViewById(R.id.servicetab_second_btn)).setTag(item.tag);
+      view.findViewById(R.id.servicetab_second_btn).setTag(item.tag);
     }
     return view;
   }
@@ -122,7 +122,7 @@ public class ServiceTabBigItemLayout
       params.gravity = Gravity.START | Gravity.BOTTOM;
       params.topMargin = (getItemMarginTop() + scaleHeight(140));
       view.setLayoutParams(params);
-      ((FrameLayout)view.findViewById(R.id.servicetab_third_btn)).setTag(item.tag);
+      view.findViewById(R.id.servicetab_third_btn).setTag(item.tag);
     }
     return view;
   }
