@@ -72,7 +72,7 @@ public class HotFaq_frag extends Fragment{
 			title.setTextColor(parentActivity.getResources().getColor(R.color.phone_base));
 			ImageView right_arrow = (ImageView)v.findViewById(R.id.right_arrow);
 			right_arrow.setVisibility(View.GONE);
-			View bot_line = (View)v.findViewById(R.id.botline);
+			View bot_line = v.findViewById(R.id.botline);
 			bot_line.setVisibility(View.GONE);
 
 			title.setOnTouchListener(new View.OnTouchListener(){

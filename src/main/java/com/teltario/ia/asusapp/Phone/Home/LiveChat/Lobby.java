@@ -232,8 +232,8 @@ public class Lobby extends Fragment{
             		title.setText(parentActivity.getResources().getString(R.string.skill_category));
             	}
             	// GONE下线
-            	((View) v.findViewById(R.id.bot_line)).setVisibility(View.GONE);
-            	((View) v.findViewById(R.id.title_bar)).setVisibility(View.VISIBLE);
+            	v.findViewById(R.id.bot_line).setVisibility(View.GONE);
+            	v.findViewById(R.id.title_bar).setVisibility(View.VISIBLE);
             	ll.addView(v);
 			}
 			else

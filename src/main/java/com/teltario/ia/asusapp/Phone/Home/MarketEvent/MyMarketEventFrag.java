@@ -325,7 +325,7 @@ public class MyMarketEventFrag extends Fragment {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.my_market_event_listitem, null);
 
 				holder.rl = (RelativeLayout) convertView.findViewById(R.id.marketeventitemlayout);
-				holder.divider = (View) convertView.findViewById(R.id.divider);
+				holder.divider = convertView.findViewById(R.id.divider);
 				holder.pb = (ProgressBar) convertView.findViewById(R.id.market_event_pb);
 				holder.title = (TextView) convertView.findViewById(R.id.market_event_text);
 				holder.img = (ImageView) convertView.findViewById(R.id.market_event_img);

@@ -1305,9 +1305,9 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 						.findViewById(R.id.mc_detail_image_pb);
 				holder.content_text = (TextView) convertView
 						.findViewById(R.id.mc_text);
-				holder.divider2 = (View) convertView
+				holder.divider2 = convertView
 						.findViewById(R.id.mc_divider2);
-				holder.divider3 = (View) convertView
+				holder.divider3 = convertView
 						.findViewById(R.id.mc_divider3);
 				holder.btn_layout = (RelativeLayout) convertView
 						.findViewById(R.id.mc_btn_content);
@@ -1327,7 +1327,7 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 						.findViewById(R.id.mc_assemble_r);
 				holder.mc_detail_image = (RelativeLayout) convertView
 						.findViewById(R.id.mc_detail_image);
-				holder.padding_view = (View) convertView
+				holder.padding_view = convertView
 						.findViewById(R.id.padding_view);
 				holder.delete_cb = (CheckBox) convertView.findViewById(R.id.mc_detail_checkbox);
 				convertView.setTag(holder);

@@ -409,7 +409,7 @@ public class News_Title_Fragment extends Fragment implements OnFooterRefreshList
 
                 holder.list_text = (TextView) holder.list.findViewById(R.id.phone_home_cio_title);
                 holder.list_date = (TextView) holder.list.findViewById(R.id.phone_home_cio_date);
-                holder.divider = (View) holder.list.findViewById(R.id.divider);
+                holder.divider = holder.list.findViewById(R.id.divider);
 
                 convertView.setTag(holder);
             }else{
