@@ -1380,7 +1380,7 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 				}
 			}
 
-			String date = (String) listViewData.get(position).get("date");
+			String date = listViewData.get(position).get("date");
 			// Only the first 16 characters of the converted date are shown. The converted string
 			// must be at least that long.
 			holder.date_text.setText(MyGlobalVars.Api.setTimeZone(date).substring(0, 16));

@@ -278,7 +278,7 @@ public class PhoneCategoryActivity extends Fragment{
                             }
                         });
 
-                        ((MyGlobalVars) getActivity().getApplicationContext()).sendEventTracker("MainPage/ASUSProduct/ProductCategory - " + (String) MyGlobalVars.productsMain.get(i).get("ProductLineName"));
+                        ((MyGlobalVars) getActivity().getApplicationContext()).sendEventTracker("MainPage/ASUSProduct/ProductCategory - " + MyGlobalVars.productsMain.get(i).get("ProductLineName"));
                     }
 
                 } catch (Exception e) {

@@ -304,7 +304,7 @@ public class InquiryPage1Fragment extends Fragment {
 		// Otherwise the device locale's three-letter country code is used. The last matching index
 		// wins. With no match, country_selection stays -1.
 		if(MyGlobalVars.checkLogin){
-		    CountryCode =(String) MyGlobalVars.loginData.get("Country");
+		    CountryCode =MyGlobalVars.loginData.get("Country");
 		    if(CountryCode.equals("")){
 		    	try{
 		        	String locale3 = parentActivity.getResources().getConfiguration().locale.getISO3Country();
@@ -359,7 +359,7 @@ public class InquiryPage1Fragment extends Fragment {
         	
         });
     	if(MyGlobalVars.checkLogin){
-    		String countryCode =(String) MyGlobalVars.loginData.get("Country");
+    		String countryCode =MyGlobalVars.loginData.get("Country");
 		    if(!countryCode.equals("")){
 		    	for(int i=0;i<MyGlobalVars.countryCodeArray.size();i++){
 	        		if(MyGlobalVars.countryCodeArray.get(i).values().toArray()[0].toString().equals(countryCode)){
@@ -371,10 +371,10 @@ public class InquiryPage1Fragment extends Fragment {
     		if("".equals(MyGlobalVars.loginData.get("LastName")) && "".equals(MyGlobalVars.loginData.get("FirstName"))){
     			E_name.setText("");
     		}else{
-    			E_name.setText((String)MyGlobalVars.loginData.get("LastName") +" "+ (String)MyGlobalVars.loginData.get("FirstName"));
+    			E_name.setText(MyGlobalVars.loginData.get("LastName") +" "+ MyGlobalVars.loginData.get("FirstName"));
     		}
     		
-    		E_email.setText((String)MyGlobalVars.loginData.get("LoginID"));
+    		E_email.setText(MyGlobalVars.loginData.get("LoginID"));
     	}
         next.setOnClickListener(new OnClickListener() {
             @Override
