@@ -86,7 +86,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         int index = POSITION_NONE;
         Fragment f2 = (Fragment)object;
         for (int i = 0; i < getCount(); i++) {
-            final Fragment f1 = (Fragment)getItem(i);
+            final Fragment f1 = getItem(i);
             if (f1.equals(f2)) {
                 index = i;
                 LogTool.FunctionReturn(className, "getItemPosition", 0);
@@ -95,9 +95,8 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         }
         LogTool.FunctionReturn(className, "getItemPosition", 1);
 
-        // -2 is PagerAdapter.POSITION_NONE, so the pager drops a fragment that is no longer in the
-        // vector.
-        return -2;
+        // The pager drops a fragment that is no longer in the vector.
+        return POSITION_NONE;
     }
 
   //get fragment by index.
