@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
@@ -639,12 +640,12 @@ public class LiveChatActivity extends TabGroupChildActivity implements ChatRoom.
     @Override
     public void camera() {
         LogTool.FunctionInAndOut(className, "camera", LogTool.InAndOut.In);
-        // Below API 23 the camera permission is granted at install. From 23 on, a non-zero check
-        // result means not granted, and only the request is made here.
+        // Below API 23 the camera permission is granted at install. From 23 on, when it is not
+        // granted, only the request is made here.
         if (Build.VERSION.SDK_INT < 23) {
             startCapturePicture();
         } else {
-            if (ContextCompat.checkSelfPermission(MyGlobalVars.mMain, Manifest.permission.CAMERA) != 0) {
+            if (ContextCompat.checkSelfPermission(MyGlobalVars.mMain, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 CheckRuntimePermissionUtils.checkCameraPermission(MyGlobalVars.mMain, 111);
             } else {
                 startCapturePicture();
@@ -713,7 +714,7 @@ public class LiveChatActivity extends TabGroupChildActivity implements ChatRoom.
                     loadingDialog.show();
                 }
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             TabPhoneLiveChat.cameraON = true;
         } else {
             // Any other non-cancel result is taken as a finished camera shot. It loads the path
