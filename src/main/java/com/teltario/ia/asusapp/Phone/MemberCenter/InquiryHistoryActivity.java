@@ -243,7 +243,7 @@ public class InquiryHistoryActivity extends BaseActivity2
 		loginBtnText.setText(getResources().getString(R.string.sign_in) + "/" + getResources().getString(R.string.login_signup));
 
 		RecyclerView rv = (RecyclerView)findViewById(R.id.lv);
-		rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), 1));
+		rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), DividerItemDecoration.VERTICAL));
 		rv.setHasFixedSize(true);
 		rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
 		rv.setAdapter(historyAdapter);

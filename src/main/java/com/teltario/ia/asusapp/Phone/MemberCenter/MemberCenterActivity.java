@@ -299,7 +299,7 @@ public class MemberCenterActivity extends BaseActivity2 {
         TextView loginBtnText = (TextView) findViewById(R.id.login_btn_tv);
         loginBtnText.setText(getResources().getString(R.string.sign_in) + "/" + getResources().getString(R.string.login_signup));
         RecyclerView rv = (RecyclerView)findViewById(R.id.lv);
-        rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), 1));
+        rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), DividerItemDecoration.VERTICAL));
         rv.setHasFixedSize(true);
         rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
         rv.setAdapter(menuAdapter);

@@ -120,7 +120,7 @@ public class LangListActivity extends BaseAppbarActivity {
         RecyclerView list = findViewById(R.id.rv);
         list.setHasFixedSize(true);
         list.setLayoutManager(new LinearLayoutManager(list.getContext()));
-        list.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        list.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         list.setAdapter(adapter);
         // The highlighted row follows the currently stored locale, set after the items are loaded.
         int pos = countryList.indexOf(AppSettings.getLocale());
