@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.Phone.Register;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -57,9 +58,8 @@ public class PhoneRegister extends TabGroupChildActivity {
 		MyGlobalVars.mMain.actionBar.setSubtitle(null);
 
 		MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
-		// 1: drawer locked closed
 		MyGlobalVars.mMain.mDrawerLayout
-				.setDrawerLockMode(1);
+				.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
 		
 		LogTool.FunctionInAndOut(className,"onResume", LogTool.InAndOut.Out);

@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.Phone.Personal_Center.MemberReward;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -342,8 +343,7 @@ public class MemberReward extends Fragment{
        	}
 		
 		
-			    // 0: drawer unlocked
-			    MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(0);
+			    MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			    MyGlobalVars.mMain.hideAllBtnOnActionBar();
 				// Setting the settings-menu flag to 1 and then calling invalidateOptionsMenu makes
 				// the action bar rebuild its menu from these flags.

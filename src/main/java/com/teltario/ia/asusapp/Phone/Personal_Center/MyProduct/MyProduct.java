@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -309,8 +310,7 @@ private OnItemClickListener lv_listener =
 		if(getActivity().getParent().getLocalClassName().contains(TabPhoneLiveChat.class.getSimpleName()))
 			MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
 		else MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(true);		
-		// 0: drawer unlocked
-		MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(0); 
+		MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED); 
 		MyGlobalVars.mMain.hideAllBtnOnActionBar();		
 		// The setting flag is set first, then invalidateOptionsMenu rebuilds the menu so the flag
 		// takes effect.

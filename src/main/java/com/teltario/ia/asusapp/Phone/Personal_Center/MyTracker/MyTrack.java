@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,8 +98,7 @@ public class MyTrack extends Fragment {
 		super.onResume();
 		LogTool.FunctionInAndOut(className, "onResume", LogTool.InAndOut.In);
 		MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(true);
-		// 0: drawer unlocked
-		MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(0);
+		MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 		
 		MyGlobalVars.mMain.hideAllBtnOnActionBar();
 		// All action-bar buttons are hidden first, then the settings flag is set, and the menu is

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -173,8 +174,7 @@ public class Category_Detail_Fragment extends Fragment {
 		Log.d("myasus", "<Category_Detail_Fragment><onResume><In>");
 
 		MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(true);
-		// 0 is DrawerLayout.LOCK_MODE_UNLOCKED, so the drawer can be opened again.
-		MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(0);
+		MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 		   // These flags are read when invalidateOptionsMenu rebuilds the action bar menu.
 		   MyGlobalVars.mMain.action_menu[MainActivity.menu_search] = 1;
 	        MyGlobalVars.mMain.action_menu[MainActivity.menu_share] = 0;

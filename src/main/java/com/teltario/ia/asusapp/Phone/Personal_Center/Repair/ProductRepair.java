@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.Phone.Personal_Center.Repair;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -42,8 +43,7 @@ public class ProductRepair extends TabGroupChildActivity{
         MyGlobalVars.mMain.actionBar.setTitle(getParent().getResources().getString(R.string.pc_fix_progress));
         MyGlobalVars.mMain.actionBar.setSubtitle(null);
         MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
-        // lock the drawer closed
-        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(1);
+        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		LogTool.FunctionInAndOut(className, "onResume", LogTool.InAndOut.Out);
 	}
 
