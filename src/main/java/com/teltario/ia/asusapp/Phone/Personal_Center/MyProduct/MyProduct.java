@@ -215,7 +215,7 @@ public class MyProduct extends Fragment {
 		public void run(){
 			// commit writes synchronously on this worker thread, so the search key and source are
 			// stored before the search child is started on the UI thread.
-			SharedPreferences sharedata =  parentActivity.getSharedPreferences("tao",0);
+			SharedPreferences sharedata =  parentActivity.getSharedPreferences("tao",Context.MODE_PRIVATE);
 			Editor sharedata_editor = sharedata.edit();
 			sharedata_editor.putString("search_key", ProductName);
 			sharedata_editor.putString("search_from", "FAQ");
