@@ -243,7 +243,7 @@ public class LanguageSettingFrag extends TabGroupChildActivity {
         LogTool.FunctionInAndOut(className, "resetApp", LogTool.InAndOut.In);
         // View.setLayoutDirection exists only from API 17, so older devices keep their current
         // direction.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (CountryUtility.ifRTL(MyGlobalVars.language)) {
                 MyGlobalVars.mMain.getWindow().getDecorView()
                         .setLayoutDirection(View.LAYOUT_DIRECTION_RTL);

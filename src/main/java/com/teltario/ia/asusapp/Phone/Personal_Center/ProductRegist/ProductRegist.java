@@ -161,7 +161,7 @@ public class ProductRegist extends Fragment {
 			{
 				// Below API 23 the camera permission is granted at install, so the scanner starts
 				// directly. From 23 on it is checked at run time first.
-				if (Build.VERSION.SDK_INT < 23 ) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
 	
 					try
 					{
