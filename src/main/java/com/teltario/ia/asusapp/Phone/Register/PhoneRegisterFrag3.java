@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -460,12 +461,11 @@ public class PhoneRegisterFrag3 extends Fragment{
 		loadingDialog = new LoadingProgressDialog(parentActivity);
 		user_term = (WebView)v.findViewById(R.id.userterm);
 		user_term.getSettings();
-		// Zero is a fully transparent ARGB colour, so the page background shows through behind the
-		// terms.
-		user_term.setBackgroundColor(0);
+		// The page background shows through behind the terms.
+		user_term.setBackgroundColor(Color.TRANSPARENT);
 		receive_term = (WebView)v.findViewById(R.id.receive_term);
 		receive_term.getSettings();
-		receive_term.setBackgroundColor(0);
+		receive_term.setBackgroundColor(Color.TRANSPARENT);
 		fb = (ImageButton)v.findViewById(R.id.fb);
 		google = (ImageButton)v.findViewById(R.id.google_plus);
 		user_check = (CheckBox)v.findViewById(R.id.pReg_p3_checkBox);
