@@ -84,7 +84,7 @@ public class LoginWebViewActivity extends BaseAppbarActivity
             // An empty region leaves the page unloaded here and hands off to the background task.
             // setupWebView is not called on this path.
             if (region.isEmpty()) {
-                new BackgroundTask(5, LoginWebViewActivity.this)
+                new BackgroundTask(BackgroundTask.LOAD_REGION, LoginWebViewActivity.this)
                         .execute(null);
             } else {
                 setupWebView();
