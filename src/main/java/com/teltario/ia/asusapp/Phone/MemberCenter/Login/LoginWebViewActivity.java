@@ -129,7 +129,7 @@ public class LoginWebViewActivity extends BaseAppbarActivity
 
         HashMap<String, String> postData = new HashMap<>();
         // An unknown locale or a null lang yields "", which falls back to "zh-tw".
-        LocaleInfo langObj = (LocaleInfo) LocaleTable.localeMap.get(getLocale().toString());
+        LocaleInfo langObj = LocaleTable.localeMap.get(getLocale().toString());
         String lang = "";
         if (langObj != null) {
             lang = langObj.lang;
@@ -140,7 +140,7 @@ public class LoginWebViewActivity extends BaseAppbarActivity
 
         postData.put("lang", lang.isEmpty() ? "zh-tw" : lang);
         // Same lookup for site, falling back to "tw".
-        LocaleInfo siteObj = (LocaleInfo) LocaleTable.localeMap.get(getLocale().toString());
+        LocaleInfo siteObj = LocaleTable.localeMap.get(getLocale().toString());
         String site = "";
         if (siteObj != null) {
             site = siteObj.site;
