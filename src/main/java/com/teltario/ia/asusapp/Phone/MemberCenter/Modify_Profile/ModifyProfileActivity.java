@@ -104,7 +104,7 @@ public class ModifyProfileActivity extends BaseActivity {
 		loadTask = new AsyncTask<Void, Void, Exception>() {
 			@Override
 			protected void onPreExecute() {
-				LoadingProgressDialog.getInstance().show((BaseActivity) activity);
+				LoadingProgressDialog.getInstance().show(activity);
 			}
 
 			@Override
@@ -130,7 +130,7 @@ public class ModifyProfileActivity extends BaseActivity {
 
 			@Override
 			protected void onPostExecute(Exception error) {
-				LoadingProgressDialog.getInstance().hide((BaseActivity) activity);
+				LoadingProgressDialog.getInstance().hide(activity);
 
 				// Listeners are bound only after the lists load, so before that, submit and the
 				// birthday and spinner clicks do nothing.

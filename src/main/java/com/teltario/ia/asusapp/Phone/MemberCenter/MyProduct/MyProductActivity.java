@@ -132,7 +132,7 @@ public class MyProductActivity extends BaseAppbarActivity implements MyProductVi
                 AnalyticsTracker.logEvent("AccountTab_MyPD_clicked_button", "AccountTab/MyProduct");
                 // position indexes the adapter's current items, not the launch list, because
                 // onFindMyProductSuccess can replace them after launch.
-                ProductInfoActivity.start((FragmentActivity) MyProductActivity.this.getActivity(), (ProductItem) productAdapter.getItems().get(position));
+                ProductInfoActivity.start((FragmentActivity) MyProductActivity.this.getActivity(), productAdapter.getItems().get(position));
             }
         });
     }

@@ -224,7 +224,7 @@ public class ProductInfoActivity extends BaseAppbarActivity implements ProductIn
             public void onItemClicked(final RecyclerView parent, final int position, View v) {
                 LogTool.log("Casey", "adapter.getItemViewType(position): " + hotAdapter.getViewTypeAt(position));
                 // Rows of view type 2 open the full list with all adapter items. Every other row
-                // is cast to HotItem, so the adapter must hold a HotItem at those positions.
+                // opens the event at its own position.
                 if (hotAdapter.getViewTypeAt(position) == 2){
                     AnalyticsTracker.logEvent("AccountTab_PD_HotMore_clicked_text", "AccountTab/MyProduct/WhatsHotMore");
 
@@ -232,7 +232,7 @@ public class ProductInfoActivity extends BaseAppbarActivity implements ProductIn
                 }else {
                     AnalyticsTracker.logEvent("AccountTab_PD_WhatsHot_clicked_button", "AccountTab/MyProduct/WhatsHot");
 
-                    repairPresenter.fetchEventDetail(((HotItem) hotAdapter.getItems().get(position)).eventId);
+                    repairPresenter.fetchEventDetail(hotAdapter.getItems().get(position).eventId);
                 }
 
             }

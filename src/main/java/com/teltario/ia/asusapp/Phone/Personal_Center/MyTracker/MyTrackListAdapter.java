@@ -76,7 +76,7 @@ public class MyTrackListAdapter extends BaseAdapter {
 			holder.img = (ImageView) v.findViewById(R.id.loadImage_productmain);
 			holder.title = (TextView) v.findViewById(R.id.title);
 			holder.pb = (ProgressBar) v.findViewById(R.id.pb);
-			holder.line = (View) v.findViewById(R.id.bottom_line);
+			holder.line = v.findViewById(R.id.bottom_line);
 			v.setTag(holder);
 		} else holder = (ViewHolder)v.getTag();
 		

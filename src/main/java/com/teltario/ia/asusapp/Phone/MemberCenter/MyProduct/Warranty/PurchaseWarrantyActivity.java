@@ -194,7 +194,7 @@ public class PurchaseWarrantyActivity extends BaseAppbarActivity {
             countrySpinner.setSelection(-1);
         }else {
             for (int i = 0; i < CountryHelper.getCountries().size(); i++) {
-                final Country countryEntry = (Country) CountryHelper.getCountries().get(i);
+                final Country countryEntry = CountryHelper.getCountries().get(i);
                 if (countryEntry.code.equals(selectedCountryCode)){
                     countrySpinner.setSelection(i);
                 }
