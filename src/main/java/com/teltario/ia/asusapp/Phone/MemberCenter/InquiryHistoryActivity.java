@@ -120,7 +120,7 @@ public class InquiryHistoryActivity extends BaseActivity2
 	private LinearLayout memberLayout;
 	private CardView loginButton;
 	private ArrayList<HistoryItem> items = new ArrayList<HistoryItem>();
-	private int selectedPosition = 0; // Last selected menu item, reopened after a successful login.
+	private int selectedItem = 0; // Last selected menu item, reopened after a successful login.
 	private final ItemClickAdapter.OnItemClickListener itemClickListener = new ItemClickAdapter.OnItemClickListener() {
 		@Override
 		public void onItemClick(View view, int position) {
@@ -137,7 +137,7 @@ public class InquiryHistoryActivity extends BaseActivity2
 	private void handleMenuItem(int item)
 	{
 		if (item >= 0) {
-			selectedPosition = item;
+			selectedItem = item;
 			switch (item) {
 				case R.string.lc_history:
 					AnalyticsTracker.trackEvent("history-menu", "clicked", "online-chat-record");
@@ -205,7 +205,7 @@ public class InquiryHistoryActivity extends BaseActivity2
 		if (requestCode == LoginActivity.loginRequestCode) {
 			if (resultCode == Activity.RESULT_OK) {
 				updateLoginState();
-				handleMenuItem(selectedPosition);
+				handleMenuItem(selectedItem);
 			}
 		}
 	}
