@@ -45,8 +45,8 @@ public class SignUpActivity extends BaseOpenIdLoginActivity implements LoginView
     private LoginPresenter presenter = new LoginPresenter();
 
     @Override
-    protected void loginWithOpenId(String ssoType, String jobj_data, String email) {
-        this.presenter.loginWithOpenId(ssoType, jobj_data, email);
+    protected void loginWithOpenId(String openIdType, String openId, String email) {
+        this.presenter.loginWithOpenId(openIdType, openId, email);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SignUpActivity extends BaseOpenIdLoginActivity implements LoginView
     }
 
     @Override
-    public void onLoginError(String email, String errorMsg) {
+    public void onLoginError(String errorType, String errorMsg) {
         // Both known messages share one login-error toast. Any other message shows the generic
         // error.
         if (errorMsg.equals("password error")) {
@@ -84,10 +84,10 @@ public class SignUpActivity extends BaseOpenIdLoginActivity implements LoginView
     }
 
     @Override
-    public void openOpenIdSignUpDetail(String types, String uid, String closepageExt) {
+    public void openOpenIdSignUpDetail(String openIdType, String openIdUid, String email) {
         // An open-id sign-in that needs an account moves to the detail screen. Its result is
         // handled by the OpenIdSignUpDetailActivity.requestCode branch of onActivityResult.
-        OpenIdSignUpDetailActivity.start(this, types, uid, closepageExt);
+        OpenIdSignUpDetailActivity.start(this, openIdType, openIdUid, email);
     }
 
     @Override
