@@ -167,16 +167,16 @@ public class WarrantyFillInfoActivity extends BaseAppbarActivity {
                     String[] stateNameArray = getResources().getStringArray(R.array.us_state_array);
                     // A fresh state adapter is built on every country selection, which resets any
                     // state chosen before.
-                    ArrayAdapter countrySpinnerAdapter = new ArrayAdapter(getActivity(), R.layout.spinner_layout, stateNameArray);
-                    countrySpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    stateSpinner.setAdapter(countrySpinnerAdapter);
+                    ArrayAdapter stateSpinnerAdapter = new ArrayAdapter(getActivity(), R.layout.spinner_layout, stateNameArray);
+                    stateSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    stateSpinner.setAdapter(stateSpinnerAdapter);
                 }
                 else if (code.equalsIgnoreCase("CA")) {
                     stateSpinner.setVisibility(View.VISIBLE);
                     String[] stateNameArray = getResources().getStringArray(R.array.ca_state_array);
-                    ArrayAdapter countrySpinnerAdapter = new ArrayAdapter(getActivity(), R.layout.spinner_layout, stateNameArray);
-                    countrySpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    stateSpinner.setAdapter(countrySpinnerAdapter);
+                    ArrayAdapter stateSpinnerAdapter = new ArrayAdapter(getActivity(), R.layout.spinner_layout, stateNameArray);
+                    stateSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    stateSpinner.setAdapter(stateSpinnerAdapter);
                 }
                 else stateSpinner.setVisibility(View.GONE);
             }
