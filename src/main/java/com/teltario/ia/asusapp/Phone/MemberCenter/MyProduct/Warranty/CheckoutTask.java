@@ -27,7 +27,7 @@ class CheckoutTask extends BackgroundTask<Void, JsonObject> {
     }
 
     @Override
-    protected JsonObject doInBackground(Void response) {
+    protected JsonObject doInBackground(Void param) {
         try {
             // Reaches back through TaxQuoteTask and OptionClickListener to the activity's
             // productInfo and customInfo.

@@ -30,7 +30,7 @@ class OrderTask extends BackgroundTask<Void, JsonObject> {
     }
 
     @Override
-    protected JsonObject doInBackground(Void response) {
+    protected JsonObject doInBackground(Void param) {
         try {
             return ApiClient.getJson(new OrderRequest(orderId, listener.activity.productInfo, product, listener.customInfo));
         } catch (Exception e) {

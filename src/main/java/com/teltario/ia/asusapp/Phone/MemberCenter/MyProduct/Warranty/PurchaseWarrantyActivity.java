@@ -222,7 +222,7 @@ public class PurchaseWarrantyActivity extends BaseAppbarActivity {
         }
 
         @Override
-        protected JsonObject doInBackground(Void... supplier) {
+        protected JsonObject doInBackground(Void... params) {
             LogTool.log(logTag, "doInBackground","test");
             try {
 

@@ -32,7 +32,7 @@ class TaxQuoteTask extends BackgroundTask<Void, JsonObject> {
     }
 
     @Override
-    protected JsonObject doInBackground(Void response) {
+    protected JsonObject doInBackground(Void param) {
         try {
             return ApiClient.getJson(new TaxQuoteRequest(orderId, product, listener.customInfo));
         } catch (Exception e) {
