@@ -23,7 +23,7 @@ import com.google.gson.JsonParser;
  * once the presenter delivers card data to bindCardData.
  */
 public class MemberCardToGetRogDescActivity extends BaseAppbarActivity implements MemberCardView, View.OnClickListener {
-    private final String tag10 = "MemberCardToGetRogDescActivity";
+    private final String tag = "MemberCardToGetRogDescActivity";
     /**
      * Name under which the bridge is exposed to page script. The HTML must use exactly this
      * spelling.
