@@ -84,8 +84,6 @@ public class FbLoginExecutingActivity extends AppCompatActivity {
                 // A null jsonObject or a missing "email" field throws here, so the caller gets
                 // RESULT_CANCELED instead of partial data.
                 try {
-                    new StringBuilder().append("JO: ").append(jsonObject.toString());
-                    
                     final Intent data = new Intent();
                     data.putExtra("id", jsonObject.getString("id"));
                     data.putExtra("email", jsonObject.getString("email"));
