@@ -861,11 +861,10 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
     @Override
     protected void onDestroy() {
         KeyboardHelper.hideKeyboard(this);
-        Handler handler = mainHandler;
         // Clears the pending connect and post-login startChat callbacks so they cannot run after
         // the activity is gone.
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
         }
         // Listeners are cleared before unbinding so the service stops calling back into a
         // destroyed activity.
@@ -1115,8 +1114,8 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
         public WaitingLayoutHelper(Activity activity) {
             this.waitingLayout = activity.findViewById(R.id.waiting_layout);
             this.statusText = activity.findViewById(R.id.connect_status);
-            ((Button) activity.findViewById(R.id.to_hl)).setOnClickListener(this);
-            ((Button) activity.findViewById(R.id.to_cs)).setOnClickListener(this);
+            activity.findViewById(R.id.to_hl).setOnClickListener(this);
+            activity.findViewById(R.id.to_cs).setOnClickListener(this);
         }
 
         @Override
