@@ -261,8 +261,8 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
         finish();
     };
 
-    private ChatItem createTextChatItem(String msg, String sender) {
-        return new TextChatItem(sender, msg);
+    private ChatItem createTextChatItem(String senderName, String content) {
+        return new TextChatItem(content, senderName);
     }
 
     private void hideAgentTypingLayout() {
@@ -548,11 +548,11 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
     }
 
     @Override
-    public void onAgentMessage(String agentCode, String agentId, String msg, String sendTime) {
+    public void onAgentMessage(String messageId, String senderId, String senderName, String content) {
         hideAgentTypingLayout();
-        addChatItem(createTextChatItem(msg, sendTime));
+        addChatItem(createTextChatItem(senderName, content));
         if (!isStarted) {
-            agentService.showAgentMessageNotify(this, msg, sendTime);
+            agentService.showAgentMessageNotify(this, senderName, content);
         }
     }
 
@@ -585,10 +585,10 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
     }
 
     @Override
-    public void onDownloadReceived(String fileName, String url, String sender, String sendTime) {
-        addChatItem(new DownloadChatItem(fileName, url, sender, sendTime));
+    public void onDownloadReceived(String senderId, String senderName, String fileId, String fileName) {
+        addChatItem(new DownloadChatItem(senderId, senderName, fileId, fileName));
         if (!isStarted) {
-            agentService.showAgentMessageNotify(this, url, getString(R.string.check_download));
+            agentService.showAgentMessageNotify(this, senderName, getString(R.string.check_download));
         }
     }
 
@@ -628,11 +628,11 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
     }
 
     @Override
-    public void onTypingChanged(String sender) {
+    public void onTypingChanged(String text) {
         if (isStarted) {
-            // An empty sender means the agent stopped typing. Typing state is ignored while the
+            // An empty text means the agent stopped typing. Typing state is ignored while the
             // screen is not visible.
-            if (sender.isEmpty()) {
+            if (text.isEmpty()) {
                 hideAgentTypingLayout();
             } else {
                 showAgentTypingLayout();

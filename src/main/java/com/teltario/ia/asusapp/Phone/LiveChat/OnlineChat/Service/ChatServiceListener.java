@@ -22,7 +22,7 @@ public interface ChatServiceListener {
     void onStatusChanged(StatusChatItem item);
 
     /** The agent's typing text; empty when the agent stopped. */
-    void onTypingChanged(String sender);
+    void onTypingChanged(String text);
 
     /** A row changed; null for all rows. */
     void onChatItemRemoved(ChatItem chatItem);
