@@ -882,15 +882,15 @@ public class LiveChatAgentService extends Service {
         }
 
         @Override
-        protected void OnFileNotify(String senderId, String senderName, String fileId, String token) {
+        protected void OnFileNotify(String senderId, String senderName, String fileId, String fileName) {
             LogTool.trace(logTag, "OnFileNotify", LogTool.InAndOut.In);
             LogTool.info(logTag, "OnFileNotify", "senderName: " + senderName + " ,senderId: " + senderId);
 
             if (senderId.equals(agentId)) {
                 if (listener != null) {
-                    listener.onFileReceived(senderId, senderName, fileId, token);
+                    listener.onFileReceived(senderId, senderName, fileId, fileName);
                 } else {
-                    chatList.add(new DownloadChatItem(senderId, senderName, fileId, token));
+                    chatList.add(new DownloadChatItem(senderId, senderName, fileId, fileName));
                     showAgentMessageNotify(LiveChatAgentService.this, senderName, getString(R.string.check_download));
                 }
             }
