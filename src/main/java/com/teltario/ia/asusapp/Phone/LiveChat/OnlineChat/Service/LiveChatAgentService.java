@@ -158,10 +158,9 @@ public class LiveChatAgentService extends Service {
     }
 
     /**
-     * Differs from buildBaseNotification only in setAutoCancel(true). It does not mark the
-     * notification as ongoing.
+     * Differs from buildBaseNotification only in setAutoCancel(true).
      */
-    private NotificationCompat.Builder buildOngoingNotification(String title, String content, PendingIntent intent) {
+    private NotificationCompat.Builder buildAutoCancelNotification(String title, String content, PendingIntent intent) {
         NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26 ? new NotificationCompat.Builder(this, LiveChatAgentService.class.getSimpleName())
                 : new NotificationCompat.Builder(this);
         builder.setSmallIcon(R.drawable.notification_small_icon)
@@ -388,7 +387,7 @@ public class LiveChatAgentService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        NotificationCompat.Builder builder = this.buildOngoingNotification(title, content, pendingIntent);
+        NotificationCompat.Builder builder = this.buildAutoCancelNotification(title, content, pendingIntent);
         Notification notification = builder.build();
         notification.defaults |= (Notification.DEFAULT_SOUND);
         notification.defaults |= (Notification.DEFAULT_VIBRATE);
