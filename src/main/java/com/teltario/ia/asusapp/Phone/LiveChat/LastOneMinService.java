@@ -56,7 +56,7 @@ public class LastOneMinService extends Service {
         //check is screen on
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // API 20 and above use isInteractive(); older versions fall back to isScreenOn().
-        boolean isScreenOn = Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn();
+        boolean isScreenOn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isInteractive() : powerManager.isScreenOn();
         // the dialog is only shown while the device is unlocked and the screen is on
         if (!isKeyguardEnable && isScreenOn) {
             Intent intent = new Intent(getBaseContext(), ForceDisconnectDialog.class);

@@ -355,7 +355,7 @@ public class LiveChatManager {
 
     private NotificationManager notifications() {
         NotificationManager manager = (NotificationManager) AppFlags.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new android.app.NotificationChannel("livechat",
                     AppFlags.getContext().getString(R.string.phone_home_livechat), NotificationManager.IMPORTANCE_DEFAULT));
         }

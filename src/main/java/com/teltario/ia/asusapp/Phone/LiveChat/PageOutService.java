@@ -51,7 +51,7 @@ public class PageOutService extends Service {
         PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn;
         // isInteractive exists from API 20; older devices fall back to isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH){
             isScreenOn = powerManager.isInteractive();
         }
         else{

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -129,7 +130,7 @@ public class BookingActivity extends BaseWebActivity implements BookingView {
         bookingData = bookingInfo;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void setCalendarContract() {
         Cursor calCursor = null;
         try {
@@ -231,7 +232,7 @@ public class BookingActivity extends BaseWebActivity implements BookingView {
         return req;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     void addReminder(long ID){
         ContentResolver cr = getContentResolver();
         ContentValues values = new ContentValues();

@@ -161,7 +161,7 @@ public class LiveChatAgentService extends Service {
      * Differs from buildBaseNotification only in setAutoCancel(true).
      */
     private NotificationCompat.Builder buildAutoCancelNotification(String title, String content, PendingIntent intent) {
-        NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26 ? new NotificationCompat.Builder(this, LiveChatAgentService.class.getSimpleName())
+        NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationCompat.Builder(this, LiveChatAgentService.class.getSimpleName())
                 : new NotificationCompat.Builder(this);
         builder.setSmallIcon(R.drawable.notification_small_icon)
                 .setContentTitle(title)
@@ -171,7 +171,7 @@ public class LiveChatAgentService extends Service {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
                 .setAutoCancel(true);
         // On API 26 and above the channel's importance governs instead of this priority.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         return builder;
@@ -180,7 +180,7 @@ public class LiveChatAgentService extends Service {
     private NotificationCompat.Builder buildBaseNotification(String title, String content, PendingIntent intent) {
         // The channel id is the class's simple name, matching getNotificationChannel. Below API 26
         // there are no channels, so the constructor without an id is used.
-        NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26 ? new NotificationCompat.Builder(this, LiveChatAgentService.class.getSimpleName())
+        NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationCompat.Builder(this, LiveChatAgentService.class.getSimpleName())
                 : new NotificationCompat.Builder(this);
         builder.setSmallIcon(R.drawable.notification_small_icon)
                 .setContentTitle(title)
@@ -188,7 +188,7 @@ public class LiveChatAgentService extends Service {
                 .setTicker(content)
                 .setContentIntent(intent)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(content));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         return builder;
@@ -368,7 +368,7 @@ public class LiveChatAgentService extends Service {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // The channel is created again before every post. Creating an existing channel again does
         // not change its importance.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(getNotificationChannel());
         }
         // All agent messages share messageNotifyId, so each new one replaces the last instead of
@@ -396,7 +396,7 @@ public class LiveChatAgentService extends Service {
         // current one is removed before the new one is posted.
         notificationManager.cancel(noticeNotifyId);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(getNotificationChannel());
         }
         notificationManager.notify(noticeNotifyId, notification);
@@ -420,7 +420,7 @@ public class LiveChatAgentService extends Service {
         notification.defaults |= (Notification.DEFAULT_VIBRATE);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(getNotificationChannel());
         }
         notificationManager.notify(noticeNotifyId, notification);
@@ -456,7 +456,7 @@ public class LiveChatAgentService extends Service {
         notification.defaults |= (Notification.DEFAULT_VIBRATE);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(getNotificationChannel());
         }
         notificationManager.notify(noticeNotifyId, notification);
