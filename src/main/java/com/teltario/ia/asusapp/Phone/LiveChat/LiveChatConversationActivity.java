@@ -149,8 +149,8 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
                 if (message.length() > 0) {
                     AnalyticsTracker.trackEvent("message", "sent", "ServiceMain/OnlineChat/MessageSent");
                     resetIdleTimer();
-                    String msg=LiveChatManager.getInstance().prepareMessage(message);
-                    addMessage(createUserMessage(msg, message));
+                    String msgId=LiveChatManager.getInstance().prepareMessage(message);
+                    addMessage(createUserMessage(msgId, message));
                     messageInput.setText("");
                 }
             }
@@ -231,8 +231,8 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
         }
     }
 
-    private ChatItem createUserMessage(String msg,String text) {
-        return new UserMessageItem(this,msg, text, LoginManager.getInstance().getAccountId());
+    private ChatItem createUserMessage(String msgId,String text) {
+        return new UserMessageItem(this,msgId, text, LoginManager.getInstance().getAccountId());
     }
 
     private ChatItem createAgentMessage(String text) {
@@ -1011,19 +1011,19 @@ public class LiveChatConversationActivity extends BaseActivity implements LiveCh
     }
 
     @Override
-    public void onAgentMessage(String sessionId,String messageId, String s) {
+    public void onAgentMessage(String sessionId,String senderId, String s) {
     hideAgentTyping();
     addMessage(createAgentMessage(s));
     if(!isResumed){
-        LiveChatManager.getInstance().sendMessage(messageId,s);
+        LiveChatManager.getInstance().sendMessage(senderId,s);
     }
 }
 @Override
-public void onFileMessage(String sessionId,String messageId, String fileType,String uri) {
-    if(messageId.equals(LiveChatManager.getInstance().agentId)){
-    addMessage(new FileItem(this,sessionId,messageId,fileType,uri));
+public void onFileMessage(String sessionId,String senderId, String fileName,String fileId) {
+    if(senderId.equals(LiveChatManager.getInstance().agentId)){
+    addMessage(new FileItem(this,sessionId,senderId,fileName,fileId));
     if(!isResumed){
-        LiveChatManager.getInstance().sendMessage(messageId,getResources().getString(R.string.check_download));
+        LiveChatManager.getInstance().sendMessage(senderId,getResources().getString(R.string.check_download));
     }
     }
 }

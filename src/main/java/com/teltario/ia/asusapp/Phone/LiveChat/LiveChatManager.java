@@ -43,7 +43,7 @@ public class LiveChatManager {
     }
 
     public interface AgentMessageListener {
-        void onAgentMessage(String sessionId, String messageId, String text);
+        void onAgentMessage(String sessionId, String senderId, String text);
     }
 
     public interface ConnectListener {
@@ -72,9 +72,9 @@ public class LiveChatManager {
         void onSessionClosed();
     }
 
-    /** messageId is the sender's id; fileType is the file's name and uri the hub's file id. */
+    /** fileId is the hub's id for the file. */
     public interface FileMessageListener {
-        void onFileMessage(String sessionId, String messageId, String fileType, String uri);
+        void onFileMessage(String sessionId, String senderId, String fileName, String fileId);
     }
 
     public static class AgentInfo {
@@ -336,7 +336,7 @@ public class LiveChatManager {
     }
 
     /** An agent message arrived while the screen is away: a notification shows it and reopens the chat. */
-    public void sendMessage(String messageId, String text) {
+    public void sendMessage(String senderId, String text) {
         if (!inBackground) {
             return;
         }

@@ -7,22 +7,22 @@ import com.teltario.ia.asusapp.Phone.LiveChat.LiveChatManager;
 
 import java.io.File;
 
-/** A file the agent sent (fileType is its name, uri the hub's file id): it is downloaded to the app's folder. */
+/** A file the agent sent (fileId is the hub's id for it): it is downloaded to the app's folder. */
 public class FileItem extends ChatItem {
     public final String sessionId;
-    public final String messageId;
+    public final String senderId;
     public final String fileName;
     public final File file;
 
-    public FileItem(Context context, String sessionId, String messageId, String fileType, String uri) {
+    public FileItem(Context context, String sessionId, String senderId, String fileName, String fileId) {
         this.sessionId = sessionId;
-        this.messageId = messageId;
-        this.fileName = fileType;
+        this.senderId = senderId;
+        this.fileName = fileName;
         File dir = context.getExternalFilesDir(null);
-        this.file = new File(dir != null ? dir : context.getFilesDir(), new File(fileType).getName());
+        this.file = new File(dir != null ? dir : context.getFilesDir(), new File(fileName).getName());
         if (LiveChatManager.getInstance().connection != null) {
             Log.d("myasus", "<FileItem><download> " + file);
-            LiveChatManager.getInstance().connection.GetFile(uri, file.getPath());
+            LiveChatManager.getInstance().connection.GetFile(fileId, file.getPath());
         }
     }
 
