@@ -481,9 +481,9 @@ public class ICRAnswerActivity extends BaseAppbarActivity implements LiveChatVie
     }
 
     @Override
-    public void openChatRoom(ChannelSkillItem item, String roomId) {
+    public void openChatRoom(ChannelSkillItem item, String greeting) {
         // The chat room always opens with the app's current locale setting.
-        LiveChatRoomActivity.startLiveChat(this, item, roomId, AppSettings.getLocale());
+        LiveChatRoomActivity.startLiveChat(this, item, greeting, AppSettings.getLocale());
     }
 
     @Override
@@ -497,8 +497,8 @@ public class ICRAnswerActivity extends BaseAppbarActivity implements LiveChatVie
     }
 
     @Override
-    public void openOutOfService(String message) {
-        LiveChtOutofServiceActivity.launch(this, message);
+    public void openOutOfService(String serviceTime) {
+        LiveChtOutofServiceActivity.launch(this, serviceTime);
     }
 
     @Override

@@ -467,13 +467,13 @@ public class ICRDetailActivity extends BaseAppbarActivity implements LiveChatVie
     }
 
     @Override
-    public void showOutOfServicePage(String errorCode) {
-        LiveChtOutofServiceActivity.launch(this, errorCode);
+    public void showOutOfServicePage(String serviceTime) {
+        LiveChtOutofServiceActivity.launch(this, serviceTime);
     }
 
     @Override
-    public void onEnterChatRoom(ChannelSkillItem item, String lc_key) {
-        LiveChatRoomActivity.startLiveChat(this, item, lc_key, AppSettings.getLocale());
+    public void onEnterChatRoom(ChannelSkillItem item, String greeting) {
+        LiveChatRoomActivity.startLiveChat(this, item, greeting, AppSettings.getLocale());
     }
 
     @Override
