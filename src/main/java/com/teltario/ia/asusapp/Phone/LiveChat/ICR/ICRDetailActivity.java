@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -232,13 +231,13 @@ public class ICRDetailActivity extends BaseAppbarActivity implements LiveChatVie
         greetingView = (TextView) findViewById(R.id.icr_greeting);
 
         // The cast requires the image's background in the layout to be an AnimationDrawable.
-        AnimationDrawable rocketAnimation = (AnimationDrawable) ((ImageView)findViewById(R.id.icr_talking_img)).getBackground();
+        AnimationDrawable rocketAnimation = (AnimationDrawable) findViewById(R.id.icr_talking_img).getBackground();
         rocketAnimation.start();
 
         recyclerView = (RecyclerView) findViewById(R.id.lv);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         // setupMenu must run before loadProductLine, because applyIvrInfo and showError both use
         // menuHelper.
