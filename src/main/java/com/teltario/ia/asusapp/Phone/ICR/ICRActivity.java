@@ -331,7 +331,7 @@ public class ICRActivity extends BaseActivity2 {
         notAvailableLayout=(LinearLayout) findViewById(R.id.icr_not_available_layout);
         notAvailableText=(TypingText) findViewById(R.id.icr_not_available_text);
         notAvailableImg = (ImageView) findViewById(R.id.icr_not_available_img);
-        divider = (View) findViewById(R.id.divider);
+        divider = findViewById(R.id.divider);
         onlineChatBtn = (FrameLayout) findViewById(R.id.onlinechat_btn);
         onlineChatBtnText = (TextView) findViewById(R.id.onlinechat_btn_tv);
         onlineChatBtn.setOnClickListener(onlineChatClickListener);
