@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -25,7 +24,7 @@ public class StoreChatInfoActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.store_chat_info_activity);
-        ((Button) findViewById(R.id.scan_btn)).setOnClickListener(this);
+        findViewById(R.id.scan_btn).setOnClickListener(this);
     }
 
     @Override
