@@ -82,7 +82,7 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
                     startOnlineChat(skillItem);
                 }
                 else {
-                    RequestLogin_alert dialog = new RequestLogin_alert((FragmentActivity) getActivity());
+                    RequestLogin_alert dialog = new RequestLogin_alert(getActivity());
                     dialog.show();
                 }
             }
@@ -135,7 +135,6 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
