@@ -173,7 +173,7 @@ public class BookingActivity extends BaseWebActivity implements BookingView {
 
 
     // Returns true when neither calendar permission is granted.
-    final boolean hasCalendarPermission(){
+    final boolean lacksCalendarPermission(){
         int hasAppReadCalendarPermission = androidx.core.content.ContextCompat.checkSelfPermission(BookingActivity.this,
                 Manifest.permission.READ_CALENDAR);
         int hasAppWriteCalendarPermission = androidx.core.content.ContextCompat.checkSelfPermission(BookingActivity.this,

@@ -34,7 +34,7 @@ class OkClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (booking != null) {
             booking.sendBroadcast(new Intent(StoreConstants.ACTION_APPOINTMENT).setPackage(booking.getPackageName()));
-            if (booking.hasCalendarPermission()) {
+            if (booking.lacksCalendarPermission()) {
                 ActivityCompat.requestPermissions(booking, new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 0);
             } else {
                 booking.setCalendarContract();
