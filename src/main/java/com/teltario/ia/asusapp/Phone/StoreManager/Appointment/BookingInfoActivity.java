@@ -41,7 +41,7 @@ public class BookingInfoActivity extends BaseWebActivity implements BookingView 
      * object in place rather than a copy.
      */
     static JsonObject bookingJson;
-    BookingPresenter styleHelper = new BookingPresenter();
+    BookingPresenter presenter = new BookingPresenter();
     boolean sendFinished = false;
 
     private Calendar calendar;
@@ -331,7 +331,7 @@ public class BookingInfoActivity extends BaseWebActivity implements BookingView 
         if (bookingJson == null) {
             bookingJson = new JsonParser().parse(getIntent().getStringExtra("booking_json")).getAsJsonObject();
         }
-        styleHelper.attachView(this);
+        presenter.attachView(this);
         super.onCreate(bundle);
         setContentView(R.layout.stroe_booling_info);
     }

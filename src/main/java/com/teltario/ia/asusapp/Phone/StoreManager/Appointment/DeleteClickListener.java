@@ -16,6 +16,6 @@ class DeleteClickListener implements View.OnClickListener {
     public void onClick(View view) {
         activity.pendingText = activity.getString(R.string.stroe_del_booking_txt);
         activity.buildBookingJson();
-        activity.styleHelper.send(activity, activity.new BookingJsBridge(), "delete");
+        activity.presenter.send(activity, activity.new BookingJsBridge(), "delete");
     }
 }

@@ -16,6 +16,6 @@ class ModifyClickListener implements View.OnClickListener {
     public void onClick(View view) {
         activity.pendingText = activity.getString(R.string.stroe_modify_booking_txt);
         activity.buildBookingJson();
-        activity.styleHelper.send(activity, activity.new BookingJsBridge(), "update");
+        activity.presenter.send(activity, activity.new BookingJsBridge(), "update");
     }
 }
