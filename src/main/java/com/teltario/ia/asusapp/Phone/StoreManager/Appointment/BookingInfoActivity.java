@@ -73,16 +73,16 @@ public class BookingInfoActivity extends BaseWebActivity implements BookingView 
      * checked, or the id is unknown, it falls back to 911, the same code as the first option.
      */
     private int selectedMatter() {
-        int resId = 0;
+        int matter = 0;
 
         switch (matterGroup.getCheckedRadioButtonId()) {
-            case R.id.rsel1_rb: resId = 911; break;
-            case R.id.rsel2_rb: resId = 912; break;
+            case R.id.rsel1_rb: matter = 911; break;
+            case R.id.rsel2_rb: matter = 912; break;
 
-            default: resId = 911; break;
+            default: matter = 911; break;
         }
 
-        return resId;
+        return matter;
     }
 
 
@@ -170,20 +170,20 @@ public class BookingInfoActivity extends BaseWebActivity implements BookingView 
      * days later, which is 14 days with the default.
      */
     final void showDatePicker() {
-        Calendar calMinusYear;
+        Calendar limit;
 
-        calMinusYear = Calendar.getInstance();
+        limit = Calendar.getInstance();
         int iyear = calendar.get(Calendar.YEAR);
         int imonth = calendar.get(Calendar.MONTH);
         int iday = calendar.get(Calendar.DATE);
 
         DatePickerDialog datePicker = new DatePickerDialog(this, new DateSetListener(this), iyear, imonth, iday);
 
-        datePicker.getDatePicker().setMinDate(calMinusYear.getTimeInMillis());
+        datePicker.getDatePicker().setMinDate(limit.getTimeInMillis());
 
         // This must come after setMinDate, because the same Calendar instance is moved forward.
-        calMinusYear.add(Calendar.DAY_OF_MONTH, maxDaysAhead);
-        datePicker.getDatePicker().setMaxDate(calMinusYear.getTimeInMillis());
+        limit.add(Calendar.DAY_OF_MONTH, maxDaysAhead);
+        datePicker.getDatePicker().setMaxDate(limit.getTimeInMillis());
 
         datePicker.show();
     }
