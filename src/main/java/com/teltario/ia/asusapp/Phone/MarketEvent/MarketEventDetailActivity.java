@@ -317,7 +317,7 @@ public class MarketEventDetailActivity  extends BaseAppbarActivity implements Ma
 
         @Override
         public void handleMessage(Message msg) {
-            // msg.obj must be a LoadingIndicator. It replaces productInfo, so a later join button
+            // msg.obj must be a ProductItem. It replaces productInfo, so a later join button
             // click also uses this product.
             productInfo=(ProductItem)msg.obj;
             presenter.requestJoinForm(productInfo.serialNumber,eventItem.activityId);
