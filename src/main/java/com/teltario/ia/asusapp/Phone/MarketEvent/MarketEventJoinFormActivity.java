@@ -279,8 +279,8 @@ public class MarketEventJoinFormActivity extends BaseAppbarActivity implements J
     }
 
     @Override
-    public void onImageReady(String fieldId, Bitmap fieldValue) {
-        presenter.setImage(selectedIndex, fieldId, fieldValue);
+    public void onImageReady(String url, Bitmap image) {
+        presenter.setImage(selectedIndex, url, image);
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.util.Map;
 public class SignUpPresenter {
     /** The screen that uploads a form's photos and submits it. */
     public interface UploadView {
-        void onImageReady(String fieldId, Bitmap fieldValue);
+        void onImageReady(String url, Bitmap image);
 
         void onSubmitSuccess(String s);
 
@@ -127,8 +127,8 @@ public class SignUpPresenter {
     }
 
     /** The photo uploaded for the field at index: its url becomes the field's value. */
-    public void setImage(int index, String fieldId, Bitmap bitmap) {
-        fields.get(index).value = fieldId;
+    public void setImage(int index, String url, Bitmap bitmap) {
+        fields.get(index).value = url;
         ((ImageView) inputs[index]).setImageBitmap(bitmap);
     }
 
