@@ -191,10 +191,10 @@ public class MarketEventJoinFormActivity extends BaseAppbarActivity implements J
         }
         else if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == RESULT_OK) {
             try {
-                Bitmap orientedBitmap= BitmapFactory.decodeFile(capturedImagePath);
+                Bitmap capturedBitmap= BitmapFactory.decodeFile(capturedImagePath);
                 // The captured photo is always turned 90 degrees before upload.
-                Bitmap orientedBitmap2=ImageLoader.rotate(orientedBitmap, 90.0f);
-                uploadPresenter.uploadImage(orientedBitmap2);
+                Bitmap orientedBitmap=ImageLoader.rotate(capturedBitmap, 90.0f);
+                uploadPresenter.uploadImage(orientedBitmap);
                 // Cleared only after a successful upload call. On failure the old path stays.
                 capturedImagePath = null;
             }
