@@ -71,7 +71,7 @@ public class MarketEventListActivity  extends BaseAppbarActivity implements HotL
             public void onItemClicked(RecyclerView parent, final int position, final View v) {
                 // The item is looked up by the tapped position in the adapter's current items. Its
                 // eventId is then requested.
-                presenter.loadEventDetail(((HotItem) adapter.getItems().get(position)).eventId);
+                presenter.loadEventDetail(adapter.getItems().get(position).eventId);
             }
         });
     }
