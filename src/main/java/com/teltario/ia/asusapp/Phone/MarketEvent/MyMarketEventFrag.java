@@ -124,7 +124,7 @@ public class MyMarketEventFrag extends BaseListFragment
 		recyclerView = (RecyclerView)view.findViewById(R.id.market_event_listview);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-		recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
 		LogTool.trace(TAG, "findView", LogTool.InAndOut.Out);
 	}
 
