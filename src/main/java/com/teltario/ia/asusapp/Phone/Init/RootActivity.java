@@ -9,9 +9,9 @@ import com.teltario.ia.asusapp.UIComponent.UiHelper;
 public class RootActivity extends AppCompatActivity {
   private final String tag = RootActivity.class.getSimpleName();
 
-  protected void onCreate(Bundle paramBundle) {
+  protected void onCreate(Bundle savedInstanceState) {
     LogTool.log("RootActivity", "onCreate", LogTool.InAndOut.In);
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Runs after super.onCreate, so UiHelper works on an activity the framework has already
     // initialised.
     new UiHelper(this).setup();
