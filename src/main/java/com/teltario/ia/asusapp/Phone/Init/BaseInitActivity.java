@@ -157,10 +157,10 @@ public abstract class BaseInitActivity
     }
 
     @Override
-  protected void attachBaseContext(Context paramContext)
+  protected void attachBaseContext(Context newBase)
   {
     LogTool.traceMethod(this.tag, "attachBaseContext", InAndOut.In);
-    super.attachBaseContext(paramContext);
+    super.attachBaseContext(newBase);
     LogTool.traceMethod(this.tag, "attachBaseContext", InAndOut.Out);
   }
   
@@ -185,10 +185,10 @@ public abstract class BaseInitActivity
   }
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
     LogTool.traceMethod(this.tag, "onCreate", InAndOut.In);
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
       // Attached before start() below so callbacks reach this activity; paired with detach in
       // onDestroy.
       initManager.attach(this);
