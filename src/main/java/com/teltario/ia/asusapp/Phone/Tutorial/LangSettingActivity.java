@@ -35,19 +35,19 @@ public class LangSettingActivity extends BaseActivity implements View.OnClickLis
     private BackPressHandler backPressHandler;
 
     public static void start(Activity activity) {
-        Intent localIntent = new Intent(activity, LangSettingActivity.class);
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        activity.startActivity(localIntent);
+        Intent intent = new Intent(activity, LangSettingActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        activity.startActivity(intent);
     }
 
     /**
-     * paramInt is a spinner position and indexes CountryList. Each call creates its own
+     * The position is a spinner position and indexes CountryList. Each call creates its own
      * single-thread executor.
      */
-    private void setLang(int paramInt) {
+    private void setLang(int position) {
         LogTool.trace(tag, "setLang", LogTool.InAndOut.In);
 
-        new SetLanguageTask(paramInt).execute(Executors.newSingleThreadExecutor());
+        new SetLanguageTask(position).execute(Executors.newSingleThreadExecutor());
 
         LogTool.trace(tag, "setLang", LogTool.InAndOut.Out);
     }
@@ -77,10 +77,10 @@ public class LangSettingActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // The submit listener is set only when the current locale was found in the list, so this
         // branch only runs with a filled spinner.
-        if (paramView.getId() == R.id.submit) {
+        if (view.getId() == R.id.submit) {
             if (this.countrySpinner != null) {
                 setLang(this.countrySpinner.getSelectedItemPosition());
             }
@@ -92,7 +92,7 @@ public class LangSettingActivity extends BaseActivity implements View.OnClickLis
         LogTool.trace(tag, "onContentChanged", LogTool.InAndOut.In);
 
         this.countrySpinner = ((Spinner) findViewById(R.id.country_spinner));
-        Button localButton = (Button) findViewById(R.id.submit);
+        Button submitButton = (Button) findViewById(R.id.submit);
         // -1 means the current locale has no entry in CountryList.
         int i = this.countryList.indexOf(this.currentLocale);
 
@@ -100,24 +100,24 @@ public class LangSettingActivity extends BaseActivity implements View.OnClickLis
             // Locale not in the list: apply the current locale without asking
             new SetLanguageTask().execute(Executors.newSingleThreadExecutor());
         } else {
-            ArrayAdapter<String> localArrayAdapter = new ArrayAdapter(this, R.layout.spinner_layout, this.countryList.getNames());
+            ArrayAdapter<String> adapter = new ArrayAdapter(this, R.layout.spinner_layout, this.countryList.getNames());
 
-            localArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            this.countrySpinner.setAdapter(localArrayAdapter);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            this.countrySpinner.setAdapter(adapter);
             // Preselects the stored locale, so submitting without a change applies it again.
             this.countrySpinner.setSelection(i);
 
-            localButton.setOnClickListener(this);
+            submitButton.setOnClickListener(this);
         }
 
         LogTool.trace(tag, "onContentChanged", LogTool.InAndOut.Out);
     }
 
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         LogTool.trace(tag, "onCreate", LogTool.InAndOut.In);
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // Must be set before setContentView, because onContentChanged runs from it and looks this
         // locale up.
         this.currentLocale = AppSettings.getCurrentLocale();
@@ -141,8 +141,8 @@ public class LangSettingActivity extends BaseActivity implements View.OnClickLis
             this.pushNotification = PushNotificationManager.getInstance(getAppInstance());
         }
 
-        public SetLanguageTask(int paramInt) {
-            this.position = paramInt;
+        public SetLanguageTask(int position) {
+            this.position = position;
             this.pushNotification = PushNotificationManager.getInstance(getAppInstance());
         }
 
