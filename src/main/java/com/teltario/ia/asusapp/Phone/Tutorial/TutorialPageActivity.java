@@ -38,10 +38,10 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
     private final ArrayList<RadioButton> dotButtons = new ArrayList();
     private final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void onPageSelected(int paramAnonymousInt) {
+        public void onPageSelected(int position) {
             // Positions with no matching dot, 3 or above, are ignored.
-            if ((TutorialPageActivity.this.dotButtons != null) && (paramAnonymousInt < TutorialPageActivity.this.dotButtons.size())) {
-                ((RadioButton) TutorialPageActivity.this.dotButtons.get(paramAnonymousInt)).setChecked(true);
+            if ((TutorialPageActivity.this.dotButtons != null) && (position < TutorialPageActivity.this.dotButtons.size())) {
+                ((RadioButton) TutorialPageActivity.this.dotButtons.get(position)).setChecked(true);
             }
         }
     };
@@ -67,14 +67,14 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
     }
 
     private ArrayList<Fragment> createPageFragments() {
-        ArrayList<Fragment> localArrayList = new ArrayList();
+        ArrayList<Fragment> pages = new ArrayList();
         // The page count must match the three dots added in onContentChanged; any extra page would
         // have no dot.
-        localArrayList.add(TutorialPageFactory.createPage(R.string.tutorialpage_title1, R.drawable.first_pic_tutorial_01));
-        localArrayList.add(TutorialPageFactory.createPage(R.string.tutorialpage_title2, R.drawable.first_pic_tutorial_02));
-        localArrayList.add(TutorialPageFactory.createPage(R.string.tutorialpage_title3, R.drawable.first_pic_tutorial_03));
+        pages.add(TutorialPageFactory.createPage(R.string.tutorialpage_title1, R.drawable.first_pic_tutorial_01));
+        pages.add(TutorialPageFactory.createPage(R.string.tutorialpage_title2, R.drawable.first_pic_tutorial_02));
+        pages.add(TutorialPageFactory.createPage(R.string.tutorialpage_title3, R.drawable.first_pic_tutorial_03));
 
-        return localArrayList;
+        return pages;
     }
 
     public static boolean hasShownTutorial() {
@@ -133,8 +133,8 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
         LogTool.trace(tag, "onBackPressed", LogTool.InAndOut.Out);
     }
 
-    public void onClick(View paramView) {
-        if (paramView.getId() == R.id.submit) {
+    public void onClick(View view) {
+        if (view.getId() == R.id.submit) {
             GDPRPrivacyPolicyActivity.start(this);
         }
     }
@@ -150,9 +150,9 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
         this.dotButtons.add((RadioButton) findViewById(R.id.dot2));
         this.dotButtons.add((RadioButton) findViewById(R.id.dot3));
 
-        TutorialPagerAdapter localTutorialPagerAdapter = new TutorialPagerAdapter(this);
-        localTutorialPagerAdapter.setPages(createPageFragments());
-        this.pager.setAdapter(localTutorialPagerAdapter);
+        TutorialPagerAdapter adapter = new TutorialPagerAdapter(this);
+        adapter.setPages(createPageFragments());
+        this.pager.setAdapter(adapter);
         this.pager.registerOnPageChangeCallback(this.pageChangeListener);
 
         // After 200 ms on the main looper, shows the first page and checks its dot.
@@ -165,11 +165,11 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
         }, 200L);
     }
 
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         LogTool.trace(tag, "onCreate", LogTool.InAndOut.In);
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // Attached before setContentView, so the presenter is ready when onContentChanged runs.
         this.presenter.attach(this);
         setContentView(R.layout.tutorialpage_activity_layout);
