@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
@@ -41,7 +40,7 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
         public void onPageSelected(int position) {
             // Positions with no matching dot, 3 or above, are ignored.
             if ((TutorialPageActivity.this.dotButtons != null) && (position < TutorialPageActivity.this.dotButtons.size())) {
-                ((RadioButton) TutorialPageActivity.this.dotButtons.get(position)).setChecked(true);
+                TutorialPageActivity.this.dotButtons.get(position).setChecked(true);
             }
         }
     };
@@ -144,7 +143,7 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
 
         LogTool.trace(tag, "onContentChanged", LogTool.InAndOut.In);
 
-        ((Button) findViewById(R.id.submit)).setOnClickListener(this);
+        findViewById(R.id.submit).setOnClickListener(this);
         this.pager = ((ViewPager2) findViewById(R.id.pager));
         this.dotButtons.add((RadioButton) findViewById(R.id.dot1));
         this.dotButtons.add((RadioButton) findViewById(R.id.dot2));
@@ -159,7 +158,7 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
         this.handler.postDelayed(new Runnable() {
             public void run() {
                 TutorialPageActivity.this.pager.setCurrentItem(0);
-                ((RadioButton) TutorialPageActivity.this.dotButtons.get(0)).setChecked(true);
+                TutorialPageActivity.this.dotButtons.get(0).setChecked(true);
 
             }
         }, 200L);
