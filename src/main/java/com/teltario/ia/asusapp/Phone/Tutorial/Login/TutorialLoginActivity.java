@@ -130,22 +130,22 @@ public class TutorialLoginActivity extends BaseOpenIdLoginActivity implements Lo
     }
 
     @Override
-    public void onLoginError(String paramString1, String paramString2) {
+    public void onLoginError(String errorType, String errorMessage) {
         // Only these two messages get the specific login error; any other gets the generic one.
-        // paramString2 must be non-null.
-        if ((paramString2.equals("password error")) || (paramString2.equals("login error"))) {
+        // errorMessage must be non-null.
+        if ((errorMessage.equals("password error")) || (errorMessage.equals("login error"))) {
             DialogUtil.showMessage(this, R.string.login_error);
         } else {
             DialogUtil.showDefaultError(this);
         }
     }
 
-    public void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Switches the visible input between mail and phone; any other id leaves both as they are.
-        if (paramInt == R.id.emailloginbtn) {
+        if (checkedId == R.id.emailloginbtn) {
             this.mailLayout.setVisibility(View.VISIBLE);
             this.phoneNumLayout.setVisibility(View.GONE);
-        } else if (paramInt == R.id.phoneloginbtn) {
+        } else if (checkedId == R.id.phoneloginbtn) {
             this.phoneNumLayout.setVisibility(View.VISIBLE);
             this.mailLayout.setVisibility(View.GONE);
         }
