@@ -50,7 +50,7 @@ public class FAQDetailActivity extends BaseActivity2 {
         //add fragments to pager pageAdapter
 
         Vector<Fragment> fragments = new Vector<Fragment>();
-        // The order fixes the tab indexes: 0 is questions and 1 is video. The titles in c() and
+        // The order fixes the tab indexes: 0 is questions and 1 is video. The titles in getPageTitle and
         // the analytics in the page listener rely on these indexes.
         fragments.add(question_frag);
         fragments.add(video_frag);
