@@ -125,7 +125,7 @@ public class TutorialProductsRegisterActivity extends BaseActivity2 {
     LogTool.log(tag, "findMyDeviceName", LogTool.InAndOut.In);
     new AsyncTask<Void, Void, JSONObject>() {
       @Override
-      protected JSONObject doInBackground(final Void[] p1) {
+      protected JSONObject doInBackground(final Void[] params) {
         JSONObject result = null;
         try {
           result = ApiClient.send(new DeviceOwnershipRequest(serialNumber));
