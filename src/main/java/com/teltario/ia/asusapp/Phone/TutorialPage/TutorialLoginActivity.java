@@ -31,7 +31,7 @@ public class TutorialLoginActivity extends BaseActivity {
             } else {
                 // Below API 24 a non-OK result for request 10 is ignored; request 10 never reaches
                 // super either way.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     loginHelper.handleRequestFailed();
                 }
             }
