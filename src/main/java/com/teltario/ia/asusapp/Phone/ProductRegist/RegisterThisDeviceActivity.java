@@ -90,7 +90,7 @@ public class RegisterThisDeviceActivity extends BaseActivity2 {
 
         LogTool.trace(tag, "onViewCreated", LogTool.InAndOut.In);
 
-        layoutView = (View) findViewById(R.id.layout);
+        layoutView = findViewById(R.id.layout);
         // The layout height follows the screen width at a ratio of 0.7222; for example, a width of
         // 1080 px gives 780 px.
         LayoutUtil.setHeight(layoutView, (int) (MyGlobalVars.screenWidth * 0.7222222222222222));
