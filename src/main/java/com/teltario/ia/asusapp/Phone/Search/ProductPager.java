@@ -126,13 +126,13 @@ public class ProductPager extends Fragment implements
 					Intent intent = new Intent();
 					intent.setClass(parentActivity, PhoneProductView.class);
 					intent.putExtra("from", "MyProduct");
-					intent.putExtra("BlockImg", (String) ListData.get(position)
+					intent.putExtra("BlockImg", ListData.get(position)
 							.get("ProductMarketName"));
 					intent.putExtra("toView", "overview");
-					intent.putExtra("productHashedId", (String) ListData.get(
+					intent.putExtra("productHashedId", ListData.get(
 							position).get("ProductHashedid"));
 					String newUrl = "";
-					String url = (String) ListData.get(position).get(
+					String url = ListData.get(position).get(
 							"ProductImg");
 					// Swaps the thumbnail size in the image URL, so "x_48.jpg" becomes
 					// "x_215.jpg". URLs that match neither suffix pass through unchanged.
