@@ -253,8 +253,8 @@ public class TMSSTechActivity extends BaseSupportActivity {
             if (MyGlobalVars.memberInfo.get("LastName").isEmpty() && MyGlobalVars.memberInfo.get("FirstName").isEmpty()) {
                 nameEdit.setText("");
             } else
-                nameEdit.setText((String) MyGlobalVars.memberInfo.get("LastName")
-                        + " " + (String) MyGlobalVars.memberInfo.get("FirstName"));
+                nameEdit.setText(MyGlobalVars.memberInfo.get("LastName")
+                        + " " + MyGlobalVars.memberInfo.get("FirstName"));
             emailEdit.setText(LoginManager.getInstance()
                     .getEmail());
         }
