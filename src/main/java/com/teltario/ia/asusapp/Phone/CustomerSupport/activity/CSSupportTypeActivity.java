@@ -118,8 +118,7 @@ public class CSSupportTypeActivity extends BaseAppbarActivity implements Support
 
     private void onItemClicked(RecyclerView parent, int position, View v) {
         // position indexes adapter.getItems(), so the rows must come from the last showList call.
-        // The cast assumes every item is a SupportType.
-        SupportType supportType = (SupportType) adapter.getItems().get(position);
+        SupportType supportType = adapter.getItems().get(position);
         CSSupportDetailActivity.start(getActivity(),this.productItem, supportType);
     }
 
