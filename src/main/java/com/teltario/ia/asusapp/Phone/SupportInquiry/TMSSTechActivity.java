@@ -190,7 +190,7 @@ public class TMSSTechActivity extends BaseSupportActivity {
         emailEdit = (EditText) findViewById(R.id.emailedit);
         emailEdit.addTextChangedListener(textWatcher);
 
-        ((Button)findViewById(R.id.selectfromproduct)).setOnClickListener(selectFromProductListener);
+        findViewById(R.id.selectfromproduct).setOnClickListener(selectFromProductListener);
 
         searchBtnLayout = (FrameLayout)findViewById(R.id.search_btn_layout);
         searchBtnLayout.setOnClickListener(new View.OnClickListener() {
