@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import android.view.View;
@@ -98,11 +99,11 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
         String langTwo = deeplinkUri.getLastPathSegment();
         if (langTwo == null)
             langTwo = "none";
-        LogTool.log(3, "ysc", "MyGlobalVars.language = " + MyGlobalVars.language);
-        LogTool.log(3, "ysc", "langTwo = " + langTwo);
+        LogTool.log(Log.DEBUG, "ysc", "MyGlobalVars.language = " + MyGlobalVars.language);
+        LogTool.log(Log.DEBUG, "ysc", "langTwo = " + langTwo);
 
         langIndex = CountryUtility.getLanguageIndex(langTwo);
-        LogTool.log(3, "ysc", "Index = " + langIndex);
+        LogTool.log(Log.DEBUG, "ysc", "Index = " + langIndex);
 
 
         // "none" keeps the current global language and fills it from the device locale first if it
@@ -286,7 +287,7 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
         // In both branches finishInit is called right after the background load is started, so it
         // runs before loading ends.
         if (deeplinkUri.toString().contains("livechat")) {
-            LogTool.log(3, "MyASUS", "Init from DeepLink LiveChat");
+            LogTool.log(Log.DEBUG, "MyASUS", "Init from DeepLink LiveChat");
             handleLiveChat();
             finishInit();
 
@@ -301,8 +302,8 @@ public class HandleDeeplinkActivity extends BaseInitActivity {
             }
 
         } else {
-            LogTool.log(3, "MyASUS", "Init from DeepLink");
-            LogTool.log(3, "MyASUS", "URi = " + deeplinkUri.toString());
+            LogTool.log(Log.DEBUG, "MyASUS", "Init from DeepLink");
+            LogTool.log(Log.DEBUG, "MyASUS", "URi = " + deeplinkUri.toString());
             handleDeeplink();
             finishInit();
         }
