@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -43,7 +44,7 @@ public class NewsDetailActivity extends BaseActivity2{
         // links with other schemes do nothing.
         if ( url.startsWith("http:") || url.startsWith("https:") )
         {
-            LogTool.log(3, "Sam", "shouldOverrideUrlLoading");
+            LogTool.log(Log.DEBUG, "Sam", "shouldOverrideUrlLoading");
 
             Intent news_web = new Intent( context, CustomWebView.class )
                     .setFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION )
