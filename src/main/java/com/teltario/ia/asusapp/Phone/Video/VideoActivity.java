@@ -66,7 +66,7 @@ public class VideoActivity extends BaseActivity2 {
 
     /**
      * Indexes videoList directly. Out-of-range positions throw, and a missing "youtubeLink" key
-     * passes null to openLink.
+     * passes null to LaunchBrowser.loadFromURL.
      */
     private void playVideo(int position) {
         LogTool.trace(TAG, "playVideo", LogTool.InAndOut.In);
