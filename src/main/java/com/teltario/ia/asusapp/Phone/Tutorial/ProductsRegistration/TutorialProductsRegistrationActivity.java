@@ -102,12 +102,12 @@ public class TutorialProductsRegistrationActivity extends BaseActivity implement
 
         JsonObject dataJO = JsonParser.parseString(deviceInfoJsonStr).getAsJsonObject();
         JsonArray deviceInfoJArr = dataJO.get("OwnerShip_List").getAsJsonArray();
-        ProductItem loadingIndicator = new ProductItem(deviceInfoJArr.get(0).getAsJsonObject());
-        mSN = loadingIndicator.serialNumber;
+        ProductItem productItem = new ProductItem(deviceInfoJArr.get(0).getAsJsonObject());
+        mSN = productItem.serialNumber;
 
-        imageLoader.load(loadingIndicator.imageUrl, product_img, progressBar);
-        model_name.setText(loadingIndicator.modelName);
-        type_name.setText(loadingIndicator.typeName);
+        imageLoader.load(productItem.imageUrl, product_img, progressBar);
+        model_name.setText(productItem.modelName);
+        type_name.setText(productItem.typeName);
         SN.setText(String.format(getString(R.string.account_sn_txt), mSN));
     }
 
