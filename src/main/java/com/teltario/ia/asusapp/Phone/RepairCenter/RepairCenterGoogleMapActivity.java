@@ -44,7 +44,7 @@ public class RepairCenterGoogleMapActivity extends BaseRepairCenterActivity impl
     private final String TAG = "RepairCenterGoogleMapActivity";
     private GoogleMap googleMap;
     private Location lastLocation;
-    private RepairCenterFilterDialog repairCenterAdapter;
+    private RepairCenterFilterDialog filterDialog;
 
     private LinearLayout infoLayout;
     private RelativeLayout infoTitleLayout;
@@ -110,7 +110,7 @@ public class RepairCenterGoogleMapActivity extends BaseRepairCenterActivity impl
 
     @Override
     protected RepairCenterFilterDialog getFilterDialog() {
-        return repairCenterAdapter;
+        return filterDialog;
     }
 
     @Override
@@ -260,9 +260,9 @@ public class RepairCenterGoogleMapActivity extends BaseRepairCenterActivity impl
     }
 
     @Override
-    public void onRepairCentersUpdated(ArrayList<RepairCenterFilterOption> groupedRepairCenters)
+    public void onRepairCentersUpdated(ArrayList<RepairCenterFilterOption> options)
     {
-        repairCenterAdapter.setFilterOptions(groupedRepairCenters);
+        filterDialog.setFilterOptions(options);
     }
 
     /**
@@ -315,7 +315,7 @@ public class RepairCenterGoogleMapActivity extends BaseRepairCenterActivity impl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         repairCenterLocator.attachView(this);
-        repairCenterAdapter = new RepairCenterFilterDialog(RepairCenterGoogleMapActivity.this, handler);
+        filterDialog = new RepairCenterFilterDialog(RepairCenterGoogleMapActivity.this, handler);
         setContentView(R.layout.rc_googlemap_activity);
         repairCenterLocator.start();
 
@@ -396,9 +396,9 @@ public class RepairCenterGoogleMapActivity extends BaseRepairCenterActivity impl
     }
 
     @Override
-    public void showListItems(ArrayList<RepairCenterFilterOption> groupedRepairCenters)
+    public void showListItems(ArrayList<RepairCenterFilterOption> options)
     {
-        getFilterDialog().showFilterOptions(groupedRepairCenters);
+        getFilterDialog().showFilterOptions(options);
     }
 
     /**
