@@ -283,7 +283,7 @@ public class RepairStatusLobbyActivity extends BaseAppbarActivity implements
             // Switching to serial mode empties the RMA field, so only the picked serial is sent.
             // Setting the text fires the watcher, which enables the send button.
             setSearchMode(SearchBySN);
-            // msg.obj must be a ProductInfo; any other object fails the cast with
+            // msg.obj must be a ProductItem; any other object fails the cast with
             // ClassCastException.
             ProductItem selectData = (ProductItem) msg.obj;
             snInput.setText(selectData.serialNumber);
