@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
@@ -92,8 +94,7 @@ public class ServiceActivity extends TabGroupChildActivity  {
  		MyGlobalVars.mMain.actionBar.setTitle(getResources().getString(R.string.phone_home_hotline));
 		MyGlobalVars.mMain.actionBar.setSubtitle(null);
 		MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
-		// lock the drawer closed
-		MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(1);
+		MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		
 		// Reloaded on every resume, so returning to this tab always starts from the hotline page.
 		w.loadUrl(MyGlobalVars.Api.getHotlineURL());
