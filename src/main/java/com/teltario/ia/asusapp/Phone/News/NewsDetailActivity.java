@@ -319,7 +319,7 @@ public class NewsDetailActivity extends BaseActivity2{
         content.setVerticalScrollBarEnabled(false);
 
         // allow mixed content so http resources still load
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             content.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
