@@ -105,7 +105,7 @@ public class WhereToBuyActivity extends BaseActivity2 {
         // mapReady is set only at the end of onMapReady, so this returns false until the map is
         // fully set up, and onPause, onResume and onLowMemory then skip forwarding to mapView.
         // Before API 19 the flag is the only check.
-        return Build.VERSION.SDK_INT < 19 ? mapReady : mapView.isAttachedToWindow() && mapReady;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? mapReady : mapView.isAttachedToWindow() && mapReady;
     }
 
     private Marker addStoreMarker(String lat, String lng, BitmapDescriptor icon, int index) {
