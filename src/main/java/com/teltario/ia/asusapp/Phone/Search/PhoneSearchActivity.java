@@ -46,7 +46,7 @@ public class PhoneSearchActivity extends FragmentActivity{
 		setContentView(R.layout.search_activity);
 
 		parentActivity = (TabGroupActivity) getParent();
-		sharedata = getSharedPreferences("tao",0);
+		sharedata = getSharedPreferences("tao", MODE_PRIVATE);
 		// Falls back to "asus" when no key is stored.
 		_Searchkey = sharedata.getString("search_key", "asus");
 
