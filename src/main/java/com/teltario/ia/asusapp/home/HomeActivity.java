@@ -134,7 +134,7 @@ public class HomeActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 				GetCountryParameter cp = GetCountryParameter.getInstance();
-				String url = (String) cp.getParemeter(MyGlobalVars.language).get("Store");
+				String url = cp.getParemeter(MyGlobalVars.language).get("Store");
 				LaunchBrowser.loadFromURL(parentActivity, url);
 			}
 		});
@@ -272,15 +272,15 @@ public class HomeActivity extends Fragment {
 							 */
 							try {
 								GetCountryParameter cp = GetCountryParameter.getInstance();
-								final String appCountry = (String) cp.getParemeter(MyGlobalVars.language).get("countryTWO");
+								final String appCountry = cp.getParemeter(MyGlobalVars.language).get("countryTWO");
 								final String localCountry = MyGlobalVars.Api.MsgCountryCode();
 
 								if (!localCountry.equals(appCountry) && MyGlobalVars.mMain.ifAKAMI) {
 									//MsgCountry is different with AppCountry, ask user.
 									final int localLanguage = CountryUtility.returnLocaleIndex(localCountry, Locale.getDefault().getLanguage());
-									final String appRegion = (String) cp.getParemeter(MyGlobalVars.language).get("ChatServer");
-									final String localChatTenant = (String) cp.getParemeter(localLanguage).get("ChatTenant");
-									final String localRegion = (String) cp.getParemeter(localLanguage).get("ChatServer");
+									final String appRegion = cp.getParemeter(MyGlobalVars.language).get("ChatServer");
+									final String localChatTenant = cp.getParemeter(localLanguage).get("ChatTenant");
+									final String localRegion = cp.getParemeter(localLanguage).get("ChatServer");
 
 									/*
 									 * local chat tenant present:
