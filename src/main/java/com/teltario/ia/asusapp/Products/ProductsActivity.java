@@ -21,7 +21,6 @@ import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Products page with two swipeable tabs (category and hot) and a history dialog that opens a
@@ -44,9 +43,9 @@ public class ProductsActivity extends FragmentActivity {
 
 			Intent intent = new Intent(parentActivity, ProductsAdvancedDetailActivity.class);
 			intent.putExtra("toView", "overview");
-			intent.putExtra("productHashedId", (String) ((HashMap) phDialog.getHistoryList().get(position)).get("ProductHashedId"));
-			intent.putExtra("BlockImg", (String) ((HashMap) phDialog.getHistoryList().get(position)).get("model"));
-			intent.putExtra("image", (String) ((HashMap) phDialog.getHistoryList().get(position)).get("image"));
+			intent.putExtra("productHashedId", phDialog.getHistoryList().get(position).get("ProductHashedId"));
+			intent.putExtra("BlockImg", phDialog.getHistoryList().get(position).get("model"));
+			intent.putExtra("image", phDialog.getHistoryList().get(position).get("image"));
 			// The dialog is closed before the detail screen starts in the tab group.
 			phDialog.dismiss();
 			parentActivity.startChildActivity(ProductsAdvancedDetailActivity.class.toString(), intent);
