@@ -790,7 +790,7 @@ public class ZennyChatFrag extends Fragment {
                 if(CountryUtility.ifStore(MyGlobalVars.language))
                 {
                     GetCountryParameter cp = GetCountryParameter.getInstance();
-                    url = (String) cp.getParemeter(MyGlobalVars.language).get("Store");
+                    url = cp.getParemeter(MyGlobalVars.language).get("Store");
                 }else if(serviceEventMaps.get(0).url != null)
                 {
                     url = serviceEventMaps.get(0).url;
@@ -1039,7 +1039,7 @@ public class ZennyChatFrag extends Fragment {
                 }else {
                     HashMap<String, String> info = MyGlobalVars.Api.getFB_info();
                     // The page id and fallback web url both come from Api.getFB_info().
-                    String urlFb = "fb://page/" + (String) info.get("id");
+                    String urlFb = "fb://page/" + info.get("id");
                     Intent intent_fb = new Intent("android.intent.action.VIEW");
                     intent_fb.setData(Uri.parse(urlFb));
                     PackageManager packageManager = parentActivity.getPackageManager();
