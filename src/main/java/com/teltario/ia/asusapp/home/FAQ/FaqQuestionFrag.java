@@ -392,7 +392,7 @@ public class FaqQuestionFrag extends Fragment implements OnFooterRefreshListener
 		
 		public FaqQuestionListAdapter(ArrayList<HashMap<String, String>> listData){
 			LogTool.FunctionInAndOut(className, "FaqQuestionListAdapter", InAndOut.In);
-			this.listData = (ArrayList<HashMap<String, String>>) listData;
+			this.listData = listData;
 			LogTool.FunctionInAndOut(className, "FaqQuestionListAdapter", InAndOut.Out);
 		}
 		
