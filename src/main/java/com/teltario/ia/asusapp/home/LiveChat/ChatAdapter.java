@@ -613,8 +613,7 @@ public class ChatAdapter extends BaseAdapter {
                                     Intent intent = new Intent("android.intent.action.VIEW");
                                     intent.setDataAndType(Uri.fromFile(file),
                                             getMimeType(file.getAbsolutePath()));
-                                    // launch the viewer without keeping it in the history stack
-                                    intent.setFlags(1073741824);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                     mContext.startActivity(intent);
                                 } catch (ActivityNotFoundException e) {
                                     e.printStackTrace();
