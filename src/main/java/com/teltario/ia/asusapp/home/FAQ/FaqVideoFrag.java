@@ -192,8 +192,7 @@ public class FaqVideoFrag extends Fragment {
 			if (result == true) {
 				setAdapter();
 			} else {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.check_connection), 0).show();
+				Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 			LogTool.FunctionInAndOut(className, "GetFaqVedioList><onPostExecute", Out);
