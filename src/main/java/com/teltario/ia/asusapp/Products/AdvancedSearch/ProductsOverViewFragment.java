@@ -184,8 +184,7 @@ public class ProductsOverViewFragment extends Fragment {
 					if(ProductsOverViewFragment.this.isAdded()){
 						parentActivity.runOnUiThread(new Runnable() {
 						    public void run() {
-						    	// Duration 0 is Toast.LENGTH_SHORT.
-						    	Toast.makeText(mContext, mContext.getResources().getString(R.string.check_connection), 0).show();
+						    	Toast.makeText(mContext, mContext.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
 						    }
 						});
 					}
