@@ -640,7 +640,7 @@ public class Personal_Center extends Activity{
 			if(isExpand==false)
 			{
 				isExpand=true;	
-				inner_layout.setVisibility(0);	 
+				inner_layout.setVisibility(View.VISIBLE);	 
 			}
 			changeTabColor(0);
 			
@@ -970,8 +970,8 @@ public class Personal_Center extends Activity{
 		 if(isExpand==true)
 		 {
 			 isExpand=false;	
-			 // 8 is View.GONE. Allmsg_click restores the layout with 0, which is View.VISIBLE.
-			 inner_layout.setVisibility(8);	 
+			 // Allmsg_click shows the layout again.
+			 inner_layout.setVisibility(View.GONE);	 
 		 }
 		
 		Log.d("myasus", "<Personal_Center><loadArrow><Out>");
