@@ -116,8 +116,7 @@ public class HomeCIOtitle_frag extends Fragment {
 				(int) (MyGlobalVars.dpi / 160.0 * 32.0),
 				(int) (MyGlobalVars.dpi / 160.0 * 32.0));
 		lp.addRule(RelativeLayout.LEFT_OF, footer_message.getId());
-		// -1 is the value RelativeLayout uses for a boolean rule that is switched on.
-		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		lp.topMargin = (int) (16.0 * (MyGlobalVars.dpi / 160.0));
 		lp.rightMargin = (int) (8.0 * (MyGlobalVars.dpi / 160.0));
 		pb.setLayoutParams(lp);
