@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -797,8 +798,7 @@ public class AdvancedSearchActivity extends Activity {
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(gridViewWidth, gridViewHeigth);
             convertView.setLayoutParams(params);
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(imageWidthHeight, imageWidthHeight);
-            // 1 is Gravity.CENTER_HORIZONTAL, which centres the image box within the item.
-            params2.gravity = 1;
+            params2.gravity = Gravity.CENTER_HORIZONTAL;
             layout.setLayoutParams(params2);
             LogTool.FunctionReturn(className, "getView");
             return convertView;
