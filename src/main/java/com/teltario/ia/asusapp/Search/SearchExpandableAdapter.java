@@ -150,11 +150,11 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter
         	
 	}
 	
-	public void setOnTouchSelectedPosition(int p1, int p2)
+	public void setOnTouchSelectedPosition(int groupPosition, int childPosition)
 	{
 		Log.d("appdemo", "<SearchExpandableAdapter><setOnTouchSelectedPosition><In>");
-		mSelectedPos1 = p1;
-		mSelectedPos2 = p2;
+		mSelectedPos1 = groupPosition;
+		mSelectedPos2 = childPosition;
 		mSelectedPosOnTouchString = 0xffeb7f00;
 		// Redraws all rows so the new selection turns black and the old one turns white again.
 		notifyDataSetChanged();
