@@ -56,7 +56,7 @@ public class SearchActivity extends FragmentActivity {
 
 		// The search key and the screen the search came from are read from the "tao" preferences,
 		// with defaults "asus" and "News".
-		SharedPreferences sharedata = getSharedPreferences("tao", 0);
+		SharedPreferences sharedata = getSharedPreferences("tao", Context.MODE_PRIVATE);
 		_Searchkey = sharedata.getString("search_key", "asus");
 		String _SearchFrom = sharedata.getString("search_from", "News");
 

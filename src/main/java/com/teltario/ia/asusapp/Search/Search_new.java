@@ -70,7 +70,7 @@ public class Search_new extends Activity {
 
     public void search_detail() {
         Log.d("myasus", "<Search_new><search_detail><In>");
-        sharedata=getSharedPreferences("tao",0);
+        sharedata=getSharedPreferences("tao",Context.MODE_PRIVATE);
         // Falls back to "asus" when no key has been stored.
         _Searchkey = sharedata.getString("search_key","asus");
 
