@@ -25,6 +25,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 import com.teltario.ia.asusapp.support.ServiceCenter.ServiceCenterDataLoader;
 import com.selderio.http.CheckInternet;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -266,10 +267,10 @@ public class ProductsWhereToBuyFragment extends Fragment{
     private void googleMapInit() {
         LogTool.FunctionInAndOut(className, "googleMapInit" , LogTool.InAndOut.In);
         if (mapView != null) {
-            // A status of 0 is ConnectionResult.SUCCESS. On any other status getMapAsync is never
-            // called, so googleMap stays null and every map-dependent path here does nothing.
+            // On any status but success getMapAsync is never called, so googleMap stays null and
+            // every map-dependent path here does nothing.
             int result = MapsInitializer.initialize(activity);
-            if(result == 0)
+            if(result == ConnectionResult.SUCCESS)
                 mapView.getMapAsync(mapReady);
         }
     }
