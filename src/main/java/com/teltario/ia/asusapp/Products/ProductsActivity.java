@@ -2,6 +2,7 @@ package com.teltario.ia.asusapp.Products;
 
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerTabStrip;
@@ -114,7 +115,7 @@ public class ProductsActivity extends FragmentActivity {
 		MyGlobalVars.mMain.actionBar.setTitle(parentActivity.getResources().getString(R.string.phone_home_products));
 		MyGlobalVars.mMain.actionBar.setSubtitle(null);
 		MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
-		MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(1);
+		MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		// Runs on every resume. It calls getProductLine again and again, with no pause, until the
 		// shared product list is non-empty. If the list is already filled it does nothing, and any
 		// exception ends the loop.

@@ -42,6 +42,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -250,8 +251,7 @@ public class MsgCenterDetailFrag extends Fragment {
         LogTool.FunctionInAndOut(className, "onResume", InAndOut.In);
         super.onResume();
         MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
-        // lock the drawer closed
-        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(1);
+        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         MyGlobalVars.mMain.actionBar.setTitle(senders_name);
         MyGlobalVars.mMain.actionBar.setSubtitle(null);
         LogTool.FunctionInAndOut(className, "onResume", InAndOut.Out);

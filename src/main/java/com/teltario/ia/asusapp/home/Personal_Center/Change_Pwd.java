@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -70,9 +71,8 @@ public class Change_Pwd extends Fragment {
 		MyGlobalVars.mMain.actionBar.setTitle(parentActivity.getResources()
 				.getString(R.string.pc_change_psw));
 		MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
-		// lock the drawer closed
 		MyGlobalVars.mMain.mDrawerLayout
-				.setDrawerLockMode(1);
+				.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		LogTool.FunctionInAndOut(className, "onResume", LogTool.InAndOut.Out);
 
 	}
