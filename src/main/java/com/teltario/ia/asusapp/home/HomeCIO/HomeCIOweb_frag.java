@@ -147,10 +147,10 @@ public class HomeCIOweb_frag extends Fragment {
 		int LevelNumber = Integer.valueOf(gridViewData.get(select).get(
 				"level"));
 
-		title.setText((String) _Params.get("Title"));
-		author.setText("作者:"+(String) _Params.get("author"));
-		date.setText((String) _Params.get("date"));
-		people.setText("人氣(" + (String) _Params.get("views")
+		title.setText(_Params.get("Title"));
+		author.setText("作者:"+_Params.get("author"));
+		date.setText(_Params.get("date"));
+		people.setText("人氣(" + _Params.get("views")
 				+ ")");
 		difficulty.setText(getLevel(_Params.get("level")));
 		
