@@ -184,7 +184,7 @@ public class ProductsSpecsFragment extends Fragment {
 					parentActivity.runOnUiThread(new Runnable() {
 					    public void run() {
 					    	loadingDialog.dismiss();
-					    	Toast.makeText(mContext, mContext.getResources().getString(R.string.check_connection), 0).show();
+					    	Toast.makeText(mContext, mContext.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
 					    }
 					});
 				}
