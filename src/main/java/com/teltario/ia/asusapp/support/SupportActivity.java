@@ -147,8 +147,7 @@ public class SupportActivity extends TabGroupChildActivity{
 		// "techSupport" adds the Tag and SelectedBgColor extras, and "productUpdate" is the only
 		// case without the flags.
 		if (indicator.equals("techSupport")) {
-			// 335544320 = FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-			Intent intent = new Intent().setClass(parentActivity, cls).addFlags(335544320);
+			Intent intent = new Intent().setClass(parentActivity, cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			Bundle bundle = new Bundle();
 			bundle.putInt("Tag", R.string.support_techSupport);
 			bundle.putInt("SelectedBgColor", R.color.white);
@@ -160,7 +159,7 @@ public class SupportActivity extends TabGroupChildActivity{
 			intent.putExtra("from", indicator);
 			spec = tabHost.newTabSpec(indicator).setIndicator(indicator).setContent(intent);
 		} else {
-			Intent intent = new Intent().setClass(this, cls).addFlags(335544320);
+			Intent intent = new Intent().setClass(this, cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("from", indicator);
 			spec = tabHost.newTabSpec(indicator).setIndicator(indicator).setContent(intent);
 		}
