@@ -106,16 +106,14 @@ public class TrackProductsFragment extends Fragment {
 	}
 	private void showMyTrack() {
 		LogTool.FunctionInAndOut(className,"showMyTrack",LogTool.InAndOut.In);
-		// setVisibility 0 is View.VISIBLE and 8 is View.GONE, so exactly one of the grid and the
-		// no-info text is shown.
 		if(listData.size() > 0) {
 			setGridViewAdapter();
 			adapter.notifyDataSetChanged();
-			gv.setVisibility(0);
-			no_info.setVisibility(8);
+			gv.setVisibility(View.VISIBLE);
+			no_info.setVisibility(View.GONE);
 		} else {
-			gv.setVisibility(8);
-			no_info.setVisibility(0);
+			gv.setVisibility(View.GONE);
+			no_info.setVisibility(View.VISIBLE);
 		}
 		LogTool.FunctionInAndOut(className,"showMyTrack",LogTool.InAndOut.Out);
 	}
