@@ -144,9 +144,9 @@ public class TabHomeActivity extends TabGroupActivity {
             }
         }
         else if(requestCode == 65297){
-            // Result code 0 (Activity.RESULT_CANCELED) only sets cameraON; any other result code
-            // is forwarded to the form.
-            if(resultCode==0) {
+            // A cancelled capture only sets cameraON; any other result code is forwarded to the
+            // form.
+            if(resultCode==Activity.RESULT_CANCELED) {
                 cameraON=true;
             }
             else {

@@ -53,7 +53,7 @@ public class TabPhoneHomeActivity extends TabGroupActivity {
     public static final int PHONE_PRODUCTREGISTER_SCAN = 32;
     public static final int REQUEST_CODE = 49374;
     /**
-     * Set only when a camera capture (request 65297) returns resultCode 0; the next onBackPressed
+     * Set only when a camera capture (request 65297) returns RESULT_CANCELED; the next onBackPressed
      * clears it and does nothing else, so that one back press is used up.
      */
     public static boolean cameraON = false;//when camera is on, can't execute back function.
@@ -117,9 +117,9 @@ public class TabPhoneHomeActivity extends TabGroupActivity {
             }
 
         } else if (requestCode == 65297) {//Capturing an image from camera
-            // 0 is Activity.RESULT_CANCELED. A cancelled capture sets cameraON so the next back
-            // press is used up; any other result is passed to the form.
-            if (resultCode == 0) {
+            // A cancelled capture sets cameraON so the next back press is used up; any other
+            // result is passed to the form.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 TabPhoneHomeActivity.cameraON = true;
             } else {
                 MarketEventRegisterFormActivity merfa = (MarketEventRegisterFormActivity) activity;
@@ -133,10 +133,10 @@ public class TabPhoneHomeActivity extends TabGroupActivity {
             if (null == LCW.mUploadMessage)
                 return;
             Uri result = null;
-            // -1 is Activity.RESULT_OK. For any other result, or no data, null is delivered, which
-            // tells the page the chooser was cancelled. The callback is then cleared so a later
-            // result is not delivered to it again.
-            if (data != null && resultCode == -1) {
+            // For any other result, or no data, null is delivered, which tells the page the
+            // chooser was cancelled. The callback is then cleared so a later result is not
+            // delivered to it again.
+            if (data != null && resultCode == Activity.RESULT_OK) {
                 result = data.getData();
             }
             // 传给web对象

@@ -126,9 +126,9 @@ public class TabPhoneLiveChat extends TabGroupActivity{
             }
         }//Upload image from camera
         else if(requestCode == 65297){
-            // A resultCode of 0 (RESULT_CANCELED) sets cameraON, so the next back press in the
-            // chat room only clears the flag instead of leaving.
-            if (resultCode==0) {
+            // A cancelled capture sets cameraON, so the next back press in the chat room only
+            // clears the flag instead of leaving.
+            if (resultCode==Activity.RESULT_CANCELED) {
                 cameraON = true;
             }
             else{
