@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.support.MyRepair;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -35,8 +36,7 @@ public class MyRepairActivity extends TabGroupChildActivity{
 		MyGlobalVars.mMain.actionBar.setTitle(getParent().getResources().getString(R.string.pc_fix_progress));
 		MyGlobalVars.mMain.actionBar.setSubtitle(null);
 		MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
-		// 1 = drawer locked closed
-		MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(1);		
+		MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);		
 		
 		LogTool.FunctionInAndOut(className, "onResume", LogTool.InAndOut.Out);
     }

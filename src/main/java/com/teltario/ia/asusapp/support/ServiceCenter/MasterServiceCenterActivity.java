@@ -6,6 +6,7 @@ import static com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut.Out;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -109,8 +110,7 @@ public class MasterServiceCenterActivity extends TabGroupChildActivity{
 		MyGlobalVars.mMain.actionBar.setTitle(parentActivity.getResources().getString(R.string.phone_home_sc));
 		MyGlobalVars.mMain.actionBar.setSubtitle(null);
 		MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
-		// lock the drawer closed
-		MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(1);
+		MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		// Forwarding runs only when the view is attached, since mapView.onCreate runs from the
 		// posted runnable and must come first.
 		if ((mapView != null) && mapView.isAttachedToWindow()) mapView.onResume();

@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.support.SupportInquiry;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -48,8 +49,7 @@ public class InquiryHistoryActivity extends TabGroupChildActivity {
         MyGlobalVars.mMain.actionBar.setSubtitle(null);
         //icon
         MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
-        // lock the drawer closed
-        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(1);
+        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         
 		LogTool.FunctionInAndOut(className, "onResume", InAndOut.Out);
 	}
