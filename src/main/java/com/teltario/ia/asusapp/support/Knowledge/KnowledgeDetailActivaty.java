@@ -1,6 +1,7 @@
 package com.teltario.ia.asusapp.support.Knowledge;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -19,7 +20,7 @@ public class KnowledgeDetailActivaty extends TabGroupChildActivity{
 		setContentView(R.layout.supportdetail);
 		WebView web = (WebView) findViewById(R.id.supportWebView);
 		web.getSettings().setJavaScriptEnabled(true);
-		web.setBackgroundColor(0); // transparent background
+		web.setBackgroundColor(Color.TRANSPARENT);
 		// Reads the global list at index knowledgeNO, so a search must have filled it and that
 		// entry must hold a URL.
 		Log.d("selderio", "URL = " + MyGlobalVars.KnowledgeDate.get(MyGlobalVars.knowledgeNO).get("URL").toString());

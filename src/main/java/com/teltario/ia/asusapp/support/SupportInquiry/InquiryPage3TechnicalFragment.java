@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -322,8 +323,7 @@ public class InquiryPage3TechnicalFragment extends Fragment{
 		
 		WebView agreement = (WebView)v.findViewById(R.id.agreementSentense);
 		agreement.getSettings();
-		// A color of 0 is fully transparent, so the page background shows through.
-		agreement.setBackgroundColor(0);
+		agreement.setBackgroundColor(Color.TRANSPARENT);
 		agreement.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
