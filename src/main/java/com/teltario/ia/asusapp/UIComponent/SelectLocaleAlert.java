@@ -149,7 +149,7 @@ public class SelectLocaleAlert extends AlertDialog.Builder{
         }
 
         // RTL support
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (CountryUtility.ifRTL(MyGlobalVars.language)) {
                 MyGlobalVars.mMain.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             } else {
