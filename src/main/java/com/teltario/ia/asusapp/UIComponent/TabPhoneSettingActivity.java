@@ -602,7 +602,7 @@ public class TabPhoneSettingActivity extends MainTabActivity  {
 			String url = "";
 			GetCountryParameter cp = GetCountryParameter.getInstance();
 			// The URL comes from the per-language parameter map under the "aboutASUS" key.
-			url = (String) cp.getParemeter(getLanguage()).get("aboutASUS");
+			url = cp.getParemeter(getLanguage()).get("aboutASUS");
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
 			try {

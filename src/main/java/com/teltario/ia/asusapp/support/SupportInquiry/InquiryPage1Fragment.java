@@ -183,7 +183,7 @@ public class InquiryPage1Fragment extends Fragment
             @Override
             public void run()
             {
-                E_name.setText((String)MyGlobalVars.loginData.get("LastName")+" "+(String)MyGlobalVars.loginData.get("FirstName"));
+                E_name.setText(MyGlobalVars.loginData.get("LastName")+" "+MyGlobalVars.loginData.get("FirstName"));
                 E_email.setText(MyGlobalVars.loginData.get("LoginID"));
             }
         });
@@ -512,7 +512,7 @@ public class InquiryPage1Fragment extends Fragment
             if("".equals(MyGlobalVars.loginData.get("LastName")) &&"".equals(MyGlobalVars.loginData.get("FirstName")))
                 E_name.setText("");
             else
-			    E_name.setText((String)MyGlobalVars.loginData.get("LastName")+" "+(String)MyGlobalVars.loginData.get("FirstName"));
+			    E_name.setText(MyGlobalVars.loginData.get("LastName")+" "+MyGlobalVars.loginData.get("FirstName"));
 			E_email.setText(MyGlobalVars.loginData.get("LoginID"));
 
 
