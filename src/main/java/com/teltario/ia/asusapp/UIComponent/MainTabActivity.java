@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.UIComponent;
 import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.teltario.ia.asusapp.ArrayAndJSONUtil;
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -272,8 +273,8 @@ public class MainTabActivity extends ActivityGroup {
         String senderID = mcList.get(0).get("sender");
         preEdt.putString("mc_messageList_" + senderID, mcListJSON.toString());
         preEdt.commit();
-        LogTool.Message(3, "mcdbg", "mcListJSON.toString()=" + mcListJSON.toString());
-        LogTool.Message(3, "mcdbg", "mc_messageList_" + senderID);
+        LogTool.Message(Log.DEBUG, "mcdbg", "mcListJSON.toString()=" + mcListJSON.toString());
+        LogTool.Message(Log.DEBUG, "mcdbg", "mc_messageList_" + senderID);
         LogTool.FunctionInAndOut(className, "saveMCMessageList", InAndOut.Out);
     }
 
@@ -350,7 +351,7 @@ public class MainTabActivity extends ActivityGroup {
             if (entry.getKey().contains("mc_messageList_")) {
                 // Get the entries of each sender.
                 ArrayList<HashMap<String, String>> tmpMsgListData = new ArrayList<HashMap<String, String>>();
-                LogTool.Message(3, "mcdbg", "getKey = " + entry.getKey());
+                LogTool.Message(Log.DEBUG, "mcdbg", "getKey = " + entry.getKey());
                 try {
                     JSONArray jsonArray = new JSONArray(entry.getValue().toString());
                     tmpMsgListData.addAll(ArrayAndJSONUtil.JSONToArray(jsonArray));

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -346,7 +347,7 @@ public class TabPhoneHomeActivity extends TabGroupActivity {
                 } else if (current.getClass().toString().contains(ProductRepair.class.getName())) {
                     ProductRepair pr = (ProductRepair) current;
                     Fragment fm = pr.getFragmentManager().findFragmentById(R.id.repair_content);
-                    LogTool.Message(3, "ysc", "fm=" + fm);
+                    LogTool.Message(Log.DEBUG, "ysc", "fm=" + fm);
                     // ProductRepairFrag1 is the root and exits; ProductRepairFrag2 pops back to
                     // it. Any other fragment, or none, leaves the back press unhandled.
                     if (fm != null && fm.toString().contains(ProductRepairFrag1.class.getSimpleName())) {

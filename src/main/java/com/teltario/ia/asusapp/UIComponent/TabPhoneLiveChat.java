@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -338,7 +339,7 @@ public class TabPhoneLiveChat extends TabGroupActivity{
                 // previous page. Any other fragment ignores the press.
                 ProductRepair pr = (ProductRepair) a;
                 Fragment fm = pr.getFragmentManager().findFragmentById(R.id.repair_content);
-                LogTool.Message(3,"ysc","fm="+fm);
+                LogTool.Message(Log.DEBUG,"ysc","fm="+fm);
                 if (fm != null && fm.toString().contains(ProductRepairFrag1.class.getSimpleName())) {
                     super.onBackPressed();
                 } else if (fm != null && fm.toString().contains(ProductRepairFrag2.class.getSimpleName())) {
@@ -371,7 +372,7 @@ public class TabPhoneLiveChat extends TabGroupActivity{
                         lc.client.Disconnect();
                         lc.client = null;
                     }
-                    LogTool.Message(3, "Tony", "QueueingFrag");
+                    LogTool.Message(Log.DEBUG, "Tony", "QueueingFrag");
                     MyGlobalVars.tabPhoneLiveChat.finishAllChild();
                     MyGlobalVars.tabPhoneLiveChat.finishChooseChild(0);
                     Intent intent = new Intent();

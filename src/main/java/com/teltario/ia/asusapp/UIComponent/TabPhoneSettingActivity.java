@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,7 +204,7 @@ public class TabPhoneSettingActivity extends MainTabActivity  {
 			// Rows are matched by their displayed label in the current locale, so the labels of
 			// clickable rows must differ from one another.
 			String TAG = listdata.get(position).get("text1");
-			LogTool.Message(3, "myasus", "<SettingActivity><lv_listener><TAG>" + TAG);
+			LogTool.Message(Log.DEBUG, "myasus", "<SettingActivity><lv_listener><TAG>" + TAG);
 			if (TAG.equals(getResources().getString(R.string.setting2))){
 				Intent i=new Intent(getBaseContext(),ACMSetting.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(i); 	

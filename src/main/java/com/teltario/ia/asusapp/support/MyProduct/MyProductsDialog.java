@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,7 +174,7 @@ public class MyProductsDialog {
             // drawn.
             imageLoader.DisplayImageWithBackupURL(imgPathOld,imagePath, backurl, holder.img, holder.pb);
 
-            LogTool.Message(3, "Kim", "<InquiryPage2Fragment><getView><Model>"+myProducts.get(position).get("model"));
+            LogTool.Message(Log.DEBUG, "Kim", "<InquiryPage2Fragment><getView><Model>"+myProducts.get(position).get("model"));
             holder.model.setText(myProducts.get(position).get("model"));
             holder.type.setText(myProducts.get(position).get("type"));
             holder.buy.setText(act.getResources().getString(R.string.myproductList_2)+parseTime(myProducts.get(position).get("purchase_date")));

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -328,7 +329,7 @@ public class BaiduServiceCenterActivity extends FragmentActivity{
 			// The click listener ignores the row that is already selected, so this focuses row 0's
 			// marker only when another row is selected.
 			mMasterView.performItemClick(null, 0, (long) 0);
-			LogTool.Message(3, "Service Data", "Not Zero");	
+			LogTool.Message(Log.DEBUG, "Service Data", "Not Zero");	
 			
 		}
 		LogTool.FunctionInAndOut(className, "initWithSet", InAndOut.Out);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import androidx.drawerlayout.widget.DrawerLayout;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -258,9 +259,9 @@ public class MasterServiceCenterActivity extends TabGroupChildActivity{
             // Clicking position 0 selects the first center, which moves the camera to its pin and
             // opens its info window. This is skipped when there is no data.
             mMasterView.performItemClick(null, 0, 0);
-            LogTool.Message(3, "Service Data", "Not Zero");
+            LogTool.Message(Log.DEBUG, "Service Data", "Not Zero");
         } else {
-            LogTool.Message(3, "Error handle", "Handle");
+            LogTool.Message(Log.DEBUG, "Error handle", "Handle");
         }
 		LogTool.FunctionInAndOut(className, "initWithSet", Out);
     }

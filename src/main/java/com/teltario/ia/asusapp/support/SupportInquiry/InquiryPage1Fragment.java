@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,7 +216,7 @@ public class InquiryPage1Fragment extends Fragment
             if(MyGlobalVars.checkLogin==true)
             {
                 myProducts.clear();
-                LogTool.Message(3, "Alex", "MyGlobalVars.myProductsHashMap.size()" + MyGlobalVars.myProductsHashMap.size());
+                LogTool.Message(Log.DEBUG, "Alex", "MyGlobalVars.myProductsHashMap.size()" + MyGlobalVars.myProductsHashMap.size());
                 if(MyGlobalVars.myProductsHashMap.size() == 0)
                 {
                     loadingDialog.show();
@@ -559,8 +560,8 @@ public class InquiryPage1Fragment extends Fragment
 		if(isAdded())
 		{
 			Bundle args=new Bundle();
-            LogTool.Message(3,"Alex","typeName: "+typeName);
-            LogTool.Message(3,"Alex","modelName: "+modelName);
+            LogTool.Message(Log.DEBUG,"Alex","typeName: "+typeName);
+            LogTool.Message(Log.DEBUG,"Alex","modelName: "+modelName);
 			args.putInt("category", inquiry_seleciton);
 			args.putString("country", MyGlobalVars.countryCodeArray.get(country_selection).keySet().toArray()[0].toString());
 			args.putInt("countrycode",country_selection);

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -466,16 +467,16 @@ public class InquiryPage3CustomerFragment extends Fragment {
 	public void handleFile(String FilePath){
 
 		LogTool.FunctionInAndOut(className, "handleFile", InAndOut.In);
-		LogTool.Message(3, "ysc", "cus handleFile");
+		LogTool.Message(Log.DEBUG, "ysc", "cus handleFile");
 
 
 		uploadFile = new File(FilePath);
-		if (uploadFile == null) LogTool.Message(3, "ysc", "uploadFile==null");
+		if (uploadFile == null) LogTool.Message(Log.DEBUG, "ysc", "uploadFile==null");
 		// The division is integer, so partial kilobytes are dropped before the cast. For example,
 		// 1,049,599 bytes gives 1024 and is accepted, while 1,049,600 bytes gives 1025 and is
 		// rejected.
 		Double fileLength_KB = (double) (uploadFile.length() / 1024);
-		LogTool.Message(3, "ysc", "cus fileLength_KB="+fileLength_KB);
+		LogTool.Message(Log.DEBUG, "ysc", "cus fileLength_KB="+fileLength_KB);
 
 		if(fileLength_KB > 1024)//1MB=1024KB
 		{

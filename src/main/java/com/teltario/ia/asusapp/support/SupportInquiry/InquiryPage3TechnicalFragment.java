@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -510,7 +511,7 @@ public class InquiryPage3TechnicalFragment extends Fragment{
 		uploadFile = new File(FilePath);
 		//check fileLength before upload
 		Double fileLength_KB = (double) ((uploadFile.length())/1024);
-		LogTool.Message(3, "dev", "tech fileLength_KB="+fileLength_KB);
+		LogTool.Message(Log.DEBUG, "dev", "tech fileLength_KB="+fileLength_KB);
 					
 		// A file over 1024 KB is dropped (uploadFile back to null) and its name is not shown, so
 		// no upload happens.
