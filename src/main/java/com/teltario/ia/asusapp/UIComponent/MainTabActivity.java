@@ -457,7 +457,8 @@ public class MainTabActivity extends ActivityGroup {
     
     public void setTutorialPageShownAlrealy() {
         LogTool.FunctionInAndOut(className, "setTutorialPageShownAlrealy", InAndOut.In);
-        // One flag for every generation of the tutorial: the one the start's tutorial writes.
+        // The same flag that Phone.Tutorial.TutorialPageActivity sets and reads, so all the
+        // tutorial screens share it.
         AppFlags.setFlag("HAS_SHOWN_TUTORIAL", Boolean.TRUE);
         LogTool.FunctionInAndOut(className, "setTutorialPageShownAlrealy", InAndOut.Out);
     }
