@@ -2,13 +2,14 @@ package com.teltario.ia.asusapp.SetupWizard;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 
 import com.teltario.ia.asusapp.R;
 import com.teltario.setupwizard.BaseSetupWizardActivity;
@@ -20,15 +21,14 @@ public class SetupWizardWebView extends BaseSetupWizardActivity
   private WebView webView;
 
   /**
-   * The URL travels as intent data; 65536 is FLAG_ACTIVITY_NO_ANIMATION, so the page opens without
-   * a transition.
+   * The URL travels as intent data; the page opens without a transition.
    */
-  public static void launch(Activity paramActivity, String paramString)
+  public static void launch(Activity activity, String url)
   {
-    Intent localIntent = new Intent(paramActivity, SetupWizardWebView.class);
-    localIntent.setData(Uri.parse(paramString));
-    localIntent.addFlags(65536);
-    paramActivity.startActivity(localIntent);
+    Intent intent = new Intent(activity, SetupWizardWebView.class);
+    intent.setData(Uri.parse(url));
+    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+    activity.startActivity(intent);
   }
 
   public void onBackPressed()
@@ -42,49 +42,48 @@ public class SetupWizardWebView extends BaseSetupWizardActivity
     super.onBackPressed();
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     LogTool.log("SimpleWebView", "onCreate", LogTool.InAndOut.In);
     setContentView(R.layout.setupwizard_web);
     if (this.rotatable)
-      setRequestedOrientation(4);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     else
-      setRequestedOrientation(1);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     // Cancelable, so the dialog can be dismissed while a page is still loading.
     this.progressDialog.setCancelable(true);
-    ((FrameLayout)findViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener()
+    findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View v)
       {
         SetupWizardWebView.this.onBackPressed();
       }
     });
-    ((FrameLayout)findViewById(R.id.next_btn)).setVisibility(8);
+    findViewById(R.id.next_btn).setVisibility(View.GONE);
     this.webView = ((WebView)findViewById(R.id.web));
     this.webView.getSettings().setJavaScriptEnabled(true);
     this.webView.getSettings().setSupportZoom(true);
     this.webView.getSettings().setBuiltInZoomControls(true);
     this.webView.getSettings().setDisplayZoomControls(false);
     this.webView.getSettings().setDomStorageEnabled(true);
-    // 2 is LOAD_NO_CACHE, so pages are always fetched from the network.
-    this.webView.getSettings().setCacheMode(2);
-    Intent localIntent = getIntent();
+    this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+    Intent intent = getIntent();
     // Without data nothing is loaded and the WebView stays blank.
-    if (localIntent.getData() != null)
-      this.webView.loadUrl(localIntent.getDataString());
+    if (intent.getData() != null)
+      this.webView.loadUrl(intent.getDataString());
     // Every page start shows the progress dialog and every page finish dismisses it.
     this.webView.setWebViewClient(new WebViewClient()
     {
-      public void onPageFinished(WebView paramWebView, String paramString)
+      public void onPageFinished(WebView view, String url)
       {
         LogTool.log("SimpleWebView", "onPageFinished", LogTool.InAndOut.In);
-        LogTool.log("SimpleWebView", "onPageFinished: " + paramString, LogTool.InAndOut.In);
+        LogTool.log("SimpleWebView", "onPageFinished: " + url, LogTool.InAndOut.In);
         SetupWizardWebView.this.progressDialog.dismiss();
         LogTool.log("SimpleWebView", "onPageFinished", LogTool.InAndOut.Out);
       }
 
-      public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+      public void onPageStarted(WebView view, String url, Bitmap favicon)
       {
         SetupWizardWebView.this.progressDialog.show();
       }
