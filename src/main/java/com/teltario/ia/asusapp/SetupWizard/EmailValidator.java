@@ -17,12 +17,12 @@ public class EmailValidator
 {
   public static final int PERMISSION_REQUEST = 11;
 
-  public static boolean validate(Activity paramActivity)
+  public static boolean validate(Activity activity)
   {
-    if (ContextCompat.checkSelfPermission(paramActivity, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED)
+    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED)
       return true;
     Log.d("myasus", "<EmailValidator><validate> asking for GET_ACCOUNTS");
-    ActivityCompat.requestPermissions(paramActivity, new String[] { Manifest.permission.GET_ACCOUNTS }, PERMISSION_REQUEST);
+    ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.GET_ACCOUNTS }, PERMISSION_REQUEST);
     return false;
   }
 }
