@@ -1,6 +1,7 @@
 package com.teltario.ia.asusapp.SetupWizard;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -41,20 +42,20 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupWizardActivity
    */
   private void initViews()
   {
-    ((FrameLayout)findViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener()
+    findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View v)
       {
         SetupWizardProductsRegisterActivity.this.onBackPressed();
       }
     });
-    FrameLayout localFrameLayout = (FrameLayout)findViewById(R.id.next_btn);
-    Button localButton = (Button)findViewById(R.id.register);
+    FrameLayout nextButton = (FrameLayout)findViewById(R.id.next_btn);
+    Button registerButton = (Button)findViewById(R.id.register);
     this.serialNumberView = ((TextView)findViewById(R.id.sn));
     this.serialNumberView.setText(this.serialNumber);
-    localButton.setOnClickListener(new View.OnClickListener()
+    registerButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View v)
       {
         // Registration always starts with a query; only a serial that is not yet registered goes
         // on to login or registration.
@@ -62,9 +63,9 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupWizardActivity
           SetupWizardProductsRegisterActivity.this.queryDeviceRegistration();
       }
     });
-    localFrameLayout.setOnClickListener(new View.OnClickListener()
+    nextButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View v)
       {
         // Next finishes with 101 for a logged-in user and with 102 otherwise.
         if (LoginState.isLoggedIn())
@@ -83,9 +84,9 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupWizardActivity
    */
   private void startLoginActivity()
   {
-    Intent localIntent = new Intent(this.activity, SetupWizardLoginActivity.class);
-    localIntent.putExtra("registerMyDevice", true);
-    startActivityForResult(localIntent, 9764);
+    Intent intent = new Intent(this.activity, SetupWizardLoginActivity.class);
+    intent.putExtra("registerMyDevice", true);
+    startActivityForResult(intent, 9764);
     overridePendingTransition(0, 0);
   }
 
@@ -157,38 +158,38 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupWizardActivity
     LogTool.log("SetupWizardProductsRegisterActivity", "startRegisterMyDevice", LogTool.InAndOut.In);
     new AsyncTask<Void, Void, Integer>()
     {
-      protected Integer registerInBackground(Void[] paramArrayOfVoid)
+      protected Integer registerInBackground(Void[] params)
       {
-        Integer localInteger;
+        Integer statusCode;
         try
         {
           // Any exception maps to 0, which onPostExecute reports as a failure.
-          localInteger = Integer.valueOf(ApiClient.send(new RegisterRequest(SetupWizardProductsRegisterActivity.this.serialNumber)).getInt("StatusCode"));
+          statusCode = Integer.valueOf(ApiClient.send(new RegisterRequest(SetupWizardProductsRegisterActivity.this.serialNumber)).getInt("StatusCode"));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
-          LogTool.log("SetupWizardProductsRegisterActivity", "startRegisterMyDevice", localException);
-          localInteger = Integer.valueOf(0);
+          e.printStackTrace();
+          LogTool.log("SetupWizardProductsRegisterActivity", "startRegisterMyDevice", e);
+          statusCode = Integer.valueOf(0);
         }
-        return localInteger;
+        return statusCode;
       }
 
-      protected Integer doInBackground(Void... paramArrayOfVoid)
+      protected Integer doInBackground(Void... params)
       {
-        return registerInBackground(paramArrayOfVoid);
+        return registerInBackground(params);
       }
 
       // Status 3 and 1 are the known outcomes; anything else is shown as a failure.
-      protected void onPostExecute(Integer paramInteger)
+      protected void onPostExecute(Integer statusCode)
       {
         // The dialog shown in onPreExecute is dismissed here for every status.
         SetupWizardProductsRegisterActivity.this.progressDialog.dismiss();
-        if (paramInteger.intValue() == 3)
+        if (statusCode.intValue() == 3)
         {
           ToastUtil.showToast(SetupWizardProductsRegisterActivity.this.activity, R.string.myproduct_reg_9);
         }
-        else if (paramInteger.intValue() == 1)
+        else if (statusCode.intValue() == 1)
         {
           ToastUtil.showToast(SetupWizardProductsRegisterActivity.this.activity, R.string.myproduct_reg_11);
           SetupWizardProductsRegisterActivity.this.finishRegisterSuccess();
@@ -215,32 +216,31 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupWizardActivity
     LogTool.log("SetupWizardProductsRegisterActivity", "findMyDeviceName", LogTool.InAndOut.In);
     new AsyncTask<Void, Void, Integer>()
     {
-      protected Integer queryInBackground(Void[] paramArrayOfVoid)
+      protected Integer queryInBackground(Void[] params)
       {
         try
         {
-          Integer localInteger = Integer.valueOf(ApiClient.send(new QueryRequest(SetupWizardProductsRegisterActivity.this.serialNumber)).getInt("StatusCode"));
-          return localInteger;
+          return Integer.valueOf(ApiClient.send(new QueryRequest(SetupWizardProductsRegisterActivity.this.serialNumber)).getInt("StatusCode"));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
         // -1 is not 0, so a failed query carries on to login or registration instead of counting
         // the device as registered.
         return Integer.valueOf(-1);
       }
 
-      protected Integer doInBackground(Void... paramArrayOfVoid)
+      protected Integer doInBackground(Void... params)
       {
-        return queryInBackground(paramArrayOfVoid);
+        return queryInBackground(params);
       }
 
       // Status 0 means this serial number is already registered.
-      protected void onPostExecute(Integer paramInteger)
+      protected void onPostExecute(Integer statusCode)
       {
         SetupWizardProductsRegisterActivity.this.progressDialog.dismiss();
-        if (paramInteger.intValue() == 0)
+        if (statusCode.intValue() == 0)
         {
           ToastUtil.showToast(SetupWizardProductsRegisterActivity.this.activity, R.string.asus_product_has_registered);
           SetupWizardProductsRegisterActivity.this.finishAlreadyRegistered();
@@ -267,13 +267,13 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupWizardActivity
     LogTool.log("SetupWizardProductsRegisterActivity", "findMyDeviceName", LogTool.InAndOut.Out);
   }
 
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     LogTool.log("SetupWizardProductsRegisterActivity", "onActivityResult", LogTool.InAndOut.In);
     // Registration resumes only for the login request with RESULT_OK and non-null result data.
-    if ((paramInt1 == 9764) && (paramInt2 == -1) && (paramIntent != null))
+    if ((requestCode == 9764) && (resultCode == RESULT_OK) && (data != null))
       registerDevice();
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     LogTool.log("SetupWizardProductsRegisterActivity", "onActivityResult", LogTool.InAndOut.Out);
   }
 
@@ -283,19 +283,19 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupWizardActivity
     overridePendingTransition(R.anim.sud_slide_back_in, R.anim.sud_slide_back_out);
   }
 
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
     // The layout is inflated again, so initViews must rebind every listener and refill the serial
     // number.
     setContentView(R.layout.setupwizard_product_register);
     initViews();
-    super.onConfigurationChanged(paramConfiguration);
+    super.onConfigurationChanged(newConfig);
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
     LogTool.log("SetupWizardProductsRegisterActivity", "onCreate", LogTool.InAndOut.In);
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.setupwizard_product_register);
     // The device was registered on an earlier run, so this finishes with 100.
     if (MyGlobalVars.getBoolean("hasRegistered", false))
@@ -303,12 +303,12 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupWizardActivity
     // Orientation follows the ROTATABLE extra and is stored in rotatable.
     if ((getIntent() != null) && (getIntent().getBooleanExtra("ROTATABLE", false)))
     {
-      setRequestedOrientation(4);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
       this.rotatable = true;
     }
     else
     {
-      setRequestedOrientation(1);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       this.rotatable = false;
     }
     initViews();
