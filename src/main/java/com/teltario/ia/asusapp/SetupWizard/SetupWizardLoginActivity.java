@@ -1,6 +1,8 @@
 package com.teltario.ia.asusapp.SetupWizard;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -20,31 +22,31 @@ public class SetupWizardLoginActivity extends BaseSetupWizardActivity
   private boolean registerMyDevice;
 
   // An empty result counts as not granted.
-  private boolean allPermissionsGranted(int[] paramArrayOfInt)
+  private boolean allPermissionsGranted(int[] grantResults)
   {
-    boolean bool = false;
-    if (paramArrayOfInt.length != 0)
+    boolean granted = false;
+    if (grantResults.length != 0)
     {
-      for (int i = 0; i < paramArrayOfInt.length; i++)
-        if (paramArrayOfInt[i] != 0)
-          return bool;
-      bool = true;
+      for (int i = 0; i < grantResults.length; i++)
+        if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
+          return granted;
+      granted = true;
     }
-    return bool;
+    return granted;
   }
 
   private void finishWithOk()
   {
-    // API 24 and above go through finishWithResult; older versions set RESULT_OK (-1) and finish
+    // API 24 and above go through finishWithResult; older versions set RESULT_OK and finish
     // directly.
     if (this.sdkInt >= 24)
     {
-      finishWithResult(-1);
+      finishWithResult(RESULT_OK);
       finish();
     }
     else
     {
-      setResult(-1);
+      setResult(RESULT_OK);
       finish();
     }
   }
@@ -63,28 +65,28 @@ public class SetupWizardLoginActivity extends BaseSetupWizardActivity
     finish();
   }
 
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     LogTool.log("SetupWizardLoginActivity", "onActivityResult", LogTool.InAndOut.In);
-    // Request 10 returning RESULT_OK restarts the login; every other result is handed to the login
-    // fragment.
-    if ((paramInt1 == 10) && (paramInt2 == -1))
+    // The sign-up screen returning RESULT_OK has logged the member in; every other result is handed
+    // to the login helper's resultHandler.
+    if ((requestCode == LoginHelper.SIGN_UP_REQUEST) && (resultCode == RESULT_OK))
     {
       this.loginController.handleRequestOk();
       return;
     }
     try
     {
-      this.loginController.resultHandler.onActivityResult(paramInt1, paramInt2, paramIntent);
+      this.loginController.resultHandler.onActivityResult(requestCode, resultCode, data);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      LogTool.log("SetupWizardLoginActivity", "onActivityResult", localException);
-      // When the fragment throws, this returns early and super.onActivityResult is not called.
+      e.printStackTrace();
+      LogTool.log("SetupWizardLoginActivity", "onActivityResult", e);
+      // When the handler throws, this returns early and super.onActivityResult is not called.
       return;
     }
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     LogTool.log("SetupWizardLoginActivity", "onActivityResult", LogTool.InAndOut.Out);
   }
 
@@ -109,24 +111,23 @@ public class SetupWizardLoginActivity extends BaseSetupWizardActivity
     }
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
     LogTool.log("SetupWizardLoginActivity", "onCreate", LogTool.InAndOut.In);
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.setupwizard_login);
     if (LoginState.isLoggedIn())
       finishWithOk();
     if (getIntent() != null)
       this.registerMyDevice = getIntent().getBooleanExtra("registerMyDevice", false);
-    // 4 lets the sensor choose the orientation; 1 locks the screen to portrait.
     if (this.rotatable)
-      setRequestedOrientation(4);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     else
-      setRequestedOrientation(1);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     this.loginController = LoginHelper.getInstance(this);
     // Only on first creation; after recreation the fragment manager restores the existing
     // fragment, and replacing it would drop its state.
-    if (paramBundle == null)
+    if (savedInstanceState == null)
     {
       if (this.registerMyDevice)
         getFragmentManager().beginTransaction().replace(R.id.login_frag, new LoginFragment()).commit();
@@ -136,12 +137,12 @@ public class SetupWizardLoginActivity extends BaseSetupWizardActivity
     LogTool.log("SetupWizardLoginActivity", "onCreate", LogTool.InAndOut.Out);
   }
 
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    // Login starts only for request 11 when every permission was granted, and the email check runs
-    // only in that case.
-    if ((paramInt == 11) && (allPermissionsGranted(paramArrayOfInt)) && (EmailValidator.validate(this.activity)))
+    // Login goes on only for the account permission request when every permission was granted, and
+    // the email check runs only in that case.
+    if ((requestCode == EmailValidator.PERMISSION_REQUEST) && (allPermissionsGranted(grantResults)) && (EmailValidator.validate(this.activity)))
       this.loginController.handleRequestOk();
-    super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
 }
