@@ -45,7 +45,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
     private Intent buildViewIntent(PushMessage pushmessage)
     {
-        return new Intent("android.intent.action.VIEW", Uri.parse(pushmessage.url));
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(pushmessage.url));
     }
 
     /**
@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         String s = "";
         try
         {
-            ActivityManager activitymanager = (ActivityManager)getSystemService("activity");
+            ActivityManager activitymanager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
             if(Build.VERSION.SDK_INT >= 23)
             {
                 List<ActivityManager.AppTask> appTasks = activitymanager.getAppTasks();
@@ -76,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 }
             } else
             {
-                List<ActivityManager.RunningTaskInfo> runningTasks = activitymanager.getRunningTasks(0x7fffffff);
+                List<ActivityManager.RunningTaskInfo> runningTasks = activitymanager.getRunningTasks(Integer.MAX_VALUE);
                 if(runningTasks.size() > 0)
                 {
                     ComponentName componentname = runningTasks.get(0).topActivity;
@@ -104,10 +104,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
      */
     private boolean isScreenActiveUnlocked()
     {
-        boolean flag = ((KeyguardManager)getApplication().getSystemService("keyguard")).isKeyguardLocked();
-        PowerManager powermanager = (PowerManager)getSystemService("power");
-        boolean flag1 = Build.VERSION.SDK_INT >= 20 ? powermanager.isInteractive() : powermanager.isScreenOn();
-        return flag1 && !flag;
+        boolean keyguardLocked = ((KeyguardManager)getApplication().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked();
+        PowerManager powermanager = (PowerManager)getSystemService(Context.POWER_SERVICE);
+        boolean interactive = Build.VERSION.SDK_INT >= 20 ? powermanager.isInteractive() : powermanager.isScreenOn();
+        return interactive && !keyguardLocked;
     }
 
     /**
@@ -118,20 +118,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
      */
     private void postNotificationWithWakeLock(PushMessage pushmessage)
     {
-        PowerManager powermanager = (PowerManager)getSystemService("power");
+        PowerManager powermanager = (PowerManager)getSystemService(Context.POWER_SERVICE);
         int i = Build.VERSION.SDK_INT;
-        boolean flag = i >= 20 ? powermanager.isInteractive() : powermanager.isScreenOn();
+        boolean interactive = i >= 20 ? powermanager.isInteractive() : powermanager.isScreenOn();
         PowerManager.WakeLock wakelock = null;
-        if(!flag)
+        if(!interactive)
         {
             // Wake the screen for up to ten seconds while the notification is posted
-            wakelock = powermanager.newWakeLock(805306394, "MH24_SCREENLOCK");
+            wakelock = powermanager.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK, "MH24_SCREENLOCK");
             wakelock.acquire(10000L);
         }
         Intent intent = resolveNotificationIntent(getApplication(), pushmessage);
         if(intent != null)
         {
-            intent.setFlags(872415232);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             NotificationBuilder notificationbuilder = new NotificationBuilder();
             NotificationManagerCompat notificationmanager = NotificationManagerCompat.from(this);
             // On API 26+ the channel must exist before notify. Creating an existing channel again
@@ -162,7 +162,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     {
         // The request code is always 0. Intents that differ only in extras therefore map to the
         // same PendingIntent, and the flags decide whether the new extras replace the old ones.
-        return PendingIntent.getActivity(getApplication(), 0, intent, 0x8000000 | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getActivity(getApplication(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
@@ -236,11 +236,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     }
 
     @Override
-    public void onNewToken(String s)
+    public void onNewToken(String token)
     {
-        super.onNewToken(s);
+        super.onNewToken(token);
         // Kept with the app version (and in MyGlobalVars.gcm_reg_id); the start reads it back.
-        new GCMRegister().storeRegistrationId(this, s);
+        new GCMRegister().storeRegistrationId(this, token);
         RegisterAsusMsgCenterJobService.scheduleJob(this, 0);
     }
 
@@ -263,8 +263,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     {
         try
         {
-            int i = pushmessage.messageType;
-            switch(i)
+            switch(pushmessage.messageType)
             {
             case 1:
             case 2:
