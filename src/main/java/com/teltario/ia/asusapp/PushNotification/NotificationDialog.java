@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -32,11 +34,11 @@ public class NotificationDialog extends AppCompatActivity
         handler = new Handler();
     }
 
-    private void showNotificationDialog(String s)
+    private void showNotificationDialog(String message)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.app_name);
-        builder.setMessage(s);
+        builder.setMessage(message);
         builder.setNegativeButton(R.string.setting_noti_switchoff, null);
         builder.setPositiveButton(R.string.but_check, new DialogInterface.OnClickListener() {
 
@@ -78,7 +80,7 @@ public class NotificationDialog extends AppCompatActivity
         intent.putExtra("ShortMessages", pushmessage.shortMessages);
         intent.putExtra("Sender", pushmessage.sender);
         intent.putExtra("message_id", pushmessage.messageId);
-        intent.setFlags(0x14010000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         context.startActivity(intent);
     }
 
@@ -91,7 +93,7 @@ public class NotificationDialog extends AppCompatActivity
         intent.putExtra("Sender", getIntent().getStringExtra("Sender"));
         intent.putExtra("message_id", getIntent().getStringExtra("message_id"));
         intent.setAction("NormalMsg");
-        intent.setFlags(0x34000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
@@ -142,10 +144,10 @@ public class NotificationDialog extends AppCompatActivity
         if(Build.VERSION.SDK_INT >= 21)
         {
             Window window = getWindow();
-            window.clearFlags(0x4000000);
-            window.addFlags(0x80000000);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
-            window.getDecorView().setSystemUiVisibility(1280);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 }
