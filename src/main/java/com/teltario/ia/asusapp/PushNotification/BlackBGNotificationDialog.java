@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.PushNotification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 /**
  * Variant of NotificationDialog that showNotification uses when the screen is off or the keyguard
@@ -20,7 +21,7 @@ public class BlackBGNotificationDialog extends NotificationDialog
     {
         // These flags are added before super.onCreate, so they are in place when the window is
         // first set up.
-        getWindow().addFlags(0x280000);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         super.onCreate(bundle);
     }
 
@@ -30,7 +31,7 @@ public class BlackBGNotificationDialog extends NotificationDialog
         intent.putExtra("message_id", pushmessage.messageId);
         intent.putExtra("ShortMessages", pushmessage.shortMessages);
         intent.putExtra("Sender", pushmessage.sender);
-        intent.setFlags(0x14010000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         context.startActivity(intent);
     }
 }
