@@ -264,9 +264,9 @@ public class AmSignUpActivity extends AccountAuthenticatorActivity implements Lo
 
     @Override
     public void onContentChanged() {
-        ((FrameLayout)findViewById(R.id.googleButton)).setOnClickListener(this);
-        ((FrameLayout)findViewById(R.id.fbButton)).setOnClickListener(this);
-        ((FrameLayout)findViewById(R.id.emailButton)).setOnClickListener(this);
+        findViewById(R.id.googleButton).setOnClickListener(this);
+        findViewById(R.id.fbButton).setOnClickListener(this);
+        findViewById(R.id.emailButton).setOnClickListener(this);
 
         FrameLayout startLogin = (FrameLayout)findViewById(R.id.start_login);
         startLogin.setOnClickListener(this);
