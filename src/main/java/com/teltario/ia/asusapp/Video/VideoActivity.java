@@ -10,6 +10,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
@@ -79,8 +81,7 @@ public class VideoActivity extends TabGroupChildActivity {
 		MyGlobalVars.mMain.actionBar.setTitle(parentActivity.getResources().getString(R.string.phone_home_video));
 		MyGlobalVars.mMain.actionBar.setSubtitle(null);
 		MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
-		// 1 = locked closed
-		MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(1);
+		MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		
 		LogTool.FunctionInAndOut(className, "onResume", LogTool.InAndOut.Out);
 	}
