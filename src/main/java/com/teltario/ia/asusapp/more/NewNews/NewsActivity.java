@@ -9,6 +9,8 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
@@ -208,7 +210,7 @@ public class NewsActivity extends TabGroupChildActivity  implements
         MyGlobalVars.mMain.actionBar.setTitle(getParent().getResources().getString(R.string.phone_home_news));
         MyGlobalVars.mMain.actionBar.setSubtitle(null);
         MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
-        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(1); //locked closed
+        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         LogTool.FunctionInAndOut(className, "onResume", InAndOut.Out);
     }
