@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -499,11 +500,11 @@ public class RegisterFrag extends Fragment{
 		loadingDialog = new LoadingProgressDialog(parentActivity);
 		user_term = (WebView)v.findViewById(R.id.userterm);
 		user_term.getSettings();
-		user_term.setBackgroundColor(0);
+		user_term.setBackgroundColor(Color.TRANSPARENT);
 		
 		receive_term = (WebView)v.findViewById(R.id.receive_term);
 		receive_term.getSettings();
-		receive_term.setBackgroundColor(0);
+		receive_term.setBackgroundColor(Color.TRANSPARENT);
 		
 		 fb= (ImageButton)v.findViewById(R.id.fb);
 		google= (ImageButton)v.findViewById(R.id.google_plus);
