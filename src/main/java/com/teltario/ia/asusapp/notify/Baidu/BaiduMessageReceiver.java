@@ -248,13 +248,13 @@ public class BaiduMessageReceiver extends FrontiaPushMessageReceiver {
 
 	private int getPermissionCodeSceenOn(Context context) {
 
-		SharedPreferences mSharedPreferences = context.getApplicationContext().getSharedPreferences("PREF_SESSION", 0);
+		SharedPreferences mSharedPreferences = context.getApplicationContext().getSharedPreferences("PREF_SESSION", Context.MODE_PRIVATE);
 		return mSharedPreferences.getInt("noify_setting_screen_on", 0);
 	}
 
 	private int getPermissionCodeSceenOff(Context context) {
 
-		SharedPreferences mSharedPreferences = context.getApplicationContext().getSharedPreferences("PREF_SESSION", 0);
+		SharedPreferences mSharedPreferences = context.getApplicationContext().getSharedPreferences("PREF_SESSION", Context.MODE_PRIVATE);
 		return mSharedPreferences.getInt("noify_setting_screen_off", 0);
 	}
 
@@ -271,7 +271,7 @@ public class BaiduMessageReceiver extends FrontiaPushMessageReceiver {
 		Log.d(TAG, FileTitle + " <sendUnreadNotification><In>");
 
 		//Update Unread Number to SharedPreference
-		SharedPreferences mSharedPreferences = context.getApplicationContext().getSharedPreferences("PREF_SESSION", 0);
+		SharedPreferences mSharedPreferences = context.getApplicationContext().getSharedPreferences("PREF_SESSION", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preEdt = mSharedPreferences.edit();
 		// The stored count is replaced with the latest value from the push, not incremented.
 		preEdt.putInt("notifyUnread", Integer.parseInt(unread));
@@ -439,7 +439,7 @@ public class BaiduMessageReceiver extends FrontiaPushMessageReceiver {
 
 	private Boolean checkCanNotify(Context context) {
 
-		SharedPreferences mSharedPreferences = context.getSharedPreferences("PREF_SESSION", 0);
+		SharedPreferences mSharedPreferences = context.getSharedPreferences("PREF_SESSION", Context.MODE_PRIVATE);
 		// Notifications count as enabled until "switch" is stored as false.
 		Boolean NotifyEnable = (mSharedPreferences.getBoolean("switch", true));
 
