@@ -274,7 +274,7 @@ public class MainActivity extends MainTabActivity {
 				// The search tab's screen reads the keyword and the kind of page the search came from, and starts afresh.
 				Activity child = currentChild();
 				String from = child == null ? "" : child.getClass().getName().toLowerCase(Locale.ROOT);
-				getSharedPreferences("tao", 0).edit().putString("search_key", query)
+				getSharedPreferences("tao", MODE_PRIVATE).edit().putString("search_key", query)
 						.putString("search_from", from.contains(".products.") ? "Products" : from.contains(".faq.") ? "FAQ" : "News").commit();
 				TabGroupActivity search = MyGlobalVars.ifPortrait ? MyGlobalVars.tabphoneSearch : MyGlobalVars.tabSearchActivity;
 				if (search != null) {
