@@ -174,7 +174,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     @Override
     public boolean isMsgDetailForeground()
     {
-        // Requires both the top activity's name and the activity's own isRunning flag to agree.
+        // Requires both the top activity's name and the activity's own isForeground flag to agree.
         return getForegroundActivityName().contains("MsgDetailListActivity") && MsgDetailListActivity.isForeground == true;
     }
 
