@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -222,7 +223,7 @@ public class MainActivity extends MainTabActivity {
 	/** Opens the page a notification names; with no action the hub only comes to the front. */
 	void handleIntent(Intent intent) {
 		String action = intent.getAction();
-		LogTool.Message(3, "myasus", "<MainActivity><handleIntent> " + action);
+		LogTool.Message(Log.DEBUG, "myasus", "<MainActivity><handleIntent> " + action);
 		if (action == null) return;
 		if (action.endsWith("Intent.message_center")) {
 			MainTabHost.setCurrentTab(TAB_HOME);

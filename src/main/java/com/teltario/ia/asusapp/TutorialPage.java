@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -72,7 +73,7 @@ public class TutorialPage extends FragmentActivity {
 		@Override
 		public void onPageSelected(int position){
 			LogTool.FunctionInAndOut(className,"onPageSelected",LogTool.InAndOut.In);
-			LogTool.Message(3,"sitd","pos: "+position);
+			LogTool.Message(Log.DEBUG,"sitd","pos: "+position);
 			
 			//update index images, texts and buttons for the selected page
 			_page = enumTutorial.values()[position];
@@ -103,7 +104,7 @@ public class TutorialPage extends FragmentActivity {
 			}
 			mPager.setCurrentItem(_page.ordinal());
 			
-			LogTool.Message(3,"sitd","Move to " + _page);
+			LogTool.Message(Log.DEBUG,"sitd","Move to " + _page);
 			
 			LogTool.FunctionInAndOut(className,"onClick",LogTool.InAndOut.Out);
 		}    	
@@ -119,14 +120,14 @@ public class TutorialPage extends FragmentActivity {
 			}
 			mPager.setCurrentItem(_page.ordinal());
 			
-			LogTool.Message(3,"sitd","Move to " + _page);
+			LogTool.Message(Log.DEBUG,"sitd","Move to " + _page);
 			LogTool.FunctionInAndOut(className,"_btnNextListener",LogTool.InAndOut.Out);
 		}    	
 	};
 	
 	private void switchPage(){
 		LogTool.FunctionInAndOut(className,"switchPage",LogTool.InAndOut.In);
-		LogTool.Message(3,"sitd","Now is at "+ _page);
+		LogTool.Message(Log.DEBUG,"sitd","Now is at "+ _page);
 		
 		switch(_page){
 		case Page1:
@@ -236,7 +237,7 @@ public class TutorialPage extends FragmentActivity {
 			service_count += 1;
 		}
 		setContentView(R.layout.tutorial_main);   
-		LogTool.Message(3,"sitd","Tutorial is created!");
+		LogTool.Message(Log.DEBUG,"sitd","Tutorial is created!");
 		
 		//add pager
 		TutorialPageAdapter tpAdapter = new TutorialPageAdapter(getSupportFragmentManager(),_btnFinishListener);
@@ -453,7 +454,7 @@ public class TutorialPage extends FragmentActivity {
     		Bundle bundle = getArguments();
     		page = bundle.getString(TUTORIAL_PAGE);
     		
-    		LogTool.Message(3,"sitd","Fragment page: " + page);
+    		LogTool.Message(Log.DEBUG,"sitd","Fragment page: " + page);
     		
     		// A missing argument falls back to the first page. A name that is not a constant of
     		// enumTutorial would make valueOf throw.

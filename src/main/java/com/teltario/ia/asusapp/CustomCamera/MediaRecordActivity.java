@@ -487,7 +487,7 @@ public class MediaRecordActivity extends Activity implements TextureView.Surface
         // Step 4: Set output file
         videoPath=MediFiles.getOutputMediaFile(2).getAbsolutePath();
         mediaRecorder.setOutputFile(videoPath);
-        LogTool.log(2, "Dana", "Output:"+videoPath);
+        LogTool.log(Log.VERBOSE, "Dana", "Output:"+videoPath);
 
         // Step 5: Set the maximum duration
         mediaRecorder.setMaxDuration(20 * 1000);

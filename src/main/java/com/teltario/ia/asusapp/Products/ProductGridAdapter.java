@@ -1,6 +1,7 @@
 package com.teltario.ia.asusapp.Products;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,7 +105,7 @@ public class ProductGridAdapter extends BaseAdapter {
         img = (ImageView)view.findViewById(R.id.loadImage_productmain);       
         pb = (ProgressBar)view.findViewById(R.id.pb);
         String str = "imageWidthHeight"+(imageWidthHeight * 160/MyGlobalVars.dpi);
-        LogTool.Message(3, "myasus", str);
+        LogTool.Message(Log.DEBUG, "myasus", str);
         params = new LinearLayout.LayoutParams(imageWidthHeight, imageWidthHeight);	      
         params.gravity = Gravity.CENTER_HORIZONTAL;       
         layout.setLayoutParams(params);	

@@ -2,6 +2,7 @@ package com.teltario.ia.asusapp.Products;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -305,7 +306,7 @@ public class ProductsCategoryFragment extends Fragment {
 
 		// The name is only logged here.
 		String name = productsMain.get(level3tag).get("ProductLineName");
-		LogTool.Message(3, "myasus", "product name:" + name);
+		LogTool.Message(Log.DEBUG, "myasus", "product name:" + name);
 		Intent intent = new Intent(parentActivity, cls);
 		intent.putExtra("from", page);
 		intent.putExtra("ProductLevel2Id", ProductLevel2Id);

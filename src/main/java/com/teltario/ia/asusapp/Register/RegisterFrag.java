@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -258,7 +259,7 @@ public class RegisterFrag extends Fragment{
 	                  int arg2, long arg3) {
 	              // arg2 is a position in country_list, and submit2 indexes the list with it.
 	              country_selection = arg2;
-	              LogTool.Message(3, "ysc", "country_selection = "+country_selection);
+	              LogTool.Message(Log.DEBUG, "ysc", "country_selection = "+country_selection);
 	          }
 
 	          @Override
@@ -317,7 +318,7 @@ public class RegisterFrag extends Fragment{
 					if (loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
-					LogTool.Message(3, "JSP", " SESSION IS NOT OPEN");
+					LogTool.Message(Log.DEBUG, "JSP", " SESSION IS NOT OPEN");
 				}
 			}
 		});

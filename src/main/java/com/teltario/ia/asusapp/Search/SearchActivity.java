@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -47,7 +48,7 @@ public class SearchActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		LogTool.FunctionInAndOut(className, "onCreate", InAndOut.In);
 		super.onCreate(savedInstanceState);
-		LogTool.Message(3,"ysc","in search...");
+		LogTool.Message(Log.DEBUG,"ysc","in search...");
 		setContentView(R.layout.search_main);
 		mContext = this;
 		MyGlobalVars.Search = this;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +87,7 @@ public class SearchNewsListFrag extends Fragment implements OnFooterRefreshListe
 		LogTool.FunctionInAndOut(className, "getBundle", InAndOut.In);
 		// Throws if the fragment was created without arguments.
 		searchKey = getArguments().getString("searchkey");
-		LogTool.Message(3, "myasus", "<Search_title_frag><onCreateView><_Searchkey>" + searchKey);
+		LogTool.Message(Log.DEBUG, "myasus", "<Search_title_frag><onCreateView><_Searchkey>" + searchKey);
 		LogTool.FunctionInAndOut(className, "getBundle", InAndOut.Out);
 	}
 
@@ -204,8 +205,8 @@ public class SearchNewsListFrag extends Fragment implements OnFooterRefreshListe
 			{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			LogTool.Message(3, "Marlo", "NewsTitle: " + listData.get(position).get("NewsTitle"));
-			LogTool.Message(3, "Marlo", "NewsTitle: " + listData.get(position).get("NewsPreview"));
+			LogTool.Message(Log.DEBUG, "Marlo", "NewsTitle: " + listData.get(position).get("NewsTitle"));
+			LogTool.Message(Log.DEBUG, "Marlo", "NewsTitle: " + listData.get(position).get("NewsPreview"));
 			holder.title.setText(listData.get(position).get("NewsTitle"));
 			holder.date.setText(listData.get(position).get("NewsDate"));
 			holder.content.setText(listData.get(position).get("NewsPreview"));
@@ -238,7 +239,7 @@ public class SearchNewsListFrag extends Fragment implements OnFooterRefreshListe
 			{
 				// The first page is appended to listData, which onCreate emptied.
 				listData.addAll(MyGlobalVars.Api.getSearchNewsResult(searchKey, searchIndex + ""));
-				LogTool.Message(3, "Marlo", "data" + listData.size());
+				LogTool.Message(Log.DEBUG, "Marlo", "data" + listData.size());
 				LogTool.FunctionReturn(className, "doInBackground", 0);
 				return true;
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +103,7 @@ public class SearchProductsListFrag extends Fragment implements PullToRefreshVie
         // The fragment must be created with arguments holding a "searchkey" string, because that
         // value is sent with every page request.
         searchKey = getArguments().getString("searchkey");
-        LogTool.Message(3,"myasus", "Searchkey"+searchKey);
+        LogTool.Message(Log.DEBUG,"myasus", "Searchkey"+searchKey);
         LogTool.FunctionInAndOut(className,"getBundle", LogTool.InAndOut.Out);
     }
 

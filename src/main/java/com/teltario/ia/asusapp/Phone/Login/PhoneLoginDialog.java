@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.Html;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,8 +163,8 @@ public class PhoneLoginDialog extends MainTabActivity {
                         MyGlobalVars.Api.GetUserDataByTicketURL("sso0000004",
                                 userticket);
                         
-                        LogTool.Message(3, "ysc", "user ticket received");
-                        LogTool.Message(3, "ysc", "uercusId = " + uercusId);
+                        LogTool.Message(Log.DEBUG, "ysc", "user ticket received");
+                        LogTool.Message(Log.DEBUG, "ysc", "uercusId = " + uercusId);
                         
                         NotifyClass.update(MyGlobalVars.mMain, mContext,
                                 uercusId, userticket, MyGlobalVars.language);
@@ -243,12 +244,12 @@ public class PhoneLoginDialog extends MainTabActivity {
 
                                     infoDialog.show();
                                 } else {
-                                    LogTool.Message(3, "myasus",
+                                    LogTool.Message(Log.DEBUG, "myasus",
                                             "Login not show dialog : mcontext != Main");
                                 }
 
                             } else {
-                                LogTool.Message(3, "myasus",
+                                LogTool.Message(Log.DEBUG, "myasus",
                                         "Login not show dialog : Main is finishing");
                             }
 
@@ -267,12 +268,12 @@ public class PhoneLoginDialog extends MainTabActivity {
                                     R.string.login_api_error, Toast.LENGTH_SHORT)
                                     .show();
                         } else {
-                            LogTool.Message(3, "myasus",
+                            LogTool.Message(Log.DEBUG, "myasus",
                                     "Login not show dialog : mcontext != Main");
                         }
 
                     } else {
-                        LogTool.Message(3, "myasus",
+                        LogTool.Message(Log.DEBUG, "myasus",
                                 "Login not show dialog : Main is finishing");
                     }
                 }
@@ -389,11 +390,11 @@ public class PhoneLoginDialog extends MainTabActivity {
                                             Toast.LENGTH_SHORT).show();
 
                                 } else {
-                                    LogTool.Message(3, "myasus",
+                                    LogTool.Message(Log.DEBUG, "myasus",
                                             "Login not show dialog : mcontext != Main");
                                 }
                             } else {
-                                LogTool.Message(3, "myasus",
+                                LogTool.Message(Log.DEBUG, "myasus",
                                         "Login not show dialog : Main is finishing");
                             }
                         }
@@ -412,11 +413,11 @@ public class PhoneLoginDialog extends MainTabActivity {
                                     R.string.login_api_error, Toast.LENGTH_SHORT)
                                     .show();
                         } else {
-                            LogTool.Message(3, "myasus",
+                            LogTool.Message(Log.DEBUG, "myasus",
                                     "Login not show dialog : mcontext != Main");
                         }
                     } else {
-                        LogTool.Message(3, "myasus",
+                        LogTool.Message(Log.DEBUG, "myasus",
                                 "Login not show dialog : Main is finishing");
                     }
                 }
@@ -512,11 +513,11 @@ public class PhoneLoginDialog extends MainTabActivity {
                                     R.string.login_api_error, Toast.LENGTH_SHORT)
                                     .show();
                         } else {
-                            LogTool.Message(3, "myasus",
+                            LogTool.Message(Log.DEBUG, "myasus",
                                     "Login not show dialog : mcontext != Main");
                         }
                     } else {
-                        LogTool.Message(3, "myasus",
+                        LogTool.Message(Log.DEBUG, "myasus",
                                 "Login not show dialog : Main is finishing");
                     }
                 }
@@ -589,9 +590,9 @@ public class PhoneLoginDialog extends MainTabActivity {
         this.uercusId = cusid;
         this.userAccount = account;
 
-        LogTool.Message(3, "JSP", "TICKET received");
-        LogTool.Message(3, "JSP", "uercusId = " + uercusId);
-        LogTool.Message(3, "JSP", "userAccount = " + userAccount);
+        LogTool.Message(Log.DEBUG, "JSP", "TICKET received");
+        LogTool.Message(Log.DEBUG, "JSP", "uercusId = " + uercusId);
+        LogTool.Message(Log.DEBUG, "JSP", "userAccount = " + userAccount);
         
         aaclogin();
         LogTool.FunctionInAndOut(className, "AccountManagerLogin", LogTool.InAndOut.Out);
@@ -749,8 +750,8 @@ public class PhoneLoginDialog extends MainTabActivity {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                     KeyEvent event) {
-                LogTool.Message(3, "selderio", "keyCode = " + keyCode);
-                LogTool.Message(3, "selderio", "KeyEvent = " + event);
+                LogTool.Message(Log.DEBUG, "selderio", "keyCode = " + keyCode);
+                LogTool.Message(Log.DEBUG, "selderio", "KeyEvent = " + event);
                 return false;
             }
         });
@@ -968,7 +969,7 @@ public class PhoneLoginDialog extends MainTabActivity {
                                 MyGlobalVars.language);
                     }
                 } catch (Exception e) {
-                    LogTool.Message(3, "myasus", "refresh ticket exception ");
+                    LogTool.Message(Log.DEBUG, "myasus", "refresh ticket exception ");
                     e.printStackTrace();
                     LogTool.FunctionException(className, "refreshRlogin", e);
                 }
@@ -1071,7 +1072,7 @@ public class PhoneLoginDialog extends MainTabActivity {
             @Override
             public void run() {
                 try {
-                	LogTool.Message(3, "JSP", "REFRSH TICKET");
+                	LogTool.Message(Log.DEBUG, "JSP", "REFRSH TICKET");
                 	
                     MyGlobalVars.Api.GetUserDataByTicketURL("sso0000004",
                             ticket);
@@ -1084,10 +1085,10 @@ public class PhoneLoginDialog extends MainTabActivity {
                     NotifyClass.update(MyGlobalVars.mMain, mContext, cusid,
                             ticket, MyGlobalVars.language);
                     
-                    LogTool.Message(3, "JSP", "acm AFTER REFRSH");
+                    LogTool.Message(Log.DEBUG, "JSP", "acm AFTER REFRSH");
 
                 } catch (Exception e) {
-                    LogTool.Message(3, "JSP", "refresh ticket exception ");
+                    LogTool.Message(Log.DEBUG, "JSP", "refresh ticket exception ");
                     e.printStackTrace();
                     LogTool.FunctionException(className, "refreshASUSlogin", e);
                 }
@@ -1229,11 +1230,11 @@ public class PhoneLoginDialog extends MainTabActivity {
 
                             infoDialog.show();
                         } else {
-                            LogTool.Message(3, "myasus",
+                            LogTool.Message(Log.DEBUG, "myasus",
                                     "Login not show dialog : mcontext != Main");
                         }
                     } else {
-                        LogTool.Message(3, "myasus",
+                        LogTool.Message(Log.DEBUG, "myasus",
                                 "Login not show dialog : Main is finishing");
                     }
                 }

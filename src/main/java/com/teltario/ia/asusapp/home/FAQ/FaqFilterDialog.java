@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.home.FAQ;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -261,8 +262,8 @@ public class FaqFilterDialog {
             
             @Override
             public void onClick(View v) {
-                LogTool.Message(3, "FaqDebug", "i:" + index);
-                LogTool.Message(3, "FaqDebug", "isCheck:" + cb.isChecked());
+                LogTool.Message(Log.DEBUG, "FaqDebug", "i:" + index);
+                LogTool.Message(Log.DEBUG, "FaqDebug", "isCheck:" + cb.isChecked());
                 // Stores a new map instead of editing the old one. The map still held by listData
                 // stays unchanged until getFilterKeys.
                 HashMap<String, String> hash = new HashMap<String,String>();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -178,7 +179,7 @@ public class FaqQuestionContent extends TabGroupChildActivity{
             
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                LogTool.Message(3, "FaqDebug", "<webViewInit><url>" + url);
+                LogTool.Message(Log.DEBUG, "FaqDebug", "<webViewInit><url>" + url);
                 // Paired with onPageFinished by the same check, so show and dismiss stay balanced.
                 if (url.equals(
                 		parentActivity.getResources().getString(R.string.EmptyPage)

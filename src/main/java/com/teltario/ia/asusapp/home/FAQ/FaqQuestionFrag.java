@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,7 +162,7 @@ public class FaqQuestionFrag extends Fragment implements OnFooterRefreshListener
 	public void setSearchKey(String searchKey) {
 		LogTool.FunctionInAndOut(className, "setLevel", InAndOut.In);
 		this.searchKey = searchKey;
-		LogTool.Message(3, "Robin", "<setLevel><searchKey>"+searchKey);
+		LogTool.Message(Log.DEBUG, "Robin", "<setLevel><searchKey>"+searchKey);
 		LogTool.FunctionInAndOut(className, "setLevel", InAndOut.Out);
 	}
 	

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -263,7 +264,7 @@ public class ChatRoom extends Fragment{
 		DialogInterface.OnClickListener setAddFile = new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				LogTool.Message(3, "ysc", "which="+which);
+				LogTool.Message(Log.DEBUG, "ysc", "which="+which);
 				switch(which){
 				case 0:
 					mSendFileListener.chooseFile();

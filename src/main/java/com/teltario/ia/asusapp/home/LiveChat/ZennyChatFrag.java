@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.style.ClickableSpan;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -610,7 +611,7 @@ public class ZennyChatFrag extends Fragment {
             public void run() {
                 try {
                     JSONObject ansObj = MyGlobalVars.Api.ZennyRobot(question);
-                    LogTool.Message(3,"Dev",ansObj.toString());
+                    LogTool.Message(Log.DEBUG,"Dev",ansObj.toString());
                     final String ans = MyGlobalVars.Api.tryGetStringInJSONObj(ansObj,"answer");
                     final String voteId = MyGlobalVars.Api.tryGetStringInJSONObj(ansObj,"voteId");
                     // The check runs on the worker thread before posting. If the fragment is

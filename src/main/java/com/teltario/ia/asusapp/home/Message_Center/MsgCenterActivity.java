@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.home.Message_Center;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,13 +45,13 @@ public class MsgCenterActivity extends TabGroupChildActivity {
 		String FROM_NOTIFY = "fromMsgIntent"; // come from notification of home
 
 		if (getIntent().getAction().contentEquals(FROM_HOME)) {
-			LogTool.Message(3, "ysc", FROM_HOME);
+			LogTool.Message(Log.DEBUG, "ysc", FROM_HOME);
 			bundle.putString("from", "TitleFrag");
 			// set Bundle data to the Fragment you created
 			titleFrag.setArguments(bundle);
 
 		} else if (getIntent().getAction().contentEquals(FROM_NOTIFY)) {
-			LogTool.Message(3, "ysc", FROM_NOTIFY);
+			LogTool.Message(Log.DEBUG, "ysc", FROM_NOTIFY);
 			bundle.putString("from", "Notify");
 			// set Bundle data to the Fragment you created
 			titleFrag.setArguments(bundle);

@@ -20,6 +20,7 @@ import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
+import android.util.Log;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -164,7 +165,7 @@ public class MsgCenterDetailFrag extends Fragment {
             setTitleUnread(senders_name);
         }
 
-        LogTool.Message(3, "mcdetail", "sender=" + sender + ", senders_name=" + senders_name);
+        LogTool.Message(Log.DEBUG, "mcdetail", "sender=" + sender + ", senders_name=" + senders_name);
 
         LogTool.FunctionInAndOut(className, "onCreate", InAndOut.Out);
     }
@@ -204,7 +205,7 @@ public class MsgCenterDetailFrag extends Fragment {
         try {
 
             String message = getActivity().getIntent().getExtras().getString("message");
-            LogTool.Message(3, "mcdetail", "message = " + message);
+            LogTool.Message(Log.DEBUG, "mcdetail", "message = " + message);
             JSONObject jObject = new JSONObject(message);
             sender = jObject.getString("Sender");
             senders_name = jObject.getString("senders_name");
@@ -416,8 +417,8 @@ public class MsgCenterDetailFrag extends Fragment {
                 }
             }
 
-            LogTool.Message(3, "mcdetail", "sender_unread=" + sender_unread);
-            LogTool.Message(3, "mcdetail", "total_unread=" + total_unread);
+            LogTool.Message(Log.DEBUG, "mcdetail", "sender_unread=" + sender_unread);
+            LogTool.Message(Log.DEBUG, "mcdetail", "total_unread=" + total_unread);
 
             // The notification path has no count from the title list. This sender's unread is
             // counted from the loaded rows and subtracted from the payload total. Example: a total
@@ -427,9 +428,9 @@ public class MsgCenterDetailFrag extends Fragment {
             setTitleUnread(senders_name);
         } else if (getArguments().getString("from").contentEquals("TitleFrag")) {
             // previous fragment is MsgCenterTitleFrag
-            LogTool.Message(3, "mcdetail", "from TitleFrag");
-            LogTool.Message(3, "mcdetail", "sender_unread=" + sender_unread);
-            LogTool.Message(3, "mcdetail", "MyGlobalVars.notify_unread=" + MyGlobalVars.notify_unread);
+            LogTool.Message(Log.DEBUG, "mcdetail", "from TitleFrag");
+            LogTool.Message(Log.DEBUG, "mcdetail", "sender_unread=" + sender_unread);
+            LogTool.Message(Log.DEBUG, "mcdetail", "MyGlobalVars.notify_unread=" + MyGlobalVars.notify_unread);
 
             MyGlobalVars.notify_unread = MyGlobalVars.notify_unread - sender_unread;
         }
@@ -476,7 +477,7 @@ public class MsgCenterDetailFrag extends Fragment {
             // check if in the last row.
             LogTool.FunctionInAndOut(className, "scrollListener onScroll", InAndOut.In);
             lastVisibleRow = lv.getLastVisiblePosition();
-            LogTool.Message(3, "mcdetail", "lastVisibleRow = " + lastVisibleRow);
+            LogTool.Message(Log.DEBUG, "mcdetail", "lastVisibleRow = " + lastVisibleRow);
             // The new-message hint is hidden once the last row is on screen.
             if (lastVisibleRow == (listViewData.size() - 1)) {
                 new_notify_layout.setVisibility(View.GONE);
@@ -983,7 +984,7 @@ public class MsgCenterDetailFrag extends Fragment {
                 }
 
                 for (int i = 0; i < listViewData.size(); i++) {
-                    LogTool.Message(3, "mcdetail", "isCheck=" + listViewData.get(i).get("isCheck"));
+                    LogTool.Message(Log.DEBUG, "mcdetail", "isCheck=" + listViewData.get(i).get("isCheck"));
                 }
 
                 // set menu visibility
@@ -1109,7 +1110,7 @@ public class MsgCenterDetailFrag extends Fragment {
             holder.has_more_btn = false;
             holder.has_share_btn = false;
 
-            LogTool.Message(3, "mcdetail", "clickMode=" + clickMode);
+            LogTool.Message(Log.DEBUG, "mcdetail", "clickMode=" + clickMode);
 
             // The checkbox shows only in action mode and mirrors the row's isCheck. It is made
             // non-clickable so taps reach the ListView's item click listener, which does the
@@ -1336,7 +1337,7 @@ public class MsgCenterDetailFrag extends Fragment {
                     holder.share_btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LogTool.Message(3, "mcdetail", "sharBtn click");
+                            LogTool.Message(Log.DEBUG, "mcdetail", "sharBtn click");
                             try {
 
                                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1516,7 +1517,7 @@ public class MsgCenterDetailFrag extends Fragment {
             ClickableSpan clickable = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
-                    LogTool.Message(3, "mcdetail", "ClickableSpan click");
+                    LogTool.Message(Log.DEBUG, "mcdetail", "ClickableSpan click");
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(span.getURL()));
                         parentActivity.startActivity(intent);
@@ -1904,7 +1905,7 @@ public class MsgCenterDetailFrag extends Fragment {
     // delete the selected messages
     private void delMessage() {
         LogTool.FunctionInAndOut(className, "delMessage", InAndOut.In);
-        LogTool.Message(3, "mcdetail", "pp <delMessage");
+        LogTool.Message(Log.DEBUG, "mcdetail", "pp <delMessage");
         // dialog start loading
         try {
             parentActivity.runOnUiThread(new Runnable() {

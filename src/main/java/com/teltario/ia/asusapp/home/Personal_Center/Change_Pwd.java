@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.home.Personal_Center;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,7 +138,7 @@ public class Change_Pwd extends Fragment {
 						try {
 							modifyData.put("first_name",
 									MyGlobalVars.loginData.get("FirstName"));
-							LogTool.Message(3, "myasus", "Old Pwd 6:");
+							LogTool.Message(Log.DEBUG, "myasus", "Old Pwd 6:");
 							modifyData.put("last_name",
 									MyGlobalVars.loginData.get("LastName"));
 							modifyData.put("nick_name",

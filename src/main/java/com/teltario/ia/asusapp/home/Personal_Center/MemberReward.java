@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.home.Personal_Center;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -242,13 +243,13 @@ public class MemberReward extends Fragment {
                 AbsListView.LayoutParams trparams = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 v.setLayoutParams(trparams);
 
-                LogTool.Message(3, "Dev", "ActionComment1:" + list.get(i).get("ActionComment"));
+                LogTool.Message(Log.DEBUG, "Dev", "ActionComment1:" + list.get(i).get("ActionComment"));
                 WebView w = (WebView) v.findViewById(R.id.action_comment);
                 // Same in-place rewrite as in addLottery; the list is only read once per fetch, so
                 // each entry is wrapped once.
                 list.get(i).put("ActionComment", parseAddComment(list.get(i).get("ActionComment")));
                 list.get(i).put("ActionComment", list.get(i).get("ActionComment").replaceAll("color: red", "color: #505050"));
-                LogTool.Message(3, "Dev", "ActionComment2:" + list.get(i).get("ActionComment"));
+                LogTool.Message(Log.DEBUG, "Dev", "ActionComment2:" + list.get(i).get("ActionComment"));
                 w.loadDataWithBaseURL(null, list.get(i).get("ActionComment"), "text/html", "UTF-8", null);
 
                 TextView endTime = (TextView) v.findViewById(R.id.end_time);

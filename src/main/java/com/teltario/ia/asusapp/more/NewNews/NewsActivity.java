@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.more.NewNews;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -111,9 +112,9 @@ public class NewsActivity extends TabGroupChildActivity  implements
                 // 3.
                 search_count = MyGlobalVars.indexNewsData.size() / 10 + 1;
 
-                LogTool.Message(3, "Tony",
+                LogTool.Message(Log.DEBUG, "Tony",
                         "<NewsActivity><search_count>" + search_count);
-                LogTool.Message(3, "Tony",
+                LogTool.Message(Log.DEBUG, "Tony",
                         "<NewsActivity><MyGlobalVars.indexNewsData.size()>" +
                                 MyGlobalVars.indexNewsData.size());
 
@@ -154,8 +155,8 @@ public class NewsActivity extends TabGroupChildActivity  implements
             MyGlobalVars.Api.getNewsList(_params);
 
             // newsData is rebuilt from MyGlobalVars.indexNewsData on the UI thread in onPostExecute.
-            LogTool.Message(3, "Tony", "<NewsActivity><getFromApi><search_count>" + search_count);
-            LogTool.Message(3, "Tony", "<NewsActivity><getFromApi><newsData.size()>" +
+            LogTool.Message(Log.DEBUG, "Tony", "<NewsActivity><getFromApi><search_count>" + search_count);
+            LogTool.Message(Log.DEBUG, "Tony", "<NewsActivity><getFromApi><newsData.size()>" +
                     MyGlobalVars.indexNewsData.size());
             search_count++;
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -114,7 +115,7 @@ public class LiveChatWeb extends TabGroupChildActivity {
 	    	@Override
 	        public void onPageStarted(WebView view, String url, Bitmap favicon) {
 	    		if(!LiveChatWeb.this.isFinishing()){
-	    			LogTool.Message(3,"Alex", "onPageStarted><url>"+url);
+	    			LogTool.Message(Log.DEBUG,"Alex", "onPageStarted><url>"+url);
 	    			if(!loadingDialog.isShowing() && !url.equals("about:blank")){
 	    				loadingDialog.show();
 	    			}
@@ -122,7 +123,7 @@ public class LiveChatWeb extends TabGroupChildActivity {
 	    	}
 	    	@Override
 	        public void onPageFinished(WebView view, String url) {   
-	    		LogTool.Message(3,"Alex", "onPageFinished"+url);
+	    		LogTool.Message(Log.DEBUG,"Alex", "onPageFinished"+url);
 	    		if(!LiveChatWeb.this.isFinishing() && !url.equals("about:blank")){
 	    			loadingDialog.dismiss();
 	    		}

@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.Phone.Home.LiveChat;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -265,9 +266,9 @@ public class Lobby extends Fragment{
 	    				String skill_name = skillList.get((Integer) v.getTag()).get("Name");
 	    				String skill_Description = skillList.get((Integer) v.getTag()).get("Description");
 
-	    				LogTool.Message(3, "LiveChatDev", "skill_Description: "+skill_Description);
-	    				LogTool.Message(3, "LiveChatDev", "i_robot: "+i_robot);
-	    				LogTool.Message(3, "LiveChatDev", "isOnlineChatActive: "+isOnlineChatActive);
+	    				LogTool.Message(Log.DEBUG, "LiveChatDev", "skill_Description: "+skill_Description);
+	    				LogTool.Message(Log.DEBUG, "LiveChatDev", "i_robot: "+i_robot);
+	    				LogTool.Message(Log.DEBUG, "LiveChatDev", "isOnlineChatActive: "+isOnlineChatActive);
 	    				
 	    				((MyGlobalVars) getActivity().getApplicationContext()).sendEventTracker(
 	    						"MainPage/OnlineChat/"+skill_Description);

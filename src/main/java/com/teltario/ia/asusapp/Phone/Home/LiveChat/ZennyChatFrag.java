@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.style.ClickableSpan;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -365,7 +366,7 @@ public class ZennyChatFrag extends Fragment{
 		_params.put("time", getTime());
 		_params.put("agent_name", parentActivity.getResources().getString(R.string.zenny_agent));
 		_params.put("voteId", voteId);
-		LogTool.Message(3, "Robin", "<addSurveyDialog><voteId>"+voteId);
+		LogTool.Message(Log.DEBUG, "Robin", "<addSurveyDialog><voteId>"+voteId);
 		if(getTextViewLineCount(parentActivity, sb.toString().toString())>1)
 			_params.put("isSingleLine", "0");
 		else
@@ -463,7 +464,7 @@ public class ZennyChatFrag extends Fragment{
 			public void run(){
 				try{
 					JSONObject ansObj = MyGlobalVars.Api.ZennyRobot(question);
-					LogTool.Message(3, "Robin", ansObj.toString());
+					LogTool.Message(Log.DEBUG, "Robin", ansObj.toString());
 					final String ans = MyGlobalVars.Api.tryGetStringInJSONObj(ansObj, "answer");
 					final String voteId = MyGlobalVars.Api.tryGetStringInJSONObj(ansObj, "voteId");
 					if(isAdded()){
@@ -501,7 +502,7 @@ public class ZennyChatFrag extends Fragment{
 	private void MessageReceive(String message){
 		LogTool.FunctionInAndOut(className, "MessageReceive", InAndOut.In);
 		MessageSent();
-		LogTool.Message(3, "Robin", "<MessageReceive><message>"+message);
+		LogTool.Message(Log.DEBUG, "Robin", "<MessageReceive><message>"+message);
 		if (message == null)
 			return;
 		HashMap<String, String> _params = new HashMap<String, String>();		

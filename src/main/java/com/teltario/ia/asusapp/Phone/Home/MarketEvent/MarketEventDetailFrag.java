@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -118,7 +119,7 @@ public class MarketEventDetailFrag extends Fragment {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if (isAdded()) {
-					LogTool.Message(3, "Morgan", "onPageStarted><url>" + url);
+					LogTool.Message(Log.DEBUG, "Morgan", "onPageStarted><url>" + url);
 					// The isShowing check keeps repeated onPageStarted calls, such as redirects,
 					// from showing the dialog twice. The EmptyPage URL neither shows nor dismisses
 					// the dialog.
@@ -132,7 +133,7 @@ public class MarketEventDetailFrag extends Fragment {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				LogTool.Message(3, "Morgan", "onPageFinished" + url);
+				LogTool.Message(Log.DEBUG, "Morgan", "onPageFinished" + url);
 				if (isAdded() && !url.equals(parentActivity.getResources()
 						.getString(R.string.EmptyPage))) {
 					loadingDialog.dismiss();

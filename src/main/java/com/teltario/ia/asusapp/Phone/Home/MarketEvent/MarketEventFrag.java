@@ -194,7 +194,7 @@ public class MarketEventFrag extends Fragment {
 					final JSONObject obj = MyGlobalVars.Api.RegProduct_getActivityData(
 							jArray.getJSONObject(index).getString("id") );
 					
-					LogTool.Message(3, "Milo", "<getActivityData>" + obj.toString());
+					LogTool.Message(Log.DEBUG, "Milo", "<getActivityData>" + obj.toString());
 					loadingDialog.dismiss();
 					if ( obj.getInt("status") == 0 ) {
 						

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public class MyMarketEventFrag extends Fragment {
 				JSONObject jobj;
 				try{
 					jobj = MyGlobalVars.Api.RegProduct_getCudidActivity();
-					LogTool.Message(3, className, "<JOBJ>"+jobj.toString());
+					LogTool.Message(Log.DEBUG, className, "<JOBJ>"+jobj.toString());
 					loadingDialog.dismiss();
 					int statusCode = jobj.getInt("status");
 					if(statusCode == 0){
@@ -182,7 +183,7 @@ public class MyMarketEventFrag extends Fragment {
 					title = jArray.getJSONObject(index).getString("name");
 					JSONObject obj = MyGlobalVars.Api.RegProduct_getActivityData(ActivityId);
 					
-					LogTool.Message(3, "Dana", "<getActivityData>"+obj.toString());
+					LogTool.Message(Log.DEBUG, "Dana", "<getActivityData>"+obj.toString());
 					loadingDialog.dismiss();
 					int statusCode = obj.getInt("status");
 					// "data" is read before the status check because a non-zero status shows it as

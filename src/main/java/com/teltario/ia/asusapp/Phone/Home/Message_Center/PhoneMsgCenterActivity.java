@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.Phone.Home.Message_Center;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
 import com.teltario.ia.asusapp.MainActivity;
@@ -42,11 +43,11 @@ public class PhoneMsgCenterActivity extends TabGroupChildActivity {
         // "fromHome" opens the title list; "fromMsgIntent" opens the detail fragment directly,
         // with the argument "from" = "Notify".
         if (getIntent().getAction().contentEquals(FROM_HOME)) {
-            LogTool.Message(3, "ysc", FROM_HOME);
+            LogTool.Message(Log.DEBUG, "ysc", FROM_HOME);
             m_frg = new PhoneMsgCenterTitleFrag();
             TAG = FRAGMENT_TITLE_NAME;
         } else if (getIntent().getAction().contentEquals(FROM_NOTIFY)) {
-            LogTool.Message(3, "ysc", FROM_NOTIFY);
+            LogTool.Message(Log.DEBUG, "ysc", FROM_NOTIFY);
             m_frg = new PhoneMsgCenterDetailFrag();
             Bundle bd = new Bundle();
             bd.putString("from", "Notify");

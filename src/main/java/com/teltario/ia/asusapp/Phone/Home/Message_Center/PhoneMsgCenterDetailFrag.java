@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.util.Log;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -127,7 +128,7 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 					.parseInt(getArguments().getString("unread"));
 			setTitleUnread(sender);
 		}
-		LogTool.Message(3, "ysc", "sender=" + sender + ", senders_name="
+		LogTool.Message(Log.DEBUG, "ysc", "sender=" + sender + ", senders_name="
 				+ senders_name);
 		LogTool.FunctionInAndOut(className, "onCreate", Out);
 	}
@@ -139,7 +140,7 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 			// The intent extra "message" is JSON with Sender, senders_name and unread. Any missing
 			// key or bad number ends here with a connection toast, and sender stays empty.
 			String message = getActivity().getIntent().getExtras().getString("message");
-			LogTool.Message(3, "ysc", "PhoneMsgCenterDetailFrag message = " + message);
+			LogTool.Message(Log.DEBUG, "ysc", "PhoneMsgCenterDetailFrag message = " + message);
 			JSONObject jObject = new JSONObject(message);
 			sender = jObject.getString("Sender");
 			senders_name = jObject.getString("senders_name");
@@ -365,8 +366,8 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 					sender_unread++;
 				}
 			}
-			LogTool.Message(3, "ysc", "sender_unread=" + sender_unread);
-			LogTool.Message(3, "ysc", "total_unread=" + total_unread);
+			LogTool.Message(Log.DEBUG, "ysc", "sender_unread=" + sender_unread);
+			LogTool.Message(Log.DEBUG, "ysc", "total_unread=" + total_unread);
 			// total_unread is set only by getSenderFromNotify. It stays 0 if that failed.
 			MyGlobalVars.notify_unread = total_unread - sender_unread;
 			
@@ -461,7 +462,7 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 						no_notify_text.setVisibility(View.GONE);
 						adapter.notifyDataSetChanged();
 
-			    		LogTool.Message(3, "ysc", "lastVisibleRow = " + lastVisibleRow + ", listViewData.size() = " + listViewData.size());
+			    		LogTool.Message(Log.DEBUG, "ysc", "lastVisibleRow = " + lastVisibleRow + ", listViewData.size() = " + listViewData.size());
 			            // After one row is appended, the row that was last before sits at size -
 			            // 2. If the user was viewing it, the list scrolls to the new row.
 			            // Otherwise the new-message banner appears. Example: 5 rows become 6;
@@ -827,7 +828,7 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 			LogTool.FunctionInAndOut(className, "scrollListener onScroll", In);
 			// Reaching the last row hides the new-message banner that updateData may have shown.
 			lastVisibleRow = lv.getLastVisiblePosition();
-			LogTool.Message(3, "ysc", "lastVisibleRow = " + lastVisibleRow);
+			LogTool.Message(Log.DEBUG, "ysc", "lastVisibleRow = " + lastVisibleRow);
 			if (lastVisibleRow == listViewData.size() - 1) {
 				new_notify_layout.setVisibility(View.GONE);
 			}
@@ -1209,7 +1210,7 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 				}
 
 				for(int i = 0; i < listViewData.size(); i++){
-					LogTool.Message(3, "ysc", "isCheck="+listViewData.get(i).get("isCheck"));
+					LogTool.Message(Log.DEBUG, "ysc", "isCheck="+listViewData.get(i).get("isCheck"));
 				}
 				setMenuVisibility();
 				adapter.notifyDataSetChanged();
@@ -1355,7 +1356,7 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 			// * 1080 / 480 = 360 dp.
 			final int content_width = 160 * MyGlobalVars.screenWidth / (int)MyGlobalVars.dpi;
 			int img_width = 0;
-			LogTool.Message(3, "ysc", "clickMode=" + clickMode);
+			LogTool.Message(Log.DEBUG, "ysc", "clickMode=" + clickMode);
 			if (clickMode == NormalMode) {
 				// Leaves room on the sides of the image. Action mode takes 36 dp more for the
 				// checkbox. At 360 dp wide, images get 334 dp in normal mode and 298 dp in action
@@ -1591,7 +1592,7 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 				if (holder.has_share_btn) {
 					holder.share_btn.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
-							LogTool.Message(3, "ysc", "sharBtn click");
+							LogTool.Message(Log.DEBUG, "ysc", "sharBtn click");
 							try {
 
 								Intent share = new Intent(Intent.ACTION_SEND);

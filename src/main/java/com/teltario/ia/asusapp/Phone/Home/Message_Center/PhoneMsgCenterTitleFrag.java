@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -265,7 +266,7 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
 		
 		// sort data
 		final ArrayList<HashMap<String, String>> sortedList = sortListByTime(senderList);
-		LogTool.Message(3, "ysc", "listViewData="+sortedList);
+		LogTool.Message(Log.DEBUG, "ysc", "listViewData="+sortedList);
 		
 		// update UI
 		if(isAdded()){
@@ -475,7 +476,7 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
 			NotifyClass.setBadge(parentActivity, MyGlobalVars.notify_unread);
 			updateData(MyGlobalVars.noifySenderListData);
 			for(int i=0;i<deleteList.size();i++){
-				LogTool.Message(3, "ysc", "deleteList.get(i)="+deleteList.get(i));
+				LogTool.Message(Log.DEBUG, "ysc", "deleteList.get(i)="+deleteList.get(i));
 				MyGlobalVars.mMain.delMCMessageList(deleteList.get(i));
 			}
 			saveMCSenderList();
@@ -566,7 +567,7 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
 				return date1 > date2 ? 1 : date1 == date2 ? 0 : -1;
 			}
 		});
-		LogTool.Message(3, "ysc", "sorted listdate ="+listData);
+		LogTool.Message(Log.DEBUG, "ysc", "sorted listdate ="+listData);
 		Collections.reverse(listData);
 
 		LogTool.FunctionReturn(className, "sortListByTime");
@@ -826,7 +827,7 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			LogTool.Message(3, "ysc", "title msg="+listViewData.get(position));
+			LogTool.Message(Log.DEBUG, "ysc", "title msg="+listViewData.get(position));
 			if (clickMode == NormalMode) {
 				holder.delete_cb.setVisibility(View.GONE);
 			} else{
@@ -868,7 +869,7 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
 		    else{
 		    	holder.unread_text.setVisibility(View.GONE);
 		    }	
-			LogTool.Message(3, "ysc", "unread="+unread_count);
+			LogTool.Message(Log.DEBUG, "ysc", "unread="+unread_count);
 			
 			LogTool.FunctionReturn(className, "getView");
 			return convertView;
@@ -901,7 +902,7 @@ public class PhoneMsgCenterTitleFrag extends Fragment{
         	}
         	
         	for(int i= 0;i<listViewData.size();i++){
-        		LogTool.Message(3, "ysc", "isCheck="+listViewData.get(i).get("isCheck"));
+        		LogTool.Message(Log.DEBUG, "ysc", "isCheck="+listViewData.get(i).get("isCheck"));
         	}
         	setMenuVisibility();
         	adapter.notifyDataSetChanged();

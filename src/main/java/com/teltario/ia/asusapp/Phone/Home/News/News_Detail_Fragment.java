@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -72,7 +73,7 @@ public class News_Detail_Fragment extends TabGroupChildActivity {
                 if (url.startsWith("http:") // open in livechat
                         || url.startsWith("https:")) {
 
-                    LogTool.Message(3, "Tony", "shouldOverrideUrlLoading");
+                    LogTool.Message(Log.DEBUG, "Tony", "shouldOverrideUrlLoading");
                     Intent i = new Intent(parentActivity, LiveChatWeb.class);
                     i.putExtra("url", url);
                     i.putExtra("supportSSO", false);

@@ -129,7 +129,7 @@ public class News_Title_Fragment extends Fragment implements OnFooterRefreshList
             // A click can arrive after the fragment is detached. Then there is no parent to start
             // the detail screen from.
             if ( !isAdded() ) {
-                LogTool.Message(3, "myasus", "News_Title_Fragment not added");
+                LogTool.Message(Log.DEBUG, "myasus", "News_Title_Fragment not added");
                 FunctionReturn(className, "lv_listener");
                 return;
             }

@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.Phone.Home.Products;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -219,7 +220,7 @@ public class PhoneCategoryActivity extends Fragment{
         String accessory = "Accessory";
 
 		if (ppa.isFinishing()) {
-            LogTool.Message(3, "JSP", "PPA IS FINISHING" );
+            LogTool.Message(Log.DEBUG, "JSP", "PPA IS FINISHING" );
             LogTool.FunctionReturn(className, "IntenttoAcivity");
             return;
         }

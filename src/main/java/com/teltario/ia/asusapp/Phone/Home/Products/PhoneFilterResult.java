@@ -7,6 +7,7 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnShowListener;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -130,8 +131,8 @@ public class PhoneFilterResult extends TabGroupChildActivity {
 			deviceArray.clear();
 			AOList.addAll(MyGlobalVars.controllerGroupName);
 			deviceArray.addAll(MyGlobalVars.controllerItem);
-			LogTool.Message(3, "JSP", "AO LIST = " + AOList);
-			LogTool.Message(3, "JSP", "deviceArray = " + deviceArray);
+			LogTool.Message(Log.DEBUG, "JSP", "AO LIST = " + AOList);
+			LogTool.Message(Log.DEBUG, "JSP", "deviceArray = " + deviceArray);
 			elv.setAdapter(pea);
 			Thread ApiThread = new Thread(new Runnable() {
 				public void run() {
@@ -426,7 +427,7 @@ public class PhoneFilterResult extends TabGroupChildActivity {
 			parentActivity.startChildActivity(cls.toString(), intent);
 			LogTool.FunctionInAndOut(className,"IntentToActivity",InAndOut.Out);	
 		} else {
-			LogTool.Message(3, "JSP", "FilterResult IS FINISHING");
+			LogTool.Message(Log.DEBUG, "JSP", "FilterResult IS FINISHING");
 		}
 	}
 

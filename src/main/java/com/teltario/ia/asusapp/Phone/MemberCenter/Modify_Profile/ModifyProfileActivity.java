@@ -2,6 +2,7 @@ package com.teltario.ia.asusapp.Phone.MemberCenter.Modify_Profile;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
@@ -483,7 +484,7 @@ public class ModifyProfileActivity extends BaseActivity {
 			jPostData.put("title", toTitleCode(genderSpinner.getSelectedItemPosition()));
 
 			// Logged before the ticket is added so the session ticket stays out of the log
-			LogTool.log(2, "JSP", "MODIFY DATA = " + jPostData);
+			LogTool.log(Log.VERBOSE, "JSP", "MODIFY DATA = " + jPostData);
 
 			jPostData.put("Ticket", LoginManager.getInstance().getTicket());
 

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -248,8 +249,8 @@ public class MyProduct extends Fragment {
     	Intent intent = new Intent(parentActivity, MarketEventActivity.class);
 		intent.putExtra("SN", myProductsContent.get(selectedIndex).get("serial_no"));
 		intent.putExtra("ProductName", myProductsContent.get(selectedIndex).get("model"));
-		LogTool.Message(3, "Robin", "SN: "+myProductsContent.get(selectedIndex).get("serial_no"));
-		LogTool.Message(3, "Robin", "ProductName: "+myProductsContent.get(selectedIndex).get("model"));
+		LogTool.Message(Log.DEBUG, "Robin", "SN: "+myProductsContent.get(selectedIndex).get("serial_no"));
+		LogTool.Message(Log.DEBUG, "Robin", "ProductName: "+myProductsContent.get(selectedIndex).get("model"));
 		parentActivity.startChildActivity(MarketEventActivity.class.
 				toString(), intent);
 		LogTool.FunctionInAndOut(className, "goToMarketEvent", InAndOut.Out);
@@ -281,7 +282,7 @@ private OnItemClickListener lv_listener =
 		public void onItemClick(AdapterView<?> arg0, View v, int position,
 				long arg3) {
 			LogTool.FunctionInAndOut(className, "lv_listener", InAndOut.In);
-			LogTool.Message(3, "Robin", "position: "+position);	
+			LogTool.Message(Log.DEBUG, "Robin", "position: "+position);	
 
 			// position 0 is the list header
 			if(position > 0){

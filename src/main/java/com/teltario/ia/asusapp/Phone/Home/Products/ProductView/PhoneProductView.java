@@ -2,6 +2,7 @@ package com.teltario.ia.asusapp.Phone.Home.Products.ProductView;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerTabStrip;
@@ -264,7 +265,7 @@ public class PhoneProductView extends FragmentActivity{
 		
 		myLikeStatus=checkFavorites();
 		
-		LogTool.Message(3, "Tony", "<myLikeStatus>"+myLikeStatus);
+		LogTool.Message(Log.DEBUG, "Tony", "<myLikeStatus>"+myLikeStatus);
 		
 		// star_p marks a liked product, star_n one that is not liked.
 		star.setImageResource(myLikeStatus? R.drawable.star_p:R.drawable.star_n);
@@ -320,7 +321,7 @@ public class PhoneProductView extends FragmentActivity{
 				
 				JArray.put(data);
 				
-				LogTool.Message(3, "selderio", "data = "+tmpJArray);
+				LogTool.Message(Log.DEBUG, "selderio", "data = "+tmpJArray);
 				
 			}catch (JSONException e) {
 				e.printStackTrace();
@@ -405,7 +406,7 @@ public class PhoneProductView extends FragmentActivity{
 			return true;
 		}
 		else{
-			LogTool.Message(3, "selderio", "Bfavorites = false");
+			LogTool.Message(Log.DEBUG, "selderio", "Bfavorites = false");
 			LogTool.FunctionReturn(className, "checkFavorites", 1);
 			return false;
 		}		

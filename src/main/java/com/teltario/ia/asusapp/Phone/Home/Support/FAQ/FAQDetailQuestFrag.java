@@ -234,7 +234,7 @@ public class FAQDetailQuestFrag extends Fragment implements PullToRefreshView.On
 							public void run() {
 								faqQuestList.clear();
 								faqQuestList.addAll(result);
-								LogTool.Message(3, "ysc", "FAQList="
+								LogTool.Message(Log.DEBUG, "ysc", "FAQList="
 										+ faqQuestList.toString());
 								adapter.listUpdate(faqQuestList);
 								updateFaqFilterDialog();

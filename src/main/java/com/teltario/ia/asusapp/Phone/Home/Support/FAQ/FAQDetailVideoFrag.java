@@ -67,7 +67,7 @@ public class FAQDetailVideoFrag extends Fragment {
                     parentActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             VideoList.addAll(result);
-                            LogTool.Message(3, "dev", "FAQList=" + VideoList.toString());
+                            LogTool.Message(Log.DEBUG, "dev", "FAQList=" + VideoList.toString());
                             adapter.notifyDataSetChanged();
                             loadingDialog.dismiss();
                         }

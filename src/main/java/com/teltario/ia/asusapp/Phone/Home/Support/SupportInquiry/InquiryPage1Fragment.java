@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -435,8 +436,8 @@ public class InquiryPage1Fragment extends Fragment {
     private void startTechnicalFrag(){
     	LogTool.FunctionInAndOut(className, "startTechnicalFrag",InAndOut.In);
     	if(isAdded()){
-    		LogTool.Message(3, "Mira", "typeName: "+typeName);
-    		LogTool.Message(3, "Mira", "modelName: "+modelName);
+    		LogTool.Message(Log.DEBUG, "Mira", "typeName: "+typeName);
+    		LogTool.Message(Log.DEBUG, "Mira", "modelName: "+modelName);
             Bundle args = new Bundle();
         	args.putInt("category", inquiry_seleciton);
         	args.putString("country", MyGlobalVars.countryCodeArray.get(country_selection).keySet().toArray()[0].toString());
