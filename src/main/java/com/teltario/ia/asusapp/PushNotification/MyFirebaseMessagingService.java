@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         try
         {
             ActivityManager activitymanager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 List<ActivityManager.AppTask> appTasks = activitymanager.getAppTasks();
                 if(appTasks.size() > 0)
@@ -106,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     {
         boolean keyguardLocked = ((KeyguardManager)getApplication().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked();
         PowerManager powermanager = (PowerManager)getSystemService(Context.POWER_SERVICE);
-        boolean interactive = Build.VERSION.SDK_INT >= 20 ? powermanager.isInteractive() : powermanager.isScreenOn();
+        boolean interactive = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? powermanager.isInteractive() : powermanager.isScreenOn();
         return interactive && !keyguardLocked;
     }
 
@@ -119,8 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     private void postNotificationWithWakeLock(PushMessage pushmessage)
     {
         PowerManager powermanager = (PowerManager)getSystemService(Context.POWER_SERVICE);
-        int i = Build.VERSION.SDK_INT;
-        boolean interactive = i >= 20 ? powermanager.isInteractive() : powermanager.isScreenOn();
+        boolean interactive = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? powermanager.isInteractive() : powermanager.isScreenOn();
         PowerManager.WakeLock wakelock = null;
         if(!interactive)
         {
@@ -136,7 +135,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             NotificationManagerCompat notificationmanager = NotificationManagerCompat.from(this);
             // On API 26+ the channel must exist before notify. Creating an existing channel again
             // does no harm.
-            if(i >= 26)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 notificationmanager.createNotificationChannel(notificationbuilder.createChannel());
             notificationmanager.notify(NotificationBuilder.NOTIFICATION_ID, notificationbuilder.build(getApplication(), pushmessage, buildPendingIntent(intent)));
         }

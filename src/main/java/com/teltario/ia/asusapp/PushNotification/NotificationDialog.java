@@ -141,7 +141,7 @@ public class NotificationDialog extends AppCompatActivity
     protected void setupTransparentStatusBar()
     {
         // setStatusBarColor exists only from API 21.
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

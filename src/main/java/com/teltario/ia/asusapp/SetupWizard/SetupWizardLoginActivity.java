@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.SetupWizard;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -39,7 +40,7 @@ public class SetupWizardLoginActivity extends BaseSetupWizardActivity
   {
     // API 24 and above go through finishWithResult; older versions set RESULT_OK and finish
     // directly.
-    if (this.sdkInt >= 24)
+    if (this.sdkInt >= Build.VERSION_CODES.N)
     {
       finishWithResult(RESULT_OK);
       finish();
@@ -56,7 +57,7 @@ public class SetupWizardLoginActivity extends BaseSetupWizardActivity
    */
   public void finishWithCode102()
   {
-    if (this.sdkInt >= 24)
+    if (this.sdkInt >= Build.VERSION_CODES.N)
     {
       finishWithResult(102);
       return;

@@ -93,7 +93,7 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupWizardActivity
   private void skipPage()
   {
     LogTool.log("SetupWizardProductsRegisterActivity", "skipThisPage", LogTool.InAndOut.In);
-    if (this.sdkInt >= 24)
+    if (this.sdkInt >= Build.VERSION_CODES.N)
     {
       finishWithResult(102);
     }
@@ -109,7 +109,7 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupWizardActivity
   private void onLoginSuccess()
   {
     LogTool.log("SetupWizardProductsRegisterActivity", "loginSuccess", LogTool.InAndOut.In);
-    if (this.sdkInt >= 24)
+    if (this.sdkInt >= Build.VERSION_CODES.N)
     {
       finishWithResult(101);
     }
@@ -124,7 +124,7 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupWizardActivity
   private void finishAlreadyRegistered()
   {
     LogTool.log("SetupWizardProductsRegisterActivity", "hasRegistered", LogTool.InAndOut.In);
-    if (this.sdkInt >= 24)
+    if (this.sdkInt >= Build.VERSION_CODES.N)
     {
       finishWithResult(103);
       finish();
@@ -140,7 +140,7 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupWizardActivity
   private void finishRegisterSuccess()
   {
     LogTool.log("SetupWizardProductsRegisterActivity", "registerSuccess", LogTool.InAndOut.In);
-    if (this.sdkInt >= 24)
+    if (this.sdkInt >= Build.VERSION_CODES.N)
     {
       finishWithResult(100);
       finish();

@@ -203,7 +203,7 @@ public class ChatAdapter extends BaseAdapter {
 
             holder.user_message = (TextView) convertView.findViewById(R.id.user_message);
             // Selectable text is only turned on from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.user_message.setTextIsSelectable(true);
                 holder.agent_message.setTextIsSelectable(true);
             }

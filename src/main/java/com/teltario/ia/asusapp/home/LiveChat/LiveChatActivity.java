@@ -424,7 +424,7 @@ public class LiveChatActivity extends TabGroupChildActivity implements
 
         // Below API 23 the camera permission is granted at install time. From API 23 on, a missing
         // grant only triggers a request here, and capture is not started.
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             startCapturePicture();
         }else{
             if (ContextCompat.checkSelfPermission(MyGlobalVars.mMain, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {

@@ -492,7 +492,7 @@ public class MsgCenterTitleFrag extends Fragment {
 		if(!isSyncing) {
 			// The thread pool executor keeps this task from waiting behind other AsyncTasks on the
 			// default serial executor. executeOnExecutor needs API 11.
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				SyncLocalData sld = new SyncLocalData(); 
 				sld.executeOnExecutor (AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
@@ -1415,7 +1415,7 @@ public class MsgCenterTitleFrag extends Fragment {
 			
 			// Entries queued after the loop found the queue empty are picked up here.
 			if(result && !syncQueue.isEmpty()) {
-				if(Build.VERSION.SDK_INT >= 11) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					new SyncLocalData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					new SyncLocalData().execute();

@@ -231,7 +231,7 @@ public class ChatAdapter extends BaseAdapter {
 					.findViewById(R.id.user_layout);
 			holder.agent_layout = (RelativeLayout) convertView
 					.findViewById(R.id.agent_layout);
-			if(Build.VERSION.SDK_INT >= 21){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				holder.user_message.setTextIsSelectable(true);
 				holder.agent_message.setTextIsSelectable(true);
 			}

@@ -642,7 +642,7 @@ public class LiveChatActivity extends TabGroupChildActivity implements ChatRoom.
         LogTool.FunctionInAndOut(className, "camera", LogTool.InAndOut.In);
         // Below API 23 the camera permission is granted at install. From 23 on, when it is not
         // granted, only the request is made here.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startCapturePicture();
         } else {
             if (ContextCompat.checkSelfPermission(MyGlobalVars.mMain, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {

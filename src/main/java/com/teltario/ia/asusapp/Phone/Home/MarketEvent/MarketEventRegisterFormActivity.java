@@ -823,7 +823,7 @@ public class MarketEventRegisterFormActivity extends TabGroupChildActivity{
         // Below API 23 permissions are granted at install, so no runtime check is needed. When the
         // permission is missing this only requests it (request code 112) and does not start the
         // camera.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startCapturePicture();
         } else if (ContextCompat.checkSelfPermission(MyGlobalVars.mMain, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
