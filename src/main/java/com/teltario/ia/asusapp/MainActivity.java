@@ -177,7 +177,7 @@ public class MainActivity extends MainTabActivity {
 		unread.addAction("com.teltario.ia.asusapp.BaiduIntent.unread");
 		LocalBroadcastManager.getInstance(this).registerReceiver(unreadReceiver, unread);
 		// China asks for consent before anything else starts.
-		if (MyGlobalVars.language == 1 && !getCTAcheck()) {
+		if (MyGlobalVars.language == CountryUtility.CN && !getCTAcheck()) {
 			new CTACheckerAlert(this).show();
 		} else {
 			LaunchAPP();

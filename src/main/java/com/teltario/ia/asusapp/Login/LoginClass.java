@@ -46,6 +46,7 @@ import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
+import com.teltario.ia.asusapp.CountryUtility;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -287,7 +288,7 @@ public class LoginClass extends MainTabActivity {
 				.findViewById(R.id.text1_layout);
 		RelativeLayout layout2 = (RelativeLayout) loginView
 				.findViewById(R.id.btn_layout);
-		if (MyGlobalVars.language == 1) {
+		if (MyGlobalVars.language == CountryUtility.CN) {
 			layout1.setVisibility(View.GONE);
 			layout2.setVisibility(View.GONE);
 		} else {

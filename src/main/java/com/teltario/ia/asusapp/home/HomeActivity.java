@@ -97,14 +97,14 @@ public class HomeActivity extends Fragment {
 	private void findView(View v) {
 		LogTool.FunctionInAndOut(className, "findView", LogTool.InAndOut.In);
 		store = (ImageButton) v.findViewById(R.id.home_store_btn);
-		if (MyGlobalVars.language == 0) {
+		if (MyGlobalVars.language == CountryUtility.TW) {
 			zentalk = (ImageButton) v.findViewById(R.id.home_talk_btn);
 			digitalschoolBtn = (ImageButton)v.findViewById(R.id.home_digitalschool_btn);
 			rcbookingBtn = (ImageButton)v.findViewById(R.id.home_rcbooking_btn);
 			market_activity = (ImageButton) v.findViewById(R.id.home_market_activity_btn);
 			asus_coupon = (ImageButton)v.findViewById(R.id.home_asus_coupon_btn);
 		}
-		if (MyGlobalVars.language == 23 || MyGlobalVars.language == 1 || MyGlobalVars.language == 9) {
+		if (MyGlobalVars.language == CountryUtility.GLOBAL || MyGlobalVars.language == CountryUtility.CN || MyGlobalVars.language == CountryUtility.IN) {
 			zentalk = (ImageButton) v.findViewById(R.id.home_talk_btn);
 		}
 
@@ -138,7 +138,7 @@ public class HomeActivity extends Fragment {
 				LaunchBrowser.loadFromURL(parentActivity, url);
 			}
 		});
-		if (MyGlobalVars.language == 23 || MyGlobalVars.language == 9 || MyGlobalVars.language == 1 || MyGlobalVars.language == 0) {
+		if (MyGlobalVars.language == CountryUtility.GLOBAL || MyGlobalVars.language == CountryUtility.IN || MyGlobalVars.language == CountryUtility.CN || MyGlobalVars.language == CountryUtility.TW) {
 			zentalk.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -147,7 +147,7 @@ public class HomeActivity extends Fragment {
 				}
 			});
 		}
-		if (MyGlobalVars.language == 0) {
+		if (MyGlobalVars.language == CountryUtility.TW) {
 			market_activity.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -212,7 +212,7 @@ public class HomeActivity extends Fragment {
 		facebook.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (MyGlobalVars.language == 1) {
+				if (MyGlobalVars.language == CountryUtility.CN) {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
 					intent.addCategory("android.intent.category.DEFAULT");
@@ -413,7 +413,7 @@ public class HomeActivity extends Fragment {
 		service_center.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (MyGlobalVars.language == 1) {
+				if (MyGlobalVars.language == CountryUtility.CN) {
 					Intent i = new Intent(parentActivity, BaiduServiceCenterActivity.class);
 					parentActivity.startChildActivity(BaiduServiceCenterActivity.class.toString(), i);
 				} else {

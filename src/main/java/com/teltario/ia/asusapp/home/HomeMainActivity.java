@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ExpandableListView.OnChildClickListener;
 import android.widget.ExpandableListView.OnGroupClickListener;
 
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.Home.ELV;
@@ -152,10 +153,10 @@ public class HomeMainActivity extends TabGroupChildActivity {
 		tmp_hash3.put("isSelect", "0");
 		group.add(tmp_hash3);
 
-		// With language 0 the member-reward row is inserted at group 4, which pushes modify to 5
+		// With language TW the member-reward row is inserted at group 4, which pushes modify to 5
 		// and logout to 6. With any other language, modify is at 4 and logout at 5. The click
 		// switch and delay_trans codes 5, 6 and 7 depend on this shift.
-		if (MyGlobalVars.language == 0) {
+		if (MyGlobalVars.language == CountryUtility.TW) {
 			HashMap<String, String> tmp_hash4 = new HashMap<String, String>();
 			tmp_hash4.put("name", parentActivity.getResources()
 					.getString(R.string.pc_member_reward));
@@ -351,9 +352,9 @@ public class HomeMainActivity extends TabGroupChildActivity {
 					break;
 				case 4: // 點會員獎勵或修改個人資訊
 					MyGlobalVars.mMain.mDrawerLayout.closeDrawers();
-					// Group 4 opens member reward for language 0 and modify otherwise, matching
+					// Group 4 opens member reward for language TW and modify otherwise, matching
 					// the order built in addDrawerItem.
-					if (MyGlobalVars.language == 0)
+					if (MyGlobalVars.language == CountryUtility.TW)
 						select = 5;
 					else
 						select = 6;
@@ -363,9 +364,9 @@ public class HomeMainActivity extends TabGroupChildActivity {
 					handler.postDelayed(delay_trans, 400);
 					break;
 				case 5: // 點修改個人資訊或登出
-					// For language 0, row 5 is modify. Otherwise it is logout, which shows a
+					// For language TW, row 5 is modify. Otherwise it is logout, which shows a
 					// dialog and sets no highlight.
-					if (MyGlobalVars.language == 0) {
+					if (MyGlobalVars.language == CountryUtility.TW) {
 						MyGlobalVars.mMain.mDrawerLayout.closeDrawers();
 						select = 6;
 						clearSelect();

@@ -11,6 +11,7 @@ import com.teltario.api.asusMsgApi.GetMessageListBySenderApi;
 import com.teltario.api.asusMsgApi.GetSenderListAndLatestMessageApi;
 import com.teltario.api.asusMsgApi.GetSingleMessageApi;
 import com.teltario.asusapi_lib.PushNotification.PushNotificationManager;
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.GetCountryParameter;
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -35,12 +36,12 @@ public class NotifyClass {
 	private static final String NOTIFY_BAIDU_USR_ID = "Notify_Baidu_UsrID";
 
 	/**
-	 * Baidu push serves the China region (language 1): there the user id the push receiver bound
+	 * Baidu push serves the China region (CN): there the user id the push receiver bound
 	 * earlier is taken back into MyGlobalVars.baidu_user_id.
 	 */
 	public static void checkInitBaiduPush(Context context) {
 		Log.d("myasus", "<NotifyClass><checkInitBaiduPush><In>");
-		if (MyGlobalVars.language == 1) {
+		if (MyGlobalVars.language == CountryUtility.CN) {
 			MyGlobalVars.baidu_user_id = context.getSharedPreferences(NOTIFY_PREFERENCES, Context.MODE_PRIVATE)
 					.getString(NOTIFY_BAIDU_USR_ID, "");
 		}

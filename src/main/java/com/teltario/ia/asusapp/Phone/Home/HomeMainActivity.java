@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ExpandableListView.OnChildClickListener;
 import android.widget.ExpandableListView.OnGroupClickListener;
 
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.home.HomeActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -62,7 +63,7 @@ public class HomeMainActivity extends TabGroupChildActivity {
 	    setContentView(v);
     	parentActivity = (TabGroupActivity) getParent();
     	// Logged out: rows are 0 header, 1 home, 2 header, 3 login. Logged in: the same first
-    	// three rows, then 3 products, 4 member reward (language 0 only), then modify profile and
+    	// three rows, then 3 products, 4 member reward (language TW only), then modify profile and
     	// logout. This shifts their positions by one, which setListener must match.
     	if(!MyGlobalVars.checkLogin){
     		addDrawerItem_login();
@@ -120,7 +121,7 @@ public class HomeMainActivity extends TabGroupChildActivity {
 		    LogTool.FunctionInAndOut(className, "addDrawerItem_login", InAndOut.Out);
 	}
 	/**
-	 * Always adds seven child lists, while group has seven rows only when language is 0. Only row
+	 * Always adds seven child lists, while group has seven rows only when language is TW. Only row
 	 * 3 has children: "favourites" at child 0 and "my product" at child 1, which match select
 	 * codes 30 and 31.
 	 */
@@ -149,9 +150,9 @@ public class HomeMainActivity extends TabGroupChildActivity {
 			tmp_hash3.put("istitle", "0");
 			tmp_hash3.put("isSelect", "0");
 			group.add(tmp_hash3);
-			// Only with language 0 does this row exist, pushing modify profile to 5 and logout to
+			// Only with language TW does this row exist, pushing modify profile to 5 and logout to
 			// 6 instead of 4 and 5.
-			if(MyGlobalVars.language==0){
+			if(MyGlobalVars.language==CountryUtility.TW){
 				HashMap<String, String> tmp_hash4 = new HashMap<String, String>();
 				tmp_hash4.put("name", parentActivity.getResources().getString(R.string.pc_member_reward));
 				tmp_hash4.put("istitle", "0");
@@ -394,10 +395,10 @@ public class HomeMainActivity extends TabGroupChildActivity {
 						handler.postDelayed(delay_trans, 300);
 					}
 					break;
-				// Row 4 is member reward when language is 0, otherwise modify profile; the select
+				// Row 4 is member reward when language is TW, otherwise modify profile; the select
 				// code follows the row's content, not its position.
 				case 4:
-					if(MyGlobalVars.language==0){
+					if(MyGlobalVars.language==CountryUtility.TW){
 						MyGlobalVars.mMain.mDrawerLayout.closeDrawers();
 						select = 5;
 						clearSelect();
@@ -413,10 +414,10 @@ public class HomeMainActivity extends TabGroupChildActivity {
 						handler.postDelayed(delay_trans, 300);
 					}
 					break;
-				// With language 0 this is modify profile; otherwise it is logout, which leaves the
+				// With language TW this is modify profile; otherwise it is logout, which leaves the
 				// highlight unchanged until the dialog is confirmed.
 				case 5:
-					if(MyGlobalVars.language==0){
+					if(MyGlobalVars.language==CountryUtility.TW){
 						MyGlobalVars.mMain.mDrawerLayout.closeDrawers();
 						select = 6;
 						clearSelect();
@@ -429,7 +430,7 @@ public class HomeMainActivity extends TabGroupChildActivity {
 						MyGlobalVars.mMain.mDrawerLayout.closeDrawers();
 					}
 					break;
-				// Row 6 exists only when language is 0 and is then logout.
+				// Row 6 exists only when language is TW and is then logout.
 				case 6:
 					select = 7;
 					handler.postDelayed(delay_trans, 300);

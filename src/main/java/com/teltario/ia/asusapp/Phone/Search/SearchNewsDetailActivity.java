@@ -14,6 +14,7 @@ import com.teltario.api.ApiClient;
 import com.teltario.api.news.NewsDetailRequest;
 import com.teltario.ia.asusapp.GetCountryParameter;
 import com.teltario.ia.asusapp.BaseActivity;
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.util.DialogUtil;
@@ -138,12 +139,12 @@ public class SearchNewsDetailActivity extends BaseActivity {
 
         String ssoid;
 
-        // The language picks how SearchNewsShareURL is filled: 1 passes only the hashed id, 23 passes
+        // The language picks how SearchNewsShareURL is filled: CN passes only the hashed id, GLOBAL passes
         // an empty region prefix, and any other value passes the region path plus "/" before the
         // id, e.g. region path "tw" gives prefix "tw/".
-        if (MyGlobalVars.language == 1) {
+        if (MyGlobalVars.language == CountryUtility.CN) {
             ssoid = getResources().getString(R.string.SearchNewsShareURL, newsHashedId);
-        } else if (MyGlobalVars.language == 23) {
+        } else if (MyGlobalVars.language == CountryUtility.GLOBAL) {
             ssoid = String.format(getResources().getString(R.string.SearchNewsShareURL), "", newsHashedId);
         } else {
             ssoid = String.format(getResources().getString(R.string.SearchNewsShareURL), GetCountryParameter.getInstance().getRegionPath() + "/", newsHashedId);

@@ -952,10 +952,10 @@ public class ZennyChatFrag extends Fragment {
             @Override
             public void onClick(View textView) {
                 if(CountryUtility.ifServiceCenter(MyGlobalVars.language )) {
-                    // Language 1 opens the Baidu-based service center. Others open the map screen
+                    // Language CN opens the Baidu-based service center. Others open the map screen
                     // only when checkGooglePlayService() passes, and nothing happens when it
                     // fails.
-                    if(MyGlobalVars.language == 1)
+                    if(MyGlobalVars.language == CountryUtility.CN)
                     {
                         Intent i = new Intent(parentActivity, BaiduServiceCenterActivity.class);
                         parentActivity.startChildActivity(BaiduServiceCenterActivity.class.toString(),i);
@@ -1022,7 +1022,7 @@ public class ZennyChatFrag extends Fragment {
                 // Tries the app URI first. If no activity resolves it, the same intent is pointed
                 // at the web page. ActivityNotFoundException is still caught in case nothing
                 // handles either.
-                if (MyGlobalVars.language == 1) {
+                if (MyGlobalVars.language == CountryUtility.CN) {
                     intent=new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     intent.addCategory("android.intent.category.DEFAULT");

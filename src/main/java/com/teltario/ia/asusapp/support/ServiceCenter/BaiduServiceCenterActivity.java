@@ -25,6 +25,7 @@ import com.teltario.ia.asusapp.UIComponent.LogTool;
 import com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 import com.selderio.http.CheckInternet;
+import com.teltario.ia.asusapp.CountryUtility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -227,7 +228,7 @@ public class BaiduServiceCenterActivity extends FragmentActivity{
 			}
 		}else{
 			// 若沒網路且language不為1，出錯誤頁面
-			if(MyGlobalVars.language != 1){
+			if(MyGlobalVars.language != CountryUtility.CN){
 				loadingFailLayoutInit();
 				no_service_text.setText(parentActivity.getResources().getString(R.string.check_connection));
 			}

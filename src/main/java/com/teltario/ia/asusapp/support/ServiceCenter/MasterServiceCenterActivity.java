@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.teltario.ia.asusapp.CountryUtility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -245,7 +246,7 @@ public class MasterServiceCenterActivity extends TabGroupChildActivity{
         } else {
             // When offline, the failure layout appears only when language is not 1. With language
             // 1 the current layout is left as it is.
-            if (MyGlobalVars.language != 1) {
+            if (MyGlobalVars.language != CountryUtility.CN) {
                 loadingFailLayoutInit();
                 no_service_text.setText(parentActivity.getResources().getString(R.string.check_connection));
             }
@@ -408,10 +409,10 @@ public class MasterServiceCenterActivity extends TabGroupChildActivity{
 		googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			@Override
 			public void onCameraChange(CameraPosition position) {
-				// Camera reloads need a location fix (both Lat and Lon non-empty), language 0 and
+				// Camera reloads need a location fix (both Lat and Lon non-empty), language TW and
 				// a move past the threshold. Each reload moves lastLat/lastLon, so small pans
 				// after it do not fetch again.
-				if (!isReloading && !Lon.equals("") && !Lat.equals("") && MyGlobalVars.language == 0 && isCameraPositionDiff(position)){
+				if (!isReloading && !Lon.equals("") && !Lat.equals("") && MyGlobalVars.language == CountryUtility.TW && isCameraPositionDiff(position)){
 					listViewInfoReload(position);
 				}
 			}

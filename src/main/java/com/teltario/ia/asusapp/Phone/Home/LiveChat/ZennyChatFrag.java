@@ -846,10 +846,10 @@ public class ZennyChatFrag extends Fragment{
 			@Override
 			public void onClick(View textView) {
 				
-				// Language 1 tries the Weibo app and uses the web page if no app handles the link.
+				// Language CN tries the Weibo app and uses the web page if no app handles the link.
 				// Other languages try the Facebook app page and fall back to the url from
 				// getFB_info.
-				if(MyGlobalVars.language == 1){
+				if(MyGlobalVars.language == CountryUtility.CN){
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -239,9 +240,9 @@ public class VideoActivity extends TabGroupChildActivity {
                 holder.title_img = (ImageView) holder.title.findViewById(R.id.phone_home_cio_first_img);
                 holder.title_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.list_img = (ImageView) holder.list.findViewById(R.id.phone_video_img);
-                // The scale type is set only when a row is inflated. A language value of 1 fits
+                // The scale type is set only when a row is inflated. Language CN fits
                 // thumbnails instead of cropping them.
-                if (MyGlobalVars.language != 1)
+                if (MyGlobalVars.language != CountryUtility.CN)
                     holder.list_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 else
                     holder.list_img.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.ImageLoader.ImageLoader;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
@@ -212,9 +213,9 @@ public class FAQDetailVideoFrag extends Fragment {
 
                 holder.list_pb = (ProgressBar)convertView.findViewById(R.id.phone_video_pb);
                 holder.list_img = (ImageView)convertView.findViewById(R.id.phone_video_img);
-                // Only language value 2 uses FIT_CENTER; every other value crops to fill the
+                // Only language ID uses FIT_CENTER; every other language crops to fill the
                 // image.
-                if(MyGlobalVars.language != 2)
+                if(MyGlobalVars.language != CountryUtility.ID)
                     holder.list_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 else
                     holder.list_img.setScaleType(ImageView.ScaleType.FIT_CENTER);

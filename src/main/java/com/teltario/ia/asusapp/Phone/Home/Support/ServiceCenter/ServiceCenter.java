@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
@@ -320,9 +321,9 @@ public class ServiceCenter extends TabGroupChildActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 ((MyGlobalVars) getApplicationContext()).sendEventTracker("MainPage/ServiceLocation/LocationDetail/Click");
-                // Language 1 opens the Baidu map page. Every other language opens ServiceCenterMap
+                // Language CN opens the Baidu map page. Every other language opens ServiceCenterMap
                 // only if checkGooglePlayService is true; otherwise the click is only tracked.
-                if (MyGlobalVars.language != 1) {
+                if (MyGlobalVars.language != CountryUtility.CN) {
                     if (ServiceCenterDataLoader.checkGooglePlayService()) {
                         Intent i = new Intent();
                         i.setClass(parentActivity, ServiceCenterMap.class);
