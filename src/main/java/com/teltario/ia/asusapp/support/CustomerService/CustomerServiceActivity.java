@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.support.CustomerService;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -608,7 +609,7 @@ public class CustomerServiceActivity extends TabGroupChildActivity {
 		if(requestCode == 0){
 
 		}
-		else if (requestCode == chooseImageCamera && resultCode != 0) {
+		else if (requestCode == chooseImageCamera && resultCode != Activity.RESULT_CANCELED) {
 			chooseFile = new File(imagePath);				
 			checkRange(chooseFile,imagePath,uploadType); 
 

@@ -455,7 +455,7 @@ public class MyProductSupportFragment extends Fragment {
 				// commit() writes synchronously on this background thread. The search key is
 				// stored before the tab switch is posted, so the search screen can read it.
 				SharedPreferences.Editor sharedata = parentActivity
-						.getSharedPreferences("tao", 0).edit();
+						.getSharedPreferences("tao", Context.MODE_PRIVATE).edit();
 				sharedata.putString("search_key", ProductName);
 				sharedata.putString("search_from", "FAQ");
 				sharedata.commit();

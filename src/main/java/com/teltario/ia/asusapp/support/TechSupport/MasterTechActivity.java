@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.support.TechSupport;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -389,7 +390,7 @@ public class MasterTechActivity extends TabGroupChildActivity {
     		if(requestCode != 0)
     		{
     			// receive the image that was captured by other activities.
-    			if(requestCode == chooseImageCamera && resultCode != 0) {
+    			if(requestCode == chooseImageCamera && resultCode != Activity.RESULT_CANCELED) {
     	    	    File chooseFile = new File(imagePath);                    
     	    	    Log.d("Dorian", "imagePath = "+ imagePath);
     	    	    checkRange(chooseFile);

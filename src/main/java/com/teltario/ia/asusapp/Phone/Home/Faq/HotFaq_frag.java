@@ -94,7 +94,7 @@ public class HotFaq_frag extends Fragment{
 	}
 			});
 
-			v.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int)(75*(MyGlobalVars.dpi/160.0))));
+			v.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(75*(MyGlobalVars.dpi/160.0))));
 			ll.addView(v);		
 		}			
 	}

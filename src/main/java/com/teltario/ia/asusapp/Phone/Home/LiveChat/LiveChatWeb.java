@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.Home.LiveChat;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -407,7 +408,7 @@ public class LiveChatWeb extends TabGroupChildActivity {
 		
 		MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
 	    // lock the drawer closed
-	    MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(1);
+	    MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	    
 	    LogTool.FunctionInAndOut(className, "onResume", InAndOut.Out);
 	}

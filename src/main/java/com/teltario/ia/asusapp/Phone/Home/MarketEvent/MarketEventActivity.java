@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.Home.MarketEvent;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -55,7 +56,7 @@ public class MarketEventActivity extends TabGroupChildActivity {
 	MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
 	// lock the drawer closed
 	MyGlobalVars.mMain.mDrawerLayout
-		.setDrawerLockMode(1);
+		.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	LogTool.FunctionInAndOut(className, "onResume", LogTool.InAndOut.Out);
     }
 

@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.Home.MarketEvent;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.os.Bundle;
 
 import com.teltario.ia.asusapp.MainActivity;
@@ -42,7 +43,7 @@ public class MarketEventDetailActivity extends TabGroupChildActivity {
 	MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
 	// lock the drawer closed
 	MyGlobalVars.mMain.mDrawerLayout
-		.setDrawerLockMode(1);
+		.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	LogTool.FunctionInAndOut(className, "onResume", LogTool.InAndOut.Out);
     }
 

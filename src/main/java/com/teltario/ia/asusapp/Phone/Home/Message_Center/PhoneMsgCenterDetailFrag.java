@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.Phone.Home.Message_Center;
 import static com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut.In;
 import static com.teltario.ia.asusapp.UIComponent.LogTool.InAndOut.Out;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
@@ -179,7 +180,7 @@ public class PhoneMsgCenterDetailFrag extends Fragment {
 		MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
 		// lock the drawer closed
 		MyGlobalVars.mMain.mDrawerLayout
-				.setDrawerLockMode(1);
+				.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		MyGlobalVars.mMain.actionBar.setTitle(senders_name);
 		MyGlobalVars.mMain.actionBar.setSubtitle(null);
 		LogTool.FunctionInAndOut(className, "onResume", Out);

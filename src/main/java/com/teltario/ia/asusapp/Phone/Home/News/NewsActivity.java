@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.Home.News;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class NewsActivity extends TabGroupChildActivity {
                 R.string.register));
         MyGlobalVars.mMain.actionBar.setSubtitle(null);
         MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
-        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(1); // locked closed
+        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         LogTool.FunctionInAndOut(className, "onResume", LogTool.InAndOut.Out);
     }

@@ -419,8 +419,8 @@ public class News_Title_Fragment extends Fragment implements OnFooterRefreshList
             // The first item is shown as a large headline with an image
             if(position == 0){
                 // The headline row is 3/4 of the screen width, divided first. For example, a width
-                // of 1080 gives 1080/4*3 = 810 px. -1 is MATCH_PARENT.
-                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, MyGlobalVars.screenWidth/4*3));
+                // of 1080 gives 1080/4*3 = 810 px.
+                convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, MyGlobalVars.screenWidth/4*3));
                 holder.title.setVisibility(View.VISIBLE);
                 holder.list.setVisibility(View.GONE);
 
@@ -447,8 +447,8 @@ public class News_Title_Fragment extends Fragment implements OnFooterRefreshList
                 temp.setPadding(0, (int)(13.0*MyGlobalVars.dpi/160), 0, (int)(14.0*MyGlobalVars.dpi/160));
                 temp.setLayoutParams(para);
                 // Rows are recycled, and a row that was the headline keeps its tall height unless
-                // it is reset to WRAP_CONTENT (-2) here.
-                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                // it is reset to WRAP_CONTENT here.
+                convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
                 holder.divider.setVisibility(View.VISIBLE);
                 // The last row has no divider below it; it is set back to VISIBLE above because

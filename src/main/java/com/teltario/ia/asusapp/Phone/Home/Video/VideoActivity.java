@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.Home.Video;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -172,7 +173,7 @@ public class VideoActivity extends TabGroupChildActivity {
         MyGlobalVars.mMain.actionBar.setSubtitle(null);
         MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
         // Keep the drawer locked closed
-        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(1);
+        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         LogTool.FunctionInAndOut(className, "onResume", LogTool.InAndOut.Out);
     }
 

@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.Home.Support.ServiceCenter;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -150,7 +151,7 @@ public class ServiceCenter extends TabGroupChildActivity {
         MyGlobalVars.mMain.actionBar.setSubtitle(null);
         MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
         // 1: drawer locked closed
-        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(1);
+        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         LogTool.FunctionInAndOut(className, "onResume", LogTool.InAndOut.Out);
     }
 

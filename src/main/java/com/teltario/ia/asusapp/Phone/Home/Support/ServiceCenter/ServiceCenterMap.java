@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.Home.Support.ServiceCenter;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -73,7 +74,7 @@ public class ServiceCenterMap extends TabGroupChildActivity {
         MyGlobalVars.mMain.actionBar.setSubtitle(null);
         MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
         // locked closed
-        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(1);
+        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         LogTool.FunctionInAndOut(className, "onResume", LogTool.InAndOut.Out);
 
     }

@@ -1,5 +1,6 @@
 package com.teltario.ia.asusapp.Phone.Home.Support.SupportInquiry;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -71,7 +72,7 @@ public class SupportInquiry extends TabGroupChildActivity {
         MyGlobalVars.mMain.actionBar.setSubtitle(null);
         MyGlobalVars.mMain.mDrawerToggle.setDrawerIndicatorEnabled(false);
         // Keep the drawer locked closed
-        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(1);
+        MyGlobalVars.mMain.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         LogTool.FunctionInAndOut(className, "onResume", LogTool.InAndOut.Out);
     }
 
