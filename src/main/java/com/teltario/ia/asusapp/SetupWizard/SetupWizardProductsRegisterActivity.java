@@ -164,13 +164,13 @@ public class SetupWizardProductsRegisterActivity extends BaseSetupWizardActivity
         try
         {
           // Any exception maps to 0, which onPostExecute reports as a failure.
-          statusCode = Integer.valueOf(ApiClient.send(new RegisterRequest(SetupWizardProductsRegisterActivity.this.serialNumber)).getInt("StatusCode"));
+          statusCode = ApiClient.send(new RegisterRequest(SetupWizardProductsRegisterActivity.this.serialNumber)).getInt("StatusCode");
         }
         catch (Exception e)
         {
           e.printStackTrace();
           LogTool.log("SetupWizardProductsRegisterActivity", "startRegisterMyDevice", e);
-          statusCode = Integer.valueOf(0);
+          statusCode = 0;
         }
         return statusCode;
       }

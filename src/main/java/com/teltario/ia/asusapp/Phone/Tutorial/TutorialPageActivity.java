@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class TutorialPageActivity extends BaseActivity implements TutorialPageView, View.OnClickListener {
     private final String tag = "TutorialPageActivity";
     private final TutorialPagePresenter presenter = new TutorialPagePresenter();
-    private final ArrayList<RadioButton> dotButtons = new ArrayList();
+    private final ArrayList<RadioButton> dotButtons = new ArrayList<>();
     private final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
         public void onPageSelected(int position) {
@@ -54,7 +54,7 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
     public static void markTutorialShown() {
         new Thread(new Runnable() {
             public void run() {
-                AppFlags.setFlag("HAS_SHOWN_TUTORIAL", Boolean.valueOf(true));
+                AppFlags.setFlag("HAS_SHOWN_TUTORIAL", true);
             }
         }).start();
     }
@@ -66,7 +66,7 @@ public class TutorialPageActivity extends BaseActivity implements TutorialPageVi
     }
 
     private ArrayList<Fragment> createPageFragments() {
-        ArrayList<Fragment> pages = new ArrayList();
+        ArrayList<Fragment> pages = new ArrayList<>();
         // The page count must match the three dots added in onContentChanged; any extra page would
         // have no dot.
         pages.add(TutorialPageFactory.createPage(R.string.tutorialpage_title1, R.drawable.first_pic_tutorial_01));
