@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -111,7 +112,8 @@ public class MyProductsTest {
         ((EditText) form.findViewById(R.id.buy_date)).setText("2024/01/02");
         ((EditText) form.findViewById(R.id.buy_store)).setText("North Store");
         form.findViewById(R.id.sendtext).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(reg.getString(R.string.myproduct_reg_10), message());
         ShadowDialog.getLatestDialog().dismiss();
         ((EditText) form.findViewById(R.id.serial_number)).setText("N1AAA0000001");
