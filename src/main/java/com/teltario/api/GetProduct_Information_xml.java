@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -63,6 +64,12 @@ public class GetProduct_Information_xml extends ApiBase {
 			_InputStream = _HttpResponse.getEntity().getContent();
 			DocumentBuilderFactory _Factory = DocumentBuilderFactory.newInstance(); 
 			_Factory.setNamespaceAware(true);
+			// Refuse DOCTYPE declarations where the parser supports it
+			try {
+				_Factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			} catch (ParserConfigurationException e) {
+				// Parser without this feature; keep its defaults
+			}
 			// Entity references stay as reference nodes instead of being replaced by their text.
 			_Factory.setExpandEntityReferences(false);
 			DocumentBuilder _Builder = _Factory.newDocumentBuilder();
