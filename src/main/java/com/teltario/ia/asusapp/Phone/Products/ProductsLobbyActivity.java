@@ -44,10 +44,11 @@ public class ProductsLobbyActivity extends ProductsBaseActivity {
     private ArrayList<HashMap<String, String>> productList = new ArrayList<>();
     private ProductAdapter productAdapter;
     /**
-     * Only the initial load is kept so onDestroy can cancel it; the per-tap tasks from
-     * openProductLevel are not tracked.
+     * The initial load and the latest per-tap task from openProductLevel are kept so onDestroy
+     * can cancel them.
      */
     private AsyncTask loadTask;
+    private AsyncTask levelTask;
 
     private final ItemClickAdapter.OnItemClickListener itemClickListener = new ItemClickAdapter.OnItemClickListener() {
         @Override
@@ -90,7 +91,7 @@ public class ProductsLobbyActivity extends ProductsBaseActivity {
      * 開啟產品分類第三頁
      */
     private void openProductLevel(final int position){
-        (new AsyncTask<Integer, Void, ArrayList<HashMap<String, String>>>() {
+        levelTask = (new AsyncTask<Integer, Void, ArrayList<HashMap<String, String>>>() {
             // Set in doInBackground and read in onPostExecute. The position must still be a valid
             // index into productList when both run.
             private int selectedIndex;
@@ -277,10 +278,13 @@ public class ProductsLobbyActivity extends ProductsBaseActivity {
         if (productAdapter != null) {
             productAdapter.imageLoader.release();
         }
-        // A cancelled AsyncTask does not call onPostExecute, so the loader and adapter are not
-        // touched after the activity is destroyed.
+        // A cancelled AsyncTask does not call onPostExecute, so the loader, adapter and dialog are
+        // not touched, and no screen is started, after the activity is destroyed.
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
+        }
+        if (levelTask != null && levelTask.getStatus() != AsyncTask.Status.FINISHED) {
+            levelTask.cancel(true);
         }
 
         super.onDestroy();

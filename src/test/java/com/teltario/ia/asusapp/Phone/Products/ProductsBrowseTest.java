@@ -1,6 +1,7 @@
 package com.teltario.ia.asusapp.Phone.Products;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.StandInServer;
 
@@ -87,5 +89,27 @@ public class ProductsBrowseTest {
         LinearLayout specs = (LinearLayout) view.findViewById(R.id.specsLin);
         assertTrue(specs.getChildCount() > 0);
         assertTrue(ProductHistory.getInstance().list().toString().contains("NB14A"));
+    }
+
+    /** A tap whose screen is closed before the line's list comes back opens nothing. */
+    @Test
+    public void aTapOnAClosedLobbyOpensNothing() throws Exception {
+        ActivityController<ProductsLobbyActivity> controller = Robolectric.buildActivity(ProductsLobbyActivity.class).setup();
+        final RecyclerView grid = (RecyclerView) controller.get().findViewById(R.id.phone_product_grid);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getItemCount() == 3;
+            }
+        });
+        grid.measure(1000, 2000);
+        grid.layout(0, 0, 1000, 2000);
+        grid.getChildAt(0).performClick();
+        controller.pause().stop().destroy();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        });
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
