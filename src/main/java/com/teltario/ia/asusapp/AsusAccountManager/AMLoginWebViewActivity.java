@@ -40,6 +40,6 @@ public class AMLoginWebViewActivity extends LoginWebViewActivity {
     @Override
     public final Locale getLocale() {
         // Region, lang and site then follow the account locale rather than the app locale.
-        return AppSettings.getLocale();
+        return AppSettings.getLoginLocale();
     }
 }

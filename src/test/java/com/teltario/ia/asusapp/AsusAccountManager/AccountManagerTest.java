@@ -4,6 +4,7 @@ import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.type;
 import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,15 @@ public class AccountManagerTest {
         assertEquals("am@example.com", result.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
         assertEquals(LoginState.getToken(), result.getStringExtra(AccountManager.KEY_AUTHTOKEN));
         assertEquals(1, AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.teltario.asusaccount").length);
+    }
+
+    @Test
+    public void theSignInPageOpensBeforeTheAppHasALocale() throws Exception {
+        StandInServer.ensureStarted();
+        MyGlobalVars.loginData.clear();
+        final AMLoginWebViewActivity screen = Robolectric.buildActivity(AMLoginWebViewActivity.class).setup().get();
+        waitFor(() -> screen.webView != null);
+        assertNotNull(screen.webView);
     }
 
     @Test
