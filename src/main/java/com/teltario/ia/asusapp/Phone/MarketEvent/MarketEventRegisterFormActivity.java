@@ -121,7 +121,8 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 		if (formItems.getJSONObject(index).getString("name").equals("ip"))
 			input.setText(getMobileIP());
 
-		// Hidden fields stay in the container, so they are still validated and sent when required.
+		// Hidden fields stay in the container, so they are still validated when required, and sent
+		// when required or filled in.
 		if (formItems.getJSONObject(index).getInt("hidden") == 1)
 			textLayout.setVisibility(View.GONE);
 
@@ -609,14 +610,15 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 		HashMap<String, String> params = new HashMap<>();
 		String city, district, road, address;
 
-		// Only fields flagged required are sent; optional fields are never included, even when
-		// filled in.
+		// Required fields are sent, and optional fields when they hold something (text typed, a
+		// photo uploaded, a box ticked).
 		for (int i = 0; i < formContainer.getChildCount()-1; i++) {
 			InputType view = InputType.valueOf(formItems.getJSONObject(i).getString("input_type"));
 			switch (view) {
 				case address:
-					// Save data only if the address input is required.
-					if ((int) formContainer.getChildAt(i).getTag(R.id.title) == 1) {
+					// Save data if the address input is required or filled in.
+					if ((int) formContainer.getChildAt(i).getTag(R.id.title) == 1
+							|| ((EditText) formContainer.getChildAt(i).findViewById(R.id.input)).length() > 0) {
 						EditText addressView = (EditText) formContainer.getChildAt(i).findViewById(R.id.input);
 						Spinner cityView = (Spinner) formContainer.getChildAt(i).findViewById(R.id.city);
 						Spinner districtView = (Spinner) formContainer.getChildAt(i).findViewById(R.id.district);
@@ -634,8 +636,9 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 					break;
 
 				case text:
-					// Save data only if the input is required.
-					if ((int) formContainer.getChildAt(i).getTag(R.id.title) == 1) {
+					// Save data if the input is required or filled in.
+					if ((int) formContainer.getChildAt(i).getTag(R.id.title) == 1
+							|| ((EditText) formContainer.getChildAt(i).findViewById(R.id.input)).length() > 0) {
 						EditText input = (EditText) formContainer.getChildAt(i).
 								findViewById(R.id.input);
 
@@ -645,27 +648,31 @@ public class MarketEventRegisterFormActivity  extends BaseActivity2 {
 					break;
 
 				case date:
-					// Save data only if the date input is required.
-					if ((int) formContainer.getChildAt(i).getTag(R.id.title) == 1) {
+					// Save data if the date input is required or filled in.
+					if ((int) formContainer.getChildAt(i).getTag(R.id.title) == 1
+							|| ((TextView) formContainer.getChildAt(i).findViewById(R.id.input)).length() > 0) {
 						TextView date = (TextView) formContainer.getChildAt(i).findViewById(R.id.input);
 						params.put((String) formContainer.getChildAt(i).getTag(), date.getText().toString());
 					}
 					break;
 
 				case image_url:
-					// Save data only if the image input is required.
-					if ((int) formContainer.getChildAt(i).getTag(R.id.title) == 1) {
+					// Save data if the image input is required or uploaded.
+					if ((int) formContainer.getChildAt(i).getTag(R.id.title) == 1
+							|| formContainer.getChildAt(i).getTag(R.id.thumbnail) != null) {
 						params.put((String) formContainer.getChildAt(i).getTag(),
 								(String) formContainer.getChildAt(i).getTag(R.id.thumbnail));
 					}
 					break;
 
 				case checkbox:
-					// Save data only if the checkbox is required.
+					// Save data if the checkbox is required or checked.
 					// If it is required, it must be checked.
-					if ((int) formContainer.getChildAt(i).getTag(R.id.title) == 1) {
+					if ((int) formContainer.getChildAt(i).getTag(R.id.title) == 1
+							|| ((CheckBox) formContainer.getChildAt(i).findViewById(R.id.checkbox)).isChecked()) {
 						// Always "1", because validateFields has already rejected a required
-						// checkbox that is not checked.
+						// checkbox that is not checked, and an optional one is sent only when
+						// checked.
 						params.put((String) formContainer.getChildAt(i).getTag(), "1");
 					}
 					break;

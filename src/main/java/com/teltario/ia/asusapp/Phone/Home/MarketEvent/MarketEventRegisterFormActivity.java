@@ -391,8 +391,8 @@ public class MarketEventRegisterFormActivity extends TabGroupChildActivity{
     }
 
     /**
-     * Only rows whose "required" tag equals 1 are put into the request, keyed by the row's "name"
-     * tag. Optional rows are never sent, whatever they hold.
+     * Required rows, and optional rows that hold something (text typed, a photo uploaded, a box
+     * ticked), are put into the request, keyed by the row's "name" tag.
      */
     private HashMap<String, String> generateParams()throws JSONException{
         LogTool.FunctionInAndOut(className, "generateParams", LogTool.InAndOut.In);
@@ -404,7 +404,7 @@ public class MarketEventRegisterFormActivity extends TabGroupChildActivity{
                 case address:
                     // The tag is stored as an Integer from getInt. A row built without it would
                     // fail this unboxing.
-                    if((Integer)(ll.getChildAt(i)).getTag(R.id.title) == 1){
+                    if((Integer)(ll.getChildAt(i)).getTag(R.id.title) == 1 || ((EditText)ll.getChildAt(i).findViewById(R.id.input)).length() > 0){
                         EditText input = (EditText)ll.getChildAt(i).findViewById(R.id.input);
                         Spinner city_s = (Spinner)ll.getChildAt(i).findViewById(R.id.city);
                         Spinner district_s = (Spinner)ll.getChildAt(i).findViewById(R.id.district);
@@ -421,22 +421,22 @@ public class MarketEventRegisterFormActivity extends TabGroupChildActivity{
                     break;
                 case text:
                 case date:
-                    if((Integer)(ll.getChildAt(i)).getTag(R.id.title) == 1){
+                    if((Integer)(ll.getChildAt(i)).getTag(R.id.title) == 1 || ((EditText)ll.getChildAt(i).findViewById(R.id.input)).length() > 0){
                         EditText input = (EditText)ll.getChildAt(i).findViewById(R.id.input);
                         Params.put((String)ll.getChildAt(i).getTag(), input.getText().toString());
                     }
                     break;
                 case image_url:
-                    if((Integer)(ll.getChildAt(i)).getTag(R.id.title) == 1){
+                    if((Integer)(ll.getChildAt(i)).getTag(R.id.title) == 1 || ll.getChildAt(i).getTag(R.id.thumbnail) != null){
                         // Holds the URL returned by the upload. handleFile stores it under
                         // thumbnail.getId(), which is R.id.thumbnail.
                         Params.put((String)ll.getChildAt(i).getTag(), (String)ll.getChildAt(i).getTag(R.id.thumbnail));
                     }
                     break;
                 case checkbox:
-                    if((Integer)(ll.getChildAt(i)).getTag(R.id.title) == 1){
-                        // CheckTag has already required this box to be ticked, so "1" is the only
-                        // value sent.
+                    if((Integer)(ll.getChildAt(i)).getTag(R.id.title) == 1 || ((CheckBox)ll.getChildAt(i).findViewById(R.id.checkbox)).isChecked()){
+                        // CheckTag has already required a required box to be ticked, and an
+                        // optional one is sent only when ticked, so "1" is the only value sent.
                         Params.put((String)ll.getChildAt(i).getTag(), "1");
                     }
                     break;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.teltario.api.APIClass;
 import com.teltario.api.ApiClient;
 import com.teltario.api.request.DeviceRegisterRequest;
 import com.teltario.api.request.MarketEventSerialRequest;
@@ -25,9 +27,12 @@ import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.TabChildren;
 import com.teltario.ia.asusapp.Video.OldVideoTest.Tab;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The old hub's market events: a product's events, one event, its form (a required field left empty once), my events and one of them; on a pad each beside its list, and a join from the pane with a registered product. */
+/** The old hub's market events: a product's events, one event, its form (a required field left empty once, an optional photo sent), my events and one of them; on a pad each beside its list, and a join from the pane with a registered product. */
 @RunWith(RobolectricTestRunner.class)
 public class OldMarketEventTest {
 
@@ -65,9 +70,22 @@ public class OldMarketEventTest {
         fields.getChildAt(fields.getChildCount() - 1).findViewById(R.id.submit).performClick();
         assertEquals(fields.getResources().getString(R.string.setting_null), ShadowToast.getTextOfLatestToast());
 
+        // The invoice photo is optional: once uploaded, it goes with the form.
+        fields.getChildAt(7).findViewById(R.id.add).performClick();
+        ((MarketEventRegisterFormActivity) fields.getContext()).handleFile(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        waitFor(() -> fields.getChildAt(7).getTag(R.id.thumbnail) != null);
+        final Map<String, String> sent = Collections.synchronizedMap(new HashMap<String, String>());
+        MyGlobalVars.Api = new APIClass(MyGlobalVars.mMain) {
+            @Override
+            public JSONObject RegProduct_Register(HashMap<String, String> form) {
+                sent.putAll(form);
+                return super.RegProduct_Register(form);
+            }
+        };
         fillTheRestAndSubmit(fields);
         MyMarketEventActivity mine = child(tab, MyMarketEventActivity.class, next(tab));
         assertEquals("Thank you for joining Phone trade-in bonus.", ShadowToast.getTextOfLatestToast());
+        assertEquals(fields.getChildAt(7).getTag(R.id.thumbnail), sent.get("invoice"));
 
         ListView joined = mine.findViewById(R.id.market_event_listview);
         waitFor(() -> joined.getAdapter() != null);
