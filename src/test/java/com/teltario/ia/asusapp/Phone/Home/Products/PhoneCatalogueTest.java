@@ -25,6 +25,7 @@ import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.teltario.api.APIClass;
 import com.teltario.ia.asusapp.CountryUtility;
 import com.teltario.ia.asusapp.MainActivity;
 import com.teltario.ia.asusapp.Phone.Home.Products.ProductView.BaiDuWhereActivity;
@@ -33,6 +34,12 @@ import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ChildTabGroup;
 import com.teltario.ia.asusapp.UIComponent.TabChildren;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,7 +141,16 @@ public class PhoneCatalogueTest {
         assertEquals("North Store", map.markers.get(1).getTitle());
         assertEquals("South Store", map.markers.get(2).getTitle());
 
-        // The same dealers on the Baidu map, placed from the address typed.
+        // The same dealers on the Baidu map, placed from the address typed. With no GPS fix and no
+        // address yet, the opening search has nowhere to search (not at 0,0).
+        final List<String> searchedAt = Collections.synchronizedList(new ArrayList<String>());
+        MyGlobalVars.Api = new APIClass(main) {
+            @Override
+            public ArrayList<HashMap<String, String>> getDealer(String hashId, String lon, String lat) {
+                searchedAt.add(lat + "," + lon);
+                return super.getDealer(hashId, lon, lat);
+            }
+        };
         Bundle args = new Bundle();
         args.putString("productHashedId", "NB14A");
         BaiDuWhereActivity baidu = new BaiDuWhereActivity();
@@ -142,11 +158,14 @@ public class PhoneCatalogueTest {
         view.getSupportFragmentManager().beginTransaction().add(baidu, "baidu").commitNow();
         com.baidu.mapapi.map.MapView baiduMap = (com.baidu.mapapi.map.MapView) ((LinearLayout) baidu.getView().findViewById(R.id.mapLin)).getChildAt(0);
         EditText baiduAddress = baidu.getView().findViewById(R.id.addr);
-        waitFor(() -> baiduMap.getMapCenter() != null);
+        Field position = BaiDuWhereActivity.class.getDeclaredField("lat");
+        position.setAccessible(true);
+        waitFor(() -> position.get(baidu) != null); // the GPS position is read
         baiduAddress.setText("Taipei 101");
         baiduAddress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> new GeoPoint(25034000, 121564500).equals(baiduMap.getMapCenter()));
         assertEquals(new GeoPoint(25034000, 121564500), baiduMap.getMapCenter());
+        assertEquals(Collections.nCopies(searchedAt.size(), "25.034,121.5645"), searchedAt);
         ItemizedOverlay<?> pins = (ItemizedOverlay<?>) baiduMap.getOverlays().get(0);
         assertEquals(3, pins.size());
         assertEquals("North Store", pins.getItem(0).getTitle());

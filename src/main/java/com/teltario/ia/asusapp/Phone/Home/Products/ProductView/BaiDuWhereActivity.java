@@ -245,6 +245,11 @@ public class BaiDuWhereActivity extends Fragment {
                 Log.d("myasus",
                         "<BaiDuWhereActivity><threadMother><In>");
                 setLoc();
+                // With no GPS fix and no place found for the address there is no position to
+                // search near.
+                if (lat == null || lat.length() == 0) {
+                    return;
+                }
                 try {
 
                     dealerArray = MyGlobalVars.Api.getDealer(productHashedId,
@@ -409,11 +414,9 @@ public class BaiDuWhereActivity extends Fragment {
         try {
             if (mMKSearch.geocode(address,
                     "")==0){
-                // geocode only sends a request, and the coordinates arrive later in
-                // onGetAddrResult; these lines copy whatever that callback last stored in
-                // GeoCoderLocation, which holds 0.0, 0.0 until a geocode result has come in.
-                lat = String.valueOf(GeoCoderLocation[0]);
-                lon = String.valueOf(GeoCoderLocation[1]);
+                // geocode only sends a request, and onGetAddrResult puts the coordinates it finds
+                // in lat and lon; an address it does not find leaves the GPS position (or the last
+                // place found) there.
                 Log.d("myasus", "Lat: "+lat+"Lon: "+lon);
             }
         } catch (Exception e) {
@@ -570,6 +573,8 @@ public class BaiDuWhereActivity extends Fragment {
                     // Converts microdegrees back to degrees, so 31230416 becomes 31.230416.
                     GeoCoderLocation[0] = result.geoPt.getLatitudeE6()/1e6;
                     GeoCoderLocation[1] = result.geoPt.getLongitudeE6()/1e6;
+                    lat = String.valueOf(GeoCoderLocation[0]);
+                    lon = String.valueOf(GeoCoderLocation[1]);
                     Log.d("myasus", "Lat: "+GeoCoderLocation[0]+"Lon: "+GeoCoderLocation[1]);
                 }
                 // 1: reverse geocode result (coordinates to address)
