@@ -118,20 +118,19 @@ public abstract class BaseSetupWizardActivity extends AppCompatActivity {
         return bZS590KS || bASUS_I006D || bASUS_I006DA || bASUS_ZS672KS || bASUS_I004D;
     }
 
-    // Resets night mode to auto, then picks the device type from the intent extras, night mode and model.
+    // Picks the device type from the intent extras, the user's night mode and the model.
     private int resolveDeviceType() {
         // Any exception in this block, including a null UiModeManager, is swallowed and leaves the
         // result at 0.
         try {
             // The "device" extra is checked before "GO". Either extra returns before night mode is
-            // touched.
+            // read.
             if (getIntent() != null && getIntent().hasExtra("device")) {
                 return 4;
             } else if (getIntent() != null && getIntent().getBooleanExtra("GO", false)) {
                 return 2;
             } else {
                 UiModeManager um = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
-                um.setNightMode(UiModeManager.MODE_NIGHT_AUTO);
                 String stringNightMode = "" + um.getNightMode();
                 LogTool.debug("UiModeManager.MODE_NIGHT", stringNightMode);
 
