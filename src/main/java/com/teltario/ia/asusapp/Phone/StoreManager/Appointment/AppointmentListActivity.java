@@ -132,6 +132,13 @@ public class AppointmentListActivity extends BaseWebActivity implements Appointm
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Paired with the registerReceiver in onCreate.
+        unregisterReceiver(receiver);
+    }
+
+    @Override
     protected boolean isBackEnabled() {
         return true;
     }

@@ -28,12 +28,14 @@ import com.teltario.ia.asusapp.Phone.StoreManager.Appointment.BookingActivity;
 import com.teltario.ia.asusapp.Phone.StoreManager.Appointment.BookingInfoActivity;
 import com.teltario.ia.asusapp.Phone.StoreManager.ChatView.BaseWebActivity;
 import com.teltario.ia.asusapp.Phone.StoreManager.ChatView.ChatToStoreWebView;
+import com.teltario.ia.asusapp.Phone.StoreManager.StoreConstants;
 import com.teltario.ia.asusapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -99,6 +101,14 @@ public class StoreChatBookingTest {
         assertTrue(playBookingPage(details, "delete"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> rows.getAdapter().getItemCount() == 0);
+    }
+
+    /** A closed booking list no longer hears of booking changes. */
+    @Test
+    public void aClosedBookingListStopsListening() throws Exception {
+        StandInServer.ensureStarted();
+        Robolectric.buildActivity(AppointmentListActivity.class).setup().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(StoreConstants.ACTION_APPOINTMENT)).isEmpty());
     }
 
     /** Booking screens restored after the app was killed (the booking kept in memory is gone) still show it. */
