@@ -107,62 +107,66 @@ public class Pad_LiveChatWeb extends TabGroupChildActivity {
 		MyGlobalVars.mMain.actionBar.setTitle(getParent().getResources().getString(R.string.app_name));
 	
 			
-		next_page.setOnTouchListener(new View.OnTouchListener(){
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					next_page.setTextColor(parentActivity.getResources().getColor(R.color.phone_base));
-				}
-				if(event.getAction()==MotionEvent.ACTION_CANCEL){
-					next_page.setTextColor(parentActivity.getResources().getColor(R.color.white));
-				}
-				if(event.getAction()==MotionEvent.ACTION_UP){
-					next_page.setTextColor(parentActivity.getResources().getColor(R.color.white));
-							MyGlobalVars.mMain.closewebPad();
-								if(w.canGoForward()){
-					    			w.goForward();
-					    		}
+		// No layout holds these three buttons, so they stay null; the action bar's next, browser
+		// and refresh items, turned on above, reach next(), browser() and refresh() instead.
+		if (next_page != null) {
+			next_page.setOnTouchListener(new View.OnTouchListener(){
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					if(event.getAction()==MotionEvent.ACTION_DOWN){
+						next_page.setTextColor(parentActivity.getResources().getColor(R.color.phone_base));
+					}
+					if(event.getAction()==MotionEvent.ACTION_CANCEL){
+						next_page.setTextColor(parentActivity.getResources().getColor(R.color.white));
+					}
+					if(event.getAction()==MotionEvent.ACTION_UP){
+						next_page.setTextColor(parentActivity.getResources().getColor(R.color.white));
+								MyGlobalVars.mMain.closewebPad();
+									if(w.canGoForward()){
+						    			w.goForward();
+						    		}
 							
+					}
+					return true;
 				}
-				return true;
-			}
-		});
-		browser.setOnTouchListener(new View.OnTouchListener(){
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					browser.setTextColor(parentActivity.getResources().getColor(R.color.phone_base));
+			});
+			browser.setOnTouchListener(new View.OnTouchListener(){
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					if(event.getAction()==MotionEvent.ACTION_DOWN){
+						browser.setTextColor(parentActivity.getResources().getColor(R.color.phone_base));
+					}
+					if(event.getAction()==MotionEvent.ACTION_CANCEL){
+						browser.setTextColor(parentActivity.getResources().getColor(R.color.white));
+					}
+					if(event.getAction()==MotionEvent.ACTION_UP){
+						browser.setTextColor(parentActivity.getResources().getColor(R.color.white));
+						Intent i=new Intent(Intent.ACTION_VIEW);
+						i.setData(Uri.parse(w.getUrl()));
+						startActivity(i);
+						MyGlobalVars.mMain.closewebPad();			
+					}
+					return true;
 				}
-				if(event.getAction()==MotionEvent.ACTION_CANCEL){
-					browser.setTextColor(parentActivity.getResources().getColor(R.color.white));
+			});
+			refresh.setOnTouchListener(new View.OnTouchListener(){
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					if(event.getAction()==MotionEvent.ACTION_DOWN){
+						refresh.setTextColor(parentActivity.getResources().getColor(R.color.phone_base));
+					}
+					if(event.getAction()==MotionEvent.ACTION_CANCEL){
+						refresh.setTextColor(parentActivity.getResources().getColor(R.color.white));
+					}
+					if(event.getAction()==MotionEvent.ACTION_UP){
+						refresh.setTextColor(parentActivity.getResources().getColor(R.color.white));
+						w.loadUrl(w.getOriginalUrl());
+						MyGlobalVars.mMain.closewebPad();
+					}			
+					return true;
 				}
-				if(event.getAction()==MotionEvent.ACTION_UP){
-					browser.setTextColor(parentActivity.getResources().getColor(R.color.white));
-					Intent i=new Intent(Intent.ACTION_VIEW);
-					i.setData(Uri.parse(w.getUrl()));
-					startActivity(i);
-					MyGlobalVars.mMain.closewebPad();			
-				}
-				return true;
-			}
-		});
-		refresh.setOnTouchListener(new View.OnTouchListener(){
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					refresh.setTextColor(parentActivity.getResources().getColor(R.color.phone_base));
-				}
-				if(event.getAction()==MotionEvent.ACTION_CANCEL){
-					refresh.setTextColor(parentActivity.getResources().getColor(R.color.white));
-				}
-				if(event.getAction()==MotionEvent.ACTION_UP){
-					refresh.setTextColor(parentActivity.getResources().getColor(R.color.white));
-					w.loadUrl(w.getOriginalUrl());
-					MyGlobalVars.mMain.closewebPad();
-				}			
-				return true;
-			}
-		});
+			});
+		}
 		Log.d("myasus", "<Pad_LiveChatWeb><onResume><Out>");
 	}
 
@@ -170,9 +174,11 @@ public class Pad_LiveChatWeb extends TabGroupChildActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		MyGlobalVars.mMain.Search.setVisibility(View.VISIBLE);
-		next_page.setOnTouchListener(null);
-		browser.setOnTouchListener(null);
-		refresh.setOnTouchListener(null);
+		if (next_page != null) {
+			next_page.setOnTouchListener(null);
+			browser.setOnTouchListener(null);
+			refresh.setOnTouchListener(null);
+		}
 	}
 
 	

@@ -3,6 +3,7 @@ package com.teltario.ia.asusapp.home.QRCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -66,5 +67,14 @@ public class PadQRCodeTest {
         View blank = codes.getAdapter().getView(1, codes.getAdapter().getView(0, null, codes), codes);
         blank.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertSame(confirm, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aCodesPageOpensAndCloses() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        Pad_LiveChatWeb page = ChildTabGroup.start(Pad_LiveChatWeb.class, new Intent().putExtra("url", "http://www.teltario.com/p/NB14A"));
+        assertEquals("http://www.teltario.com/p/NB14A", shadowOf(page.w).getLastLoadedUrl());
+        ((ChildTabGroup) page.getParent()).closeTop();
+        assertTrue(page.isDestroyed());
     }
 }
