@@ -28,12 +28,18 @@ public class SupportIncrementalLoadingRecyclerView extends RecyclerView {
 
     public SupportIncrementalLoadingRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        addOnScrollListener(scrollListener);
     }
 
     private void notifyLoadMore() {
         if (loadingListener != null) {
             loadingListener.onLoadMore(this);
         }
+    }
+
+    /** Called when a requested page has arrived, so reaching the end asks for the next one. */
+    public void finishLoading() {
+        loading = false;
     }
 
     @Override

@@ -5,9 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.teltario.ia.asusapp.ActivityCallbacks;
+import com.teltario.ia.asusapp.Component.SupportIncrementalLoadingRecyclerView;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
 
@@ -57,8 +56,9 @@ public class FAQQuestionPresenter {
                     @Override
                     public void run() {
                         if (screen != null) {
-                            RecyclerView list = screen.findViewById(R.id.faq_quest_lv);
+                            SupportIncrementalLoadingRecyclerView list = screen.findViewById(R.id.faq_quest_lv);
                             ((FAQQuestionAdapter) list.getAdapter()).addItems(items);
+                            list.finishLoading();
                         }
                     }
                 });

@@ -14,7 +14,13 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.teltario.ia.asusapp.Component.SupportIncrementalLoadingRecyclerView;
 import com.teltario.ia.asusapp.R;
+
+import core.shared.app.api.model.FaqCategoryItem;
+import core.shared.app.api.model.FaqQuestionItem;
+
+import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,6 +84,36 @@ public class FaqTest {
         questions.layout(0, 0, 1000, 2000);
         questions.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("https://www.product-site.example/support/faq/1004.htm", shadowOf(wifi).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theQuestionListAsksForTheNextPageAtItsEndAgainOnceAPageHasArrived() throws Exception {
+        FAQQuestionListActivity list = Robolectric.buildActivity(FAQQuestionListActivity.class,
+                new Intent().putExtra("FaqCategoryItem", new FaqCategoryItem("", "camera", "Camera"))).setup().get();
+        SupportIncrementalLoadingRecyclerView rows = list.findViewById(R.id.faq_quest_lv);
+        FAQQuestionAdapter adapter = (FAQQuestionAdapter) rows.getAdapter();
+        waitUntil(() -> adapter.getItemCount() == 1);
+        final int[] asked = {0}, arrived = {0};
+        rows.setOnBackgroundLoadingListener(view -> { asked[0]++; list.onLoadMore(view); });
+        // A page longer than the screen.
+        ArrayList<FaqQuestionItem> page = new ArrayList<>();
+        for (int i = 0; i < 20; i++) page.add(new FaqQuestionItem("Question " + i, "https://www.product-site.example/support/faq/" + i + ".htm"));
+        adapter.addItems(page);
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                arrived[0]++;
+            }
+        });
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 500);
+
+        rows.scrollBy(0, 100000);
+        rows.scrollBy(0, -10);
+        assertEquals(1, asked[0]);
+        waitUntil(() -> arrived[0] == 1);
+        rows.scrollBy(0, -10);
+        assertEquals(2, asked[0]);
     }
 
     private static FAQDetailActivity open(FAQTitleActivity titles, RecyclerView topics, int position) throws Exception {
