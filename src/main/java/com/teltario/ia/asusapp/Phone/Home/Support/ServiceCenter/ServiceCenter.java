@@ -27,6 +27,8 @@ import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
 import com.teltario.ia.asusapp.UIComponent.TabGroupChildActivity;
 import com.teltario.ia.asusapp.support.ServiceCenter.ServiceCenterDataLoader;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -207,11 +209,13 @@ public class ServiceCenter extends TabGroupChildActivity {
             LogTool.FunctionReturn(className, "getFromApi");
         }
         // Adds display keys to each row. The list adapter shows "title" and "summary". "vicetitle"
-        // is null when the name has no bracket.
-        for (int i = 0; i < MyGlobalVars.serviceCenterData.size(); i++) {
-            MyGlobalVars.serviceCenterData.get(i).put("title", parseTitle(MyGlobalVars.serviceCenterData.get(i).get("SC_NAME")));
-            MyGlobalVars.serviceCenterData.get(i).put("vicetitle", parseViceTitle(MyGlobalVars.serviceCenterData.get(i).get("SC_NAME")));
-            MyGlobalVars.serviceCenterData.get(i).put("summary", MyGlobalVars.serviceCenterData.get(i).get("ADDRESS"));
+        // is null when the name has no bracket. The rows are walked through a local reference, so a
+        // list that onDestroy or a later load puts in the shared field meanwhile does not change them.
+        ArrayList<HashMap<String, String>> rows = MyGlobalVars.serviceCenterData;
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).put("title", parseTitle(rows.get(i).get("SC_NAME")));
+            rows.get(i).put("vicetitle", parseViceTitle(rows.get(i).get("SC_NAME")));
+            rows.get(i).put("summary", rows.get(i).get("ADDRESS"));
         }
         LogTool.FunctionInAndOut(className, "getFromApi", LogTool.InAndOut.Out);
     }
@@ -351,9 +355,10 @@ public class ServiceCenter extends TabGroupChildActivity {
     @Override
     public void onDestroy() {
         LogTool.FunctionInAndOut(className, "onDestroy", LogTool.InAndOut.In);
-        // Clears the shared list when the screen is destroyed, so the next open starts empty.
+        // Puts an empty shared list in place when the screen is destroyed, so the next open starts
+        // empty, while a load still running keeps the rows it walks.
         if (MyGlobalVars.serviceCenterData != null) {
-            MyGlobalVars.serviceCenterData.clear();
+            MyGlobalVars.serviceCenterData = new ArrayList<HashMap<String, String>>();
         }
         LogTool.FunctionInAndOut(className, "onDestroy", LogTool.InAndOut.Out);
         super.onDestroy();
