@@ -131,13 +131,14 @@ public class ACMNotifySetting extends MainTabActivity {
 					// request api to get category and sender data
 					NotifyClass.getAllSenderAndSubCategory();
 					
-					// Appended on the worker thread into the list the adapter shares; rows appear
-					// only after notifyDataSetChanged below runs on the UI thread.
-					listViewData.addAll(MyGlobalVars.noifyNotifySettingListData);
+					// Taken into a local list on the worker; the adapter's list gets the rows only on
+					// the UI thread below, together with notifyDataSetChanged.
+					final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(MyGlobalVars.noifyNotifySettingListData);
 					if(!isFinishing()){
 						runOnUiThread( new Runnable() {
 							@Override
 							public void run() {
+								listViewData.addAll(rows);
 								// display data list on list view
 								if (listViewData.size() > 0) {
 									adapter.notifyDataSetChanged();

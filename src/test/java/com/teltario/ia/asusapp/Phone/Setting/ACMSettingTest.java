@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -83,6 +85,19 @@ public class ACMSettingTest {
         lv.performItemClick(productNews.getRootView(), 1, 1);
         waitFor(() -> productNews.isChecked());
         assertTrue(productNews(settings()).isChecked());
+    }
+
+    @Test
+    public void theSubscriptionRowsReachTheListOnlyOnTheUiThread() throws Exception {
+        MyGlobalVars.noifyNotifySettingListData = new ArrayList<HashMap<String, String>>();
+        ACMNotifySetting screen = Robolectric.buildActivity(ACMNotifySetting.class).create().get();
+        final ListView lv = (ListView) screen.findViewById(R.id.notify_setting_lv);
+        // The loader has the rows, and the UI thread has not run since the screen was created.
+        for (int i = 0; i < 200 && MyGlobalVars.noifyNotifySettingListData.isEmpty(); i++) Thread.sleep(25);
+        Thread.sleep(200);
+        assertEquals(0, lv.getAdapter().getCount());
+        waitFor(() -> lv.getAdapter().getCount() > 0);
+        assertEquals(5, lv.getAdapter().getCount());
     }
 
     private static ListView settings() throws Exception {
