@@ -203,6 +203,10 @@ public class HomeCIOtitle_frag extends Fragment {
 						@Override
 						public void run() {
 							Log.d("myasus", "<parentActivity><run><In>");
+							// The fragment may have left its activity since this was posted.
+							if (!isAdded()) {
+								return;
+							}
 							if (after_size > pre_size) { // 判斷 API 回傳內容是否與原本一樣
 								LayoutInflater mLayoutInflater = LayoutInflater
 										.from(parentActivity);
@@ -270,7 +274,10 @@ public class HomeCIOtitle_frag extends Fragment {
 							@Override
 							public void run() {
 								loadingDialog.dismiss(); // 關閉提示畫面
-								addview(); // 顯示資料
+								// The fragment may have left its activity while the load ran.
+								if (isAdded()) {
+									addview(); // 顯示資料
+								}
 							}
 						});
 						Log.d("myasus", "<DataThread><run><Out>");

@@ -69,6 +69,21 @@ public class HomeCIOTest {
     }
 
     @Test
+    public void aCategoryLeftWhileItsArticlesLoadGivesWayToTheNextOne() throws Exception {
+        TabGroupActivity tab = hub();
+        HomeCIO cio = child(tab, HomeCIO.class, new Intent());
+        rows(cio);
+        ListView categories = cio.findViewById(R.id.listview_category1);
+        // Cloud is shown and starts its load; Mobility is tapped before Cloud's articles have come.
+        categories.performItemClick(null, 2, 2);
+        cio.getFragmentManager().executePendingTransactions();
+        categories.performItemClick(null, 4, 4);
+        cio.getFragmentManager().executePendingTransactions();
+        LinearLayout mobility = rows(cio);
+        assertEquals("Managing phones at work", ((TextView) mobility.getChildAt(0).findViewById(R.id.phone_home_cio_title)).getText().toString());
+    }
+
+    @Test
     public void phoneListsArticlesUnderTheCategoryCardAndShowsOne() throws Exception {
         TabGroupActivity tab = hub();
         MyGlobalVars.Api.setHomeCIO();
