@@ -31,8 +31,8 @@ public class SendMessageApi extends ApiBase{
 
 	/**
 	 * Builds the POST form for sending a message. Device "01" sends an empty device_type and "04"
-	 * sends "3". Any other code leaves both keys out, and a null device throws. Ticket is put
-	 * unconditionally here, even when null.
+	 * sends "3". Any other code leaves both keys out, and a null device throws. Ticket and the
+	 * content keys (text, Image, link, Assemble_type) are put unconditionally here, even when null.
 	 */
 	public SendMessageApi(
 									String device,
@@ -60,6 +60,16 @@ public class SendMessageApi extends ApiBase{
 		params.put("LongMessages", LongMessages);
 		params.put("ShortMessages", ShortMessages);
 		params.put("type", type);
+		params.put("text", text);
+		params.put("Image", Image);
+		params.put("link", link);
+		if (Assemble_link != null) {
+			// One key per cell, Assemble_linkA to Assemble_linkF, as the message detail reads them.
+			for (int i = 0; i < Assemble_link.length; i++) {
+				params.put("Assemble_link" + (char)(i + 65), Assemble_link[i]);
+			}
+		}
+		params.put("Assemble_type", Assemble_type);
 		params.put("Ticket", Ticket);
 		
 		params.put("AppID", "YOUR_APP_ID");
