@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -99,7 +101,11 @@ public class LiveChatRoomActivityTest {
         MemberAccountTest.waitFor(() -> shadowOf(notes).getNotification(LiveChatAgentService.messageNotifyId) != null);
         assertTrue(shadowOf(shadowOf(notes).getNotification(LiveChatAgentService.messageNotifyId)).getContentText()
                 .toString().startsWith("Bob: Please restart the device"));
-        controller.start().resume();
+        // Four quiet minutes bring the idle warning; its "back to chat" reuses this screen, which keeps the chat past the last minute.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        controller.newIntent(new Intent(app, LiveChatRoomActivity.class).putExtra("chatAgain", true)).start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(service.isClientConnected());
 
         room.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -885,6 +885,8 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
     protected void onNewIntent(Intent intent) {
         LogTool.trace(tag, "onNewIntent", LogTool.InAndOut.In);
         super.onNewIntent(intent);
+        // onStart reads the "chatAgain" extra from getIntent, so the reused screen keeps this one.
+        setIntent(intent);
     }
 
     @Override
