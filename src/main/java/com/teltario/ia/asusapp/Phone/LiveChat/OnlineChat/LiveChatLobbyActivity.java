@@ -128,6 +128,14 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A reused lobby takes the new launch's language; onResume then reloads the skills in it.
+        setIntent(intent);
+        language = readLanguageExtra(intent);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         LogTool.logMethod(TAG, "onCreateOptionsMenu", LogTool.InAndOut.In);
         return super.onCreateOptionsMenu(menu);

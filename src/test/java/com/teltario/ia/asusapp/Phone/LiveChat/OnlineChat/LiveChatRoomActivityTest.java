@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Locale;
 
 import standin.server.StandInServer;
 
@@ -118,6 +119,25 @@ public class LiveChatRoomActivityTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
         MemberAccountTest.waitFor(() -> surveys().contains("\"value\":\"4\",\"comment\":\"quick and kind\""));
         assertTrue(surveys().contains("\"value\":\"4\",\"comment\":\"quick and kind\""));
+    }
+
+    /** A lobby reused by a launch in another language opens the chat in that language. */
+    @Test
+    public void reusedLobbyChatsInTheNewLanguage() throws Exception {
+        StandInServer.ensureStarted();
+        Application app = RuntimeEnvironment.getApplication();
+        AppFlags.init(app);
+        MemberAccountTest.loginNewMember("lobby@example.com", "secret123");
+        ActivityController<LiveChatLobbyActivity> controller = Robolectric.buildActivity(LiveChatLobbyActivity.class,
+                new Intent(app, LiveChatLobbyActivity.class).putExtra("livechatLang", Locale.TAIWAN)).setup();
+        LiveChatLobbyActivity lobby = controller.get();
+        ListView skills = lobby.findViewById(R.id.skill_lv);
+        MemberAccountTest.waitFor(() -> skills.getAdapter().getCount() == 2);
+        controller.pause().newIntent(new Intent(app, LiveChatLobbyActivity.class).putExtra("livechatLang", Locale.US)).resume();
+        MemberAccountTest.waitFor(() -> skills.getAdapter().getCount() == 2);
+        shadowOf(skills).performItemClick(1);
+        MemberAccountTest.waitFor(() -> shadowOf(lobby).peekNextStartedActivity() != null);
+        assertEquals(Locale.US, shadowOf(lobby).getNextStartedActivity().getSerializableExtra("livechatLang"));
     }
 
     private static void send(LiveChatRoomActivity room, String text) {
