@@ -268,8 +268,8 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
     }
 
     /**
-     * The list may be stale by the time of the tap, so the language skill list is fetched again
-     * before the room opens.
+     * The list may be stale by the time of the tap, so the skill list is fetched again before the
+     * room opens.
      */
     private void startOnlineChat(final ChannelSkillItem skillItem) {
         LogTool.logMethod(TAG, "startOnlineChat", LogTool.InAndOut.In);
@@ -285,8 +285,9 @@ public class LiveChatLobbyActivity extends BaseAppbarActivity {
             @Override
             protected Boolean doInBackground(Void idontcare) {
                 try {
+                    // Asks the same list the screen shows: every skill with the all-skills flag.
                     JsonObject result =
-                        ApiClient.getJson(new LanguageSkillRequest(language));
+                        ApiClient.getJson(AppFlags.isAllSkillsEnabled() ? new AllSkillsRequest() : new LanguageSkillRequest(language));
                     JsonArray jSkillArray = result.getAsJsonArray("Skills");
                     loadedSkills = parseSkills(jSkillArray);
 
