@@ -18,6 +18,7 @@ import com.teltario.ia.asusapp.Phone.StoreManager.Appointment.AppointmentListAct
 import com.teltario.ia.asusapp.Phone.StoreManager.StoreChatInfoActivity;
 import com.teltario.ia.asusapp.Phone.StoreManager.StoreConstants;
 import com.teltario.ia.asusapp.R;
+import com.google.gson.JsonObject;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -119,7 +120,14 @@ public class ChatListWebView extends BaseWebActivity implements ChatListView
             AnalyticsTracker.trackEvent("Dealersales_List_Add_clicked_icon","ServiceTab/Dealersales/ChattingList/Add");
             StoreChatInfoActivity.launch(ChatListWebView.this);
 
-            webview.setVisibility(View.INVISIBLE);
+            // Posted like showView: this runs on the bridge thread, and the WebView is the UI
+            // thread's.
+            webview.post(new Runnable() {
+                @Override
+                public void run() {
+                    webview.setVisibility(View.INVISIBLE);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -152,14 +160,17 @@ public class ChatListWebView extends BaseWebActivity implements ChatListView
 
             if (null != scanResult.getContents() ) {
                 String pointUserCode = scanResult.getContents();
-                // The prefix is matched case-insensitively. The chat key is the text after the
-                // first '/', so "asus4p2p:/abc" opens "abc". The code needs a '/' after the
-                // prefix.
-                if(pointUserCode.toLowerCase().indexOf("asus4p2p:") == 0) {
-                    ChatToStoreWebView.launch(this, pointUserCode.split("/")[1]);
+                String[] codeParts = pointUserCode.split("/");
+                // The prefix is matched case-insensitively. The chat key is the clerk's
+                // promoter_no, the text after the first '/', so "asus4p2p:/abc" opens the chat
+                // with clerk "abc".
+                if(pointUserCode.toLowerCase().indexOf("asus4p2p:") == 0 && codeParts.length > 1) {
+                    JsonObject friendJson = new JsonObject();
+                    friendJson.addProperty(StoreConstants.KEY_PROMOTER_ID, codeParts[1]);
+                    ChatToStoreWebView.launch(this, friendJson);
                 }else {
-                    // Any other scanned content is shown verbatim in a dialog that cannot be
-                    // cancelled.
+                    // Any other scanned content, or a code with no key after the '/', is shown
+                    // verbatim in a dialog that cannot be cancelled.
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                     dialogBuilder.setTitle(R.string.app_name);
 
