@@ -40,15 +40,15 @@ public class SupportIncrementalLoadingRecyclerView extends RecyclerView {
     public void beginLoading() {
         loading = true;
         if (adapter != null) {
-            c();
+            clearOnScrollListeners();
         }
     }
 
     public void resetLoading() {
         if (adapter != null) {
-            c();
+            clearOnScrollListeners();
             loading = false;
-            a(scrollListener);
+            addOnScrollListener(scrollListener);
         }
     }
 
