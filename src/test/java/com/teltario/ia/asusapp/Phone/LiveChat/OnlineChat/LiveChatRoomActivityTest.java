@@ -121,6 +121,13 @@ public class LiveChatRoomActivityTest {
         assertTrue(surveys().contains("\"value\":\"4\",\"comment\":\"quick and kind\""));
     }
 
+    /** Leaving the room before its service has bound stops it quietly. */
+    @Test
+    public void roomLeftBeforeTheServiceBindsStops() {
+        // Binding answers through the main looper, which has not run yet.
+        Robolectric.buildActivity(LiveChatRoomActivity.class).create().start().stop();
+    }
+
     /** A lobby reused by a launch in another language opens the chat in that language. */
     @Test
     public void reusedLobbyChatsInTheNewLanguage() throws Exception {

@@ -961,7 +961,7 @@ public class LiveChatRoomActivity extends BaseAppbarActivity implements ChatServ
     protected void onStop() {
         // Reminds the user that a connected chat keeps running while the screen is in the
         // background.
-        if (agentService.isClientConnected()) {
+        if (agentService != null && agentService.isClientConnected()) {
             DialogUtil.showLongToast(this,
                     String.format(getString(R.string.toast_lc_5min_warning), getString(R.string.phone_home_livechat)));
         }
