@@ -127,6 +127,20 @@ public class MemberAccountTest {
         assertNotNull(ApiClient.send(new LoginRequest("pw@example.com", "newpass12")).optString("ticket"));
     }
 
+    /** A check of the old password that fails for another reason (an expired session) is a failed change. */
+    @Test
+    public void changePasswordWithAnExpiredSessionSaysTheChangeFailed() throws Exception {
+        MyGlobalVars.loginData.put("Ticket", "expired-1");
+        final Activity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        type(screen, R.id.edittext1, "oldpass12");
+        type(screen, R.id.edittext2, "newpass12");
+        type(screen, R.id.edittext3, "newpass12");
+        screen.findViewById(R.id.submit).performClick();
+        String wrong = screen.getString(R.string.setting_olderror), failed = screen.getString(R.string.setting_fail);
+        waitFor(() -> wrong.equals(lastMessage()) || failed.equals(lastMessage()));
+        assertEquals(failed, lastMessage());
+    }
+
     @Test
     public void profileEditIsSavedAndReadBack() throws Exception {
         loginNewMember("profile@example.com", "secret123");

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.teltario.api.ApiClient;
+import com.teltario.api.exception.ApiException;
 import com.teltario.api.model.ChangePasswordRequest;
 import com.teltario.api.model.GetTicketRequest;
 import com.teltario.api.model.VerifyPasswordRequest;
@@ -40,6 +41,10 @@ public class ChangePasswordPresenter {
                     MyGlobalVars.ssoData.put("Ticket", ApiClient.fetchString(new GetTicketRequest()));
                 } catch (Exception e) {
                     Log.d("myasus", "<ChangePasswordPresenter><changePassword> " + e);
+                    // Only the server's refusal (400) of the old password means it is wrong.
+                    if (result == OLD_WRONG && !(e instanceof ApiException && ((ApiException) e).getStatusCode() == 400)) {
+                        result = FAILED;
+                    }
                 }
                 final int outcome = result;
                 handler.post(new Runnable() {
