@@ -179,13 +179,15 @@ public class FaqPager extends Fragment implements PullToRefreshView.OnFooterRefr
 
 
     /**
-     * Starts a fresh search from page 1, resetting paging state before the request. After a
-     * non-empty result, searchIndex becomes 2, so the first footer refresh asks for page 2.
+     * Starts a fresh search from page 1, resetting paging state and lifting a footer lock left by
+     * an earlier last page before the request. After a non-empty result, searchIndex becomes 2, so
+     * the first footer refresh asks for page 2.
      */
     private void loadFaqDataThread(){
         LogTool.FunctionInAndOut(className, "loadFaqDataThread", LogTool.InAndOut.In);
         searchIndex = 1;
         preDataSize = 0;
+        mPullToRefreshView.refreshUnlock();
         loadingDialog.show();
         Thread DataThread = new Thread(new Runnable() {
             @Override

@@ -4,7 +4,10 @@ import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitF
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,12 +19,14 @@ import com.teltario.ia.asusapp.Phone.Home.LiveChat.LiveChatWeb;
 import com.teltario.ia.asusapp.Phone.Home.Products.ProductView.PhoneProductView;
 import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ChildTabGroup;
+import com.teltario.ia.asusapp.UIComponent.PullToRefreshView;
 import com.teltario.ia.asusapp.UIComponent.TabChildren;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.server.StandInServer;
 
@@ -81,5 +86,39 @@ public class PhoneSearchTest {
         View news = none.getTabPagerAdapter().getItem(0).getView();
         waitFor(() -> news.findViewById(R.id.searchlisttext).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, news.findViewById(R.id.searchlisttext).getVisibility());
+    }
+
+    /** A drag up past the end of the list, as a footer pull. */
+    public static void pull(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 2000);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Past the last page a filter starts a new search, whose footer pulls again. */
+    @Test
+    public void aFilterAfterTheLastPagePullsAgain() throws Exception {
+        StandInServer.ensureStarted();
+        MainActivity main = TabChildren.hub();
+        MyGlobalVars.language = CountryUtility.TW;
+        MyGlobalVars.tabphoneSearch = (ChildTabGroup) ChildTabGroup.start(PhoneSearchActivity.class, new Intent()).getParent();
+        PhoneSearchActivity battery = search(main, "battery");
+        ListView faqs = hits(battery, 2, R.id.faq_quest_lv, 3);
+        PullToRefreshView footer = battery.getTabPagerAdapter().getItem(2).getView().findViewById(R.id.pull_refresh_view);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        pull(footer); // page 2 is empty: the end
+        TabChildren.show(main, battery);
+        shadowOf(main).clickMenuItem(R.id.menu_faq_filter);
+        AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+        ListView keys = filter.findViewById(R.id.faqfilter_lv);
+        keys.getAdapter().getView(1, null, keys).findViewById(R.id.cb).performClick();
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> faqs.getAdapter().getCount() == 1);
+        int[] pulls = {0};
+        footer.setOnFooterRefreshListener(v -> pulls[0]++);
+        pull(footer);
+        assertEquals(1, pulls[0]);
     }
 }
