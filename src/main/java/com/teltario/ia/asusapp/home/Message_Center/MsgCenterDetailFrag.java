@@ -657,6 +657,8 @@ public class MsgCenterDetailFrag extends Fragment {
                         @Override
                         public void run() {
                             activity.setLoadingDialog(dismiss, dismiss);
+                            // The cached rows are shown, so their unread leave the count and badge.
+                            updateUnread();
                         }
                     });
                 } else if (isAdded()) {

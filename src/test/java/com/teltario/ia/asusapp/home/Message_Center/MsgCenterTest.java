@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.teltario.api.asusMsgApi.GetMessageListBySenderApi;
+import com.teltario.api.asusMsgApi.GetSenderListAndLatestMessageApi;
 import com.teltario.api.asusMsgApi.SendMessageApi;
+import com.teltario.asusapi_lib.PushNotification.PushNotificationManager;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.Home.Message_Center.PhoneMsgCenterTest;
 import com.teltario.ia.asusapp.R;
@@ -23,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
 
 /** The old pad message centre: senders beside one sender's messages (read on the server), a sender deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +65,25 @@ public class MsgCenterTest {
         assertEquals(1, ((ListView) pushed.findViewById(R.id.msg_detail_lv)).getAdapter().getCount());
         shadowOf(MyGlobalVars.mMain).clickMenuItem(R.id.menu_select);
         assertEquals("0 selected", ((android.widget.TextView) MyGlobalVars.mMain.getWindow().getDecorView().findViewById(R.id.addBtn)).getText().toString());
+    }
+
+    /** A sender whose stored messages already match the server's still takes its unread off the badge. */
+    @Test
+    public void storedSenderTakesItsUnreadOffTheBadge() throws Exception {
+        String from = setUp("gcm-" + System.nanoTime());
+        // The sender's messages stored on the device as a visit keeps them, still unread on the server.
+        GetMessageListBySenderApi stored = new GetMessageListBySenderApi("01", MyGlobalVars.gcm_reg_id, from, "-1", "0", null);
+        stored.Start();
+        for (HashMap<String, String> row : stored.getMsgData()) row.put("sender", from);
+        MyGlobalVars.mMain.saveMCMessageList(stored.getMsgData());
+        GetSenderListAndLatestMessageApi senders = new GetSenderListAndLatestMessageApi("01", null);
+        senders.Start();
+        int left = senders.getUnreadCount() - 2;
+        MsgCenterActivity center = child(Robolectric.buildActivity(TabGroupActivity.class).setup().get(), MsgCenterActivity.class, new Intent().setAction("fromHome"));
+        ListView list = center.findViewById(R.id.msg_title_lv);
+        waitFor(() -> list.getAdapter().getCount() == 3 && from.equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.sender)).getText().toString()));
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> PushNotificationManager.badgeCount == left);
+        assertEquals(left, PushNotificationManager.badgeCount);
     }
 }
