@@ -206,10 +206,12 @@ public class FAQDetailQuestFrag extends Fragment implements PullToRefreshView.On
 
 	private void loadFaqDataThread() { // get FAQ data
 		LogTool.FunctionInAndOut(className, "loadFaqDataThread", InAndOut.In);
-		// A fresh load always restarts at page 1. After that page is shown on the UI thread,
-		// searchIndex becomes 2, so the footer refresh asks for the next page.
+		// A fresh load always restarts at page 1 and lifts a footer lock left by an earlier last
+		// page. After that page is shown on the UI thread, searchIndex becomes 2, so the footer
+		// refresh asks for the next page.
 		searchIndex = 1;
 		preDataSize = 0;
+		mPullToRefreshView.refreshUnlock();
 		Thread dataThread = new Thread(new Runnable() {
 
 			@Override

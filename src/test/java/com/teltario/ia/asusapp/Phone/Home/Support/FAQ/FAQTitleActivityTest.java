@@ -6,6 +6,7 @@ import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,7 +16,9 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.teltario.ia.asusapp.MainActivity;
+import com.teltario.ia.asusapp.Phone.Search.PhoneSearchTest;
 import com.teltario.ia.asusapp.R;
+import com.teltario.ia.asusapp.UIComponent.PullToRefreshView;
 import com.teltario.ia.asusapp.UIComponent.ShadowLocalActivityManager;
 import com.teltario.ia.asusapp.UIComponent.TabChildren;
 import com.teltario.ia.asusapp.UIComponent.TabGroupActivity;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.server.StandInServer;
 
@@ -67,6 +71,35 @@ public class FAQTitleActivityTest {
         WebView web = ((FAQDetailActivity) current(home)).webview;
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals("https://www.product-site.example/support/faq/warranty.htm", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Past the last page a filter starts a new search, whose footer pulls again. */
+    @Test
+    public void aFilterAfterTheLastPagePullsAgain() throws Exception {
+        StandInServer.ensureStarted();
+        MainActivity main = TabChildren.hub();
+        TabGroupActivity home = TabChildren.group(FAQTitleActivity.class, new Bundle());
+        GridView grid = ((FAQTitleActivity) current(home)).findViewById(R.id.faq_title_gv);
+        waitUntil(() -> grid.getAdapter().getCount() == 4);
+        grid.performItemClick(null, 0, 0);
+        FAQDetailActivity battery = current(home);
+        View page = page(battery, 0);
+        ListView questions = page.findViewById(R.id.faq_quest_lv);
+        waitUntil(() -> questions.getCount() == 3);
+        PullToRefreshView footer = page.findViewById(R.id.pull_refresh_view);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PhoneSearchTest.pull(footer); // page 2 is empty: the end
+        TabChildren.show(main, battery);
+        shadowOf(main).clickMenuItem(R.id.menu_faq_filter);
+        AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+        ListView keys = filter.findViewById(R.id.faqfilter_lv);
+        keys.getAdapter().getView(1, null, keys).findViewById(R.id.cb).performClick();
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> questions.getCount() == 1);
+        int[] pulls = {0};
+        footer.setOnFooterRefreshListener(v -> pulls[0]++);
+        PhoneSearchTest.pull(footer);
+        assertEquals(1, pulls[0]);
     }
 
     private static View page(FAQDetailActivity detail, int position) throws Exception {
