@@ -20,6 +20,7 @@ import com.teltario.api.member.SignUpRequest;
 import com.teltario.ia.asusapp.AsusAccountManager.AmCheckReceiver;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Login.LoginManager;
+import com.teltario.ia.asusapp.Phone.MemberCenter.Modify_Profile.ChangePWActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.Modify_Profile.ModifyProfileActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MyProfile.ChangePasswordActivity;
 import com.teltario.ia.asusapp.Phone.MemberCenter.MyProfile.MyProfileActivity;
@@ -131,14 +132,17 @@ public class MemberAccountTest {
     @Test
     public void changePasswordWithAnExpiredSessionSaysTheChangeFailed() throws Exception {
         MyGlobalVars.loginData.put("Ticket", "expired-1");
-        final Activity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
-        type(screen, R.id.edittext1, "oldpass12");
-        type(screen, R.id.edittext2, "newpass12");
-        type(screen, R.id.edittext3, "newpass12");
-        screen.findViewById(R.id.submit).performClick();
-        String wrong = screen.getString(R.string.setting_olderror), failed = screen.getString(R.string.setting_fail);
-        waitFor(() -> wrong.equals(lastMessage()) || failed.equals(lastMessage()));
-        assertEquals(failed, lastMessage());
+        for (Class<? extends Activity> form : java.util.Arrays.asList(ChangePasswordActivity.class, ChangePWActivity.class)) {
+            final Activity screen = Robolectric.buildActivity(form).setup().get();
+            type(screen, R.id.edittext1, "oldpass12");
+            type(screen, R.id.edittext2, "newpass12");
+            type(screen, R.id.edittext3, "newpass12");
+            screen.findViewById(R.id.submit).performClick();
+            String wrong = screen.getString(R.string.setting_olderror), failed = screen.getString(R.string.setting_fail);
+            waitFor(() -> wrong.equals(lastMessage()) || failed.equals(lastMessage()));
+            assertEquals(failed, lastMessage());
+            ShadowAlertDialog.reset();
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.teltario.api.model.ChangePasswordRequest;
 import com.teltario.api.model.GetTicketRequest;
 import com.teltario.api.model.VerifyPasswordRequest;
 import com.teltario.api.ApiClient;
+import com.teltario.api.exception.ApiException;
 import com.teltario.ia.asusapp.BaseActivity;
 import com.teltario.ia.asusapp.MyGlobalVars;
 import com.teltario.ia.asusapp.R;
@@ -73,8 +74,8 @@ public class ChangePWActivity extends BaseActivity{
 		}
 		else {
 			new AsyncTask<Void, Void, Integer>() {
-				// errorOld means the old password could not be verified. In that case the change
-				// request is never sent.
+				// errorOld means the server refused the old password. In that case, or when the check
+				// fails otherwise (errorFail), the change request is never sent.
 				private final int errorOld = 1, errorFail = 2, errorSuccess = 3;
 				@Override
 				protected void onPreExecute() {
@@ -84,12 +85,11 @@ public class ChangePWActivity extends BaseActivity{
 				@Override
 				protected Integer doInBackground(Void... params) {
 					try {
-						// Any exception here, including a network error, is reported as a wrong
-						// old password.
 						ApiClient.send(new VerifyPasswordRequest(oldPassword));
 					}catch (Exception e){
 						e.printStackTrace();
-						return errorOld;
+						// Only the server's refusal (400) means a wrong old password.
+						return e instanceof ApiException && ((ApiException) e).getStatusCode() == 400 ? errorOld : errorFail;
 					}
 					try{
 						ApiClient.send(new ChangePasswordRequest(newPassword));
