@@ -152,6 +152,16 @@ public class MyListAdapter3 extends BaseAdapter {
 	    	mProgressBar.setProgress(Percentage);  //進度條原始進度    
 		}
 		
+		// The selected position first, then the pos1/pos2 pair, then select-all. An image of -11
+		// means none was given, so the selected colour is used.
+		if (mSelectedPos == position) {
+			selectBgArea.setBackgroundResource(mSelectedPosImage == -11 ? mSelectedColor : mSelectedPosImage);
+		} else if (mSelectedPos1 == position || mSelectedPos2 == position) {
+			selectBgArea.setBackgroundResource(mSelectedPosImage1 == -11 ? mSelectedColor : mSelectedPosImage1);
+		} else if (mSelectedAll == -100) {
+			selectBgArea.setBackgroundResource(mSelectedColor);
+		}
+		
 		// No row matches until setOnTouchSelectedPosition is called, because the position starts
 		// at -1. PosString is used directly as a colour value, not as a resource id.
 		if (mSelectedOnTouchPos == position) {
