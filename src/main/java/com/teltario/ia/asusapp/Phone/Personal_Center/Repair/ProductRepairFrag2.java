@@ -25,10 +25,17 @@ public class ProductRepairFrag2 extends Fragment{
 	private ArrayList<HashMap<String, String>> listData = new ArrayList<HashMap<String, String>>(); 
 	private Context mContext;
 	private final String className = ProductRepairFrag2.class.getSimpleName();
+	/** For the framework, which recreates the fragment after rotation or a restore; the list comes back from the arguments. */
+	public ProductRepairFrag2() {
+	}
 	public ProductRepairFrag2(ArrayList<HashMap<String, String>> listData) {
 		LogTool.FunctionInAndOut(className, "ProductRepairFrag2", LogTool.InAndOut.In);
-		// Keeps the caller's list itself, so later changes to it show up here.
+		// Keeps the caller's list itself, so later changes to it show up here until the fragment
+		// is recreated; the arguments carry it into the new instance.
 		this.listData = listData;
+		Bundle args = new Bundle();
+		args.putSerializable("listData", listData);
+		setArguments(args);
 		LogTool.FunctionInAndOut(className, "ProductRepairFrag2", LogTool.InAndOut.Out);
 	}
 	@Override     
@@ -37,6 +44,8 @@ public class ProductRepairFrag2 extends Fragment{
 		// Rows are inflated with the activity's parent, the same context the inquiry form uses for
 		// its dialogs.
 		mContext = getActivity().getParent();
+		if (getArguments() != null)
+			listData = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("listData");
     	View v = inflater.inflate(R.layout.repair_result, container, false);
     	findView(v);
     	LogTool.FunctionReturn(className, "onCreateView");

@@ -2,8 +2,10 @@ package com.teltario.ia.asusapp.Phone.Personal_Center.MyTracker;
 
 import static com.teltario.ia.asusapp.Phone.MemberCenter.MemberAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,9 +18,13 @@ import com.teltario.ia.asusapp.R;
 import com.teltario.ia.asusapp.UIComponent.ChildTabGroup;
 import com.teltario.ia.asusapp.UIComponent.TabChildren;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -54,5 +60,13 @@ public class MyTrackTest {
         waitFor(() -> repair.findViewById(R.id.rma_result_lv) != null);
         // The list holds the open repair (the parser reads one state's list, the first not empty).
         assertEquals(1, ((ListView) repair.findViewById(R.id.rma_result_lv)).getAdapter().getCount());
+
+        // The screen is recreated (rotation): the result page comes back with its repair.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(repair, state);
+        ActivityController<ProductRepair> again = Robolectric.buildActivity(ProductRepair.class, repair.getIntent());
+        shadowOf(again.get()).setParent(repair.getParent());
+        again.setup(state).get().getFragmentManager().popBackStackImmediate();
+        assertEquals(1, ((ListView) again.get().findViewById(R.id.rma_result_lv)).getAdapter().getCount());
     }
 }
