@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
@@ -67,7 +70,19 @@ public class ShortcutCreator {
         return !prefs().getBoolean("booted", false);
     }
 
+    /**
+     * A shortcut is on the home screen. From API 26 the launcher asks the user, who may decline after
+     * the request was accepted, so only a pinned shortcut counts there.
+     */
     public boolean hasShortcut() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            for (ShortcutInfo pinned : context.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+                if (pinned.getId().equals("start")) {
+                    return true;
+                }
+            }
+            return false;
+        }
         return prefs().getBoolean("has_shortcut", false);
     }
 
