@@ -176,8 +176,9 @@ public class HomeCIOtitle_frag extends Fragment {
 			public void run() {
 				Log.d("myasus", "<DataThread><run><In>");
 				try {
+					// Both sizes are taken first, so a load that throws adds no rows again.
+					pre_size = after_size = listViewData.size();
 					MyGlobalVars.connectionAPI(parentActivity);
-					pre_size = listViewData.size();
 					getApiData(pos); // 開始連接網路 API
 					after_size = listViewData.size();
 					// The page counter advances only when the API added rows, so an empty response
