@@ -850,13 +850,15 @@ public class APIClass {
 		}
 	}
 
-	/** Appends a page of a Home CIO tab's articles to MyGlobalVars.HomeCIO[tab]. */
-	public void getHomeCIOByIndex(HashMap<String, String> params, int tab) {
+	/** Appends a page of a Home CIO tab's articles to MyGlobalVars.HomeCIO[tab]; false when the request failed. */
+	public boolean getHomeCIOByIndex(HashMap<String, String> params, int tab) {
 		GetHomeCIOByIndexApi api = new GetHomeCIOByIndexApi(params);
 		homeCioTabs(tab + 1);
-		if (api.Start()) {
+		boolean answered = api.Start();
+		if (answered) {
 			MyGlobalVars.HomeCIO.get(tab).addAll(api.getHomeCioData());
 		}
+		return answered;
 	}
 
 	public void getHomeCIOcategory() {

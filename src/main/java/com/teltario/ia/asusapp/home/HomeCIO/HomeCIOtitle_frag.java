@@ -36,7 +36,7 @@ public class HomeCIOtitle_frag extends Fragment {
 	private ArrayList<HashMap<String, String>> listViewData = new ArrayList<HashMap<String, String>>();
 	private ScrollView homecioScrollview;
 	private int release_point = 0;
-	private boolean drag_down, cate_full = false, isLoading = false;
+	private boolean drag_down, cate_full = false, isLoading = false, load_failed;
 	int pre_size, after_size;
 	private ProgressBar pb;
 	private RelativeLayout update_layout;
@@ -179,7 +179,7 @@ public class HomeCIOtitle_frag extends Fragment {
 					// Both sizes are taken first, so a load that throws adds no rows again.
 					pre_size = after_size = listViewData.size();
 					MyGlobalVars.connectionAPI(parentActivity);
-					getApiData(pos); // 開始連接網路 API
+					load_failed = !getApiData(pos); // 開始連接網路 API
 					after_size = listViewData.size();
 					// The page counter advances only when the API added rows, so an empty response
 					// retries the same page.
@@ -190,6 +190,7 @@ public class HomeCIOtitle_frag extends Fragment {
 					}
 				} catch (Exception e) {
 					isLoading = false;
+					load_failed = true;
 					e.printStackTrace();
 					Log.d("myasus", "<DataThread><run><Exception><"+e.toString()+"><"+e.getMessage()+">");
 				}
@@ -234,9 +235,12 @@ public class HomeCIOtitle_frag extends Fragment {
 													.getString(R.string.pull_update)); // 設定footerView
 																						// 文字為"拖曳更新"
 								}
+							} else if (load_failed) { // 載入失敗: 可再拖曳更新
+								pb.setVisibility(View.GONE);
+								footer_message.setText(parentActivity.getResources().getString(R.string.pull_update));
 							} else {
-								// No new rows means this category has no more pages, which blocks
-								// further pull loads.
+								// A load that got no new rows means this category has no more pages,
+								// which blocks further pull loads.
 								cate_full = true; // 判斷類別內容是否已經全部都更新了
 								CIOtitle.removeView(footerView); // 移除footerView
 							}
@@ -302,7 +306,8 @@ public class HomeCIOtitle_frag extends Fragment {
 		Log.d("myasus", "<HomeCIOtitle_frag><loadAPI><Out>");
 	}
 
-	private void getApiData(int item) { // 從 API 取得資料
+	/** False when the request failed. */
+	private boolean getApiData(int item) { // 從 API 取得資料
 		Log.d("myasus", "<HomeCIOtitle_frag><getApiData><In>");
 		
 		Log.d("JSP","item = "+Integer.toString(item));
@@ -322,18 +327,20 @@ public class HomeCIOtitle_frag extends Fragment {
 					MyGlobalVars.homeCIOcategoryData.get(item - 2).get("id"));
 			_Params.put("n", "10");
 		}
+		boolean answered;
 		try {
-			MyGlobalVars.Api.getHomeCIOByIndex(_Params, pos); // 連接 API 去取得資料
+			answered = MyGlobalVars.Api.getHomeCIOByIndex(_Params, pos); // 連接 API 去取得資料
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("myasus", "<HomeCIOtitle_frag><getApiData><Exception><"+e.toString()+"><"+e.getMessage()+">");
 			Log.d("myasus", "<HomeCIOtitle_frag><getApiData><Return>");
-			return;
+			return false;
 		}
 		// Rebinds to the shared per-position list so that callers comparing sizes see the rows the
 		// API added.
 		listViewData = MyGlobalVars.HomeCIO.get(pos);
 		Log.d("myasus", "<HomeCIOtitle_frag><getApiData><Out>");
+		return answered;
 	}
 
 	private void addview() { // 顯示 footerView 或無資料提示

@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.teltario.ia.asusapp.MyGlobalVars;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -81,6 +84,21 @@ public class HomeCIOTest {
         cio.getFragmentManager().executePendingTransactions();
         LinearLayout mobility = rows(cio);
         assertEquals("Managing phones at work", ((TextView) mobility.getChildAt(0).findViewById(R.id.phone_home_cio_title)).getText().toString());
+    }
+
+    @Test
+    public void aPullLoadThatFailsLeavesTheFooterToPullAgain() throws Exception {
+        HomeCIO cio = child(hub(), HomeCIO.class, new Intent());
+        LinearLayout latest = rows(cio);
+        // The server rejects page "x", so the next page's request fails.
+        ReflectionHelpers.<String[]>getField(cio.getFragmentManager().findFragmentById(R.id.cio_frag), "search_count")[0] = "x";
+        ScrollView scroll = cio.findViewById(R.id.homecio_scrollview);
+        scroll.scrollTo(0, 50);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        TextView footer = cio.findViewById(R.id.footer_text);
+        waitFor(() -> latest.getChildCount() != 5 || footer.getText().toString().equals(cio.getString(R.string.pull_update)));
+        assertEquals(5, latest.getChildCount());
     }
 
     @Test
