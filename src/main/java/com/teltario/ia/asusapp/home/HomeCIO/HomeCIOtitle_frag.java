@@ -291,10 +291,10 @@ public class HomeCIOtitle_frag extends Fragment {
 				DataThread.start();
 			} else {
 				listViewData = MyGlobalVars.HomeCIO.get(pos); // 從MyGlobalVars讀取已經取得之資料
-				// Derives the next page from the cached row count at 10 per page; for example, 25
-				// rows gives 25 / 10 + 1 = 3.
-				search_count[pos] = Integer.toString(MyGlobalVars.HomeCIO
-						.get(pos).size() / 10 + 1);
+				// Derives the next page from the cached row count at 10 per page, a short last page
+				// counting as a page; for example, 25 rows gives (25 + 9) / 10 + 1 = 4.
+				search_count[pos] = Integer.toString((MyGlobalVars.HomeCIO
+						.get(pos).size() + 9) / 10 + 1);
 				addview();
 			}
 		} catch (Exception e) {

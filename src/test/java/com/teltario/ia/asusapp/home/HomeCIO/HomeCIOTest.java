@@ -102,6 +102,26 @@ public class HomeCIOTest {
     }
 
     @Test
+    public void aCategoryOpenedAgainPullsThePageAfterItsRows() throws Exception {
+        HomeCIO cio = child(hub(), HomeCIO.class, new Intent());
+        rows(cio);
+        ListView categories = cio.findViewById(R.id.listview_category1);
+        categories.performItemClick(null, 3, 3);
+        cio.getFragmentManager().executePendingTransactions();
+        rows(cio);
+        categories.performItemClick(null, 0, 0);
+        cio.getFragmentManager().executePendingTransactions();
+        LinearLayout latest = rows(cio);
+        ScrollView scroll = cio.findViewById(R.id.homecio_scrollview);
+        scroll.scrollTo(0, 50);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        // Page 2 is empty: the four articles stay once and the footer goes.
+        waitFor(() -> latest.getChildCount() != 5);
+        assertEquals(4, latest.getChildCount());
+    }
+
+    @Test
     public void phoneListsArticlesUnderTheCategoryCardAndShowsOne() throws Exception {
         TabGroupActivity tab = hub();
         MyGlobalVars.Api.setHomeCIO();
