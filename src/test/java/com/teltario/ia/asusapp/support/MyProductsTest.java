@@ -169,6 +169,11 @@ public class MyProductsTest {
         ListView products = withUpdates.findViewById(R.id.myproduct_lv);
         waitFor(() -> products.getAdapter() != null);
         assertEquals(1, products.getAdapter().getCount());
+        // A tap on the product lists its files beside it and shows the first.
+        products.performItemClick(products.getAdapter().getView(0, null, products), 0, 0);
+        TextView first = withUpdates.findViewById(R.id.rightTextView);
+        waitFor(() -> first.getText().toString().contains("BIOS 301"));
+        assertEquals(1, ((ListView) withUpdates.findViewById(R.id.listWithGradient)).getAdapter().getCount());
         UpdateActivity updates = ChildTabGroup.start(UpdateActivity.class, new Intent().putExtra("from", "productUpdate").putExtra("model", "B14"));
         ListView files = updates.findViewById(R.id.listWithGradient);
         assertEquals(1, files.getAdapter().getCount());

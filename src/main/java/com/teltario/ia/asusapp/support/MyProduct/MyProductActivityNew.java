@@ -145,6 +145,7 @@ public class MyProductActivityNew extends TabGroupChildActivity{
 		// "productUpdate" row was clicked, so they may still be null here.
 		if(leftListView!=null){
 			categoryListData.removeAll(categoryListData);
+			categoryAdapter = new MyListAdapter(mContext, categoryListData, R.layout.tech_question_adapter, R.color.gray2);
 			categoryAdapter.setSelectedAll();
 			leftListView.setAdapter(categoryAdapter);
 		}
@@ -380,6 +381,7 @@ public class MyProductActivityNew extends TabGroupChildActivity{
 
 	private void setAdapterUpdate() {
 		Log.d("myasus","<MyProductActivityNew><setAdapterUpdate><In>");
+		categoryAdapter = new MyListAdapter(mContext, categoryListData, R.layout.tech_question_adapter, R.color.gray2);
 		categoryAdapter.setSelectedAll();
 		leftListView.setAdapter(categoryAdapter);
 		Log.d("myasus","<MyProductActivityNew><setAdapterUpdate><Out>");
