@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -89,6 +91,14 @@ public class ProductsBrowseTest {
         LinearLayout specs = (LinearLayout) view.findViewById(R.id.specsLin);
         assertTrue(specs.getChildCount() > 0);
         assertTrue(ProductHistory.getInstance().list().toString().contains("NB14A"));
+    }
+
+    /** A product from a message that the service does not know takes the loader away and says the fetch failed. */
+    @Test
+    public void anUnknownProductFromAMessageSaysSo() throws Exception {
+        Activity view = Robolectric.buildActivity(PhoneProductView.class, new Intent("fromMsgIntent").putExtra("hashID", "NONE")).setup().get();
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals(view.getString(R.string.server_return_fail), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     /** A tap whose screen is closed before the line's list comes back opens nothing. */

@@ -209,6 +209,15 @@ public class PhoneProductView extends ProductsBaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A failed fetch takes the loader away and says so, unless the screen is closing.
+                        if (!isFinishing()) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LoadingProgressDialog.getInstance().showError((BaseActivity) activity, R.string.server_return_fail);
+                                }
+                            });
+                        }
                     }
 
                     // Placed outside the try, so history is recorded even when the fetch fails.
