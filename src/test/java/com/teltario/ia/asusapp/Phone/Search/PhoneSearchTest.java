@@ -97,6 +97,16 @@ public class PhoneSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Ticks the FAQ filter's second key on the hub's menu and confirms it. */
+    public static void filterBySecondKey(MainActivity main, android.app.Activity screen) {
+        TabChildren.show(main, screen);
+        shadowOf(main).clickMenuItem(R.id.menu_faq_filter);
+        AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+        ListView keys = filter.findViewById(R.id.faqfilter_lv);
+        keys.getAdapter().getView(1, null, keys).findViewById(R.id.cb).performClick();
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     /** Past the last page a filter starts a new search, whose footer pulls again. */
     @Test
     public void aFilterAfterTheLastPagePullsAgain() throws Exception {
@@ -109,12 +119,7 @@ public class PhoneSearchTest {
         PullToRefreshView footer = battery.getTabPagerAdapter().getItem(2).getView().findViewById(R.id.pull_refresh_view);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         pull(footer); // page 2 is empty: the end
-        TabChildren.show(main, battery);
-        shadowOf(main).clickMenuItem(R.id.menu_faq_filter);
-        AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
-        ListView keys = filter.findViewById(R.id.faqfilter_lv);
-        keys.getAdapter().getView(1, null, keys).findViewById(R.id.cb).performClick();
-        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        filterBySecondKey(main, battery);
         waitFor(() -> faqs.getAdapter().getCount() == 1);
         int[] pulls = {0};
         footer.setOnFooterRefreshListener(v -> pulls[0]++);

@@ -6,7 +6,6 @@ import static com.teltario.ia.asusapp.UIComponent.TabChildren.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -89,12 +88,7 @@ public class FAQTitleActivityTest {
         PullToRefreshView footer = page.findViewById(R.id.pull_refresh_view);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PhoneSearchTest.pull(footer); // page 2 is empty: the end
-        TabChildren.show(main, battery);
-        shadowOf(main).clickMenuItem(R.id.menu_faq_filter);
-        AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
-        ListView keys = filter.findViewById(R.id.faqfilter_lv);
-        keys.getAdapter().getView(1, null, keys).findViewById(R.id.cb).performClick();
-        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PhoneSearchTest.filterBySecondKey(main, battery);
         waitUntil(() -> questions.getCount() == 1);
         int[] pulls = {0};
         footer.setOnFooterRefreshListener(v -> pulls[0]++);
